@@ -1,0 +1,7 @@
+package com.mingle.global.constants;
+
+/**
+ * Holds no members yet.
+ */
+public final class Constants {
+}

@@ -1,0 +1,36 @@
+package com.mingle.global.room;
+
+import android.content.Context;
+
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
+
+@Database @TypeConverters public abstract class GlobalDatabase extends RoomDatabase {
+
+    private static final Object lock = new Object();
+
+    private static volatile GlobalDatabase instance;
+
+    public abstract GlobalDao getGlobalDao();
+
+    /**
+     * Double-checked locking on a volatile field, so at most one instance is built per process.
+     */
+    public static GlobalDatabase getInstance(Context context) {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    // Database file name is "global_room".
+                    instance = Room.a(context, GlobalDatabase.class, "global_room")
+                       .e()
+                       .c()
+                       .d();
+                }
+            }
+        }
+
+        return instance;
+    }
+}

@@ -1,0 +1,1 @@
+package com.mingle.global.utils.rx

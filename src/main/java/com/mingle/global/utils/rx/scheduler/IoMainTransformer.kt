@@ -1,0 +1,6 @@
+package com.mingle.global.utils.rx.scheduler
+
+/**
+ * Adds no behaviour; scheduling comes entirely from BaseTransformer.
+ */
+class IoMainTransformer<T>(): BaseTransformer<T>()

@@ -1,0 +1,6 @@
+package com.mingle.global.utils.rx.scheduler
+
+/**
+ * Declares no members.
+ */
+object SchedulerUtils

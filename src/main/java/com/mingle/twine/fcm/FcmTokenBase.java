@@ -1,0 +1,7 @@
+package com.mingle.twine.fcm;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class FcmTokenBase {
+}

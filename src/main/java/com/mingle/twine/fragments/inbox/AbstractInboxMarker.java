@@ -1,0 +1,7 @@
+package com.mingle.twine.fragments.inbox;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class AbstractInboxMarker {
+}

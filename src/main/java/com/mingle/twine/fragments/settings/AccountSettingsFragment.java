@@ -1,0 +1,302 @@
+package com.mingle.twine.fragments.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.mingle.DutchCupid.R;
+import com.mingle.global.utils.KeyboardUtil;
+import com.mingle.twine.TwineApplication;
+import com.mingle.twine.activities.onboarding.password.ResetPasswordActivity;
+import com.mingle.twine.activities.settings.AccountSettingsActivity;
+import com.mingle.twine.databinding.FragmentAccountSettingsBinding;
+import com.mingle.twine.fragments.BaseFragment;
+import com.mingle.twine.fragments.dialog.CsFeedbackDialog;
+import com.mingle.twine.fragments.dialog.DeleteAccountDialog;
+import com.mingle.twine.fragments.dialog.LogoutConfirmDialog;
+import com.mingle.twine.fragments.dialog.SetPasswordConfirmDialog;
+import com.mingle.twine.injection.component.DaggerConfigPersistentComponent;
+import com.mingle.twine.injection.module.FragmentModule;
+import com.mingle.twine.utils.TwineDialogHelper;
+import com.mingle.twine.utils.TwineUtils;
+import com.mingle.twine.viewmodels.AccountSettingsViewModel;
+
+import javax.inject.Inject;
+
+public class AccountSettingsFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener {
+
+    @Inject
+    ViewModelProvider viewModelProvider;
+
+    private FragmentAccountSettingsBinding binding;
+    private AccountSettingsViewModel viewModel;
+
+    /**
+     * Registered as a field initializer so the launcher exists before the fragment reaches
+     * STARTED; registering later, for example inside a click handler, throws at runtime.
+     */
+    private final ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            this::onVerifyAccountResult
+    );
+
+    @Override
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Listeners are attached right after inflation, so every item routes through the shared
+        // debounce listener before the view is returned.
+        binding = FragmentAccountSettingsBinding.inflate(inflater, container, false);
+        setupClickListeners();
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Injection runs in onViewCreated, not onAttach, so viewModelProvider is null until this
+        // point; nothing earlier in the lifecycle may touch it.
+        DaggerConfigPersistentComponent.builder()
+                .appComponent(TwineApplication.instance.getAppComponent())
+                .build()
+                .fragmentComponent(new FragmentModule(this))
+                .inject(this);
+
+        // Observers are bound to the view lifecycle, so they detach in onDestroyView and a
+        // recreated view does not get duplicate callbacks.
+        viewModel = viewModelProvider.get(AccountSettingsViewModel.class);
+        viewModel.getLoadingLive().observe(getViewLifecycleOwner(), this::onLoadingStateChanged);
+        viewModel.getHasEmailLive().observe(getViewLifecycleOwner(), this::onVisibilityChanged);
+        viewModel.getDeleteErrorLive().observe(getViewLifecycleOwner(), this::showError);
+        viewModel.getCanLogoutLive().observe(getViewLifecycleOwner(), this::updatePasswordButtonText);
+        // The initial values are read synchronously so the screen is correct before the LiveData
+        // observers deliver their first value.
+        binding.enterToSendSwitch.setChecked(viewModel.isEnterToSend());
+        binding.passwordTitle.setText(viewModel.canLogout() ? R.string.tw_change_password : R.string.tw_set_password);
+        binding.aboutItem.setVisibility(viewModel.hasEmail() ? View.GONE : View.VISIBLE);
+        TwineUtils.setSwitchColor(getContext(), binding.enterToSendSwitch, R.color.tw_primaryColor);
+    }
+
+    /**
+     * A null value is ignored. A true value calls setActivityLoading(false) rather than true, and
+     * only a false value triggers notifyActivityUpdate.
+     */
+    private void onLoadingStateChanged(Boolean isLoading) {
+        if (isLoading != null) {
+            if (isLoading) {
+                setActivityLoading(false);
+            } else {
+                notifyActivityUpdate();
+            }
+        }
+    }
+
+    /**
+     * The Google logout row follows the email flag only when it is non-null, but the about row is
+     * refreshed on every emission, null included.
+     */
+    private void onVisibilityChanged(Boolean isVisible) {
+        if (isVisible != null) {
+            binding.googleLogoutItem.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        }
+        updateLinkVisibility();
+    }
+
+    private void showError(Throwable error) {
+        TwineUtils.handleError(requireActivity(), error);
+    }
+
+    /**
+     * Unboxes showChange directly, so a null emission from the can-logout LiveData throws a
+     * NullPointerException here.
+     */
+    private void updatePasswordButtonText(Boolean showChange) {
+        binding.passwordTitle.setText(showChange ? R.string.tw_change_password : R.string.tw_set_password);
+    }
+
+    private void setupClickListeners() {
+        binding.contentLayout.setOnTouchListener(this::onTouchHideKeyboard);
+        binding.verifyAccountItem.setOnClickListener(debounceClickListener);
+        binding.blockedListItem.setOnClickListener(debounceClickListener);
+        binding.notificationSettingsItem.setOnClickListener(debounceClickListener);
+        binding.languageSettingsItem.setOnClickListener(debounceClickListener);
+        binding.helpCenterItem.setOnClickListener(debounceClickListener);
+        binding.privacySettingsItem.setOnClickListener(debounceClickListener);
+        binding.playStoreItem.setOnClickListener(debounceClickListener);
+        binding.deleteAccountItem.setOnClickListener(debounceClickListener);
+        binding.enterToSendSwitch.setOnCheckedChangeListener(this);
+        binding.googleLogoutItem.setOnClickListener(debounceClickListener);
+        binding.termsOfServiceItem.setOnClickListener(debounceClickListener);
+        binding.contactUsItem.setOnClickListener(debounceClickListener);
+        binding.privacyPolicyItem.setOnClickListener(debounceClickListener);
+        binding.aboutItem.setOnClickListener(debounceClickListener);
+        binding.logoutItem.setOnClickListener(debounceClickListener);
+    }
+
+    /**
+     * One instance with a 300 ms window is shared by every row, so a rapid tap on a second row
+     * within that window is also ignored.
+     */
+    private final View.OnClickListener debounceClickListener = new AccountSettingsFragment$1(this, 300L);
+
+    // Accessors used by the click listener in AccountSettingsFragment$1.
+    static FragmentAccountSettingsBinding getBinding(AccountSettingsFragment fragment) {
+        return fragment.binding;
+    }
+
+    static ActivityResultLauncher<Intent> getActivityResultLauncher(AccountSettingsFragment fragment) {
+        return fragment.activityResultLauncher;
+    }
+
+    static void onDeleteAccountClicked(AccountSettingsFragment fragment) {
+        fragment.showDeleteAccountDialog();
+    }
+
+    static void onGoogleLogoutClicked(AccountSettingsFragment fragment) {
+        fragment.showGoogleLogoutWarning();
+    }
+
+    static void onLogoutClicked(AccountSettingsFragment fragment) {
+        fragment.requestLogout();
+    }
+
+    static void onSetPasswordClicked(AccountSettingsFragment fragment) {
+        fragment.requestPasswordSetup();
+    }
+
+    /**
+     * Also fires when setChecked is called in onViewCreated; this listener is attached first, so
+     * the view model gets its own current value written back.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (buttonView == binding.enterToSendSwitch && viewModel != null) {
+            viewModel.setEnterToSend(isChecked);
+        }
+    }
+
+    /**
+     * Returns false so the touch is not consumed and the content layout still scrolls and
+     * dispatches clicks.
+     */
+    private boolean onTouchHideKeyboard(View v, MotionEvent ev) {
+        withActivity(activity -> {
+            if (!activity.isFinishing() && activity.getCurrentFocus() != null) {
+                KeyboardUtil.hideKeyboard(activity);
+            }
+        });
+        return false;
+    }
+
+    private void showDeleteAccountDialog() {
+        withActivity(this::showDeleteAccountConfirm);
+    }
+
+    private void showGoogleLogoutWarning() {
+        withActivity(this::showGoogleLogoutWarningDialog);
+    }
+
+    private void requestLogout() {
+        withActivity(this::showLogoutConfirmDialog);
+    }
+
+    private void requestPasswordSetup() {
+        withActivity(this::showSetPasswordConfirmDialog);
+    }
+
+    /**
+     * The activity argument is unused; routing through withActivity only restricts the dialog to
+     * times when an activity is available.
+     */
+    private void showDeleteAccountConfirm(FragmentActivity activity) {
+        DeleteAccountDialog dialog = DeleteAccountDialog.newInstance();
+        dialog.setOnFeedbackClickListener(this::showCsFeedbackDialog);
+        dialog.show(getChildFragmentManager(), null);
+    }
+
+    /**
+     * Uses the child fragment manager so the feedback dialog shares this fragment's lifecycle, as
+     * the delete dialog that opens it does.
+     */
+    private void showCsFeedbackDialog(View view) {
+        CsFeedbackDialog dialog = CsFeedbackDialog.newInstance(1);
+        FragmentTransaction ft = getChildFragmentManager().s();
+        ft.add(dialog, CsFeedbackDialog.class.getName());
+        ft.j();
+    }
+
+    private void onGoogleLogoutConfirmed(View view) {
+        if (viewModel != null) {
+            viewModel.logoutGoogle();
+        }
+    }
+
+    private void showGoogleLogoutWarningDialog(FragmentActivity activity) {
+        TwineDialogHelper.showWarningDialog(activity,
+                getString(R.string.tw_warning),
+                getString(R.string.tw_setting_logout_google_warning_message),
+                this::onGoogleLogoutConfirmed,
+                null);
+    }
+
+    /**
+     * Only RESULT_OK refreshes the verified status; a cancelled or failed verification leaves the
+     * shown status unchanged.
+     */
+    private void onVerifyAccountResult(ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            if (viewModel != null) {
+                viewModel.refreshVerifiedStatus();
+            }
+        }
+    }
+
+    private void showLogoutConfirmDialog(FragmentActivity activity) {
+        LogoutConfirmDialog dialog = LogoutConfirmDialog.newInstance();
+        dialog.setOnConfirmListener(this::onLogoutConfirmed);
+        dialog.show(getChildFragmentManager(), null);
+    }
+
+    private void showSetPasswordConfirmDialog(FragmentActivity activity) {
+        SetPasswordConfirmDialog dialog = SetPasswordConfirmDialog.newInstance();
+        dialog.setOnConfirmListener(this::openResetPassword);
+        dialog.show(getChildFragmentManager(), null);
+    }
+
+    private void openResetPassword() {
+        Intent intent = new Intent(getContext(), ResetPasswordActivity.class);
+        startActivity(intent);
+    }
+
+    /**
+     * Logout is delegated to the host activity; under any other host activity the confirmed logout
+     * does nothing.
+     */
+    private void onLogoutConfirmed() {
+        withActivity(activity -> {
+            if (activity instanceof AccountSettingsActivity) {
+                ((AccountSettingsActivity) activity).logout();
+            }
+        });
+    }
+
+    /**
+     * Hides the about row when an email is present. It dereferences viewModel, so it must not run
+     * before onViewCreated has assigned it.
+     */
+    public void updateLinkVisibility() {
+        binding.aboutItem.setVisibility(viewModel.hasEmail() ? View.GONE : View.VISIBLE);
+    }
+}

@@ -1,0 +1,7 @@
+package com.mingle.twine.injection.component;
+
+/**
+ * Empty abstract type with no members; only subclasses can be created.
+ */
+public abstract class ComponentHolder {
+}

@@ -1,0 +1,255 @@
+package com.mingle.twine.viewmodels
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.mingle.twine.TwineApplication
+import com.mingle.twine.data.UserDataManager
+import com.mingle.twine.models.User
+import com.mingle.twine.models.eventbus.CanLogoutChangedEvent
+import com.mingle.twine.models.eventbus.UserSetttingUpdatedEvent
+import com.mingle.twine.models.requests.Base
+import com.mingle.twine.repository.AppRepository
+import com.mingle.twine.repository.UserRepository
+import com.mingle.twine.utils.SingleLiveEvent
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class AccountSettingsViewModel(application: Application) : AndroidViewModel(application) {
+
+  private val disposables = CompositeDisposable()
+
+  private val loadingLive = MutableLiveData<Boolean>()
+  private val saveError = SingleLiveEvent<Throwable>()
+  private val deleteError = SingleLiveEvent<Throwable>()
+  private val enterToSendLive = MutableLiveData<Boolean>()
+  private val hasEmailLive = MutableLiveData<Boolean>()
+  private val deleteResult = SingleLiveEvent<DeleteAccountResult>()
+  private val settingError = SingleLiveEvent<Throwable>()
+  private val canLogoutLive = MutableLiveData<Boolean>()
+
+  private lateinit var userRepository: UserRepository
+
+  private var user: User? = null
+
+  /**
+   * Only this constructor sets userRepository; a ViewModel built with the single-argument
+   * constructor has it uninitialized, and saveSettings would then throw.
+   */
+  constructor(application: Application, userRepository: UserRepository) : this(application) {
+    this.userRepository = userRepository
+    this.user = userRepository.userWithDefaults
+    this.user?.let {
+      hasEmailLive.p(!it.googleUserId.isNullOrEmpty())
+    }
+    enterToSendLive.p(false)
+    canLogoutLive.p(canLogout())
+    // Registration is guarded because registering the same subscriber twice with EventBus throws.
+    if (!EventBus.getDefault().k(this)) {
+      EventBus.getDefault().q(this)
+    }
+  }
+
+  private fun refreshEnterToSendState() {
+    val cachedUser = UserDataManager.instance.cachedUser
+    val asList = listOfNotNull(
+      cachedUser?.userSetting,
+      user?.userSetting
+    )
+    // The list holds two entries only when both the cached and the local setting are non-null;
+    // otherwise the unsaved-change flag is cleared.
+    if (asList.size != 2 || asList.size < 2) {
+      enterToSendLive.p(false)
+      return
+    }
+    asList[0]!!.let { settingFromCache ->
+      asList[1]!!.let { settingFromState ->
+        val isSameState = settingFromCache.isEnterToSend == settingFromState.isEnterToSend
+        // The flag is true when the local choice differs from the cached one, which marks an
+        // unsaved change.
+        enterToSendLive.p(!isSameState)
+      }
+    }
+  }
+
+  fun syncUserData() {
+    val asList = listOfNotNull(
+      UserDataManager.instance.cachedUser,
+      user
+    )
+    // Skips syncing unless both cached and local users exist, so the list order [cache, state]
+    // holds.
+    if (asList.size != 2) {
+      return
+    }
+    val userCache = asList[0]!!
+    val userState = asList[1]!!
+    with(userState) {
+      this.name = userCache.name
+      this.googleUserId = userCache.googleUserId
+      hasEmailLive.p(!this.googleUserId.isNullOrEmpty())
+    }
+  }
+
+  fun setEnterToSend(value: Boolean) {
+    user?.userSetting?.isEnterToSend = value
+    refreshEnterToSendState()
+  }
+
+  fun saveSettings() {
+    // A copy is sent so the request does not see later edits to the local setting.
+    val updatingSetting = user?.userSetting?.copy() ?: return
+    disposables.c(
+      userRepository.updateUserSetting(updatingSetting)
+        .w { loadingLive.p(true) }
+        .r { loadingLive.p(false) }
+        .a(
+          Consumer {
+            // A null error is posted to signal success, and the unsaved-change flag is cleared
+            // because the cache is assumed updated.
+            saveError.p(null)
+            enterToSendLive.p(false)
+          },
+          Consumer { saveError.p(it) }
+        )
+    )
+  }
+
+  fun deleteAccount(openRating: Boolean) {
+    // Uses the cached user's id; with no cached user nothing is sent.
+    val userId = UserDataManager.instance.cachedUser?.id ?: return
+    disposables.c(
+      AppRepository.B()
+        .h(userId)
+        .t { loadingLive.p(true) }
+        .p { loadingLive.p(false) }
+        .q { loadingLive.p(false) }
+      .g(TwineApplication.getInstance().createResetDataCompletable())
+        .f(
+          Action { deleteResult.p(DeleteAccountResult(openRating, null)) },
+          Consumer { deleteResult.p(DeleteAccountResult(openRating, it)) }
+        )
+    )
+  }
+
+  fun verifyAccount() {
+    val originalUser = user ?: return
+
+    val map = Base(getApplication<Application>()).a()
+    map["account_id"] = originalUser.googleUserId
+    disposables.c(
+      AppRepository.B()
+        .k(map)
+        .l { loadingLive.p(true) }
+        .k { user, per -> loadingLive.p(false) }
+        .a(Consumer { response ->
+          val cachedUser = UserDataManager.instance.cachedUser
+          // The cached and local users are both cleared of the account id and take the server's
+          // canLogout, defaulting to false, so both views agree.
+          cachedUser?.also {
+            it.googleUserId = null
+            it.canLogout = response?.canLogout ?: false
+          }
+          user?.googleUserId = null
+          user?.canLogout = response?.canLogout ?: false
+          hasEmailLive.p(false)
+          canLogoutLive.p(canLogout())
+        }, Consumer { deleteError.p(it) })
+    )
+  }
+
+  override fun onCleared() {
+    disposables.d()
+    // Unregister mirrors the guarded register; unregistering a subscriber that isn't registered
+    // only logs a warning in EventBus.
+    if (EventBus.getDefault().k(this)) {
+      EventBus.getDefault().s(this)
+    }
+  }
+
+  /**
+   * Reads the cached user, not the local copy, so it reflects changes announced by
+   * CanLogoutChangedEvent.
+   */
+  fun canLogout() = UserDataManager.instance.cachedUser?.canLogout ?: false
+
+
+  fun getCanLogoutLive(): LiveData<Boolean> = canLogoutLive
+
+  fun getEnterToSendLive(): LiveData<Boolean> = enterToSendLive
+
+  fun getDeleteResultLive() : LiveData<DeleteAccountResult> = deleteResult
+
+  fun getDeleteErrorLive(): LiveData<Throwable> = deleteError
+
+  fun getHasEmailLive(): LiveData<Boolean> = hasEmailLive
+
+  fun getSettingErrorLive(): LiveData<Throwable> = settingError
+
+  fun getSaveErrorLive(): LiveData<Throwable> = saveError
+
+  fun getLoadingLive(): LiveData<Boolean> = loadingLive
+
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  fun onEvent(event: CanLogoutChangedEvent) {
+    canLogoutLive.p(canLogout())
+  }
+
+  fun isEnterToSend() : Boolean = user?.userSetting?.isEnterToSend ?: false
+
+  fun hasEmail() : Boolean = !user?.googleUserId.isNullOrEmpty()
+
+  fun logout() {
+    // Logout is skipped when no user is cached.
+    UserDataManager.instance.cachedUser ?: return
+    disposables.c(
+      AppRepository.B()
+        .O()
+        .t { loadingLive.p(true) }
+        .p { loadingLive.p(false) }
+        .q { loadingLive.p(false) }
+      .g(TwineApplication.getInstance().createResetDataCompletable())
+        .f(
+          Action { settingError.p(null) },
+          Consumer { settingError.p(it) }
+        )
+    )
+  }
+
+  /**
+   * Copies the cached setting flags into the local setting so it matches after an external update;
+   * any local unsaved changes are overwritten.
+   */
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  fun onEvent(event: UserSetttingUpdatedEvent) {
+    val asList = listOfNotNull(
+      UserDataManager.instance.cachedUser?.userSetting,
+      user?.userSetting
+    )
+    if (asList.size != 2) {
+      return
+    }
+    val settingCache = asList[0]!!
+    val settingUser = asList[1]!!
+    with(settingUser) {
+      isEnterToSend = settingCache.isEnterToSend
+      isPushNotificationNewPromotionEnable = settingCache.isPushNotificationNewPromotionEnable
+      isPushNotificationNewHiEnable = settingCache.isPushNotificationNewHiEnable
+      isPushNotificationNewLikeEnable = settingCache.isPushNotificationNewLikeEnable
+      isPushNotificationNewMessageEnable = settingCache.isPushNotificationNewMessageEnable
+    }
+  }
+
+  /**
+   * openRating is carried through unchanged; throwable is null on success.
+   */
+  data class DeleteAccountResult(
+    val openRating: Boolean,
+    val throwable: Throwable?
+  )
+}

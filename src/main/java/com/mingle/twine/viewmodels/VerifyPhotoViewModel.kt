@@ -1,0 +1,304 @@
+package com.mingle.twine.viewmodels
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.mingle.global.utils.FileUtil
+import com.mingle.twine.TwineApplication
+import com.mingle.twine.activities.verifyaccount.VerifyPhotoActivity
+import com.mingle.twine.data.AppSharedPrefs
+import com.mingle.twine.data.UserDataManager
+import com.mingle.twine.models.eventbus.UploadVerifyPhotoEvent
+import com.mingle.twine.models.eventbus.VerificationPhotoEvent
+import com.mingle.twine.models.requests.UploadMedia
+import com.mingle.twine.models.response.amazons3.S3PhotoVerificationResponse
+import com.mingle.twine.repository.AppRepository
+import com.mingle.twine.utils.SingleLiveEvent
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class VerifyPhotoViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val _verificationResult = MutableLiveData<Any?>()
+    private val _loading = MutableLiveData<Boolean>()
+    private val _uploadError = MutableLiveData<Throwable?>()
+    private val _resetEvent = SingleLiveEvent<Throwable?>()
+    private val _submitEvent = SingleLiveEvent<Throwable?>()
+
+    private val disposables = CompositeDisposable()
+
+    private var _photoPath: String? = null
+    private var photoName: String? = null
+    private var _source: String? = null
+
+    init {
+        // Registration is guarded because EventBus rejects registering the same subscriber twice.
+        // onCleared undoes it, so the bus drops its reference to the view model.
+        if (!EventBus.getDefault().k(this)) {
+            EventBus.getDefault().q(this)
+        }
+
+        restorePhotoInfo()
+
+        val user = UserDataManager.instance.cachedUser
+        // The result may be null here, unlike the event handlers, which skip null results.
+        _verificationResult.p(user?.verificationResult)
+    }
+
+    fun getSubmitEvent(): LiveData<Throwable?> = _submitEvent
+
+    fun getResetEvent(): LiveData<Throwable?> = _resetEvent
+
+    fun getLoading(): LiveData<Boolean> = _loading
+
+    val samplePhotoUrl: String
+        get() {
+            val user = UserDataManager.instance.cachedUser
+            // Returns an empty string, never null, when there is no user or no sample URL.
+            return user?.samplePhotoUrl.orEmpty()
+        }
+
+    fun getSource(): String? = _source
+
+    fun getPhotoPath(): String? = _photoPath
+
+    fun getUploadError(): LiveData<Throwable?> = _uploadError
+
+    fun getVerificationResult(): LiveData<Any?> = _verificationResult
+
+    val isChannelPhotoEnabled: Boolean
+        get() {
+            val user = UserDataManager.instance.cachedUser
+            return user?.channelSetting?.isAllowToDeleteAccountWhenVerifyingPhoto ?: false
+        }
+
+    val isChannelVideoEnabled: Boolean
+        get() {
+            val user = UserDataManager.instance.cachedUser
+            return user?.channelSetting?.isAllowToLogoutWhenVerifyingPhoto ?: false
+        }
+
+    val isVerifiedUser: Boolean
+        get() {
+            val user = UserDataManager.instance.cachedUser
+            // This property is named isVerifiedUser, but it returns isScammed. It is false when
+            // there is no cached user.
+            return user?.isScammed ?: false
+        }
+
+    fun requestVerification() {
+        val user = UserDataManager.instance.cachedUser
+        if (user != null) {
+            // Loading is switched off on both success and error. The reset-data step runs after
+            // the request and before the outcome is reported, so a failure in either goes to
+            // postSubmitError.
+            disposables.c(
+                AppRepository.instance.requestVerification(user.id)
+                    .doOnSubscribe(Consumer { setLoadingTrue() })
+                    .p(Action { setLoadingFalse() })
+                    .q(Consumer { setLoadingFalseOnError() })
+                    .g(TwineApplication.instance.createResetDataCompletable())
+                    .subscribe(Action { clearSubmitEvent() }, Consumer { postSubmitError(it) })
+            )
+        }
+    }
+
+    fun resetVerification() {
+        val user = UserDataManager.instance.cachedUser
+        if (user != null) {
+            // Works like requestVerification. The user check only gates the call, because the
+            // reset request takes no id.
+            disposables.c(
+                AppRepository.instance.resetVerification()
+                    .doOnSubscribe(Consumer { setResetLoadingTrue() })
+                    .p(Action { resetLoading() })
+                    .q(Consumer { resetLoadingOnError() })
+                    .g(TwineApplication.instance.createResetDataCompletable())
+                    .subscribe(Action { clearResetEvent() }, Consumer { postResetError(it) })
+            )
+        }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Disposing stops the pending upload, request and reset streams, so their callbacks cannot
+        // post to LiveData after the view model is cleared.
+        disposables.d()
+        if (EventBus.getDefault().k(this)) {
+            EventBus.getDefault().s(this)
+        }
+    }
+
+    fun setSource(source: String?) {
+        _source = source
+    }
+
+    fun uploadPhoto(photoPath: String, photoName: String) {
+        savePhotoInfo(photoPath, photoName)
+
+        // Set loading state to true
+        _loading.p(true)
+        // Reading the file and building the request run on a background scheduler, and results
+        // come back on another, so the builder must only touch values captured before subscribing.
+        // photoName is read inside buildUploadMedia, which is why savePhotoInfo runs first.
+        disposables.c(Observable.fromCallable { buildUploadMedia(photoPath) }
+            .Y(Schedulers.a())
+            .L(Schedulers.c())
+            .z(this::uploadMedia)
+            .subscribe({ response ->
+                TwineApplication.instance.uploadPhotoFromSource(
+                    response.userPhoto,
+                    photoPath,
+                    response.items,
+                    _source ?: VerifyPhotoActivity.Source.UNKNOWN.value
+                )
+            }, { throwable -> handleUploadFailure(throwable) })
+        )
+
+    }
+
+    /**
+     * Runs on the main thread, so the LiveData setters can be called directly. It ends the loading
+     * that uploadPhoto started, and a null error means the upload finished without one.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: UploadVerifyPhotoEvent) {
+        _loading.p(false)
+
+        // Upload error
+        _uploadError.p(event.error)
+
+        val user = UserDataManager.instance.cachedUser
+        // The verification result is only re-posted when one exists, so a missing result never
+        // clears a value the UI already shows.
+        if (user != null) {
+            val verificationResult = user.verificationResult
+            if (verificationResult != null) {
+                _verificationResult.p(verificationResult)
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: VerificationPhotoEvent) {
+        val user = UserDataManager.instance.cachedUser
+        if (user != null) {
+            val verificationResult = user.verificationResult
+            if (verificationResult != null) {
+                _verificationResult.p(verificationResult)
+            }
+        }
+    }
+
+    /**
+     * Name and sample URL come from the view model's state, not from the arguments.
+     */
+    private fun buildUploadMedia(photoPath: String): UploadMedia {
+        val file = File(photoPath)
+        val media: UploadMedia = UploadMedia(getApplication<Application>())
+        media.setFileName(photoName)
+        media.setFileType(FileUtil.getFileType(file))
+        // length() is 0 when the file is missing, so the size sent can be 0.
+        media.setFileSize(file.length())
+        media.setSamplePhotoUrl(samplePhotoUrl)
+        return media
+    }
+
+    private fun uploadMedia(request: UploadMedia): Observable<S3PhotoVerificationResponse> {
+        return AppRepository.instance.uploadVerifyPhoto(request)
+    }
+
+    /**
+     * Stops loading, posts the upload error and re-posts the user's current verification result
+     */
+    private fun handleUploadFailure(throwable: Throwable) {
+        throwable.printStackTrace()
+
+        // Stop loading after an error occurred
+        _loading.p(false)
+
+        // Upload error
+        _uploadError.p(throwable)
+
+        // Show verification result if it has already there
+        val user = UserDataManager.instance.cachedUser
+        if (user != null) {
+            val verificationResult = user.verificationResult
+            if (verificationResult != null) {
+                _verificationResult.p(verificationResult)
+            }
+        }
+    }
+
+    private fun setLoadingTrue() {
+        _loading.p(true)
+    }
+
+    private fun setLoadingFalse() {
+        _loading.p(false)
+    }
+
+    private fun setLoadingFalseOnError() {
+        _loading.p(false)
+    }
+
+    private fun clearSubmitEvent() {
+        // A null value tells observers the submission succeeded; any non-null value is the error.
+        _submitEvent.p(null)
+    }
+
+    private fun postSubmitError(error: Throwable) {
+        _submitEvent.p(error)
+    }
+
+    private fun setResetLoadingTrue() {
+        _loading.p(true)
+    }
+
+    private fun resetLoading() {
+        _loading.p(false)
+    }
+
+    private fun resetLoadingOnError() {
+        _loading.p(false)
+    }
+
+    private fun clearResetEvent() {
+        // A null value signals success; a non-null value is the failure.
+        _resetEvent.p(null)
+    }
+
+    private fun postResetError(error: Throwable) {
+        _resetEvent.p(error)
+    }
+
+    private fun restorePhotoInfo() {
+        // Throws if no user is cached, so this view model must only be created after a user is
+        // loaded. init calls this before it reads the user safely.
+        val user = UserDataManager.instance.cachedUser!!
+        val id = user.id
+        _photoPath = AppSharedPrefs.instance.getVerifyPhotoPath(getApplication<Application>(), id)
+        photoName = AppSharedPrefs.instance.getVerifyPhotoName(getApplication<Application>(), id)
+    }
+
+    private fun savePhotoInfo(photoPath: String, photoName: String) {
+        this._photoPath = photoPath
+        this.photoName = photoName
+
+        // Throws if no user is cached. Path and name are stored per user id, so a later instance
+        // for the same user restores them in init.
+        val user = UserDataManager.instance.cachedUser!!
+        val id = user.id
+        AppSharedPrefs.instance.setVerifyPhotoName(getApplication<Application>(), id, photoName)
+        AppSharedPrefs.instance.setVerifyPhotoPath(getApplication<Application>(), id, photoPath)
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.mingle.twine.views.adapters;
+
+/**
+ * Declares no members.
+ */
+public abstract class AdapterBase {
+}

@@ -1,0 +1,49 @@
+package com.mingle.twine.views.adapters.viewholder.inbox;
+
+import android.app.Activity;
+import android.content.res.ColorStateList;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
+
+import com.mingle.DutchCupid.R;
+import com.mingle.inbox.model.InboxMessage;
+import com.mingle.twine.views.adapters.InboxMessagesRecycleViewAdapter;
+import com.mingle.twine.views.adapters.viewholder.inbox.base.InboxTypeStickerViewHolder;
+import com.mingle.twine.views.binding.InboxTypeStickerBinding;
+
+import java.util.ArrayList;
+
+/**
+ * Sticker bubble for incoming messages; the trailing true passed to the base marks the left side.
+ */
+public class InboxLeftTypeStickerViewHolder extends InboxTypeStickerViewHolder {
+    public InboxLeftTypeStickerViewHolder(InboxTypeStickerBinding binding, InboxMessagesRecycleViewAdapter.OnItemClickListener clickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener longClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener retryClickListener, Activity activity) {
+        super(binding, clickListener, longClickListener, retryClickListener, activity, true);
+    }
+
+    /**
+     * Report taps send the binding adapter position at tap time, not the position given to bind.
+     */
+    private void onReportClick(View view) {
+        clickListener.onItemSelected(getBindingAdapterPosition());
+    }
+
+    @Override
+    public void bind(InboxMessage message, int messagePosition, int totalMessageSize,
+                     boolean isSelected, ArrayList tailTypeList,
+                     boolean shouldShowSentDate) {
+        super.bind(message, messagePosition, totalMessageSize, isSelected, tailTypeList, shouldShowSentDate);
+        // The report button may be absent from the binding, and then report styling and clicks are
+        // skipped.
+        if (stickerBinding.reportButton != null) {
+            boolean isReported = message.isReported;
+            stickerBinding.reportButton.setImageResource(isReported ? 2131231415 : 2131231416);
+            // Tint follows message.isReported, primary color when reported and gray otherwise;
+            // activityRef must still be set.
+            ImageViewCompat.setImageTintList(stickerBinding.reportButton, ColorStateList.valueOf(ContextCompat.getColor(activityRef.get(), isReported ? R.color.tw_primaryColor : R.color.tw_gray_c0)));
+            stickerBinding.reportButton.setOnClickListener(this::onReportClick);
+        }
+    }
+}

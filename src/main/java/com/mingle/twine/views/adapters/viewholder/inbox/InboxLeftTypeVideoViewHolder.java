@@ -1,0 +1,106 @@
+package com.mingle.twine.views.adapters.viewholder.inbox;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
+
+import com.bumptech.glide.RequestManager;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.mingle.DutchCupid.R;
+import com.mingle.global.utils.GlideUtil;
+import com.mingle.inbox.model.InboxMessage;
+import com.mingle.twine.TwineApplication;
+import com.mingle.twine.utils.BlurTransformation;
+import com.mingle.twine.views.adapters.InboxMessagesRecycleViewAdapter;
+import com.mingle.twine.views.adapters.viewholder.inbox.base.InboxTypeVideoViewHolder;
+import com.mingle.twine.views.binding.InboxTypeVideoBinding;
+
+import java.util.ArrayList;
+
+/**
+ * Incoming (left-side) video message; adds a report flag and a tap-to-toggle blurred thumbnail on
+ * top of the base video binding.
+ */
+public class InboxLeftTypeVideoViewHolder extends InboxTypeVideoViewHolder {
+    public InboxLeftTypeVideoViewHolder(InboxTypeVideoBinding inboxTypeVideoBinding, InboxMessagesRecycleViewAdapter.OnItemClickListener onItemClickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener onItemLongClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener onItemRetryClickListener, Activity activity) {
+        super(inboxTypeVideoBinding, onItemClickListener, onItemLongClickListener, onItemRetryClickListener, activity, true);
+    }
+
+    private void onFlagClick(View view) {
+        this.clickListener.onItemSelected(getBindingAdapterPosition());
+    }
+
+    /**
+     * Flips the message's own isBlurred flag, so the choice survives rebinding of this row until
+     * the message object is replaced.
+     */
+    private void onBlurToggleClick(InboxMessage inboxMessage, View view) {
+        boolean z = inboxMessage.isBlurred;
+        inboxMessage.isBlurred = !z;
+        setOnCheckTypeBlur(!z);
+    }
+
+    /**
+     * Both views are nullable in the binding; when either is absent the blur state is left
+     * untouched rather than half-applied.
+     */
+    private void setOnCheckTypeBlur(boolean z) {
+        InboxTypeVideoBinding inboxTypeVideoBinding = this.videoBinding;
+        if (inboxTypeVideoBinding.blurredThumbnail == null || inboxTypeVideoBinding.blurToggle == null) {
+            return;
+        }
+        if (z) {
+            inboxTypeVideoBinding.blurredThumbnail.setVisibility(0);
+            this.videoBinding.blurToggle.setImageResource(2131231560);
+            return;
+        }
+        inboxTypeVideoBinding.blurredThumbnail.setVisibility(8);
+        this.videoBinding.blurToggle.setImageResource(2131231559);
+    }
+
+    @Override
+    public void bind(final InboxMessage inboxMessage, int i, int i2, boolean z, ArrayList<Long> arrayList, boolean z2) {
+        super.bind(inboxMessage, i, i2, z, arrayList, z2);
+        FloatingActionButton floatingActionButton = this.videoBinding.flagButton;
+        if (floatingActionButton != null) {
+            floatingActionButton.setImageResource(inboxMessage.isReported ? 2131231415 : 2131231416);
+            // Tint follows the reported state: primary color when reported, light gray otherwise.
+            ImageViewCompat.setImageTintList(this.videoBinding.flagButton, ColorStateList.valueOf(ContextCompat.getColor((Context) this.contextRef.get(), inboxMessage.isReported ? R.color.tw_primaryColor : R.color.tw_gray_c0)));
+            this.videoBinding.flagButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    InboxLeftTypeVideoViewHolder.this.onFlagClick(view);
+                }
+            });
+        }
+        // Without both blur views there is nothing to load or toggle, so the thumbnail request is
+        // skipped entirely.
+        InboxTypeVideoBinding inboxTypeVideoBinding = this.videoBinding;
+        if (inboxTypeVideoBinding.blurredThumbnail == null || inboxTypeVideoBinding.blurToggle == null) {
+            return;
+        }
+        GlideUtil.with(inboxTypeVideoBinding.blurredThumbnail.getContext(), requestManager -> loadThumbnail(inboxMessage, requestManager));
+        // Applied after starting the load so visibility matches isBlurred even before the image
+        // arrives.
+        setOnCheckTypeBlur(inboxMessage.isBlurred);
+        this.videoBinding.blurToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                InboxLeftTypeVideoViewHolder.this.onBlurToggleClick(inboxMessage, view);
+            }
+        });
+    }
+
+    /**
+     * Shows a primary-color placeholder until the blurred thumbnail (radius 40) loads; assumes
+     * attachedVideo is non-null.
+     */
+    private void loadThumbnail(InboxMessage inboxMessage, RequestManager requestManager) {
+        requestManager.load(inboxMessage.attachedVideo.thumbnailUrl).j().j0(new ColorDrawable(ContextCompat.getColor((Context) this.contextRef.get(), R.color.tw_primaryColor))).v0(new BlurTransformation(TwineApplication.instance, 40)).into(this.videoBinding.blurredThumbnail);
+    }
+}

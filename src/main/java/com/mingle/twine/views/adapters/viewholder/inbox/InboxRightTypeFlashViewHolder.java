@@ -1,0 +1,118 @@
+package com.mingle.twine.views.adapters.viewholder.inbox;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mingle.DutchCupid.R;
+import com.mingle.inbox.model.InboxMessage;
+import com.mingle.twine.views.adapters.InboxMessagesRecycleViewAdapter;
+import com.mingle.twine.views.adapters.viewholder.MessageViewHolderListener;
+import com.mingle.twine.views.adapters.viewholder.inbox.base.InboxMessageBaseViewHolder;
+import com.mingle.twine.views.binding.InboxRightTypeFlashBinding;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Outgoing flash message; shows a "click to view/play" prompt until the message has been viewed.
+ */
+public class InboxRightTypeFlashViewHolder extends InboxMessageBaseViewHolder {
+    private final InboxRightTypeFlashBinding binding;
+    private final WeakReference<MessageViewHolderListener> listenerRef;
+
+    public InboxRightTypeFlashViewHolder(InboxRightTypeFlashBinding inboxRightTypeFlashBinding, InboxMessagesRecycleViewAdapter.OnItemClickListener onItemClickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener onItemLongClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener onItemRetryClickListener, MessageViewHolderListener messageViewHolderListener, Activity activity) {
+        super(inboxRightTypeFlashBinding, onItemClickListener, onItemLongClickListener, onItemRetryClickListener, activity, false);
+        this.binding = inboxRightTypeFlashBinding;
+        // Held weakly so the holder does not keep the listener alive.
+        this.listenerRef = new WeakReference<>(messageViewHolderListener);
+    }
+
+    /**
+     * A tap is routed to the long-click listener's tap callback, reusing the long-press path to
+     * open the flash content.
+     */
+    private void onFlashClick(View view) {
+        InboxMessagesRecycleViewAdapter.OnItemLongClickListener onItemLongClickListener = this.longClickListener;
+        if (onItemLongClickListener != null) {
+            onItemLongClickListener.onItemLongClickTap(this.binding.root, getAdapterPosition(), false);
+        }
+    }
+
+    /**
+     * The retry button is hidden before the retry starts so it cannot be pressed twice for the
+     * same send.
+     */
+    private void onFlashRetryClick(InboxMessage inboxMessage, View view) {
+        if (this.retryListener != null) {
+            this.binding.retryButton.setVisibility(8);
+            this.retryListener.onRetryClick(inboxMessage);
+        }
+    }
+
+    private void bindFlash(final InboxMessage inboxMessage) {
+        this.binding.bubble.setBackgroundResource(R.drawable.right_flash_bg);
+        // Bubble background and container are set before the null check, so even a null message
+        // leaves the flash layout visible.
+        this.binding.flashContainer.setVisibility(0);
+        long currentTimeMillis = System.currentTimeMillis();
+        if (inboxMessage == null) {
+            return;
+        }
+        // Only unviewed messages (viewedAt of 0) get a prompt and tap handler; viewed ones keep
+        // whatever text the recycled views held.
+        if (inboxMessage.viewedAt == 0) {
+            this.binding.flashContainer.setVisibility(0);
+            // Checked in priority order: sticker/giphy type, then text not containing "Sticker",
+            // then photo, audio, video; the first match wins.
+            if ("sticker".equalsIgnoreCase(inboxMessage.messageType) || "giphy".equalsIgnoreCase(inboxMessage.messageType)) {
+                TextView textView = this.binding.flashText;
+                textView.setText(textView.getContext().getString(R.string.tw_flash_message_click_to_view));
+                this.binding.flashIcon.setImageResource(2131232282);
+            } else if (!TextUtils.isEmpty(inboxMessage.content) && !inboxMessage.content.contains("Sticker")) {
+                TextView textView2 = this.binding.flashText;
+                textView2.setText(textView2.getContext().getString(R.string.tw_flash_message_click_to_view));
+                this.binding.flashIcon.setImageResource(2131232282);
+            } else if (inboxMessage.attachedPhoto != null && (!TextUtils.isEmpty(inboxMessage.photoPath) || !TextUtils.isEmpty(inboxMessage.attachedPhoto.photoUrl))) {
+                TextView textView3 = this.binding.flashText;
+                textView3.setText(textView3.getContext().getString(R.string.tw_flash_message_click_to_view));
+                this.binding.flashIcon.setImageResource(2131232282);
+            } else if (inboxMessage.attachedAudio != null && (!TextUtils.isEmpty(inboxMessage.audioPath) || !TextUtils.isEmpty(inboxMessage.attachedAudio.audioUrl))) {
+                TextView textView4 = this.binding.flashText;
+                textView4.setText(textView4.getContext().getString(R.string.tw_flash_message_click_to_play));
+                this.binding.flashIcon.setImageResource(2131232272);
+            } else if (inboxMessage.attachedVideo != null && (!TextUtils.isEmpty(inboxMessage.videoPath) || !TextUtils.isEmpty(inboxMessage.attachedVideo.videoUrl))) {
+                TextView textView5 = this.binding.flashText;
+                textView5.setText(textView5.getContext().getString(R.string.tw_flash_message_click_to_play));
+                this.binding.flashIcon.setImageResource(2131232290);
+            }
+            this.binding.bubble.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    InboxRightTypeFlashViewHolder.this.onFlashClick(view);
+                }
+            });
+        }
+        // Retry visibility is reset in both branches, so a recycled row never keeps a stale retry
+        // button.
+        if ("failed".equalsIgnoreCase(inboxMessage.status)) {
+            this.binding.retryButton.setVisibility(0);
+            this.binding.retryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    InboxRightTypeFlashViewHolder.this.onFlashRetryClick(inboxMessage, view);
+                }
+            });
+        } else {
+            this.binding.retryButton.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void bind(InboxMessage inboxMessage, int i, int i2, boolean z, ArrayList<Long> arrayList, boolean z2) {
+        super.bind(inboxMessage, i, i2, z, arrayList, z2);
+        // The base bind runs first so the flash bubble background overrides the one it sets.
+        bindFlash(inboxMessage);
+    }
+}

@@ -1,0 +1,296 @@
+package com.mingle.twine.views.adapters.viewholder.inbox.base;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.mingle.DutchCupid.R;
+import com.mingle.global.utils.GlideUtil;
+import com.mingle.global.utils.Log;
+import com.mingle.global.utils.ThemeUtil;
+import com.mingle.global.utils.date.DateTimeUtil;
+import com.mingle.inbox.model.InboxMessage;
+import com.mingle.inbox.model.InboxSeenTime;
+import com.mingle.inbox.model.InboxUser;
+import com.mingle.twine.TwineApplication;
+import com.mingle.twine.data.UserDataManager;
+import com.mingle.twine.models.User;
+import com.mingle.twine.utils.BlurTransformation;
+import com.mingle.twine.utils.TwineDateTimeUtil;
+import com.mingle.twine.views.adapters.InboxMessagesRecycleViewAdapter;
+import com.mingle.twine.views.binding.InboxMessageBaseBinding;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+
+/**
+ * Common row binding for inbox messages: bubble shape, avatar, seen label, time, selection and
+ * click wiring. isLeft marks incoming rows.
+ */
+public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
+    protected WeakReference<Activity> activityRef;
+    protected InboxMessageBaseBinding binding;
+    protected InboxMessagesRecycleViewAdapter.OnItemClickListener clickListener;
+    protected final boolean isLeft;
+    protected InboxMessagesRecycleViewAdapter.OnItemLongClickListener longClickListener;
+    protected InboxMessagesRecycleViewAdapter.OnItemRetryClickListener retryListener;
+    protected ArrayList<InboxSeenTime> seenTimes;
+
+    public InboxMessageBaseViewHolder(InboxMessageBaseBinding inboxMessageBaseBinding, InboxMessagesRecycleViewAdapter.OnItemClickListener onItemClickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener onItemLongClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener onItemRetryClickListener, Activity activity, boolean z) {
+        super(inboxMessageBaseBinding.root);
+        this.binding = inboxMessageBaseBinding;
+        this.isLeft = z;
+        this.clickListener = onItemClickListener;
+        this.longClickListener = onItemLongClickListener;
+        this.retryListener = onItemRetryClickListener;
+        this.activityRef = new WeakReference<>(activity);
+    }
+
+    /**
+     * View types 10 through 16 are the incoming types; isOutgoingType separately treats 10 and 20
+     * as outgoing.
+     */
+    public static boolean isIncomingType(int i) {
+        return i == 10 || i == 11 || i == 12 || i == 13 || i == 14 || i == 15 || i == 16;
+    }
+
+    private void onMessageClick(InboxMessage inboxMessage, ArrayList<Long> arrayList, View view) {
+        toggleSelection(inboxMessage, arrayList);
+    }
+
+    /**
+     * A blurred avatar uses radius 100; otherwise it is center-cropped. The same placeholder is
+     * shown while loading and on error.
+     */
+    private void loadAvatar(final InboxUser inboxUser, final boolean z, final ImageView imageView, RequestManager requestManager) {
+        requestManager.load(inboxUser.profilePhotoUrl).i0(2131232401).t(2131232401).r().v0(z ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).Q0(new RequestListener<Drawable>() {
+            @Override
+            public boolean onLoadFailed(GlideException glideException, Object obj, Target<Drawable> target, boolean z2) {
+                // On failure, load the photo again with a ".jpg" suffix on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        GlideUtil.with(imageView.getContext(), requestManager2 -> requestManager2.load(inboxUser.profilePhotoUrl + ".jpg").i0(2131232401).t(2131232401).r().v0(z ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).into(imageView));
+                    }
+                });
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z2) {
+                return false;
+            }
+        }).into(imageView);
+    }
+
+    private void onAvatarClick(InboxUser inboxUser, ImageView imageView, View view) {
+        User cachedUser = UserDataManager.instance.getCachedUser();
+        // Tapping your own avatar does nothing; the listener fires only for another user while a
+        // cached user exists.
+        if (cachedUser != null && inboxUser != null && inboxUser.inboxUserId != cachedUser.inboxUserId) {
+            InboxMessagesRecycleViewAdapter.OnItemClickListener onItemClickListener = this.clickListener;
+            if (onItemClickListener != null) {
+                onItemClickListener.onItemViewClick(imageView, getBindingAdapterPosition());
+            }
+        }
+    }
+
+    private void onRetryClick(InboxMessage inboxMessage, View view) {
+        if (this.retryListener != null) {
+            this.binding.retryButton.setVisibility(8);
+            this.retryListener.onRetryClick(inboxMessage);
+        }
+    }
+
+    /**
+     * Always returns true, consuming the long press even without a listener so no click follows
+     * it.
+     */
+    private boolean onLongClick(View view) {
+        if (this.longClickListener != null) {
+            this.longClickListener.onItemLongClick(view, getBindingAdapterPosition(), isOutgoingType(getItemViewType()), !isIncomingType(getItemViewType()));
+        }
+        return true;
+    }
+
+    /**
+     * i is the item count, i2 the neighbouring row's view type and z decides the bubble shape when
+     * the neighbour is also incoming. The final position gets the "last" bubble; consecutive rows
+     * from one side hide the avatar (INVISIBLE keeps alignment).
+     */
+    protected void bind(final InboxMessage inboxMessage, int i, int i2, boolean z, final ArrayList<Long> arrayList, boolean z2) {
+        if (inboxMessage == null) {
+            return;
+        }
+        if (this.isLeft) {
+            if (getBindingAdapterPosition() == i - 1) {
+                this.binding.bubble.setBackgroundResource(2131232306);
+                this.binding.avatar.setVisibility(0);
+            } else if (isIncomingType(i2)) {
+                this.binding.avatar.setVisibility(4);
+                this.binding.bubble.setBackgroundResource(2131232308);
+            } else if (i2 != 3 && (!isIncomingType(i2) || i2 == 0)) {
+                this.binding.avatar.setVisibility(0);
+                this.binding.bubble.setBackgroundResource(2131232306);
+            } else if (z) {
+                this.binding.avatar.setVisibility(0);
+                this.binding.bubble.setBackgroundResource(2131232306);
+            } else {
+                this.binding.avatar.setVisibility(4);
+                this.binding.bubble.setBackgroundResource(2131232308);
+            }
+            bindUserAvatar(this.binding.avatar, inboxMessage, z2);
+        } else {
+            // Seen text is hidden first and shown again only when bindSeenAppearance finds a
+            // match, so recycled rows start hidden.
+            View view = this.binding.seenText;
+            if (view != null) {
+                view.setVisibility(8);
+            }
+            if (getBindingAdapterPosition() == i - 1) {
+                ThemeUtil.setTintedBackground(this.binding.bubble, 2131232307, R.color.tw_primaryColor);
+            } else if (!isIncomingType(i2)) {
+                ThemeUtil.setTintedBackground(this.binding.bubble, 2131232309, R.color.tw_primaryColor);
+            } else if (!isIncomingType(i2) && i2 != 0) {
+                if (z) {
+                    ThemeUtil.setTintedBackground(this.binding.bubble, 2131232307, R.color.tw_primaryColor);
+                } else {
+                    ThemeUtil.setTintedBackground(this.binding.bubble, 2131232309, R.color.tw_primaryColor);
+                }
+            } else {
+                ThemeUtil.setTintedBackground(this.binding.bubble, 2131232307, R.color.tw_primaryColor);
+            }
+            if ("failed".equalsIgnoreCase(inboxMessage.status)) {
+                this.binding.retryButton.setVisibility(0);
+                this.binding.retryButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view2) {
+                        InboxMessageBaseViewHolder.this.onRetryClick(inboxMessage, view2);
+                    }
+                });
+            } else {
+                this.binding.retryButton.setVisibility(8);
+            }
+            bindSeenAppearance(this.binding.seenText, inboxMessage);
+        }
+        bindTimeAndSelection(this.binding.bubble, this.binding.timeText, inboxMessage, arrayList);
+        this.binding.bubble.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public final boolean onLongClick(View view2) {
+                return InboxMessageBaseViewHolder.this.onLongClick(view2);
+            }
+        });
+    }
+
+    protected boolean isOutgoingType(int i) {
+        return i == 10 || i == 20;
+    }
+
+    public void setSeenTimes(ArrayList<InboxSeenTime> arrayList) {
+        this.seenTimes = arrayList;
+    }
+
+    private void bindSeenAppearance(TextView textView, InboxMessage inboxMessage) {
+        User cachedUser = UserDataManager.instance.getCachedUser();
+        // The seen label is shown only to users with an unexpired power account.
+        if (cachedUser == null || cachedUser.isPowerAccountExpired()) {
+            return;
+        }
+        long e = DateTimeUtil.parseMillis(inboxMessage.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+        if (this.seenTimes != null && this.activityRef != null && this.activityRef.get() != null && this.seenTimes.size() > 0) {
+            Iterator<InboxSeenTime> iterator = this.seenTimes.iterator();
+            while (iterator.hasNext()) {
+                InboxSeenTime next = iterator.next();
+                // Shown only for the current user's own non-flash message when the seen time is at
+                // or after its creation time; the first matching entry wins.
+                if (next.seenMessageId == inboxMessage.id && inboxMessage.user.inboxUserId == cachedUser.inboxUserId && inboxMessage.flashDuration == 0 && e > 0 && !TextUtils.isEmpty(next.seenAt) && e <= DateTimeUtil.parseMillis(next.seenAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ")) {
+                    textView.setVisibility(0);
+                    textView.setText(String.format(Locale.getDefault(), "%s %s", this.activityRef.get().getString(R.string.tw_inbox_seen), InboxMessagesRecycleViewAdapter.formatMessageTime(next.seenAt)));
+                    return;
+                }
+            }
+        }
+    }
+
+    private void bindTimeAndSelection(final View view, TextView textView, final InboxMessage inboxMessage, final ArrayList<Long> arrayList) {
+        if (textView != null) {
+            textView.setText(TwineDateTimeUtil.formatTimeAgo(textView.getContext(), inboxMessage.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+            // The time is visible only while the message is selected, and tapping the bubble
+            // toggles selection.
+            if (arrayList.contains(Long.valueOf(inboxMessage.id))) {
+                textView.setVisibility(0);
+            } else {
+                textView.setVisibility(8);
+            }
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view2) {
+                    InboxMessageBaseViewHolder.this.onMessageClick(inboxMessage, arrayList, view2);
+                }
+            });
+        }
+    }
+
+    private void bindUserAvatar(final ImageView imageView, InboxMessage inboxMessage, final boolean z) {
+        final InboxUser inboxUser = inboxMessage.user;
+        ImageView imageView2 = this.binding.avatarBadge;
+        // The badge is reset to GONE first and shown only for an excluded user with a visible
+        // avatar, so recycled rows do not keep it.
+        if (imageView2 != null) {
+            imageView2.setVisibility(8);
+        }
+        if (inboxUser != null) {
+            if (!TextUtils.isEmpty(inboxUser.profilePhotoUrl)) {
+                GlideUtil.with(imageView.getContext(), requestManager -> loadAvatar(inboxUser, z, imageView, requestManager));
+            } else {
+                imageView.setImageResource(2131232401);
+            }
+            View view = this.binding.avatar;
+            if (view != null && view.getVisibility() == 0 && this.binding.avatarBadge != null && inboxUser.isExcluded()) {
+                this.binding.avatarBadge.setVisibility(0);
+            }
+        }
+        // Attached even when the user is null; onAvatarClick ignores null users.
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view2) {
+                InboxMessageBaseViewHolder.this.onAvatarClick(inboxUser, imageView, view2);
+            }
+        });
+    }
+
+    /**
+     * Mutates the caller's shared selection list by message id; adding and removing are symmetric,
+     * so the list never holds duplicates.
+     */
+    public void toggleSelection(InboxMessage inboxMessage, ArrayList<Long> arrayList) {
+        if (arrayList.contains(Long.valueOf(inboxMessage.id))) {
+            arrayList.remove(Long.valueOf(inboxMessage.id));
+        } else {
+            arrayList.add(Long.valueOf(inboxMessage.id));
+        }
+        try {
+            // A position of -1 means the holder is detached, so there is no item to notify about.
+            if (this.clickListener != null && getBindingAdapterPosition() != -1) {
+                this.clickListener.onItemClick(getBindingAdapterPosition());
+            }
+        } catch (Exception e) {
+            Log.d(e);
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.mingle.twine.views.adapters.viewholder.inbox.base;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import com.mingle.DutchCupid.R;
+import com.mingle.inbox.model.InboxMessage;
+import com.mingle.twine.models.AudioMessageModel;
+import com.mingle.twine.utils.player.AudioPlayer;
+import com.mingle.twine.views.adapters.InboxMessagesRecycleViewAdapter;
+import com.mingle.twine.views.binding.InboxTypeAudioBinding;
+import com.mingle.twine.views.customviews.audioplayerview.AudioPlayerView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Audio message row; playback goes through the shared AudioPlayer, keyed by message id.
+ */
+public class InboxTypeAudioViewHolder extends InboxMessageBaseViewHolder {
+    private final AudioPlayer audioPlayer;
+    protected final InboxTypeAudioBinding audioBinding;
+
+    public InboxTypeAudioViewHolder(AudioPlayer audioPlayer, InboxTypeAudioBinding inboxTypeAudioBinding, InboxMessagesRecycleViewAdapter.OnItemClickListener onItemClickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener onItemLongClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener onItemRetryClickListener, Activity activity, boolean z) {
+        super(inboxTypeAudioBinding, onItemClickListener, onItemLongClickListener, onItemRetryClickListener, activity, z);
+        this.audioBinding = inboxTypeAudioBinding;
+        this.audioPlayer = audioPlayer;
+    }
+
+    private void onPlayPauseClick(InboxMessage inboxMessage) {
+        String str;
+        // State 1 means playing, so a tap pauses; any other state starts or resumes playback.
+        if (inboxMessage.attachedAudio.state == 1) {
+            this.audioPlayer.pause();
+            return;
+        }
+        // Prefer the local recording while it still exists on disk.
+        if (inboxMessage.isLocal && !TextUtils.isEmpty(inboxMessage.audioPath) && new File(inboxMessage.audioPath).exists()) {
+            str = inboxMessage.audioPath;
+        } else {
+            str = inboxMessage.attachedAudio.audioUrl;
+        }
+        this.audioPlayer.play(new AudioMessageModel(inboxMessage.id, str));
+    }
+
+    /**
+     * Long press only reaches the listener for non-incoming view types, but it is always consumed.
+     */
+    private boolean onAudioLongClick(int i, View view) {
+        if (this.longClickListener != null && !isIncomingType(getItemViewType())) {
+            this.longClickListener.onItemLongClick(view, i, isOutgoingType(getItemViewType()), !isIncomingType(getItemViewType()));
+        }
+        return true;
+    }
+
+    /**
+     * i is captured at bind time, so the long-click position can go stale if rows shift before
+     * rebinding.
+     */
+    private void bindAudio(AudioPlayerView audioPlayerView, final InboxMessage inboxMessage, final int i) {
+        if (inboxMessage.attachedAudio != null && (!TextUtils.isEmpty(inboxMessage.audioPath) || !TextUtils.isEmpty(inboxMessage.attachedAudio.audioUrl))) {
+            audioPlayerView.setVisibility(0);
+            audioPlayerView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public final boolean onLongClick(View view) {
+                    return InboxTypeAudioViewHolder.this.onAudioLongClick(i, view);
+                }
+            });
+            // 1 is playing and 3 is paused; every other state shows stopped.
+            int i2 = inboxMessage.attachedAudio.state;
+            if (i2 == 1) {
+                audioPlayerView.showPlaying();
+            } else if (i2 == 3) {
+                audioPlayerView.showPaused();
+            } else {
+                audioPlayerView.showStopped();
+            }
+            audioPlayerView.setProgress(inboxMessage.attachedAudio.progress);
+            audioPlayerView.setOnPlayPauseClickListener(new AudioPlayerView.IPlayPauseClickListener() {
+                @Override
+                public final void onPlayPauseClick() {
+                    InboxTypeAudioViewHolder.this.onPlayPauseClick(inboxMessage);
+                }
+            });
+            return;
+        }
+        audioPlayerView.setVisibility(8);
+    }
+
+    @Override
+    public void bind(InboxMessage inboxMessage, int i, int i2, boolean z, ArrayList<Long> arrayList, boolean z2) {
+        super.bind(inboxMessage, i, i2, z, arrayList, z2);
+        View view = this.audioBinding.bubble;
+        // Clears the bubble background the base bind set, so the player view stands without a
+        // bubble.
+        view.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.tw_transparent_color));
+        bindAudio(this.audioBinding.audioPlayerView, inboxMessage, getBindingAdapterPosition());
+    }
+}
