@@ -25,7 +25,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public List a() {
+  public List collectDependencies() {
     final ArrayList list = new ArrayList<>(2);
     // Two mappers are returned, matching the list's initial capacity of 2.
     list.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
@@ -34,7 +34,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding b(DataBindingComponent component, View view,
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view,
       int layoutId) {
     final int tagRequiredCheck = tagRequiredLayouts.get(layoutId);
     // The table is empty, so the lookup yields 0 and this check never throws as things stand.
@@ -47,7 +47,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding c(DataBindingComponent component, View[] view,
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] view,
       int layoutId) {
     // A null or empty view array gives null before view[0] is read.
     if(view == null || view.length == 0) {
@@ -64,7 +64,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public int d(String tag) {
+  public String convertBrIdToString(int localId) {
+    return (String) InnerBrLookup.brNames.get(localId);
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
     // A null tag maps to 0, which means no layout.
     if (tag == null) { return 0; }
     final Integer tmpVal = (Integer) InnerLayoutIdLookup.layoutIds.get(tag);

@@ -62,6 +62,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public String convertBrIdToString(int localId) {
+    return (String) InnerBrLookup.brNames.get(localId);
+  }
+
+  @Override
   public int getLayoutId(String tag) {
     // A null tag maps to 0, the same value as an unknown tag.
     if (tag == null) {

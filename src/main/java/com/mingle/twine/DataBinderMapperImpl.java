@@ -712,7 +712,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * be resolved by one of them.
      */
     @Override
-    public List<DataBinderMapper> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // The capacity of 5 equals the number of mappers added. A new list is built on each call.
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(5);
         // The order of the list is the order the mappers are added. Only these five are returned.
@@ -730,7 +730,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * IllegalArgumentException for a tag that does not match.
      */
     @Override
-    public ViewDataBinding b(DataBindingComponent bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         // SparseIntArray.get returns 0 for a layout id that was never registered, so 0 means "not
         // one of this module's layouts", and the method falls through to return null.
         int localizedLayoutId = layoutIdMap.get(layoutId);
@@ -2252,7 +2252,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * returns null.
      */
     @Override
-    public ViewDataBinding c(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // A null or empty array returns null before any lookup, so views[0] below is never read
         // out of bounds.
         if (views == null || views.length == 0) {
@@ -2279,7 +2279,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * unknown tag.
      */
     @Override
-    public int d(String tag) {
+    public int getLayoutId(String tag) {
         // A null tag maps to 0, the same value returned for an unknown tag. Callers cannot tell
         // the two cases apart.
         if (tag == null) {
@@ -2292,5 +2292,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // The value is unboxed only after the null check, so an unknown key returns 0 instead of
         // throwing a NullPointerException.
         return tmpVal == null ? 0 : tmpVal;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return (String) InnerBrLookup.variableNames.get(localId);
     }
 }

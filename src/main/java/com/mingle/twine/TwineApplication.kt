@@ -178,7 +178,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         try {
             super.attachBaseContext(LanguageUtil.applyLanguage(base))
         } catch (ignore: Throwable) {
-            Log.d(ignore)
+            Log.debugThrowable(ignore)
         }
     }
 
@@ -210,7 +210,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
             val innerEvent = pendingMatchEvents.poll() ?: break
             // A match is accepted when any one of the four ids (app ids or inbox ids, from either
             // side) equals the partner's.
-            if (innerEvent.fromUserId != inboxUser.id && innerEvent.toUserId != inboxUser.id && innerEvent.fromInboxUserId != inboxUser.inboxUserId && innerEvent.toInboxUserId != inboxUser.inboxUserId) {
+            if (innerEvent.userId != inboxUser.id && innerEvent.matchedUserId != inboxUser.id && innerEvent.inboxUserId != inboxUser.inboxUserId && innerEvent.matchedInboxUserId != inboxUser.inboxUserId) {
                 continue
             }
             // One timestamp serves as both group id and time, so every stored match notification
@@ -222,11 +222,11 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                 message = innerEvent.message
             }
             val matchedInfo = Notification.MatchedInfo(
-                innerEvent.fromUserId,
-                innerEvent.toUserId,
-                innerEvent.fromInboxUserId,
-                innerEvent.toInboxUserId,
-                innerEvent.matchedPartnerAvatar
+                innerEvent.userId,
+                innerEvent.matchedUserId,
+                innerEvent.inboxUserId,
+                innerEvent.matchedInboxUserId,
+                innerEvent.avatarUrl
             )
             pushEntity.data = matchedInfo
             RoomDataBaseHelper.insertNotification(pushEntity)
@@ -282,11 +282,11 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                     .a(
                         object : EmojiCompat.InitCallback() {
                             override fun a(throwable: Throwable?) {
-                                Log.i("initEmojiDownloadableFont", "onFailed: $throwable")
+                                Log.info("initEmojiDownloadableFont", "onFailed: $throwable")
                             }
 
                             override fun b() {
-                                Log.i("initEmojiDownloadableFont", "onInitialized")
+                                Log.info("initEmojiDownloadableFont", "onInitialized")
                             }
                         },
                     )
@@ -750,7 +750,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                         )
 
                     UserSharedPrefs.getInstance()
-                        .clear(application.applicationContext)
+                        .clearCache(application.applicationContext)
                     TwineUtils.clearData(application.applicationContext)
                     TwineFileUtil.clearCacheFiles(application.applicationContext)
 

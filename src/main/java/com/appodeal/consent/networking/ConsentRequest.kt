@@ -54,8 +54,7 @@ internal class ConsentRequest(
             hasObject("sdk", jsonObject(SdkJsonBuilder(this@ConsentRequest)))
             // The consent object is embedded as given, without copying or validation.
             hasObject("consent", consent)
-            // A null coppa is passed to hasValue as is; the shown code does not say whether the
-            // key is then dropped or written as null.
+            // A null coppa leaves the key out.
             hasValue("coppa", coppa)
             hasValue("ver", version)
         }.toString()

@@ -230,7 +230,7 @@ class ActionTokenInterceptor(
         // Settings load lazily on first use. If the stored list is empty or missing, the load is
         // retried on every request.
         if (settings.isEmpty()) {
-            val response = GlobalDataBaseHelper.loadActionTokenSettings(context)
+            val response = GlobalDataBaseHelper.getActionTokenSetting(context)
 
             if (response != null)
                 settings = response.settings
@@ -241,7 +241,7 @@ class ActionTokenInterceptor(
         // setting's scope joined to the path with "/".
         settingParam.actionToken?.let {
             val token =
-                ActionTokenUtil.generateActionToken(
+                ActionTokenUtil.hashActionToken(
                     salt,
                     it.scope + "/" + settingParam.path,
                     settingParam.deviceId,
@@ -255,7 +255,7 @@ class ActionTokenInterceptor(
             if (it.integrityEnabled)
                 // This blocks the calling OkHttp thread until the integrity token call returns.
                 runBlocking {
-                    val tokenResponse = integrityTokenExecutor.getIntegrityToken(token)
+                    val tokenResponse = integrityTokenExecutor.getToken(token)
 
                     if (tokenResponse.isSuccess)
                         requestBuilder.addHeader(
@@ -294,7 +294,7 @@ class ActionTokenInterceptor(
      * This replaces the cached settings. A null result from the database keeps the current list.
      */
     fun reloadSettings() {
-        val response = GlobalDataBaseHelper.loadActionTokenSettings(context)
+        val response = GlobalDataBaseHelper.getActionTokenSetting(context)
         if (response != null)
             settings = response.settings
     }

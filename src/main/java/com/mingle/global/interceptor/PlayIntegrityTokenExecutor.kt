@@ -58,8 +58,8 @@ class PlayIntegrityTokenExecutor(
         EventBus.getDefault().post(
             PlayIntegrityTokenFailureEvent(
                 errorCode = code,
-                errorCodeName = code?.let(::errorCodeName),
-                message = exception.message
+                errorCodeString = code?.let(::errorCodeName),
+                errorMessage = exception.message
             )
         )
     }

@@ -32,64 +32,64 @@ public final class GlobalDao_Impl implements GlobalDao {
         this.__db = __db;
         this.__insertionAdapterOfActionTokenSettingResponse = new EntityInsertionAdapter<ActionTokenSettingResponse>(__db) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // REPLACE means inserting a row with an existing lastChangedAt overwrites that
                 // row.
                 return "INSERT OR REPLACE INTO `ActionTokenSettingResponse` (`settings`,`lastChangedAt`) VALUES (?,?)";
             }
 
             @Override
-            protected void i(SupportSQLiteStatement stmt, ActionTokenSettingResponse value) {
+            protected void bind(SupportSQLiteStatement stmt, ActionTokenSettingResponse value) {
                 final String _tmp;
                 _tmp = ActionTokenListConverter.fromActionTokenList(value.getSettings());
                 // A null converted list is bound as SQL NULL, which the NOT NULL settings column
                 // will reject.
                 if (_tmp == null) {
-                    stmt.x0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.f0(1, _tmp);
+                    stmt.bindString(1, _tmp);
                 }
-                stmt.f0(2, value.getLastChangedAt());
+                stmt.bindString(2, value.getLastChangedAt());
             }
         };
         this.__deletionAdapterOfActionTokenSettingResponse = new EntityDeletionOrUpdateAdapter<ActionTokenSettingResponse>(__db) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // Deletion matches only on the primary key, lastChangedAt.
                 return "DELETE FROM `ActionTokenSettingResponse` WHERE `lastChangedAt` = ?";
             }
 
             @Override
-            protected void i(SupportSQLiteStatement stmt, ActionTokenSettingResponse value) {
-                stmt.f0(1, value.getLastChangedAt());
+            protected void bind(SupportSQLiteStatement stmt, ActionTokenSettingResponse value) {
+                stmt.bindString(1, value.getLastChangedAt());
             }
         };
     }
 
     @Override
     public long insert(ActionTokenSettingResponse setting) {
-        // Each write runs in its own transaction; j() in the finally block ends it, and it commits
-        // only if G() was reached.
-        __db.d();
-        __db.e();
+        // Each write runs in its own transaction; endTransaction() in the finally block ends it, and
+        // it commits only if setTransactionSuccessful() was reached.
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            long _result = __insertionAdapterOfActionTokenSettingResponse.l(setting);
-            __db.G();
+            long _result = __insertionAdapterOfActionTokenSettingResponse.insertAndReturnId(setting);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.j();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void delete(ActionTokenSettingResponse setting) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfActionTokenSettingResponse.j(setting);
-            __db.G();
+            __deletionAdapterOfActionTokenSettingResponse.handle(setting);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.j();
+            __db.endTransaction();
         }
     }
 
@@ -98,12 +98,12 @@ public final class GlobalDao_Impl implements GlobalDao {
         // Newest row by lastChangedAt, compared as TEXT, so ordering is by string and not by time
         // value.
         final String _sql = "SELECT * FROM ActionTokenSettingResponse ORDER BY lastChangedAt DESC LIMIT 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
-        __db.d();
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfSettings = CursorUtil.e(_cursor, "settings");
-            final int _cursorIndexOfLastChangedAt = CursorUtil.e(_cursor, "lastChangedAt");
+            final int _cursorIndexOfSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "settings");
+            final int _cursorIndexOfLastChangedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastChangedAt");
             final ActionTokenSettingResponse _result;
             if (_cursor.moveToFirst()) {
                 final String _tmp;

@@ -15,7 +15,7 @@ class GlobalDataBaseHelper {
          */
         fun clearDatabase(applicationContext: Context) {
             // Failures are only printed, so callers cannot tell whether the tables were cleared.
-            // Room rejects this call on the main thread.
+            // The database allows main-thread queries, so this also runs on the main thread.
             try {
                 GlobalDatabase.getInstance(applicationContext).clearAllTables()
             } catch (ex: Exception) {
@@ -32,7 +32,7 @@ class GlobalDataBaseHelper {
         @JvmStatic
         fun getActionTokenSetting(applicationContext: Context): ActionTokenSettingResponse? {
             // This runs synchronously on the calling thread.
-            return GlobalDatabase.getInstance(applicationContext).globalDao().getActionTokenSetting()
+            return GlobalDatabase.getInstance(applicationContext).getGlobalDao().getLatest()
         }
 
 
@@ -56,11 +56,11 @@ class GlobalDataBaseHelper {
             // The old row is deleted only when its lastChangedAt is non-empty. A cached row with a
             // null or empty timestamp is left in place.
             if (cachedActionTokenSettingResponse?.lastChangedAt?.isNotEmpty() == true)
-                GlobalDatabase.getInstance(applicationContext).globalDao()
+                GlobalDatabase.getInstance(applicationContext).getGlobalDao()
                     .delete(cachedActionTokenSettingResponse)
             // The delete and the insert are separate calls, and the insert runs even when nothing
             // was deleted.
-            GlobalDatabase.getInstance(applicationContext).globalDao()
+            GlobalDatabase.getInstance(applicationContext).getGlobalDao()
                 .insert(actionTokenSettingResponse)
         }
 

@@ -7,7 +7,10 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.TypeConverters;
 
-@Database @TypeConverters public abstract class GlobalDatabase extends RoomDatabase {
+import com.mingle.global.model.converters.ActionTokenListConverter;
+import com.mingle.global.model.response.ActionTokenSettingResponse;
+
+@Database(entities = {ActionTokenSettingResponse.class}, version = 4) @TypeConverters({ActionTokenListConverter.class}) public abstract class GlobalDatabase extends RoomDatabase {
 
     private static final Object lock = new Object();
 
@@ -23,10 +26,10 @@ import androidx.room.TypeConverters;
             synchronized (lock) {
                 if (instance == null) {
                     // Database file name is "global_room".
-                    instance = Room.a(context, GlobalDatabase.class, "global_room")
-                       .e()
-                       .c()
-                       .d();
+                    instance = Room.databaseBuilder(context, GlobalDatabase.class, "global_room")
+                       .fallbackToDestructiveMigration()
+                       .allowMainThreadQueries()
+                       .build();
                 }
             }
         }

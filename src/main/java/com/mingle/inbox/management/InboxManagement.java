@@ -77,7 +77,7 @@ import com.uber.autodispose.ScopeProvider;
 
 import io.reactivex.schedulers.Schedulers;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -959,7 +959,7 @@ public class InboxManagement {
         InboxSendMessageEvent event = new InboxSendMessageEvent();
         event.setStatus("failed");
         event.setError(throwable);
-        event.setDirectConversation(true);
+        event.setNewConversation(true);
         EventBus.getDefault().m(event);
     }
 
@@ -989,7 +989,7 @@ public class InboxManagement {
             }
         }
         InboxSendMessageEvent event = new InboxSendMessageEvent();
-        event.setDirectConversation(true);
+        event.setNewConversation(true);
         event.setStatus("success");
         event.setConversationId(conversationId);
         EventBus.getDefault().m(event);
@@ -1420,7 +1420,7 @@ public class InboxManagement {
         }
         InboxGetLatestMessageEvent event = new InboxGetLatestMessageEvent();
         event.setStatus("success");
-        event.setHasMore(shouldFetchMore);
+        event.setLoading(shouldFetchMore);
         event.setConversationId(conversationId);
         EventBus.getDefault().m(event);
     }
@@ -1470,7 +1470,7 @@ public class InboxManagement {
         InboxGetMoreMessageEvent event = new InboxGetMoreMessageEvent();
         event.setStatus("success");
         event.setMessages(filteredMessages);
-        event.setHasMore(shouldFetchMore);
+        event.setLoading(shouldFetchMore);
         event.setConversationId(conversationId);
         EventBus.getDefault().m(event);
     }
@@ -1698,7 +1698,7 @@ public class InboxManagement {
         }
         InboxMessageCreatedEvent event = new InboxMessageCreatedEvent();
         event.setConversationId(conversationId);
-        event.setFetchIfMissing(fetchIfMissing);
+        event.setNewConversation(fetchIfMissing);
         EventBus.getDefault().m(event);
     }
 
@@ -1993,7 +1993,7 @@ public class InboxManagement {
             if (pendingConversationIds.contains(conversationId)) {
                 InboxMessageCreatedEvent event = new InboxMessageCreatedEvent();
                 event.setConversationId(conversationId);
-                event.setFetchIfMissing(fetchIfMissing);
+                event.setNewConversation(fetchIfMissing);
                 EventBus.getDefault().m(event);
                 pendingConversationIds.remove((Integer) conversationId);
             }
@@ -2552,7 +2552,7 @@ public class InboxManagement {
                 }, (Throwable throwable) -> {
                     InboxCanSendMessageEvent event = new InboxCanSendMessageEvent();
                     event.setTargetInboxUserId(targetInboxUserId);
-                    event.setFailure(throwable);
+                    event.setError(throwable);
                     EventBus.getDefault().m(event);
                 });
     }

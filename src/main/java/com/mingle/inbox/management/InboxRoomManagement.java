@@ -61,7 +61,7 @@ public class InboxRoomManagement {
         ((CompletableSubscribeProxy) Completable.w(() -> deleteAll())
                 .D(Schedulers.c())
                 .i(AutoDispose.a(ScopeProvider.UNBOUND)))
-                .f(() -> {}, throwable -> Log.e("deleteDatabase", throwable.getMessage()));
+                .f(() -> {}, throwable -> Log.error("deleteDatabase", throwable.getMessage()));
     }
 
     /**

@@ -134,7 +134,7 @@ open class InboxConversation : Serializable {
         if (encounterLikeByUserIds != null) {
             if (!ArrayUtil.contains(encounterLikeByUserIds, inboxUserId)) {
                 encounterLikeByUserIds =
-                    ArrayUtil.add(encounterLikeByUserIds, inboxUserId)
+                    ArrayUtil.append(encounterLikeByUserIds, inboxUserId)
             }
         } else {
             encounterLikeByUserIds = intArrayOf(inboxUserId)

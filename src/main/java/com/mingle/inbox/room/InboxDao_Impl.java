@@ -51,83 +51,83 @@ public final class InboxDao_Impl implements InboxDao {
     this.__db = __db;
     this.__insertionAdapterOfInboxConversation = new EntityInsertionAdapter<InboxConversation>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // INSERT OR REPLACE keyed on id means saving a conversation that already exists overwrites
         // the whole row, including counters and the seen flag.
         return "INSERT OR REPLACE INTO `inbox_conversation` (`id`,`name`,`status`,`conversationSource`,`compatibilityDescription`,`users`,`messages`,`seenTimestamp`,`lastMessageCreatedAt`,`newMessagesCount`,`encounterLikeByUserIds`,`shouldMarkConversationAsSeen`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      protected void i(SupportSQLiteStatement stmt, InboxConversation value) {
+      protected void bind(SupportSQLiteStatement stmt, InboxConversation value) {
         // Placeholders are 1-based and must follow the column list above in order; adding a column
         // means shifting every later index.
-        stmt.k0(1, value.id);
+        stmt.bindLong(1, value.id);
         if (value.name == null) {
-          stmt.x0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.f0(2, value.name);
+          stmt.bindString(2, value.name);
         }
         if (value.status == null) {
-          stmt.x0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.f0(3, value.status);
+          stmt.bindString(3, value.status);
         }
         if (value.conversationSource == null) {
-          stmt.x0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.f0(4, value.conversationSource);
+          stmt.bindString(4, value.conversationSource);
         }
         if (value.compatibilityDescription == null) {
-          stmt.x0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.f0(5, value.compatibilityDescription);
+          stmt.bindString(5, value.compatibilityDescription);
         }
         // users, messages, seenTimestamp and encounterLikeByUserIds are stored as
         // converter-produced text and bound without a null check, so the converters decide what an
         // absent list becomes.
         final String _tmp;
-        _tmp = usersConverter.a(value.users);
-        stmt.f0(6, _tmp);
+        _tmp = usersConverter.fromInboxUserList(value.users);
+        stmt.bindString(6, _tmp);
         final String _tmp_1;
-        _tmp_1 = messagesConverter.a(value.messages);
-        stmt.f0(7, _tmp_1);
+        _tmp_1 = messagesConverter.fromInboxMessageList(value.messages);
+        stmt.bindString(7, _tmp_1);
         final String _tmp_2;
-        _tmp_2 = seenTimeConverter.a(value.seenTimestamp);
-        stmt.f0(8, _tmp_2);
+        _tmp_2 = seenTimeConverter.fromInboxSeenTimeList(value.seenTimestamp);
+        stmt.bindString(8, _tmp_2);
         if (value.lastMessageCreatedAt == null) {
-          stmt.x0(9);
+          stmt.bindNull(9);
         } else {
-          stmt.f0(9, value.lastMessageCreatedAt);
+          stmt.bindString(9, value.lastMessageCreatedAt);
         }
-        stmt.k0(10, value.newMessagesCount);
+        stmt.bindLong(10, value.newMessagesCount);
         final String _tmp_3;
-        _tmp_3 = encounterConverter.a(value.encounterLikeByUserIds);
-        stmt.f0(11, _tmp_3);
+        _tmp_3 = encounterConverter.fromIntArray(value.encounterLikeByUserIds);
+        stmt.bindString(11, _tmp_3);
         final int _tmp_4;
         // The flag is stored as an integer, 1 for true and 0 for false; reads treat any nonzero
         // value as true.
         _tmp_4 = value.shouldMarkConversationAsSeen() ? 1 : 0;
-        stmt.k0(12, _tmp_4);
+        stmt.bindLong(12, _tmp_4);
       }
     };
     this.__insertionAdapterOfInboxMessageReported = new EntityInsertionAdapter<InboxMessageReported>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // Reporting the same message twice replaces the existing row instead of failing, so
         // repeated reports are harmless.
         return "INSERT OR REPLACE INTO `inbox_message_reported` (`messageId`) VALUES (?)";
       }
 
       @Override
-      protected void i(SupportSQLiteStatement stmt, InboxMessageReported value) {
-        stmt.k0(1, value.messageId);
+      protected void bind(SupportSQLiteStatement stmt, InboxMessageReported value) {
+        stmt.bindLong(1, value.messageId);
       }
     };
     // One compiled statement is shared across calls; it is acquired before use and must be
     // released afterwards.
     this.__preparedStmtOfDeleteConversation = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "Delete from inbox_conversation where id=?";
         return _query;
       }
@@ -143,66 +143,66 @@ public final class InboxDao_Impl implements InboxDao {
   public void insertConversations(final List<InboxConversation> conversations) {
     // This check runs before any work so a call on the wrong thread fails before a transaction is
     // opened.
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // All conversations go in one transaction: either the whole list is saved or, on failure,
       // none of it is.
-      __insertionAdapterOfInboxConversation.j(conversations);
+      __insertionAdapterOfInboxConversation.insert(conversations);
       // Only a call that reaches this point marks the transaction successful; an exception skips
       // it, so the end in finally rolls back.
-      __db.G();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.j();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteConversation(final int id) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // The bound id belongs to the shared statement, so it has to be released in every case, which
     // the outer finally does.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteConversation.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteConversation.acquire();
     int _argIndex = 1;
-    _stmt.k0(_argIndex, id);
+    _stmt.bindLong(_argIndex, id);
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
         // Deleting an id with no row changes nothing and raises no error.
-        _stmt.Q();
-        __db.G();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.j();
+        __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfDeleteConversation.h(_stmt);
+      __preparedStmtOfDeleteConversation.release(_stmt);
     }
   }
 
   @Override
   public Long insertReported(final InboxMessageReported inboxMessageReported) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The returned value is the row id of the inserted or replaced row.
-      Long _result = __insertionAdapterOfInboxMessageReported.l(inboxMessageReported);
-      __db.G();
+      Long _result = __insertionAdapterOfInboxMessageReported.insertAndReturnId(inboxMessageReported);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.j();
+      __db.endTransaction();
     }
   }
 
   @Override
   public Long insertConversation(final InboxConversation conversation) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      Long _result = __insertionAdapterOfInboxConversation.l(conversation);
-      __db.G();
+      Long _result = __insertionAdapterOfInboxConversation.insertAndReturnId(conversation);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.j();
+      __db.endTransaction();
     }
   }
 
@@ -211,25 +211,25 @@ public final class InboxDao_Impl implements InboxDao {
     // The query reads when the Single is subscribed, not when this method is called; each
     // subscription runs it again.
     final String _sql = "select * from inbox_conversation";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
-    return RxRoom.a(new Callable<List<InboxConversation>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createSingle(new Callable<List<InboxConversation>>() {
       @Override
       public List<InboxConversation> call() throws Exception {
         // The last argument is null, so this read cannot be cancelled once it starts.
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-          final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-          final int _cursorIndexOfConversationSource = CursorUtil.e(_cursor, "conversationSource");
-          final int _cursorIndexOfCompatibilityDescription = CursorUtil.e(_cursor, "compatibilityDescription");
-          final int _cursorIndexOfUsers = CursorUtil.e(_cursor, "users");
-          final int _cursorIndexOfMessages = CursorUtil.e(_cursor, "messages");
-          final int _cursorIndexOfSeenTimestamp = CursorUtil.e(_cursor, "seenTimestamp");
-          final int _cursorIndexOfLastMessageCreatedAt = CursorUtil.e(_cursor, "lastMessageCreatedAt");
-          final int _cursorIndexOfNewMessagesCount = CursorUtil.e(_cursor, "newMessagesCount");
-          final int _cursorIndexOfEncounterLikeByUserIds = CursorUtil.e(_cursor, "encounterLikeByUserIds");
-          final int _cursorIndexOfShouldMarkConversationAsSeen = CursorUtil.e(_cursor, "shouldMarkConversationAsSeen");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfConversationSource = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationSource");
+          final int _cursorIndexOfCompatibilityDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "compatibilityDescription");
+          final int _cursorIndexOfUsers = CursorUtil.getColumnIndexOrThrow(_cursor, "users");
+          final int _cursorIndexOfMessages = CursorUtil.getColumnIndexOrThrow(_cursor, "messages");
+          final int _cursorIndexOfSeenTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "seenTimestamp");
+          final int _cursorIndexOfLastMessageCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessageCreatedAt");
+          final int _cursorIndexOfNewMessagesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "newMessagesCount");
+          final int _cursorIndexOfEncounterLikeByUserIds = CursorUtil.getColumnIndexOrThrow(_cursor, "encounterLikeByUserIds");
+          final int _cursorIndexOfShouldMarkConversationAsSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "shouldMarkConversationAsSeen");
           // Conversations come back in whatever order SQLite returns them; the query has no ORDER
           // BY. An empty table gives an empty list, never null.
           final List<InboxConversation> _result = new ArrayList<InboxConversation>(_cursor.getCount());
@@ -261,13 +261,13 @@ public final class InboxDao_Impl implements InboxDao {
             // The stored text is handed straight to the converter, including a SQL NULL, since
             // messages, seenTimestamp and encounterLikeByUserIds are nullable columns.
             _tmp = _cursor.getString(_cursorIndexOfUsers);
-            _item.users = usersConverter.b(_tmp);
+            _item.users = usersConverter.toInboxUserList(_tmp);
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfMessages);
-            _item.messages = messagesConverter.b(_tmp_1);
+            _item.messages = messagesConverter.toInboxMessageList(_tmp_1);
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfSeenTimestamp);
-            _item.seenTimestamp = seenTimeConverter.b(_tmp_2);
+            _item.seenTimestamp = seenTimeConverter.toInboxSeenTimeList(_tmp_2);
             if (_cursor.isNull(_cursorIndexOfLastMessageCreatedAt)) {
               _item.lastMessageCreatedAt = null;
             } else {
@@ -276,7 +276,7 @@ public final class InboxDao_Impl implements InboxDao {
             _item.newMessagesCount = _cursor.getInt(_cursorIndexOfNewMessagesCount);
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfEncounterLikeByUserIds);
-            _item.encounterLikeByUserIds = encounterConverter.b(_tmp_3);
+            _item.encounterLikeByUserIds = encounterConverter.toIntArray(_tmp_3);
             final boolean _tmp_4;
             // Any nonzero stored value reads back as true, so 1 and 2 both mean true.
             _tmp_4 = _cursor.getInt(_cursorIndexOfShouldMarkConversationAsSeen) != 0;
@@ -303,11 +303,11 @@ public final class InboxDao_Impl implements InboxDao {
     // EXISTS always yields exactly one row holding 0 or 1, so the moveToFirst fallback to false is
     // only a guard.
     final String _sql = "SELECT EXISTS(SELECT * FROM inbox_message_reported WHERE messageId=?)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.k0(_argIndex, messageId);
-    __db.d();
-    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, messageId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final boolean _result;
       if(_cursor.moveToFirst()) {
@@ -331,24 +331,24 @@ public final class InboxDao_Impl implements InboxDao {
   @Override
   public InboxConversation getConversation(final int id) {
     final String _sql = "select * from inbox_conversation where id=?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.k0(_argIndex, id);
-    __db.d();
-    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-      final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-      final int _cursorIndexOfConversationSource = CursorUtil.e(_cursor, "conversationSource");
-      final int _cursorIndexOfCompatibilityDescription = CursorUtil.e(_cursor, "compatibilityDescription");
-      final int _cursorIndexOfUsers = CursorUtil.e(_cursor, "users");
-      final int _cursorIndexOfMessages = CursorUtil.e(_cursor, "messages");
-      final int _cursorIndexOfSeenTimestamp = CursorUtil.e(_cursor, "seenTimestamp");
-      final int _cursorIndexOfLastMessageCreatedAt = CursorUtil.e(_cursor, "lastMessageCreatedAt");
-      final int _cursorIndexOfNewMessagesCount = CursorUtil.e(_cursor, "newMessagesCount");
-      final int _cursorIndexOfEncounterLikeByUserIds = CursorUtil.e(_cursor, "encounterLikeByUserIds");
-      final int _cursorIndexOfShouldMarkConversationAsSeen = CursorUtil.e(_cursor, "shouldMarkConversationAsSeen");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfConversationSource = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationSource");
+      final int _cursorIndexOfCompatibilityDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "compatibilityDescription");
+      final int _cursorIndexOfUsers = CursorUtil.getColumnIndexOrThrow(_cursor, "users");
+      final int _cursorIndexOfMessages = CursorUtil.getColumnIndexOrThrow(_cursor, "messages");
+      final int _cursorIndexOfSeenTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "seenTimestamp");
+      final int _cursorIndexOfLastMessageCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessageCreatedAt");
+      final int _cursorIndexOfNewMessagesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "newMessagesCount");
+      final int _cursorIndexOfEncounterLikeByUserIds = CursorUtil.getColumnIndexOrThrow(_cursor, "encounterLikeByUserIds");
+      final int _cursorIndexOfShouldMarkConversationAsSeen = CursorUtil.getColumnIndexOrThrow(_cursor, "shouldMarkConversationAsSeen");
       final InboxConversation _result;
       // id is the primary key, so at most one row can match and only the first row is read.
       if(_cursor.moveToFirst()) {
@@ -376,13 +376,13 @@ public final class InboxDao_Impl implements InboxDao {
         }
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfUsers);
-        _result.users = usersConverter.b(_tmp);
+        _result.users = usersConverter.toInboxUserList(_tmp);
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfMessages);
-        _result.messages = messagesConverter.b(_tmp_1);
+        _result.messages = messagesConverter.toInboxMessageList(_tmp_1);
         final String _tmp_2;
         _tmp_2 = _cursor.getString(_cursorIndexOfSeenTimestamp);
-        _result.seenTimestamp = seenTimeConverter.b(_tmp_2);
+        _result.seenTimestamp = seenTimeConverter.toInboxSeenTimeList(_tmp_2);
         if (_cursor.isNull(_cursorIndexOfLastMessageCreatedAt)) {
           _result.lastMessageCreatedAt = null;
         } else {
@@ -391,7 +391,7 @@ public final class InboxDao_Impl implements InboxDao {
         _result.newMessagesCount = _cursor.getInt(_cursorIndexOfNewMessagesCount);
         final String _tmp_3;
         _tmp_3 = _cursor.getString(_cursorIndexOfEncounterLikeByUserIds);
-        _result.encounterLikeByUserIds = encounterConverter.b(_tmp_3);
+        _result.encounterLikeByUserIds = encounterConverter.toIntArray(_tmp_3);
         final boolean _tmp_4;
         _tmp_4 = _cursor.getInt(_cursorIndexOfShouldMarkConversationAsSeen) != 0;
         _result.setShouldMarkConversationAsSeen(_tmp_4);

@@ -50,9 +50,9 @@ public abstract class InboxDatabase extends RoomDatabase {
                 if (instance == null) {
                     // The file name is part of the stored data: changing it starts from an empty
                     // database and leaves the old file behind.
-                    instance = Room.a(context, InboxDatabase.class, "twine_inbox")
-                            .e()
-                            .d();
+                    instance = Room.databaseBuilder(context, InboxDatabase.class, "twine_inbox")
+                            .fallbackToDestructiveMigration()
+                            .build();
                 }
             }
         }

@@ -24,67 +24,67 @@ public final class InboxDatabase_Impl extends InboxDatabase {
   private volatile InboxDao _inboxDao;
 
   @Override
-  protected SupportSQLiteOpenHelper i(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Schema version 13 must match the @Database version, or opening the database will not match
     // the expected schema.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(13) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
-        _db.I("CREATE TABLE IF NOT EXISTS `inbox_conversation` (`id` INTEGER NOT NULL, `name` TEXT, `status` TEXT, `conversationSource` TEXT, `compatibilityDescription` TEXT, `users` TEXT NOT NULL, `messages` TEXT, `seenTimestamp` TEXT, `lastMessageCreatedAt` TEXT, `newMessagesCount` INTEGER NOT NULL, `encounterLikeByUserIds` TEXT, `shouldMarkConversationAsSeen` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.I("CREATE TABLE IF NOT EXISTS `inbox_message_reported` (`messageId` INTEGER NOT NULL, PRIMARY KEY(`messageId`))");
-        _db.I("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `inbox_conversation` (`id` INTEGER NOT NULL, `name` TEXT, `status` TEXT, `conversationSource` TEXT, `compatibilityDescription` TEXT, `users` TEXT NOT NULL, `messages` TEXT, `seenTimestamp` TEXT, `lastMessageCreatedAt` TEXT, `newMessagesCount` INTEGER NOT NULL, `encounterLikeByUserIds` TEXT, `shouldMarkConversationAsSeen` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `inbox_message_reported` (`messageId` INTEGER NOT NULL, PRIMARY KEY(`messageId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 holds the schema hash; on open it is compared with the hash passed below to
         // detect a schema that differs from this code.
-        _db.I("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7cc5e114c6132e577d623d9dee48ed8f')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7cc5e114c6132e577d623d9dee48ed8f')");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Dropping all tables happens when data is discarded on a schema change; registered
         // callbacks are told afterwards.
-        _db.I("DROP TABLE IF EXISTS `inbox_conversation`");
-        _db.I("DROP TABLE IF EXISTS `inbox_message_reported`");
-        if (InboxDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = InboxDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) InboxDatabase_Impl.this.h.get(_i)).b(_db);
+        _db.execSQL("DROP TABLE IF EXISTS `inbox_conversation`");
+        _db.execSQL("DROP TABLE IF EXISTS `inbox_message_reported`");
+        if (InboxDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = InboxDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) InboxDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
-        if (InboxDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = InboxDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) InboxDatabase_Impl.this.h.get(_i)).a(_db);
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (InboxDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = InboxDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) InboxDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The open database is stored before the callbacks run, so they see a usable database.
-        InboxDatabase_Impl.this.a = _db;
-        InboxDatabase_Impl.this.y(_db);
-        if (InboxDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = InboxDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) InboxDatabase_Impl.this.h.get(_i)).c(_db);
+        InboxDatabase_Impl.this.mDatabase = _db;
+        InboxDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (InboxDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = InboxDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) InboxDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         // Runs before the schema check to clear leftovers from an interrupted earlier schema
         // change.
-        DBUtil.a(_db);
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsInboxConversation = new HashMap<String, TableInfo.Column>(12);
         // The column descriptions must match the CREATE TABLE text exactly in type, nullability
         // and primary key position; any difference fails the check on open.
@@ -103,7 +103,7 @@ public final class InboxDatabase_Impl extends InboxDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysInboxConversation = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesInboxConversation = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoInboxConversation = new TableInfo("inbox_conversation", _columnsInboxConversation, _foreignKeysInboxConversation, _indicesInboxConversation);
-        final TableInfo _existingInboxConversation = TableInfo.a(_db, "inbox_conversation");
+        final TableInfo _existingInboxConversation = TableInfo.read(_db, "inbox_conversation");
         // The first table that does not match stops the check, and the message shows the expected
         // and found schemas for it.
         if (! _infoInboxConversation.equals(_existingInboxConversation)) {
@@ -116,7 +116,7 @@ public final class InboxDatabase_Impl extends InboxDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysInboxMessageReported = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesInboxMessageReported = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoInboxMessageReported = new TableInfo("inbox_message_reported", _columnsInboxMessageReported, _foreignKeysInboxMessageReported, _indicesInboxMessageReported);
-        final TableInfo _existingInboxMessageReported = TableInfo.a(_db, "inbox_message_reported");
+        final TableInfo _existingInboxMessageReported = TableInfo.read(_db, "inbox_message_reported");
         if (! _infoInboxMessageReported.equals(_existingInboxMessageReported)) {
           return new RoomOpenHelper.ValidationResult(false, "inbox_message_reported(com.mingle.inbox.model.InboxMessageReported).\n"
                   + " Expected:\n" + _infoInboxMessageReported + "\n"
@@ -125,39 +125,39 @@ public final class InboxDatabase_Impl extends InboxDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "7cc5e114c6132e577d623d9dee48ed8f", "61015b652bc27f337f2fe9266c29f22f");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.a)
-            .d(configuration.b)
-            .c(_openCallback)
-            .b();
-    final SupportSQLiteOpenHelper _helper = configuration.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+            .name(configuration.name)
+            .callback(_openCallback)
+            .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker h() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "inbox_conversation","inbox_message_reported");
   }
 
   @Override
-  public void f() {
+  public void clearAllTables() {
     // Clearing must not run on the main thread, so this check comes first.
-    super.c();
-    final SupportSQLiteDatabase _db = super.o().getWritableDatabase();
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
-      super.e();
+      super.beginTransaction();
       // Both tables are emptied in one transaction so a failure leaves neither half-cleared.
-      _db.I("DELETE FROM `inbox_conversation`");
-      _db.I("DELETE FROM `inbox_message_reported`");
-      super.G();
+      _db.execSQL("DELETE FROM `inbox_conversation`");
+      _db.execSQL("DELETE FROM `inbox_message_reported`");
+      super.setTransactionSuccessful();
     } finally {
-      super.j();
+      super.endTransaction();
       // The checkpoint and VACUUM run in finally, after the transaction ends, because VACUUM
       // cannot run inside a transaction; VACUUM is skipped if another transaction is still open.
-      _db.R1("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.Y1()) {
-        _db.I("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -179,17 +179,17 @@ public final class InboxDatabase_Impl extends InboxDatabase {
   }
 
   @Override
-  public List k(Map map) {
+  public List getAutoMigrations(Map map) {
     return new ArrayList<>();
   }
 
   @Override
-  public Set q() {
+  public Set getRequiredAutoMigrationSpecs() {
     return new HashSet<>();
   }
 
   @Override
-  protected Map r() {
+  protected Map getRequiredTypeConverters() {
     // Maps each DAO to the converters it needs from outside; InboxDao needs none.
     final HashMap map = new HashMap<>();
     map.put(InboxDao.class, InboxDao_Impl.getRequiredConverters());

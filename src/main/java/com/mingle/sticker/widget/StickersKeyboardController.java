@@ -214,7 +214,7 @@ public class StickersKeyboardController {
      * Apply the tint to toggle button
      */
     public void applyIconTint(ImageView iconImageView, int drawableRes, int tintColor) {
-        ThemeUtil.setTintedImage(iconImageView, drawableRes, tintColor, true);
+        ThemeUtil.tintImageView(iconImageView, drawableRes, tintColor, true);
     }
 
     /**

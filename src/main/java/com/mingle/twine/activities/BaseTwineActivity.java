@@ -1396,12 +1396,12 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             // Both photos are preloaded before the notification shows, so it does not appear with
             // blank images. With no photo URLs at all, the notification runs at once and does not
             // wait for a loader.
-            if (!TextUtils.isEmpty(user.getSmallProfileImageUrl()) && !TextUtils.isEmpty(event.getPhotoUrl())) {
-                preloadHiResource.preloadPair(this, user.getSmallProfileImageUrl(), event.getPhotoUrl());
+            if (!TextUtils.isEmpty(user.getSmallProfileImageUrl()) && !TextUtils.isEmpty(event.getAvatarUrl())) {
+                preloadHiResource.preloadPair(this, user.getSmallProfileImageUrl(), event.getAvatarUrl());
             } else if (!TextUtils.isEmpty(user.getSmallProfileImageUrl())) {
                 preloadHiResource.preload(this, user.getSmallProfileImageUrl());
-            } else if (!TextUtils.isEmpty(event.getPhotoUrl())) {
-                preloadHiResource.preload(this, event.getPhotoUrl());
+            } else if (!TextUtils.isEmpty(event.getAvatarUrl())) {
+                preloadHiResource.preload(this, event.getAvatarUrl());
             } else {
                 // This branch does the same work as onMatchPreloaded, but without waiting for a
                 // loader.
@@ -1423,11 +1423,11 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         if (isMatchedInConversation(user, current, event)) {
             RoomDataBaseHelper.deleteCharmById(event.getNotificationId());
         } else if (event.getUserId() == user.id && event.getInboxUserId() == user.inboxUserId) {
-            TwineDialogHelper.showMatchingDialog(this, event.getMatchedUserId(), event.getMatchedInboxUserId(), event.getPhotoUrl(), null);
+            TwineDialogHelper.showMatchingDialog(this, event.getMatchedUserId(), event.getMatchedInboxUserId(), event.getAvatarUrl(), null);
             RoomDataBaseHelper.deleteCharmById(event.getNotificationId());
         } else if (!TextUtils.isEmpty(event.getMessage())) {
             //show in app notification
-            NotificationFragment.showWithProfile(event.getMessage(), "", event.getPhotoUrl(), false, R.drawable.ic_notification_match_icon, new NotificationFragment.NotificationListener() {
+            NotificationFragment.showWithProfile(event.getMessage(), "", event.getAvatarUrl(), false, R.drawable.ic_notification_match_icon, new NotificationFragment.NotificationListener() {
                 @Override
                 public void onConfirm() {
                     // This compares the profile's feed id with the event's inbox user id.
@@ -1490,7 +1490,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(InboxNullEvent event) {
-        Log.e(BaseTwineActivity.class.getSimpleName(), event.getMessage());
+        Log.error(BaseTwineActivity.class.getSimpleName(), event.getMessage());
     }
 
     @Subscribe
@@ -1719,7 +1719,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                     .g(SchedulerUtils.ioToMain())
                     .as(
                             AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                    .subscribe((id1) -> showMessageNotification(messageInfo, id1), Log::logError);
+                    .subscribe((id1) -> showMessageNotification(messageInfo, id1), Log::errorThrowable);
         }
     }
 
@@ -1931,15 +1931,15 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
 
         BaseError error = TwineApplication.instance.getRetrofitHelper().parseError(throwable);
         // A maintenance error shows no dialog. Any other parsed error shows its message.
-        if (error != null && !"under_maintenance".equals(error.getCode())) {
-            if ("max_charm_per_receiver".equals(error.getCode())) {
+        if (error != null && !"under_maintenance".equals(error.getErrorCode())) {
+            if ("max_charm_per_receiver".equals(error.getErrorCode())) {
                 // This server error means the per-receiver cap was reached. Adding 11 pushes the
                 // local count past the limit of 10 that sendCharmRequest checks, so later attempts
                 // stop on the device.
                 currentUser.addSayHiCount(user.id, 11);
                 UserDataManager.instance.persistUser(currentUser);
             }
-            TwineDialogHelper.showCommonErrorDialog(BaseTwineActivity.this, error.getMessage(), null);
+            TwineDialogHelper.showCommonErrorDialog(BaseTwineActivity.this, error.getErrorMessage(), null);
         }
     }
 
@@ -2066,8 +2066,8 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
 
         if (TwineApplication.instance.getRetrofitHelper() != null) {
             BaseError error = TwineApplication.instance.getRetrofitHelper().parseError(throwable);
-            if (error != null && !"under_maintenance".equals(error.getCode())) {
-                TwineDialogHelper.showCommonErrorDialog(this, error.getMessage(), null);
+            if (error != null && !"under_maintenance".equals(error.getErrorCode())) {
+                TwineDialogHelper.showCommonErrorDialog(this, error.getErrorMessage(), null);
             }
         }
     }

@@ -14,7 +14,7 @@ import com.uber.autodispose.ScopeProvider;
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

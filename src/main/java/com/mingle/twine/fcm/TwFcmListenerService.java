@@ -35,7 +35,7 @@ import com.uber.autodispose.ScopeProvider;
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -204,7 +204,7 @@ public class TwFcmListenerService extends FirebaseMessagingService {
             if (!TextUtils.isEmpty(mediaUrl)) {
                 // The image is fetched before posting, so the notification appears only once the
                 // load succeeds or fails.
-                GlideUtil.withRequest(this, requestManager -> loadImageAndNotify(mediaUrl, notificationBuilder, notificationManager, _notificationId, requestManager));
+                GlideUtil.withRequestManager(this, requestManager -> loadImageAndNotify(mediaUrl, notificationBuilder, notificationManager, _notificationId, requestManager));
             } else {
                 notificationManager.notify(_notificationId, notificationBuilder.c());
             }

@@ -231,8 +231,8 @@ class EncounterFragment : BaseUpdateUserFragment() {
             val retrofitHelper =
                 TwineApplication.Companion.getInstance().retrofitHelper
             val baseError = retrofitHelper?.parseError(throwable)
-            if (baseError != null && baseError.message != null && baseError.message.length > 0) {
-                message = baseError.message
+            if (baseError != null && baseError.errorMessage != null && baseError.errorMessage.length > 0) {
+                message = baseError.errorMessage
             } else {
                 if (baseError != null && baseError.error != null && baseError.error.length > 0) {
                     message = baseError.error

@@ -309,7 +309,7 @@ open class FeedUser {
     }
 
     fun isLiked(): Boolean {
-        return if (interactionInfo != null) interactionInfo!!.isLiked else false
+        return if (interactionInfo != null) interactionInfo!!.liked else false
     }
 
     /**
@@ -320,7 +320,7 @@ open class FeedUser {
         if (interactionInfo == null) {
             interactionInfo = InteractionInfo()
         }
-        interactionInfo?.isLiked = liked
+        interactionInfo?.liked = liked
     }
 
     /**

@@ -95,7 +95,7 @@ class InAppUpdateManager(
             }
 
         }catch (t: Throwable){
-            Log.d(t)
+            Log.debugThrowable(t)
         }
     }
 
@@ -121,7 +121,7 @@ class InAppUpdateManager(
             }
 
         }catch (t: Throwable){
-            Log.d(t)
+            Log.debugThrowable(t)
         }
     }
 
@@ -140,7 +140,7 @@ class InAppUpdateManager(
                 activity,
                 requestCode)
         }catch (t: Throwable){
-            Log.d(t)
+            Log.debugThrowable(t)
         }
     }
 

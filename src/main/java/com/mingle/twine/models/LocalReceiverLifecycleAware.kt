@@ -28,7 +28,7 @@ class LocalReceiverLifecycleAware constructor(
         /**
          * Flushed after registering so pending intents queued while paused reach the receiver now.
          */
-        TwineApplication.getInstance().getPusherManagement()?.flushPendingIntents()
+        TwineApplication.instance.pusherManagementInstance?.flushPendingIntents()
     }
 
     private fun unregisterReceiver2() {

@@ -636,9 +636,9 @@ class User : Serializable{
     fun isFemaleSeekingMen(): Boolean {
         // Both genderInfo and lookingForInfo must be non-null or this throws. True for a female
         // looking for male or both, compared without regard to case.
-        return FEMALE.equals(genderInfo!!.key, ignoreCase = true) &&
-                (MALE.equals(lookingForInfo!!.key, ignoreCase = true)
-                        || BOTH.equals(lookingForInfo!!.key, ignoreCase = true))
+        return FEMALE.equals(genderInfo!!.value, ignoreCase = true) &&
+                (MALE.equals(lookingForInfo!!.value, ignoreCase = true)
+                        || BOTH.equals(lookingForInfo!!.value, ignoreCase = true))
     }
 
     fun getCountryCode(): String? {
@@ -709,7 +709,7 @@ class User : Serializable{
             if (isLifetimePowerAccount) return false
             // A missing or unparsable expiry counts as expired; the lifetime check above runs
             // first so lifetime accounts never reach this parse.
-            val date = powerAccountActiveUntil?.let { DateTimeUtil.g(it, "yyyy-MM-dd'T'HH:mm:ssZZZZZ") } ?: return true
+            val date = powerAccountActiveUntil?.let { DateTimeUtil.parseDate(it, "yyyy-MM-dd'T'HH:mm:ssZZZZZ") } ?: return true
             val now = Date()
             // Not expired while the expiry is now or later; equality is checked so the exact
             // instant still counts as active.
@@ -737,7 +737,7 @@ class User : Serializable{
         get() {
             // Age comes from the year alone, so it can be one year high before the birthday.
             // Anything 24 or lower, including a zero or future year, maps to "18-24".
-            val age = DateTimeUtil.a() - yearOfBirth
+            val age = DateTimeUtil.getCurrentYear() - yearOfBirth
             return when {
                 age <= 24 -> {
                     "18-24"
@@ -760,7 +760,7 @@ class User : Serializable{
             }
         }
 
-    val warningPopupSettings: ArrayList<*>?
+    val warningPopupSettings: ArrayList<Int>?
         get() = if (channelSetting != null && channelSetting != null) {
             channelSetting!!.warningPopupSettings
         } else null
@@ -796,7 +796,7 @@ class User : Serializable{
     val canClaimVideoReward: Boolean
         get() {
             // No video rewards are possible unless the configured ad amount is positive.
-            if (UserDataManager.instance.getRewardAdAmount() > 0) {
+            if (UserDataManager.getRewardAdAmount() > 0) {
                 if (TextUtils.isEmpty(nextVideoRewardableTimeUtc)) {
                     return true
                 }
@@ -812,7 +812,7 @@ class User : Serializable{
                         remainingTimestamp <= 0
                     } ?: true
                 } catch (e: Exception) {
-                    Log.d(e)
+                    Log.debugThrowable(e)
                 }
             }
             return false
@@ -821,7 +821,7 @@ class User : Serializable{
     val canClaimSurveyReward: Boolean
         get() {
             // Survey rewards need a survey reward configured at all.
-            if (UserDataManager.instance.getRewardPollfish() != null) {
+            if (UserDataManager.getRewardPollfish() != null) {
                 if (TextUtils.isEmpty(nextSurveyRewardableTimeUtc)) {
                     return true
                 }
@@ -834,7 +834,7 @@ class User : Serializable{
                         remainingTimestamp <= 0
                     } ?: true
                 } catch (e: Exception) {
-                    Log.d(e)
+                    Log.debugThrowable(e)
                 }
             }
             return false
@@ -849,7 +849,7 @@ class User : Serializable{
             if (USER_SCAMMED_STATUS.equals(userStatus, true)) {
                 if (isVerified)
                     return true
-                if (verificationResult != null && verificationResult!!.isApproved)
+                if (verificationResult != null && verificationResult!!.isApproved())
                     return true
             }
             return false
@@ -943,7 +943,7 @@ class User : Serializable{
             }
             // This date format has milliseconds, unlike the power-account format; active only
             // while now is strictly before the end.
-            val date = DateTimeUtil.g(unlockedFansUntil!!, "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+            val date = DateTimeUtil.parseDate(unlockedFansUntil!!, "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
             val now = Date()
             return now.before(date)
         }

@@ -204,7 +204,7 @@ class RoomDataBaseHelper {
         private fun deleteCharmsByGroupId(groupId: Long) {
             TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.deleteByGroupId(groupId)
             TwineSessionManager.getInstance().startNotificationCheck(TwineApplication.getInstance().currentActivity)
-            EventBus.getDefault().m(ReloadNotifications())
+            EventBus.getDefault().post(ReloadNotifications())
         }
 
         /**
@@ -214,7 +214,7 @@ class RoomDataBaseHelper {
         private fun deleteCharmsByIds(ids: List<Long>) {
             TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.deleteByIds(ids)
             TwineSessionManager.getInstance().startNotificationCheck(TwineApplication.getInstance().currentActivity)
-            EventBus.getDefault().m(ReloadNotifications())
+            EventBus.getDefault().post(ReloadNotifications())
         }
 
         /**
@@ -223,8 +223,8 @@ class RoomDataBaseHelper {
          */
         private fun deleteCharmByIdAsync(id: Long) {
             Completable.fromAction { TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.deleteById(id) }
-                .D(Schedulers.c())
-                .p { TwineSessionManager.getInstance().decrementUnreadCount(TwineApplication.getInstance()) }
+                .subscribeOn(Schedulers.io())
+                .doOnComplete { TwineSessionManager.getInstance().decrementUnreadCount(TwineApplication.getInstance()) }
                 .subscribe(Action { }, { })
         }
 
@@ -237,8 +237,8 @@ class RoomDataBaseHelper {
             // The insert is deferred until subscription; the caller owns the subscription and its
             // errors.
             return Completable.fromCallable { TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.insertCharm(charm) }
-                .D(Schedulers.c())
-                .A(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         }
 
         /**
@@ -247,8 +247,8 @@ class RoomDataBaseHelper {
         private fun persistCharm(charm: Charm?) {
             if (charm != null) {
                 Completable.fromAction { TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.saveCharm(charm) }
-                    .D(Schedulers.c())
-                    .A(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Action { }, { })
             }
         }
@@ -259,8 +259,8 @@ class RoomDataBaseHelper {
         private fun persistCharms(charms: List<Charm>?) {
             if (charms != null) {
                 Completable.fromAction { TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.saveCharms(charms) }
-                    .D(Schedulers.c())
-                    .A(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Action { }, { })
             }
         }
@@ -284,7 +284,7 @@ class RoomDataBaseHelper {
                     charm.summaryMessage = existingCharm.summaryMessage
                 }
             } catch (e: Throwable) {
-                Log.d(e)
+                Log.debugThrowable(e)
             }
         }
 
@@ -293,7 +293,7 @@ class RoomDataBaseHelper {
             // thread.
             Single.fromCallable {
                 saveFeedUserInline(user)
-            }.z(Schedulers.c()).v(AndroidSchedulers.mainThread()).x()
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe()
         }
 
         /**
@@ -322,7 +322,7 @@ class RoomDataBaseHelper {
             if (currentUser != null) {
                 user.sayHiCountMap = currentUser.sayHiCountMap
                 user.matchIds = currentUser.matchIds
-                user.setFlagMap(currentUser.flagIds)
+                user.flagIds = currentUser.flagIds
                 user.remindedUserIds = currentUser.remindedUserIds
                 // A channel setting sent with the new user wins; the stored one is used only when
                 // the new user has none.
@@ -346,7 +346,7 @@ class RoomDataBaseHelper {
             return Single.fromCallable {
                 insertNotificationRecord(notification)
             }.doOnSuccess {
-                EventBus.getDefault().m(ReloadNotifications())
+                EventBus.getDefault().post(ReloadNotifications())
             }
         }
 
@@ -359,7 +359,7 @@ class RoomDataBaseHelper {
             // literal keeps the product from overflowing Int, which tops out near 2,147,483,647.
             val days60BeforeTime = System.currentTimeMillis().minus(60L * 24 * 60 * 60 * 1000)
             Completable.fromCallable { TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.deleteOlderThan(days60BeforeTime) }
-                .k(SchedulerUtils.b())
+                .compose(SchedulerUtils.applySchedulers())
                 .subscribe(Action { }, { it.printStackTrace() })
         }
 
@@ -392,7 +392,7 @@ class RoomDataBaseHelper {
          */
         fun clearDatabaseAsyncInternal(): Single<Boolean> {
             return Single.fromCallable { clearDatabaseInternal() }
-                .g(SchedulerUtils.b())
+                .compose(SchedulerUtils.applySchedulers())
                 .doOnSuccess {
                     TwineSessionManager.getInstance().resetUnreadCount(TwineApplication.getInstance())
                 }
@@ -409,7 +409,7 @@ class RoomDataBaseHelper {
          */
         fun saveUserAsync(user: User?) {
             Single.fromCallable { saveUserRecord(user) }
-                .z(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe({}, { it.printStackTrace() })
         }
 
@@ -432,7 +432,7 @@ class RoomDataBaseHelper {
         fun persistFileUpload(file: FileUploadData?) {
             if (file != null) {
                 Completable.fromAction { saveFileUploadRecord(file) }
-                    .D(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(Action { }, { })
             }
         }

@@ -7,13 +7,21 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.TypeConverters;
 
+import com.mingle.twine.models.Charm;
+import com.mingle.twine.models.FeedUser;
+import com.mingle.twine.models.FileUploadData;
+import com.mingle.twine.models.Notification;
+import com.mingle.twine.models.User;
+
 @Database(
         entities = {
-                ProfileRoomEntity.class,
-                UserRoomEntity.class,
-                MatchesRoomEntity.class
+                User.class,
+                FeedUser.class,
+                Charm.class,
+                FileUploadData.class,
+                Notification.class
         },
-        version = 47
+        version = 100
 )
 @TypeConverters(TwineTypeConverters.class)
 public abstract class TwineRoomDatabase extends RoomDatabase {
@@ -28,9 +36,9 @@ public abstract class TwineRoomDatabase extends RoomDatabase {
             synchronized (LOCK) {
                 if (sInstance == null) {
                     sInstance = Room.databaseBuilder(context, TwineRoomDatabase.class, "twine_room")
-                            .e()
-                            .c()
-                            .d();
+                            .fallbackToDestructiveMigration()
+                            .allowMainThreadQueries()
+                            .build();
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.mingle.global.utils.GlideUtil;
 public class BitmapUtils {
 	public static void loadImage(Context context, View imageView, int resId) {
 		// The drawable is set as the background, so any View works, not only an ImageView.
-		GlideUtil.a(context, requestManager -> requestManager.load(resId).into(new SimpleTarget<Drawable>() {
+		GlideUtil.withRequestManager(context, requestManager -> requestManager.load(resId).into(new SimpleTarget<Drawable>() {
 			@Override
 			public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 				imageView.setBackground(resource);

@@ -65,7 +65,7 @@ public class BlurTransformation implements Transformation<Bitmap> {
 		try {
 			scaledBmp = StackBlur.a(scaledBmp, radius, true);
 		} catch (Throwable e) {
-			Log.g(e);
+			Log.debugThrowable(e);
 		}
 		
 		// The returned bitmap goes back to the pool when Glide releases the resource.

@@ -38,7 +38,7 @@ object MediaUtils {
                 MediaMetadataRetriever.OPTION_CLOSEST
             )
         } catch (ex: java.lang.Exception) {
-            Log.e("MediaUtils", "error getting video frame", ex)
+            Log.error("MediaUtils", "error getting video frame", ex)
             null
         } finally {
             // Release can itself throw, so it is guarded separately to keep the null or frame
@@ -46,7 +46,7 @@ object MediaUtils {
             try {
                 retriever.release()
             } catch (ex1: java.lang.Exception) {
-                Log.e("MediaUtils", "error getting video frame", ex1)
+                Log.error("MediaUtils", "error getting video frame", ex1)
             }
         }
     }

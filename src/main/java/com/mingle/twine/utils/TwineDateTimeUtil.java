@@ -9,7 +9,6 @@ import com.mingle.global.utils.Log;
 import com.mingle.global.utils.date.DateTimeUtil;
 import com.mingle.global.utils.date.ISO8601DateFormat;
 
-import j$.util.DesugarTimeZone;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -25,13 +24,13 @@ public class TwineDateTimeUtil extends DateTimeUtil {
      * when the input does not parse.
      */
     public static Date parseUtcTimestamp(String dateString) {
-        TimeZone utcZone = DesugarTimeZone.getTimeZone("UTC");
+        TimeZone utcZone = TimeZone.getTimeZone("UTC");
         DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
         utcFormat.setTimeZone(utcZone);
         try {
             return utcFormat.parse(dateString);
         } catch (Exception e) {
-            Log.d(e);
+            Log.debugThrowable(e);
         }
         return null;
     }
@@ -48,7 +47,7 @@ public class TwineDateTimeUtil extends DateTimeUtil {
                     string2Date = new ISO8601DateFormat().parse(rawJsonDate);
                 } else {
                     SimpleDateFormat FORMAT = new SimpleDateFormat(displayFormat, Locale.getDefault());
-                    TimeZone timeZone = DesugarTimeZone.getTimeZone(Time.getCurrentTimezone());
+                    TimeZone timeZone = TimeZone.getTimeZone(Time.getCurrentTimezone());
                     FORMAT.setTimeZone(timeZone);
                     string2Date = FORMAT.parse(rawJsonDate);
                 }
@@ -88,7 +87,7 @@ public class TwineDateTimeUtil extends DateTimeUtil {
      */
     public static String formatUtc(Date date) {
         try {
-            TimeZone timeZoneUTC = DesugarTimeZone.getTimeZone("UTC");
+            TimeZone timeZoneUTC = TimeZone.getTimeZone("UTC");
             DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
             simpleDateFormat.setTimeZone(timeZoneUTC);
             return simpleDateFormat.format(date);

@@ -205,7 +205,7 @@ public class TwineSessionManager {
             AutoDispose.a(
                 AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l().getLifecycle(),
                     Lifecycle.Event.ON_DESTROY)))
-        .a(unreadCount -> onUnreadCountLoaded(unreadCount), Log::error);
+        .a(unreadCount -> onUnreadCountLoaded(unreadCount), Log::errorThrowable);
   }
 
   private void onUnreadCountLoaded(Long unreadCount) {
@@ -223,7 +223,7 @@ public class TwineSessionManager {
             AutoDispose.a(
                 AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l().getLifecycle(),
                     Lifecycle.Event.ON_DESTROY)))
-        .a(unreadCount -> onNotificationCountLoaded(unreadCount), Log::error);
+        .a(unreadCount -> onNotificationCountLoaded(unreadCount), Log::errorThrowable);
   }
 
   private void onNotificationCountLoaded(Long unreadCount) {
@@ -406,7 +406,7 @@ public class TwineSessionManager {
   private void sendCreateUserSuccess(int inboxUserId) {
     InboxCreateUserEvent event = new InboxCreateUserEvent();
     CreateUserResponse data = new CreateUserResponse();
-    data.setUserId(inboxUserId);
+    data.setInboxUserId(inboxUserId);
     event.setResponse(data);
     event.setStatus("success");
     EventBus.d().m(event);
@@ -1107,7 +1107,7 @@ public class TwineSessionManager {
     Observable.F(
         // compress image, fall back to the original file
         () -> {
-          String finalFilePath = TwineFileUtil.compressImage(appContext,
+          String finalFilePath = FileUtil.resizeImage(appContext,
               photoFilePath,
               TwineSessionManager.getInstance().getPhotoSetting().getMaxWidth(),
               TwineSessionManager.getInstance().getPhotoSetting().getMaxHeight());
@@ -1151,7 +1151,7 @@ public class TwineSessionManager {
                             File uploadFile = new File(filePath);
                             UploadMedia uploadMedia = new UploadMedia(appContext);
                             uploadMedia.setMfrId((String) wrapper.getSource().f());
-                            uploadMedia.setMimeType(FileUtil.getMimeType(uploadFile));
+                            uploadMedia.setFileType(FileUtil.getFileType(uploadFile));
                             uploadMedia.setFileSize(uploadFile.length());
                             return uploadMedia;
                           }).Y(Schedulers.a())
@@ -1228,7 +1228,7 @@ public class TwineSessionManager {
                         File uploadFile = new File(videoFilePath);
                         UploadMedia uploadMedia = new UploadMedia(appContext);
                         uploadMedia.setMfrId(mfrId);
-                        uploadMedia.setMimeType(FileUtil.getMimeType(uploadFile));
+                        uploadMedia.setFileType(FileUtil.getFileType(uploadFile));
                         uploadMedia.setFileSize(uploadFile.length());
                         return uploadMedia;
                       }).Y(Schedulers.a()).L(Schedulers.c())
@@ -1299,6 +1299,6 @@ public class TwineSessionManager {
               UserSharedPrefs.getInstance()
                   .setAdsTrackingEnabled(TwineApplication.instance,
                       !adInfo.isLimitAdTrackingEnabled());
-            }, Log::d);
+            }, Log::debugThrowable);
   }
 }

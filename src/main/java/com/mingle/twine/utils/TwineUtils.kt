@@ -712,7 +712,7 @@ object TwineUtils {
                 val rippleColors = ColorStateList(states, colors)
                 (background.mutate() as RippleDrawable).setColor(rippleColors)
             } else {
-                Log.log(
+                Log.debug(
                     TwineUtils::class.java.simpleName,
                     "Not a valid background type"
                 )

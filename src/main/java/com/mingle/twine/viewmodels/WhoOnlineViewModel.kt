@@ -328,7 +328,7 @@ class WhoOnlineViewModel(application: Application)
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: FeedSearchHiddenChanged) {
-        searchHidden.value = event.isHidden
+        searchHidden.value = event.isFeedSearchHidden
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

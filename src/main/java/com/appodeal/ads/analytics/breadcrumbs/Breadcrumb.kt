@@ -43,7 +43,8 @@ internal sealed interface Breadcrumb {
             event: String,
         ) : this(
             event = event,
-            adType = adType
+            adType = adType,
+            ad = null
         )
 
         override val key: String = "Mediation Core"

@@ -5,10 +5,10 @@ import com.bumptech.glide.RequestManager
 
 abstract class GlideEpoxyModelWithHolder<T : GlideEpoxyHolder>: EpoxyModelWithHolder<T>() {
     lateinit var glide: RequestManager
-    override fun I(holder: T) {
-        super.I(holder)
+    override fun unbind(holder: T) {
+        super.unbind(holder)
         holder.imageViews.forEach {
-            glide.k(it)
+            glide.clear(it)
         }
     }
 }

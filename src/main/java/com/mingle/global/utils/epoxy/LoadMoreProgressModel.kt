@@ -17,7 +17,7 @@ abstract class LoadMoreProgressModel : EpoxyModelWithHolder<LoadMoreProgressMode
      * Only staggered grid params can span all columns; with other layout managers this does
      * nothing.
      */
-    override fun k(holder: Holder) {
+    override fun bind(holder: Holder) {
         if (fullSpan && holder.view.layoutParams is StaggeredGridLayoutManager.LayoutParams) {
             val params = holder.view.layoutParams as? StaggeredGridLayoutManager.LayoutParams
             params?.setFullSpan(true)
@@ -27,7 +27,7 @@ abstract class LoadMoreProgressModel : EpoxyModelWithHolder<LoadMoreProgressMode
     /**
      * Inflated layout for this model's view, bound through Holder.
      */
-    override fun o() = R.layout.layout_load_more_progress
+    override fun getDefaultLayout() = R.layout.layout_load_more_progress
 
     inner class Holder: BaseEpoxyHolder()
 }

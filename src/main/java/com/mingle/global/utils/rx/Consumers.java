@@ -2,7 +2,7 @@ package com.mingle.global.utils.rx;
 
 import io.reactivex.functions.Consumer;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Closeable;
 import java.io.PrintStream;

@@ -69,12 +69,12 @@ class ConstraintRoundCorner @JvmOverloads constructor(
             val shapeAppearanceModel: ShapeAppearanceModel =
                 ShapeAppearanceModel()
                     .toBuilder()
-                    .q(0, cornerRadius)
+                    .setAllCorners(0, cornerRadius)
                     .build()
             val shapeDrawable =
                 MaterialShapeDrawable(shapeAppearanceModel)
-            shapeDrawable.a0(backgroundTint)
-            shapeDrawable.Z(elevation)
+            shapeDrawable.setFillColor(backgroundTint)
+            shapeDrawable.setElevation(elevation)
             shapeDrawable.initializeElevationOverlay(context)
             ViewCompat.setBackground(this, shapeDrawable)
         }

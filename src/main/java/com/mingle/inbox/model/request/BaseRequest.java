@@ -34,7 +34,7 @@ public class BaseRequest {
      * A new HashMap is built on each call, so subclasses can add keys without touching other
      * calls. Null fields are stored as null values, never skipped.
      */
-    public Map toParams() {
+    public Map<String, Object> toParams() {
 
         Map map = new HashMap();
         map.put(PARAM_APP_NAME, appName);

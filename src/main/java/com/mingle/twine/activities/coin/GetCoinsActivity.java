@@ -164,7 +164,7 @@ import timber.log.Timber;
                 }
             }
         } catch (Exception e) {
-            Log.d(e);
+            Log.debugThrowable(e);
         }
     }
 
@@ -214,7 +214,7 @@ import timber.log.Timber;
                 }
             }
         } catch (Exception e) {
-            Log.d(e);
+            Log.debugThrowable(e);
         }
     }
 

@@ -104,7 +104,7 @@ public class CameraActivity extends AbstractCameraActivity {
 	}
 
 	private void saveCapturedPhoto(String path) {
-		String fileName = TwineUtils.generateFileName() + ".jpg";
+		String fileName = FileUtil.generateFileName() + ".jpg";
 
 		// Empty or missing files are ignored, leaving the activity open.
 		if (!TextUtils.isEmpty(path) && FileUtil.fileExists(path)) {
@@ -117,7 +117,7 @@ public class CameraActivity extends AbstractCameraActivity {
 	}
 
 	private void saveRecordedVideo(String path) {
-		String fileName = TwineUtils.generateFileName() + ".mp4";
+		String fileName = FileUtil.generateFileName() + ".mp4";
 
 		if (!TextUtils.isEmpty(path) && FileUtil.fileExists(path)) {
 			returnVideoResult(fileName, path, false);

@@ -212,7 +212,7 @@ public class MediaViewerActivity extends BaseTwineActivity implements View.OnCli
         BaseProgressTarget<String, Bitmap> target = new MyProgressTarget<>(this, new BitmapImageViewTarget(binding.photoView), binding.progressBar, binding.progressText);
         target.setModel(this, url);
 
-        GlideUtil.load(this, (requestManager) -> {
+        GlideUtil.withRequestManager(this, (requestManager) -> {
             RequestBuilder requestBuilder = requestManager.e()
                     .V0(url)
                     .i0(R.drawable.tw_place_holder_black)

@@ -257,13 +257,13 @@ public class SignUpActivity extends BaseLogOnActivity implements View.OnClickLis
         // Only HTTP errors carry a server code; anything else shows the generic error.
         if (error instanceof HttpException) {
             BaseError errorResponse = TwineApplication.instance.getRetrofitHelper().parseError(error);
-            if (errorResponse != null && "cannot_verify_google_account".equals(errorResponse.getCode())) {
+            if (errorResponse != null && "cannot_verify_google_account".equals(errorResponse.getErrorCode())) {
                 showVerifyGoogleError();
-            } else if (errorResponse != null && "account_is_not_found".equals(errorResponse.getCode())) {
+            } else if (errorResponse != null && "account_is_not_found".equals(errorResponse.getErrorCode())) {
                 // An unknown Google account goes to sign-up with the Google details pre-filled
                 // instead of an error.
                 openSignUpInfoWithGoogle(googleAccount);
-            } else if (errorResponse != null && "under_maintenance".equals(errorResponse.getCode())) {
+            } else if (errorResponse != null && "under_maintenance".equals(errorResponse.getErrorCode())) {
                 // No dialog for maintenance
             } else {
                 showUnknownServerError();
@@ -355,7 +355,7 @@ public class SignUpActivity extends BaseLogOnActivity implements View.OnClickLis
                     UserSharedPrefs.getInstance().setMinAge(getApplicationContext(), minAge);
                     UserSharedPrefs.getInstance().setMaxAge(getApplicationContext(), maxAge);
                 } catch (Exception e) {
-                    Log.d(e);
+                    Log.debugThrowable(e);
                 }
             }
         }

@@ -410,7 +410,7 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
                     UserSharedPrefs.getInstance().setMinAge(getApplicationContext(), min);
                     UserSharedPrefs.getInstance().setMaxAge(getApplicationContext(), max);
                 } catch (Exception ex) {
-                    Log.d(ex);
+                    Log.debugThrowable(ex);
                 }
             }
         }

@@ -33,7 +33,7 @@ import com.mingle.twine.utils.TwineDialogHelper;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Links a Google account to the cached user by sending a Google ID token to the server, and shows

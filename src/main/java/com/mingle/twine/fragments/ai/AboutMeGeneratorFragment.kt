@@ -154,7 +154,7 @@ class AboutMeGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment() {
             setSuggestionsExpanded(it)
             if (it) {
                 // hide the keyboard and scroll to the first item
-                KeyboardUtil.hideKeyboard(activity, mBinding.keywordInput.windowToken)
+                KeyboardUtil.hideKeyboardFromWindow(activity, mBinding.keywordInput.windowToken)
                 mBinding.suggestionsList.smoothScrollToPosition(0)
             }
         })

@@ -322,7 +322,7 @@ class IcebreakerGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment(
         if (hasSuggestions) {
             // When suggestions appear, the keyboard is hidden and the list scrolls to the first
             // item.
-            KeyboardUtil.hideKeyboard(activity, mBinding.etKeyword.windowToken)
+            KeyboardUtil.hideKeyboardFromWindow(activity, mBinding.etKeyword.windowToken)
             mBinding.rvSuggestions.smoothScrollToPosition(0)
         }
     }

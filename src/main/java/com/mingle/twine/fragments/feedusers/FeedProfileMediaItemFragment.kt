@@ -307,7 +307,7 @@ class FeedProfileMediaItemFragment : BaseFragment(), Player.Listener {
         binding.ivThumbnail.scaleType = scaleType
 
         video?.let {
-            GlideUtil.withGlide(requireContext()) { action ->
+            GlideUtil.withRequestManager(requireContext()) { action ->
                 action.load(UserVideo.getLargeThumbnailUrlOrEmpty(it))
                     .placeholder(R.drawable.photo_holder)
                     .transition(DrawableTransitionOptions.withCrossFade(150))
@@ -319,7 +319,7 @@ class FeedProfileMediaItemFragment : BaseFragment(), Player.Listener {
             initPlayer()
         }
         photo?.let {
-            GlideUtil.withGlide(requireContext()) { action ->
+            GlideUtil.withRequestManager(requireContext()) { action ->
                 action.load(UserPhoto.getLargeProfileUrl(it))
                     .placeholder(R.drawable.photo_holder)
                     .transition(DrawableTransitionOptions.withCrossFade(150))

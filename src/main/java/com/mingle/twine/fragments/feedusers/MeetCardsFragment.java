@@ -576,7 +576,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
     Completable.w(RoomDataBaseHelper::clearFeedUsers)
                .k(SchedulerUtils.applySchedulers())
                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-               .subscribe(this::resetCards, Log::d);
+               .subscribe(this::resetCards, Log::debugThrowable);
   }
 
   private void loadCachedCards() {
@@ -1089,7 +1089,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(FeedSearchHiddenChanged feedSearchHiddenChanged) {
-    if (!feedSearchHiddenChanged.isHidden()) {
+    if (!feedSearchHiddenChanged.isFeedSearchHidden()) {
       checkTutorial();
     }
   }

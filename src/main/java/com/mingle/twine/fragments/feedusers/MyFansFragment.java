@@ -75,7 +75,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import io.plaidapp.util.ColorUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.util.List;
@@ -132,8 +132,8 @@ public class MyFansFragment extends GridAutoPlayFragment {
           BaseError error = TwineApplication.instance.getRetrofitHelper().parseError(throwable);
           // A "under_maintenance" error shows no dialog here. Any other error that parses to a
           // non-null BaseError shows its message in the common error dialog.
-          if (error != null && !"under_maintenance".equals(error.getCode())) {
-            TwineDialogHelper.showCommonErrorDialog(requireContext(), error.getMessage(), null);
+          if (error != null && !"under_maintenance".equals(error.getErrorCode())) {
+            TwineDialogHelper.showCommonErrorDialog(requireContext(), error.getErrorMessage(), null);
           }
         }
         viewModel.getUnlockLiveData().o(this);

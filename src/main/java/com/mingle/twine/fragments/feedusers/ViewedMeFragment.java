@@ -55,7 +55,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import io.plaidapp.util.ColorUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.util.List;
@@ -496,8 +496,8 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
                                 .getRetrofitHelper()
                                 .parseError(throwable);
                         // Maintenance errors get no dialog here.
-                        if (error != null && !"under_maintenance".equals(error.getCode())) {
-                            TwineDialogHelper.showCommonErrorDialog(requireContext(), error.getMessage(), null);
+                        if (error != null && !"under_maintenance".equals(error.getErrorCode())) {
+                            TwineDialogHelper.showCommonErrorDialog(requireContext(), error.getErrorMessage(), null);
                         }
                     }
                     viewModel.getUnlockResult().removeObserver(this);

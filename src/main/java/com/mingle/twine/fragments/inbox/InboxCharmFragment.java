@@ -299,9 +299,9 @@ public class InboxCharmFragment extends BaseFragment {
         BaseError error = TwineApplication.instance.getRetrofitHelper().parseError(throwable);
         // Maintenance errors and errors without a message show no dialog, but the skeleton is
         // hidden either way.
-        if (error != null && !"under_maintenance".equals(error.getCode()) && !TextUtils.isEmpty(error.getMessage())) {
+        if (error != null && !"under_maintenance".equals(error.getErrorCode()) && !TextUtils.isEmpty(error.getErrorMessage())) {
             TwineDialogHelper.showCommonErrorDialog(activity,
-                    error.getMessage(), null);
+                    error.getErrorMessage(), null);
         }
     }
 

@@ -77,6 +77,6 @@ class InboxConversationFragment$7 implements Observer<InboxService> {
         TwineApplication.instance.getInboxServiceLiveData().o(this);
         InboxConversationFragment.setCurrentUser(fragment, UserDataManager.instance.getCachedUser());
         ((SingleSubscribeProxy) Single.fromCallable(() -> loadConversation(service)).g(SchedulerUtils.singleSchedulers()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment, Lifecycle.Event.ON_DESTROY))))
-                .subscribe(conversation -> applyConversation(service, activity, conversation), Log::error);
+                .subscribe(conversation -> applyConversation(service, activity, conversation), Log::errorThrowable);
     }
 }

@@ -855,7 +855,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         if (otherInboxUser != null && !UserDataManager.INSTANCE.isUserAvailable(otherInboxUser.id)) {
             if (inputBar != null) {
                 inputBar.clearFocus();
-                KeyboardUtil.hideKeyboard(activity, inputBar.getWindowToken());
+                KeyboardUtil.hideKeyboardFromWindow(activity, inputBar.getWindowToken());
             }
             return Boolean.TRUE;
         }
@@ -1405,7 +1405,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             BaseError baseError = TwineApplication.instance.getRetrofitHelper().parseError(error);
             // An account-not-found HTTP error is turned into a local can-send result with that
             // single reason, so the screen stays open with input disabled.
-            if (baseError != null && "account_is_not_found".equals(baseError.getCode())) {
+            if (baseError != null && "account_is_not_found".equals(baseError.getErrorCode())) {
                 CanSendMessageResponse accountNotFound = new CanSendMessageResponse();
                 accountNotFound.setCanSend(false);
                 ArrayList<String> reasons = new ArrayList<>(Collections.singletonList("account_is_not_found"));
@@ -1992,7 +1992,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             Single.fromCallable(() -> loadOrCreateConversation(inboxService))
                     .compose(SchedulerUtils.ioToMain())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(conversation -> applyConversation(inboxService, conversation), Log::logError);
+                    .subscribe(conversation -> applyConversation(inboxService, conversation), Log::errorThrowable);
         }
     }
 
@@ -2171,7 +2171,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                     Single.fromCallable(this::loadCachedUsers)
                             .compose(SchedulerUtils.ioToMain())
                             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                            .subscribe(this::cacheUsers, Log::logError);
+                            .subscribe(this::cacheUsers, Log::errorThrowable);
                     return;
                 }
             }
@@ -2370,7 +2370,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
     private void showIcebreakerDialog() {
         if (inputBar != null) {
-            KeyboardUtil.hideKeyboard(requireActivity(), inputBar.getEditTextMessage().getWindowToken());
+            KeyboardUtil.hideKeyboardFromWindow(requireActivity(), inputBar.getEditTextMessage().getWindowToken());
         }
 
         Fragment existingFragment = getChildFragmentManager().findFragmentByTag(IcebreakerGeneratorFragment.class.getName());

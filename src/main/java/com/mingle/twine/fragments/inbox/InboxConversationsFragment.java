@@ -501,7 +501,7 @@ public class InboxConversationsFragment extends BaseFragment {
     public void onEvent(InteractedUserEvent event) {
         // The ad is dropped once its fan is liked or passed elsewhere.
         if (powerAccountAdWrapper != null && powerAccountAdWrapper.getFeedUser().id == event.getUserId()) {
-            if (event.getInteraction().isLiked() || event.getInteraction().isPassed()) {
+            if (event.getInteractionInfo().isLiked() || event.getInteractionInfo().isPassed()) {
                 powerAccountAdWrapper = null;
                 refreshContent();
             }

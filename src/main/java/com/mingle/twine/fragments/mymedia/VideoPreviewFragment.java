@@ -207,7 +207,7 @@ public class VideoPreviewFragment extends BaseFragment {
     private void deliverPath(String videoPath) {
         FragmentActivity activity = getActivity();
         String videoFileName = TwineUtils.generateFileName() + ".mp4";
-        if (TextUtils.isEmpty(videoPath) || !FileUtil.exists(videoPath))
+        if (TextUtils.isEmpty(videoPath) || !FileUtil.fileExists(videoPath))
             return;
         if (activity instanceof CameraActivity) {
             ((CameraActivity) activity).onVideoRecorded(videoFileName, videoPath, binding.imgSelect.isSelected());
@@ -235,7 +235,7 @@ public class VideoPreviewFragment extends BaseFragment {
     }
 
     private void setupTransitions() {
-        GlideUtil.with(requireContext(), mglide -> mglide
+        GlideUtil.withRequestManager(requireContext(), mglide -> mglide
                 .q(videoUri)
                 .a(RequestOptions.B0())
                 .a(RequestOptions.I0(true))

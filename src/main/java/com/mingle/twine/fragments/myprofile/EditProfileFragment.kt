@@ -886,7 +886,7 @@ class EditProfileFragment : BaseUpdateUserFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: FetchingLocationEvent) {
         // The location label is refreshed only after a fetch ends with a non-empty location.
-        if (!event.isFetching && !event.location.isNullOrEmpty()) {
+        if (!event.isFetching && !event.locationName.isNullOrEmpty()) {
             binding.locationText.text = UserSharedPrefs.getInstance().getLocationName(context?.applicationContext)
         }
     }

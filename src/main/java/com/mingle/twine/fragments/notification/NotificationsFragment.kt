@@ -360,7 +360,7 @@ class NotificationsFragment : BaseFragment() {
                     // non-null campaign.
                     val campaign = cachedUser.saleEventCampaign
                     if (campaign != null) {
-                        GlideUtil.withGlide(requireContext()) {
+                        GlideUtil.withRequestManager(requireContext()) {
                             loadSaleEventImage(campaign, viewNotificationSaleEventItemBinding, it)
                         }
     

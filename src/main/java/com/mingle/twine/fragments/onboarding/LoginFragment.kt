@@ -56,13 +56,13 @@ class LoginFragment : BaseEmailPasswordConfirmFragment() {
 
             when {
                 // The server's own message is shown, and only when it is non-null.
-                twineError!=null && "account_is_not_found" == twineError.getErrorCode() -> {
-                    showAccountNotFound(twineError.getErrorMessage())
+                twineError!=null && "account_is_not_found" == twineError.errorCode -> {
+                    showAccountNotFound(twineError.errorMessage)
                 }
                 // These codes end silently here with no dialog and no retry.
-                twineError!=null && ("under_maintenance" == twineError.getErrorCode() ||
-                        "action_token_is_invalid" == twineError.getErrorCode() ||
-                        "google_token_unauthorized" == twineError.getErrorCode()) -> {
+                twineError!=null && ("under_maintenance" == twineError.errorCode ||
+                        "action_token_is_invalid" == twineError.errorCode ||
+                        "google_token_unauthorized" == twineError.errorCode) -> {
                     // No retry dialog for these errors
                 }
                 else -> {

@@ -91,7 +91,7 @@ class SignupInfoFragment /*|This fragment is total dependent on [SignUpInfoActiv
                 if (it is HttpException) {
                     val errorMessage = TwineApplication.getInstance().retrofitHelper?.parseError(it)
                     // Codes are compared case-insensitively. Any other HTTP error offers a retry.
-                    if (errorMessage != null && "email_has_already_been_taken".equals(errorMessage.getErrorCode(), true)) {
+                    if (errorMessage != null && "email_has_already_been_taken".equals(errorMessage.errorCode, true)) {
                         showEmailTakenDialog(act)
                     } else {
                         showSignupRetryDialog(act)

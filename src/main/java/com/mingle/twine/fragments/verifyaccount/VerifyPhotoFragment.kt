@@ -38,7 +38,7 @@ import com.mingle.twine.utils.MLImageWrapper
 import com.mingle.twine.utils.MlKitDetector
 import com.mingle.twine.utils.SingleDebounceClickListener
 import com.mingle.twine.utils.TwineDialogHelper
-import com.mingle.twine.utils.TwineFileUtil
+import com.mingle.global.utils.FileUtil
 import com.mingle.twine.utils.TwineSessionManager
 import com.mingle.twine.utils.TwineUtils
 import com.mingle.twine.utils.scheduler.SchedulerUtils
@@ -124,7 +124,7 @@ class VerifyPhotoFragment: BaseFragment() {
         binding.layoutPendingSamplePhoto.visibility = View.GONE
         binding.layoutSamplePhoto.visibility = View.VISIBLE
 
-        GlideUtil.withGlide(requireContext()) { requestManager ->
+        GlideUtil.withRequestManager(requireContext()) { requestManager ->
             requestManager
                 .load(viewModel.getSamplePhotoUrl())
                 .j()
@@ -156,7 +156,7 @@ class VerifyPhotoFragment: BaseFragment() {
         binding.layoutTakenPhoto.visibility = View.GONE
         binding.layoutPendingSamplePhoto.visibility = View.GONE
 
-        GlideUtil.withGlide(requireContext()) { requestManager ->
+        GlideUtil.withRequestManager(requireContext()) { requestManager ->
             requestManager
                 .load(viewModel.getSamplePhotoUrl())
                 .j()
@@ -191,7 +191,7 @@ class VerifyPhotoFragment: BaseFragment() {
         // Uses the URL carried by the result when it is non-empty, and otherwise falls back to the
         // URL the view model holds.
         val file = takenPhotoUrl.takeIf { it != null && it.isNotEmpty() } ?: viewModel.getTakenPhotoUrl()
-        GlideUtil.withGlide(requireContext()) { requestManager ->
+        GlideUtil.withRequestManager(requireContext()) { requestManager ->
             requestManager
                 .e()
                 .load(file)
@@ -199,7 +199,7 @@ class VerifyPhotoFragment: BaseFragment() {
                 .i0(R.drawable.placeholder_twine)
                 .into(binding.ivTakenPhoto)
         }
-        GlideUtil.withGlide(requireContext()) { requestManager ->
+        GlideUtil.withRequestManager(requireContext()) { requestManager ->
             requestManager
                 .e()
                 .load(viewModel.getSamplePhotoUrl())
@@ -577,7 +577,7 @@ class VerifyPhotoFragment: BaseFragment() {
         // no verify size is configured.
         val resizeWidth = TwineSessionManager.getInstance().photoSetting.verifyPhotoSize?.width ?: 1080
         val resizeHeight = TwineSessionManager.getInstance().photoSetting.verifyPhotoSize?.height ?: 1920
-        val resizedPhoto = TwineFileUtil.resizeImage(activity.applicationContext, filePath, resizeWidth, resizeHeight)
+        val resizedPhoto = FileUtil.resizeImage(activity.applicationContext, filePath, resizeWidth, resizeHeight)
         // When resizing yields null or an empty path, the original file is uploaded unchanged.
         return if (!TextUtils.isEmpty(resizedPhoto)) resizedPhoto else filePath
     }

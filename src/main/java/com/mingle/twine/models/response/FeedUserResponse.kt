@@ -8,8 +8,8 @@ import com.mingle.twine.models.FeedUser
  */
 data class FeedUserResponse(
     @SerializedName("search_result")
-    var feedUsers: ArrayList<FeedUser>,
+    var users: ArrayList<FeedUser>,
     @SerializedName("meta")
-    val meta: Meta,
+    val pagination: Meta,
     val message: String
 )

@@ -62,10 +62,10 @@ class FetchAddressJob(
             }
         } catch (ioException: IOException) {
             // Catch network or other I/O problems.
-            Log.e(TAG, ioException.message)
+            Log.error(TAG, ioException.message)
         } catch (illegalArgumentException: IllegalArgumentException) {
             // Catch invalid latitude or longitude values.
-            Log.e(TAG, illegalArgumentException.message)
+            Log.error(TAG, illegalArgumentException.message)
         }
 
         // Handle case where no address was found.

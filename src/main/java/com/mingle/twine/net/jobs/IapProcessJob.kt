@@ -36,14 +36,14 @@ class IapProcessJob(
                 // path instead.
                 if (transactionData != null) {
                     processTransaction(
-                        GsonUtil.fromJson2(transactionData, IapTransaction::class.java)
+                        GsonUtil.fromJson(transactionData, IapTransaction::class.java)
                     )
                 } else {
                     processRenewTransaction()
                 }
             }
         } catch (th: Throwable) {
-            Log.e(th)
+            Log.errorThrowable(th)
         }
         return Result.success()
     }
@@ -144,7 +144,7 @@ class IapProcessJob(
             }
             val data = workDataOf(
                 "EXTRA_ACTION" to "PROCESS_TRANSACTION_ACTION",
-                "TRANSACTION_DATA" to iapTransaction?.let { GsonUtil.toJson2(it) }
+                "TRANSACTION_DATA" to iapTransaction?.let { GsonUtil.toJson(it) }
             )
 
             WorkManagerInitDelegate.getWorkManager()?.b(

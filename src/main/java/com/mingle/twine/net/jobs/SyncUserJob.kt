@@ -88,7 +88,7 @@ class SyncUserJob (appContext: Context, workerParams: WorkerParameters) : Worker
                 // Posted on every successful reload, even when neither expiry nor credits changed.
                 EventBus.getDefault().m(UserReloadedEvent())
             } catch (exp: Throwable) {
-                Log.exception(exp)
+                Log.logException(exp)
             }
         }
 

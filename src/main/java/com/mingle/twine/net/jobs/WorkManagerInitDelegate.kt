@@ -17,7 +17,7 @@ class WorkManagerInitDelegate {
                 val appContext =  TwineApplication.getInstance().applicationContext
                 workManager = WorkManager.getInstance(appContext)
             } catch (exp: Throwable) {
-                Log.exception(exp)
+                Log.logException(exp)
             }
             return workManager
         }

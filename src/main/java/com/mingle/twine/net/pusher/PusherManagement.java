@@ -529,8 +529,8 @@ public class PusherManagement implements ChannelEventListener {
                         if (null != systemNotification.extraInfo.getEncounterUser()) {
                             // Skipped when the encounter user is the current user, or when no user
                             // is cached.
-                            if (me != null && me.id != systemNotification.extraInfo.getEncounterUser().getId()) {
-                                int otherUserInboxId = systemNotification.extraInfo.getEncounterUser().getInboxUserId();
+                            if (me != null && me.id != systemNotification.extraInfo.getEncounterUser().id) {
+                                int otherUserInboxId = systemNotification.extraInfo.getEncounterUser().inboxUserId;
                                 eventListener.refreshConversation(otherUserInboxId);
                                 postSystemMessageBroadcast(context, systemNotification.message, systemNotification.extraInfo.getType());
                             }

@@ -58,7 +58,7 @@ class DailySetOfLikeAdapter(val selectedUserListener: (hasSelect: Boolean) -> Un
 
         fun bind(user: FeedUser, position: Int) {
             val imageUrl = user.profileImageUrl
-            GlideUtil.with(context) { manager ->
+            GlideUtil.withRequestManager(context) { manager ->
                 manager.load(imageUrl)
                         .i0(R.color.shimmer_color_light)
                         .into(binding.D)

@@ -162,7 +162,7 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
             }
 
         } catch (Throwable t) {
-            Log.d(t);
+            Log.debugThrowable(t);
         }
     }
 
@@ -304,7 +304,7 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
 
             return isLast;
         } catch (Throwable t) {
-            Log.d(t);
+            Log.debugThrowable(t);
             return false;
         }
     }
@@ -383,7 +383,7 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
                 return resolveViewType(message);
             }
         } catch (Throwable t) {
-            Log.d(t);
+            Log.debugThrowable(t);
         }
 
         // Nulls and errors are treated as system messages instead of failing the layout pass.
@@ -561,7 +561,7 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
             ArrayList newList1 = new ArrayList(messages);
             submitList(newList1);
         } catch (Throwable t) {
-            Log.d(t);
+            Log.debugThrowable(t);
         }
     }
 

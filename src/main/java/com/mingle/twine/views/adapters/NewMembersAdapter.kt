@@ -59,7 +59,7 @@ class NewMembersAdapter : RecyclerView.Adapter<NewMembersAdapter.ViewHolder>() {
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val binding: LayoutNewfaceItemBinding = LayoutNewfaceItemBinding.bind(itemView)
         fun bind(feed: FeedUser) {
-            GlideUtil.with(binding.avatarImage.context) { action ->
+            GlideUtil.withRequestManager(binding.avatarImage.context) { action ->
                 action.load(feed.getPrimaryMediaUrl()).j()
                         .i0(2131232292)
                         .into(binding.avatarImage)

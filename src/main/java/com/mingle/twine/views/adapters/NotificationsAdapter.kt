@@ -93,7 +93,7 @@ class NotificationsAdapter(listener: OnItemClickListener) : RecyclerView.Adapter
                     } else {
                         // When isBlurProfileUrl is set the avatar gets BlurTransformation;
                         // otherwise it is centre-cropped.
-                        GlideUtil.with(itemView.context) { action ->
+                        GlideUtil.withRequestManager(itemView.context) { action ->
                             action.load(info.profileUrl)
                                     .i0(2131232401)
                                     .t(2131232401)
@@ -111,7 +111,7 @@ class NotificationsAdapter(listener: OnItemClickListener) : RecyclerView.Adapter
                     binding.typeIcon.setImageResource(2131231941)
                     binding.messageText.setText(notification.message)
                 } else if (info is Notification.HiInfo) {
-                    GlideUtil.with(itemView.context) { action ->
+                    GlideUtil.withRequestManager(itemView.context) { action ->
                         action.load(info.senderAvatarUrl)
                                 .i0(2131232401)
                                 .t(2131232401)
@@ -133,7 +133,7 @@ class NotificationsAdapter(listener: OnItemClickListener) : RecyclerView.Adapter
                     binding.messageText.setText(itemView.context.getString(R.string.tw_notifications_message_people_viewed,
                             TwineUtils.formatCount(itemView.context, info.getViewedMeCount())))
                 } else if (info is Notification.MatchedInfo) {
-                    GlideUtil.with(itemView.context) { action ->
+                    GlideUtil.withRequestManager(itemView.context) { action ->
                         action.load(info.getMatchedPartnerAvatarUrl())
                                 .i0(2131232401)
                                 .t(2131232401)

@@ -71,7 +71,7 @@ internal class LevelPlayBannerAd : UnifiedBanner<LevelPlayAdUnitParams>() {
         }
         // The size must be set on the view before loadAd, and the listener later reads the height
         // back from it.
-        adView.adSize = adSize
+        adView.setAdSize(adSize)
         adView.setBannerListener(BannerListener(callback, adView))
         // The mediation units are loaded first, and loadAd runs only after that call returns, on
         // the main thread.
@@ -99,19 +99,19 @@ internal class LevelPlayBannerAd : UnifiedBanner<LevelPlayAdUnitParams>() {
 
         override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
             // The reported height comes from the size set on the view, adaptive or fixed.
-            val adSize = bannerView.adSize
+            val adSize = bannerView.getAdSize()
             val impressionLevelData = adInfo.levelPlayAdInfoToImpressionLevelData()
             // Revenue is reported before onAdLoaded, and it is reported again from onAdDisplayed.
             callback.onAdRevenueReceived(impressionLevelData)
             callback.onAdLoaded(
                 bannerView,
-                adSize.height,
+                adSize.getHeight(),
                 impressionLevelData
             )
         }
 
         override fun onAdLoadFailed(error: LevelPlayAdError) {
-            callback.printError(error.errorMessage, error.errorCode)
+            callback.printError(error.getErrorMessage(), error.getErrorCode())
             callback.onAdLoadFailed(error.toLoadingError())
         }
 
@@ -120,11 +120,11 @@ internal class LevelPlayBannerAd : UnifiedBanner<LevelPlayAdUnitParams>() {
         }
 
         override fun onAdDisplayFailed(adInfo: LevelPlayAdInfo, error: LevelPlayAdError) {
-            callback.printError(error.errorMessage, error.errorCode)
+            callback.printError(error.getErrorMessage(), error.getErrorCode())
             callback.onAdShowFailed(
                 ShowError.NetworkShowError.ErrorOnCallback(
-                    error.errorMessage,
-                    error.errorCode
+                    error.getErrorMessage(),
+                    error.getErrorCode()
                 )
             )
         }

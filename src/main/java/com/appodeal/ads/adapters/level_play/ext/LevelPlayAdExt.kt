@@ -68,23 +68,23 @@ internal fun AdInfo.adInfoToImpressionLevelData(): ImpressionLevelData? {
         val adNetwork = adNetwork
         // The raw log keeps the original precision string and the revenue after any fallback.
         val jsonLog = jsonObject {
-            pair("ad_unit", adUnit)
-            pair("ad_format", adFormat)
-            pair("revenue", revenue)
-            pair("precision", precision)
-            pair("adNetwork", adNetwork)
-            pair("auction_id", auctionId)
-            pair("demand_source", demandSource)
-            pair("country", country)
-            pair("ab_group", abGroup)
-            pair("instance_id", instanceId)
-            pair("instance_name", instanceName)
-            pair("segment_name", segmentName)
-            pair("encrypted_cpm", encryptedCPM)
-            pair("sdk_version", sdkVersion)
-            pair("lifetime_revenue", lifetimeRevenue)
-            pair("ab_variant", abVariant)
-            pair("conversion_value", conversionValue)
+            hasValue("ad_unit", adUnit)
+            hasValue("ad_format", null)
+            hasValue("revenue", revenue)
+            hasValue("precision", precision)
+            hasValue("adNetwork", adNetwork)
+            hasValue("auction_id", auctionId)
+            hasValue("demand_source", null)
+            hasValue("country", country)
+            hasValue("ab_group", ab)
+            hasValue("instance_id", instanceId)
+            hasValue("instance_name", instanceName)
+            hasValue("segment_name", segmentName)
+            hasValue("encrypted_cpm", encryptedCPM)
+            hasValue("sdk_version", null)
+            hasValue("lifetime_revenue", lifetimeRevenue)
+            hasValue("ab_variant", null)
+            hasValue("conversion_value", null)
         }
         logInternal(TAG, jsonLog.toString())
         ImpressionLevelData(
@@ -103,13 +103,13 @@ internal fun AdInfo.adInfoToImpressionLevelData(): ImpressionLevelData? {
  */
 internal fun LevelPlayAdInfo.levelPlayAdInfoToImpressionLevelData(): ImpressionLevelData? {
     return runCatching {
-        var revenue = revenue
-        var precision = precision
+        var revenue = getRevenue()
+        var precision = getPrecision()
         // Zero revenue: fall back to the SDK's impression data of the same ad unit and auction
         if (revenue == 0.0) {
             val impressionData = findImpressionData(this)
             if (impressionData != null) {
-                if (impressionData.mediationAdUnitId == adUnitId && impressionData.auctionId == auctionId) {
+                if (impressionData.mediationAdUnitId == getAdUnitId() && impressionData.auctionId == getAuctionId()) {
                     revenue = impressionData.revenue
                     precision = impressionData.precision
                 }
@@ -122,21 +122,21 @@ internal fun LevelPlayAdInfo.levelPlayAdInfoToImpressionLevelData(): ImpressionL
             "RATE" -> RevenuePrecision.PublisherDefined
             else -> RevenuePrecision.Undefined
         }
-        val adNetwork = adNetwork
+        val adNetwork = getAdNetwork()
         val jsonLog = jsonObject {
-            pair("auction_id", auctionId)
-            pair("ad_unit", adUnitId)
-            pair("ad_format", adFormat)
-            pair("adFormatType", adFormatType)
-            pair("revenue", revenue)
-            pair("precision", precision)
-            pair("adNetwork", adNetwork)
-            pair("ab_group", abGroup)
-            pair("instance_id", instanceId)
-            pair("segment_name", segmentName)
-            pair("encrypted_cpm", encryptedCPM)
-            pair("conversion_value", conversionValue)
-            pair("ab_variant", abVariant)
+            hasValue("auction_id", getAuctionId())
+            hasValue("ad_unit", getAdUnitId())
+            hasValue("ad_format", getAdFormat())
+            hasValue("adFormatType", null)
+            hasValue("revenue", revenue)
+            hasValue("precision", precision)
+            hasValue("adNetwork", adNetwork)
+            hasValue("ab_group", getAb())
+            hasValue("instance_id", getInstanceId())
+            hasValue("segment_name", getSegmentName())
+            hasValue("encrypted_cpm", getEncryptedCPM())
+            hasValue("conversion_value", null)
+            hasValue("ab_variant", null)
         }
         logInternal(TAG, jsonLog.toString())
         ImpressionLevelData(
@@ -152,7 +152,7 @@ internal fun LevelPlayAdInfo.levelPlayAdInfoToImpressionLevelData(): ImpressionL
 
 internal fun LevelPlayAdError.toLoadingError(): LoadingError {
     // LevelPlay error codes mapped to loading errors
-    return when (errorCode) {
+    return when (getErrorCode()) {
         // Any code not listed here becomes NoFill.
         628, 629, 630, 631 -> LoadingError.ShowFailed
         624, 626 -> LoadingError.IncorrectAdunit

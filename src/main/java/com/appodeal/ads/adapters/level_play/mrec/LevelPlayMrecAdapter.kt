@@ -18,6 +18,7 @@ import com.appodeal.ads.adapters.level_play.ext.toLoadingError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class LevelPlayMrecAdapter : UnifiedMrec<LevelPlayAdUnitParams>() {
@@ -52,7 +53,7 @@ class LevelPlayMrecAdapter : UnifiedMrec<LevelPlayAdUnitParams>() {
         }.also {
             // Mediation setup for the ad size has to finish before the ad is requested
             loadJob = scope.launch {
-                LevelPlayMediationLoader.loadBannerSize(adUnitParams.mediationUnits, size)
+                LevelPlayMediationLoader.load(adUnitParams.mediationUnits, size)
                 it.loadAd()
             }
         }
@@ -75,14 +76,14 @@ class LevelPlayMrecAdapter : UnifiedMrec<LevelPlayAdUnitParams>() {
     ) : LevelPlayBannerAdViewListener {
 
         override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
-            val impressionLevelData = levelPlayAdInfoToImpressionLevelData(adInfo)
+            val impressionLevelData = adInfo.levelPlayAdInfoToImpressionLevelData()
             // Revenue is reported before onAdLoaded, and it is reported again on each display.
             callback.onAdRevenueReceived(impressionLevelData)
             callback.onAdLoaded(levelPlayMrec, impressionLevelData)
         }
 
         override fun onAdLoadFailed(error: LevelPlayAdError) {
-            callback.printError(error.errorMessage, error.errorCode)
+            callback.printError(error.getErrorMessage(), error.getErrorCode())
             callback.onAdLoadFailed(error.toLoadingError())
         }
 
@@ -91,9 +92,9 @@ class LevelPlayMrecAdapter : UnifiedMrec<LevelPlayAdUnitParams>() {
          * message and code.
          */
         override fun onAdDisplayFailed(adInfo: LevelPlayAdInfo, error: LevelPlayAdError) {
-            callback.printError(error.errorMessage, error.errorCode)
+            callback.printError(error.getErrorMessage(), error.getErrorCode())
             callback.onAdShowFailed(
-                ShowError.NetworkShowError.ErrorOnCallback(error.errorMessage, error.errorCode)
+                ShowError.NetworkShowError.ErrorOnCallback(error.getErrorMessage(), error.getErrorCode())
             )
         }
 
@@ -102,7 +103,7 @@ class LevelPlayMrecAdapter : UnifiedMrec<LevelPlayAdUnitParams>() {
         }
 
         override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
-            callback.onAdRevenueReceived(levelPlayAdInfoToImpressionLevelData(adInfo))
+            callback.onAdRevenueReceived(adInfo.levelPlayAdInfoToImpressionLevelData())
         }
     }
 }

@@ -47,9 +47,9 @@ class LevelPlayNativeAdData(
         val ironSourceNativeAdLayout = NativeAdLayout(nativeAdView.context).apply {
             addView(nativeAdView.innerContainer, 0)
         }
-        // If the binder is null, no views are bound but the layout is still registered.
-        nativeAd.nativeAdViewBinder?.apply {
-            setNativeAdView(ironSourceNativeAdLayout)
+        // The views are bound on the network's layout; registering it hands them to the ad's binder.
+        ironSourceNativeAdLayout.apply {
+            nativeAd.nativeAdViewBinder?.setNativeAdView(this)
             setAdvertiserView(nativeAdView.adAttributionView)
             setTitleView(nativeAdView.titleView)
             setBodyView(nativeAdView.descriptionView)

@@ -44,7 +44,7 @@ class LevelPlayNativeAdapter : UnifiedNative<LevelPlayAdUnitParams>() {
             // A null ad in a success callback is treated as no fill rather than a crash.
             ad?.run {
                 // Missing ad info leaves the impression data null instead of failing the load.
-                val additionalData = adInfo?.let { adInfoToImpressionLevelData(it) }
+                val additionalData = adInfo?.let { it.adInfoToImpressionLevelData() }
                 callback.onAdLoaded(
                     LevelPlayNativeAdData(
                         nativeAd = ad,
@@ -66,7 +66,7 @@ class LevelPlayNativeAdapter : UnifiedNative<LevelPlayAdUnitParams>() {
 
         override fun onAdImpression(ad: LevelPlayNativeAd?, adInfo: AdInfo?) {
             // Revenue is reported per impression; it is null when the network gives no ad info.
-            callback.onAdRevenueReceived(adInfo?.let { adInfoToImpressionLevelData(it) })
+            callback.onAdRevenueReceived(adInfo?.let { it.adInfoToImpressionLevelData() })
         }
 
         override fun onAdLoadFailed(ad: LevelPlayNativeAd?, error: IronSourceError?) {

@@ -80,7 +80,7 @@ public class MediaGrid extends SquareFrameLayout implements View.OnClickListener
     }
 
     private void requestThumbnail() {
-        GlideUtil.a(getContext(), glide -> loadThumbnail(glide));
+        GlideUtil.withRequestManager(getContext(), glide -> loadThumbnail(glide));
     }
 
     private void updateDuration() {

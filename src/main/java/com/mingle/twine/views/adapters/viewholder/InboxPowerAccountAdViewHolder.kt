@@ -49,7 +49,7 @@ class InboxPowerAccountAdViewHolder constructor(
         // Keeps only the first character and replaces the rest with "...", so "Anna" shows as
         // "A...". A name shorter than one character makes replaceRange throw.
         binding.tvName.text = feedUser.name.replaceRange(1, feedUser.name.length, "...")
-        GlideUtil.withGlide(binding.imgAvatar.context) {
+        GlideUtil.withRequestManager(binding.imgAvatar.context) {
             loadBlurredPhoto(feedUser, this, it)
         }
     }

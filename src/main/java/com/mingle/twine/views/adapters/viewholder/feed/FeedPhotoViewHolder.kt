@@ -24,11 +24,11 @@ open class FeedPhotoViewHolder(
         val primaryPhoto = feedUser.primaryPhoto
         if (primaryPhoto != null) {
             if (isLocked) {
-                GlideUtil.withGlide(binding.imgPhoto.context) {
+                GlideUtil.withRequestManager(binding.imgPhoto.context) {
                     loadBlurredPrimaryPhoto(primaryPhoto, this, it)
                 }
             } else {
-                GlideUtil.withGlide(binding.imgPhoto.context) {
+                GlideUtil.withRequestManager(binding.imgPhoto.context) {
                     loadPrimaryPhoto(primaryPhoto, this, it)
                 }
             }

@@ -84,7 +84,7 @@ public class InboxLeftTypeVideoViewHolder extends InboxTypeVideoViewHolder {
         if (inboxTypeVideoBinding.blurredThumbnail == null || inboxTypeVideoBinding.blurToggle == null) {
             return;
         }
-        GlideUtil.with(inboxTypeVideoBinding.blurredThumbnail.getContext(), requestManager -> loadThumbnail(inboxMessage, requestManager));
+        GlideUtil.withRequestManager(inboxTypeVideoBinding.blurredThumbnail.getContext(), requestManager -> loadThumbnail(inboxMessage, requestManager));
         // Applied after starting the load so visibility matches isBlurred even before the image
         // arrives.
         setOnCheckTypeBlur(inboxMessage.isBlurred);

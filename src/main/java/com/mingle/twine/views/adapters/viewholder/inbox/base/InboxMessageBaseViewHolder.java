@@ -85,7 +85,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        GlideUtil.with(imageView.getContext(), requestManager2 -> requestManager2.load(inboxUser.profilePhotoUrl + ".jpg").i0(2131232401).t(2131232401).r().v0(z ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).into(imageView));
+                        GlideUtil.withRequestManager(imageView.getContext(), requestManager2 -> requestManager2.load(inboxUser.profilePhotoUrl + ".jpg").i0(2131232401).t(2131232401).r().v0(z ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).into(imageView));
                     }
                 });
                 return false;
@@ -256,7 +256,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
         }
         if (inboxUser != null) {
             if (!TextUtils.isEmpty(inboxUser.profilePhotoUrl)) {
-                GlideUtil.with(imageView.getContext(), requestManager -> loadAvatar(inboxUser, z, imageView, requestManager));
+                GlideUtil.withRequestManager(imageView.getContext(), requestManager -> loadAvatar(inboxUser, z, imageView, requestManager));
             } else {
                 imageView.setImageResource(2131232401);
             }
@@ -290,7 +290,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
                 this.clickListener.onItemClick(getBindingAdapterPosition());
             }
         } catch (Exception e) {
-            Log.d(e);
+            Log.debugThrowable(e);
         }
     }
 }

@@ -31,7 +31,7 @@ public class InboxTypeStickerViewHolder extends InboxMessageBaseViewHolder {
      */
     private void loadSticker(View container, ImageView stickerImage, InboxMessage message) {
         if (!TextUtils.isEmpty(message.stickerUrl)) {
-            ThemeUtil.applyBackground(container, 2131232309, R.color.tw_transparent_color);
+            ThemeUtil.setTintedBackground(container, 2131232309, R.color.tw_transparent_color);
             stickerImage.setVisibility(View.VISIBLE);
             // The same drawable serves as both the placeholder and the error image, so a failed
             // load looks the same as one still in progress.

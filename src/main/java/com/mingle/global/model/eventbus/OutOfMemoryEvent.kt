@@ -1,0 +1,6 @@
+package com.mingle.global.model.eventbus
+
+/**
+ * Signal to release cached memory; carries no data.
+ */
+class OutOfMemoryEvent

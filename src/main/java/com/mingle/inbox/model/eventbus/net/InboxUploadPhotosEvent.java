@@ -1,0 +1,28 @@
+package com.mingle.inbox.model.eventbus.net;
+
+import com.mingle.inbox.model.InboxMessage;
+
+/**
+ * Result of uploading a photo message; message is the local message that was sent.
+ */
+public class InboxUploadPhotosEvent extends InboxBaseEvent {
+
+    private int conversationId;
+    private InboxMessage message;
+
+    public int getConversationId() {
+        return conversationId;
+    }
+
+    public void setConversationId(int conversationId) {
+        this.conversationId = conversationId;
+    }
+
+    public InboxMessage getMessage() {
+        return message;
+    }
+
+    public void setMessage(InboxMessage message) {
+        this.message = message;
+    }
+}

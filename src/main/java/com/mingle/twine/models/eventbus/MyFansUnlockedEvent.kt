@@ -1,0 +1,6 @@
+package com.mingle.twine.models.eventbus
+
+/**
+ * Posted after the whole fans list was unlocked.
+ */
+class MyFansUnlockedEvent

@@ -1,0 +1,22 @@
+package com.mingle.twine.models.eventbus;
+
+/**
+ * A new-fan push; notificationId is the stored notification row.
+ */
+public class NewFanNotificationEvent {
+
+    private long notificationId;
+    private String message;
+
+    public void setNotificationId(long notificationId) {
+        this.notificationId = notificationId;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,7 @@
+package com.mingle.twine.models.eventbus;
+
+/**
+ * Asks the main screen to open the Meet tab.
+ */
+public class OpenMeetEvent {
+}

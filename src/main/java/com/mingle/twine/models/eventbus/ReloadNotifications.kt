@@ -1,0 +1,6 @@
+package com.mingle.twine.models.eventbus
+
+/**
+ * Asks the notifications list to reload.
+ */
+class ReloadNotifications

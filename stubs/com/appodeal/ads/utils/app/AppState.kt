@@ -1,0 +1,4 @@
+// Stand-in for Appodeal SDK core's com.appodeal.ads.utils.app.AppState.
+package com.appodeal.ads.utils.app
+
+enum class AppState { Resumed, Paused }

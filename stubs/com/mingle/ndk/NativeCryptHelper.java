@@ -1,0 +1,9 @@
+// Stand-in for the missing helper that decodes com.mingle.ndk.Native's hidden constants. By the owner's
+// rule no decoder is written: the value is handed back as it is given.
+package com.mingle.ndk;
+
+class NativeCryptHelper {
+    static String decrypt(String value) {
+        return value;
+    }
+}
