@@ -63,6 +63,11 @@ public final class BuildConfig {
   public static final boolean ENABLE_USER_TRACKING = $BC_ENABLE_USER_TRACKING;
   public static final boolean IS_STAGING = $BC_IS_STAGING;
   public static final boolean SHOW_TRACKING_OVERLAY = $BC_SHOW_TRACKING_OVERLAY;
+  public static final String BASE_URL = "$BC_BASE_URL";
+  public static final String INBOX_URL = "$BC_INBOX_URL";
+  public static final String PUSHER_HOST = "$BC_PUSHER_HOST";
+  public static final int PUSHER_PORT = $BC_PUSHER_PORT;
+  public static final boolean PUSHER_USE_TLS = $BC_PUSHER_USE_TLS;
 }
 JAVA
 python3 scripts/gen-bindings.py src/main/res/layout "$T/app-src" "$G"

@@ -13,8 +13,8 @@ import android.text.TextUtils
 
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.provider.FontRequest
-import androidx.emoji.text.EmojiCompat
-import androidx.emoji.text.FontRequestEmojiCompatConfig
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.FontRequestEmojiCompatConfig
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -140,8 +140,8 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         // call getApp() without hitting an uninitialized lateinit.
         instance = this
         Native.loadLibrary(this)
-        AppCompatDelegate.F(true)
-        ProcessLifecycleOwner.j.a().lifecycle.a(lifecycleObserver)
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks)
         Log.getInstance().setLogLevel(7)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -159,13 +159,13 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         installSecurityProvider()
         // The registration check avoids a second subscription of the same object if onCreate runs
         // its body again.
-        if (!EventBus.d().k(this)) {
-            EventBus.d().q(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         initBranch()
         initEmojiDownloadableFont()
         initVideoCache()
-        FirebaseApp.r(this)
+        FirebaseApp.initializeApp(this)
         initOptionalServices()
         startAnrWatchdog()
         initOptionalTools()
@@ -188,8 +188,8 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         pusherManagement?.disconnect()
         pusherManagement?.release()
         stopInboxServiceAsync()
-        if (EventBus.d().k(this)) {
-            EventBus.d().s(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         super.onTerminate()
     }
@@ -204,7 +204,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         }
         // If the conversation or its friend cannot be resolved, the queued match events are left
         // for a later message.
-        val inboxUser = inboxService?.getConversation(event.conversationId)?.let { inboxService?.getFriend(it) } ?: return
+        val inboxUser = inboxService?.getConversation(event.conversationId)?.let { inboxService?.getPartnerInboxUser(it) } ?: return
         // Store the first queued match event that belongs to this conversation partner
         while (!maybePendings.isEmpty()) {
             val innerEvent = pendingMatchEvents.poll() ?: break
@@ -230,20 +230,20 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
             )
             pushEntity.data = matchedInfo
             RoomDataBaseHelper.insertNotification(pushEntity)
-                .g(SchedulerUtils.applySingleSchedulers())
-                .f(
-                    AutoDispose.a(
+                .compose(SchedulerUtils.applySchedulers())
+                .`as`(
+                    AutoDispose.autoDisposable(
                         androidLifecycleScopeProvider
                     )
                 )
-                .a({ notificationId: Long ->
+                .subscribe({ notificationId: Long ->
                     TwineSessionManager.getInstance().onNewMatch(this)
                     // The notification id is only known after the Room insert, so the match events
                     // are posted from the success callback and not before.
                     innerEvent.setNotificationId(notificationId)
-                    EventBus.d().m(innerEvent)
+                    EventBus.getDefault().post(innerEvent)
                     val newMatchEvent = NewMatchEvent(matchedInfo.fromUserId, matchedInfo.toUserId)
-                    EventBus.d().m(newMatchEvent)
+                    EventBus.getDefault().post(newMatchEvent)
                 }) { obj: Throwable ->
                     Timber.d(
                         obj
@@ -265,7 +265,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         val application = this
         // EmojiCompat setup runs off the calling thread, and its failure is only logged, so emoji
         // fall back to system rendering.
-        Completable.w(
+        Completable.fromAction(
             Action {
                 val config: EmojiCompat.Config
                 // The certificate array has to match the font provider package named here, or the
@@ -278,29 +278,29 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                 )
                 // The init callback reports through logging only. No caller is told whether the
                 // emoji font is ready.
-                config = FontRequestEmojiCompatConfig(application.applicationContext, fontRequest).b(true)
-                    .a(
+                config = FontRequestEmojiCompatConfig(application.applicationContext, fontRequest).setReplaceAll(true)
+                    .registerInitCallback(
                         object : EmojiCompat.InitCallback() {
-                            override fun a(throwable: Throwable?) {
+                            override fun onFailed(throwable: Throwable?) {
                                 Log.info("initEmojiDownloadableFont", "onFailed: $throwable")
                             }
 
-                            override fun b() {
+                            override fun onInitialized() {
                                 Log.info("initEmojiDownloadableFont", "onInitialized")
                             }
                         },
                     )
 
-                EmojiCompat.f(config)
+                EmojiCompat.init(config)
             },
         )
-            .D(Schedulers.c())
-            .i(
-                AutoDispose.a(
+            .subscribeOn(Schedulers.io())
+            .`as`(
+                AutoDispose.autoDisposable(
                     androidLifecycleScopeProvider
                 )
             )
-            .f(
+            .subscribe(
                 Action { },
             ) { t: Throwable ->
                 Timber.d(t)
@@ -308,12 +308,12 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
     }
 
     private fun initVideoCache() {
-        ToroExoPlayerCacheHelper.f()
+        ToroExoPlayerCacheHelper.initCache()
     }
 
     private fun installSecurityProvider() {
         val application = this
-        Completable.w(
+        Completable.fromAction(
             Action {
                 try {
                     // A repairable Play Services problem shows a user-facing notification. Any
@@ -329,13 +329,13 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                 }
             },
         )
-            .D(Schedulers.c())
-            .i(
-                AutoDispose.a(
+            .subscribeOn(Schedulers.io())
+            .`as`(
+                AutoDispose.autoDisposable(
                     androidLifecycleScopeProvider
                 )
             )
-            .e()
+            .subscribe()
     }
 
     private fun initRetrofit() {
@@ -372,17 +372,17 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                         inboxService?.setCallback(this@TwineApplication)
                         // LiveData observers get the service only after its callback is set, so
                         // they never see a service that cannot report back.
-                        inboxServiceState.p(inboxService)
+                        inboxServiceState.postValue(inboxService)
 
-                        Single.r { UserDataManager.getCurrentUser() }
-                            .z(Schedulers.c())
-                            .v(AndroidSchedulers.a())
-                            .f(
-                                AutoDispose.a(
+                        Single.fromCallable { UserDataManager.getCurrentUser() }
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .`as`(
+                                AutoDispose.autoDisposable(
                                     androidLifecycleScopeProvider
                                 )
                             )
-                            .a({ user: User? ->
+                            .subscribe({ user: User? ->
                                 if (user != null) {
                                     // A zero inbox user id means there is no inbox account to log
                                     // into, and the unread count is reset in place of a login.
@@ -412,7 +412,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                     }
                     // Observers are told about the disconnection even when no service was ever
                     // set.
-                    inboxServiceState.p(null)
+                    inboxServiceState.postValue(null)
                 }
             }
         }
@@ -455,15 +455,15 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
     fun loadCurrentUser() {
         val application = this
 
-        Single.r { UserDataManager.getCurrentUser() }
-            .z(Schedulers.c())
-            .v(AndroidSchedulers.a())
-            .f(
-                AutoDispose.a(
+        Single.fromCallable { UserDataManager.getCurrentUser() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(
+                AutoDispose.autoDisposable(
                     androidLifecycleScopeProvider
                 )
             )
-            .a({ object1: User? ->
+            .subscribe({ object1: User? ->
                 updateUserOnServer(application, object1)
             }) { throwable: Throwable? -> Timber.d(throwable) }
     }
@@ -474,13 +474,13 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
             // id that has changed is sent to the server.
             user.deviceId = UserSharedPrefs.getInstance().getDeviceId(application.applicationContext)
             AppRepository.getInstance().updateUser(user.id, user)
-                .g0(BackpressureStrategy.LATEST)
-                .b(
-                    AutoDispose.a(
+                .toFlowable(BackpressureStrategy.LATEST)
+                .`as`(
+                    AutoDispose.autoDisposable(
                         androidLifecycleScopeProvider
                     )
                 )
-                .a({ }) { throwable: Throwable? -> Timber.d(throwable) }
+                .subscribe({ }) { throwable: Throwable? -> Timber.d(throwable) }
         }
     }
 
@@ -489,7 +489,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
             // The component is built on first use. There is no locking, so two threads arriving
             // together could each build one.
             if (cachedAppComponent == null) {
-                cachedAppComponent = DaggerAppComponent.builder()
+                cachedAppComponent = DaggerAppComponent.newBuilder()
                     .appModule(AppModule(this))
                     .build()
             }
@@ -504,7 +504,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
 
     fun fetchUnreadCharmsCount() {
         AppRepository.getInstance().getCharmUnViewedCount(Base(applicationContext).toParams())
-            .e(CharmUnViewedCountBaseSingleObserver())
+            .subscribe(CharmUnViewedCountBaseSingleObserver())
     }
 
     fun uploadPhoto(userPhoto: UserPhoto, fullLocalPath: String, s3PreSignedPosts: ArrayList<String>) {
@@ -584,7 +584,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         conversationId: Int,
         isSystemMessage: Boolean,
     ) {
-        AppRepository.getInstance().getInboxUsersProfile(usersProfile).e(object : BaseSingleObserver<ArrayList<InboxUser>>() {
+        AppRepository.getInstance().getInboxUsersProfile(usersProfile).subscribe(object : BaseSingleObserver<ArrayList<InboxUser>>() {
             override fun onSuccess(inboxUsers: ArrayList<InboxUser>) {
                 inboxService?.setConversationUsers(conversationId, inboxUsers, isSystemMessage)
             }
@@ -595,7 +595,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         usersProfile: GetInboxUsersProfile,
         conversationIds: ArrayList<Int>?,
     ) {
-        AppRepository.getInstance().getInboxUsersProfile(usersProfile).e(object : BaseSingleObserver<ArrayList<InboxUser>>() {
+        AppRepository.getInstance().getInboxUsersProfile(usersProfile).subscribe(object : BaseSingleObserver<ArrayList<InboxUser>>() {
             override fun onSuccess(inboxUsers: ArrayList<InboxUser>) {
                 inboxService?.setConversationsUsers(conversationIds, inboxUsers)
             }
@@ -604,16 +604,16 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
 
     private fun initBranch() {
         val application = this
-        Completable.w(
-            Action { Branch.Q(application.applicationContext) },
+        Completable.fromAction(
+            Action { Branch.getAutoInstance(application.applicationContext) },
         )
-            .D(Schedulers.c())
-            .i(
-                AutoDispose.a(
+            .subscribeOn(Schedulers.io())
+            .`as`(
+                AutoDispose.autoDisposable(
                     androidLifecycleScopeProvider
                 )
             )
-            .f(
+            .subscribe(
                 Action { },
             ) { t: Throwable ->
                 Timber.d(t)
@@ -636,7 +636,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
 
     private fun reportAnrError(error: ANRError) {
         try {
-            FirebaseCrashlytics.b().d(error)
+            FirebaseCrashlytics.getInstance().recordException(error)
         } catch (e: Exception) {
             Timber.d(e)
         }
@@ -645,7 +645,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
     private fun startInboxService() {
         val application = this
 
-        Completable.w(
+        Completable.fromAction(
             Action {
                 val connection =
                     inboxServiceConnection
@@ -677,13 +677,13 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                 }
             },
         )
-            .D(Schedulers.c())
-            .i(
-                AutoDispose.a(
+            .subscribeOn(Schedulers.io())
+            .`as`(
+                AutoDispose.autoDisposable(
                     androidLifecycleScopeProvider
                 )
             )
-            .f(
+            .subscribe(
                 Action { },
             ) { t: Throwable ->
                 Timber.d(t)
@@ -693,7 +693,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
     private fun stopInboxServiceAsync() {
 
         val application = this
-        Completable.w(
+        Completable.fromAction(
             Action {
                 // Unbinding only when the flag is set keeps unbindService from being called on a
                 // connection that was never bound, which throws.
@@ -709,13 +709,13 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                 }
             },
         )
-            .D(Schedulers.c())
-            .i(
-                AutoDispose.a(
+            .subscribeOn(Schedulers.io())
+            .`as`(
+                AutoDispose.autoDisposable(
                     androidLifecycleScopeProvider
                 )
             )
-            .f(
+            .subscribe(
                 Action { },
             ) { t: Throwable ->
                 Timber.d(t)
@@ -723,7 +723,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
     }
 
     private fun installRxErrorHandler() {
-        RxJavaPlugins.C { throwable: Throwable? ->
+        RxJavaPlugins.setErrorHandler { throwable: Throwable? ->
             Timber.d(throwable)
         }
     }
@@ -734,7 +734,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
      */
     fun resetData(): Completable {
         val application = this
-        return Completable.w(
+        return Completable.fromAction(
             Action {
                 try {
                     // Pusher is torn down before local data is wiped, so no live event can write
@@ -745,7 +745,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                     application.pusherManagement?.release()
                     RoomDataBaseHelper.clearAllData()
                     GlobalDataBaseHelper
-                        .clearAllData(
+                        .clearDatabase(
                             application.applicationContext,
                         )
 
@@ -768,7 +768,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                         application.inboxService = null
                     } catch (t: Throwable) {
                         Timber.tag("resetData").d(t)
-                        FirebaseCrashlytics.b().d(t)
+                        FirebaseCrashlytics.getInstance().recordException(t)
                     }
                     if (application.requireUserInfoDialog != null) {
                         // The dialog gives up its activity before it is dropped, so it keeps no
@@ -784,31 +784,31 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                     application.startInboxService()
                 } catch (t: Throwable) {
                     Timber.tag("resetData").d(t)
-                    FirebaseCrashlytics.b().d(t)
+                    FirebaseCrashlytics.getInstance().recordException(t)
                 }
             },
         )
     }
 
     private fun clearBadgeCount() {
-        Completable.w(
+        Completable.fromAction(
             Action {
                 try {
                     // Setting the badge to zero removes it. Launchers without badge support throw,
                     // and that is reported but not passed on.
-                    ShortcutBadger.a(instance, 0)
+                    ShortcutBadger.applyCountOrThrow(instance, 0)
                 } catch (e: Exception) {
-                    FirebaseCrashlytics.b().d(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                 }
             },
         )
-            .D(Schedulers.a())
-            .i(
-                AutoDispose.a(
+            .subscribeOn(Schedulers.computation())
+            .`as`(
+                AutoDispose.autoDisposable(
                     androidLifecycleScopeProvider
                 )
             )
-            .f(
+            .subscribe(
                 Action { },
             ) { obj: Throwable ->
                 obj.printStackTrace()
@@ -822,16 +822,16 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(actionTokenInvalidEvent: ActionTokenInvalidEvent) {
-        FirebaseCrashlytics.b()
-            .d(
+        FirebaseCrashlytics.getInstance()
+            .recordException(
                 Exception(
-                    "Action Token Invalid: ${actionTokenInvalidEvent.reason}",
+                    "Action Token Invalid: ${actionTokenInvalidEvent.loggingMessage}",
                 ),
             )
         // The dialog is shown only when a tracked activity is still alive. Otherwise the event is
         // just reported.
         currentActivity?.let {
-            TwineDialogHelper.showMessageDialog(
+            TwineDialogHelper.showCommonErrorDialog(
                 it,
                 actionTokenInvalidEvent.message,
                 null,
@@ -844,8 +844,8 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(playIntegrityTokenFailureEvent: PlayIntegrityTokenFailureEvent) {
-        FirebaseCrashlytics.b()
-            .d(
+        FirebaseCrashlytics.getInstance()
+            .recordException(
                 Exception(
                     "Integrity Token Failure | Error Code: ${playIntegrityTokenFailureEvent.errorCode ?: "N/A"} | Error Code String: ${playIntegrityTokenFailureEvent.errorCodeString
                         ?: "N/A"} | Error Message: ${playIntegrityTokenFailureEvent.errorMessage ?: "N/A"}",
@@ -856,16 +856,16 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(underMaintenanceEvent: UnderMaintenanceEvent) {
         TwineDialogHelper.showMaintenanceDialog(
-            underMaintenanceEvent.title,
             underMaintenanceEvent.message,
-            underMaintenanceEvent.details,
+            underMaintenanceEvent.startTime,
+            underMaintenanceEvent.endTime,
         )
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(consumeAfterPurchaseEvent: ConsumeAfterPurchaseEvent?) {
         consumeAfterPurchaseEvent?.let {
-            TwineSessionManager.getInstance().consumePurchase(it)
+            TwineSessionManager.getInstance().onConsumeAfterPurchase(it)
         }
     }
 
@@ -873,7 +873,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
     fun onEvent(inboxLocalConversationsLoaded: InboxLocalConversationsLoaded?) {
         // A SingleLiveEvent delivers this signal once, not to every observer that subscribes
         // later.
-        localConversationsLoaded.p(true)
+        localConversationsLoaded.postValue(true)
     }
 
     private val lifecycleObserver =
@@ -927,32 +927,32 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
 
     private val pusherEventListener: PusherEventListener =
         object : PusherEventListener {
-            override fun onMessageCreated(channel: String, event: String, data: String) {
+            override fun onInboxMessageCreated(channel: String, event: String, data: String) {
                 // Empty payloads are dropped here, so the service handlers never get empty data.
                 if (!TextUtils.isEmpty(data)) {
                     inboxService?.handleMessageCreated(data)
                 }
             }
 
-            override fun onMessageUpdated(channel: String, event: String, data: String) {
+            override fun onInboxMessageDeleted(channel: String, event: String, data: String) {
                 if (!TextUtils.isEmpty(data)) {
                     inboxService?.handleMessageUpdated(data)
                 }
             }
 
-            override fun onConversationUpdated(channel: String, event: String, data: String) {
+            override fun onInboxConversationSeen(channel: String, event: String, data: String) {
                 if (!TextUtils.isEmpty(data)) {
                     inboxService?.handleConversationUpdated(data)
                 }
             }
 
-            override fun onMessagesRead(channel: String, event: String, data: String) {
+            override fun onRewindEncounterLiked(channel: String, event: String, data: String) {
                 if (!TextUtils.isEmpty(data)) {
                     inboxService?.handleMessagesRead(data)
                 }
             }
 
-            override fun onFriendRemoved(friendInboxUserId: Int) {
+            override fun refreshConversation(friendInboxUserId: Int) {
                 // Only positive inbox user ids are passed on. Zero or negative ids are ignored.
                 if (friendInboxUserId > 0) {
                     inboxService?.handleFriendRemoved(friendInboxUserId)
@@ -964,15 +964,15 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         BaseSingleObserver<CharmUnViewedCount>() {
         override fun onSuccess(charmUnViewedCountResponse: CharmUnViewedCount) {
             Single
-                .r { UserDataManager.getCurrentUser() }
-                .z(Schedulers.c())
-                .v(AndroidSchedulers.a())
-                .f(
-                    AutoDispose.a(
+                .fromCallable { UserDataManager.getCurrentUser() }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .`as`(
+                    AutoDispose.autoDisposable(
                         androidLifecycleScopeProvider,
                     ),
                 )
-                .a({ object1: User? ->
+                .subscribe({ object1: User? ->
                     updateUnreadCharmsCount(charmUnViewedCountResponse, object1)
                 }) { throwable: Throwable? -> Timber.d(throwable) }
         }
@@ -986,7 +986,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                 // when no user is found.
                 it.unreadCharmsCount = charmUnViewedCountResponse.count
             }
-            EventBus.d().m(UnreadCharmsCountChangedEvent())
+            EventBus.getDefault().post(UnreadCharmsCountChangedEvent())
         }
     }
 
@@ -998,8 +998,8 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
          * that use it are disposed only when that lifecycle reaches ON_DESTROY.
          */
         private val androidLifecycleScopeProvider
-            get() = AndroidLifecycleScopeProvider.g(
-                ProcessLifecycleOwner.j.a().lifecycle,
+            get() = AndroidLifecycleScopeProvider.from(
+                ProcessLifecycleOwner.get().lifecycle,
                 Lifecycle.Event.ON_DESTROY,
             )
         /**

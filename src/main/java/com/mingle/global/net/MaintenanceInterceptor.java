@@ -34,7 +34,7 @@ public class MaintenanceInterceptor implements Interceptor {
     private static final Charset UTF_8 = StandardCharsets.UTF_8;
 
     private boolean hasEncodedBody(Headers headers) {
-        String contentEncoding = headers.a("Content-Encoding");
+        String contentEncoding = headers.get("Content-Encoding");
         // Gzip and identity count as printable, so only other encodings are left out of the log.
         return contentEncoding != null &&
            !contentEncoding.equalsIgnoreCase("identity") &&
@@ -67,10 +67,10 @@ public class MaintenanceInterceptor implements Interceptor {
         try {
             StringBuilder builder = new StringBuilder();
 
-            RequestBody requestBody = request.a();
+            RequestBody requestBody = request.body();
             boolean hasRequestBody = requestBody != null;
             String requestStartMessage =
-               request.h() + ' ' + request.k() + (connection != null ? " " + connection.a() : "");
+               request.method() + ' ' + request.url() + (connection != null ? " " + connection.protocol() : "");
 
             builder.append(requestStartMessage);
             if (hasRequestBody) {
@@ -92,27 +92,27 @@ public class MaintenanceInterceptor implements Interceptor {
                        .append(requestBody.contentLength());
                 }
             }
-            Headers headers = request.f();
+            Headers headers = request.headers();
             int count = headers.size();
             for (int i = 0; i < count; i++) {
-                String name = headers.d(i);
+                String name = headers.name(i);
                 // Skip headers from the request body as they are explicitly logged above.
                 if (!"Content-Type".equalsIgnoreCase(name) && !"Content-Length".equalsIgnoreCase(name)) {
                     builder.append("\n")
-                       .append(headers.d(i))
+                       .append(headers.name(i))
                        .append(": ")
-                       .append(headers.h(i));
+                       .append(headers.value(i));
                 }
             }
 
             if (!hasRequestBody) {
                 builder.append("\n")
                    .append("--> END ")
-                   .append(request.h());
-            } else if (hasEncodedBody(request.f())) {
+                   .append(request.method());
+            } else if (hasEncodedBody(request.headers())) {
                 builder.append("\n")
                    .append("--> END ")
-                   .append(request.h())
+                   .append(request.method())
                    .append(" (encoded body omitted)");
             } else {
                 Buffer buffer = new Buffer();
@@ -122,7 +122,7 @@ public class MaintenanceInterceptor implements Interceptor {
                 Charset charset = UTF_8;
                 MediaType contentType = requestBody.contentType();
                 if (contentType != null) {
-                    charset = contentType.c(UTF_8);
+                    charset = contentType.charset(UTF_8);
                 }
 
                 if (isPrintableBody(buffer)) {
@@ -130,14 +130,14 @@ public class MaintenanceInterceptor implements Interceptor {
                        .append(buffer.readString(charset))
                        .append("\n")
                        .append("--> END ")
-                       .append(request.h())
+                       .append(request.method())
                        .append(" (")
                        .append(requestBody.contentLength())
                        .append("-byte body)");
                 } else {
                     builder.append("\n")
                        .append("--> END ")
-                       .append(request.h())
+                       .append(request.method())
                        .append(" (binary ")
                        .append(requestBody.contentLength())
                        .append("-byte body omitted)");
@@ -180,33 +180,33 @@ public class MaintenanceInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        Response response = chain.a(request);
+        Response response = chain.proceed(request);
 
         try {
             if (!response.isSuccessful()) {
                 // Only 503 with error type under_maintenance posts UnderMaintenanceEvent.
-                if (response.q() == 503) {
+                if (response.code() == 503) {
                     // check error type
-                    ErrorModel errorModel = parseErrorModel(response.m());
+                    ErrorModel errorModel = parseErrorModel(response.body());
 
                     if (errorModel != null && ErrorModel.UNDER_MAINTENANCE.equals(errorModel.getErrorType())) {
-                        EventBus.d().m(new UnderMaintenanceEvent(errorModel.getMessage(),
+                        EventBus.getDefault().post(new UnderMaintenanceEvent(errorModel.getMessage(),
                            errorModel.getStartTime(),
                            errorModel.getEndTime()));
                     }
-                } else if (response.q() == 401 && response.m() != null) {
-                    ErrorModel errorModel = parseErrorModel(response.m());
+                } else if (response.code() == 401 && response.body() != null) {
+                    ErrorModel errorModel = parseErrorModel(response.body());
 
                     // Either the action-token or the Google-token error type posts the event.
                     if (errorModel != null && (ErrorModel.ACTION_TOKEN_INVALID.equals(errorModel.getErrorType()) || ErrorModel.GOOGLE_TOKEN_INVALID.equals(
                        errorModel.getErrorType()))) {
-                        String loggingMessage = logRequest(request, chain.b());
+                        String loggingMessage = logRequest(request, chain.connection());
 
                         // The event is not posted if logging failed and gave null.
                         if (!TextUtils.isEmpty(loggingMessage)) {
-                            EventBus.d().m(new ActionTokenInvalidEvent(errorModel.getMessage(), loggingMessage));
+                            EventBus.getDefault().post(new ActionTokenInvalidEvent(errorModel.getMessage(), loggingMessage));
                         }
                     }
                 }

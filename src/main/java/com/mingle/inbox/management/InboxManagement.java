@@ -179,7 +179,7 @@ public class InboxManagement {
     private void onSendMediaMessageResponse(String actualName, InboxMessage message, boolean isDirectConversation, Response response) {
         if (response.body() != null) {
             InboxMessage sentMessage = ((SendMessageResponse) response.body()).getMessage();
-            ArrayList postData = ((SendMessageResponse) response.body()).getPreSignedPosts();
+            ArrayList postData = ((SendMessageResponse) response.body()).getPreSignedPost();
             if (sentMessage != null && !CollectionUtils.isEmpty(postData)) {
                 onSendMessageSuccess(actualName, message, sentMessage, isDirectConversation);
                 int conversationId = sentMessage.conversationId;
@@ -228,17 +228,17 @@ public class InboxManagement {
      */
     private void retryFetchConversation(InboxMessage message, int inboxUserId, int retryCount) {
         if (contextRef.get() == null || inboxUserId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
         BaseRequest request = new BaseRequest(authToken, inboxUserId, clientVersion, deviceId);
 
         connector.getInboxApi()
-                .getConversation(message.conversationId, request.toMap())
-                .X(Schedulers.c())
-                .G(Schedulers.a())
-                .b(AutoDispose.a(ScopeProvider.a))
-                .a((conversation) -> {
+                .getConversation(message.conversationId, request.toParams())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe((conversation) -> {
                     updateConversationFromFetch(conversation);
                 }, (Throwable throwable) -> {
                     onFetchConversationRetryError(retryCount, message, inboxUserId, throwable);
@@ -253,7 +253,7 @@ public class InboxManagement {
     private void onSendConversationMediaResponse(InboxConversation conversation, InboxMessage message, int conversationId, Response response) {
         if (response.body() != null) {
             InboxMessage sentMessage = ((SendMessageResponse) response.body()).getMessage();
-            ArrayList postData = ((SendMessageResponse) response.body()).getPreSignedPosts();
+            ArrayList postData = ((SendMessageResponse) response.body()).getPreSignedPost();
             // The message type that comes back from the server decides which upload runs; the
             // local paths are not used for this choice. Photo and audio use only the first post,
             // while video looks through every post for its thumbnail and its file.
@@ -347,14 +347,14 @@ public class InboxManagement {
             inRamConversation.status = "read";
             inRamConversation.newMessagesCount = 0;
             if (roomManagement != null) {
-                roomManagement.saveConversation(inRamConversation);
+                roomManagement.saveConversationAsync(inRamConversation);
             }
         }
-        EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+        EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
         InboxUpdateConversationStatusEvent statusEvent = new InboxUpdateConversationStatusEvent();
         statusEvent.setStatus("success");
         statusEvent.setConversationId(conversationId);
-        EventBus.getDefault().m(statusEvent);
+        EventBus.getDefault().post(statusEvent);
     }
 
     /**
@@ -398,18 +398,18 @@ public class InboxManagement {
         UpdateConversationStatus params = new UpdateConversationStatus(authToken, currentInboxUserId, clientVersion, deviceId);
         params.setStatus("read");
         connector.getInboxApi()
-                .updateConversationStatus(params, conversation.id, params.toMap())
-                .D(Schedulers.c())
-                .A(Schedulers.a())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .f(() -> {
+                .markConversationAsRead(params, conversation.id, params.toParams())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe(() -> {
                     onConversationMarkedRead(conversation);
                 }, (throwable) -> {
                     InboxUpdateConversationStatusEvent errorEvent = new InboxUpdateConversationStatusEvent();
                     errorEvent.setStatus("failed");
                     errorEvent.setConversationId(conversation.id);
                     errorEvent.setError(throwable);
-                    EventBus.getDefault().m(errorEvent);
+                    EventBus.getDefault().post(errorEvent);
                 });
     }
 
@@ -464,9 +464,9 @@ public class InboxManagement {
                 updateSeenMessageIds(conversation);
                 InboxConversationSeenEvent event = new InboxConversationSeenEvent();
                 event.setConversationId(conversationId);
-                event.setInboxUserId(seenUserInboxId);
+                event.setFeedUserId(seenUserInboxId);
                 event.setSeenAt(seenAt);
-                EventBus.getDefault().m(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -489,15 +489,15 @@ public class InboxManagement {
      */
     private void applyEncounterLike(int conversationId) {
         InboxConversation conversation = findConversationInList(conversationId);
-        if (conversation != null && conversation.isEncounter()) {
-            if (!conversation.hasEncounterLike(conversationId)) {
-                conversation.addEncounterLike(conversationId);
+        if (conversation != null && conversation.isEncounterConversation()) {
+            if (!conversation.isEncounterLikedByUser(conversationId)) {
+                conversation.addEncounterLikeByUserId(conversationId);
                 if (roomManagement != null) {
-                    roomManagement.saveConversation(conversation);
+                    roomManagement.saveConversationAsync(conversation);
                 }
                 InboxUpdateEncounterLikeEvent event = new InboxUpdateEncounterLikeEvent();
                 event.setConversationId(conversation.id);
-                EventBus.getDefault().m(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -553,19 +553,19 @@ public class InboxManagement {
      */
     private void uploadAudioMessage(int conversationId, InboxMessage message, S3PreSignedPost s3Response, boolean fetchIfMissing, boolean applyContacts) {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
         String url = s3Response.getUrl();
-        RequestBody mediaRequestBody = RequestBody.create(new File(message.audioPath), OkhttpUtil.getFileMediaType());
+        RequestBody mediaRequestBody = RequestBody.create(new File(message.audioPath), OkhttpUtil.getMultipartMediaType());
         Map mediaMap = OkhttpUtil.toRequestBodyMap(s3Response.getFields().toMap());
         mediaMap.put("file", mediaRequestBody);
-        connector.getUploadApi()
-                .upload(url, mediaMap)
-                .A(Schedulers.c())
-                .D(Schedulers.a())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .f(() -> {
+        connector.getInboxS3Api()
+                .uploadFile(url, mediaMap)
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe(() -> {
                     onAudioUploadSuccess(conversationId, message, fetchIfMissing, applyContacts);
                 }, (throwable) -> {
                     InboxUploadAudioEvent event = new InboxUploadAudioEvent();
@@ -573,7 +573,7 @@ public class InboxManagement {
                     event.setConversationId(conversationId);
                     event.setMessage(message);
                     event.setError(throwable);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
@@ -608,19 +608,19 @@ public class InboxManagement {
      */
     private void uploadPhotoMessage(int conversationId, InboxMessage message, S3PreSignedPost s3Response, boolean fetchIfMissing, boolean applyContacts) {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
         String url = s3Response.getUrl();
-        RequestBody mediaRequestBody = RequestBody.create(new File(message.photoPath), OkhttpUtil.getFileMediaType());
+        RequestBody mediaRequestBody = RequestBody.create(new File(message.photoPath), OkhttpUtil.getMultipartMediaType());
         Map mediaMap = OkhttpUtil.toRequestBodyMap(s3Response.getFields().toMap());
         mediaMap.put("file", mediaRequestBody);
-        connector.getUploadApi()
-                .upload(url, mediaMap)
-                .A(Schedulers.c())
-                .D(Schedulers.a())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .f(() -> {
+        connector.getInboxS3Api()
+                .uploadFile(url, mediaMap)
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe(() -> {
                     onPhotoUploadSuccess(conversationId, message, fetchIfMissing, applyContacts);
                 }, (throwable) -> {
                     InboxUploadPhotosEvent event = new InboxUploadPhotosEvent();
@@ -628,7 +628,7 @@ public class InboxManagement {
                     event.setConversationId(conversationId);
                     event.setMessage(message);
                     event.setError(throwable);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
@@ -645,7 +645,7 @@ public class InboxManagement {
      */
     private void uploadVideoMessage(int conversationId, InboxMessage message, ArrayList s3Response, boolean fetchIfMissing, boolean applyContacts) {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
         S3PreSignedPost imageData = null;
@@ -670,24 +670,24 @@ public class InboxManagement {
                 RequestBody thumbRequestBody = RequestBody.create(byteStream.toByteArray(), OkhttpUtil.getImageMediaType());
                 Map thumbMap = OkhttpUtil.toRequestBodyMap(imageData.getFields().toMap());
                 thumbMap.put("file", thumbRequestBody);
-                connector.getUploadApi()
-                        .upload(imageData.getUrl(), thumbMap)
-                        .A(Schedulers.c())
-                        .i(AutoDispose.a(ScopeProvider.a))
-                        .e();
+                connector.getInboxS3Api()
+                        .uploadFile(imageData.getUrl(), thumbMap)
+                        .observeOn(Schedulers.io())
+                        .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                        .subscribe();
             }
         }
         // Without a video post a "failed" event is posted with no error attached.
         if (videoData != null) {
-            RequestBody mediaRequestBody = RequestBody.create(new File(message.videoPath), OkhttpUtil.getFileMediaType());
+            RequestBody mediaRequestBody = RequestBody.create(new File(message.videoPath), OkhttpUtil.getMultipartMediaType());
             Map mediaMap = OkhttpUtil.toRequestBodyMap(videoData.getFields().toMap());
             mediaMap.put("file", mediaRequestBody);
             // Unlike the other uploads, this callback is not moved back to the main scheduler.
-            connector.getUploadApi()
-                    .upload(videoData.getUrl(), mediaMap)
-                    .A(Schedulers.c())
-                    .i(AutoDispose.a(ScopeProvider.a))
-                    .f(() -> {
+            connector.getInboxS3Api()
+                    .uploadFile(videoData.getUrl(), mediaMap)
+                    .observeOn(Schedulers.io())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe(() -> {
                         onVideoUploadSuccess(conversationId, message, fetchIfMissing, applyContacts);
                     }, (throwable) -> {
                         InboxUploadVideoEvent event = new InboxUploadVideoEvent();
@@ -695,14 +695,14 @@ public class InboxManagement {
                         event.setConversationId(conversationId);
                         event.setMessage(message);
                         event.setError(throwable);
-                        EventBus.getDefault().m(event);
+                        EventBus.getDefault().post(event);
                     });
         } else {
             InboxUploadVideoEvent event = new InboxUploadVideoEvent();
             event.setStatus("failed");
             event.setConversationId(conversationId);
             event.setMessage(message);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -725,7 +725,7 @@ public class InboxManagement {
                 saveConversationToRoomAsync(conversation);
                 InboxRewindEncounterLikeEvent event = new InboxRewindEncounterLikeEvent();
                 event.setConversationId(conversationId);
-                EventBus.getDefault().m(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -740,22 +740,22 @@ public class InboxManagement {
             // conversation that is already in the list.
             if (!getConversations().contains(conversation)) {
                 getConversations().add(conversation);
-                InboxUtils.sortMessages(conversation.messages);
+                InboxUtils.sortMessagesById(conversation.messages);
             }
             saveConversationAsync(conversation.id, false);
             if (roomManagement != null) {
-                roomManagement.saveConversation(conversation);
+                roomManagement.saveConversationAsync(conversation);
             }
-            InboxUtils.sortConversations(getConversations());
+            InboxUtils.sortConversationsByLastMessage(getConversations());
             // Despite its name, this call refreshes the remaining direct conversation count from
             // the server.
             saveConversationsAsync();
         }
         InboxUnblockUserEvent event = new InboxUnblockUserEvent();
         event.setStatus("success");
-        event.setInboxUserId(inboxUserId);
-        event.setTargetInboxUserId(targetInboxUserId);
-        EventBus.getDefault().m(event);
+        event.setFeedUserId(inboxUserId);
+        event.setInboxUserId(targetInboxUserId);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -766,10 +766,10 @@ public class InboxManagement {
         InboxConversation existing = getConversationById(conversation.id);
         if (existing != null && existing.id != 0) {
             mergeConversation(existing, conversation);
-            InboxUtils.sortMessages(existing.messages);
+            InboxUtils.sortMessagesById(existing.messages);
             updateSeenMessageIds(existing);
             if (roomManagement != null) {
-                roomManagement.saveConversation(existing);
+                roomManagement.saveConversationAsync(existing);
             }
             saveConversationAsync(existing.id, false);
         }
@@ -790,7 +790,7 @@ public class InboxManagement {
         if (seenTimestamp != null) {
             for (int i = 0; i < seenTimestamp.size(); i++) {
                 if (seenTimestamp.get(i).inboxUserId == currentInboxUserId) {
-                    String currentDate = DateTimeUtil.format(DateTimeUtil.now(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+                    String currentDate = DateTimeUtil.formatDate(DateTimeUtil.getCurrentDate(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
                     seenTimestamp.get(i).seenAt = currentDate;
                     break;
                 }
@@ -803,16 +803,16 @@ public class InboxManagement {
      * server call succeeds, and failures are ignored.
      */
     private void updateViewedMessageCount(InboxConversation conversation) {
-        int messageCount = conversation.getViewedCount(getPrimaryUser(conversation));
+        int messageCount = conversation.countUnreadMessages(getPrimaryUser(conversation));
         if (messageCount > 0) {
             UpdateConversationViewedCount request = new UpdateConversationViewedCount(authToken, currentInboxUserId, clientVersion, deviceId);
-            request.setViewedCount(String.valueOf(messageCount));
+            request.setNewViewedCount(String.valueOf(messageCount));
             connector.getInboxApi()
-                    .updateViewedCount(conversation.id, request.toMap())
-                    .D(Schedulers.c())
-                    .A(Schedulers.a())
-                    .i(AutoDispose.a(ScopeProvider.a))
-                    .c(() -> {
+                    .updateViewedCount(conversation.id, request.toParams())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe(() -> {
                         updateSeenTimestampNow(conversation);
                     });
         }
@@ -824,7 +824,7 @@ public class InboxManagement {
         event.setStatus("success");
         event.setConversationId(conversationId);
         event.setMessage(message);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     private void onPhotoUploadSuccess(int conversationId, InboxMessage message, boolean fetchIfMissing, boolean applyContacts) {
@@ -833,7 +833,7 @@ public class InboxManagement {
         event.setStatus("success");
         event.setConversationId(conversationId);
         event.setMessage(message);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -849,7 +849,7 @@ public class InboxManagement {
         for (InboxConversation newConv : (ArrayList<InboxConversation>) newConversations) {
             if (!conversations.contains(newConv)) {
                 conversations.add(newConv);
-                InboxUtils.sortMessages(newConv.messages);
+                InboxUtils.sortMessagesById(newConv.messages);
                 updatedConversations.add(newConv);
             } else {
                 for (InboxConversation existingConv : (ArrayList<InboxConversation>) conversations) {
@@ -857,7 +857,7 @@ public class InboxManagement {
                     // mergeConversation iterates over the messages.
                     if (existingConv.id == newConv.id && newConv.messages != null) {
                         mergeConversation(existingConv, newConv);
-                        InboxUtils.sortMessages(existingConv.messages);
+                        InboxUtils.sortMessagesById(existingConv.messages);
                         updatedConversations.add(existingConv);
                         break;
                     }
@@ -873,7 +873,7 @@ public class InboxManagement {
         event.setStatus("success");
         event.setConversationId(conversationId);
         event.setMessage(message);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -960,7 +960,7 @@ public class InboxManagement {
         event.setStatus("failed");
         event.setError(throwable);
         event.setNewConversation(true);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -985,18 +985,18 @@ public class InboxManagement {
         if (conversation != null) {
             conversation.lastMessageCreatedAt = sentMessage.createdAt;
             if (roomManagement != null) {
-                roomManagement.saveConversation(conversation);
+                roomManagement.saveConversationAsync(conversation);
             }
         }
         InboxSendMessageEvent event = new InboxSendMessageEvent();
         event.setNewConversation(true);
         event.setStatus("success");
         event.setConversationId(conversationId);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     private boolean isMessageReported(long messageId) {
-        return roomManagement.isMessageReported(messageId);
+        return roomManagement.conversationExists(messageId);
     }
 
     private void postSendConversationMessageFailed(InboxConversation conversation, InboxMessage message, Throwable throwable) {
@@ -1005,15 +1005,15 @@ public class InboxManagement {
         event.setStatus("failed");
         event.setConversationId(conversation.id);
         event.setError(throwable);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     private void addEncounterLikeAndSave(InboxConversation conversation, int inboxUserId) {
-        conversation.addEncounterLike(inboxUserId);
+        conversation.addEncounterLikeByUserId(inboxUserId);
         saveConversationToRoomAsync(conversation);
         InboxUpdateEncounterLikeEvent event = new InboxUpdateEncounterLikeEvent();
         event.setConversationId(conversation.id);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1027,23 +1027,23 @@ public class InboxManagement {
         localMessage.status = sentMessage.status;
         conversation.lastMessageCreatedAt = sentMessage.createdAt;
         if (roomManagement != null) {
-            roomManagement.saveConversation(conversation);
+            roomManagement.saveConversationAsync(conversation);
         }
-        InboxUtils.sortConversations(getConversations());
+        InboxUtils.sortConversationsByLastMessage(getConversations());
         postMessageCreatedEvent(conversation.id, false);
         InboxSendMessageEvent event = new InboxSendMessageEvent();
         event.setStatus("success");
         event.setConversationId(conversation.id);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     private void onBlockUserResponse(int inboxUserId, int targetInboxUserId, InboxConversation conversation) {
         deleteConversationAsync(conversation.id);
         InboxBlockUserEvent event = new InboxBlockUserEvent();
         event.setStatus("success");
-        event.setInboxUserId(inboxUserId);
-        event.setTargetInboxUserId(targetInboxUserId);
-        EventBus.getDefault().m(event);
+        event.setFeedUserId(inboxUserId);
+        event.setInboxUserId(targetInboxUserId);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1070,11 +1070,11 @@ public class InboxManagement {
 
     private void updateEncounterLikeStatus(int responderInboxUserId, boolean isEncounterLike) {
         InboxConversation conversation = findConversationInList(responderInboxUserId);
-        if (conversation != null && conversation.isEncounter()) {
+        if (conversation != null && conversation.isEncounterConversation()) {
             if (isEncounterLike) {
-                conversation.addEncounterLike(currentInboxUserId);
+                conversation.addEncounterLikeByUserId(currentInboxUserId);
             } else {
-                conversation.removeEncounterLike(currentInboxUserId);
+                conversation.removeEncounterLikeByUserId(currentInboxUserId);
             }
         }
     }
@@ -1086,7 +1086,7 @@ public class InboxManagement {
      */
     private void handleNewMessageForConversation(InboxMessage message, InboxConversation conversation) {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
         } else if (conversation != null) {
             // For a message from another user, that sender's seen time moves to the message time,
             // since having sent it implies the sender saw everything before.
@@ -1120,13 +1120,13 @@ public class InboxManagement {
                     // The unread counter goes up only when the conversation turns from read to
                     // unread, so it counts conversations and not messages.
                     unreadConversationCount++;
-                    EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+                    EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
                 }
             }
             if (roomManagement != null) {
-                roomManagement.saveConversation(conversation);
+                roomManagement.saveConversationAsync(conversation);
             }
-            InboxUtils.sortConversations(getConversations());
+            InboxUtils.sortConversationsByLastMessage(getConversations());
             postMessageCreatedEvent(message.conversationId, false);
         } else {
             int conversationId = message.conversationId;
@@ -1169,12 +1169,12 @@ public class InboxManagement {
             if (!"left".equalsIgnoreCase(conversation.status) && !InboxUtils.isUnread(conversation)) {
                 conversation.status = "unread";
                 unreadConversationCount++;
-                EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+                EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
             }
             if (roomManagement != null) {
-                roomManagement.saveConversation(conversation);
+                roomManagement.saveConversationAsync(conversation);
             }
-            InboxUtils.sortConversations(getConversations());
+            InboxUtils.sortConversationsByLastMessage(getConversations());
             if (!TextUtils.isEmpty(message.content)) {
                 String lowerContent = message.content.toLowerCase();
                 String type = "JUST_LEFT_CONVERSATION".toLowerCase();
@@ -1202,20 +1202,20 @@ public class InboxManagement {
             if (conversation.messages.size() > 0) {
                 long lastMessageId = conversation.messages.get(conversation.messages.size() - 1).id;
                 DeleteMessages params = new DeleteMessages(authToken, currentInboxUserId, clientVersion, deviceId);
-                params.setLastMessageId(String.valueOf(lastMessageId));
+                params.setLastDeletedMessageId(String.valueOf(lastMessageId));
                 connector.getInboxApi()
-                        .deleteConversation(conversationId, params.toMap())
-                        .D(Schedulers.c())
-                        .A(Schedulers.a())
-                        .i(AutoDispose.a(ScopeProvider.a))
-                        .f(() -> {
+                        .deleteConversation(conversationId, params.toParams())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.computation())
+                        .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                        .subscribe(() -> {
                             onDeleteConversationSuccess(conversationId);
                         }, (throwable) -> {
                             InboxDeleteConversationEvent event = new InboxDeleteConversationEvent();
                             event.setStatus("failed");
                             event.setConversationId(conversationId);
                             event.setError(throwable);
-                            EventBus.getDefault().m(event);
+                            EventBus.getDefault().post(event);
                         });
             } else {
                 deleteConversationAsync(conversationId);
@@ -1229,15 +1229,15 @@ public class InboxManagement {
      */
     private void fetchConversationWithRetry(int conversationId, boolean fetchIfMissing, int retryCount) {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
         } else {
             BaseRequest request = new BaseRequest(authToken, currentInboxUserId, clientVersion, deviceId);
             connector.getInboxApi()
-                    .getConversation(conversationId, request.toMap())
-                    .X(Schedulers.c())
-                    .G(Schedulers.a())
-                    .b(AutoDispose.a(ScopeProvider.a))
-                    .a((conversation) -> {
+                    .getConversation(conversationId, request.toParams())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe((conversation) -> {
                         onNewConversationFetched(conversationId, fetchIfMissing, conversation);
                     }, (Throwable throwable) -> {
                         onFetchNewConversationError(retryCount, conversationId, fetchIfMissing, throwable);
@@ -1253,7 +1253,7 @@ public class InboxManagement {
         InboxConversation conversation = getConversationById(conversationId);
         if (InboxUtils.isUnread(conversation)) {
             unreadConversationCount--;
-            EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+            EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
         }
         getConversations().remove(conversation);
         saveConversationsAsync();
@@ -1264,7 +1264,7 @@ public class InboxManagement {
         event.setStatus("success");
         event.setConversationId(conversationId);
         event.setConversation(conversation);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     private void onDeleteMessageSuccess(int conversationId, InboxMessage message) {
@@ -1273,7 +1273,7 @@ public class InboxManagement {
         event.setStatus("success");
         event.setConversationId(conversationId);
         event.setMessage(message);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1284,35 +1284,35 @@ public class InboxManagement {
     private void onConversationFetched(int inboxUserId, InboxGetConversationCallback callback, InboxConversation conversation) {
         InboxConversation existing = getConversationById(inboxUserId);
         if (existing == null || existing.id == 0) {
-            InboxUtils.sortMessages(conversation.messages);
+            InboxUtils.sortMessagesById(conversation.messages);
             if (!getConversations().contains(conversation)) {
                 getConversations().add(0, conversation);
             }
             saveConversationAsync(conversation.id, false);
             if (InboxUtils.isUnread(conversation)) {
                 unreadConversationCount++;
-                EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+                EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
             }
             if (roomManagement != null) {
-                roomManagement.saveConversation(conversation);
+                roomManagement.saveConversationAsync(conversation);
             }
-            InboxUtils.sortConversations(getConversations());
-            callback.onSuccess(conversation);
+            InboxUtils.sortConversationsByLastMessage(getConversations());
+            callback.onConversationLoaded(conversation);
         } else {
             boolean beforeMerge = InboxUtils.isUnread(existing);
             mergeConversation(existing, conversation);
-            InboxUtils.sortMessages(existing.messages);
+            InboxUtils.sortMessagesById(existing.messages);
             // The check uses the fetched copy's status. The merge has already copied that status
             // onto existing, so both copies agree at this point.
             if (!beforeMerge && InboxUtils.isUnread(conversation)) {
                 unreadConversationCount++;
-                EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+                EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
             }
             if (roomManagement != null) {
-                roomManagement.saveConversation(existing);
+                roomManagement.saveConversationAsync(existing);
             }
-            InboxUtils.sortConversations(getConversations());
-            callback.onSuccess(existing);
+            InboxUtils.sortConversationsByLastMessage(getConversations());
+            callback.onConversationLoaded(existing);
         }
     }
 
@@ -1324,39 +1324,39 @@ public class InboxManagement {
     private void onConversationLoaded(int inboxUserId, InboxGetConversationCallback callback, InboxConversation conversation) {
         InboxConversation existing = findConversationInList(inboxUserId);
         if (existing == null || existing.id == 0) {
-            InboxUtils.sortMessages(conversation.messages);
+            InboxUtils.sortMessagesById(conversation.messages);
             if (!getConversations().contains(conversation)) {
                 getConversations().add(0, conversation);
             }
             saveConversationAsync(conversation.id, false);
             if (InboxUtils.isUnread(conversation)) {
                 unreadConversationCount++;
-                EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+                EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
             }
             if (roomManagement != null) {
-                roomManagement.saveConversation(conversation);
+                roomManagement.saveConversationAsync(conversation);
             }
-            InboxUtils.sortConversations(getConversations());
-            callback.onSuccess(conversation);
+            InboxUtils.sortConversationsByLastMessage(getConversations());
+            callback.onConversationLoaded(conversation);
         } else {
             boolean beforeMerge = InboxUtils.isUnread(existing);
             mergeConversation(existing, conversation);
-            InboxUtils.sortMessages(existing.messages);
+            InboxUtils.sortMessagesById(existing.messages);
             if (!beforeMerge && InboxUtils.isUnread(conversation)) {
                 unreadConversationCount++;
-                EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+                EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
             }
             if (roomManagement != null) {
-                roomManagement.saveConversation(existing);
+                roomManagement.saveConversationAsync(existing);
             }
-            InboxUtils.sortConversations(getConversations());
-            callback.onSuccess(existing);
+            InboxUtils.sortConversationsByLastMessage(getConversations());
+            callback.onConversationLoaded(existing);
         }
         InboxGetConversationEvent event = new InboxGetConversationEvent();
         event.setStatus("success");
         event.setInboxUserId(inboxUserId);
         event.setConversation(conversation);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1365,7 +1365,7 @@ public class InboxManagement {
      */
     private void broadcastMessage(int conversationId, InboxMessage message, boolean fetchIfMissing, boolean applyContacts, int retryCount) {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
@@ -1374,14 +1374,14 @@ public class InboxManagement {
         }
 
         BroadcastMessage params = new BroadcastMessage(authToken, currentInboxUserId, clientVersion, deviceId);
-        params.setDirectConversation(applyContacts);
+        params.setSentDirectChatByAd(applyContacts);
 
         connector.getInboxApi()
                 .broadcastMessage(message.id, params)
-                .D(Schedulers.c())
-                .A(Schedulers.a())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .f(() -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe(() -> {
                     onBroadcastMessageSuccess(fetchIfMissing, conversationId, message);
                 }, (throwable) -> {
                     onBroadcastMessageError(retryCount, conversationId, message, fetchIfMissing, applyContacts, throwable);
@@ -1408,11 +1408,11 @@ public class InboxManagement {
                     insertMessageSorted(conversation, message);
                 }
             }
-            InboxUtils.sortMessages(conversation.messages);
+            InboxUtils.sortMessagesById(conversation.messages);
             conversation.seenTimestamp = response.getSeenTimestamps();
             updateSeenMessageIds(conversation);
             if (roomManagement != null) {
-                roomManagement.saveConversation(conversation);
+                roomManagement.saveConversationAsync(conversation);
             }
             // The count starts at 0, so a page that has fewer than 15 visible messages after
             // filtering leads to paging further back at once.
@@ -1422,7 +1422,7 @@ public class InboxManagement {
         event.setStatus("success");
         event.setLoading(shouldFetchMore);
         event.setConversationId(conversationId);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     private void fetchUnreadConversationCount() {
@@ -1431,11 +1431,11 @@ public class InboxManagement {
         }
         BaseRequest request = new BaseRequest(authToken, currentInboxUserId, clientVersion, deviceId);
         connector.getInboxApi()
-                .getUnreadConversationCount(currentInboxUserId, request.toMap())
-                .X(Schedulers.c())
-                .G(Schedulers.a())
-                .b(AutoDispose.a(ScopeProvider.a))
-                .a((response) -> {
+                .getUnreadConversationCount(currentInboxUserId, request.toParams())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe((response) -> {
                     onUnreadCountFetched(response);
                 }, Throwable::printStackTrace);
     }
@@ -1459,11 +1459,11 @@ public class InboxManagement {
                     insertMessageSorted(conversation, message);
                 }
             }
-            InboxUtils.sortMessages(conversation.messages);
+            InboxUtils.sortMessagesById(conversation.messages);
             conversation.seenTimestamp = response.getSeenTimestamps();
             updateSeenMessageIds(conversation);
             if (roomManagement != null) {
-                roomManagement.saveConversation(conversation);
+                roomManagement.saveConversationAsync(conversation);
             }
             shouldFetchMore = shouldFetchMoreMessages(conversationId, filteredMessages, messages, retryCount);
         }
@@ -1472,7 +1472,7 @@ public class InboxManagement {
         event.setMessages(filteredMessages);
         event.setLoading(shouldFetchMore);
         event.setConversationId(conversationId);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     private void saveConversationsAsync() {
@@ -1481,11 +1481,11 @@ public class InboxManagement {
         }
         BaseRequest request = new BaseRequest(authToken, currentInboxUserId, clientVersion, deviceId);
         connector.getInboxApi()
-                .getRemainingDirectConversations(currentInboxUserId, request.toMap())
-                .X(Schedulers.c())
-                .G(Schedulers.a())
-                .b(AutoDispose.a(ScopeProvider.a))
-                .a((response) -> {
+                .getRemainingDirectConversations(currentInboxUserId, request.toParams())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe((response) -> {
                     onRemainingCountFetched(response);
                 }, Throwable::printStackTrace);
     }
@@ -1497,7 +1497,7 @@ public class InboxManagement {
     private GetNewConversations buildNewConversationsRequest() {
         GetNewConversations request = new GetNewConversations(authToken, currentInboxUserId, clientVersion, deviceId);
         if (((InboxConversation) getConversations().get(0)).messages != null && ((InboxConversation) getConversations().get(0)).messages.size() > 0) {
-            request.setLastMessageId(String.valueOf(((InboxConversation) getConversations().get(0)).messages.get(((InboxConversation) getConversations().get(0)).messages.size() - 1).id));
+            request.setLatestMessageId(String.valueOf(((InboxConversation) getConversations().get(0)).messages.get(((InboxConversation) getConversations().get(0)).messages.size() - 1).id));
         }
         return request;
     }
@@ -1507,14 +1507,14 @@ public class InboxManagement {
      * can load the profiles for the users of the conversation.
      */
     private void saveConversationAsync(int conversationId, boolean fetchIfMissing) {
-        io.reactivex.Completable.w(() -> notifyConversationLoaded(conversationId, fetchIfMissing))
-                .D(Schedulers.c())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .e();
+        io.reactivex.Completable.fromAction(() -> notifyConversationLoaded(conversationId, fetchIfMissing))
+                .subscribeOn(Schedulers.io())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe();
     }
 
-    private Publisher fetchNewConversationsStream(GetNewConversations request) {
-        return connector.getInboxApi().getNewConversations(request.toMap());
+    private Publisher<ArrayList<InboxConversation>> fetchNewConversationsStream(GetNewConversations request) {
+        return connector.getInboxApi().getNewConversations(request.toParams());
     }
 
     private void persistConversationsAsync(ArrayList conversations) {
@@ -1522,10 +1522,10 @@ public class InboxManagement {
             return;
         }
 
-        io.reactivex.Completable.w(() -> notifyConversationsUpdated(conversations))
-                .D(Schedulers.c())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .e();
+        io.reactivex.Completable.fromAction(() -> notifyConversationsUpdated(conversations))
+                .subscribeOn(Schedulers.io())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe();
     }
 
     /**
@@ -1536,21 +1536,21 @@ public class InboxManagement {
         if (CollectionUtils.isEmpty(conversations)) {
             InboxBaseEvent event = new InboxGetNewConversationsEvent();
             event.setStatus("failed");
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
             return;
         }
         ArrayList inserted = mergeConversations(conversations);
-        InboxUtils.sortConversations(getConversations());
+        InboxUtils.sortConversationsByLastMessage(getConversations());
         persistConversationsAsync(conversations);
         if (!CollectionUtils.isEmpty(inserted)) {
             if (roomManagement != null) {
-                roomManagement.saveConversations(inserted);
+                roomManagement.saveMessagesAsync(inserted);
             }
             saveConversationsAsync();
         }
         InboxBaseEvent event = new InboxGetNewConversationsEvent();
         event.setStatus("success");
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     private GetOlderConversations buildOlderConversationsRequest() {
@@ -1564,8 +1564,8 @@ public class InboxManagement {
         return request;
     }
 
-    private Publisher fetchOlderConversationsStream(GetOlderConversations request) {
-        return connector.getInboxApi().getOlderConversations(request.toMap());
+    private Publisher<ArrayList<InboxConversation>> fetchOlderConversationsStream(GetOlderConversations request) {
+        return connector.getInboxApi().getConversations(request.toParams());
     }
 
     /**
@@ -1575,20 +1575,20 @@ public class InboxManagement {
         if (CollectionUtils.isEmpty(conversations)) {
             InboxBaseEvent event = new InboxGetOlderConversationsEvent();
             event.setStatus("failed");
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
             return;
         }
         ArrayList inserted = mergeConversations(conversations);
-        InboxUtils.sortConversations(getConversations());
+        InboxUtils.sortConversationsByLastMessage(getConversations());
         persistConversationsAsync(conversations);
         if (!CollectionUtils.isEmpty(inserted)) {
             if (roomManagement != null) {
-                roomManagement.saveConversations(inserted);
+                roomManagement.saveMessagesAsync(inserted);
             }
             saveConversationsAsync();
             InboxBaseEvent event = new InboxGetOlderConversationsEvent();
             event.setStatus("success");
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -1600,7 +1600,7 @@ public class InboxManagement {
         setConversations(conversations);
         fetchUnreadConversationCount();
         saveConversationsAsync();
-        EventBus.getDefault().m(new InboxLocalConversationsLoaded());
+        EventBus.getDefault().post(new InboxLocalConversationsLoaded());
         if (CollectionUtils.isEmpty(getConversations())) {
             fetchOlderConversations();
         } else {
@@ -1615,36 +1615,36 @@ public class InboxManagement {
      */
     private void onNewConversationFetched(int conversationId, boolean fetchIfMissing, InboxConversation conversation) {
         if (conversation != null) {
-            InboxUtils.sortMessages(conversation.messages);
+            InboxUtils.sortMessagesById(conversation.messages);
             InboxConversation existing = getConversationById(conversationId);
             if (existing == null || existing.id == 0) {
                 getConversations().add(0, conversation);
                 saveConversationAsync(conversation.id, fetchIfMissing);
                 if (InboxUtils.isUnread(conversation)) {
                     unreadConversationCount++;
-                    EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+                    EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
                 }
                 if (roomManagement != null) {
-                    roomManagement.saveConversation(conversation);
+                    roomManagement.saveConversationAsync(conversation);
                 }
             } else {
                 boolean beforeMerge = InboxUtils.isUnread(existing);
                 mergeConversation(existing, conversation);
-                InboxUtils.sortMessages(existing.messages);
+                InboxUtils.sortMessagesById(existing.messages);
                 if (!beforeMerge && InboxUtils.isUnread(conversation)) {
                     unreadConversationCount++;
-                    EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+                    EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
                 }
                 if (roomManagement != null) {
-                    roomManagement.saveConversation(existing);
+                    roomManagement.saveConversationAsync(existing);
                 }
                 pendingConversationIds.remove(Integer.valueOf(existing.id));
                 postMessageCreatedEvent(conversationId, fetchIfMissing);
             }
-            InboxUtils.sortConversations(getConversations());
+            InboxUtils.sortConversationsByLastMessage(getConversations());
             InboxBaseEvent event = new NewConversationEvent(conversationId);
             event.setStatus("success");
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -1673,7 +1673,7 @@ public class InboxManagement {
         } else {
             InboxBaseEvent event = new NewConversationEvent(conversationId);
             event.setStatus("failed");
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -1684,7 +1684,7 @@ public class InboxManagement {
         if (newConversations != null) {
             conversations.clear();
             conversations.addAll(newConversations);
-            InboxUtils.sortConversations(conversations);
+            InboxUtils.sortConversationsByLastMessage(conversations);
         }
     }
 
@@ -1699,7 +1699,7 @@ public class InboxManagement {
         InboxMessageCreatedEvent event = new InboxMessageCreatedEvent();
         event.setConversationId(conversationId);
         event.setNewConversation(fetchIfMissing);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1721,7 +1721,7 @@ public class InboxManagement {
 
     private void onUnreadCountFetched(GetUnreadConversationCountResponse response) {
         unreadConversationCount = response.getCount();
-        EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+        EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
     }
 
     private void onRemainingCountFetched(RemainingDirectConversationsCanCreateResponse response) {
@@ -1739,12 +1739,12 @@ public class InboxManagement {
                     if (conversation.messages.get(i).id == messageId) {
                         conversation.messages.remove(i);
                         if (roomManagement != null) {
-                            roomManagement.saveConversation(conversation);
+                            roomManagement.saveConversationAsync(conversation);
                         }
                         InboxMessageDeletedEvent event = new InboxMessageDeletedEvent();
                         event.setConversationId(conversation.id);
                         event.setMessageId(messageId);
-                        EventBus.getDefault().m(event);
+                        EventBus.getDefault().post(event);
                         break;
                     }
                 }
@@ -1777,34 +1777,34 @@ public class InboxManagement {
         if (contextRef.get() != null && currentInboxUserId > 0) {
             BaseRequest request = new BaseRequest(authToken, currentInboxUserId, clientVersion, deviceId);
             connector.getInboxApi()
-                    .unblockUser(targetInboxUserId, request.toMap())
-                    .X(Schedulers.c())
-                    .G(Schedulers.a())
-                    .b(AutoDispose.a(ScopeProvider.a))
-                    .a((conversation) -> {
+                    .unblockUser(targetInboxUserId, request.toParams())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe((conversation) -> {
                         onUnblockUserResponse(inboxUserId, targetInboxUserId, conversation);
                     }, (Throwable throwable) -> {
                         InboxUnblockUserEvent event = new InboxUnblockUserEvent();
                         event.setStatus("failed");
-                        event.setInboxUserId(inboxUserId);
-                        event.setTargetInboxUserId(targetInboxUserId);
-                        EventBus.getDefault().m(event);
+                        event.setFeedUserId(inboxUserId);
+                        event.setInboxUserId(targetInboxUserId);
+                        EventBus.getDefault().post(event);
                     });
         } else {
             InboxBaseEvent event = new InboxUnblockUserEvent();
             event.setStatus("null");
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
     public void getConversation(int inboxUserId, InboxGetConversationCallback callback) {
         BaseRequest request = new BaseRequest(authToken, currentInboxUserId, clientVersion, deviceId);
         connector.getInboxApi()
-                .getConversation(inboxUserId, request.toMap())
-                .X(Schedulers.c())
-                .G(Schedulers.a())
-                .b(AutoDispose.a(ScopeProvider.a))
-                .a((conversation) -> {
+                .getConversation(inboxUserId, request.toParams())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe((conversation) -> {
                     onConversationFetched(inboxUserId, callback, conversation);
                 }, callback::onError);
     }
@@ -1814,34 +1814,34 @@ public class InboxManagement {
             InboxGetConversationEvent event = new InboxGetConversationEvent();
             event.setStatus("null");
             event.setInboxUserId(inboxUserId);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
             callback.onError(new IllegalArgumentException("Invalid inboxUserId or targetInboxUserId"));
             return;
         }
 
         BaseRequest request = new BaseRequest(authToken, currentInboxUserId, clientVersion, deviceId);
         connector.getInboxApi()
-                .getConversationWithUser(inboxUserId, request.toMap())
-                .X(Schedulers.c())
-                .G(Schedulers.a())
-                .b(AutoDispose.a(ScopeProvider.a))
-                .a((conversation) -> {
+                .getDirectConversation(inboxUserId, request.toParams())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe((conversation) -> {
                     onConversationLoaded(inboxUserId, callback, conversation);
                 }, (Throwable throwable) -> {
                     callback.onError(throwable);
                     InboxGetConversationEvent event = new InboxGetConversationEvent();
                     event.setStatus("failed");
                     event.setInboxUserId(inboxUserId);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
     public void saveConversation(InboxConversation conversation) {
         if (contextRef.get() == null || currentInboxUserId <= 0 || conversation == null) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
-        io.reactivex.Completable.w(() -> updateViewedMessageCount(conversation)).e();
+        io.reactivex.Completable.fromAction(() -> updateViewedMessageCount(conversation)).subscribe();
     }
 
     /**
@@ -1861,7 +1861,7 @@ public class InboxManagement {
      */
     public void updateUserStatus(InboxConversation conversation, String status) {
         if (conversation != null) {
-            InboxUser primaryUser = InboxUtils.findTargetUser(conversation, currentInboxUserId);
+            InboxUser primaryUser = InboxUtils.getOtherUser(conversation, currentInboxUserId);
             if (primaryUser != null) {
                 primaryUser.userStatus = status;
                 if (primaryUser.isBanned() || primaryUser.isScammed() || primaryUser.isSpammer() || primaryUser.isDeleted()) {
@@ -1874,7 +1874,7 @@ public class InboxManagement {
     }
 
     public InboxUser getConversationUser(InboxConversation conversation) {
-        return InboxUtils.findTargetUser(conversation, currentInboxUserId);
+        return InboxUtils.getOtherUser(conversation, currentInboxUserId);
     }
 
     /**
@@ -1894,7 +1894,7 @@ public class InboxManagement {
                             for (int j = conversation.messages.size() - 1; j >= 0; j--) {
                                 InboxMessage message = conversation.messages.get(j);
                                 if (message != null && message.user != null && message.user.inboxUserId == currentInboxUserId) {
-                                    if (message.flashDuration == 0 && DateTimeUtil.toMillis(message.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ") > 0 && DateTimeUtil.toMillis(message.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ") <= DateTimeUtil.toMillis(userSeenLastTime, "yyyy-MM-dd'T'HH:mm:ssZZZZZ")) {
+                                    if (message.flashDuration == 0 && DateTimeUtil.parseTimeMillis(message.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ") > 0 && DateTimeUtil.parseTimeMillis(message.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ") <= DateTimeUtil.parseTimeMillis(userSeenLastTime, "yyyy-MM-dd'T'HH:mm:ssZZZZZ")) {
                                         timestamp.seenMessageId = message.id;
                                         break;
                                     }
@@ -1994,18 +1994,18 @@ public class InboxManagement {
                 InboxMessageCreatedEvent event = new InboxMessageCreatedEvent();
                 event.setConversationId(conversationId);
                 event.setNewConversation(fetchIfMissing);
-                EventBus.getDefault().m(event);
+                EventBus.getDefault().post(event);
                 pendingConversationIds.remove((Integer) conversationId);
             }
             InboxUpdateProfileForConversationEvent event = new InboxUpdateProfileForConversationEvent();
             event.setStatus("success");
             event.setConversation(conversation);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         } else {
             InboxUpdateProfileForConversationEvent event = new InboxUpdateProfileForConversationEvent();
             event.setStatus("failed");
             event.setUsers(users);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -2080,29 +2080,29 @@ public class InboxManagement {
         }
         InboxBaseEvent event = new InboxUpdateProfileForConversationsEvent();
         event.setStatus("success");
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     public void fetchLatestMessages(int conversationId) {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
         GetLatestMessages request = new GetLatestMessages(authToken, currentInboxUserId, clientVersion, deviceId);
         request.setConversationId(String.valueOf(conversationId));
         connector.getInboxApi()
-                .getMessages(request.toMap())
-                .X(Schedulers.c())
-                .G(Schedulers.a())
-                .b(AutoDispose.a(ScopeProvider.a))
-                .a((response) -> {
+                .getMessages(request.toParams())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe((response) -> {
                     onLatestMessagesFetched(conversationId, response);
                 }, (Throwable throwable) -> {
                     InboxGetLatestMessageEvent event = new InboxGetLatestMessageEvent();
                     event.setStatus("failed");
                     event.setConversationId(conversationId);
                     event.setError(throwable);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
@@ -2130,7 +2130,7 @@ public class InboxManagement {
      */
     public void fetchMoreMessages(int conversationId, int request, long lastMessageId) {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
         InboxConversation conversation = getConversationById(conversationId);
@@ -2138,7 +2138,7 @@ public class InboxManagement {
             InboxGetMoreMessageEvent event = new InboxGetMoreMessageEvent();
             event.setStatus("failed");
             event.setConversationId(conversationId);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
             return;
         }
         if (lastMessageId == 0 && conversation.messages != null && conversation.messages.size() > 0) {
@@ -2153,44 +2153,44 @@ public class InboxManagement {
         requestParams.setConversationId(String.valueOf(conversation.id));
         requestParams.setLastMessageId(String.valueOf(lastMessageId));
         connector.getInboxApi()
-                .getMessages(requestParams.toMap())
-                .X(Schedulers.c())
-                .G(Schedulers.a())
-                .b(AutoDispose.a(ScopeProvider.a))
-                .a((response) -> {
+                .getMessages(requestParams.toParams())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe((response) -> {
                     onMoreMessagesFetched(conversationId, request, response);
                 }, (Throwable throwable) -> {
                     InboxGetMoreMessageEvent event = new InboxGetMoreMessageEvent();
                     event.setStatus("failed");
                     event.setConversationId(conversationId);
                     event.setError(throwable);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
     public InboxUser getPrimaryUser(InboxConversation conversation) {
-        return InboxUtils.findCurrentUser(conversation, currentInboxUserId);
+        return InboxUtils.findUserById(conversation, currentInboxUserId);
     }
 
     public void fetchNewConversations() {
         if (contextRef.get() == null || currentInboxUserId <= 0 || CollectionUtils.isEmpty(getConversations())) {
             InboxBaseEvent event = new InboxGetNewConversationsEvent();
             event.setStatus("failed");
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
             return;
         }
-        io.reactivex.Flowable.B(this::buildNewConversationsRequest)
-                .z(this::fetchNewConversationsStream)
-                .X(Schedulers.c())
-                .G(Schedulers.a())
-                .b(AutoDispose.a(ScopeProvider.a))
-                .a((conversations) -> {
+        io.reactivex.Flowable.fromCallable(this::buildNewConversationsRequest)
+                .flatMap(this::fetchNewConversationsStream)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe((conversations) -> {
                     onNewConversationsFetched(conversations);
                 }, (throwable) -> {
                     InboxBaseEvent event = new InboxGetNewConversationsEvent();
                     event.setStatus("failed");
                     event.setError(throwable);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
@@ -2202,21 +2202,21 @@ public class InboxManagement {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
             InboxBaseEvent event = new InboxGetOlderConversationsEvent();
             event.setStatus("failed");
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
             return;
         }
-        io.reactivex.Flowable.B(this::buildOlderConversationsRequest)
-                .z(this::fetchOlderConversationsStream)
-                .X(Schedulers.c())
-                .G(Schedulers.a())
-                .b(AutoDispose.a(ScopeProvider.a))
-                .a((conversations) -> {
+        io.reactivex.Flowable.fromCallable(this::buildOlderConversationsRequest)
+                .flatMap(this::fetchOlderConversationsStream)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe((conversations) -> {
                     onOlderConversationsFetched(conversations);
                 }, (throwable) -> {
                     InboxBaseEvent event = new InboxGetOlderConversationsEvent();
                     event.setStatus("failed");
                     event.setError(throwable);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
@@ -2235,11 +2235,11 @@ public class InboxManagement {
         this.deviceId = deviceId;
         this.connector = new RetrofitConnector(contextRef.get(), credentials, language, companyId);
         if (roomManagement != null) {
-            roomManagement.loadConversations()
-                    .z(Schedulers.c())
-                    .v(Schedulers.a())
-                    .f(AutoDispose.a(ScopeProvider.a))
-                    .a((conversations) -> {
+            roomManagement.getConversations()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe((conversations) -> {
                         onLocalConversationsLoaded(conversations);
                     }, Throwable::printStackTrace);
         }
@@ -2248,33 +2248,33 @@ public class InboxManagement {
 
     public void markConversationAsSeen(InboxConversation conversation) {
         if (contextRef.get() == null || currentInboxUserId <= 0 || conversation == null) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
         BaseRequest request = new BaseRequest(authToken, currentInboxUserId, clientVersion, deviceId);
         connector.getInboxApi()
-                .markConversationAsSeen(conversation.id, request.toMap())
-                .D(Schedulers.c())
-                .A(Schedulers.a())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .f(() -> {
-                    conversation.setUnseen(false);
+                .markConversationAsSeen(conversation.id, request.toParams())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe(() -> {
+                    conversation.setShouldMarkConversationAsSeen(false);
                     InboxMarkConversationAsSeenEvent event = new InboxMarkConversationAsSeenEvent();
                     event.setStatus("success");
                     event.setConversationId(conversation.id);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 }, (throwable) -> {
                     InboxMarkConversationAsSeenEvent event = new InboxMarkConversationAsSeenEvent();
                     event.setStatus("failed");
                     event.setConversationId(conversation.id);
                     event.setError(throwable);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
     public void reportMessage(long messageId) {
         InboxMessageReported messageReported = new InboxMessageReported(messageId);
-        roomManagement.saveReportedMessage(messageReported);
+        roomManagement.reportMessage(messageReported);
     }
 
     public boolean isInitialized() {
@@ -2295,7 +2295,7 @@ public class InboxManagement {
 
     public void cancelPendingRequests() {
         if (connector != null && connector.getDispatcher() != null) {
-            connector.getDispatcher().f();
+            connector.getDispatcher().cancelAll();
         }
     }
 
@@ -2305,21 +2305,21 @@ public class InboxManagement {
      */
     public io.reactivex.Completable reportMessageWithDetails(long messageId, String reason, String option, String description, String attachment) {
         if (contextRef.get() == null || currentInboxUserId <= 0 || messageId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return null;
         }
         ReportMessage request = new ReportMessage(authToken, currentInboxUserId, clientVersion, deviceId);
-        request.setReason(reason);
-        request.setOption(option);
-        request.setDescription(description);
-        request.setAttachment(attachment);
+        request.setCategory(reason);
+        request.setLayer1Reason(option);
+        request.setLayer2Reason(description);
+        request.setLayer3Reason(attachment);
         return connector.getInboxApi().reportMessage(messageId, request);
     }
 
     public void clear() {
         initialized = false;
         reset();
-        roomManagement.clearAll();
+        roomManagement.deleteDatabase();
     }
 
     public void saveConversationToRoomAsync(InboxConversation conversation) {
@@ -2337,7 +2337,7 @@ public class InboxManagement {
     public void sendMessage(InboxMessage message, int userId, String senderName, boolean isDirectConversation) {
         List inboxUserIds = Arrays.asList(currentInboxUserId, userId);
         if (TextUtils.isEmpty(message.photoPath) && TextUtils.isEmpty(message.videoPath) && TextUtils.isEmpty(message.audioPath)) {
-            io.reactivex.Flowable flowable;
+            io.reactivex.Flowable<Response<SendMessageResponse>> flowable;
             if (message.getGiphyContent() != null) {
                 flowable = connector.getInboxApi()
                         .sendGiphyMessage(new SendMessageGiphy(authToken, currentInboxUserId, clientVersion, deviceId, inboxUserIds, message.flashDuration, message.getGiphyContent()));
@@ -2346,17 +2346,17 @@ public class InboxManagement {
                         .sendTextMessage(new SendMessageText(authToken, currentInboxUserId, clientVersion, deviceId, inboxUserIds, message.flashDuration, message.content));
             }
             flowable
-                    .X(Schedulers.c())
-                    .G(Schedulers.a())
-                    .b(AutoDispose.a(ScopeProvider.a))
-                    .a((response) -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe((response) -> {
                         onSendTextMessageResponse(senderName, message, isDirectConversation, (Response) response);
                     }, (Throwable throwable) -> {
                         postSendMessageFailed(throwable);
                     });
         } else {
             Map requestMap = new HashMap<>();
-            io.reactivex.Flowable flowable;
+            io.reactivex.Flowable<Response<SendMessageResponse>> flowable;
             if (!TextUtils.isEmpty(message.photoPath)) {
                 String compressed = FileUtil.resizeImage(contextRef.get(), message.photoPath, 1080);
                 if (TextUtils.isEmpty(compressed)) {
@@ -2386,9 +2386,9 @@ public class InboxManagement {
                 flowable = null;
             }
             Objects.requireNonNull(flowable);
-            flowable.X(Schedulers.c())
-                    .b(AutoDispose.a(ScopeProvider.a))
-                    .a((response) -> {
+            flowable.subscribeOn(Schedulers.io())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe((response) -> {
                         onSendMediaMessageResponse(senderName, message, isDirectConversation, (Response) response);
                     }, (Throwable throwable) -> {
                         postSendMessageFailed(throwable);
@@ -2398,10 +2398,10 @@ public class InboxManagement {
 
     public void updateEncounterLike(InboxConversation conversation, int inboxUserId) {
         if (contextRef.get() == null || inboxUserId <= 0 || conversation == null) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
-        io.reactivex.Completable.w(() -> addEncounterLikeAndSave(conversation, inboxUserId)).e();
+        io.reactivex.Completable.fromAction(() -> addEncounterLikeAndSave(conversation, inboxUserId)).subscribe();
     }
 
     /**
@@ -2410,16 +2410,16 @@ public class InboxManagement {
      */
     public void sendConversationMessage(InboxConversation conversation, InboxMessage message) {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
         if (conversation == null || message == null) {
             return;
         }
         int conversationId = conversation.id;
-        ArrayList otherUserIds = InboxUtils.getOtherUserIds(conversation);
+        ArrayList otherUserIds = InboxUtils.getUserIds(conversation);
         if (TextUtils.isEmpty(message.photoPath) && TextUtils.isEmpty(message.videoPath) && TextUtils.isEmpty(message.audioPath)) {
-            io.reactivex.Flowable flowable;
+            io.reactivex.Flowable<Response<SendMessageResponse>> flowable;
             if (message.getGiphyContent() != null) {
                 flowable = connector.getInboxApi()
                         .sendGiphyMessage(new SendMessageGiphy(authToken, currentInboxUserId, clientVersion, deviceId, conversationId, otherUserIds, message.flashDuration, message.getGiphyContent()));
@@ -2428,17 +2428,17 @@ public class InboxManagement {
                         .sendTextMessage(new SendMessageText(authToken, currentInboxUserId, clientVersion, deviceId, conversationId, otherUserIds, message.flashDuration, message.content));
             }
             flowable
-                    .X(Schedulers.c())
-                    .G(Schedulers.a())
-                    .b(AutoDispose.a(ScopeProvider.a))
-                    .a((response) -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe((response) -> {
                         onSendConversationMessageResponse(conversation, message, (Response) response);
                     }, (Throwable throwable) -> {
                         onSendMessageError(conversation, message, throwable);
                     });
         } else {
             Map requestMap = new HashMap<>();
-            io.reactivex.Flowable flowable;
+            io.reactivex.Flowable<Response<SendMessageResponse>> flowable;
             if (!TextUtils.isEmpty(message.photoPath)) {
                 String compressed = FileUtil.resizeImage(contextRef.get(), message.photoPath, 1080);
                 message.photoPath = TextUtils.isEmpty(compressed) ? message.photoPath : compressed;
@@ -2465,9 +2465,9 @@ public class InboxManagement {
                 flowable = null;
             }
             Objects.requireNonNull(flowable);
-            flowable.X(Schedulers.c())
-                    .b(AutoDispose.a(ScopeProvider.a))
-                    .a((response) -> {
+            flowable.subscribeOn(Schedulers.io())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe((response) -> {
                         onSendConversationMediaResponse(conversation, message, conversationId, (Response) response);
                     }, (Throwable throwable) -> {
                         onSendConversationMessageError(conversation, message, throwable);
@@ -2482,47 +2482,47 @@ public class InboxManagement {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
             InboxBaseEvent event = new InboxBlockUserEvent();
             event.setStatus("null");
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
             return;
         }
         BaseRequest request = new BaseRequest(authToken, currentInboxUserId, clientVersion, deviceId);
         connector.getInboxApi()
-                .blockUser(targetInboxUserId, request.toMap())
-                .X(Schedulers.c())
-                .G(Schedulers.a())
-                .b(AutoDispose.a(ScopeProvider.a))
-                .a((conversation) -> {
+                .blockUser(targetInboxUserId, request.toParams())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe((conversation) -> {
                     onBlockUserResponse(inboxUserId, targetInboxUserId, conversation);
                 }, (Throwable throwable) -> {
                     InboxUnblockUserEvent event = new InboxUnblockUserEvent();
                     event.setStatus("failed");
-                    event.setInboxUserId(inboxUserId);
-                    event.setTargetInboxUserId(targetInboxUserId);
-                    EventBus.getDefault().m(event);
+                    event.setFeedUserId(inboxUserId);
+                    event.setInboxUserId(targetInboxUserId);
+                    EventBus.getDefault().post(event);
                 });
     }
 
     public void sendReadFlashMessage(InboxMessage message) {
         if (contextRef.get() == null || currentInboxUserId <= 0 || message == null) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
         BaseRequest request = new BaseRequest(authToken, currentInboxUserId, clientVersion, deviceId);
         connector.getInboxApi()
-                .readFlashMessage(message.id, request.toMap())
-                .D(Schedulers.c())
-                .A(Schedulers.a())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .f(() -> {
+                .markMessageAsSeen(message.id, request.toParams())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe(() -> {
                     InboxSendReadFlashMessageEvent event = new InboxSendReadFlashMessageEvent();
                     event.setStatus("success");
                     event.setMessage(message);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 }, (throwable) -> {
                     InboxSendReadFlashMessageEvent event = new InboxSendReadFlashMessageEvent();
                     event.setStatus("failed");
                     event.setMessage(message);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
@@ -2531,7 +2531,7 @@ public class InboxManagement {
      */
     public void checkCanSendMessage(int inboxUserId, int targetInboxUserId) {
         BaseRequest request = new BaseRequest(authToken, currentInboxUserId, clientVersion, deviceId);
-        Map params = request.toMap();
+        Map<String, Object> params = request.toParams();
         params.put("receiver_id", targetInboxUserId);
         params.put("support_remind_user", true);
         params.put("support_direct_chat", true);
@@ -2541,19 +2541,19 @@ public class InboxManagement {
         }
         connector.getInboxApi()
                 .canSendMessage(inboxUserId, params)
-                .X(Schedulers.c())
-                .G(Schedulers.a())
-                .b(AutoDispose.a(ScopeProvider.a))
-                .a((response) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe((response) -> {
                     InboxCanSendMessageEvent event = new InboxCanSendMessageEvent();
                     event.setTargetInboxUserId(targetInboxUserId);
                     event.setResponse(response);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 }, (Throwable throwable) -> {
                     InboxCanSendMessageEvent event = new InboxCanSendMessageEvent();
                     event.setTargetInboxUserId(targetInboxUserId);
                     event.setError(throwable);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
@@ -2563,13 +2563,13 @@ public class InboxManagement {
      */
     public void markConversationReadIfUnread(InboxConversation conversation) {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
         if (!InboxUtils.isUnread(conversation)) {
             return;
         }
-        io.reactivex.Completable.w(() -> markConversationAsRead(conversation)).e();
+        io.reactivex.Completable.fromAction(() -> markConversationAsRead(conversation)).subscribe();
     }
 
     public void setDeviceId(String deviceUuid) {
@@ -2577,36 +2577,36 @@ public class InboxManagement {
     }
 
     public void updateConversationStatus(int conversationId, boolean isEncounterLike) {
-        io.reactivex.Completable.w(() -> updateEncounterLikeStatus(conversationId, isEncounterLike))
-                .D(Schedulers.c())
-                .e();
+        io.reactivex.Completable.fromAction(() -> updateEncounterLikeStatus(conversationId, isEncounterLike))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     public void handleConversationSeenEvent(String eventData) {
-        io.reactivex.Completable.w(() -> onConversationSeenEvent(eventData))
-                .D(Schedulers.c())
-                .e();
+        io.reactivex.Completable.fromAction(() -> onConversationSeenEvent(eventData))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     public void deleteConversation(int conversationId) {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
         } else {
-            io.reactivex.Completable.w(() -> deleteConversationMessages(conversationId)).e();
+            io.reactivex.Completable.fromAction(() -> deleteConversationMessages(conversationId)).subscribe();
         }
     }
 
     public void applyEncounterLikeAsync(int conversationId) {
-        io.reactivex.Completable.w(() -> applyEncounterLike(conversationId))
-                .D(Schedulers.c())
-                .e();
+        io.reactivex.Completable.fromAction(() -> applyEncounterLike(conversationId))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     public void deleteConversationAsync(int conversationId) {
-        io.reactivex.Completable.w(() -> deleteConversationLocally(conversationId))
-                .D(Schedulers.c())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .e();
+        io.reactivex.Completable.fromAction(() -> deleteConversationLocally(conversationId))
+                .subscribeOn(Schedulers.io())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe();
     }
 
     /**
@@ -2616,11 +2616,11 @@ public class InboxManagement {
     public void handleIncomingMessageEvent(String eventData) {
         InboxMessage message = InboxUtils.parseMessage(eventData);
         if (message != null) {
-            io.reactivex.Single.r(() -> getConversationForMessage(message))
-                    .z(Schedulers.c())
-                    .v(Schedulers.a())
-                    .f(AutoDispose.a(ScopeProvider.a))
-                    .c((conversation) -> {
+            io.reactivex.Single.fromCallable(() -> getConversationForMessage(message))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe((conversation) -> {
                         onNewConversationFromStart(message, conversation);
                     });
         }
@@ -2631,9 +2631,9 @@ public class InboxManagement {
         if (obj != null) {
             int conversationId = obj.get("conversation_id").getAsInt();
             long messageId = obj.get("id").getAsLong();
-            io.reactivex.Completable.w(() -> removeMessageFromConversation(conversationId, messageId))
-                    .D(Schedulers.c())
-                    .e();
+            io.reactivex.Completable.fromAction(() -> removeMessageFromConversation(conversationId, messageId))
+                    .subscribeOn(Schedulers.io())
+                    .subscribe();
         }
     }
 
@@ -2642,7 +2642,7 @@ public class InboxManagement {
      */
     public void deleteMessage(int conversationId, InboxMessage message) {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
         if (conversationId <= 0 || message == null) {
@@ -2650,25 +2650,25 @@ public class InboxManagement {
         }
         BaseRequest request = new BaseRequest(authToken, currentInboxUserId, clientVersion, deviceId);
         connector.getInboxApi()
-                .deleteMessage(message.id, request.toMap())
-                .D(Schedulers.c())
-                .A(Schedulers.a())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .f(() -> {
+                .deleteMessage(message.id, request.toParams())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe(() -> {
                     onDeleteMessageSuccess(conversationId, message);
                 }, (throwable) -> {
                     InboxDeleteMessageEvent event = new InboxDeleteMessageEvent();
                     event.setStatus("failed");
                     event.setConversationId(conversationId);
                     event.setMessage(message);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
     public void handleRewindEncounterLikeEvent(String eventData) {
-        io.reactivex.Completable.w(() -> rewindEncounterLike(eventData))
-                .D(Schedulers.c())
-                .e();
+        io.reactivex.Completable.fromAction(() -> rewindEncounterLike(eventData))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private static class SendMessageFailError {

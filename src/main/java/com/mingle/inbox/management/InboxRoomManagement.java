@@ -38,7 +38,7 @@ public class InboxRoomManagement {
     }
 
     private void saveReportedMessage(InboxMessageReported inboxMessageReported) {
-        InboxDatabase.getInstance(context).getInboxDao().insertReportedMessage(inboxMessageReported);
+        InboxDatabase.getInstance(context).getInboxDao().insertReported(inboxMessageReported);
     }
 
     private void saveConversation(InboxConversation inboxConversation) {
@@ -46,7 +46,7 @@ public class InboxRoomManagement {
     }
 
     private void saveMessages(List inboxMessages) {
-        InboxDatabase.getInstance(context).getInboxDao().insertMessages(inboxMessages);
+        InboxDatabase.getInstance(context).getInboxDao().insertConversations(inboxMessages);
     }
 
     public void deleteConversation(int inboxConversationId) {
@@ -58,17 +58,17 @@ public class InboxRoomManagement {
      * "deleteDatabase" tag.
      */
     public void deleteDatabase() {
-        ((CompletableSubscribeProxy) Completable.w(() -> deleteAll())
-                .D(Schedulers.c())
-                .i(AutoDispose.a(ScopeProvider.UNBOUND)))
-                .f(() -> {}, throwable -> Log.error("deleteDatabase", throwable.getMessage()));
+        ((CompletableSubscribeProxy) Completable.fromAction(() -> deleteAll())
+                .subscribeOn(Schedulers.io())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND)))
+                .subscribe(() -> {}, throwable -> Log.error("deleteDatabase", throwable.getMessage()));
     }
 
     /**
      * Returns the DAO's Single unsubscribed; the caller chooses when and where it runs.
      */
-    public Single getConversations() {
-        return InboxDatabase.getInstance(context).getInboxDao().getConversations();
+    public Single<List<InboxConversation>> getConversations() {
+        return InboxDatabase.getInstance(context).getInboxDao().getAllConversations();
     }
 
     public InboxConversation getConversation(int inboxConversationId) {
@@ -78,10 +78,10 @@ public class InboxRoomManagement {
     public void reportMessage(InboxMessageReported inboxMessageReported) {
         // A null report is dropped without touching the database.
         if (inboxMessageReported != null) {
-            ((CompletableSubscribeProxy) Completable.w(() -> saveReportedMessage(inboxMessageReported))
-                    .D(Schedulers.c())
-                    .i(AutoDispose.a(ScopeProvider.UNBOUND)))
-                    .f(() -> {}, throwable -> {});
+            ((CompletableSubscribeProxy) Completable.fromAction(() -> saveReportedMessage(inboxMessageReported))
+                    .subscribeOn(Schedulers.io())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND)))
+                    .subscribe(() -> {}, throwable -> {});
         }
     }
 
@@ -93,26 +93,26 @@ public class InboxRoomManagement {
     }
 
     public boolean conversationExists(long inboxConversationId) {
-        return InboxDatabase.getInstance(context).getInboxDao().conversationExists(inboxConversationId);
+        return InboxDatabase.getInstance(context).getInboxDao().hasReported(inboxConversationId);
     }
 
     public void saveConversationAsync(InboxConversation inboxConversation) {
         // Any failure while inserting goes to an empty lambda and is lost.
         if (inboxConversation != null) {
-            ((CompletableSubscribeProxy) Completable.w(() -> saveConversation(inboxConversation))
-                    .D(Schedulers.c())
-                    .i(AutoDispose.a(ScopeProvider.UNBOUND)))
-                    .f(() -> {}, throwable -> {});
+            ((CompletableSubscribeProxy) Completable.fromAction(() -> saveConversation(inboxConversation))
+                    .subscribeOn(Schedulers.io())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND)))
+                    .subscribe(() -> {}, throwable -> {});
         }
     }
 
     public void saveMessagesAsync(List inboxMessages) {
         // A null list is skipped, but an empty list is still passed to the DAO.
         if (inboxMessages != null) {
-            ((CompletableSubscribeProxy) Completable.w(() -> saveMessages(inboxMessages))
-                    .D(Schedulers.c())
-                    .i(AutoDispose.a(ScopeProvider.UNBOUND)))
-                    .f(() -> {}, throwable -> {});
+            ((CompletableSubscribeProxy) Completable.fromAction(() -> saveMessages(inboxMessages))
+                    .subscribeOn(Schedulers.io())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND)))
+                    .subscribe(() -> {}, throwable -> {});
         }
     }
 }

@@ -42,6 +42,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Credentials;
+import okhttp3.Dispatcher;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -72,6 +73,7 @@ public class RetrofitConnector {
     private InboxApi inboxApi;
     private InboxS3Api inboxS3Api;
     private ActionTokenInterceptor actionTokenInterceptor;
+    private Dispatcher dispatcher;
 
     public RetrofitConnector(
         Context context,
@@ -79,7 +81,7 @@ public class RetrofitConnector {
         String authorizationToken,
         long cloudProjectNumber
     ) {
-        // All three fields are assigned here, so the getters return the built instances once
+        // All four fields are assigned here, so the getters return the built instances once
         // construction finishes.
         initClients(context, inboxCredentials, authorizationToken, cloudProjectNumber);
     }
@@ -108,17 +110,17 @@ public class RetrofitConnector {
         Interceptor interceptor = chain -> {
             Request.Builder builder = chain.request().newBuilder();
             if (!TextUtils.isEmpty(authorizationToken)) {
-                builder.a("Auth-Token", authorizationToken);
+                builder.addHeader("Auth-Token", authorizationToken);
             }
             // Either basic credentials or the token form. For example, user "u" with password "p"
             // gives "Basic dTpw", and a token "abc" gives "Token token=abc".
             if (inboxCredentials.isBasicAuth()) {
-                builder.a(
+                builder.addHeader(
                     "Authorization",
                     Credentials.basic(inboxCredentials.getUsername(), inboxCredentials.getPassword())
                 );
             } else {
-                builder.a(
+                builder.addHeader(
                     "Authorization",
                     String.format("Token token=%s", inboxCredentials.getToken())
                 );
@@ -127,7 +129,7 @@ public class RetrofitConnector {
             return chain.proceed(builder.build());
         };
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.c(HttpLoggingInterceptor.Level.NONE);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
 
         // One instance is shared by both clients. Captured traffic is kept for one hour with a
@@ -135,26 +137,27 @@ public class RetrofitConnector {
         ChuckerInterceptor chuckerInterceptor = new ChuckerInterceptor.Builder(context)
             .collector(new ChuckerCollector(context, true, RetentionManager.Period.ONE_HOUR))
             .maxContentLength(250000L)
-            .a(true)
+            .alwaysReadResponseBody(true)
             .build();
         // Only this client is given the auth lambda, actionTokenInterceptor and
         // MaintenanceInterceptor.
         OkHttpClient.Builder newBuilder = new OkHttpClient.Builder()
-            .d(60, TimeUnit.SECONDS)
-            .L(60, TimeUnit.SECONDS)
-            .a(interceptor)
-            .a(actionTokenInterceptor)
-            .a(new MaintenanceInterceptor())
-            .a(httpLoggingInterceptor)
-            .a(chuckerInterceptor);
+            .connectTimeout(60, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .addInterceptor(interceptor)
+            .addInterceptor(actionTokenInterceptor)
+            .addInterceptor(new MaintenanceInterceptor())
+            .addInterceptor(httpLoggingInterceptor)
+            .addInterceptor(chuckerInterceptor);
         customizeBuilder(newBuilder);
         OkHttpClient okHttpClient = newBuilder.build();
+        dispatcher = okHttpClient.dispatcher();
 
         // JSON calls use the Gson from createGson for both request bodies and responses. The
         // RxJava2 adapter lets methods return Flowable and Completable.
         inboxApi = new Retrofit.Builder()
             .client(okHttpClient)
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(createGson()))
             .baseUrl(inboxCredentials.getBaseUrl())
             .build()
@@ -162,16 +165,16 @@ public class RetrofitConnector {
 
         // A separate logging interceptor instance for the upload client.
         HttpLoggingInterceptor httpLoggingInterceptor2 = new HttpLoggingInterceptor();
-        httpLoggingInterceptor2.c(HttpLoggingInterceptor.Level.NONE);
+        httpLoggingInterceptor2.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         // No auth lambda, action token or maintenance interceptor is passed here, so uploads never
         // get the headers built above.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-            .L(60, TimeUnit.SECONDS)
-            .d(60, TimeUnit.SECONDS)
-            .M(6, TimeUnit.MINUTES)
-            .a(httpLoggingInterceptor2)
-            .a(chuckerInterceptor);
+            .readTimeout(60, TimeUnit.SECONDS)
+            .connectTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(6, TimeUnit.MINUTES)
+            .addInterceptor(httpLoggingInterceptor2)
+            .addInterceptor(chuckerInterceptor);
 
 
         customizeBuilder(builder);
@@ -181,7 +184,7 @@ public class RetrofitConnector {
         // ResponseBody types, as uploadFile does with its part map.
         inboxS3Api = new Retrofit.Builder()
             .client(okHttpClient)
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .baseUrl(inboxCredentials.getBaseUrl())
             .build()
             .create(InboxS3Api.class);
@@ -207,6 +210,13 @@ public class RetrofitConnector {
      */
     public ActionTokenInterceptor getActionTokenInterceptor() {
         return actionTokenInterceptor;
+    }
+
+    /**
+     * The JSON client's dispatcher, through which its pending calls can be cancelled.
+     */
+    public Dispatcher getDispatcher() {
+        return dispatcher;
     }
 
     public InboxApi getInboxApi() {

@@ -261,13 +261,13 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         Completable initAdmob = Completable.fromAction(this::initAds);
 
         appodeDelay.g(initAdmob)
-                .k(SchedulerUtils.background())
+                .k(SchedulerUtils.applySchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .e();
     }
 
     private void initAds() {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         boolean interstitial = shouldShowInterstitial(this, user);
         AppodealHelper.initialize(this, interstitial);
         Appodeal.setInterstitialCallbacks(new AppodealInterstitialCallbacks());
@@ -290,7 +290,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     }
 
     private Boolean shouldShowCsFeedback() {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
 
         // The banner is allowed only for expired power accounts, with channel banners turned on
         // and both ad views found. findAdViews must run first, or the view checks fail.
@@ -397,7 +397,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
 
     public void scheduleCsFeedback() {
         // This reads the cached user's id without a null check, so a user must be loaded first.
-        if (!AppSharedPrefs.getInstance().shouldShowCsFeedback(this, UserDataManager.instance.getCachedUser().id)) {
+        if (!AppSharedPrefs.getInstance().shouldShowCsFeedback(this, UserDataManager.INSTANCE.getCachedUser().id)) {
             return;
         }
         // The flag keeps several calls within the 1.5 second delay from queuing several dialogs.
@@ -429,7 +429,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     }
 
     private Boolean showBannerWhenReady() {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         boolean canShow = user != null
                 && user.isPowerAccountExpired()
                 && shouldUseAds()
@@ -467,7 +467,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     }
 
     private void showInterstitialAd(AppodealInterstitialCallbacks appodealInterstitialCallbacks) {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         // When ads do not apply, notifyClosed is called directly, so navigation that waits on the
         // ad still happens.
         if (user == null || !user.isPowerAccountExpired() || user.channelSetting == null || getCurrentActivity() instanceof SplashScreenActivity || !shouldUseAds()) {
@@ -488,7 +488,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     }
 
     private void showInterstitialIfEligible(int pages, AppodealInterstitialCallbacks callbacks) {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (!shouldUseAds() || user == null || !user.isPowerAccountExpired()) {
             return;
         }
@@ -811,7 +811,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
 
     private void bindLocationServiceAsync() {
         Completable.fromAction(this::bindLocationService)
-                .k(SchedulerUtils.background())
+                .k(SchedulerUtils.applySchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .e();
     }
@@ -1133,7 +1133,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     }
 
     public void toggleBlock(FeedUser user) {
-        User myUser = UserDataManager.instance.getCachedUser();
+        User myUser = UserDataManager.INSTANCE.getCachedUser();
         if (myUser == null || user == null) {
             return;
         }
@@ -1172,7 +1172,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
 
     private void onUnblockSuccess(int userId) {
         dismissProgress();
-        UserDataManager userDataManager = UserDataManager.instance;
+        UserDataManager userDataManager = UserDataManager.INSTANCE;
         User user = userDataManager.getCachedUser();
         if (user != null && ArrayUtil.contains(user.blockedUserIds, userId)) {
             // The user is removed from the cached list only after the server confirms. Listeners
@@ -1209,7 +1209,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         if (service != null) {
             // The conversation is deleted, and the user blocked on the inbox side, before the
             // server request. These steps do not wait for the request's result.
-            InboxConversation conversation = service.getConversationWithUser(inboxUserId);
+            InboxConversation conversation = service.getConversationByInboxUserId(inboxUserId);
             if (conversation != null) {
                 service.deleteConversation(conversation.id);
             }
@@ -1222,7 +1222,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                     .blockUser(feedUserId)
                     .g(Completable
                             .x(() -> blockUserLocally(feedUserId, inboxUserId))
-                            .k(SchedulerUtils.background()))
+                            .k(SchedulerUtils.applySchedulers()))
                     .as(AutoDispose.autoDisposable(!silent
                             ? AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)
                             : ScopeProvider.UNBOUND))
@@ -1231,7 +1231,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     }
 
     private Object blockUserLocally(int feedUserId, int inboxUserId) {
-        UserDataManager dataManager = UserDataManager.instance;
+        UserDataManager dataManager = UserDataManager.INSTANCE;
         User user = dataManager.getCachedUser();
         if (user != null && !ArrayUtil.contains(user.blockedUserIds, feedUserId)) {
             // The new id is put first and the old ids are shifted up by one. For example, [7, 9]
@@ -1256,7 +1256,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
 
     private void deleteConversation(int inboxUserId) {
         if (TwineApplication.instance.getInboxServiceOrConnect() != null) {
-            InboxConversation conversation = TwineApplication.instance.getInboxServiceOrConnect().getConversationWithUser(inboxUserId);
+            InboxConversation conversation = TwineApplication.instance.getInboxServiceOrConnect().getConversationByInboxUserId(inboxUserId);
             if (conversation != null) {
                 TwineApplication.instance.getInboxServiceOrConnect().deleteConversation(conversation.id);
                 runOnUiThread(() -> TwineApplication.instance.getInboxServiceOrConnect().deleteConversation(conversation.id));
@@ -1311,8 +1311,8 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
 
     private void onBlockError(boolean silent, Throwable throwable) {
         dismissProgress();
-        if (!silent && TwineApplication.instance.getRetrofitHelper() != null) {
-            String errorMessage = TwineApplication.instance.getRetrofitHelper().getErrorMessage(throwable, getString(R.string.tw_block_failed));
+        if (!silent && TwineApplication.instance.getRetrofitHelperInstance() != null) {
+            String errorMessage = TwineApplication.instance.getRetrofitHelperInstance().getErrorMessage(throwable, getString(R.string.tw_block_failed));
             TwineDialogHelper.showCommonErrorDialog(getCurrentActivity(), errorMessage, null);
         }
     }
@@ -1372,7 +1372,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         // even when no user is cached.
         pendingMatchEvent = event;
 
-        UserDataManager userDataManager = UserDataManager.instance;
+        UserDataManager userDataManager = UserDataManager.INSTANCE;
         User user = userDataManager.getCachedUser();
         if (user != null) {
             // The user is the one who started the match only when both the feed id and the inbox
@@ -1506,7 +1506,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                 return;
             }
 
-            User user = UserDataManager.instance.getCachedUser();
+            User user = UserDataManager.INSTANCE.getCachedUser();
             if (user == null) {
                 return;
             }
@@ -1532,7 +1532,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             TwineApplication.instance.getPusherManagement().reconnect();
         }
         InboxService service = TwineApplication.instance.getInboxServiceOrConnect();
-        service.connect("YOUR_INBOX_APP_ID", response.getInboxUserId(), user.mainDeviceId, user.mainAuthToken, LanguageUtil.getLanguage(this), Long.parseLong("000000000000"));
+        service.login("YOUR_INBOX_APP_ID", response.getInboxUserId(), user.mainDeviceId, user.mainAuthToken, LanguageUtil.getLanguage(this), Long.parseLong("000000000000"));
     }
 
     private void closeActivity(View v) {
@@ -1542,7 +1542,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     private void showCreateUserError(InboxCreateUserEvent event) {
         View.OnClickListener okListener = v -> {
             // Retry does nothing when no user is loaded.
-            if (UserDataManager.instance.isUserMissing()) {
+            if (UserDataManager.INSTANCE.isUserMissing()) {
                 return;
             }
             TwineSessionManager.getInstance().checkInboxUser(0);
@@ -1571,14 +1571,14 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         }
 
         Single.r(() -> TwineApplication.instance.getInboxServiceOrConnect().getConversation(event.getConversationId()))
-                .g(SchedulerUtils.ioToMain())
+                .g(SchedulerUtils.applySchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::showInboxNotification);
     }
 
     //show in app notification
     public void showInboxNotification(InboxConversation conversation) {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (!resumed || conversation == null || user == null) {
             return;
         }
@@ -1600,7 +1600,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             }
         }
         ArrayList<InboxMessage> messages = conversation.messages;
-        InboxUser targetUser = ((TwineApplication) getApplication()).getInboxServiceOrConnect().getTargetUser(conversation);
+        InboxUser targetUser = ((TwineApplication) getApplication()).getInboxServiceOrConnect().getPartnerInboxUser(conversation);
         String content = null;
         InboxMessage message = null;
         // The scan runs from the newest message backward. Flash messages that have already been
@@ -1716,7 +1716,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             Single.just(notificationId)
                     .u(groupId -> Optional.ofNullable(RoomDataBaseHelper.getNotification(groupId)))
                     .p(optional -> resolveMessageNotification(notification, messageInfo, optional))
-                    .g(SchedulerUtils.ioToMain())
+                    .g(SchedulerUtils.applySchedulers())
                     .as(
                             AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                     .subscribe((id1) -> showMessageNotification(messageInfo, id1), Log::errorThrowable);
@@ -1787,7 +1787,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PowerAccountUpdatedEvent event) {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         // The banner is hidden when the power account becomes active again.
         if ((user != null && !user.isPowerAccountExpired())) {
             hideBanner();
@@ -1817,7 +1817,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             return;
         }
 
-        User currentUser = UserDataManager.instance.getCachedUser();
+        User currentUser = UserDataManager.INSTANCE.getCachedUser();
         if (currentUser == null) {
             return;
         }
@@ -1874,7 +1874,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             TwineSessionManager.getInstance().refreshUserInLists(user);
         }
 
-        User currentUser = UserDataManager.instance.getCachedUser();
+        User currentUser = UserDataManager.INSTANCE.getCachedUser();
         // The limit check runs after the charm flag is set. Above 10 hi's to this target, or with
         // no cached user, the request is not sent. The error dialog then shows at most once every
         // three seconds.
@@ -1904,7 +1904,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     private void onCharmSent(User currentUser, FeedUser user, String event, CharmSendResponse changeBalanceAction) {
         currentUser.addSayHiCount(user.id, 1);
         currentUser.remainingSayHiToSendToday = changeBalanceAction.getRemainingSayHiToday();
-        UserDataManager.instance.persistUser(currentUser);
+        UserDataManager.INSTANCE.persistUser(currentUser);
         InboxService service = ((TwineApplication) getApplication()).getInboxServiceOrConnect();
         if (service != null) {
             service.updateInteraction(user.inboxUserId, user.isCharmSent());
@@ -1929,7 +1929,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
 
         EventBus.getDefault().m(new UserCreditsUpdatedEvent());
 
-        BaseError error = TwineApplication.instance.getRetrofitHelper().parseError(throwable);
+        BaseError error = TwineApplication.instance.getRetrofitHelperInstance().parseError(throwable);
         // A maintenance error shows no dialog. Any other parsed error shows its message.
         if (error != null && !"under_maintenance".equals(error.getErrorCode())) {
             if ("max_charm_per_receiver".equals(error.getErrorCode())) {
@@ -1937,21 +1937,21 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                 // local count past the limit of 10 that sendCharmRequest checks, so later attempts
                 // stop on the device.
                 currentUser.addSayHiCount(user.id, 11);
-                UserDataManager.instance.persistUser(currentUser);
+                UserDataManager.INSTANCE.persistUser(currentUser);
             }
             TwineDialogHelper.showCommonErrorDialog(BaseTwineActivity.this, error.getErrorMessage(), null);
         }
     }
 
     private void trackConversationEvent(int inboxUserId, String eventAction) {
-        User currentUser = UserDataManager.instance.getCachedUser();
+        User currentUser = UserDataManager.INSTANCE.getCachedUser();
         InboxService service = ((TwineApplication) getApplication()).getInboxServiceOrConnect();
         // Only quiz conversations are tracked. Tracking is skipped when the inbox id is 0, no user
         // is cached, or the service is missing.
         if (currentUser == null || inboxUserId == 0 || service == null) {
             return;
         }
-        InboxConversation conversation = service.getConversationWithUser(inboxUserId);
+        InboxConversation conversation = service.getConversationByInboxUserId(inboxUserId);
         if (conversation != null) {
             if (!conversation.isQuizConversation()) {
                 return;
@@ -1988,19 +1988,19 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             return;
         }
 
-        if (TwineApplication.instance.getRetrofitHelper() == null) {
+        if (TwineApplication.instance.getRetrofitHelperInstance() == null) {
             return;
         }
 
         // The fallback message is the already-unblocked text. This method is reached from
         // onUnblockError.
-        String errorMessage = TwineApplication.instance.getRetrofitHelper().getErrorMessage(throwable, getString(R.string.tw_already_unblocked_user));
+        String errorMessage = TwineApplication.instance.getRetrofitHelperInstance().getErrorMessage(throwable, getString(R.string.tw_already_unblocked_user));
         TwineDialogHelper.showCommonErrorDialog(this, errorMessage, null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ReceivedRewindEvent event) {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (user == null) {
             return;
         }
@@ -2013,7 +2013,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                 .getMyFansCount(user.id)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
-                        response -> UserDataManager.instance.postMyFansCount(response.getCount()),
+                        response -> UserDataManager.INSTANCE.postMyFansCount(response.getCount()),
                         Timber::d
                 );
 
@@ -2021,7 +2021,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     }
 
     public void remindUser(FeedUser user, String eventLocation) {
-        User currentUser = UserDataManager.instance.getCachedUser();
+        User currentUser = UserDataManager.INSTANCE.getCachedUser();
         if (currentUser == null) {
             return;
         }
@@ -2047,7 +2047,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                             // When there is no list yet, it starts as a one-slot array with a
                             // default zero, and the new id is appended after it.
                             currentUser.remindedUserIds = ArrayUtil.append(currentUser.remindedUserIds == null ? new int[1] : currentUser.remindedUserIds, user.id);
-                            UserDataManager.instance.persistUser(currentUser);
+                            UserDataManager.INSTANCE.persistUser(currentUser);
                             EventBus eventBus = EventBus.getDefault();
                             eventBus.m(new FeedUserChangeEvent(user.id, eventLocation));
                             eventBus.m(new FeedUserRemindedEvent(user.id));
@@ -2064,8 +2064,8 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         TwineSessionManager.getInstance().saveUserToCache(user);
         EventBus.getDefault().m(new FeedUserChangeEvent(user.id, eventLocation));
 
-        if (TwineApplication.instance.getRetrofitHelper() != null) {
-            BaseError error = TwineApplication.instance.getRetrofitHelper().parseError(throwable);
+        if (TwineApplication.instance.getRetrofitHelperInstance() != null) {
+            BaseError error = TwineApplication.instance.getRetrofitHelperInstance().parseError(throwable);
             if (error != null && !"under_maintenance".equals(error.getErrorCode())) {
                 TwineDialogHelper.showCommonErrorDialog(this, error.getErrorMessage(), null);
             }
@@ -2084,7 +2084,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     }
 
     private void onRewindSuccess(FeedUser user, String eventLocation, RewindResponse rewindResponse) {
-        User currentUser = UserDataManager.instance.getCachedUser();
+        User currentUser = UserDataManager.INSTANCE.getCachedUser();
         if (currentUser != null) {
             int oldCredits = currentUser.getCredits();
             int newCredits = rewindResponse.getCredits();

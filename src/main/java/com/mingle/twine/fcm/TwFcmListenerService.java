@@ -64,7 +64,7 @@ public class TwFcmListenerService extends FirebaseMessagingService {
             if (!TwineApplication.instance.isInForeground()) {
                 String conversationId = remoteMessage.getData().get("conversation_id");
                 if (!TextUtils.isEmpty(conversationId) && TwineApplication.instance.getInboxServiceOrConnect() != null) {
-                    UserDataManager userDataManager = UserDataManager.instance;
+                    UserDataManager userDataManager = UserDataManager.INSTANCE;
                     User cachedUser = userDataManager.getCachedUser();
                     InboxService inboxService = TwineApplication.instance.getInboxServiceOrConnect();
                     // Guards the parse below; isEmpty above already ruled out null. A non-numeric
@@ -77,7 +77,7 @@ public class TwFcmListenerService extends FirebaseMessagingService {
                         if (cachedUser == null || inboxConversation == null) {
                             message = remoteMessage.getData().get("message");
                         } else {
-                            InboxUser inboxUser = TwineApplication.instance.getInboxServiceOrConnect().getInboxUser(inboxConversation);
+                            InboxUser inboxUser = TwineApplication.instance.getInboxServiceOrConnect().getPartnerInboxUser(inboxConversation);
                             // With both a cached user and a known conversation, the message is
                             // dropped unless the other participant resolves and is not blocked.
                             if (inboxUser == null) {
@@ -245,7 +245,7 @@ public class TwFcmListenerService extends FirebaseMessagingService {
         Log.debug(getClass().getName(), "onMessageReceived: " + remoteMessage.getData());
         // Handling runs on the app scheduler rather than inline in the callback.
         Completable.w(() -> handleRemoteMessage(remoteMessage))
-                .k(SchedulerUtils.getScheduler())
+                .k(SchedulerUtils.backgroundScheduler())
                 .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(() -> {
                 }, Throwable::printStackTrace);
@@ -255,6 +255,6 @@ public class TwFcmListenerService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         // Every token refresh is forwarded so the server can keep pushing to this device.
-        UserDataManager.instance.updatePushToken(token);
+        UserDataManager.INSTANCE.updatePushToken(token);
     }
 }

@@ -110,7 +110,7 @@ public abstract class BaseFragment extends Fragment {
 
 
     private void toggleUserBlock(FeedUser user, FragmentActivity activity) {
-        User appUser = UserDataManager.instance.getCachedUser();
+        User appUser = UserDataManager.INSTANCE.getCachedUser();
 
         if (appUser == null || user == null) {
             return;
@@ -134,7 +134,7 @@ public abstract class BaseFragment extends Fragment {
     protected void updateAdVisibility() {
         try {
             this.adRequested = true;
-            User appUser = UserDataManager.instance.getCachedUser();
+            User appUser = UserDataManager.INSTANCE.getCachedUser();
             if (appUser != null && appUser.channelSetting != null) {
                 if (!appUser.isPowerAccountExpired()) {
                     this.hideBanner();
@@ -252,7 +252,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PowerAccountUpdatedEvent message) {
-        User appUser = UserDataManager.instance.getCachedUser();
+        User appUser = UserDataManager.INSTANCE.getCachedUser();
         if (appUser != null && !appUser.isPowerAccountExpired()) {
             this.hideBanner();
         }

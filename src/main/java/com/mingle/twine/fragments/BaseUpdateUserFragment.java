@@ -48,7 +48,7 @@ public abstract class BaseUpdateUserFragment extends BaseFragment {
     }
 
     private void onUserSaveError(final Throwable error) {
-        String errorMsg = TwineApplication.instance.getRetrofitHelper().getErrorMessage(error);
+        String errorMsg = TwineApplication.instance.getRetrofitHelperInstance().getErrorMessage(error);
         // Falls back to the generic error text when no server message can be extracted.
         errorMsg = TextUtils.c(errorMsg) ? this.getString(R.string.tw_error_unknown) : errorMsg;
         this.onUserResult(false, errorMsg);
@@ -88,7 +88,7 @@ public abstract class BaseUpdateUserFragment extends BaseFragment {
     }
 
     private void onSettingSaveError(final Throwable error) {
-        String errorMsg = TwineApplication.instance.getRetrofitHelper().getErrorMessage(error);
+        String errorMsg = TwineApplication.instance.getRetrofitHelperInstance().getErrorMessage(error);
         errorMsg = TextUtils.c(errorMsg) ? this.getString(R.string.tw_error_unknown) : errorMsg;
         this.onSettingResult(false, errorMsg);
     }

@@ -56,7 +56,7 @@ class EncounterFragment : BaseUpdateUserFragment() {
                 TrackingUtil.trackEncounterEnabled("zodiac")
                 TrackingUtil.trackEncounterEnabled("personality")
             } else if (v === binding.btnEncounterZodiac) {
-                val user = UserDataManager.instance.cachedUser
+                val user = UserDataManager.cachedUser
                 if (user != null) {
                     // A zodiac that is null or has an empty value counts as missing and queues the
                     // required-zodiac dialog instead of loading encounters. With no cached user
@@ -70,7 +70,7 @@ class EncounterFragment : BaseUpdateUserFragment() {
                     }
                 }
             } else if (v === binding.btnEncounterPersonality) {
-                val user = UserDataManager.instance.cachedUser
+                val user = UserDataManager.cachedUser
                 if (user != null) {
                     // Same rule as the zodiac button, but this path calls loadEncounters rather
                     // than loadRefreshedEncounters.
@@ -104,10 +104,10 @@ class EncounterFragment : BaseUpdateUserFragment() {
         // Injection runs before viewModelProvider is used on the next line; moving the get above
         // it would hit an uninitialized lateinit.
         DaggerConfigPersistentComponent.builder()
-            .appComponent(TwineApplication.Companion.getInstance().appComponent)
+            .setAppComponent(TwineApplication.getApp().appComponent)
             .build()
-            .fragmentModule(FragmentModule(this))
-            .inject(this)
+            .createFragmentComponent(FragmentModule(this))
+            .injectEncounterFragment(this)
         viewModel = viewModelProvider.get(EncounterViewModel::class.java)
         binding!!.setLifecycleOwner(viewLifecycleOwner)
         binding!!.viewModel = viewModel
@@ -208,7 +208,7 @@ class EncounterFragment : BaseUpdateUserFragment() {
      */
     fun dismissSpotlight(): Boolean {
         spotlight?.let {
-            val user = UserDataManager.instance.cachedUser
+            val user = UserDataManager.cachedUser
             if (user != null) {
                 binding.swZodiac.setChecked(user.isEncounterZodiacEnabled)
                 setButtonEnabled(binding.btnEncounterZodiac, user.isEncounterZodiacEnabled)
@@ -229,7 +229,7 @@ class EncounterFragment : BaseUpdateUserFragment() {
         var message: String? = null
         if (throwable is HttpException) {
             val retrofitHelper =
-                TwineApplication.Companion.getInstance().retrofitHelper
+                TwineApplication.getApp().retrofitHelper
             val baseError = retrofitHelper?.parseError(throwable)
             if (baseError != null && baseError.errorMessage != null && baseError.errorMessage.length > 0) {
                 message = baseError.errorMessage
@@ -272,7 +272,7 @@ class EncounterFragment : BaseUpdateUserFragment() {
         )
         // The initial switch states are set before the listeners are attached, so the startup
         // values are neither tracked nor sent to the server.
-        val user = UserDataManager.instance.cachedUser
+        val user = UserDataManager.cachedUser
         if (user != null) {
             binding.swZodiac.setChecked(user.isEncounterZodiacEnabled)
             setButtonEnabled(binding.btnEncounterZodiac, user.isEncounterZodiacEnabled)

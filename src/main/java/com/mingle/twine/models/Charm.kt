@@ -173,6 +173,10 @@ class Charm : Serializable {
         }
     }
 
+    fun isUserVerified(): Boolean {
+        return isUserVerified
+    }
+
     fun setUserVerified(isUserVerified: Boolean) {
         this.isUserVerified = isUserVerified
     }

@@ -13,7 +13,7 @@ import kotlin.jvm.JvmField
 @Entity
 class Notification {
     @JvmField
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
 
     @JvmField

@@ -170,12 +170,12 @@ class UserRepository(private val application: Application,
         if ((updatedUser?.saleEventCampaign) != null) {
             if (!(saleEvent == updatedUser?.saleEventCampaign?.isActive())) {
                 TwineSessionManager.getInstance().startNotificationCheck(
-                    TwineApplication.getInstance().currentActivity
+                    TwineApplication.getApp().currentActivity
                 )
             }
         } else {
             TwineSessionManager.getInstance().startNotificationCheck(
-                TwineApplication.getInstance().currentActivity
+                TwineApplication.getApp().currentActivity
             )
         }
     }

@@ -7,6 +7,7 @@ import com.mingle.twine.data.UserDataManager
 import com.mingle.twine.models.Charm
 import com.mingle.twine.models.FeedUser
 import com.mingle.twine.models.FileUploadData
+import com.mingle.twine.models.InteractionInfo
 import com.mingle.twine.models.Notification
 import com.mingle.twine.models.User
 import com.mingle.twine.models.eventbus.ReloadNotifications
@@ -49,7 +50,7 @@ class RoomDataBaseHelper {
         }
 
         @JvmStatic
-        fun observeUser(userId: Int): LiveData<User> {
+        fun observeUser(userId: Int): LiveData<FeedUser> {
             return observeUserById(userId)
         }
 
@@ -63,7 +64,7 @@ class RoomDataBaseHelper {
             // A null list returns null instead of a Single, so callers must check before
             // subscribing.
             if (ids != null) {
-                return TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.getFeedUsers(ids)
+                return TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.getFeedUsers(ids)
             }
             return null
         }
@@ -144,11 +145,11 @@ class RoomDataBaseHelper {
         }
 
         private fun fetchAllFeedUsers(): Single<List<FeedUser>> {
-            return TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.getAllFeedUsers()
+            return TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.getAllFeedUsers()
         }
 
         private fun getFeedUserById(userId: String): FeedUser? {
-            return TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.getFeedUser(userId)
+            return TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.getFeedUser(userId)
         }
 
         /**
@@ -162,39 +163,53 @@ class RoomDataBaseHelper {
             // Ids are turned to strings because the DAO lookup takes string ids, e.g. 42 becomes
             // "42".
             val stringIds = ids.map { it.toString() }
-            return TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.getFeedUsers(stringIds)
+            return TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.getFeedUsers(stringIds)
         }
 
         private fun loadAllNotifications(): List<Notification> {
-            return TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.getAllNotifications()
+            return TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.getAllNotifications()
+        }
+
+        /**
+         * Emits whether any notifications are stored; the read runs when the Single is subscribed.
+         */
+        fun getStoredNotificationsSingle(): Single<Boolean> {
+            return Single.fromCallable { loadAllNotifications().isNotEmpty() }
+        }
+
+        /**
+         * Blocking update on the calling thread.
+         */
+        fun markNotificationRead(id: Long) {
+            TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.markNotificationRead(id)
         }
 
         private fun loadAllCharms(): List<Charm> {
-            return TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.getAllCharms()
+            return TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.getAllCharms()
         }
 
         fun getFileUploads() =
-            TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.getAllFileUploads()
+            TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.getAllFileUploads()
 
         /**
          * A null id skips the query and returns null.
          */
         private fun getCharmById(charmId: Int?): Charm? {
             return charmId?.let {
-                TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.getCharm(it)
+                TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.getCharm(it)
             }
         }
 
-        private fun observeUserById(userId: Int): LiveData<User> {
-            return TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.observeUser(userId)
+        private fun observeUserById(userId: Int): LiveData<FeedUser> {
+            return TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.observeUser(userId)
         }
 
         private fun countCharms(): Long {
-            return TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.getCount()
+            return TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.getCount()
         }
 
         private fun getNotificationByGroupId(groupId: Long): Notification? {
-            return TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.getNotification(groupId)
+            return TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.getNotification(groupId)
         }
 
         /**
@@ -202,8 +217,8 @@ class RoomDataBaseHelper {
          * check and reload event follow the delete so they see the rows already gone.
          */
         private fun deleteCharmsByGroupId(groupId: Long) {
-            TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.deleteByGroupId(groupId)
-            TwineSessionManager.getInstance().startNotificationCheck(TwineApplication.getInstance().currentActivity)
+            TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.deleteByGroupId(groupId)
+            TwineSessionManager.getInstance().startNotificationCheck(TwineApplication.getApp().currentActivity)
             EventBus.getDefault().post(ReloadNotifications())
         }
 
@@ -212,8 +227,8 @@ class RoomDataBaseHelper {
          * listeners to reload.
          */
         private fun deleteCharmsByIds(ids: List<Long>) {
-            TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.deleteByIds(ids)
-            TwineSessionManager.getInstance().startNotificationCheck(TwineApplication.getInstance().currentActivity)
+            TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.deleteByIds(ids)
+            TwineSessionManager.getInstance().startNotificationCheck(TwineApplication.getApp().currentActivity)
             EventBus.getDefault().post(ReloadNotifications())
         }
 
@@ -222,9 +237,9 @@ class RoomDataBaseHelper {
          * errors are dropped without touching the count.
          */
         private fun deleteCharmByIdAsync(id: Long) {
-            Completable.fromAction { TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.deleteById(id) }
+            Completable.fromAction { TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.deleteById(id) }
                 .subscribeOn(Schedulers.io())
-                .doOnComplete { TwineSessionManager.getInstance().decrementUnreadCount(TwineApplication.getInstance()) }
+                .doOnComplete { TwineSessionManager.getInstance().decrementUnreadCount(TwineApplication.getApp()) }
                 .subscribe(Action { }, { })
         }
 
@@ -236,7 +251,7 @@ class RoomDataBaseHelper {
             }
             // The insert is deferred until subscription; the caller owns the subscription and its
             // errors.
-            return Completable.fromCallable { TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.insertCharm(charm) }
+            return Completable.fromCallable { TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.saveCharm(charm) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         }
@@ -246,7 +261,7 @@ class RoomDataBaseHelper {
          */
         private fun persistCharm(charm: Charm?) {
             if (charm != null) {
-                Completable.fromAction { TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.saveCharm(charm) }
+                Completable.fromAction { TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.saveCharm(charm) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Action { }, { })
@@ -258,7 +273,7 @@ class RoomDataBaseHelper {
          */
         private fun persistCharms(charms: List<Charm>?) {
             if (charms != null) {
-                Completable.fromAction { TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.saveCharms(charms) }
+                Completable.fromAction { TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.saveCharms(charms) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Action { }, { })
@@ -301,16 +316,33 @@ class RoomDataBaseHelper {
          */
         private fun saveFeedUserInline(user: FeedUser?) {
             if (user != null) {
-                TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.saveFeedUser(user)
+                TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.saveFeedUser(user)
             }
         }
 
         private fun deleteAllFeedUsers() {
-            TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.deleteAllFeedUsers()
+            TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.deleteAllFeedUsers()
         }
 
         private fun removeFeedUsersByIds(ids: List<Int>) {
-            TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.deleteFeedUsers(ids)
+            TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.deleteFeedUsers(ids)
+        }
+
+        /**
+         * Marks the stored feed users with these ids as liked, in one transaction; ids with no
+         * stored row are skipped.
+         */
+        fun updateLikedUsers(userIds: List<Number>) {
+            val database = TwineRoomDatabase.getInstance(TwineApplication.getApp())
+            database.runInTransaction {
+                for (userId in userIds) {
+                    val feedUser = database.twineDao.getFeedUser(userId.toInt().toString()) ?: continue
+                    val interactionInfo = feedUser.interactionInfo ?: InteractionInfo()
+                    interactionInfo.liked = true
+                    feedUser.interactionInfo = interactionInfo
+                    database.twineDao.saveFeedUser(feedUser)
+                }
+            }
         }
 
         // Carries the locally kept fields of the stored user over to the new one before saving it.
@@ -337,7 +369,7 @@ class RoomDataBaseHelper {
         }
 
         private fun insertNotificationRecord(notification: Notification): Long {
-            return TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.insertNotification(notification)
+            return TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.insertNotification(notification)
         }
 
         private fun insertNotificationAsync(notification: Notification): Single<Long> {
@@ -358,8 +390,8 @@ class RoomDataBaseHelper {
             // Cutoff is 60 days of 86,400,000 ms each, so 5,184,000,000 ms before now; the Long
             // literal keeps the product from overflowing Int, which tops out near 2,147,483,647.
             val days60BeforeTime = System.currentTimeMillis().minus(60L * 24 * 60 * 60 * 1000)
-            Completable.fromCallable { TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.deleteOlderThan(days60BeforeTime) }
-                .compose(SchedulerUtils.applySchedulers())
+            Completable.fromCallable { TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.deleteOlderThan(days60BeforeTime) }
+                .compose(SchedulerUtils.applyCompletableSchedulers())
                 .subscribe(Action { }, { it.printStackTrace() })
         }
 
@@ -368,39 +400,46 @@ class RoomDataBaseHelper {
          * the delete returns, even if no row had that id.
          */
         fun deleteCharmByIdInline(id: Long) {
-            TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.deleteById(id)
-            TwineSessionManager.getInstance().decrementUnreadCount(TwineApplication.getInstance())
+            TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.deleteById(id)
+            TwineSessionManager.getInstance().decrementUnreadCount(TwineApplication.getApp())
         }
 
         fun closeDatabase() {
             // Close failures are only printed, so callers cannot tell whether the database closed.
             try {
-                TwineRoomDatabase.getInstance(TwineApplication.getInstance()).close()
+                TwineRoomDatabase.getInstance(TwineApplication.getApp()).close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
 
         private fun clearDatabaseInternal(): Boolean {
-            TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.clearAll()
+            TwineRoomDatabase.getInstance(TwineApplication.getApp()).clearAllTables()
             return true
         }
 
         /**
-         * The unread count is reset only after clearAll succeeds; clearDatabaseInternal always
-         * reports true, so failure shows up only as an error.
+         * Blocking clear of every table on the calling thread.
+         */
+        fun clearAllData() {
+            clearDatabaseInternal()
+        }
+
+        /**
+         * The unread count is reset only after clearAllTables succeeds; clearDatabaseInternal
+         * always reports true, so failure shows up only as an error.
          */
         fun clearDatabaseAsyncInternal(): Single<Boolean> {
             return Single.fromCallable { clearDatabaseInternal() }
                 .compose(SchedulerUtils.applySchedulers())
                 .doOnSuccess {
-                    TwineSessionManager.getInstance().resetUnreadCount(TwineApplication.getInstance())
+                    TwineSessionManager.getInstance().resetUnreadCount(TwineApplication.getApp())
                 }
         }
 
         private fun saveUserRecord(user: User?) {
             if (user != null) {
-                TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.saveUser(user)
+                TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.saveUser(user)
             }
         }
 
@@ -414,7 +453,7 @@ class RoomDataBaseHelper {
         }
 
         private fun saveFileUploadRecord(data: FileUploadData) {
-            TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.saveFileUpload(data)
+            TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.saveFileUpload(data)
         }
 
         /**
@@ -422,8 +461,15 @@ class RoomDataBaseHelper {
          */
         fun saveFileUpload(file: FileUploadData?) {
             if (file != null) {
-                TwineRoomDatabase.getInstance(TwineApplication.getInstance()).twineDao.insertFileUpload(file)
+                TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.saveFileUpload(file)
             }
+        }
+
+        /**
+         * Blocking delete on the calling thread.
+         */
+        fun deleteUploadData(file: FileUploadData) {
+            TwineRoomDatabase.getInstance(TwineApplication.getApp()).twineDao.deleteFileUpload(file)
         }
 
         /**

@@ -497,7 +497,7 @@ class ForegroundOnlyLocationService : Service() {
                 EventBus.getDefault().post(FetchingLocationEvent(false))
                 return
             }
-            val updateLocationTask = AppRepository.instance
+            val updateLocationTask = AppRepository.getInstance()
                     .updateLocation(user.id, location)
             locationSubscription = updateLocationTask.subscribe({
                 user.countryCode = location.countryCode
@@ -534,7 +534,7 @@ class ForegroundOnlyLocationService : Service() {
                     user.lookingForCountries = lookingForCountries
                     // ScopeProvider.UNBOUND ties this subscription to no lifecycle, so it runs to
                     // completion.
-                    AppRepository.instance.updateUser(user.id, user).`as`(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    AppRepository.getInstance().updateUser(user.id, user).`as`(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                             .subscribe({ updatedUser: User ->
                                 RoomDataBaseHelper.mergeUser(updatedUser)
                                 EventBus.getDefault().post(FeedUserFilterChanged())

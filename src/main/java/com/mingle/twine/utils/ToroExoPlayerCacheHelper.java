@@ -103,6 +103,6 @@ public class ToroExoPlayerCacheHelper {
                 .d(MediaSourceBuilder.a)
                 .c(httpSourceFactory)
                 .a();
-        }).k(SchedulerUtils.ioScheduler()).e();
+        }).k(SchedulerUtils.backgroundScheduler()).e();
     }
 }

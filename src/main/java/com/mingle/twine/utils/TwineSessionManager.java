@@ -138,7 +138,7 @@ public class TwineSessionManager {
   }
 
   public void fetchMyFans() {
-    User user = UserDataManager.instance.getCachedUser();
+    User user = UserDataManager.INSTANCE.getCachedUser();
     if (user != null) {
       AppRepository.getInstance()
           .getMyFans(user.id, null)
@@ -200,7 +200,7 @@ public class TwineSessionManager {
                   return unreadCount;
                 });
               }
-            }).g(SchedulerUtils.applyIoSchedulers())
+            }).g(SchedulerUtils.applySchedulers())
         .f(
             AutoDispose.a(
                 AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l().getLifecycle(),
@@ -218,7 +218,7 @@ public class TwineSessionManager {
       long count = RoomDataBaseHelper.getCount();
       UserSharedPrefs.getInstance().setNotificationCount(activity, count);
       return count;
-    }).g(SchedulerUtils.applyIoSchedulers())
+    }).g(SchedulerUtils.applySchedulers())
         .f(
             AutoDispose.a(
                 AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l().getLifecycle(),
@@ -414,7 +414,7 @@ public class TwineSessionManager {
 
   public void checkInboxUser(final int tryCount) {
     if (tryCount < 3) {
-      final User user = UserDataManager.instance.getCachedUser();
+      final User user = UserDataManager.INSTANCE.getCachedUser();
       if (user != null) {
         if (user.inboxUserId == 0) {
           AppRepository.getInstance().getInboxUserId(user.id)
@@ -463,7 +463,7 @@ public class TwineSessionManager {
   // get reward amount from user's channel settings
   public int getRewardAmount() {
     int amount = 0;
-    User user = UserDataManager.instance.getCachedUser();
+    User user = UserDataManager.INSTANCE.getCachedUser();
     if (user != null) {
       ChannelSettings channelSettings = user.channelSetting;
       if (channelSettings != null && channelSettings.getCreditRules != null) {
@@ -489,7 +489,7 @@ public class TwineSessionManager {
   }
 
   public void setWhoOnlineUsers(List<FeedUser> users) {
-    User user = UserDataManager.instance.getCachedUser();
+    User user = UserDataManager.INSTANCE.getCachedUser();
     if (user != null) {
       Iterator<FeedUser> it = users.iterator();
       while (it.hasNext()) {
@@ -504,7 +504,7 @@ public class TwineSessionManager {
   }
 
   public void addWhoOnlineUsers(List<FeedUser> users) {
-    User user = UserDataManager.instance.getCachedUser();
+    User user = UserDataManager.INSTANCE.getCachedUser();
     if (user != null) {
       Iterator<FeedUser> it = users.iterator();
       while (it.hasNext()) {
@@ -584,7 +584,7 @@ public class TwineSessionManager {
         UserSharedPrefs.getInstance().getRandomRewardStatus(context);
     if (TextUtils.isEmpty(randomRewardEventStatus)) {
       DiscountReward discountReward = null;
-      User user = UserDataManager.instance.getCachedUser();
+      User user = UserDataManager.INSTANCE.getCachedUser();
       if (user != null) {
         discountReward = user.getDiscountReward();
       }
@@ -950,7 +950,7 @@ public class TwineSessionManager {
   }
 
   public boolean hasReachedCreditLimit() {
-    User user = UserDataManager.instance.getCachedUser();
+    User user = UserDataManager.INSTANCE.getCachedUser();
     if (user != null) {
       ChannelSettings channelSettings = user.channelSetting;
       if (channelSettings != null && channelSettings.getCreditRules != null) {
@@ -967,7 +967,7 @@ public class TwineSessionManager {
   }
 
   public boolean isChannelFeatureActive() {
-    User user = UserDataManager.instance.getCachedUser();
+    User user = UserDataManager.INSTANCE.getCachedUser();
     if (user != null) {
       ChannelSettings channelSettings = user.channelSetting;
       if (channelSettings != null) {
@@ -978,7 +978,7 @@ public class TwineSessionManager {
   }
 
   public boolean isChannelFeatureEnabled() {
-    User user = UserDataManager.instance.getCachedUser();
+    User user = UserDataManager.INSTANCE.getCachedUser();
     if (user != null) {
       ChannelSettings channelSettings = user.channelSetting;
       if (channelSettings != null) {
@@ -989,7 +989,7 @@ public class TwineSessionManager {
   }
 
   public boolean isChannelFeatureVisible() {
-    User user = UserDataManager.instance.getCachedUser();
+    User user = UserDataManager.INSTANCE.getCachedUser();
     if (user != null) {
       ChannelSettings channelSettings = user.channelSetting;
       if (channelSettings != null) {
@@ -1005,7 +1005,7 @@ public class TwineSessionManager {
   }
 
   public SaleEventCampaign getSaleEventCampaign() {
-    User user = UserDataManager.instance.getCachedUser();
+    User user = UserDataManager.INSTANCE.getCachedUser();
     return user != null ? user.saleEventCampaign : null;
   }
 
@@ -1022,7 +1022,7 @@ public class TwineSessionManager {
   }
 
   public PhotoSetting getPhotoSetting() {
-    User user = UserDataManager.instance.getCachedUser();
+    User user = UserDataManager.INSTANCE.getCachedUser();
     if (user != null) {
       PhotoSetting photoSetting = user.photoSetting;
       if (photoSetting != null) {
@@ -1077,9 +1077,9 @@ public class TwineSessionManager {
                 }
                 GlobalDataBaseHelper.saveActionTokenSettings(TwineApplication.instance.getApplicationContext(),
                     actionTokenSettingResponse, oldResponse);
-                if (TwineApplication.instance.getRetrofitHelper() != null
-                    && TwineApplication.instance.getRetrofitHelper().getActionTokenManager() != null) {
-                  TwineApplication.instance.getRetrofitHelper().getActionTokenManager().reload();
+                if (TwineApplication.instance.getRetrofitHelperInstance() != null
+                    && TwineApplication.instance.getRetrofitHelperInstance().getActionTokenManager() != null) {
+                  TwineApplication.instance.getRetrofitHelperInstance().getActionTokenManager().reloadSettings();
                 }
                 if (TwineApplication.instance.getInboxServiceOrConnect() != null) {
                   TwineApplication.instance.getInboxServiceOrConnect().reloadActionTokens();
@@ -1087,7 +1087,7 @@ public class TwineSessionManager {
                 return actionTokenSettingResponse;
               }
             })
-            .g(SchedulerUtils.<ActionTokenSettingResponse>applyIoSchedulers());
+            .g(SchedulerUtils.<ActionTokenSettingResponse>applySchedulers());
       }
     });
   }
@@ -1117,7 +1117,7 @@ public class TwineSessionManager {
           return photoFilePath;
         })
         .Y(Schedulers.a())
-        .i(SchedulerUtils.applyIoSchedulers())
+        .i(SchedulerUtils.applySchedulers())
         .e(
             AutoDispose.a(
                 AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l()
@@ -1129,7 +1129,7 @@ public class TwineSessionManager {
               try {
                 MlKitDetector.instance.detectNudityInImages(activity, Collections.singletonList(
                     new Pair<>(mfrId, filePath)), 0.85f)
-                    .i(SchedulerUtils.applyIoSchedulers())
+                    .i(SchedulerUtils.applySchedulers())
                     .e(
                         AutoDispose.a(
                             AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner
@@ -1164,7 +1164,7 @@ public class TwineSessionManager {
                                           .getLifecycle(),
                                       Lifecycle.Event.ON_DESTROY)))
                           .a(photoResponse -> {
-                            User user = UserDataManager.instance.getCachedUser();
+                            User user = UserDataManager.INSTANCE.getCachedUser();
                             if (user != null && photoResponse.getS3Response() != null
                                 && photoResponse.getPhoto() != null) {
                               UserPhoto userPhoto = photoResponse.getPhoto();
@@ -1240,7 +1240,7 @@ public class TwineSessionManager {
                                       .getLifecycle(),
                                   Lifecycle.Event.ON_DESTROY)))
                       .a(videoResponse -> {
-                        User user = UserDataManager.instance.getCachedUser();
+                        User user = UserDataManager.INSTANCE.getCachedUser();
                         if (user != null && videoResponse != null && videoResponse.getVideo() != null
                             && videoResponse.getS3Response() != null) {
                           UserVideo userVideo = videoResponse.getVideo();
@@ -1285,7 +1285,7 @@ public class TwineSessionManager {
 
   public void fetchAdvertisingId() {
     Maybe.g(() -> AdvertisingIdClient.getAdvertisingIdInfo(TwineApplication.instance))
-        .f(SchedulerUtils.applyMaybeSchedulers())
+        .f(SchedulerUtils.applySchedulers())
         .e(
             AutoDispose.a(
                 AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l()

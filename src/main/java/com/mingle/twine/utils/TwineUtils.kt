@@ -194,11 +194,11 @@ object TwineUtils {
 
     @JvmStatic
     fun openSplashScreen(force: Boolean, isRateApp: Boolean = false) {
-        val appContext = TwineApplication.getInstance()
+        val appContext = TwineApplication.getApp()
         // A forced restart goes through ProcessPhoenix. Otherwise the splash screen starts with a
         // cleared task so the existing back stack is dropped.
         if (force) {
-            ProcessPhoenix.c(appContext)
+            ProcessPhoenix.triggerRebirth(appContext)
         } else {
             val splashIntent = Intent(
                 appContext,
@@ -648,8 +648,8 @@ object TwineUtils {
     @JvmStatic
     fun showHttpError(activity: Activity, throwable: Throwable) {
         if (throwable is HttpException) {
-            val application = TwineApplication.getInstance()
-            val apiHelper = application.getRetrofitHelper()
+            val application = TwineApplication.getApp()
+            val apiHelper = application.retrofitHelperInstance
             val message = apiHelper?.getErrorMessage(throwable)
             // The server's error message is preferred. The exception's own message is used only
             // when that one is empty or missing.

@@ -56,7 +56,7 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
   }
 
   private fun refreshEnterToSendState() {
-    val cachedUser = UserDataManager.instance.cachedUser
+    val cachedUser = UserDataManager.cachedUser
     val asList = listOfNotNull(
       cachedUser?.userSetting,
       user?.userSetting
@@ -79,7 +79,7 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
 
   fun syncUserData() {
     val asList = listOfNotNull(
-      UserDataManager.instance.cachedUser,
+      UserDataManager.cachedUser,
       user
     )
     // Skips syncing unless both cached and local users exist, so the list order [cache, state]
@@ -122,14 +122,14 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
 
   fun deleteAccount(openRating: Boolean) {
     // Uses the cached user's id; with no cached user nothing is sent.
-    val userId = UserDataManager.instance.cachedUser?.id ?: return
+    val userId = UserDataManager.cachedUser?.id ?: return
     disposables.c(
-      AppRepository.B()
-        .h(userId)
+      AppRepository.getInstance()
+        .deleteAccount(userId)
         .t { loadingLive.p(true) }
         .p { loadingLive.p(false) }
         .q { loadingLive.p(false) }
-      .g(TwineApplication.getInstance().createResetDataCompletable())
+      .g(TwineApplication.getApp().resetData())
         .f(
           Action { deleteResult.p(DeleteAccountResult(openRating, null)) },
           Consumer { deleteResult.p(DeleteAccountResult(openRating, it)) }
@@ -143,12 +143,12 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
     val map = Base(getApplication<Application>()).a()
     map["account_id"] = originalUser.googleUserId
     disposables.c(
-      AppRepository.B()
-        .k(map)
+      AppRepository.getInstance()
+        .unlinkGoogleAccount(map)
         .l { loadingLive.p(true) }
         .k { user, per -> loadingLive.p(false) }
         .a(Consumer { response ->
-          val cachedUser = UserDataManager.instance.cachedUser
+          val cachedUser = UserDataManager.cachedUser
           // The cached and local users are both cleared of the account id and take the server's
           // canLogout, defaulting to false, so both views agree.
           cachedUser?.also {
@@ -176,7 +176,7 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
    * Reads the cached user, not the local copy, so it reflects changes announced by
    * CanLogoutChangedEvent.
    */
-  fun canLogout() = UserDataManager.instance.cachedUser?.canLogout ?: false
+  fun canLogout() = UserDataManager.cachedUser?.canLogout ?: false
 
 
   fun getCanLogoutLive(): LiveData<Boolean> = canLogoutLive
@@ -206,14 +206,14 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
 
   fun logout() {
     // Logout is skipped when no user is cached.
-    UserDataManager.instance.cachedUser ?: return
+    UserDataManager.cachedUser ?: return
     disposables.c(
-      AppRepository.B()
-        .O()
+      AppRepository.getInstance()
+        .logout()
         .t { loadingLive.p(true) }
         .p { loadingLive.p(false) }
         .q { loadingLive.p(false) }
-      .g(TwineApplication.getInstance().createResetDataCompletable())
+      .g(TwineApplication.getApp().resetData())
         .f(
           Action { settingError.p(null) },
           Consumer { settingError.p(it) }
@@ -228,7 +228,7 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: UserSetttingUpdatedEvent) {
     val asList = listOfNotNull(
-      UserDataManager.instance.cachedUser?.userSetting,
+      UserDataManager.cachedUser?.userSetting,
       user?.userSetting
     )
     if (asList.size != 2) {

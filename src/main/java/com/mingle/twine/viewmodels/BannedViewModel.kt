@@ -30,7 +30,7 @@ class BannedViewModel(application: Application) : AndroidViewModel(application) 
    * Returns false when there is no cached user, channel setting or flag.
    */
   fun isChannelBanned(): Boolean {
-    return UserDataManager.instance.cachedUser?.channelSetting?.isAllowToDeleteAccountIfUserHasBeenBanned
+    return UserDataManager.cachedUser?.channelSetting?.isAllowToDeleteAccountIfUserHasBeenBanned
       ?: false
   }
 
@@ -44,14 +44,14 @@ class BannedViewModel(application: Application) : AndroidViewModel(application) 
    * chain used for account deletion, and loading is turned off on both outcomes.
    */
   fun leaveChannel() {
-    val userId = UserDataManager.instance.cachedUser?.id ?: return
+    val userId = UserDataManager.cachedUser?.id ?: return
     disposables.c(
-      AppRepository.B()
-        .h(userId)
+      AppRepository.getInstance()
+        .deleteAccount(userId)
         .t { loadingLive.p(true) }
         .p { loadingLive.p(false) }
         .q { loadingLive.p(false) }
-      .g(TwineApplication.getInstance().createResetDataCompletable())
+      .g(TwineApplication.getApp().resetData())
         .f(
           io.reactivex.functions.Action { errorLive.p(null) },
           Consumer { errorLive.p(it) }

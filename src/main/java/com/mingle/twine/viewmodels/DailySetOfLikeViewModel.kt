@@ -12,7 +12,7 @@ import com.mingle.twine.models.eventbus.FeedUsersLikedEvent
 import com.mingle.twine.repository.UserRepository
 import com.mingle.twine.room.RoomDataBaseHelper
 import com.mingle.twine.utils.TwineSessionManager
-import com.mingle.twine.utils.rx.RetryWhen
+import com.mingle.global.utils.rx.RetryWhen
 import com.uber.autodispose.AutoDispose
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

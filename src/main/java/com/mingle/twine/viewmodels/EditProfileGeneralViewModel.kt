@@ -57,7 +57,7 @@ class EditProfileGeneralViewModel(application: Application, private val userRepo
     }
 
     private fun refreshValidation() {
-        val userCached = UserDataManager.instance.getCachedUser()
+        val userCached = UserDataManager.getCachedUser()
         showAgeChanged = false
         otherFieldsChanged = false
         userLiveData.value?.let {
@@ -220,7 +220,7 @@ class EditProfileGeneralViewModel(application: Application, private val userRepo
     fun onEvent(event: UserInfoUpdatedEvent) {
         // Only these fields are copied from the cache, so unsaved edits to name, email-independent
         // fields and age stay in place.
-        UserDataManager.instance.getCachedUser()?.let { latestUser ->
+        UserDataManager.getCachedUser()?.let { latestUser ->
             userLiveData.value?.email = latestUser.email
             userLiveData.value?.aboutMe = latestUser.aboutMe
             userLiveData.value?.profession = latestUser.profession
@@ -234,7 +234,7 @@ class EditProfileGeneralViewModel(application: Application, private val userRepo
         // Only the notification and enter-to-send settings are copied; the show-age flag being
         // edited here is left alone.
         userLiveData.value?.userSetting?.let {
-            UserDataManager.instance.getCachedUser()?.userSetting?.let { latestUserSetting ->
+            UserDataManager.getCachedUser()?.userSetting?.let { latestUserSetting ->
                 it.isEnterToSend = latestUserSetting.isEnterToSend
                 it.isPushNotificationNewPromotionEnable = latestUserSetting.isPushNotificationNewPromotionEnable
                 it.isPushNotificationNewHiEnable = latestUserSetting.isPushNotificationNewHiEnable

@@ -44,7 +44,7 @@ class EditProfileInterestViewModel(application: Application, private val userRep
      * clears it.
      */
     private fun updateChangedFlag() {
-        val userCached = UserDataManager.instance.getCachedUser()
+        val userCached = UserDataManager.getCachedUser()
         interestsChanged = false
         // Either list may be null; how nulls compare is left to arePropertyListsEqual.
         if (!TwineUtils.instance.arePropertyListsEqual(userCached?.interests, userLiveData.value?.interests)) {
@@ -90,7 +90,7 @@ class EditProfileInterestViewModel(application: Application, private val userRep
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserInfoUpdatedEvent) {
-        UserDataManager.instance.getCachedUser()?.let { latestUser ->
+        UserDataManager.getCachedUser()?.let { latestUser ->
             userLiveData.value?.email = latestUser.email
             userLiveData.value?.aboutMe = latestUser.aboutMe
             userLiveData.value?.profession = latestUser.profession
@@ -102,7 +102,7 @@ class EditProfileInterestViewModel(application: Application, private val userRep
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserSetttingUpdatedEvent) {
         userLiveData.value?.userSetting?.let {
-            UserDataManager.instance.getCachedUser()?.userSetting?.let { latestUserSetting ->
+            UserDataManager.getCachedUser()?.userSetting?.let { latestUserSetting ->
                 it.isEnterToSend = latestUserSetting.isEnterToSend
                 it.isPushNotificationNewPromotionEnable = latestUserSetting.isPushNotificationNewPromotionEnable
                 it.isPushNotificationNewHiEnable = latestUserSetting.isPushNotificationNewHiEnable

@@ -45,7 +45,7 @@ class EditProfileLanguagesIKnowViewModel(application: Application, private val u
      * it.
      */
     private fun updateChangedFlag() {
-        val userCached = UserDataManager.instance.getCachedUser()
+        val userCached = UserDataManager.getCachedUser()
         languagesChanged = false
         // Languages are stored as plain strings, so they are compared as string lists rather than
         // as properties.
@@ -96,7 +96,7 @@ class EditProfileLanguagesIKnowViewModel(application: Application, private val u
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserInfoUpdatedEvent) {
-        UserDataManager.instance.getCachedUser()?.let { latestUser ->
+        UserDataManager.getCachedUser()?.let { latestUser ->
             userLiveData.value?.email = latestUser.email
             userLiveData.value?.aboutMe = latestUser.aboutMe
             userLiveData.value?.profession = latestUser.profession
@@ -108,7 +108,7 @@ class EditProfileLanguagesIKnowViewModel(application: Application, private val u
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserSetttingUpdatedEvent) {
         userLiveData.value?.userSetting?.let {
-            UserDataManager.instance.getCachedUser()?.userSetting?.let { latestUserSetting ->
+            UserDataManager.getCachedUser()?.userSetting?.let { latestUserSetting ->
                 it.isEnterToSend = latestUserSetting.isEnterToSend
                 it.isPushNotificationNewPromotionEnable = latestUserSetting.isPushNotificationNewPromotionEnable
                 it.isPushNotificationNewHiEnable = latestUserSetting.isPushNotificationNewHiEnable

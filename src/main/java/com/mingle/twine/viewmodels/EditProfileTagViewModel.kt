@@ -59,7 +59,7 @@ class EditProfileTagViewModel(
     }
 
     private fun checkTagsChanged() {
-        val userNew = UserDataManager.getInstance().cachedUser
+        val userNew = UserDataManager.cachedUser
         // Reset first so a comparison that now matches clears an earlier true value.
         hasChanges = false
 
@@ -93,7 +93,7 @@ class EditProfileTagViewModel(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserInfoUpdatedEvent) {
         // Copies only the info fields and leaves the edited tags untouched.
-        val user = UserDataManager.getInstance().cachedUser ?: return
+        val user = UserDataManager.cachedUser ?: return
         userLiveData.value?.email = user.email
         userLiveData.value?.aboutMe = user.aboutMe
         userLiveData.value?.profession = user.profession
@@ -107,7 +107,7 @@ class EditProfileTagViewModel(
         // either side has no settings.
         val settingsNew = userLiveData.value?.userSetting ?: return
         val settingsChanged =
-            UserDataManager.getInstance().cachedUser?.userSetting ?: return
+            UserDataManager.cachedUser?.userSetting ?: return
 
         settingsNew.isEnterToSend = settingsChanged.isEnterToSend
         settingsNew.isPushNotificationNewPromotionEnable =

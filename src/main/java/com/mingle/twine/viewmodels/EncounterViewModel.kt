@@ -152,7 +152,7 @@ class EncounterViewModel : AndroidViewModel {
                         .doOnComplete { _loading.setValue(false) }
                         .subscribe(
                             { updatedUser: User ->
-                                RoomDataBaseHelper.saveUserLocally(updatedUser)
+                                RoomDataBaseHelper.mergeUser(updatedUser)
                                 // setValue needs the main thread, so these callbacks rely on the
                                 // repository delivering results there.
                                 _settingsUpdated.setValue(

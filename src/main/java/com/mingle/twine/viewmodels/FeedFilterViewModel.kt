@@ -84,7 +84,7 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
     private fun isAgeChanged(): Boolean {
         // Compares the cached user with the edited copy; if either is missing, nothing counts as
         // changed.
-        val tmp_ = listOfNotNull(UserDataManager.getInstance().cachedUser, currentUser)
+        val tmp_ = listOfNotNull(UserDataManager.cachedUser, currentUser)
         if (tmp_.size == 2 && tmp_.size >= 2) {
             val a = tmp_[0]
             val b = tmp_[1]
@@ -113,7 +113,7 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
 
 
     private fun isGenderChanged(): Boolean {
-        val elements = listOfNotNull(UserDataManager.getInstance().cachedUser, currentUser)
+        val elements = listOfNotNull(UserDataManager.cachedUser, currentUser)
         if (elements.size == 2 && elements.size >= 2) {
             val a = elements[0]
             val b = elements[1]
@@ -125,7 +125,7 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private fun isCountriesChanged(): Boolean {
-        val elements = listOfNotNull(UserDataManager.getInstance().cachedUser, currentUser)
+        val elements = listOfNotNull(UserDataManager.cachedUser, currentUser)
         if (elements.size == 2 && elements.size >= 2) {
             val a = elements[0]
             val b = elements[1]
@@ -137,7 +137,7 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private fun isLookingForChanged(): Boolean {
-        val elements = listOfNotNull(UserDataManager.getInstance().cachedUser, currentUser)
+        val elements = listOfNotNull(UserDataManager.cachedUser, currentUser)
         if (elements.size == 2 && elements.size >= 2) {
             val a = elements[0]
             val b = elements[1]
@@ -147,7 +147,7 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private fun isGloballyChanged(): Boolean {
-        val elements = listOfNotNull(UserDataManager.getInstance().cachedUser, currentUser)
+        val elements = listOfNotNull(UserDataManager.cachedUser, currentUser)
         if (elements.size == 2 && elements.size >= 2) {
             val a = elements[0]
             val b = elements[1]
@@ -167,7 +167,7 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
      * unset, before that.
      */
     private fun updateChangedFlag() {
-        val cachedUser = UserDataManager.getInstance().cachedUser
+        val cachedUser = UserDataManager.cachedUser
         cachedUser?.let { cached ->
             hasChanges.value = isLookingForChanged()
                 || cached.lookingForDistance != currentUser?.lookingForDistance

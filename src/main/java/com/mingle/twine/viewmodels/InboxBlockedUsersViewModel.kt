@@ -219,7 +219,7 @@ class InboxBlockedUsersViewModel : AndroidViewModel {
         if (!event.isBlockUserLoad) {
             return
         }
-        disposables.c(RoomDataBaseHelper.getUsersByIdStrings(event.listIds
+        disposables.c(RoomDataBaseHelper.getFeedUsersByIds(event.listIds
                 .map { it.toInt() })
                 .g(SchedulerUtils.applySchedulers())
                 .subscribe({

@@ -71,7 +71,7 @@ class NotificationsViewModel @Inject constructor(application: Application) : And
 
     private fun loadStoredNotifications(): List<Notification> {
         // fetch notifications from local storage
-        return RoomDataBaseHelper.getStoredNotifications()
+        return RoomDataBaseHelper.getAllNotifications()
     }
 
     /**
@@ -142,7 +142,7 @@ class NotificationsViewModel @Inject constructor(application: Application) : And
      */
     private fun loadStoredNotificationsOnRefresh(refreshed: Boolean): List<Notification> {
         // fetch notifications from local storage
-        return RoomDataBaseHelper.getStoredNotifications()
+        return RoomDataBaseHelper.getAllNotifications()
     }
 
     private fun onRefreshSuccess(data: List<Notification>?) {

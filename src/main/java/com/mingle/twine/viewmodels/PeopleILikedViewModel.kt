@@ -63,7 +63,7 @@ class PeopleILikedViewModel @Inject constructor(application: Application) : Andr
     }
 
     private val currentUser: User?
-        get() = UserDataManager.instance.cachedUser
+        get() = UserDataManager.cachedUser
 
     private val isLoading: Boolean
         get() = _loading.value == true
@@ -77,7 +77,7 @@ class PeopleILikedViewModel @Inject constructor(application: Application) : Andr
             // Clearing the cursor before the request makes a forced refresh restart paging from
             // the first page.
             nextCursor = null
-            disposables.add(AppRepository.instance[user.id, nextCursor]
+            disposables.add(AppRepository.getInstance().getPeopleILiked(user.id, nextCursor)
                     .doOnSubscribe { showLoadingState(forceRefresh) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -101,7 +101,7 @@ class PeopleILikedViewModel @Inject constructor(application: Application) : Andr
             return
         }
         TrackingUtil.trackEvent("people_i_liked")
-        disposables.add(AppRepository.instance[user.id, nextCursor]
+        disposables.add(AppRepository.getInstance().getPeopleILiked(user.id, nextCursor)
                 .doOnSubscribe { _loading.value = true }
                 .subscribeOn(Schedulers.io())
                 .map { data -> addFeedUsersToSessionManager(data) }

@@ -149,7 +149,7 @@ class ReportReasonViewModel(app: Application) : AutoDisposeAndroidViewModel(app)
             hasMessageId() -> {
                 // If no inbox service is available, the message report is skipped without any
                 // submitting or error event.
-                TwineApplication.getInstance().getInboxServiceOrConnect()?.apply {
+                TwineApplication.getApp().getInboxServiceOrConnect()?.apply {
                     val email = _currentReportSubReason.getEmail()
                     val reasonId = _selectedReason.value?.getId()
                     this.reportMessage(messageId,
@@ -157,14 +157,14 @@ class ReportReasonViewModel(app: Application) : AutoDisposeAndroidViewModel(app)
                             reasonId,
                             _currentReportSubReason.getExplanationId(),
                             if (addFreeText) freeText else "")
-                            ?.subscribeOn(SchedulerUtils.ioScheduler())
+                            ?.subscribeOn(SchedulerUtils.backgroundScheduler())
                             ?.doOnSubscribe { submitting.value = Event(true) }
                             ?.doOnTerminate { submitting.value = Event(false) }
                             ?.`as`(AutoDispose.autoDisposable(this@ReportReasonViewModel))
                             ?.subscribe({
                                 // Fetches the service again at success time instead of reusing the
                                 // outer receiver.
-                                TwineApplication.getInstance().getInboxServiceOrConnect()?.run {
+                                TwineApplication.getApp().getInboxServiceOrConnect()?.run {
                                     this.removeMessage(messageId)
                                 }
                                 submitted.value = Event(true)

@@ -48,7 +48,7 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
 
         restorePhotoInfo()
 
-        val user = UserDataManager.instance.cachedUser
+        val user = UserDataManager.cachedUser
         // The result may be null here, unlike the event handlers, which skip null results.
         _verificationResult.p(user?.verificationResult)
     }
@@ -61,7 +61,7 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
 
     val samplePhotoUrl: String
         get() {
-            val user = UserDataManager.instance.cachedUser
+            val user = UserDataManager.cachedUser
             // Returns an empty string, never null, when there is no user or no sample URL.
             return user?.samplePhotoUrl.orEmpty()
         }
@@ -76,52 +76,52 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
 
     val isChannelPhotoEnabled: Boolean
         get() {
-            val user = UserDataManager.instance.cachedUser
+            val user = UserDataManager.cachedUser
             return user?.channelSetting?.isAllowToDeleteAccountWhenVerifyingPhoto ?: false
         }
 
     val isChannelVideoEnabled: Boolean
         get() {
-            val user = UserDataManager.instance.cachedUser
+            val user = UserDataManager.cachedUser
             return user?.channelSetting?.isAllowToLogoutWhenVerifyingPhoto ?: false
         }
 
     val isVerifiedUser: Boolean
         get() {
-            val user = UserDataManager.instance.cachedUser
+            val user = UserDataManager.cachedUser
             // This property is named isVerifiedUser, but it returns isScammed. It is false when
             // there is no cached user.
             return user?.isScammed ?: false
         }
 
     fun requestVerification() {
-        val user = UserDataManager.instance.cachedUser
+        val user = UserDataManager.cachedUser
         if (user != null) {
             // Loading is switched off on both success and error. The reset-data step runs after
             // the request and before the outcome is reported, so a failure in either goes to
             // postSubmitError.
             disposables.c(
-                AppRepository.instance.requestVerification(user.id)
+                AppRepository.getInstance().requestVerification(user.id)
                     .doOnSubscribe(Consumer { setLoadingTrue() })
                     .p(Action { setLoadingFalse() })
                     .q(Consumer { setLoadingFalseOnError() })
-                    .g(TwineApplication.instance.createResetDataCompletable())
+                    .g(TwineApplication.instance.resetData())
                     .subscribe(Action { clearSubmitEvent() }, Consumer { postSubmitError(it) })
             )
         }
     }
 
     fun resetVerification() {
-        val user = UserDataManager.instance.cachedUser
+        val user = UserDataManager.cachedUser
         if (user != null) {
             // Works like requestVerification. The user check only gates the call, because the
             // reset request takes no id.
             disposables.c(
-                AppRepository.instance.resetVerification()
+                AppRepository.getInstance().resetVerification()
                     .doOnSubscribe(Consumer { setResetLoadingTrue() })
                     .p(Action { resetLoading() })
                     .q(Consumer { resetLoadingOnError() })
-                    .g(TwineApplication.instance.createResetDataCompletable())
+                    .g(TwineApplication.instance.resetData())
                     .subscribe(Action { clearResetEvent() }, Consumer { postResetError(it) })
             )
         }
@@ -176,7 +176,7 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
         // Upload error
         _uploadError.p(event.error)
 
-        val user = UserDataManager.instance.cachedUser
+        val user = UserDataManager.cachedUser
         // The verification result is only re-posted when one exists, so a missing result never
         // clears a value the UI already shows.
         if (user != null) {
@@ -189,7 +189,7 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: VerificationPhotoEvent) {
-        val user = UserDataManager.instance.cachedUser
+        val user = UserDataManager.cachedUser
         if (user != null) {
             val verificationResult = user.verificationResult
             if (verificationResult != null) {
@@ -213,7 +213,7 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     private fun uploadMedia(request: UploadMedia): Observable<S3PhotoVerificationResponse> {
-        return AppRepository.instance.uploadVerifyPhoto(request)
+        return AppRepository.getInstance().uploadVerifyPhoto(request)
     }
 
     /**
@@ -229,7 +229,7 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
         _uploadError.p(throwable)
 
         // Show verification result if it has already there
-        val user = UserDataManager.instance.cachedUser
+        val user = UserDataManager.cachedUser
         if (user != null) {
             val verificationResult = user.verificationResult
             if (verificationResult != null) {
@@ -283,7 +283,7 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
     private fun restorePhotoInfo() {
         // Throws if no user is cached, so this view model must only be created after a user is
         // loaded. init calls this before it reads the user safely.
-        val user = UserDataManager.instance.cachedUser!!
+        val user = UserDataManager.cachedUser!!
         val id = user.id
         _photoPath = AppSharedPrefs.instance.getVerifyPhotoPath(getApplication<Application>(), id)
         photoName = AppSharedPrefs.instance.getVerifyPhotoName(getApplication<Application>(), id)
@@ -295,7 +295,7 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
 
         // Throws if no user is cached. Path and name are stored per user id, so a later instance
         // for the same user restores them in init.
-        val user = UserDataManager.instance.cachedUser!!
+        val user = UserDataManager.cachedUser!!
         val id = user.id
         AppSharedPrefs.instance.setVerifyPhotoName(getApplication<Application>(), id, photoName)
         AppSharedPrefs.instance.setVerifyPhotoPath(getApplication<Application>(), id, photoPath)

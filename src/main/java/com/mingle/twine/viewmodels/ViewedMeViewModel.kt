@@ -50,7 +50,7 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
     private var nextCursor: String? = null
 
     private val currentUser: User?
-        get() = UserDataManager.instance.getCachedUser()
+        get() = UserDataManager.getCachedUser()
 
     /**
      * Zero when there is no cached user or no cost rule.
@@ -110,7 +110,7 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
                     getPagination().getTotalCount()?.let { count ->
                         currentUser?.let { user ->
                             user.whoViewedMeCount = count
-                            UserDataManager.instance.persistUser(user)
+                            UserDataManager.persistUser(user)
                             EventBus.d().m(ViewedMeCountUpdatedEvent())
                         }
                     }
@@ -219,7 +219,7 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
                 .resetViewedMeCount(myUser.id)
                 .f({
                     myUser.whoViewedMeCount = 0
-                    UserDataManager.instance.persistUser(myUser)
+                    UserDataManager.persistUser(myUser)
                     EventBus.d().m(ViewedMeCountUpdatedEvent())
                 }) { throwable -> Timber.a.d(throwable) }
             )
@@ -258,10 +258,10 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
                     if (unlockOption == "coin") {
                         // For example, 50 credits and an unlock cost of 10 leave 40.
                         myUser.credits = (myUser.credits - unlockCost)
-                        UserDataManager.instance.persistUser(myUser)
+                        UserDataManager.persistUser(myUser)
                         EventBus.d().m(UserCreditsUpdatedEvent())
                     } else {
-                        UserDataManager.instance.persistUser(myUser)
+                        UserDataManager.persistUser(myUser)
                     }
                     EventBus.d().m(ViewedMeCountUpdatedEvent())
                     updateUnseenFlag()

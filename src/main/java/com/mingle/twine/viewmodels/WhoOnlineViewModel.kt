@@ -164,7 +164,7 @@ class WhoOnlineViewModel(application: Application)
                         // Errors become a WhoOnlineResponse with a throwable, so a failed page
                         // never ends the subject's stream. switchMapSingle drops the result of an
                         // older request still running when a new one passes the filters.
-                        AppRepository.get()
+                        AppRepository.getInstance()
                                 .getWhoOnline(pagingParams.page)
                                 .compose { upstream ->
                                     applyRequestTransform(upstream, pagingParams)

@@ -22,7 +22,7 @@ public class DeleteMessages extends BaseRequest {
     }
 
     @Override
-    public Map toParams() {
+    public Map<String, Object> toParams() {
         Map map = super.toParams();
         // TextUtils.isEmpty covers both null and "", so the server never receives an empty value.
         if(!TextUtils.isEmpty(lastDeletedMessageId))

@@ -17,7 +17,7 @@ public class GetAllOlderConversations extends BaseRequest {
     private String lastMessageCreatedAt;
 
     @Override
-    public Map toParams() {
+    public Map<String, Object> toParams() {
         Map map = super.toParams();
         if(!TextUtils.isEmpty(lastMessageCreatedAt))
             map.put(PARAM_LAST_MESSAGE_CREATED_AT, lastMessageCreatedAt);

@@ -21,7 +21,7 @@ public class GetLatestMessages extends BaseRequest {
     }
 
     @Override
-    public Map toParams() {
+    public Map<String, Object> toParams() {
         Map map = super.toParams();
         // A null or "" conversation id is omitted rather than sent blank.
         if(!TextUtils.isEmpty(conversationId))

@@ -24,7 +24,7 @@ public class GetMoreMessages extends BaseRequest {
     }
 
     @Override
-    public Map toParams() {
+    public Map<String, Object> toParams() {
         Map map = super.toParams();
 
         // For example, conversationId "12" with a null lastMessageId gives the base keys plus

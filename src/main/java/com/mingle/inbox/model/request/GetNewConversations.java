@@ -22,7 +22,7 @@ public class GetNewConversations extends BaseRequest {
     }
 
     @Override
-    public Map toParams() {
+    public Map<String, Object> toParams() {
         Map map = super.toParams();
         // An empty id is left out, not sent as "".
         if(!TextUtils.isEmpty(latestMessageId))

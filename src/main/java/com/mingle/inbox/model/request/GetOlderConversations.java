@@ -21,7 +21,7 @@ public class GetOlderConversations extends BaseRequest {
     }
 
     @Override
-    public Map toParams() {
+    public Map<String, Object> toParams() {
         Map map = super.toParams();
         // A null or "" timestamp drops the key, leaving the four base parameters.
         if(!TextUtils.isEmpty(lastMessageCreatedAt))

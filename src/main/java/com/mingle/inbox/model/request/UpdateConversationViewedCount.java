@@ -21,7 +21,7 @@ public class UpdateConversationViewedCount extends BaseRequest {
     }
 
     @Override
-    public Map toParams() {
+    public Map<String, Object> toParams() {
         Map map = super.toParams();
         // For example, "3" adds new_viewed_count=3, while "" adds nothing.
         if(!TextUtils.isEmpty(newViewedCount))

@@ -47,7 +47,7 @@ import com.mingle.twine.models.eventbus.UserCreditsUpdatedEvent;
 import com.mingle.twine.net.jobs.IapProcessJob;
 import com.mingle.twine.repository.AppRepository;
 import com.mingle.twine.utils.PowerAccountUtil;
-import com.mingle.twine.utils.SingleDebounceClickListener;
+import com.mingle.twine.utils.DebouncedOnClickListener;
 import com.mingle.twine.utils.TwineDateTimeUtil;
 import com.mingle.twine.utils.TwineUtils;
 import com.mingle.twine.utils.ads.AppodealHelper;
@@ -100,7 +100,7 @@ import timber.log.Timber;
     private final int[] coinIcons = new int[]{2131231399, 2131231401, 2131231402};
 
     private final PollfishHelper.Callback pollfishCallback = new PollfishHelper.Callback() {
-        final Context context = TwineApplication.getInstance().getApplicationContext();
+        final Context context = TwineApplication.getApp().getApplicationContext();
 
         @Override public void onSurveyNotAvailable() {
             ToastUtil.showToast(context, context.getString(R.string.tw_reward_survey_not_available));
@@ -133,7 +133,7 @@ import timber.log.Timber;
      * row.
      */
     private void startSurveyCountdown() {
-        UserDataManager m = UserDataManager.instance;
+        UserDataManager m = UserDataManager.INSTANCE;
         User user = m.getCachedUser();
         RewardPollfish reward = m.getRewardPollfish();
         if (user == null || reward == null || TextUtils.isEmpty(user.nextSurveyRewardableTimeUtc)) return;
@@ -174,7 +174,7 @@ import timber.log.Timber;
      * or a zero reward amount, nothing happens.
      */
     private void startVideoCountdown() {
-        UserDataManager m = UserDataManager.instance;
+        UserDataManager m = UserDataManager.INSTANCE;
         User user = m.getCachedUser();
         int rewardAdAmount = m.getRewardAdAmount();
         if (user == null || rewardAdAmount <= 0) {
@@ -281,8 +281,8 @@ import timber.log.Timber;
         return null;
     }
 
-    private final View.OnClickListener clickListener = new SingleDebounceClickListener(300) {
-        @Override public void onSingleClick(View v) {
+    private final View.OnClickListener clickListener = new DebouncedOnClickListener(300) {
+        @Override public void onDebouncedClick(View v) {
             if (v == binding.btnBack) {
                 finish();
             } else if (v == binding.btnUpgradePowerAccount || v == binding.btnPowerAccount) {
@@ -367,7 +367,7 @@ import timber.log.Timber;
     }
 
     private void setupPowerAccountFeatures() {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (user != null && user.isPowerAccountExpired()) {
             binding.layoutPowerAccount.setVisibility(View.VISIBLE);
             binding.btnPowerAccount.setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ import timber.log.Timber;
      * maps to it.
      */
     private Single<String> resolveCountryCode(List skuDetailsList) {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (user != null && !CollectionUtils.isEmpty(skuDetailsList)) {
             ProductDetails productDetail = (ProductDetails) skuDetailsList.get(0);
             String currency = PriceUtil.getCurrencyCode(productDetail);
@@ -488,7 +488,7 @@ import timber.log.Timber;
      * cached user.
      */
     private void loadCountryProducts() {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (user != null) {
             String countryCode = UserSharedPrefs.getInstance().getCountryCodeForPurchase(GetCoinsActivity.this);
             if (!TextUtils.isEmpty(countryCode)) {
@@ -537,7 +537,7 @@ import timber.log.Timber;
             dismissProgressDialog();
         } else {
             billingReady = true;
-            User currentUser = UserDataManager.instance.getCachedUser();
+            User currentUser = UserDataManager.INSTANCE.getCachedUser();
             if (currentUser != null) {
                 this.loadCountryProducts();
             } else {
@@ -570,7 +570,7 @@ import timber.log.Timber;
         // credited; the same hash is passed to launchBillingFlow, so changing one side without the
         // other makes every purchase fail this check.
         try {
-            User currentUser = UserDataManager.instance.getCachedUser();
+            User currentUser = UserDataManager.INSTANCE.getCachedUser();
             if (this.billingManager != null && currentUser != null) {
                 String hashedUserId = TwineUtils.md5(String.valueOf(currentUser.id));
                 // Throws if purchases is null; the catch only logs it, and the finally block still
@@ -688,7 +688,7 @@ import timber.log.Timber;
         if (productDetails != null) {
             TrackingUtil.trackCoinPurchaseClick(productDetails.getProductId(), fromScreen);
             if (this.billingReady) {
-                User user = UserDataManager.instance.getCachedUser();
+                User user = UserDataManager.INSTANCE.getCachedUser();
                 if (this.billingManager != null && user != null) {
                     this.billingManager.launchBillingFlow(this, productDetails, TwineUtils.md5(String.valueOf(user.id)));
                 }
@@ -733,7 +733,7 @@ import timber.log.Timber;
      * hidden.
      */
     private void bindCreditRules(CreditRule rule, int credits) {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (rule == null || user == null) return;
         setSubtitleVisible(0, true);
         setButtonRowState(0, true);
@@ -785,7 +785,7 @@ import timber.log.Timber;
                         viewCoinItemBinding.tvPrice.setText(creditProduct.price);
                     }
                     viewCoinItemBinding.tvCoinAmount.setText(String.valueOf(creditProduct.coin));
-                    User user = UserDataManager.instance.getCachedUser();
+                    User user = UserDataManager.INSTANCE.getCachedUser();
                     // Bonus coins are shown only while the power account is active.
                     if (user != null && !user.isPowerAccountExpired()) {
                         viewCoinItemBinding.layoutExtraCoin.setVisibility(View.VISIBLE);
@@ -832,7 +832,7 @@ import timber.log.Timber;
         if (!TextUtils.isEmpty(UserSharedPrefs.getInstance().getCountryCodeForPurchase(GetCoinsActivity.this))) {
             iapTransaction.countryCode = UserSharedPrefs.getInstance().getCountryCodeForPurchase(GetCoinsActivity.this);
         } else {
-            User user = UserDataManager.instance.getCachedUser();
+            User user = UserDataManager.INSTANCE.getCachedUser();
             if (user != null && !TextUtils.isEmpty(user.getCountryCode())) {
                 iapTransaction.countryCode = user.getCountryCode();
             } else {
@@ -862,7 +862,7 @@ import timber.log.Timber;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN) @Override public void onEvent(PowerAccountUpdatedEvent event) {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (user != null && !user.isPowerAccountExpired()) {
             hideBanner();
         }
@@ -871,7 +871,7 @@ import timber.log.Timber;
     }
 
     private void updatePowerAccountVisibility() {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (user != null && user.isPowerAccountExpired()) {
             binding.layoutPowerAccount.setVisibility(View.VISIBLE);
             binding.btnPowerAccount.setVisibility(View.VISIBLE);
@@ -911,7 +911,7 @@ import timber.log.Timber;
     }
 
     private void refreshVideoRewardUI() {
-        UserDataManager m = UserDataManager.instance;
+        UserDataManager m = UserDataManager.INSTANCE;
         User user = m.getCachedUser();
         if (user == null) return;
         int rewardAd = m.getRewardAdAmount();
@@ -926,7 +926,7 @@ import timber.log.Timber;
     }
 
     private void refreshSurveyRewardUI() {
-        UserDataManager m = UserDataManager.instance;
+        UserDataManager m = UserDataManager.INSTANCE;
         User user = m.getCachedUser();
         if (user == null) return;
         RewardPollfish reward = m.getRewardPollfish();
@@ -945,7 +945,7 @@ import timber.log.Timber;
      * everyone else gets the other set. binding is null before initViews runs.
      */
     private void refreshCredits() {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (user == null || user.channelSetting == null || binding == null) {
             return;
         }

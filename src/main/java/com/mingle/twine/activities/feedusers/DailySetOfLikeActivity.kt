@@ -163,8 +163,8 @@ class DailySetOfLikeActivity : BaseTwineActivity() {
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_daily_set_of_likes)
 
         DaggerConfigPersistentComponent.builder()
-                .appComponent(TwineApplication.instance.appComponent)
-                .build().activityModule(ActivityModule(this)).inject(this)
+                .setAppComponent(TwineApplication.instance.appComponent)
+                .build().createActivityComponent(ActivityModule(this)).injectDailySetOfLikeActivity(this)
 
         // The ViewModel has to exist before setUpViews, which observes its data. It also needs
         // viewModelProvider, which is only set by the injection above.

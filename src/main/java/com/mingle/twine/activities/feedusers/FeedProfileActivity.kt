@@ -27,7 +27,7 @@ import com.mingle.twine.models.FeedUser
 import com.mingle.twine.models.eventbus.RemoveFeedUserEvent
 import com.mingle.twine.models.eventbus.UserReloadedEvent
 import com.mingle.twine.repository.AppRepository
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.twine.utils.scheduler.SchedulerUtils
 import com.mingle.twine.utils.tracking.TrackingScreenNames
@@ -51,8 +51,8 @@ class FeedProfileActivity : BaseTwineActivity(),
      * A 300 ms debounce drops repeated taps, so one quick double tap cannot open two conversations
      * or send two likes.
      */
-    private val clickListener: SingleDebounceClickListener = object : SingleDebounceClickListener(300L) {
-        override fun onSingleClick(v: View) {
+    private val clickListener: DebouncedOnClickListener = object : DebouncedOnClickListener(300L) {
+        override fun onDebouncedClick(v: View) {
             if (v === binding.imgGoback) {
                 finish()
             } else if (v === binding.imgViewProfile) {
@@ -263,7 +263,7 @@ class FeedProfileActivity : BaseTwineActivity(),
                 // A blocked target must be unblocked first; the like is not sent from this path,
                 // even after the unblock dialog confirms.
                 if (required) {
-                    TwineDialogHelper.showUnblockConfirmDialog(
+                    TwineDialogHelper.showConfirmDialog(
                         this,
                         "",
                         getString(R.string.tw_unblock_required),
@@ -301,7 +301,7 @@ class FeedProfileActivity : BaseTwineActivity(),
                         feedUser!!.id
                     )
                     if (required) {
-                        TwineDialogHelper.showUnblockConfirmDialog(
+                        TwineDialogHelper.showConfirmDialog(
                             this,
                             "",
                             getString(R.string.tw_unblock_required),

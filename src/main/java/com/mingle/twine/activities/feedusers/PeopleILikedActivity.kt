@@ -12,7 +12,7 @@ import com.mingle.twine.data.UserDataManager
 import com.mingle.twine.databinding.ActivityPeopleILikedBinding
 import com.mingle.twine.fragments.feedusers.PeopleILikedFragment
 import com.mingle.twine.models.eventbus.UserCreditsUpdatedEvent
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.ThreadMode
 class PeopleILikedActivity : BaseTwineActivity() {
     private lateinit var binding: ActivityPeopleILikedBinding
     private var likedFragment: PeopleILikedFragment? = null
-    private val clickListener: View.OnClickListener = object : SingleDebounceClickListener(300L) {
-        override fun onSingleClick(v: View) {
+    private val clickListener: View.OnClickListener = object : DebouncedOnClickListener(300L) {
+        override fun onDebouncedClick(v: View) {
             if (v === binding.imgAddCredit) {
                 startActivity(
                     GetCoinsActivity.newIntent(

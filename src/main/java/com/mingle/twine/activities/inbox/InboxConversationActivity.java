@@ -52,7 +52,7 @@ import com.mingle.twine.models.UserPhoto;
 import com.mingle.twine.models.eventbus.RemoveFeedUserEvent;
 import com.mingle.twine.repository.AppRepository;
 import com.mingle.twine.utils.BlurTransformation;
-import com.mingle.twine.utils.SingleDebounceClickListener;
+import com.mingle.twine.utils.DebouncedOnClickListener;
 import com.mingle.twine.utils.TwineDialogHelper;
 import com.mingle.twine.utils.TwineUtils;
 import com.mingle.twine.utils.ads.AppodealHelper;
@@ -166,7 +166,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                                 conversation = loadedConversation == null || loadedConversation.id == 0 ? null : loadedConversation;
 
                                 if (conversation != null) {
-                                    inboxUser = inboxService.getTargetUser(conversation);
+                                    inboxUser = inboxService.getPartnerInboxUser(conversation);
                                     if (inboxUser != null) {
                                         refreshInboxUser();
 
@@ -326,8 +326,8 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
         int targetUserId = getTargetUserId();
         if (targetUserId != -1) {
             // A user who has already been flagged gets a notice instead of a second report dialog.
-            if (UserDataManager.instance.isUserInList(targetUserId)) {
-                TwineDialogHelper.showAlertDialog(this, getString(R.string.tw_already_flagged_user), null);
+            if (UserDataManager.INSTANCE.isUserInList(targetUserId)) {
+                TwineDialogHelper.showCommonErrorDialog(this, getString(R.string.tw_already_flagged_user), null);
                 return;
             }
             String targetName = getDisplayName();
@@ -472,9 +472,9 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
         binding.imgVerified.setVisibility(verified ? View.VISIBLE : View.GONE);
         // A 300 ms debounce stops a double tap from queueing two interstitials and two profile
         // screens.
-        binding.layoutHeader.setOnClickListener(new SingleDebounceClickListener(300L) {
+        binding.layoutHeader.setOnClickListener(new DebouncedOnClickListener(300L) {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 int targetUserId = getTargetUserId();
                 boolean isBlocked = conversation != null && conversation.isMasked();
                 // Masked conversations and unknown targets do not open the profile.
@@ -503,7 +503,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
         InboxService inboxService = TwineApplication.instance.getInboxServiceOrConnect();
         // A missing service or conversation leaves the header and the menu unchanged.
         if (inboxService != null && conversation != null) {
-            inboxUser = inboxService.getTargetUser(conversation);
+            inboxUser = inboxService.getPartnerInboxUser(conversation);
             if (inboxUser != null) {
                 bindHeader(inboxUser.profilePhotoUrl, getDisplayName(), inboxUser.isExcluded(), conversation.isMasked());
             }
@@ -517,7 +517,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
         // request is in flight. The assignment inside the condition refreshes inboxUser as a side
         // effect.
         if (feedUser == null && !loadingProfile && inboxService != null
-                && (inboxUser = inboxService.getTargetUser(conversation)) != null) {
+                && (inboxUser = inboxService.getPartnerInboxUser(conversation)) != null) {
             loadingProfile = true;
             AppRepository.getInstance()
                     .getFeedUsers(Collections.singletonList(String.valueOf(inboxUser.id)), true)
@@ -615,14 +615,14 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
     }
 
     private void showEncounterGuide(View view) {
-        TwineDialogHelper.showMessageDialog(this, "", getString(R.string.encounter_guide_2), null);
+        TwineDialogHelper.showSimpleDialog(this, "", getString(R.string.encounter_guide_2), null);
     }
 
     private FeedUser getTargetFeedUser() {
         int targetUserId = getTargetUserId();
         // No menu is offered for an unknown target or one that is blocked. The returned user
         // carries only the id.
-        if (targetUserId == -1 || !UserDataManager.instance.isNotBlocked(targetUserId)) {
+        if (targetUserId == -1 || !UserDataManager.INSTANCE.isNotBlocked(targetUserId)) {
             return null;
         }
         FeedUser user = new FeedUser();
@@ -632,7 +632,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
 
     private void showFeedUserMenu(FeedUser user) {
         if (user != null) {
-            TwineDialogHelper.showUserOptions(this, user, this);
+            TwineDialogHelper.showFeedProfileBottomSheet(this, user, this);
         }
     }
 
@@ -656,7 +656,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
 
         int intentConversationId = intent.getIntExtra(EXTRA_CONVERSATION_ID, -1);
         int intentInboxUserId = intent.getIntExtra(EXTRA_TARGET_INBOX_USER_ID, -1);
-        InboxUser conversationUser = inboxService.getTargetUser(loadedConversation);
+        InboxUser conversationUser = inboxService.getPartnerInboxUser(loadedConversation);
         // A conversation is adopted if it matches either the requested id or the requested
         // target's inbox user id.
         if (loadedConversation.id == intentConversationId
@@ -772,7 +772,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                             // server returns another record.
                             inboxService.fetchConversation(conversationId, new InboxGetConversationCallback() {
                                 @Override
-                                public void onSuccess(InboxConversation conversation) {
+                                public void onConversationLoaded(InboxConversation conversation) {
                                     activity.runInterstitial(new AppodealInterstitialCallbacks() {
                                         @Override
                                         public void notifyClosed() {
@@ -786,14 +786,14 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                                 public void onError(Throwable e) {
                                     Timber.d(e);
                                     setNavigationLocked(false);
-                                    TwineDialogHelper.showMessageDialog(activity, activity.getString(R.string.tw_error), "Conversation not found: " + conversationId, null);
+                                    TwineDialogHelper.showSimpleDialog(activity, activity.getString(R.string.tw_error), "Conversation not found: " + conversationId, null);
                                 }
                             });
                         }
                     }, (e) -> {
                         Timber.d(e);
                         setNavigationLocked(false);
-                        TwineDialogHelper.showMessageDialog(activity, activity.getString(R.string.tw_error), "Conversation not found: " + conversationId, null);
+                        TwineDialogHelper.showSimpleDialog(activity, activity.getString(R.string.tw_error), "Conversation not found: " + conversationId, null);
                     });
         } else {
             // When the inbox service is not ready yet, the call retries itself on the main thread
@@ -825,7 +825,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
             // path must release it, or further opens are ignored until the next release.
             setNavigationLocked(true);
 
-            User currentUser = UserDataManager.instance.getCachedUser();
+            User currentUser = UserDataManager.INSTANCE.getCachedUser();
             if (currentUser == null) {
                 return;
             }
@@ -833,7 +833,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
             // instead, and the lock is released first so that the dialog's action can navigate.
             if (ArrayUtil.contains(currentUser.blockedUserIds, targetUserId)) {
                 setNavigationLocked(false);
-                TwineDialogHelper.showActionDialog(	activity,
+                TwineDialogHelper.showConfirmDialog(	activity,
                         "",
                         activity.getString(R.string.tw_unblock_required),
                         (view) -> activity.unblockTarget(targetUserId, inboxUserId),
@@ -854,7 +854,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
             } else {
                 inboxService.fetchConversationByInboxUserId(	inboxUserId, new InboxGetConversationCallback() {
                     @Override
-                    public void onSuccess(InboxConversation convo) {
+                    public void onConversationLoaded(InboxConversation convo) {
                         // The lock is released before the interstitial in this branch. In the
                         // other success paths it is released only when the interstitial closes.
                         setNavigationLocked(false);
@@ -900,7 +900,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                                 // Users who may already be contacted open an empty chat with the
                                 // target. This needs both the direct-chat-by-ad flag and approved
                                 // media; without them the required-media sheet is shown.
-                                if (UserDataManager.instance.canContact(targetUserId)) {
+                                if (UserDataManager.INSTANCE.canContact(targetUserId)) {
                                     if (directChatByAd && currentUser.hasApprovedMedia()) {
                                         startTargetChat(activity, targetUserId, inboxUserId, targetName, targetPhoto, targetGender, verified, false);
                                     } else {

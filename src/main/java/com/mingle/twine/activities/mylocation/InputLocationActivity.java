@@ -26,8 +26,8 @@ public class InputLocationActivity extends BaseTwineActivity {
         // and adding again would duplicate it.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .t(R.id.layoutContent, InputLocationFragment.newInstance(true))
-                    .j();
+                    .replace(R.id.layoutContent, InputLocationFragment.newInstance(true))
+                    .commit();
         }
     }
 
@@ -36,8 +36,8 @@ public class InputLocationActivity extends BaseTwineActivity {
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.n(true);
-            supportActionBar.o(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
     }
 }

@@ -13,7 +13,7 @@ import com.mingle.twine.databinding.ActivityNotificationsBinding
 import com.mingle.twine.fragments.notification.NotificationsFragment
 import com.mingle.twine.injection.component.DaggerConfigPersistentComponent
 import com.mingle.twine.injection.module.ActivityModule
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.viewmodels.NotificationsViewModel
 import io.plaidapp.util.ColorUtils
 import javax.inject.Inject
@@ -59,10 +59,10 @@ class NotificationsActivity : BaseTwineActivity() {
         // Injection has to run before viewModelProvider is read below. Reading a lateinit property
         // before it is set throws.
         DaggerConfigPersistentComponent.builder()
-                .appComponent(TwineApplication.getInstance().appComponent)
+                .setAppComponent(TwineApplication.getApp().appComponent)
                 .build()
-                .activityComponent(ActivityModule(this@NotificationsActivity))
-                .inject(this@NotificationsActivity)
+                .createActivityComponent(ActivityModule(this@NotificationsActivity))
+                .injectNotificationsActivity(this@NotificationsActivity)
 
         viewModel = viewModelProvider.get(NotificationsViewModel::class.java)
         // Null values are skipped, so the read-all button keeps its previous enabled state.
@@ -97,7 +97,7 @@ class NotificationsActivity : BaseTwineActivity() {
      * Clicks closer together than 300 ms are collapsed into one, so repeated taps do not queue
      * several refreshes.
      */
-    private val debounceClickListener: SingleDebounceClickListener = object : SingleDebounceClickListener(300L) {
+    private val debounceClickListener: DebouncedOnClickListener = object : DebouncedOnClickListener(300L) {
 
         override fun onDebouncedClick(v: View) {
             when (v) {

@@ -20,7 +20,7 @@ import com.mingle.twine.activities.BaseTwineActivity
 import com.mingle.twine.activities.settings.CodeOfConductActivity
 import com.mingle.twine.databinding.ActivityBannedBinding
 import com.mingle.twine.fragments.dialog.DeleteAccountDialog
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineUtils
 import com.mingle.twine.utils.font.CalligraphyTypefaceSpan
 import com.mingle.twine.viewmodels.BannedViewModel
@@ -30,7 +30,7 @@ class BannedActivity : BaseTwineActivity() {
     private lateinit var binding: ActivityBannedBinding
     private lateinit var viewModel: BannedViewModel
 
-    private val clickListener = object : SingleDebounceClickListener(300L) {
+    private val clickListener = object : DebouncedOnClickListener(300L) {
         override fun onDebouncedClick(v: View) {
             when (v) {
                 binding.btnDeleteAccount -> showDeleteAccountDialog()

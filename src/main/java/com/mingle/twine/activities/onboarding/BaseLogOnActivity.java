@@ -97,7 +97,7 @@ public abstract class BaseLogOnActivity extends BaseTwineActivity {
 
         // The power-account check must read the previous login's flag before it is overwritten,
         // otherwise the enable event would never fire.
-        UserDataManager.instance.setCrashlyticsUser(user);
+        UserDataManager.INSTANCE.setCrashlyticsUser(user);
         if (!user.isPowerAccountExpired() && UserSharedPrefs.getInstance().isNormalAccountAtLastLogin(getApplicationContext())) {
             TrackingUtil.trackPaEnabled(UserSharedPrefs.getInstance().getPaEnableProductId(getApplicationContext()), UserSharedPrefs.getInstance().getPaEnableFromScreen(getApplicationContext()));
         }
@@ -107,9 +107,9 @@ public abstract class BaseLogOnActivity extends BaseTwineActivity {
             // one stored at the last login; a null status fires nothing but is still stored.
             if (user.verificationResult.status != null && !user.verificationResult.status.equalsIgnoreCase(UserSharedPrefs.getInstance().getVerificationStatus(getApplicationContext()))) {
                 if (user.verificationResult.isApproved()) {
-                    TrackingUtil.trackVerificationApproved();
+                    TrackingUtil.trackVerifyByPhotoSuccess();
                 } else {
-                    TrackingUtil.trackVerificationNotApproved();
+                    TrackingUtil.trackVerifyByPhotoFailed();
                 }
             }
 
@@ -128,7 +128,7 @@ public abstract class BaseLogOnActivity extends BaseTwineActivity {
         // The merged user replaces the incoming one, so the token saved below comes from the
         // merged record.
         user = RoomDataBaseHelper.mergeUser(user);
-        UserDataManager.instance.setCachedUser(user);
+        UserDataManager.INSTANCE.setCachedUser(user);
 
         UserSharedPrefs.getInstance().setAuthToken(getApplicationContext(), user.authToken);
         // The auth token is saved before the session and push services start, since they run after
@@ -149,15 +149,15 @@ public abstract class BaseLogOnActivity extends BaseTwineActivity {
      */
     public void handleLogin(User user) {
         if (user.isBannedOrScammed()) {
-            Completable.fromAction(() -> UserDataManager.instance.setCachedUser(user))
-                    .subscribeOn(SchedulerUtils.io())
+            Completable.fromAction(() -> UserDataManager.INSTANCE.setCachedUser(user))
+                    .subscribeOn(SchedulerUtils.backgroundScheduler())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::openBannedScreen, Timber::d);
         } else {
             // Both chains are disposed at ON_DESTROY, so navigation never runs on a destroyed
             // activity; errors are only logged.
             Completable.fromAction(() -> saveUserSession(user))
-                    .subscribeOn(SchedulerUtils.io())
+                    .subscribeOn(SchedulerUtils.backgroundScheduler())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::navigateAfterLogin, Timber::d);
         }
@@ -172,7 +172,7 @@ public abstract class BaseLogOnActivity extends BaseTwineActivity {
             if (task.isSuccessful()) {
                 String token = task.getResult();
                 if (!TextUtils.isEmpty(token)) {
-                    UserDataManager.instance.updatePushToken(token);
+                    UserDataManager.INSTANCE.updatePushToken(token);
                 }
             }
         });
@@ -182,7 +182,7 @@ public abstract class BaseLogOnActivity extends BaseTwineActivity {
      * Reads the user back from the cache written by saveUserSession, and stops if it is absent.
      */
     protected void navigateAfterLogin() {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (user == null) return;
         VerificationResult result = user.verificationResult;
         // Scammed users who are neither verified nor approved must verify a photo before anything
@@ -268,7 +268,7 @@ public abstract class BaseLogOnActivity extends BaseTwineActivity {
         if (inboxService != null && user.inboxUserId != 0) {
             TwineApplication.instance.getPusherManagement().resetInboxChannels();
             // Last argument is the push sender id
-            inboxService.connect("dutchcupid", user.inboxUserId,
+            inboxService.login("dutchcupid", user.inboxUserId,
                     user.mainDeviceId, user.mainAuthToken, LanguageUtil.getCurrentLanguageCode(this),
                     Long.parseLong("000000000000"));
         }

@@ -18,12 +18,12 @@ class LoginActivity : BaseLogOnActivity() {
         val loginFragment: LoginFragment? = fragmentByTag as? LoginFragment
         if (loginFragment == null) {
             supportFragmentManager.beginTransaction()
-                    .c(R.id.container, LoginFragment(), BaseLogOnActivity::javaClass.name)
-                    .j()
+                    .add(R.id.container, LoginFragment(), BaseLogOnActivity::javaClass.name)
+                    .commit()
         } else {
             supportFragmentManager.beginTransaction()
-                    .D(loginFragment)
-                    .j()
+                    .show(loginFragment)
+                    .commit()
         }
     }
 

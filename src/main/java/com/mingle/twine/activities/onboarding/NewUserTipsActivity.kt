@@ -21,7 +21,7 @@ class NewUserTipsActivity : BaseLogOnActivity() {
         // The configuration strategy leaves every tab empty, so the tabs only mark which page is
         // showing.
         TabLayoutMediator(mBinding.tabLayout, mBinding.viewPager,
-                TabLayoutMediator.TabConfigurationStrategy { _: TabLayout.Tab, _: Int -> }).a()
+                TabLayoutMediator.TabConfigurationStrategy { _: TabLayout.Tab, _: Int -> }).attach()
 
         mBinding.btnNext.setOnClickListener {
             // On the last page, Next opens the main screen. On any other page it moves forward one

@@ -102,7 +102,7 @@ public class SignUpActivity extends BaseLogOnActivity implements View.OnClickLis
         try {
             ContextCompat.getDrawable(this, R.drawable.tw_splash_screen_window_background);
         } catch (Resources.NotFoundException e) {
-            ToastUtil.showToast(this, "You should install the app from Google Play Store.", Toast.LENGTH_LONG);
+            ToastUtil.showToastOnMainThread(this, "You should install the app from Google Play Store.", Toast.LENGTH_LONG);
             finish();
             return;
         }
@@ -138,14 +138,14 @@ public class SignUpActivity extends BaseLogOnActivity implements View.OnClickLis
 
         // Load onboarding settings, which decide the sign-in options shown on this screen.
         final Base baseRequest = new Base(getApplicationContext());
-        Map<String, Object> parameters = baseRequest.getParams();
+        Map<String, Object> parameters = baseRequest.toParams();
         // support_login_email asks the server to allow the email option among the returned
         // buttons.
         parameters.put("app_name", "dutchcupid");
         parameters.put("support_login_email", true);
         AppRepository.getInstance().getOnBoarding(parameters)
                 .doOnSubscribe(this::showProgress)
-                .i(this::hideProgress)
+                .doFinally(this::hideProgress)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onBoardingLoaded, this::onBoardingError);
 
@@ -219,7 +219,7 @@ public class SignUpActivity extends BaseLogOnActivity implements View.OnClickLis
         // The map runs before the success callback, so the database step finishes before
         // handleLogin.
         AppRepository.getInstance().loginWithGoogle(request).map(user -> {
-            TwineRoomDatabase.getInstance(TwineApplication.instance).f();
+            TwineRoomDatabase.getInstance(TwineApplication.instance).clearAllTables();
             return user;
         })
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -256,7 +256,7 @@ public class SignUpActivity extends BaseLogOnActivity implements View.OnClickLis
         dismissProgress();
         // Only HTTP errors carry a server code; anything else shows the generic error.
         if (error instanceof HttpException) {
-            BaseError errorResponse = TwineApplication.instance.getRetrofitHelper().parseError(error);
+            BaseError errorResponse = TwineApplication.instance.getRetrofitHelperInstance().parseError(error);
             if (errorResponse != null && "cannot_verify_google_account".equals(errorResponse.getErrorCode())) {
                 showVerifyGoogleError();
             } else if (errorResponse != null && "account_is_not_found".equals(errorResponse.getErrorCode())) {
@@ -378,7 +378,7 @@ public class SignUpActivity extends BaseLogOnActivity implements View.OnClickLis
         loginBundle.putString("com.mingle.DutchCupid.KEY_GG_TOKEN", account.getIdToken());
         intent.putExtras(loginBundle);
         startActivity(intent);
-        TrackingUtil.trackSignUpMethod("google");
+        TrackingUtil.trackRegistrationStep1("google");
     }
 
     private void animateContent(boolean animated) {
@@ -424,7 +424,7 @@ public class SignUpActivity extends BaseLogOnActivity implements View.OnClickLis
             loginBundle.putInt("com.mingle.DutchCupid.KEY_LOGIN_TYPE", 0);
             intent.putExtras(loginBundle);
             startActivity(intent);
-            TrackingUtil.trackSignUpMethod("email");
+            TrackingUtil.trackRegistrationStep1("email");
         } else if (view == binding.btnLanguage) {
             Intent changeLanguageIntent = new Intent(this, LanguageSettingActivity.class);
             changeLanguageIntent.putExtra("is_enable_ads", false);

@@ -111,12 +111,12 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
     private void initOnboarding() {
         OnBoarding onBoarding = TwineSessionManager.getInstance().getOnBoarding();
         if (onBoarding == null) {
-            Map<String, Object> map = new Base(getApplicationContext()).toMap();
+            Map<String, Object> map = new Base(getApplicationContext()).toParams();
             map.put("app_name", "dutchcupid");
             map.put("support_login_email", true);
             // Without cached onboarding data the options are fetched first; applyOnboardingData
             // caches them and calls this method again, which then takes the else branch.
-            AppRepository.getInstance().fetchOnBoarding(map)
+            AppRepository.getInstance().getOnBoarding(map)
                     .doOnSubscribe(this::showProgress)
                     .doOnEvent(this::hideProgress)
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -187,7 +187,7 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
     @Override
     protected void navigateAfterLogin() {
 
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (user != null) {
             registerInbox(user);
             TwineSessionManager.getInstance().shareInviteLinkWithId(user);
@@ -202,14 +202,14 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
 
     private void sendInvite(String inviteeId) {
         if (!TextUtils.isEmpty(inviteeId)) {
-            User user = UserDataManager.instance.getCachedUser();
+            User user = UserDataManager.INSTANCE.getCachedUser();
             if (user != null && !TextUtils.isEmpty(inviteeId)
                     && !String.valueOf(user.id).equalsIgnoreCase(inviteeId)) {
-                Map<String, Object> map = new Base(getApplicationContext()).toMap();
+                Map<String, Object> map = new Base(getApplicationContext()).toParams();
                 map.put("invitee_id", inviteeId);
                 AppRepository.getInstance().addInvitee(user.id, map)
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .a(new BaseCompletableObserver() {
+                        .subscribe(new BaseCompletableObserver() {
                             @Override
                             public void onComplete() {
                                 UserSharedPrefs.getInstance().setBranchIoInviteeId(getCurrentActivity(), null);
@@ -228,7 +228,7 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
         // through back navigation.
         if (!trackingSent) {
             trackingSent = true;
-            TrackingUtil.trackSignUpStarted(loginTypeName);
+            TrackingUtil.trackRegistrationStep2(loginTypeName);
         }
     }
 
@@ -236,7 +236,7 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
         // The request is built on a background scheduler because it may resolve a manual location
         // and write shared preferences.
         Single.fromCallable(this::buildRegisterRequest)
-                .z(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .flatMap(this::registerUser)
                 .map(tu -> {
                     // The local database is cleared only after the server accepted the
@@ -245,7 +245,7 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
                     return tu;
                 })
                 .doOnSubscribe(this::onRegisterSubscribed)
-                .i(this::dismissProgress)
+                .doFinally(this::dismissProgress)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onUserRegistered, this::handleRegisterError);
     }
@@ -255,13 +255,13 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
         register.setName(userName);
         register.setEmail(email);
         register.setAge(age);
-        register.setReferralCode(referralCode);
+        register.setPassword(referralCode);
         switch (loginType) {
             case 1:
                 register.setPhoneNumber(phoneNumber);
                 break;
             case 2:
-                register.setGoogleToken(googleToken);
+                register.setIdToken(googleToken);
                 break;
         }
 
@@ -291,20 +291,20 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
 
         // With no valid device fix, the manual entry from the location fragment is used and stored
         // in preferences so the same values persist after registration.
-        if (location == null || !location.isValid()) {
+        if (location == null || !location.isLocationValid()) {
             location = new TwineLocation(this, locationFragment.getManualLocation());
             UserSharedPrefs.getInstance().setCountryCode(getApplicationContext(), location.getCountryCode());
-            UserSharedPrefs.getInstance().setLocationName(getApplicationContext(), location.getLocationName());
+            UserSharedPrefs.getInstance().setLocationName(getApplicationContext(), location.getLocation());
         }
         register.setCountryCode(location.getCountryCode());
-        register.setLocationName(location.getLocationName());
+        register.setLocation(location.getLocation());
         register.setLongitude(location.getLongitude());
         register.setLatitude(location.getLatitude());
         register.setZipCode(location.getZipCode());
         register.setCity(location.getCity());
-        register.setRegion(location.getRegion());
-        register.setLocationSource(location.getLocationSource());
-        register.setTimeZone(TwineUtils.getTimeZoneId());
+        register.setState(location.getState());
+        register.setLocationFaked(location.isLocationFaked());
+        register.setTimezone(TwineUtils.getTimeZoneId());
 
         return register;
     }
@@ -336,11 +336,11 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
     }
 
     private void handleRegisterError(Throwable throwable) {
-        String msg = TwineApplication.instance.getRetrofitHelper().getErrorMessage(throwable);
+        String msg = TwineApplication.instance.getRetrofitHelperInstance().getErrorMessage(throwable);
         // A server message is shown as is; only errors without one offer a retry, which resubmits
         // the whole registration.
         if (!TextUtils.isEmpty(msg)) {
-            TwineDialogHelper.d(getCurrentActivity(), msg, null);
+            TwineDialogHelper.showCommonErrorDialog(getCurrentActivity(), msg, null);
         } else {
             showRetryDialog();
         }
@@ -349,8 +349,8 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
     private void onUserRegistered(User user) {
         // Session saving runs off the main thread and navigation follows only after it completes;
         // errors are printed and leave the user on this screen.
-        Completable.w(() -> saveUserSession2(user) )
-                .k(SchedulerUtils.applyCompletableSchedulers())
+        Completable.fromAction(() -> saveUserSession2(user) )
+                .compose(SchedulerUtils.applyCompletableSchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::navigateAfterLogin, Throwable::printStackTrace);
     }
@@ -360,7 +360,7 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
      * reset and the push token registered, since those steps use the new session.
      */
     private void saveUserSession2(User user) {
-        TrackingUtil.trackSignUpCompleted(loginTypeName);
+        TrackingUtil.trackSignUp(loginTypeName);
         if (loginType == 2) {
             // The Google id is attached only for Google sign-ups; for other types googleId stays
             // null.
@@ -369,18 +369,18 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
         TwineFileUtil.saveDeviceInfo(getApplicationContext(),
                 UserSharedPrefs.getInstance().getDeviceId(getApplicationContext()), user.authToken);
         ChannelSettings settings = user.channelSetting;
-        if (settings != null && settings.isRegistrationTrackingEnabled()) {
+        if (settings != null && settings.isTrackingEnabled()) {
             TrackingUtil.trackRegistration(this, user);
         }
         user.languagePreference = LanguageUtil.getCurrentLanguageCode(this);
-        UserDataManager.instance.setCachedUser(user);
-        UserDataManager.instance.setCrashlyticsUser(user);
-        UserDataManager.instance.persistUser(user);
+        UserDataManager.INSTANCE.setCachedUser(user);
+        UserDataManager.INSTANCE.setCrashlyticsUser(user);
+        UserDataManager.INSTANCE.persistUser(user);
         UserSharedPrefs.getInstance().setAuthToken(getApplicationContext(), user.authToken);
         // location is non-null here because buildRegisterRequest always assigns it before the
         // request is sent.
         UserSharedPrefs.getInstance().setCountryCode(getApplicationContext(), location.getCountryCode());
-        UserSharedPrefs.getInstance().setLocationName(getApplicationContext(), location.getLocationName());
+        UserSharedPrefs.getInstance().setLocationName(getApplicationContext(), location.getLocation());
         TwineSessionManager.getInstance().getSession().reset();
         resetSessionServices();
         registerPushToken();
@@ -428,23 +428,23 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
     }
 
     private void replaceFragment(Fragment fragment, boolean addBackStack) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().s();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(
                 R.anim.fragment_enter,
                 R.anim.fragment_exit,
                 R.anim.fragment_pop_enter,
                 R.anim.fragment_pop_exit);
-        fragmentTransaction.t(R.id.layoutContent, fragment);
+        fragmentTransaction.replace(R.id.layoutContent, fragment);
         // Only steps added with a back stack entry can be returned to with back; the first step
         // replaces content without one.
         if (addBackStack) {
-            fragmentTransaction.g(SignUpInfoActivity.class.getName());
+            fragmentTransaction.addToBackStack(SignUpInfoActivity.class.getName());
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
     }
 
     private void showRetryDialog() {
-        TwineDialogHelper.e(this,
+        TwineDialogHelper.showRetryDialogWithButtons(this,
                 getString(R.string.tw_error),
                 getString(R.string.tw_confirm_retry),
                 this::onRetryClicked,
@@ -466,11 +466,11 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
         return String.format(Locale.US, getString(R.string.tw_setting_invalid_user_age), minAge, maxAge);
     }
 
-    public ArrayList getGenders() {
+    public ArrayList<String> getGenders() {
         return genders;
     }
 
-    public ArrayList getLookingForOptions() {
+    public ArrayList<String> getLookingForOptions() {
         return lookingForOptions;
     }
 
@@ -557,15 +557,15 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
         // Next from the name step registers at once if a valid fix exists, otherwise it shows the
         // manual location step; from that step it registers only once the input passes validation.
         if (fragment == nameAgeFragment) {
-            if (location != null && location.isValid()) {
+            if (location != null && location.isLocationValid()) {
                 submitRegistration();
             } else {
                 Slide slide = new Slide(GravityCompat.getAbsoluteGravity(Gravity.END, getResources().getConfiguration().getLayoutDirection()));
                 locationFragment.setEnterTransition(slide);
-                getSupportFragmentManager().s()
-                        .t(R.id.layoutContent, locationFragment)
-                        .g(SignUpInfoActivity.class.getName())
-                        .j();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.layoutContent, locationFragment)
+                        .addToBackStack(SignUpInfoActivity.class.getName())
+                        .commit();
                 if (getCurrentFocus() != null) {
                     KeyboardUtil.hideKeyboard(this);
                 }
@@ -579,7 +579,7 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        getOnBackPressedDispatcher().k();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
@@ -630,7 +630,7 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
     public void onEvent(TwineLocation mLocation) {
         // Invalid fixes are dropped so a previous valid location is never overwritten by an
         // unusable one.
-        if (mLocation.isValid()) {
+        if (mLocation.isLocationValid()) {
             this.location = mLocation;
         }
     }

@@ -167,8 +167,8 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
         transaction.productToken = purchaseToken;
         if (!TextUtils.isEmpty(UserSharedPrefs.getInstance().getCountryCodeForPurchase(this))) {
             transaction.countryCode = UserSharedPrefs.getInstance().getCountryCodeForPurchase(this);
-        } else if (UserDataManager.instance.getCachedUser() != null && !TextUtils.isEmpty(UserDataManager.instance.getCachedUser().getCountryCode())) {
-            transaction.countryCode = UserDataManager.instance.getCachedUser().getCountryCode();
+        } else if (UserDataManager.INSTANCE.getCachedUser() != null && !TextUtils.isEmpty(UserDataManager.INSTANCE.getCachedUser().getCountryCode())) {
+            transaction.countryCode = UserDataManager.INSTANCE.getCachedUser().getCountryCode();
         } else {
             transaction.countryCode = "US";
         }
@@ -181,7 +181,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
      * purchasing and shows the bought layout.
      */
     private void refreshMembershipState() {
-        final User user = UserDataManager.instance.getCachedUser();
+        final User user = UserDataManager.INSTANCE.getCachedUser();
         if (user == null || user.channelSetting == null || binding == null) {
             return;
         }
@@ -231,7 +231,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
     private void loadPackagesForCountry() {
         productDetailsById.clear();
         creditProducts.clear();
-        final User user = UserDataManager.instance.getCachedUser();
+        final User user = UserDataManager.INSTANCE.getCachedUser();
         if (user == null) {
             return;
         }
@@ -524,8 +524,8 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
         if (!TextUtils.isEmpty(countryCode)) {
             UserSharedPrefs.getInstance().setCountryCodeForPurchase(this, countryCode);
         } else {
-            if (UserDataManager.instance.getCachedUser() != null && !TextUtils.isEmpty(UserDataManager.instance.getCachedUser().getCountryCode())) {
-                countryCode = UserDataManager.instance.getCachedUser().getCountryCode();
+            if (UserDataManager.INSTANCE.getCachedUser() != null && !TextUtils.isEmpty(UserDataManager.INSTANCE.getCachedUser().getCountryCode())) {
+                countryCode = UserDataManager.INSTANCE.getCachedUser().getCountryCode();
             } else {
                 countryCode = "US";
             }
@@ -591,8 +591,8 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
             String countryCode = PriceUtil.getCurrencyCode(details.get(0));
             resolveAndLoadCountry(countryCode);
         } else {
-            if (UserDataManager.instance.getCachedUser() != null && !TextUtils.isEmpty(UserDataManager.instance.getCachedUser().getCountryCode())) {
-                loadProductsForCountry(UserDataManager.instance.getCachedUser().getCountryCode());
+            if (UserDataManager.INSTANCE.getCachedUser() != null && !TextUtils.isEmpty(UserDataManager.INSTANCE.getCachedUser().getCountryCode())) {
+                loadProductsForCountry(UserDataManager.INSTANCE.getCachedUser().getCountryCode());
             } else {
                 loadProductsForCountry("US");
             }
@@ -626,8 +626,8 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
         if (!TextUtils.isEmpty(countryCode)) {
             loadProductsForCountry(countryCode);
         } else {
-            if (UserDataManager.instance.getCachedUser() != null && !TextUtils.isEmpty(UserDataManager.instance.getCachedUser().getCountryCode())) {
-                loadProductsForCountry(UserDataManager.instance.getCachedUser().getCountryCode());
+            if (UserDataManager.INSTANCE.getCachedUser() != null && !TextUtils.isEmpty(UserDataManager.INSTANCE.getCachedUser().getCountryCode())) {
+                loadProductsForCountry(UserDataManager.INSTANCE.getCachedUser().getCountryCode());
             } else {
                 loadProductsForCountry("US");
             }
@@ -668,7 +668,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
 
     private void handlePurchaseUpdate(List < Purchase > purchases, int responseCode) {
         try {
-            final User user = UserDataManager.instance.getCachedUser();
+            final User user = UserDataManager.INSTANCE.getCachedUser();
             if ((billingManager == null) || (user == null)) {
                 return;
             }
@@ -805,7 +805,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        final User user = UserDataManager.instance.getCachedUser();
+        final User user = UserDataManager.INSTANCE.getCachedUser();
         if ((user != null) && (user.screenViewTracking != null) && user.screenViewTracking.isEnabled()) {
             AppRepository.getInstance().sendPowerAccountScreenView(user.id);
         }
@@ -997,18 +997,18 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
     }
 
     private void resolveAndLoadCountry(final String currencyCode) {
-        createCountryResolveSingle(currencyCode).g(SchedulerUtils.applyIoSchedulers())
+        createCountryResolveSingle(currencyCode).g(SchedulerUtils.applySchedulers())
             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(this::onCountryResolved, this::onCountryResolveError);
     }
 
     private void loadProductsForCountry(final String countryCode) {
-        final User user = UserDataManager.instance.getCachedUser();
+        final User user = UserDataManager.INSTANCE.getCachedUser();
         if (user == null) {
             return;
         }
 
-        AppRepository.getInstance().getFilteredPackages(countryCode, "pa").doOnSubscribe(disposable -> showLoadingIndicator(disposable)).map(productList -> filterPurchasableProducts(user, productList))
+        AppRepository.getInstance().getCreditProducts(countryCode, "pa").doOnSubscribe(disposable -> showLoadingIndicator(disposable)).map(productList -> filterPurchasableProducts(user, productList))
 
 
             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(PowerAccountActivity.this, Lifecycle.Event.ON_DESTROY))).subscribe(this::querySubscriptions, error -> handleLoadError(error));
@@ -1034,7 +1034,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
     public void launchPurchaseFlow(ProductDetails productDetails) {
         if (billingReady && (productDetails != null)) {
             TrackingUtil.trackPurchaseClick(productDetails.getProductId(), trackingScreenName);
-            final User user = UserDataManager.instance.getCachedUser();
+            final User user = UserDataManager.INSTANCE.getCachedUser();
             if ((billingManager != null) && (user != null)) {
                 billingManager.initiatePurchaseFlow(this, productDetails, TwineUtils.md5(String.valueOf(user.id)));
             }

@@ -91,7 +91,7 @@ public class LanguageSettingActivity extends BaseTwineActivity implements View.O
     @Override
     public void onClick(View view) {
         if (view == binding.saveButton) {
-            User user = UserDataManager.instance.getCachedUser();
+            User user = UserDataManager.INSTANCE.getCachedUser();
             if (user != null) {
                 user.deviceId = UserSharedPrefs.getInstance().getDeviceId(getApplicationContext());
                 // The cached user object is changed before the request, so it keeps the new

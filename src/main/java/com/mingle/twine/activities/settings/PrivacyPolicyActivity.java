@@ -37,7 +37,7 @@ public class PrivacyPolicyActivity extends BaseTwineActivity {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_privacy_policy);
         setupToolbar();
 
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         String url = "https://www.app-host.example/privacy";
         String languagePreference;
         // The account's saved preference wins over the current app language. A null preference is

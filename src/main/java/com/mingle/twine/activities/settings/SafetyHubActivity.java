@@ -37,7 +37,7 @@ public class SafetyHubActivity extends BaseTwineActivity {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_safety_hub);
         setupToolbar();
 
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         String url = "https://www.app-host.example/dating_and_safety_hub";
         String languagePreference;
         // The account's saved preference wins over the current app language. A null preference is

@@ -31,7 +31,7 @@ public class TermConditionsActivity extends BaseTwineActivity {
      * has no preference.
      */
     private String getLanguagePreference() {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (user != null) {
             return user.languagePreference;
         }

@@ -61,13 +61,13 @@ public class VerifyAccountActivity extends BaseTwineActivity implements View.OnC
         checkVerificationStatus();
         initGoogleSignIn();
 
-        retrofitHelper = ((TwineApplication) getApplication()).getRetrofitHelper();
+        retrofitHelper = ((TwineApplication) getApplication()).getRetrofitHelperInstance();
     }
 
     @Override
     public void onClick(View view) {
         // Both buttons are ignored while no user is cached, including close.
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (user != null) {
             // Sign-in starts only when the user has no Google id yet.
             if (view == binding.googleButton && TextUtils.isEmpty(user.getGoogleUserId())) {
@@ -103,11 +103,11 @@ public class VerifyAccountActivity extends BaseTwineActivity implements View.OnC
 
     private void checkVerificationStatus() {
         // With no user the button keeps its layout appearance.
-        if (UserDataManager.instance.isUserMissing()) {
+        if (UserDataManager.INSTANCE.isUserMissing()) {
             return;
         }
 
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         // Throws if a user is reported present but none is cached.
         Objects.requireNonNull(user);
 
@@ -147,13 +147,13 @@ public class VerifyAccountActivity extends BaseTwineActivity implements View.OnC
 
         // The server's name replaces the cached one only when it is non-empty.
         if (!TextUtils.isEmpty(account.getName())) {
-            UserDataManager.instance.getCachedUser().name = account.getName();
+            UserDataManager.INSTANCE.getCachedUser().name = account.getName();
         }
 
-        UserDataManager.instance.getCachedUser().setGoogleUserId(googleAccount.getId());
+        UserDataManager.INSTANCE.getCachedUser().setGoogleUserId(googleAccount.getId());
 
         updateVerifyButton(true);
-        UserDataManager.instance.persistUser(UserDataManager.instance.getCachedUser());
+        UserDataManager.INSTANCE.persistUser(UserDataManager.INSTANCE.getCachedUser());
         // RESULT_OK tells the caller an account was linked. The screen stays open.
         setResult(Activity.RESULT_OK);
     }
@@ -167,7 +167,7 @@ public class VerifyAccountActivity extends BaseTwineActivity implements View.OnC
     private void showErrorDialog(Throwable t, String defaultErrorMessage) {
         dismissProgress();
 
-        String errorMessage = TwineApplication.instance.getRetrofitHelper().getErrorMessage(t, defaultErrorMessage);
+        String errorMessage = TwineApplication.instance.getRetrofitHelperInstance().getErrorMessage(t, defaultErrorMessage);
         // An empty message falls back to the generic unknown error.
         if (!TextUtils.isEmpty(errorMessage)) {
             TwineDialogHelper.showCommonErrorDialog(this, errorMessage, null);
@@ -178,11 +178,11 @@ public class VerifyAccountActivity extends BaseTwineActivity implements View.OnC
     }
 
     private void verifyWithGoogle() {
-        if (UserDataManager.instance.getCachedUser() != null) {
+        if (UserDataManager.INSTANCE.getCachedUser() != null) {
             GoogleAuthentication googleAuthentication = new GoogleAuthentication(getApplicationContext());
             googleAuthentication.setIdToken(googleAccount.getIdToken());
 
-            AppRepository.getInstance().verifyGoogleAccount(UserDataManager.instance.getCachedUser().id, googleAuthentication)
+            AppRepository.getInstance().verifyGoogleAccount(UserDataManager.INSTANCE.getCachedUser().id, googleAuthentication)
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::onVerifySuccess, this::onVerifyError);
         }

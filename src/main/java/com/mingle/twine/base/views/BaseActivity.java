@@ -61,7 +61,7 @@ public abstract class BaseActivity<V extends ViewDataBinding,
         ConfigPersistentComponent configPersistentComponent;
         if (componentCache.n(activityId) == null) {
             configPersistentComponent = DaggerConfigPersistentComponent.builder()
-                    .appComponent(TwineApplication.Companion.getAppComponent())
+                    .setAppComponent(TwineApplication.getApp().getAppComponent())
                     .build();
             componentCache.z(activityId, configPersistentComponent);
         } else {
@@ -69,7 +69,7 @@ public abstract class BaseActivity<V extends ViewDataBinding,
         }
         // Each activity instance gets a new ActivityComponent built on the cached,
         // configuration-persistent one.
-        injectComponent(configPersistentComponent.activityComponent(new ActivityModule(this)));
+        injectComponent(configPersistentComponent.createActivityComponent(new ActivityModule(this)));
     }
 
     private void handleLoading(Boolean loading) {

@@ -33,7 +33,7 @@ import com.mingle.twine.databinding.FragmentAiAboutMeGeneratorBinding
 import com.mingle.twine.fragments.dialog.BaseBottomSheetAllowStateLossDialogFragment
 import com.mingle.twine.injection.component.DaggerConfigPersistentComponent
 import com.mingle.twine.injection.module.FragmentModule
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.twine.viewmodels.ai.AboutMeGeneratorViewModel
 import com.mingle.twine.views.adapters.AiKeywordsAdapter
@@ -138,10 +138,10 @@ class AboutMeGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection must finish before viewModelProvider is read on the next line.
         DaggerConfigPersistentComponent.builder()
-            .appComponent(TwineApplication.getInstance().getAppComponent())
+            .setAppComponent(TwineApplication.getApp().getAppComponent())
             .build()
-            .fragmentComponent(FragmentModule(this))
-            .inject(this)
+            .createFragmentComponent(FragmentModule(this))
+            .injectAboutMeGeneratorFragment(this)
         viewModel = viewModelProvider.get(AboutMeGeneratorViewModel::class.java)
         viewModel?.suggestions?.observe(viewLifecycleOwner, Observer {
             suggestionsAdapter?.setSuggestions(it)
@@ -302,7 +302,7 @@ class AboutMeGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment() {
     /**
      * Clicks within 300 ms of each other are ignored, which keeps generate from being sent twice.
      */
-    private val onClickListener = object : SingleDebounceClickListener(300L) {
+    private val onClickListener = object : DebouncedOnClickListener(300L) {
 
         override fun onDebouncedClick(v: View) {
             when(v) {

@@ -35,7 +35,7 @@ import com.mingle.twine.databinding.FragmentAiIcebreakerGeneratorBinding
 import com.mingle.twine.fragments.dialog.BaseBottomSheetAllowStateLossDialogFragment
 import com.mingle.twine.injection.component.DaggerConfigPersistentComponent
 import com.mingle.twine.injection.module.FragmentModule
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.twine.viewmodels.ai.IcebreakerGeneratorViewModel
 import com.mingle.twine.views.adapters.AiKeywordsAdapter
@@ -163,7 +163,7 @@ class IcebreakerGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment(
      * All clicks share one 300 ms debounce, so quick repeated taps on a button cause at most one
      * action.
      */
-    private val onClickListener = object : SingleDebounceClickListener(300L) {
+    private val onClickListener = object : DebouncedOnClickListener(300L) {
         override fun onDebouncedClick(v: View) {
             when (v) {
                 mBinding.ivClose -> {
@@ -291,8 +291,8 @@ class IcebreakerGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection must happen before viewModelProvider is read on the next line.
         DaggerConfigPersistentComponent.builder()
-            .appComponent(TwineApplication.getInstance().appComponent)
-            .build().fragmentComponent(FragmentModule(this)).inject(this)
+            .setAppComponent(TwineApplication.getApp().appComponent)
+            .build().createFragmentComponent(FragmentModule(this)).injectIcebreakerGeneratorFragment(this)
         viewModel =
             viewModelProvider.get(IcebreakerGeneratorViewModel::class.java)
         // Observers are bound to viewLifecycleOwner, so they stop when the view is destroyed and

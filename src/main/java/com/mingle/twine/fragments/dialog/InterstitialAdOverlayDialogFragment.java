@@ -90,7 +90,7 @@ public class InterstitialAdOverlayDialogFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = FragmentAdOverlayDialogBinding.inflate(inflater, container, false);
 
 		// This relies on the dialog already existing when the content view is created. The first

@@ -49,7 +49,7 @@ public class LoginBonusDialog extends BaseDialogFragment {
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = DataBindingUtil.inflate(inflater, R.layout.dialog_login_bonus, container, false);
 		binding.btnClose.setOnClickListener(this::onCloseClicked);
 

@@ -74,7 +74,7 @@ public class MatchingDialogFragment extends BaseDialogFragment implements View.O
 	private FeedUser friend;
 
 	@Override
-	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The binding attaches to the container only when one is given.
 		binding = DialogMatchingBinding.inflate(inflater, container, container != null);
 		binding.btnClose.setOnClickListener(this);
@@ -129,7 +129,7 @@ public class MatchingDialogFragment extends BaseDialogFragment implements View.O
 
 			if (app.getInboxServiceOrConnect() != null) {
 				// The conversation is looked up using the friend's inbox user id.
-				conversation = app.getInboxServiceOrConnect().findConversationById(friendInboxUserId);
+				conversation = app.getInboxServiceOrConnect().getConversationByInboxUserId(friendInboxUserId);
 			}
 		}
 	}
@@ -148,7 +148,7 @@ public class MatchingDialogFragment extends BaseDialogFragment implements View.O
 		fadeInLayout();
 
 		// Load My information
-		User user = UserDataManager.instance.getCachedUser();
+		User user = UserDataManager.INSTANCE.getCachedUser();
 		if (user != null) {
 			GlideUtil.withRequestManager(requireContext(), requestManager -> loadUserPhoto(user, requestManager));
 		}
@@ -161,7 +161,7 @@ public class MatchingDialogFragment extends BaseDialogFragment implements View.O
 		if (conversation != null) {
 			// An inbox user with a photo supplies both the friend photo and the name. Otherwise
 			// the friend profile comes from the local database.
-			InboxUser inboxUser = app.getInboxServiceOrConnect().findInboxUser(conversation);
+			InboxUser inboxUser = app.getInboxServiceOrConnect().getPartnerInboxUser(conversation);
 
 			if (inboxUser != null && !TextUtils.isEmpty(inboxUser.profilePhotoUrl)) {
 				GlideUtil.withRequestManager(requireContext(), requestManager -> loadInboxUserPhoto(inboxUser, requestManager));
@@ -236,7 +236,7 @@ public class MatchingDialogFragment extends BaseDialogFragment implements View.O
 	private void loadFriend() {
 		// Nothing loads without a current user or a friend id. A friend id of 0 means the argument
 		// was missing.
-		if (UserDataManager.instance.isUserMissing()) return;
+		if (UserDataManager.INSTANCE.isUserMissing()) return;
 		if (friendUserId == 0) return;
 
 		final LiveData<FeedUser> liveData = RoomDataBaseHelper.observeUser(friendUserId);

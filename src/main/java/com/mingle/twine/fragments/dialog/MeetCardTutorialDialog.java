@@ -31,7 +31,7 @@ public class MeetCardTutorialDialog extends BaseDialogFragment implements View.O
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = LayoutMeetCardTutorialBinding.inflate(inflater, container, false);
 		// The whole root view acts as the close target, so any tap ends the tutorial.
 		binding.getRoot().setOnClickListener(this::onCloseClicked);

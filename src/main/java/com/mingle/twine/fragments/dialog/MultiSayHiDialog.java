@@ -18,7 +18,7 @@ public class MultiSayHiDialog extends BaseDialogFragment implements View.OnClick
 	private DialogMultiSayHiBinding binding;
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = DialogMultiSayHiBinding.inflate(inflater, container, false);
 		binding.btnClose.setOnClickListener(this);
 

@@ -36,7 +36,7 @@ import com.mingle.twine.models.eventbus.ReloadRewardVideoEvent
 import com.mingle.twine.net.jobs.IapProcessJob
 import com.mingle.twine.repository.AppRepository
 import com.mingle.twine.utils.DialogQueueManager
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDateTimeUtil
 import com.mingle.twine.utils.TwineUtils
 import com.mingle.twine.utils.ads.AppodealHelper
@@ -114,7 +114,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
             // A null billing manager means the dialog was dismissed (onDismiss clears it), so late
             // updates are ignored.
             val billingMng = billingManager ?: return
-            val cachedUser = UserDataManager.instance.cachedUser
+            val cachedUser = UserDataManager.cachedUser
             if (cachedUser == null) return
             val userIdForProductPackage = TwineUtils.md5(cachedUser.id.toString())
             for (purchase in purchaseList) {
@@ -202,9 +202,9 @@ class OutOfCoinDialog : BaseDialogFragment() {
     /**
      * Handles clicks on the dialog's buttons.
      */
-    private val onClickListener: SingleDebounceClickListener =
-        object : SingleDebounceClickListener(300L) {
-            override fun onSingleClick(v: View?) {
+    private val onClickListener: DebouncedOnClickListener =
+        object : DebouncedOnClickListener(300L) {
+            override fun onDebouncedClick(v: View?) {
                 if (v == binding.closeButton) {
                     TrackingUtil.trackOutOfCoinAction("cancel", cause)
                     dismissAllowingStateLoss()
@@ -234,8 +234,8 @@ class OutOfCoinDialog : BaseDialogFragment() {
                                     // later. The reload event then refreshes the button
                                     // visibility.
                                     val nextUtcTime =
-                                        System.currentTimeMillis() + UserDataManager.instance.rewardAdPeriodMillis
-                                    val cachedUser = UserDataManager.instance.cachedUser
+                                        System.currentTimeMillis() + UserDataManager.rewardAdPeriodMillis
+                                    val cachedUser = UserDataManager.cachedUser
                                     // A null cached user skips storing the time, but the reload
                                     // event and toast still fire.
                                     cachedUser?.nextVideoRewardableTimeUtc =
@@ -269,7 +269,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
         }
 
     private fun offerRewardVideo() {
-        val cachedUser = UserDataManager.instance.cachedUser
+        val cachedUser = UserDataManager.cachedUser
         if (cachedUser == null || !cachedUser.isSayHiFreeEnabled) return
         // A rewarded video is preferred. An interstitial is the fallback; otherwise the user is
         // told the video is still initializing.
@@ -355,7 +355,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
         // flow starts.
         TrackingUtil.trackPurchaseClicked(productDetails.productId, "ooc_popup")
         if (!billingReady) return
-        val cachedUser = UserDataManager.instance.cachedUser
+        val cachedUser = UserDataManager.cachedUser
         if (cachedUser == null || billingManager == null) return
         val userIdForProductPackage = TwineUtils.md5(cachedUser.id.toString())
         billingManager?.launchBillingFlow(activity, productDetails, userIdForProductPackage)
@@ -441,7 +441,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
             itemBinding.coinAmountText.text = creditProduct.coin.toString()
 
             // Extra coins are shown only while the power account has not expired
-            val cachedUser = UserDataManager.instance.cachedUser
+            val cachedUser = UserDataManager.cachedUser
             // A null user is treated like an expired power account, so the extra coins are hidden.
             if (cachedUser == null || cachedUser.isPowerAccountExpired) {
                 itemBinding.extraCoinLayout.visibility = View.GONE
@@ -473,7 +473,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
     private fun refreshOptions() {
         binding.rewardOptionsLayout.visibility = View.GONE
         binding.rewardOptionsTitle.visibility = View.GONE
-        val cachedUser = UserDataManager.instance.cachedUser
+        val cachedUser = UserDataManager.cachedUser
         // All reward options start hidden and each update method re-shows its own. This keeps the
         // method correct when repeated on every reload event.
         if (cachedUser == null || cachedUser.channelSetting == null || cachedUser.channelSetting?.getCreditRules == null) return
@@ -499,7 +499,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
     }
 
     private fun updateAdButton() { // hide/show claim button
-        val userDataManager = UserDataManager.instance
+        val userDataManager = UserDataManager
         val cachedUser = userDataManager.cachedUser
         // The ad button is hidden when the say-hi reward already covers this cause, so only one
         // video option shows.
@@ -517,7 +517,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
     }
 
     private fun updateSurveyButton() { // Render survey button
-        val cachedUser = UserDataManager.instance.cachedUser
+        val cachedUser = UserDataManager.cachedUser
         if (cachedUser == null || !cachedUser.isUserMissingSurvey) {
             binding.surveyButton.visibility = View.GONE
             return
@@ -530,7 +530,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
     }
 
     private fun updateSayHiButton() { // Render say-hi-free button
-        val cachedUser = UserDataManager.instance.cachedUser
+        val cachedUser = UserDataManager.cachedUser
         // The say-hi option appears only when the dialog was opened with cause "say_hi" and the
         // feature is enabled.
         if (cachedUser == null || !cachedUser.isSayHiFreeEnabled || "say_hi" != cause) {
@@ -586,7 +586,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
         // clicks before billing connects do nothing beyond tracking.
         billingReady = true
 
-        val cachedUser = UserDataManager.instance.cachedUser
+        val cachedUser = UserDataManager.cachedUser
         Single.fromCallable<String> { UserSharedPrefs.getInstance().getCountryCodeForPurchase(activity) }
             .flatMap { s: String ->
                 if (s.length == 0) {
@@ -619,7 +619,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
                 }
                 Single.just(s)
             }
-            .compose(SchedulerUtils.applySingleSchedulers())
+            .compose(SchedulerUtils.applySchedulers())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
             .subscribe({ countryCode: String ->
                 loadCreditProducts(countryCode)
@@ -639,7 +639,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
 
             val countryCode = TwineUtils.getCountryCodeForCurrency(currency)
             val sharedPrefs = UserSharedPrefs.getInstance()
-            sharedPrefs.setCurrency(TwineApplication.getInstance(), currency, countryCode)
+            sharedPrefs.setCurrency(TwineApplication.getApp(), currency, countryCode)
 
             // save code for purchase
             if (countryCode.isNotEmpty()) {
@@ -647,7 +647,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
                 sharedPrefs2.setCountryCodeForPurchase(activity, countryCode)
                 return Single.just(countryCode)
             }
-            val cachedUser = UserDataManager.instance.cachedUser
+            val cachedUser = UserDataManager.cachedUser
             if (cachedUser != null && !TextUtils.isEmpty(cachedUser.countryCode)) {
                 return Single.just(cachedUser.countryCode)
             }
@@ -793,9 +793,9 @@ class OutOfCoinDialog : BaseDialogFragment() {
         countryCode = if (!TextUtils.isEmpty(countryCodeForPurchase)) {
             countryCodeForPurchase
         } else {
-            val cachedUser = UserDataManager.instance.cachedUser
+            val cachedUser = UserDataManager.cachedUser
             if (cachedUser != null && !TextUtils.isEmpty(cachedUser.countryCode)
-            ) UserDataManager.instance.cachedUser!!.countryCode else "US"
+            ) UserDataManager.cachedUser!!.countryCode else "US"
         }
         iapTransaction.countryCode = countryCode
         IapProcessJob.enqueue(iapTransaction)

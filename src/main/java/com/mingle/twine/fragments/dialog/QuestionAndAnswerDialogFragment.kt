@@ -60,7 +60,7 @@ class QuestionAndAnswerDialogFragment : BaseDialogFragment(), View.OnClickListen
     // The binding attaches to the container only when one is given.
     binding = DialogQuestionAndAnswerBinding.inflate(inflater, container, container != null)
 
-    UserDataManager.instance.getCachedUser()?.let { user ->
+    UserDataManager.getCachedUser()?.let { user ->
       user.channelSetting?.availableQuestionsAndAnswers?.let { availableQuestionsAndAnswers ->
         // filter available questions to only ones the user hasn't already answered
         // or include the one they have answered and are editing

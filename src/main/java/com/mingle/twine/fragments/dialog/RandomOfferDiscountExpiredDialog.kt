@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import com.mingle.DutchCupid.R
 import com.mingle.twine.databinding.DialogRandomOfferDiscountExpiredBinding
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 
 class RandomOfferDiscountExpiredDialog : BaseDialogFragment() {
     private lateinit var binding: DialogRandomOfferDiscountExpiredBinding
@@ -16,7 +16,7 @@ class RandomOfferDiscountExpiredDialog : BaseDialogFragment() {
     /**
      * Taps within 300 ms of the previous one are dropped, so a double tap cannot dismiss twice.
      */
-    private val onClickListener = object : SingleDebounceClickListener(300L) {
+    private val onClickListener = object : DebouncedOnClickListener(300L) {
         override fun onDebouncedClick(v: View?) {
             when (v) {
                 binding.btnClose -> {

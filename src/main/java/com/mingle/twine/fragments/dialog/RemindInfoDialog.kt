@@ -10,7 +10,7 @@ import com.mingle.DutchCupid.R
 import com.mingle.twine.data.UserDataManager
 import com.mingle.twine.data.UserSharedPrefs
 import com.mingle.twine.databinding.DialogRemindInfoBinding
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import java.util.Locale
 
 class RemindInfoDialog : BaseDialogFragment() {
@@ -33,7 +33,7 @@ class RemindInfoDialog : BaseDialogFragment() {
      */
     private val gender by lazy { arguments?.getString("gender") ?: "male" }
 
-    private val onClickListener = object : SingleDebounceClickListener(300L) {
+    private val onClickListener = object : DebouncedOnClickListener(300L) {
         override fun onDebouncedClick(v: View?) {
             when (v) {
                 binding.btnConfirm -> {

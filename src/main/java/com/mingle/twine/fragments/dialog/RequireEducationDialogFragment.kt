@@ -46,7 +46,7 @@ class RequireEducationDialogFragment : RequireDialogFragment(), View.OnClickList
         }
     }
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         // The count and time are recorded when the content view is built, not when the user acts.
         // Skipping or closing still uses up one of the two allowed showings.

@@ -23,7 +23,7 @@ class RequireMediaDialogFragment : RequireDialogFragment(), View.OnClickListener
 
     private lateinit var binding: DialogRequireMediaBinding
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         // The counter goes up each time the content view is created, so a skip still counts toward
         // the limit of three.

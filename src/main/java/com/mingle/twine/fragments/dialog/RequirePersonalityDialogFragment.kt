@@ -37,7 +37,7 @@ class RequirePersonalityDialogFragment : BaseDialogFragment(), View.OnClickListe
         updateSaveButton(it)
     }
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         binding = DialogRequirePersonalityBinding.inflate(inflater, container, (container != null))
 
@@ -94,7 +94,7 @@ class RequirePersonalityDialogFragment : BaseDialogFragment(), View.OnClickListe
 
     private fun saveUpdatedUser(it: User) {
         // The server's returned user is stored in Room, and "updated" is tracked only on success.
-        RoomDataBaseHelper.saveUser(it)
+        RoomDataBaseHelper.mergeUser(it)
         TrackingUtil.trackRequireProfileUpdated("personality")
     }
 

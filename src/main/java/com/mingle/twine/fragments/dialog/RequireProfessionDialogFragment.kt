@@ -64,7 +64,7 @@ class RequireProfessionDialogFragment : RequireDialogFragment(), View.OnClickLis
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The count and timestamp are recorded when the view is created, not when the user acts.
         // This way shouldShow limits how often the dialog appears, even if it is closed without an
         // answer.

@@ -40,7 +40,7 @@ class RequireUserInfoDialog(activity: FragmentActivity) : RequireDialogFragment.
     private fun collectFlags(activity: FragmentActivity) {
         // At most one flag is collected. Each branch returns after the first requirement that
         // applies, so flags holds zero or one entry.
-        val user = UserDataManager.instance.getCachedUser() ?: return
+        val user = UserDataManager.getCachedUser() ?: return
         if (!isActivityAlive()) return
         if (user.channelSetting == null) return
 
@@ -93,7 +93,7 @@ class RequireUserInfoDialog(activity: FragmentActivity) : RequireDialogFragment.
     private fun saveResults() {
         val activity = activityRef?.get() ?: return
         if (activity.isFinishing) return
-        val user = UserDataManager.instance.getCachedUser() ?: return
+        val user = UserDataManager.getCachedUser() ?: return
         var needSave = false
         for (i in flags.indices) {
             // SparseArray.get returns null for flags with no saved text, such as skipped or closed
@@ -120,10 +120,10 @@ class RequireUserInfoDialog(activity: FragmentActivity) : RequireDialogFragment.
             }
         }
         if (needSave) {
-            user.deviceId = UserSharedPrefs.getInstance().getDeviceId(TwineApplication.getContext())
+            user.deviceId = UserSharedPrefs.getInstance().getDeviceId(TwineApplication.getApp())
             // This saves the same cached object that was changed above, then posts an event so
             // observers reload.
-            AppRepository.getInstance().saveUser(user.id, UserDataManager.instance.getCachedUser())
+            AppRepository.getInstance().saveUser(user.id, UserDataManager.getCachedUser())
             EventBus.getDefault().post(UserInfoUpdatedEvent())
         }
     }
@@ -185,7 +185,7 @@ class RequireUserInfoDialog(activity: FragmentActivity) : RequireDialogFragment.
     }
 
     private fun showDialog(flag: Int) {
-        val user = UserDataManager.instance.getCachedUser() ?: return
+        val user = UserDataManager.getCachedUser() ?: return
         if (!isActivityAlive() || user.isBannedOrScammed || isExcludedActivity()) return
 
         val frag = createFragment(flag, user)

@@ -87,7 +87,7 @@ class RequireZodiacDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 AppRepository.getInstance().updateUser(user.id, user)
                     .`as`(AutoDispose.autoDisposable(ScopeProvider.UNCONFIGURED))
                     .subscribe({ updatedUser ->
-                        RoomDataBaseHelper.saveUser(updatedUser)
+                        RoomDataBaseHelper.mergeUser(updatedUser)
                         // The event is tracked only after the server accepts the update and the
                         // result is saved to Room.
                         TrackingUtil.trackEvent("zodiac")

@@ -59,7 +59,7 @@ public class RetryDialogFragment extends BaseDialogFragment implements View.OnCl
 
     @Nullable
     @Override
-    public View createContentView(@NonNull LayoutInflater inflater,
+    public View onCreateContentView(@NonNull LayoutInflater inflater,
                                   @Nullable ViewGroup container,
                                   @Nullable Bundle savedInstanceState) {
         // Attaches to the container only when one exists, so a null container never throws.

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingUtil
 import com.mingle.DutchCupid.R
 import com.mingle.twine.databinding.DialogRewardedVideoOutofcoinsBinding
 import com.mingle.twine.utils.DialogQueueManager
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 
 /**
  * Dialog with two buttons; whichever is tapped runs its listener and then closes the dialog.
@@ -49,7 +49,7 @@ class RewardedVideoOutOfCoinsDialog : BaseDialogFragment() {
      * Clicks within 300 ms of each other are ignored, so a quick double tap cannot run a listener
      * twice.
      */
-    private val onClickListener = object : SingleDebounceClickListener(300) {
+    private val onClickListener = object : DebouncedOnClickListener(300) {
         override fun onDebouncedClick(v: View?) {
             if (v == binding.primaryButton) {
                 primaryListener?.let {

@@ -34,7 +34,7 @@ public class SayHiConfirmDialogFragment extends BaseDialogFragment implements On
      * nothing.
      */
     private void bindUser() {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (user == null) {
             return;
         }
@@ -81,7 +81,7 @@ public class SayHiConfirmDialogFragment extends BaseDialogFragment implements On
 
     @Nullable
     @Override
-    public View createContentView(@NonNull LayoutInflater inflater,
+    public View onCreateContentView(@NonNull LayoutInflater inflater,
                                   @Nullable ViewGroup container,
                                   @Nullable Bundle savedInstanceState) {
         binding = DialogSayHiConfirmBinding.inflate(inflater, container, container != null);

@@ -25,7 +25,7 @@ public class SayHiRewardDialog extends BaseDialogFragment {
 
     @Nullable
     @Override
-    protected View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DialogSayHiRewardBinding.inflate(inflater, container, container != null);
         binding.btnClose.setOnClickListener(this::onCloseClick);
         return binding.getRoot();

@@ -55,7 +55,7 @@ class SetPasswordConfirmDialog : BaseDialogFragment() {
         return if (activity != null) Dialog(
             activity!!,
             R.style.MediumDialogFragmentStyle
-        ) else Dialog(TwineApplication.app())
+        ) else Dialog(TwineApplication.getApp())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -52,7 +52,7 @@ public class SimpleDialogFragment extends BaseDialogFragment implements View.OnC
 
     @Nullable
     @Override
-    public View createContentView(@NonNull LayoutInflater inflater,
+    public View onCreateContentView(@NonNull LayoutInflater inflater,
                                   @Nullable ViewGroup container,
                                   @Nullable Bundle savedInstanceState) {
         binding = DialogSimpleBinding.inflate(inflater, container, container != null);

@@ -132,7 +132,7 @@ class SuccessfullyPurchasePADialog : BaseDialogFragment() {
             }
         }
         return Dialog(
-            TwineApplication.app(),
+            TwineApplication.getApp(),
             R.style.FullscreenDialogFragmentStyle
         )
     }

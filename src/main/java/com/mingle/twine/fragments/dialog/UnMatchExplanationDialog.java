@@ -18,7 +18,7 @@ public class UnMatchExplanationDialog extends BaseDialogFragment implements View
 
     @Nullable
     @Override
-    protected View createContentView(@NonNull LayoutInflater inflater,
+    protected View onCreateContentView(@NonNull LayoutInflater inflater,
                                      @Nullable ViewGroup container,
                                      @Nullable Bundle savedInstanceState) {
         // Inflated without attaching; the base class adds the returned root.

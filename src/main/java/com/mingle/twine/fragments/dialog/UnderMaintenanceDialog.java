@@ -43,7 +43,7 @@ public class UnderMaintenanceDialog extends BaseDialogFragment implements View.O
 
     @Nullable
     @Override
-    protected View createContentView(@NonNull LayoutInflater inflater,
+    protected View onCreateContentView(@NonNull LayoutInflater inflater,
                                      @Nullable ViewGroup container,
                                      @Nullable Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.dialog_under_maintenance,
@@ -104,7 +104,7 @@ public class UnderMaintenanceDialog extends BaseDialogFragment implements View.O
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Text is set here rather than in createContentView, once the binding exists.
+        // Text is set here rather than in onCreateContentView, once the binding exists.
         binding.tvErrorMessage.setText(errorMessage);
         // hh is a 12-hour clock with no AM/PM marker, so 14:30 shows as 02:30.
         binding.tvStartTime.setText(String.format(Locale.US, getString(R.string.tw_maintenance_start_time_format),

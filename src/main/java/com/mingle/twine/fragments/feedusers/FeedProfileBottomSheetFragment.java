@@ -137,7 +137,7 @@ public class FeedProfileBottomSheetFragment extends BaseBottomSheetAllowStateLos
    */
   private void updateActionItems() {
     if (this.feedUser != null) {
-      if (UserDataManager.instance.isFeedUserInList(this.feedUser)) {
+      if (UserDataManager.INSTANCE.isFeedUserInList(this.feedUser)) {
         binding.reportIcon.setImageDrawable(createFlaggedIconDrawable());
       } else {
         binding.reportIcon.setImageDrawable(createFlagIconDrawable());
@@ -172,7 +172,7 @@ public class FeedProfileBottomSheetFragment extends BaseBottomSheetAllowStateLos
             inflater, R.layout.fragment_upgrade_profile_action_dialog, null);
     // The user is read once per view creation, so the block state reflects the cache at that
     // moment plus later onResume calls.
-    currentUser = UserDataManager.instance.getCachedUser();
+    currentUser = UserDataManager.INSTANCE.getCachedUser();
 
     View closeButton = binding.closeButton;
     // The close button is optional in the layout, unlike the report and block buttons.
@@ -200,7 +200,7 @@ public class FeedProfileBottomSheetFragment extends BaseBottomSheetAllowStateLos
       if (isAdded()) {
         // A user already in the list is not reported twice; an error dialog is shown and the sheet
         // stays open.
-        if (!UserDataManager.instance.isFeedUserInList(feedUser)) {
+        if (!UserDataManager.INSTANCE.isFeedUserInList(feedUser)) {
           if (interactionListener != null) {
             interactionListener.onReportRequested();
           }

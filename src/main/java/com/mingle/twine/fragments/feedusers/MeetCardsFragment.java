@@ -64,7 +64,7 @@ import com.mingle.twine.repository.AppRepository;
 import com.mingle.twine.room.RoomDataBaseHelper;
 import com.mingle.twine.room.TwineRoomDatabase;
 import com.mingle.twine.utils.DialogQueueManager;
-import com.mingle.twine.utils.SingleDebounceClickListener;
+import com.mingle.twine.utils.DebouncedOnClickListener;
 import com.mingle.twine.utils.TwineDialogHelper;
 import com.mingle.twine.utils.TwineSessionManager;
 import com.mingle.twine.utils.TwineUtils;
@@ -161,8 +161,8 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
   }
 
   private void setupButtons() {
-    SingleDebounceClickListener clickListener = new SingleDebounceClickListener(600L) {
-      @Override public void onSingleClick(View v) {
+    DebouncedOnClickListener clickListener = new DebouncedOnClickListener(600L) {
+      @Override public void onDebouncedClick(View v) {
         if (v == binding.btnAutoExpandFilters) {
           withActivity(fragmentActivity -> {
             if (!UserDataManager.INSTANCE.isFilterSynced()) {
@@ -837,7 +837,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
 
       if (currentUser.getCredits() >= currentUser.channelSetting.spendCreditRules.sendCharm) {
         if (ArrayUtil.contains(currentUser.blockedUserIds, feedUser.id)) {
-          TwineDialogHelper.showUnblockConfirmDialog(fragmentActivity,
+          TwineDialogHelper.showConfirmDialog(fragmentActivity,
                                                      "",
                                                      getString(R.string.tw_unblock_required),
                                                      v -> ((BaseTwineActivity) fragmentActivity).unblockUser(feedUser.id, feedUser.inboxUserId), null);
@@ -967,7 +967,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
       if (!feedUser.isInteracted()) {
         if (currentUser.hasApprovedMedia()) {
           if (ArrayUtil.contains(currentUser.blockedUserIds, feedUser.id)) {
-            TwineDialogHelper.showUnblockConfirmDialog(fragmentActivity, "", getString(R.string.tw_unblock_required),
+            TwineDialogHelper.showConfirmDialog(fragmentActivity, "", getString(R.string.tw_unblock_required),
                                                        v -> ((BaseTwineActivity) fragmentActivity).unblockUser(feedUser.id,
                                                                                                                feedUser.inboxUserId), null);
             // For a swipe-in (disableSwipeOn false), the undo is scheduled so the card comes back

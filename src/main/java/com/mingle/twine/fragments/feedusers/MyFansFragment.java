@@ -57,7 +57,7 @@ import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.SpendCreditRule;
 import com.mingle.twine.models.response.BaseError;
 import com.mingle.twine.utils.BitmapUtils;
-import com.mingle.twine.utils.SingleDebounceClickListener;
+import com.mingle.twine.utils.DebouncedOnClickListener;
 import com.mingle.twine.utils.TwineDialogHelper;
 import com.mingle.twine.utils.TwineSessionManager;
 import com.mingle.twine.utils.TwineUtils;
@@ -129,7 +129,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
         if (unlocked != null && unlocked) {
           adapter.updateUserStatus(userId);
         } else if (throwable != null) {
-          BaseError error = TwineApplication.instance.getRetrofitHelper().parseError(throwable);
+          BaseError error = TwineApplication.instance.getRetrofitHelperInstance().parseError(throwable);
           // A "under_maintenance" error shows no dialog here. Any other error that parses to a
           // non-null BaseError shows its message in the common error dialog.
           if (error != null && !"under_maintenance".equals(error.getErrorCode())) {
@@ -597,14 +597,14 @@ public class MyFansFragment extends GridAutoPlayFragment {
    * Clicks within 300 ms of the last one are dropped. All panel and banner buttons share this
    * listener.
    */
-  private final SingleDebounceClickListener debounceClickListener = new SingleDebounceClickListener(300) {
+  private final DebouncedOnClickListener debounceClickListener = new DebouncedOnClickListener(300) {
     private void openPowerAccountFromActivity(FragmentActivity activity) {
       openPowerAccount(activity);
       viewModel.trackEvent(null, "pa");
     }
 
     @Override
-    public void onSingleClick(View v) {
+    public void onDebouncedClick(View v) {
       if (v == binding.getCoinsButton) {
         Intent intent = GetCoinsActivity.createIntent(getActivity(), "unlock_fans_popup");
         startActivity(intent);

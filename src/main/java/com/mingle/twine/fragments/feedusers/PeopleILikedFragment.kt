@@ -15,7 +15,7 @@ import com.mingle.twine.fragments.feedusers.base.GridAutoPlayFragment
 import com.mingle.twine.injection.component.DaggerConfigPersistentComponent
 import com.mingle.twine.injection.module.FragmentModule
 import com.mingle.twine.models.FeedUser
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineSessionManager
 import com.mingle.twine.utils.ads.NativeAdHelper
 import com.mingle.twine.utils.ads.callbacks.AppodealInterstitialCallbacks
@@ -118,10 +118,10 @@ class PeopleILikedFragment : GridAutoPlayFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         DaggerConfigPersistentComponent.builder()
-            .appComponent(TwineApplication.getTwineApplication().appComponent)
+            .setAppComponent(TwineApplication.getApp().appComponent)
             .build()
-            .plus(FragmentModule(this))
-            .inject(this)
+            .createFragmentComponent(FragmentModule(this))
+            .injectPeopleILikedFragment(this)
 
         // Needs viewModelProvider, so it must follow the injection above.
         viewModel = viewModelProvider[PeopleILikedViewModel::class.java]
@@ -185,8 +185,8 @@ class PeopleILikedFragment : GridAutoPlayFragment() {
      * Taps within 300 ms of the previous one are ignored, so the interstitial is not requested
      * twice.
      */
-    private val clickListener = object : SingleDebounceClickListener(300) {
-        override fun onClickImpl(v: View?) {
+    private val clickListener = object : DebouncedOnClickListener(300) {
+        override fun onDebouncedClick(v: View?) {
             if (v == binding.actionButton) {
                 withActivity { activity -> handleClick(activity) }
             }

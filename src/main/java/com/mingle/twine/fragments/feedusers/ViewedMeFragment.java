@@ -38,7 +38,7 @@ import com.mingle.twine.fragments.dialog.UnlockViewedMeConfirmDialog;
 import com.mingle.twine.fragments.feedusers.base.GridAutoPlayFragment;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.response.BaseError;
-import com.mingle.twine.utils.SingleDebounceClickListener;
+import com.mingle.twine.utils.DebouncedOnClickListener;
 import com.mingle.twine.utils.TwineDialogHelper;
 import com.mingle.twine.utils.TwineSessionManager;
 import com.mingle.twine.utils.ads.AppodealHelper;
@@ -93,9 +93,9 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
      * The 300 ms debounce keeps a double tap on the banner or the edit button from starting the
      * target screen twice.
      */
-    private final SingleDebounceClickListener debounceClickListener = new SingleDebounceClickListener(300L) {
+    private final DebouncedOnClickListener debounceClickListener = new DebouncedOnClickListener(300L) {
         @Override
-        public void onSingleClick(View view) {
+        public void onDebouncedClick(View view) {
             if (view == binding.powerAccountBanner) {
                 launchPowerAccount();
             } else if (view == binding.editProfileButton) {
@@ -493,7 +493,7 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
                     } else if (throwable != null) {
                         BaseError error = TwineApplication
                                 .instance
-                                .getRetrofitHelper()
+                                .getRetrofitHelperInstance()
                                 .parseError(throwable);
                         // Maintenance errors get no dialog here.
                         if (error != null && !"under_maintenance".equals(error.getErrorCode())) {

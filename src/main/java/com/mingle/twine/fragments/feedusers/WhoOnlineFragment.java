@@ -21,7 +21,7 @@ import com.mingle.twine.databinding.FragmentWhoOnlineBinding;
 import com.mingle.twine.fragments.feedusers.base.GridAutoPlayFragment;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
-import com.mingle.twine.utils.SingleDebounceClickListener;
+import com.mingle.twine.utils.DebouncedOnClickListener;
 import com.mingle.twine.utils.TwineDialogHelper;
 import com.mingle.twine.utils.TwineSessionManager;
 import com.mingle.twine.utils.TwineTutorialHelper;
@@ -68,11 +68,11 @@ public class WhoOnlineFragment extends GridAutoPlayFragment {
     /**
      * Clicks within 300 ms of each other count as one.
      */
-    private final View.OnClickListener clickListener = new SingleDebounceClickListener(300L) {
+    private final View.OnClickListener clickListener = new DebouncedOnClickListener(300L) {
         @Override
         public void onDebouncedClick(View v) {
             if (v == binding.banner.bannerButton) {
-                User user = UserDataManager.instance.getCachedUser();
+                User user = UserDataManager.INSTANCE.getCachedUser();
                 if (user != null) {
                     // The early return happens only when a cached user exists. With no cached user
                     // the click does nothing.
@@ -81,7 +81,7 @@ public class WhoOnlineFragment extends GridAutoPlayFragment {
                 }
             } else if (v == binding.emptyFilterButton) {
                 withActivity(activity -> {
-                    UserDataManager userDataManager = UserDataManager.instance;
+                    UserDataManager userDataManager = UserDataManager.INSTANCE;
                     if (!userDataManager.isFilterSynced()) {
                         userDataManager.syncUserPreferences(activity);
                     }
@@ -98,7 +98,7 @@ public class WhoOnlineFragment extends GridAutoPlayFragment {
                 AppodealInterstitialCallbacks callbacks = new AppodealInterstitialCallbacks() {
                     @Override
                     public void notifyClosed() {
-                        UserDataManager userDataManager = UserDataManager.instance;
+                        UserDataManager userDataManager = UserDataManager.INSTANCE;
                         if (!userDataManager.isFilterSynced()) {
                             userDataManager.syncUserPreferences(activity);
                         }
@@ -292,7 +292,7 @@ public class WhoOnlineFragment extends GridAutoPlayFragment {
             // text-only secondary style. With filters synced, the action button becomes the filled
             // primary button.
             if (empty) {
-                if (UserDataManager.instance.isFilterSynced()) {
+                if (UserDataManager.INSTANCE.isFilterSynced()) {
                     binding.emptyFilterButton.setVisibility(View.GONE);
                     binding.emptyActionButton.setBackgroundResource(R.drawable.tw_shape_round_primary_color_8dp);
                     binding.emptyActionButton.setTextColor(ContextCompat.getColor(binding.emptyActionButton.getContext(), R.color.tw_white_color));

@@ -89,10 +89,10 @@ public class InboxBlockedUsersFragment extends BaseFragment {
         // Injection has to run before line 90 reads viewModelProvider. It sits in initViews, so it
         // repeats every time the view is created.
         DaggerConfigPersistentComponent.builder()
-                .appComponent(TwineApplication.Companion.getAppComponent())
+                .setAppComponent(TwineApplication.getApp().getAppComponent())
                 .build()
-                .fragmentComponent(new FragmentModule(this))
-                .inject(this);
+                .createFragmentComponent(new FragmentModule(this))
+                .injectInboxBlockedUsersFragment(this);
 
         viewModel = this.viewModelProvider.get(InboxBlockedUsersViewModel.class);
 
@@ -173,7 +173,7 @@ public class InboxBlockedUsersFragment extends BaseFragment {
 
         @Override
         public void onItemClick(View view, int position) {
-            if (!shouldDebounce()) {
+            if (!isDebounced()) {
                 if (adapter != null) {
                     FeedUser user = adapter.getUserAt(position);
                     if (user != null) {
@@ -185,7 +185,7 @@ public class InboxBlockedUsersFragment extends BaseFragment {
 
         @Override
         public void onItemSecondaryClick(final View view, final int position) {
-            if (!shouldDebounce()) {
+            if (!isDebounced()) {
                 if (adapter != null && viewModel != null) {
                     withActivity(activity -> unblockUser(position, activity));
                 }

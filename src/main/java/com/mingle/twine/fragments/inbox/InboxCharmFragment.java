@@ -43,7 +43,7 @@ import com.mingle.twine.models.response.charm.CharmsResponse;
 import com.mingle.twine.net.jobs.LoadUserProfileJob;
 import com.mingle.twine.repository.AppRepository;
 import com.mingle.twine.room.RoomDataBaseHelper;
-import com.mingle.twine.utils.SingleDebounceClickListener;
+import com.mingle.twine.utils.DebouncedOnClickListener;
 import com.mingle.twine.utils.TwineDialogHelper;
 import com.mingle.twine.utils.TwineUtils;
 import com.mingle.twine.utils.ads.callbacks.AppodealInterstitialCallbacks;
@@ -98,14 +98,14 @@ public class InboxCharmFragment extends BaseFragment {
                                             saveCharm(newCharm);
                                             return null;
                                         })
-                                                .k(SchedulerUtils.b())
+                                                .k(SchedulerUtils.applySchedulers())
                                                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(InboxCharmFragment.this, Lifecycle.Event.ON_DESTROY)))
                                         ).subscribe(() -> {
                                             // Credits use the reward value of the charm that was
                                             // clicked, not of the charm returned by the server,
                                             // and are added only after the merge and save have
                                             // finished.
-                                            UserDataManager.instance.addCredits(charm.rewardableCoins);
+                                            UserDataManager.INSTANCE.addCredits(charm.rewardableCoins);
 
                                             // indexOf relies on Charm equality to find the
                                             // existing entry for the claimed charm. If none
@@ -186,7 +186,7 @@ public class InboxCharmFragment extends BaseFragment {
         if (charm != null) {
             Completable completable = RoomDataBaseHelper.insertCharm(charm);
             if (completable != null) {
-                completable.k(SchedulerUtils.b())
+                completable.k(SchedulerUtils.applySchedulers())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(InboxCharmFragment.this, Lifecycle.Event.ON_DESTROY)))
                         .subscribe(() -> removeCharm(charm), (e) -> {
                         });
@@ -216,7 +216,7 @@ public class InboxCharmFragment extends BaseFragment {
             hideCharm(oldCharm);
         }
 
-        User mCurrentUser = UserDataManager.instance.getCachedUser();
+        User mCurrentUser = UserDataManager.INSTANCE.getCachedUser();
         // The shared unread counter only goes down when this charm still had unviewed items, and
         // never drops below zero.
         if (mCurrentUser != null && mCurrentUser.unreadCharmsCount > 0 && oldCharm.unViewedCharmsCount > 0) {
@@ -231,7 +231,7 @@ public class InboxCharmFragment extends BaseFragment {
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).dismissProgress();
             }
-            String error = TwineApplication.instance.getRetrofitHelper().getErrorMessage(throwable);
+            String error = TwineApplication.instance.getRetrofitHelperInstance().getErrorMessage(throwable);
             if (!TextUtils.isEmpty(error)) {
                 TwineDialogHelper.showCommonErrorDialog(activity, error, null);
             }
@@ -296,7 +296,7 @@ public class InboxCharmFragment extends BaseFragment {
     private void showLoadError(Throwable throwable, FragmentActivity activity) {
         hideSkeleton();
 
-        BaseError error = TwineApplication.instance.getRetrofitHelper().parseError(throwable);
+        BaseError error = TwineApplication.instance.getRetrofitHelperInstance().parseError(throwable);
         // Maintenance errors and errors without a message show no dialog, but the skeleton is
         // hidden either way.
         if (error != null && !"under_maintenance".equals(error.getErrorCode()) && !TextUtils.isEmpty(error.getErrorMessage())) {
@@ -386,7 +386,7 @@ public class InboxCharmFragment extends BaseFragment {
     }
 
     private void markCharmViewed(Charm charm, FragmentActivity activity) {
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (user != null
                 && user.unreadCharmsCount > 0
                 && charm.unViewedCharmsCount > 0) {
@@ -430,7 +430,7 @@ public class InboxCharmFragment extends BaseFragment {
         AppRepository.getInstance()
                 .getCharms(offset, preContentEnabled)
                 .flatMap(this::cacheResponse)
-                .g(SchedulerUtils.b())
+                .g(SchedulerUtils.applySchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe((newCharms) -> onCharmsLoaded(offset, (ArrayList) newCharms),
                         this::onLoadCharmsError);
@@ -579,7 +579,7 @@ public class InboxCharmFragment extends BaseFragment {
             if (!feedUserIds.isEmpty()) {
                 Single postSingle = RoomDataBaseHelper.getUsersByIds(feedUserIds);
                 if (postSingle != null) {
-                    postSingle.g(SchedulerUtils.b())
+                    postSingle.g(SchedulerUtils.applySchedulers())
                             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(InboxCharmFragment.this, Lifecycle.Event.ON_DESTROY)))
                             .subscribe(feedUsers -> updateFeedUsers((List) feedUsers));
                 }
@@ -609,9 +609,9 @@ public class InboxCharmFragment extends BaseFragment {
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentInboxCharmBinding.inflate(inflater, container, false);
         binding.openMeetButton.setOnClickListener(
-                new SingleDebounceClickListener(300L) {
+                new DebouncedOnClickListener(300L) {
                     @Override
-                    public void onSingleClick(View view) {
+                    public void onDebouncedClick(View view) {
                         EventBus.getDefault().m(new OpenMeetEvent());
                     }
                 }
@@ -660,7 +660,7 @@ public class InboxCharmFragment extends BaseFragment {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PowerAccountUpdatedEvent event) {
-        User mCurrentUser = UserDataManager.instance.getCachedUser();
+        User mCurrentUser = UserDataManager.INSTANCE.getCachedUser();
         if (mCurrentUser != null) {
             withActivity(this::refreshOnPowerUpdate);
         }
@@ -691,7 +691,7 @@ public class InboxCharmFragment extends BaseFragment {
         Completable.fromCallable(() -> {
             RoomDataBaseHelper.mergeCharm(event.getCharm(), false);
             return null;
-        }).k(SchedulerUtils.b())
+        }).k(SchedulerUtils.applySchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(InboxCharmFragment.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(() -> onReceivedCharm(event), (e) -> {
                 });

@@ -14,7 +14,7 @@ import com.mingle.twine.activities.BaseTwineActivity;
 import com.mingle.twine.activities.poweraccount.PowerAccountActivity;
 import com.mingle.twine.data.UserDataManager;
 import com.mingle.twine.models.User;
-import com.mingle.twine.utils.SingleDebounceClickListener;
+import com.mingle.twine.utils.DebouncedOnClickListener;
 import com.mingle.twine.utils.TwineDialogHelper;
 import com.mingle.twine.utils.tracking.TrackingUtil;
 
@@ -25,7 +25,7 @@ import java.util.Map;
  * Debounced click handler for the conversation screen's buttons; repeated taps within the interval
  * are dropped so actions like liking or unblocking fire once.
  */
-class InboxConversationFragment$13 extends SingleDebounceClickListener {
+class InboxConversationFragment$13 extends DebouncedOnClickListener {
     final InboxConversationFragment fragment;
 
     InboxConversationFragment$13(InboxConversationFragment fragment, long debounceInterval) {
@@ -82,13 +82,13 @@ class InboxConversationFragment$13 extends SingleDebounceClickListener {
      */
     private void likeUser(FragmentActivity activity) {
         if (activity instanceof BaseTwineActivity) {
-            User user = UserDataManager.instance.getCachedUser();
+            User user = UserDataManager.INSTANCE.getCachedUser();
             if (user != null && user.channelSetting != null && InboxConversationFragment.getFeedUser(fragment) != null) {
                 if (!user.hasApprovedMedia() && user.channelSetting.isMediaRequired()) {
                     ((BaseTwineActivity) activity).showRequiredMediaSheet();
                 } else if (ArrayUtil.contains(user.blockedUserIds, InboxConversationFragment.getFeedUser(fragment).id)) {
                     // The like is not retried after unblocking; the user has to tap like again.
-                    TwineDialogHelper.showUnblockConfirmDialog(activity, "", fragment.getString(R.string.tw_unblock_required), view -> onUnblockConfirmed(activity, view), null);
+                    TwineDialogHelper.showConfirmDialog(activity, "", fragment.getString(R.string.tw_unblock_required), view -> onUnblockConfirmed(activity, view), null);
                 } else {
                     Map map = new HashMap();
                     map.put("like_source", "encounter_like");

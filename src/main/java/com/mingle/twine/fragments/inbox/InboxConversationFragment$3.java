@@ -61,7 +61,7 @@ class InboxConversationFragment$3 implements InboxMessagesRecycleViewAdapter.OnI
             }
             // Users already in the feed-user list are not asked again; declining schedules
             // customer-support feedback.
-            if (!UserDataManager.instance.isFeedUserInList(InboxConversationFragment.getFeedUser(fragment))) {
+            if (!UserDataManager.INSTANCE.isFeedUserInList(InboxConversationFragment.getFeedUser(fragment))) {
                 TwineDialogHelper.showConfirmDialogNoCancel(fragment.getContext(), "", fragment.getString(R.string.flag_report_this_user_also), view -> reportUserFromMessage(view), view -> {
                     if (activity instanceof BaseTwineActivity) {
                         ((BaseTwineActivity) activity).scheduleCsFeedback();

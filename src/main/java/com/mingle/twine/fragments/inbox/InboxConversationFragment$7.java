@@ -36,9 +36,9 @@ class InboxConversationFragment$7 implements Observer<InboxService> {
      * because the Single cannot emit null.
      */
     private InboxConversation loadConversation(InboxService service) {
-        InboxConversation conversation = service.getConversationById(InboxConversationFragment.getConversationId(fragment));
+        InboxConversation conversation = service.getConversation(InboxConversationFragment.getConversationId(fragment));
         if (conversation == null) {
-            conversation = service.getConversationByUserId(InboxConversationFragment.getTargetInboxUserId(fragment));
+            conversation = service.getConversationByInboxUserId(InboxConversationFragment.getTargetInboxUserId(fragment));
         }
         return conversation != null ? conversation : new InboxConversation();
     }
@@ -50,7 +50,7 @@ class InboxConversationFragment$7 implements Observer<InboxService> {
             TrackingUtil.trackEncounterConversation(InboxConversationFragment.triggerEncounterType(fragment));
         }
         InboxConversationFragment.setCurrentInboxUser(fragment, service.getCurrentInboxUser(InboxConversationFragment.getConversation(fragment)));
-        InboxConversationFragment.setOtherInboxUser(fragment, service.getOtherInboxUser(InboxConversationFragment.getConversation(fragment)));
+        InboxConversationFragment.setOtherInboxUser(fragment, service.getPartnerInboxUser(InboxConversationFragment.getConversation(fragment)));
         // Joins when there is no conversation yet (uses the target user id) or when both
         // participants are known; otherwise the screen closes.
         if (InboxConversationFragment.getCurrentUser(fragment) != null && (InboxConversationFragment.getConversation(fragment) == null || (InboxConversationFragment.getCurrentInboxUser(fragment) != null && InboxConversationFragment.getOtherInboxUser(fragment) != null))) {
@@ -75,8 +75,8 @@ class InboxConversationFragment$7 implements Observer<InboxService> {
         }
         // Unregistered on first service so the load and join run once.
         TwineApplication.instance.getInboxServiceLiveData().o(this);
-        InboxConversationFragment.setCurrentUser(fragment, UserDataManager.instance.getCachedUser());
-        ((SingleSubscribeProxy) Single.fromCallable(() -> loadConversation(service)).g(SchedulerUtils.singleSchedulers()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment, Lifecycle.Event.ON_DESTROY))))
+        InboxConversationFragment.setCurrentUser(fragment, UserDataManager.INSTANCE.getCachedUser());
+        ((SingleSubscribeProxy) Single.fromCallable(() -> loadConversation(service)).g(SchedulerUtils.applySchedulers()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment, Lifecycle.Event.ON_DESTROY))))
                 .subscribe(conversation -> applyConversation(service, activity, conversation), Log::errorThrowable);
     }
 }

@@ -842,7 +842,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
     private void checkBlockedStateOn(FragmentActivity activity) {
         Single.fromCallable(() -> isPartnerBlocked(activity))
-                .compose(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtils.applySchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(blocked -> setBlockedBannerVisible(blocked), Throwable::printStackTrace);
     }
@@ -997,7 +997,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             Bitmap bitmap = Glide.with(activity).asBitmap().load(new File(data.getPhotoPath())).submit().get();
             MlKitDetector.INSTANCE.detectPhotoNudity(bitmap, 0.85f, (isReview, score, bitmap1) -> {
                 if (isReview) {
-                    TwineDialogHelper.showWarningDialog(activity, getString(R.string.tw_warning), getString(R.string.tw_warning_photo_nudity), null);
+                    TwineDialogHelper.showSimpleDialog(activity, getString(R.string.tw_warning), getString(R.string.tw_warning_photo_nudity), null);
                 } else {
                     // Sending touches views and fragments, so it is posted back to the UI thread.
                     activity.runOnUiThread(() -> sendPhotoMessage(data));
@@ -1011,7 +1011,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             activity.runOnUiThread(() -> ((InboxConversationActivity) activity).showLoading(false));
             MlKitDetector.INSTANCE.detectVideoNudity(data.getVideoPath(), 0.85f, (isReview, score, path) -> {
                 if (isReview) {
-                    TwineDialogHelper.showWarningDialog(activity, getString(R.string.tw_warning), getString(R.string.tw_warning_video_nudity), null);
+                    TwineDialogHelper.showSimpleDialog(activity, getString(R.string.tw_warning), getString(R.string.tw_warning_video_nudity), null);
                 } else {
                     activity.runOnUiThread(() -> sendVideoMessage(data));
                 }
@@ -1164,7 +1164,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             }
             return;
         }
-        TwineDialogHelper.showNotEnoughCreditDialog(activity, "say_hi", () -> openCoinStore(activity));
+        TwineDialogHelper.showOutOfCoinDialog(activity, "say_hi", () -> openCoinStore(activity));
     }
 
     private void sayHelloToUser(FeedUser feedUser, FragmentActivity activity) {
@@ -1402,7 +1402,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                 });
                 return;
             }
-            BaseError baseError = TwineApplication.instance.getRetrofitHelper().parseError(error);
+            BaseError baseError = TwineApplication.instance.getRetrofitHelperInstance().parseError(error);
             // An account-not-found HTTP error is turned into a local can-send result with that
             // single reason, so the screen stays open with input disabled.
             if (baseError != null && "account_is_not_found".equals(baseError.getErrorCode())) {
@@ -1479,7 +1479,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
             InboxService inboxService = TwineApplication.instance.getInboxServiceOrConnect();
             if (inboxService != null) {
-                currentInboxUser = inboxService.getMyInboxUser(InboxConversationFragment.this.conversation);
+                currentInboxUser = inboxService.getCurrentInboxUser(InboxConversationFragment.this.conversation);
                 otherInboxUser = inboxService.getPartnerInboxUser(InboxConversationFragment.this.conversation);
             }
 
@@ -1678,7 +1678,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             ((BaseTwineActivity) activity).hideLoading();
             Throwable error = event.getError();
             if (error != null) {
-                TwineDialogHelper.showMessageDialog(activity, error.getMessage(), null);
+                TwineDialogHelper.showCommonErrorDialog(activity, error.getMessage(), null);
             }
             if (!TextUtils.isEmpty(event.getErrorCode())) {
                 canSendMessage = CanSendMessageWrapper.fromReminderRequest(event.getErrorCode());
@@ -1700,11 +1700,11 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                 ((BaseTwineActivity) activity).hideLoading();
                 Throwable error = event.getError();
                 if (error != null) {
-                    String serverError = TwineApplication.instance.getRetrofitHelper().getErrorMessage(error, getString(R.string.tw_error_unknown));
+                    String serverError = TwineApplication.instance.getRetrofitHelperInstance().getErrorMessage(error, getString(R.string.tw_error_unknown));
                     if (!TextUtils.isEmpty(serverError)) {
-                        TwineDialogHelper.showMessageDialog(getContext(), serverError, null);
+                        TwineDialogHelper.showCommonErrorDialog(getContext(), serverError, null);
                     } else if (!TextUtils.isEmpty(error.getMessage())) {
-                        TwineDialogHelper.showMessageDialog(activity, error.getMessage(), null);
+                        TwineDialogHelper.showCommonErrorDialog(activity, error.getMessage(), null);
                     }
                 }
                 if (!TextUtils.isEmpty(event.getErrorCode())) {
@@ -1990,7 +1990,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                 return;
             }
             Single.fromCallable(() -> loadOrCreateConversation(inboxService))
-                    .compose(SchedulerUtils.ioToMain())
+                    .compose(SchedulerUtils.applySchedulers())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(conversation -> applyConversation(inboxService, conversation), Log::errorThrowable);
         }
@@ -1999,7 +1999,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     private InboxConversation loadOrCreateConversation(InboxService inboxService) {
         // The cache lookup runs on the io scheduler. A cache miss yields an empty conversation,
         // whose id is 0, and applyConversation ignores it.
-        InboxConversation createdConversation = inboxService.getCachedConversation(conversationId);
+        InboxConversation createdConversation = inboxService.getConversation(conversationId);
         return createdConversation != null ? createdConversation : new InboxConversation();
     }
 
@@ -2016,7 +2016,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             TrackingUtil.trackEncounterChatOpened(getEncounterType());
         }
         conversationId = conversation.id;
-        currentInboxUser = inboxService.getMyInboxUser(conversation);
+        currentInboxUser = inboxService.getCurrentInboxUser(conversation);
         otherInboxUser = inboxService.getPartnerInboxUser(conversation);
         loadConversation();
         checkBlockedState();
@@ -2169,7 +2169,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                         TextUtils.isEmpty(conversation.users.get(i).profilePhotoUrl)) {
 
                     Single.fromCallable(this::loadCachedUsers)
-                            .compose(SchedulerUtils.ioToMain())
+                            .compose(SchedulerUtils.applySchedulers())
                             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                             .subscribe(this::cacheUsers, Log::errorThrowable);
                     return;

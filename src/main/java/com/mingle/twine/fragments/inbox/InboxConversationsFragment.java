@@ -63,7 +63,7 @@ import com.mingle.twine.models.eventbus.OpenWhoOnlineEvent;
 import com.mingle.twine.models.eventbus.PowerAccountUpdatedEvent;
 import com.mingle.twine.models.eventbus.RemoveFeedUserEvent;
 import com.mingle.twine.models.eventbus.UnblockUserEvent;
-import com.mingle.twine.utils.SingleDebounceClickListener;
+import com.mingle.twine.utils.DebouncedOnClickListener;
 import com.mingle.twine.utils.TwineDialogHelper;
 import com.mingle.twine.utils.TwineSessionManager;
 import com.mingle.twine.utils.TwineTutorialHelper;
@@ -198,9 +198,9 @@ public class InboxConversationsFragment extends BaseFragment {
             if (inboxService == null || inboxConversation == null || position < 0 || position >= adapter.getItemCount()) {
                 return;
             }
-            InboxUser inboxUser = inboxService.getInboxUser(inboxConversation);
+            InboxUser inboxUser = inboxService.getPartnerInboxUser(inboxConversation);
             if (inboxUser != null) {
-                User user = UserDataManager.instance.getCachedUser();
+                User user = UserDataManager.INSTANCE.getCachedUser();
                 // Throws if no user is cached, as the block list is needed to choose the dialog.
                 Objects.requireNonNull(user);
                 // A blocked partner gets the unblock confirmation; any other partner gets the
@@ -295,7 +295,7 @@ public class InboxConversationsFragment extends BaseFragment {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PowerAccountUpdatedEvent event) {
-        final User user = UserDataManager.instance.getCachedUser();
+        final User user = UserDataManager.INSTANCE.getCachedUser();
         if (user != null && !user.isPowerAccountExpired()) {
             powerAccountAdWrapper = null;
         }
@@ -313,9 +313,9 @@ public class InboxConversationsFragment extends BaseFragment {
     
     private void setupListeners() {
         binding.swipeRefreshLayout.setOnRefreshListener(this::loadConversations);
-        binding.btnWhoOnline.setOnClickListener(new SingleDebounceClickListener(300) {
+        binding.btnWhoOnline.setOnClickListener(new DebouncedOnClickListener(300) {
             @Override
-            public void onSingleClick(View v) {
+            public void onDebouncedClick(View v) {
                 final EventBus bus = EventBus.getDefault();
                 bus.post(new OpenWhoOnlineEvent());
             }
@@ -349,7 +349,7 @@ public class InboxConversationsFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MyFansUnlockedEvent event) {
-        final User user = UserDataManager.instance.getCachedUser();
+        final User user = UserDataManager.INSTANCE.getCachedUser();
         if (user != null && user.isFansUnlockActive()) {
             powerAccountAdWrapper = null;
             withActivity(this::onMyFansUnlocked);
@@ -620,7 +620,7 @@ public class InboxConversationsFragment extends BaseFragment {
      * liked, passed or blocked.
      */
     private PowerAccountAdWrapper getOrCreatePowerAccountAdWrapper() {
-        final User user = UserDataManager.instance.getCachedUser();
+        final User user = UserDataManager.INSTANCE.getCachedUser();
         PowerAccountAdWrapper powerAccountAdWrapper = this.powerAccountAdWrapper;
         if (powerAccountAdWrapper == null) {
             if (user != null && user.isPowerAccountExpired() && !user.isFansUnlockActive()) {
@@ -688,10 +688,10 @@ public class InboxConversationsFragment extends BaseFragment {
     }
 
     private void observeInboxService(final FragmentActivity activity) {
-        if (UserDataManager.instance.isUserMissing()) {
+        if (UserDataManager.INSTANCE.isUserMissing()) {
             return;
         }
-        final User user = UserDataManager.instance.getCachedUser();
+        final User user = UserDataManager.INSTANCE.getCachedUser();
         TwineApplication.instance.getInboxServiceLiveData().observe(this, new Observer<InboxService>() {
             @Override
             public void onChanged(InboxService inboxService) {
@@ -748,7 +748,7 @@ public class InboxConversationsFragment extends BaseFragment {
     private void openProfileForConversation(InboxConversation inboxConversation) {
         final InboxService inboxService = TwineApplication.instance.getInboxServiceOrConnect();
         if (inboxService != null) {
-            InboxUser inboxUser = inboxService.getInboxUser(inboxConversation);
+            InboxUser inboxUser = inboxService.getPartnerInboxUser(inboxConversation);
             if (inboxUser != null) {
                 withActivity((activity) -> {
                     openUserProfile(inboxUser, activity);
@@ -894,7 +894,7 @@ public class InboxConversationsFragment extends BaseFragment {
 
         @Override
         public void onItemClick(View v, FeedUser feedUser) {
-            if (!isDebouncing()) {
+            if (!isDebounced()) {
                 withActivity((activity) -> {
                     openMemberProfile(feedUser, activity);
                 });

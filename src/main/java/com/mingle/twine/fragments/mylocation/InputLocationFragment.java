@@ -103,10 +103,10 @@ public class InputLocationFragment extends BaseFragment {
                 // Netherlands", and Locale.US keeps that joining the same whatever the device
                 // locale.
                 manualLocation = new ManualLocation.Builder(countryCode)
-                        .location(String.format(Locale.US, "%s, %s", place.getName(), place.getAddress()))
-                        .latitude(place.getLatitude())
-                        .longitude(place.getLongitude())
-                        .city(place.getName()).build();
+                        .setLocation(String.format(Locale.US, "%s, %s", place.getName(), place.getLocation()))
+                        .setLatitude(place.getLatitude())
+                        .setLongitude(place.getLongitude())
+                        .setCity(place.getName()).build();
                 setNextEnabled(true);
             }
         }
@@ -170,7 +170,7 @@ public class InputLocationFragment extends BaseFragment {
             return false;
         }
 
-        if (this.manualLocation == null || !this.manualLocation.hasValidLocation()) {
+        if (this.manualLocation == null || !this.manualLocation.isValid()) {
             TwineDialogHelper.showSimpleDialog(requireActivity(),
                     getString(R.string.tw_error),
                     getString(R.string.tw_input_location_invalid),

@@ -203,7 +203,7 @@ public class LocationEnableBottomSheetFragment extends BaseBottomSheetAllowState
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.user = UserDataManager.instance.getCachedUser();
+        this.user = UserDataManager.INSTANCE.getCachedUser();
     }
 
     @Override

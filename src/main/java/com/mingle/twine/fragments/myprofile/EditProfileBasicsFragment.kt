@@ -23,7 +23,7 @@ import com.mingle.twine.fragments.dialog.BaseEditProfileBottomSheetDialogFragmen
 import com.mingle.twine.injection.component.DaggerConfigPersistentComponent
 import com.mingle.twine.injection.module.FragmentModule
 import com.mingle.twine.models.User
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.twine.viewmodels.EditProfileBasicsViewModel
 import com.mingle.twine.views.adapters.ProfilePropertyEditableAdapter
@@ -131,9 +131,9 @@ class EditProfileBasicsFragment : BaseEditProfileBottomSheetDialogFragment() {
         }
     }
 
-    private val onClickListener: SingleDebounceClickListener =
-        object : SingleDebounceClickListener(300L) {
-            override fun onSingleClick(v: View) {
+    private val onClickListener: DebouncedOnClickListener =
+        object : DebouncedOnClickListener(300L) {
+            override fun onDebouncedClick(v: View) {
                 when (v) {
                     binding.btnClose -> dismiss()
                     binding.btnSave -> viewModel?.publishSaveIfChanged()
@@ -200,7 +200,7 @@ class EditProfileBasicsFragment : BaseEditProfileBottomSheetDialogFragment() {
             // theme and window. The application context is only a fallback.
             return BottomSheetDialog(fragmentActivity, R.style.DialogProfileEditStyle)
         }
-        return BottomSheetDialog(TwineApplication.getInstance().applicationContext, R.style.DialogProfileEditStyle)
+        return BottomSheetDialog(TwineApplication.getApp().applicationContext, R.style.DialogProfileEditStyle)
     }
 
     override fun onStart() {
@@ -362,8 +362,8 @@ class EditProfileBasicsFragment : BaseEditProfileBottomSheetDialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        DaggerConfigPersistentComponent.builder().appComponent(TwineApplication.getInstance().appComponent)
-            .build().fragmentComponent(FragmentModule(this)).inject(this)
+        DaggerConfigPersistentComponent.builder().setAppComponent(TwineApplication.getApp().appComponent)
+            .build().createFragmentComponent(FragmentModule(this)).injectEditProfileBasicsFragment(this)
         viewModel = viewModelProvider.get(EditProfileBasicsViewModel::class.java)
 
         viewModel?.userData?.observe(viewLifecycleOwner) { user: User? ->

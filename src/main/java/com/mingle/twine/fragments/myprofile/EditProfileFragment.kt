@@ -52,7 +52,7 @@ import com.mingle.twine.models.requests.Base
 import com.mingle.twine.repository.AppRepository
 import com.mingle.twine.utils.DialogQueueManager
 import com.mingle.twine.utils.LanguageUtil
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDateTimeUtil
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.twine.utils.TwineSessionManager
@@ -246,8 +246,8 @@ class EditProfileFragment : BaseUpdateUserFragment() {
     /**
      * Taps within 300 ms of each other count as one, so a double tap cannot open two editors.
      */
-    private val onClickListener = object : SingleDebounceClickListener(300L) {
-        override fun onSingleClick(view: View) {
+    private val onClickListener = object : DebouncedOnClickListener(300L) {
+        override fun onDebouncedClick(view: View) {
 
             binding.let {
                 // Clearing focus first makes any pending about-me edit final before another editor
@@ -606,7 +606,7 @@ class EditProfileFragment : BaseUpdateUserFragment() {
             } else {
                 // The busy-upload check runs only when no prevent date is set.
                 if ((requireActivity().application as TwineApplication).isUploadingMedia) {
-                    TwineDialogHelper.showMessageDialog(
+                    TwineDialogHelper.showSimpleDialog(
                             getActivity(), "", getString(R.string.tw_setting_upload_waiting_message), null)
 
                 } else {
@@ -909,9 +909,9 @@ class EditProfileFragment : BaseUpdateUserFragment() {
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Inject
         DaggerConfigPersistentComponent.builder()
-                .appComponent(TwineApplication.getInstance().getAppComponent())
-            .build().plus(FragmentModule(this))
-            .inject(this)
+                .setAppComponent(TwineApplication.getApp().getAppComponent())
+            .build().createFragmentComponent(FragmentModule(this))
+            .injectEditProfileFragment(this)
         viewModel = viewModelProvider.get(EditProfileViewModel::class.java)
 
         // The observer expects a non-null user; a null emission would throw.
@@ -940,7 +940,7 @@ class EditProfileFragment : BaseUpdateUserFragment() {
 
     private fun onErrorMessage(message: String) {
         if (message.isNotEmpty()) {
-            TwineDialogHelper.showErrorDialog(context, message, null)
+            TwineDialogHelper.showCommonErrorDialog(context, message, null)
         }
     }
 

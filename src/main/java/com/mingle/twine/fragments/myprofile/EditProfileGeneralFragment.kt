@@ -32,7 +32,7 @@ import com.mingle.twine.models.TwineConstants
 import com.mingle.twine.models.User
 import com.mingle.twine.models.UserSetting
 import com.mingle.twine.models.eventbus.FetchingLocationEvent
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.twine.viewmodels.EditProfileGeneralViewModel
 import java.util.Calendar
@@ -157,9 +157,9 @@ class EditProfileGeneralFragment : BaseEditProfileBottomSheetDialogFragment() {
         }
     }
 
-    private val clickListener: SingleDebounceClickListener =
-        object : SingleDebounceClickListener(300L) {
-            override fun onSingleClick(v: View) {
+    private val clickListener: DebouncedOnClickListener =
+        object : DebouncedOnClickListener(300L) {
+            override fun onDebouncedClick(v: View) {
                 if (v == binding.closeButton) {
                     dismiss()
                 } else if (v == binding.saveButton) {
@@ -237,7 +237,7 @@ class EditProfileGeneralFragment : BaseEditProfileBottomSheetDialogFragment() {
             BottomSheetDialog(fragmentActivity, R.style.DialogProfileEditStyle)
         } else {
             BottomSheetDialog(
-                TwineApplication.getInstance().applicationContext, R.style.DialogProfileEditStyle
+                TwineApplication.getApp().applicationContext, R.style.DialogProfileEditStyle
             )
         }
     }
@@ -257,10 +257,10 @@ class EditProfileGeneralFragment : BaseEditProfileBottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         DaggerConfigPersistentComponent.builder()
-            .appComponent(TwineApplication.getInstance().appComponent)
+            .setAppComponent(TwineApplication.getApp().appComponent)
             .build()
-            .fragmentComponent(FragmentModule(this))
-            .inject(this)
+            .createFragmentComponent(FragmentModule(this))
+            .injectEditProfileGeneralFragment(this)
         viewModel = viewModelProvider[EditProfileGeneralViewModel::class.java]
         viewModel?.userLiveData?.observe(viewLifecycleOwner) { editableUser ->
             bindUser(editableUser!!)
@@ -328,7 +328,7 @@ class EditProfileGeneralFragment : BaseEditProfileBottomSheetDialogFragment() {
     }
 
     private fun showErrorMessage(errorMessage: String?) {
-        if (errorMessage != null) TwineDialogHelper.showAlertDialog(context, errorMessage, null)
+        if (errorMessage != null) TwineDialogHelper.showCommonErrorDialog(context, errorMessage, null)
     }
 
     private fun setActivityBusy() {

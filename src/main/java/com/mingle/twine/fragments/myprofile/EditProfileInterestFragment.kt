@@ -29,7 +29,7 @@ import com.mingle.twine.injection.component.ConfigPersistentComponent
 import com.mingle.twine.injection.component.DaggerConfigPersistentComponent
 import com.mingle.twine.injection.module.FragmentModule
 import com.mingle.twine.models.User
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.twine.viewmodels.EditProfileInterestViewModel
 import com.mingle.twine.views.adapters.ProfileInterestEditableAdapter
@@ -150,9 +150,9 @@ class EditProfileInterestFragment : BaseEditProfileBottomSheetDialogFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val config: ConfigPersistentComponent = DaggerConfigPersistentComponent.builder()
-            .appComponent(TwineApplication.getInstance().appComponent)
+            .setAppComponent(TwineApplication.getApp().appComponent)
             .build()
-        config.fragmentModule(FragmentModule(this)).inject(this)
+        config.createFragmentComponent(FragmentModule(this)).injectEditProfileInterestFragment(this)
 
         viewModel = viewModelProvider.get(EditProfileInterestViewModel::class.java)
         // The observer asserts non-null, so a null user posted to userLiveData crashes here. Each
@@ -188,7 +188,7 @@ class EditProfileInterestFragment : BaseEditProfileBottomSheetDialogFragment() {
      * A 300 ms debounce makes rapid repeated taps count once, so Save cannot send confirmChanges
      * twice from a double tap.
      */
-    private val onClickListener = object : SingleDebounceClickListener(300L) {
+    private val onClickListener = object : DebouncedOnClickListener(300L) {
         override fun onDebouncedClick(v: View) {
             when (v) {
                 mBinding.btnClose -> {

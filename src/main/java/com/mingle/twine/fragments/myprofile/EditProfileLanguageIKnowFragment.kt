@@ -26,7 +26,7 @@ import com.mingle.twine.injection.component.DaggerConfigPersistentComponent
 import com.mingle.twine.injection.module.FragmentModule
 import com.mingle.twine.models.User
 import com.mingle.twine.utils.LanguageUtil
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.twine.viewmodels.EditProfileLanguagesIKnowViewModel
 import com.mingle.twine.views.adapters.ProfileLanguagesIKnowEditableAdapter
@@ -121,10 +121,10 @@ class EditProfileLanguageIKnowFragment : BaseEditProfileBottomSheetDialogFragmen
         // Injection must run before viewModelProvider is read on the next line, or the lateinit
         // property throws.
         DaggerConfigPersistentComponent.builder()
-            .appComponent(TwineApplication.getInstance().appComponent)
+            .setAppComponent(TwineApplication.getApp().appComponent)
             .build()
-            .fragmentModule(FragmentModule(this))
-            .inject(this)
+            .createFragmentComponent(FragmentModule(this))
+            .injectEditProfileLanguageIKnowFragment(this)
 
         viewModel = viewModelProvider.get(EditProfileLanguagesIKnowViewModel::class.java)
         // A null user throws here; the adapter is rebuilt from scratch on every emission,
@@ -170,7 +170,7 @@ class EditProfileLanguageIKnowFragment : BaseEditProfileBottomSheetDialogFragmen
      * Clicks within 300 ms of the previous one are dropped, so a double tap on Save sends a single
      * confirm.
      */
-    private val clickListener = object : SingleDebounceClickListener(300L) {
+    private val clickListener = object : DebouncedOnClickListener(300L) {
         override fun onDebouncedClick(v: View?) {
             v?.let {
                 if (v === mBinding.btnClose) {

@@ -22,7 +22,7 @@ import com.mingle.twine.fragments.dialog.BaseEditProfileBottomSheetDialogFragmen
 import com.mingle.twine.injection.component.DaggerConfigPersistentComponent
 import com.mingle.twine.injection.module.FragmentModule
 import com.mingle.twine.models.User
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.twine.viewmodels.EditProfileLifestyleViewModel
 import com.mingle.twine.views.adapters.ProfilePropertyEditableAdapter
@@ -122,10 +122,10 @@ class EditProfileLifestyleFragment : BaseEditProfileBottomSheetDialogFragment() 
     // Injection runs here, before viewModelProvider is read just below; moving the get call above
     // this block would hit an uninitialized lateinit property.
     DaggerConfigPersistentComponent.builder()
-      .appComponent(TwineApplication.getInstance().appComponent)
+      .setAppComponent(TwineApplication.getApp().appComponent)
       .build()
-      .fragmentModule(FragmentModule(this))
-      .inject(this)
+      .createFragmentComponent(FragmentModule(this))
+      .injectEditProfileLifestyleFragment(this)
 
     viewModel = viewModelProvider.get(EditProfileLifestyleViewModel::class.java)
 
@@ -200,7 +200,7 @@ class EditProfileLifestyleFragment : BaseEditProfileBottomSheetDialogFragment() 
    * Taps within 300 ms of the previous one are ignored, so a double tap on Save cannot publish
    * twice.
    */
-  private val onClickListener = object : SingleDebounceClickListener(300L) {
+  private val onClickListener = object : DebouncedOnClickListener(300L) {
     override fun onDebouncedClick(v: View?) {
       if (v == mBinding.tvCancel) {
         dismiss()

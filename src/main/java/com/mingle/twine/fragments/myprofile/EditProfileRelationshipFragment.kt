@@ -22,7 +22,7 @@ import com.mingle.twine.fragments.dialog.BaseEditProfileBottomSheetDialogFragmen
 import com.mingle.twine.injection.component.DaggerConfigPersistentComponent
 import com.mingle.twine.injection.module.FragmentModule
 import com.mingle.twine.models.User
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.twine.viewmodels.EditProfileRelationshipViewModel
 import com.mingle.twine.views.adapters.ProfilePropertyEditableAdapter
@@ -53,7 +53,7 @@ class EditProfileRelationshipFragment : BaseEditProfileBottomSheetDialogFragment
      * Taps within 300 ms of the last handled one are dropped, so a double tap on save publishes
      * once.
      */
-    private val onClickListener = object : SingleDebounceClickListener(300) {
+    private val onClickListener = object : DebouncedOnClickListener(300) {
         override fun onDebouncedClick(v: View?) {
             when (v) {
                 mBinding.closeButton -> dismiss()
@@ -83,7 +83,7 @@ class EditProfileRelationshipFragment : BaseEditProfileBottomSheetDialogFragment
         // Reached only when no activity is attached; the sheet is then built on the application
         // context with the same style.
         return BottomSheetDialog(
-            TwineApplication.getInstance().applicationContext,
+            TwineApplication.getApp().applicationContext,
             R.style.DialogProfileEditStyle
         )
     }
@@ -100,9 +100,9 @@ class EditProfileRelationshipFragment : BaseEditProfileBottomSheetDialogFragment
         // Injection must run before viewModelProvider is read below; the lateinit field is unset
         // until then.
         val component =
-            DaggerConfigPersistentComponent.builder().appComponent(TwineApplication.getInstance().appComponent).build()
-        component.fragmentModule(FragmentModule(this))
-            .inject(this)
+            DaggerConfigPersistentComponent.builder().setAppComponent(TwineApplication.getApp().appComponent).build()
+        component.createFragmentComponent(FragmentModule(this))
+            .injectEditProfileRelationshipFragment(this)
         viewModel = viewModelProvider.get(EditProfileRelationshipViewModel::class.java)
         // Observers are bound to the view lifecycle, so they stop when the view is destroyed even
         // if the fragment survives.

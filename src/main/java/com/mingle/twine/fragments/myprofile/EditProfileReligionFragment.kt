@@ -29,7 +29,7 @@ import com.mingle.twine.injection.component.DaggerConfigPersistentComponent
 import com.mingle.twine.injection.module.FragmentModule
 import com.mingle.twine.models.User
 import com.mingle.twine.models.UserProfileProperty
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.twine.viewmodels.EditProfileReligionViewModel
 import com.mingle.twine.views.adapters.ProfileReligionEditableAdapter
@@ -55,7 +55,7 @@ class EditProfileReligionFragment : BaseEditProfileBottomSheetDialogFragment() {
      * Clicks within 300 ms of each other are ignored, so a double tap cannot publish twice or
      * dismiss twice.
      */
-    private val onClickListener = object : SingleDebounceClickListener(300) {
+    private val onClickListener = object : DebouncedOnClickListener(300) {
         override fun onDebouncedClick(v: View?) {
             when (v) {
                 mBinding.closeButton -> dismiss()
@@ -197,10 +197,10 @@ class EditProfileReligionFragment : BaseEditProfileBottomSheetDialogFragment() {
         // Injection runs here, before viewModelProvider is first read; reading it earlier throws
         // because it is lateinit.
         DaggerConfigPersistentComponent.builder()
-            .appComponent(TwineApplication.instance.appComponent)
+            .setAppComponent(TwineApplication.instance.appComponent)
             .build()
-            .fragmentComponent(FragmentModule(this))
-            .inject(this)
+            .createFragmentComponent(FragmentModule(this))
+            .injectEditProfileReligionFragment(this)
 
         viewModel = viewModelProvider.get(EditProfileReligionViewModel::class.java)
         // Observers use the view lifecycle, so they stop when the view is destroyed, even though
@@ -237,6 +237,6 @@ class EditProfileReligionFragment : BaseEditProfileBottomSheetDialogFragment() {
     }
 
     private fun onErrorMessage(errorText: String?) {
-        errorText?.let { TwineDialogHelper.showErrorDialog(context, it, null) }
+        errorText?.let { TwineDialogHelper.showCommonErrorDialog(context, it, null) }
     }
 }

@@ -28,7 +28,7 @@ import com.mingle.twine.fragments.dialog.BaseEditProfileBottomSheetDialogFragmen
 import com.mingle.twine.injection.component.DaggerConfigPersistentComponent
 import com.mingle.twine.injection.module.FragmentModule
 import com.mingle.twine.models.User
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.twine.viewmodels.EditProfileTagViewModel
 import com.mingle.twine.views.adapters.ProfileTagEditableAdapter
@@ -152,7 +152,7 @@ class EditProfileTagFragment : BaseEditProfileBottomSheetDialogFragment() {
     /**
      * The 300 ms window stops a double tap on save from sending two saves.
      */
-    private val onClickListener = object : SingleDebounceClickListener(ignoreInternalMilis = 300) {
+    private val onClickListener = object : DebouncedOnClickListener(300) {
         override fun onDebouncedClick(v: View?) {
             if (v === mBinding.closeButton) {
                 dismiss()
@@ -249,10 +249,10 @@ class EditProfileTagFragment : BaseEditProfileBottomSheetDialogFragment() {
 
     private fun injectActivity() {
         DaggerConfigPersistentComponent.builder()
-            .appComponent(TwineApplication.instance.appComponent)
+            .setAppComponent(TwineApplication.instance.appComponent)
             .build()
-            .fragmentComponent(FragmentModule(this))
-            .inject(this)
+            .createFragmentComponent(FragmentModule(this))
+            .injectEditProfileTagFragment(this)
     }
 
     /**

@@ -88,10 +88,10 @@ class NotificationsFragment : BaseFragment() {
         // Injection happens here, not in onCreateContentView, so viewModelProvider is only usable
         // from this point; the adapter is built earlier because it only needs the listener.
         DaggerConfigPersistentComponent.builder()
-            .applicationComponent(TwineApplication.getInstance().getApplicationComponent())
+            .setAppComponent(TwineApplication.getApp().getAppComponent())
             .build()
-            .fragmentComponent(FragmentModule(this))
-            .inject(this)
+            .createFragmentComponent(FragmentModule(this))
+            .injectNotificationsFragment(this)
         
         notificationsViewModel = viewModelProvider.get(NotificationsViewModel::class.java)
         
@@ -140,7 +140,7 @@ class NotificationsFragment : BaseFragment() {
     private val onClickListener: NotificationsAdapter.OnItemClickListener =
         object : Debounceable(300L), NotificationsAdapter.OnItemClickListener {
             override fun onItemClicked(v: View, notification: Notification) {
-                if (isDebouncing()) {
+                if (isDebounced()) {
                     return
                 }
                 
@@ -154,7 +154,7 @@ class NotificationsFragment : BaseFragment() {
                                 // Messages from a blocked user first ask for an unblock instead of
                                 // opening the conversation.
                                 if (ArrayUtil.contains(blockedUserIds, info.feedUserId)) {
-                                    TwineDialogHelper.showUnblockConfirmDialog(
+                                    TwineDialogHelper.showConfirmDialog(
                                         activity,
                                         "",
                                         getString(R.string.tw_unblock_required),

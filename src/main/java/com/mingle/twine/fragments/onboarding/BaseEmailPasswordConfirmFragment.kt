@@ -284,14 +284,14 @@ abstract class BaseEmailPasswordConfirmFragment : BaseFragment() {
     }
 
     open fun showRequestError(throwable: Throwable) {
-        val retrofitHelper = TwineApplication.getInstance().retrofitHelper
+        val retrofitHelper = TwineApplication.getApp().retrofitHelper
         if (retrofitHelper != null) {
             // Nothing is shown if the error cannot be parsed or has no message.
             val error = retrofitHelper.parseError(throwable) ?: return
 
-            if (TextUtils.isEmpty(error.getMessage())) return
+            if (TextUtils.isEmpty(error.errorMessage)) return
 
-            TwineDialogHelper.showCommonErrorDialog(activity, error.getMessage(), null)
+            TwineDialogHelper.showCommonErrorDialog(activity, error.errorMessage, null)
         }
     }
 
@@ -397,7 +397,7 @@ abstract class BaseEmailPasswordConfirmFragment : BaseFragment() {
         backgroundView?.let {
             val backgroundLayoutParams = it.layoutParams
             if (backgroundLayoutParams != null) {
-                val application = TwineApplication.getInstance()
+                val application = TwineApplication.getApp()
                 backgroundLayoutParams.width = PixelUtil.getScreenWidth(application)
                 backgroundLayoutParams.height =
                     PixelUtil.getScreenHeight(application) - PixelUtil.getStatusBarHeight(application)

@@ -51,7 +51,7 @@ class LoginFragment : BaseEmailPasswordConfirmFragment() {
 
     private fun handleLoginError(error : Throwable?) {
         if (error is HttpException) {
-            val twineError = TwineApplication.getInstance().retrofitHelper?.parseError(error as Throwable)
+            val twineError = TwineApplication.getApp().retrofitHelper?.parseError(error as Throwable)
 
 
             when {
@@ -84,7 +84,7 @@ class LoginFragment : BaseEmailPasswordConfirmFragment() {
         if (user != null && activity is BaseLogOnActivity) {
             // Banned or scammed users are cached and sent away before device info, prefs or
             // handleLogin are touched.
-            if (user.isBannedOrScammed()) {
+            if (user.isBannedOrScammed) {
                 UserDataManager.setCachedUser(user)
                 BannedActivity.start(activity)
                 activity.finish()
@@ -93,8 +93,8 @@ class LoginFragment : BaseEmailPasswordConfirmFragment() {
 
             // save device info
             TwineFileUtil.saveDeviceInfo(
-                TwineApplication.getInstance().applicationContext,
-                UserSharedPrefs.getInstance().getDeviceId(TwineApplication.getInstance()),
+                TwineApplication.getApp().applicationContext,
+                UserSharedPrefs.getInstance().getDeviceId(TwineApplication.getApp()),
                 user.authToken
             )
             // Expects "min,max", e.g. "18,35" gives min 18 and max 35. Parts that aren't integers
@@ -106,8 +106,8 @@ class LoginFragment : BaseEmailPasswordConfirmFragment() {
                     .takeIf { it.size == 2 }
                     ?.let { (minAge, maxAge) ->
                         try {
-                            UserSharedPrefs.getInstance().setMinAge(TwineApplication.getInstance(), minAge)
-                            UserSharedPrefs.getInstance().setMaxAge(TwineApplication.getInstance(), maxAge)
+                            UserSharedPrefs.getInstance().setMinAge(TwineApplication.getApp(), minAge)
+                            UserSharedPrefs.getInstance().setMaxAge(TwineApplication.getApp(), maxAge)
                         } catch (e: java.lang.Exception) {
                             Log.debugThrowable(e)
                         }
@@ -116,11 +116,11 @@ class LoginFragment : BaseEmailPasswordConfirmFragment() {
             }
 
             // An empty or null value keeps whatever country or location was stored before.
-            if (!TextUtils.isEmpty(user.countryCode)) {
-                UserSharedPrefs.getInstance().setCountryCode(TwineApplication.getInstance().applicationContext, user.countryCode)
+            if (!TextUtils.isEmpty(user.getCountryCode())) {
+                UserSharedPrefs.getInstance().setCountryCode(TwineApplication.getApp().applicationContext, user.getCountryCode())
             }
             if (!TextUtils.isEmpty(user.location)) {
-                UserSharedPrefs.getInstance().setLocationName(TwineApplication.getInstance().applicationContext, user.location)
+                UserSharedPrefs.getInstance().setLocationName(TwineApplication.getApp().applicationContext, user.location)
             }
 
             activity.handleLogin(user)
@@ -146,7 +146,7 @@ class LoginFragment : BaseEmailPasswordConfirmFragment() {
         }
     }
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding= FragmentLoginBinding.inflate(inflater,container,false)
         return binding.root
     }
@@ -156,19 +156,19 @@ class LoginFragment : BaseEmailPasswordConfirmFragment() {
         // The email is trimmed but the password is sent exactly as typed. The subscription is
         // disposed on ON_DESTROY, so no callback reaches a destroyed fragment.
         AppRepository.getInstance().login(binding.etEmail.getText().toString().trim(), binding.etPassword.getText().toString())
-            .doOnSubscribe { showLoading(false) }
+            .doOnSubscribe { setActivityLoading(false) }
             .map { user ->
-                TwineRoomDatabase.getInstance(TwineApplication.getInstance()).clearAllData()
+                TwineRoomDatabase.getInstance(TwineApplication.getApp()).clearAllTables()
                 // The database is wiped only after the server accepts the login. A failed attempt
                 // leaves local data intact.
                 user
             }
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
             .subscribe({ user ->
-                hideLoading()
+                notifyActivityUpdate()
                 handleUserLogin(user)
             }) { throwable ->
-                hideLoading()
+                notifyActivityUpdate()
                 handleLoginError(throwable)
             }
     }

@@ -57,7 +57,7 @@ class SignupInfoFragment /*|This fragment is total dependent on [SignUpInfoActiv
         }
     }
 
-    public override fun createContentView(
+    public override fun onCreateContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -71,25 +71,25 @@ class SignupInfoFragment /*|This fragment is total dependent on [SignUpInfoActiv
         if (act !is SignUpInfoActivity) return
 
         AppRepository.getInstance().validateEmail(binding.etEmail.getText().toString().trim())
-            .doOnSubscribe { showLoading(false) }
+            .doOnSubscribe { setActivityLoading(false) }
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
             .subscribe({ attribute ->
-                hideLoading()
+                notifyActivityUpdate()
                 // An invalid result shows the email-taken dialog, just as the explicit server
                 // error code does.
-                if (attribute.isValid()) {
+                if (attribute.valid) {
                     val data = act
-                    data.setEmail(emailText)
-                    data.setReferralCode(passwordText)
+                    data.setEmail(getEmailText())
+                    data.setReferralCode(getPasswordText())
 
                     data.showNameAgeStep(true)
                 } else {
                     showEmailTakenDialog(act)
                 }
             }) {
-                hideLoading()
+                notifyActivityUpdate()
                 if (it is HttpException) {
-                    val errorMessage = TwineApplication.getInstance().retrofitHelper?.parseError(it)
+                    val errorMessage = TwineApplication.getApp().retrofitHelper?.parseError(it)
                     // Codes are compared case-insensitively. Any other HTTP error offers a retry.
                     if (errorMessage != null && "email_has_already_been_taken".equals(errorMessage.errorCode, true)) {
                         showEmailTakenDialog(act)

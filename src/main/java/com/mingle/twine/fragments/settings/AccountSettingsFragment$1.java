@@ -9,7 +9,7 @@ import com.mingle.twine.activities.BaseTwineActivity;
 import com.mingle.twine.activities.verifyaccount.VerifyAccountActivity;
 import com.mingle.twine.data.UserDataManager;
 import com.mingle.twine.models.User;
-import com.mingle.twine.utils.SingleDebounceClickListener;
+import com.mingle.twine.utils.DebouncedOnClickListener;
 import com.mingle.twine.utils.TwineDialogHelper;
 import com.mingle.twine.utils.TwineUtils;
 
@@ -17,7 +17,7 @@ import com.mingle.twine.utils.TwineUtils;
  * Single click handler for every settings row. It is dispatched by view identity against the
  * current binding, so each row added in setupClickListeners needs a matching branch here.
  */
-class AccountSettingsFragment$1 extends SingleDebounceClickListener {
+class AccountSettingsFragment$1 extends DebouncedOnClickListener {
     final AccountSettingsFragment fragment;
 
     /**
@@ -115,7 +115,7 @@ class AccountSettingsFragment$1 extends SingleDebounceClickListener {
         } else if (view == AccountSettingsFragment.getBinding(this.fragment).logoutItem) {
             // Reads the cached user, not the view model. A missing user is treated like one who
             // cannot log out, so the row offers password setup instead of logout.
-            User user = UserDataManager.instance.getCachedUser();
+            User user = UserDataManager.INSTANCE.getCachedUser();
             if (user == null || !user.canLogout) {
                 AccountSettingsFragment.onSetPasswordClicked(this.fragment);
             } else {

@@ -69,10 +69,10 @@ public class AccountSettingsFragment extends BaseFragment implements CompoundBut
         // Injection runs in onViewCreated, not onAttach, so viewModelProvider is null until this
         // point; nothing earlier in the lifecycle may touch it.
         DaggerConfigPersistentComponent.builder()
-                .appComponent(TwineApplication.instance.getAppComponent())
+                .setAppComponent(TwineApplication.instance.getAppComponent())
                 .build()
-                .fragmentComponent(new FragmentModule(this))
-                .inject(this);
+                .createFragmentComponent(new FragmentModule(this))
+                .injectAccountSettingsFragment(this);
 
         // Observers are bound to the view lifecycle, so they detach in onDestroyView and a
         // recreated view does not get duplicate callbacks.
@@ -244,7 +244,7 @@ public class AccountSettingsFragment extends BaseFragment implements CompoundBut
     }
 
     private void showGoogleLogoutWarningDialog(FragmentActivity activity) {
-        TwineDialogHelper.showWarningDialog(activity,
+        TwineDialogHelper.showConfirmDialog(activity,
                 getString(R.string.tw_warning),
                 getString(R.string.tw_setting_logout_google_warning_message),
                 this::onGoogleLogoutConfirmed,

@@ -37,10 +37,10 @@ class PushNotificationConfigFragment : BaseFragment(), CompoundButton.OnCheckedC
         // Injection runs here, so viewModelProvider must not be read before this point in the
         // lifecycle.
         DaggerConfigPersistentComponent.builder()
-            .appComponent(TwineApplication.instance.appComponent)
+            .setAppComponent(TwineApplication.instance.appComponent)
             .build()
-            .fragmentComponent(FragmentModule(this))
-            .inject(this)
+            .createFragmentComponent(FragmentModule(this))
+            .injectPushNotificationConfigFragment(this)
 
         viewModel = viewModelProvider.get(PushNotificationConfigViewModel::class.java)
         // Initial states are set before the listeners are attached, so restoring saved values does

@@ -36,7 +36,7 @@ import com.mingle.twine.models.VerificationResult
 import com.mingle.twine.utils.AppPermissionUtils
 import com.mingle.twine.utils.MLImageWrapper
 import com.mingle.twine.utils.MlKitDetector
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.global.utils.FileUtil
 import com.mingle.twine.utils.TwineSessionManager
@@ -62,8 +62,8 @@ class VerifyPhotoFragment: BaseFragment() {
      * flows or submissions. Views are matched by identity against the binding, which is why only
      * views from this binding will work here.
      */
-    private val clickListener = object: SingleDebounceClickListener(300L) {
-        override fun onClickImpl(view: View?) {
+    private val clickListener = object: DebouncedOnClickListener(300L) {
+        override fun onDebouncedClick(view: View?) {
             when(view) {
                 binding.tvLogout -> {
                     onLogoutClick()
@@ -501,7 +501,7 @@ class VerifyPhotoFragment: BaseFragment() {
             withActivity { requireActivity ->
                 if (requireActivity is VerifyPhotoActivity) {
                     if (throwable != null) {
-                        TwineDialogHelper.showErrorDialog(
+                        TwineDialogHelper.showCommonErrorDialog(
                             requireActivity,
                             getString(R.string.tw_verify_photo_upload_failed),
                             null
@@ -625,7 +625,7 @@ class VerifyPhotoFragment: BaseFragment() {
         // in, at most one upload is started.
         images.forEach {
             if (it.hasNudity()) {
-                TwineDialogHelper.showWarningDialog(
+                TwineDialogHelper.showSimpleDialog(
                     activity,
                     activity.getString(R.string.tw_warning),
                     activity.getString(R.string.tw_warning_photo_nudity),
@@ -642,7 +642,7 @@ class VerifyPhotoFragment: BaseFragment() {
      * the tag "UploadVerifyPhoto".
      */
     private fun onUploadError(throwable: Throwable) {
-        TwineDialogHelper.showErrorDialog(context, "Failed to upload verify photo: ${throwable.message}", null)
+        TwineDialogHelper.showCommonErrorDialog(context, "Failed to upload verify photo: ${throwable.message}", null)
         FirebaseCrashlytics.getInstance().recordException(Exception("UploadVerifyPhoto", throwable))
     }
 

@@ -29,7 +29,7 @@ public final class DaggerAppComponent {
         }
 
         public Builder appModule(AppModule appModule) {
-            this.appModule = Preconditions.b(appModule);
+            this.appModule = Preconditions.checkNotNull(appModule);
             return this;
         }
 
@@ -38,7 +38,7 @@ public final class DaggerAppComponent {
          * provider.
          */
         public AppComponent build() {
-            Preconditions.a(appModule, AppModule.class);
+            Preconditions.checkBuilderRequirement(appModule, AppModule.class);
             return new AppComponentImpl(appModule);
         }
     }
@@ -60,8 +60,8 @@ public final class DaggerAppComponent {
         private void initialize(final AppModule appModuleParam) {
             // Both providers are built once, when the component is constructed, and reused on
             // every later call.
-            this.appRepositoryProvider = DoubleCheck.b(AppModule_ProvideAppRepositoryFactory.create(appModuleParam));
-            this.userRepositoryProvider = DoubleCheck.b(AppModule_ProvideUserRepositoryFactory.create(appModuleParam));
+            this.appRepositoryProvider = DoubleCheck.provider(AppModule_ProvideAppRepositoryFactory.create(appModuleParam));
+            this.userRepositoryProvider = DoubleCheck.provider(AppModule_ProvideUserRepositoryFactory.create(appModuleParam));
         }
 
         @Override

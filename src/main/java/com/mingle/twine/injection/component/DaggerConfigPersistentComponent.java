@@ -137,7 +137,7 @@ public final class DaggerConfigPersistentComponent {
     }
 
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -316,7 +316,7 @@ public final class DaggerConfigPersistentComponent {
           .put(DailySetOfLikeViewModel.class, dailySetOfLikeViewModelProvider)
           .put(AboutMeGeneratorViewModel.class, aboutMeGeneratorViewModelProvider)
           .put(IcebreakerGeneratorViewModel.class, icebreakerGeneratorViewModelProvider)
-          .a();
+          .build();
     }
 
     /**
@@ -604,7 +604,7 @@ public final class DaggerConfigPersistentComponent {
           .put(DailySetOfLikeViewModel.class, dailySetOfLikeViewModelProvider)
           .put(AboutMeGeneratorViewModel.class, aboutMeGeneratorViewModelProvider)
           .put(IcebreakerGeneratorViewModel.class, icebreakerGeneratorViewModelProvider)
-          .a();
+          .build();
     }
 
     private ViewModelFactory viewModelFactory() {
@@ -764,18 +764,18 @@ public final class DaggerConfigPersistentComponent {
 
     @Override
     public ActivityComponent createActivityComponent(ActivityModule activityModule) {
-      Preconditions.b(activityModule);
+      Preconditions.checkNotNull(activityModule);
       return new ActivityComponentImpl(configPersistentComponentImpl, activityModule);
     }
 
     @Override
     public FragmentComponent createFragmentComponent(FragmentModule fragmentModule) {
-      Preconditions.b(fragmentModule);
+      Preconditions.checkNotNull(fragmentModule);
       return new FragmentComponentImpl(configPersistentComponentImpl, fragmentModule);
     }
 
     /**
-     * Calls appComponent.application() on every get(), with no caching here.
+     * Calls appComponent.getApplication() on every get(), with no caching here.
      */
     private static final class ApplicationProvider implements Provider<Application> {
       private final AppComponent appComponent;
@@ -786,12 +786,12 @@ public final class DaggerConfigPersistentComponent {
 
       @Override
       public Application get() {
-        return Preconditions.d(appComponent.application());
+        return Preconditions.checkNotNullFromComponent(appComponent.getApplication());
       }
     }
 
     /**
-     * Calls appComponent.userRepository() on every get(); whether the same repository comes back
+     * Calls appComponent.getUserRepository() on every get(); whether the same repository comes back
      * each time depends on the app component.
      */
     private static final class UserRepositoryProvider implements Provider<UserRepository> {
@@ -803,7 +803,7 @@ public final class DaggerConfigPersistentComponent {
 
       @Override
       public UserRepository get() {
-        return Preconditions.d(appComponent.userRepository());
+        return Preconditions.checkNotNullFromComponent(appComponent.getUserRepository());
       }
     }
   }

@@ -22,7 +22,7 @@ public class UpdateUserSetting extends Base {
     private boolean pushNotificationNewPromotionEnable;
 
     @SerializedName("user_id")
-    private int feedUserId = UserDataManager.instance.getCachedUser().id;
+    private int feedUserId = UserDataManager.INSTANCE.getCachedUser().id;
 
     public UpdateUserSetting(Context context, UserSetting setting) {
         super(context);

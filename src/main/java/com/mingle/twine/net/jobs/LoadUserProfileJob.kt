@@ -56,12 +56,12 @@ class LoadUserProfileJob(appContext: Context, workerParams: WorkerParameters) :
             return
         }
         AppRepository.getInstance()
-            .loadUserProfiles(lstFiltered, getInteractionInfo)
+            .getFeedUsers(lstFiltered, getInteractionInfo)
             .e(object : BaseSingleObserver<ArrayList<FeedUser>>() {
                 override fun onSuccess(feedUpdated: ArrayList<FeedUser>) {
                     // One transaction covers the whole batch, so the event handlers never see a
                     // half-saved set of users.
-                    TwineRoomDatabase.getInstance(TwineApplication.getInstance()).runInTransaction {
+                    TwineRoomDatabase.getInstance(TwineApplication.getApp()).runInTransaction {
                         saveFeedUsers(feedUpdated, lstUserIds, isBlockUser)
                     }
                 }

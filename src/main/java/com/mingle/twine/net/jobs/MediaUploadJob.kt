@@ -90,7 +90,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
 
         // The row is removed only in the upload callbacks or verify cleanup. An early return
         // before the upload starts leaves it saved for a later processPendingUploads run.
-        RoomDataBaseHelper.saveUploadData(fileUploadData)
+        RoomDataBaseHelper.saveFileUpload(fileUploadData)
 
         return fileUploadData
     }
@@ -103,7 +103,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
         try {
             // Set before any early return. The returns below the try leave it set because they
             // bypass the error callbacks.
-            TwineApplication.getInstance().dataLoaded = true
+            TwineApplication.getApp().dataLoaded = true
 
             val s3PreSignedPostList = fileUploadData.s3PreSignedPosts
             if (s3PreSignedPostList == null || s3PreSignedPostList.isEmpty()) {
@@ -126,7 +126,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
             // named "file".
             requestBodyMap["file"] = fileBody
 
-            AppRepository.getRepository().uploadFile(url, requestBodyMap)
+            AppRepository.getInstance().uploadFile(url, requestBodyMap)
                     .A(Schedulers.c())
                     .D(Schedulers.a())
                     .a(object : BaseCompletableObserver() {
@@ -134,8 +134,8 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
                             // A failed upload is dropped from the database, so it is not retried
                             // by processPendingUploads.
                             RoomDataBaseHelper.deleteUploadData(fileUploadData)
-                            TwineApplication.getInstance().dataLoaded = false
-                            TwineApplication.getInstance().currentActivity?.let {
+                            TwineApplication.getApp().dataLoaded = false
+                            TwineApplication.getApp().currentActivity?.let {
                                 TwineUtils.showHttpError(it, throwable)
                             }
                         }
@@ -152,7 +152,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
                     })
         } catch (throwable: Throwable) {
             Log.errorThrowable(throwable)
-            TwineApplication.getInstance().dataLoaded = false
+            TwineApplication.getApp().dataLoaded = false
         }
     }
 
@@ -165,7 +165,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
         }
 
         try {
-            TwineApplication.getInstance().dataLoaded = true
+            TwineApplication.getApp().dataLoaded = true
 
             val s3PreSignedPostList = fileUploadData.s3PreSignedPosts
             if (s3PreSignedPostList.isNullOrEmpty()) {
@@ -185,7 +185,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
             val requestBodyMap = OkhttpUtil.createRequestBodies(filedsParms.toMap())
             requestBodyMap["file"] = fileBody
 
-            AppRepository.getRepository().uploadFile(url, requestBodyMap)
+            AppRepository.getInstance().uploadFile(url, requestBodyMap)
                     .A(Schedulers.c())
                     .D(Schedulers.a())
                     .a(object : BaseCompletableObserver() {
@@ -216,12 +216,12 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
     }
 
     private fun handleVerifyPhotoFailure(fileUploadData: FileUploadData, throwable: Throwable?) {
-        TwineApplication.getInstance().dataLoaded = false
+        TwineApplication.getApp().dataLoaded = false
         EventBus.getDefault().m(UploadVerifyPhotoEvent(throwable))
         RoomDataBaseHelper.deleteUploadData(fileUploadData)
         processPendingUploads()
 
-        TwineApplication.getInstance().currentActivity?.let { activity ->
+        TwineApplication.getApp().currentActivity?.let { activity ->
             TwineUtils.showHttpError(activity, throwable)
         }
     }
@@ -232,7 +232,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
         }
 
         try {
-            TwineApplication.getInstance().dataLoaded = true
+            TwineApplication.getApp().dataLoaded = true
 
             val s3PreSignedPostList = fileUploadData.s3PreSignedPosts ?: return
             val imageUploadS3PreSignedPostList: MutableList<S3PreSignedPost> = mutableListOf()
@@ -276,7 +276,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
 
                         // The thumbnail upload is not waited on. Its failure only shows an error;
                         // it neither stops the video upload below nor deletes the saved row.
-                        AppRepository.getRepository().uploadFile(videoUploadThumbNailUrl, requestBodyMap)
+                        AppRepository.getInstance().uploadFile(videoUploadThumbNailUrl, requestBodyMap)
                                 .A(Schedulers.c())
                                 .a(object : BaseCompletableObserver() {
                                     override fun onComplete() {
@@ -285,7 +285,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
 
                                     override fun onError(e: Throwable) {
                                         e.printStackTrace()
-                                        TwineApplication.getInstance().currentActivity?.let { activity ->
+                                        TwineApplication.getApp().currentActivity?.let { activity ->
                                             TwineUtils.showHttpError(activity, e)
                                         }
                                     }
@@ -311,7 +311,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
             val requestBodyMap = OkhttpUtil.createRequestBodies(fieldsParms)
             requestBodyMap["file"] = fileBody
 
-            AppRepository.getRepository().uploadFile(url, requestBodyMap)
+            AppRepository.getInstance().uploadFile(url, requestBodyMap)
                     .A(Schedulers.c())
                     .a(object : BaseCompletableObserver() {
 
@@ -324,8 +324,8 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
 
                         override fun onError(throwable: Throwable) {
                             RoomDataBaseHelper.deleteUploadData(fileUploadData)
-                            TwineApplication.getInstance().dataLoaded = false
-                            TwineApplication.getInstance().currentActivity?.let { activity ->
+                            TwineApplication.getApp().dataLoaded = false
+                            TwineApplication.getApp().currentActivity?.let { activity ->
                                 TwineUtils.showHttpError(activity, throwable)
                             }
 
@@ -335,25 +335,25 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
 
         } catch (throwable: Throwable) {
             Log.errorThrowable(throwable)
-            TwineApplication.getInstance().dataLoaded = false
+            TwineApplication.getApp().dataLoaded = false
         }
 
     }
 
     private fun approvePhotoUpload(photoId: Int, photoName: String) {
         val base = Base(applicationContext)
-        AppRepository.getRepository()
+        AppRepository.getInstance()
                 .approvePhoto(photoId, photoName, base)
                 .a(object : BaseCompletableObserver() {
                     public override fun onError(throwable: Throwable) {
-                        TwineApplication.getInstance().dataLoaded = false
+                        TwineApplication.getApp().dataLoaded = false
                         Timber.d(throwable)
                     }
 
                     override fun onComplete() {
                         // Cleared on both outcomes, so the flag set when the upload started does
                         // not stay set.
-                        TwineApplication.getInstance().dataLoaded = false
+                        TwineApplication.getApp().dataLoaded = false
 
                         // A toast failure is only logged, so it cannot turn a completed approval
                         // into an error.
@@ -368,18 +368,18 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
 
     private fun approveVideoUpload(id: Int, filename: String) {
         val base = Base(applicationContext)
-        AppRepository.getRepository()
+        AppRepository.getInstance()
                 .approveVideo(id, filename, base)
                 .a(object : BaseCompletableObserver() {
 
                     public override fun onError(throwable: Throwable) {
-                        TwineApplication.getInstance().dataLoaded = false
+                        TwineApplication.getApp().dataLoaded = false
                         Timber.d(throwable)
 
                     }
 
                     override fun onComplete() {
-                        TwineApplication.getInstance().dataLoaded = false
+                        TwineApplication.getApp().dataLoaded = false
 
                         try {
                             ToastUtil.showToastOrSnackbar(applicationContext, applicationContext.getString(R.string.tw_setting_upload_video_waiting_approved))
@@ -393,7 +393,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
 
     private fun processPendingUploads() {
         //Get pending upload data from database first
-        val pendingUpload = RoomDataBaseHelper.getPendingUploads()
+        val pendingUpload = RoomDataBaseHelper.getFileUploads()
         if (pendingUpload.isNullOrEmpty()) {
             return
         }

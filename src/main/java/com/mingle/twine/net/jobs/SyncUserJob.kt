@@ -71,7 +71,7 @@ class SyncUserJob (appContext: Context, workerParams: WorkerParameters) : Worker
                 RoomDataBaseHelper.mergeUser(reloadedUser)
                 UserDataManager.setCachedUser( reloadedUser)
 
-                TwineApplication.getInstance().fetchUnreadCharmsCount()
+                TwineApplication.getApp().fetchUnreadCharmsCount()
                 TwineSessionManager.getInstance().shareInviteLinkWithId(reloadedUser)
 
                 // A change in either direction of the power account expiry marks users as seen and

@@ -14,7 +14,7 @@ class WorkManagerInitDelegate {
         fun getWorkManager(): WorkManager? {
             var workManager: WorkManager? = null
             try {
-                val appContext =  TwineApplication.getInstance().applicationContext
+                val appContext =  TwineApplication.getApp().applicationContext
                 workManager = WorkManager.getInstance(appContext)
             } catch (exp: Throwable) {
                 Log.logException(exp)

@@ -52,6 +52,7 @@ import com.mingle.twine.utils.TwineSessionManager;
 import com.mingle.twine.utils.scheduler.SchedulerUtils;
 import com.mingle.twine.utils.tracking.TrackingUtil;
 import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.Channel;
 import com.pusher.client.channel.ChannelEventListener;
 import com.pusher.client.channel.PusherEvent;
@@ -137,7 +138,12 @@ public class PusherManagement implements ChannelEventListener {
      */
     public synchronized void connect() {
         if (pusher == null) {
-            pusher = new Pusher(TwineCredentials.PUSHER_KEY);
+            PusherOptions options = new PusherOptions()
+                    .setHost(TwineCredentials.PUSHER_HOST)
+                    .setWsPort(TwineCredentials.PUSHER_PORT)
+                    .setWssPort(TwineCredentials.PUSHER_PORT)
+                    .setUseTLS(TwineCredentials.PUSHER_USE_TLS);
+            pusher = new Pusher(TwineCredentials.PUSHER_KEY, options);
         }
         active = true;
         pendingIntents.clear();
@@ -149,7 +155,7 @@ public class PusherManagement implements ChannelEventListener {
      */
     public void subscribeSettingsChannel() {
         unsubscribeSettingsChannel();
-        pusher.f(getSettingsChannelName()).a("reload_channel_setting", this);
+        pusher.subscribe(getSettingsChannelName()).bind("reload_channel_setting", this);
     }
 
     /**
@@ -158,23 +164,23 @@ public class PusherManagement implements ChannelEventListener {
      */
     public void subscribeInboxChannel() {
 
-        if (UserDataManager.instance.isUserMissing()) return;
+        if (UserDataManager.INSTANCE.isUserMissing()) return;
         // Uses the cached user's current inbox id, so this must run before me.inboxUserId changes
         // or the old channel name is lost.
         unsubscribeInboxChannel();
-        User me = UserDataManager.instance.getCachedUser();
+        User me = UserDataManager.INSTANCE.getCachedUser();
         if (null == me || me.inboxUserId == 0) return;
-        Channel inboxUserChannel = pusher.f("inbox_user_" + me.inboxUserId);
-        inboxUserChannel.a("inbox_message_created", this);
-        inboxUserChannel.a("inbox_message_deleted", this);
-        inboxUserChannel.a("inbox_conversation_seen", this);
-        inboxUserChannel.a("rewind_encounter_like", this);
+        Channel inboxUserChannel = pusher.subscribe("inbox_user_" + me.inboxUserId);
+        inboxUserChannel.bind("inbox_message_created", this);
+        inboxUserChannel.bind("inbox_message_deleted", this);
+        inboxUserChannel.bind("inbox_conversation_seen", this);
+        inboxUserChannel.bind("rewind_encounter_like", this);
     }
 
     public void subscribeSystemChannel() {
         unsubscribeSystemChannel();
-        Channel inboxSystemChannel = pusher.f("system_events");
-        inboxSystemChannel.a("action_token_settings_changed", this);
+        Channel inboxSystemChannel = pusher.subscribe("system_events");
+        inboxSystemChannel.bind("action_token_settings_changed", this);
     }
 
     /**
@@ -183,22 +189,22 @@ public class PusherManagement implements ChannelEventListener {
      */
     public void subscribeUserChannel() {
 
-        if (UserDataManager.instance.isUserMissing()) return;
-        User me = UserDataManager.instance.getCachedUser();
+        if (UserDataManager.INSTANCE.isUserMissing()) return;
+        User me = UserDataManager.INSTANCE.getCachedUser();
         unsubscribeUserChannel();
-        Channel userChannel = pusher.f("user_" + me.id);
-        userChannel.a("system_user_notification", this);
-        userChannel.a("charm_received", this);
-        userChannel.a("banned_account", this);
-        userChannel.a("inbox_user_created", this);
-        userChannel.a("verified_photo_approved", this);
-        userChannel.a("verified_photo_rejected", this);
-        userChannel.a("all_media_rejected", this);
-        userChannel.a("rewind", this);
+        Channel userChannel = pusher.subscribe("user_" + me.id);
+        userChannel.bind("system_user_notification", this);
+        userChannel.bind("charm_received", this);
+        userChannel.bind("banned_account", this);
+        userChannel.bind("inbox_user_created", this);
+        userChannel.bind("verified_photo_approved", this);
+        userChannel.bind("verified_photo_rejected", this);
+        userChannel.bind("all_media_rejected", this);
+        userChannel.bind("rewind", this);
     }
 
     public void unsubscribeSettingsChannel() {
-        pusher.h(getSettingsChannelName());
+        pusher.unsubscribe(getSettingsChannelName());
     }
 
     /**
@@ -206,30 +212,30 @@ public class PusherManagement implements ChannelEventListener {
      * if inboxUserId has not changed in between.
      */
     public void unsubscribeInboxChannel() {
-        if (UserDataManager.instance.isUserMissing()) return;
-        User me = UserDataManager.instance.getCachedUser();
+        if (UserDataManager.INSTANCE.isUserMissing()) return;
+        User me = UserDataManager.INSTANCE.getCachedUser();
         if (null == me || me.inboxUserId == 0) return;
-        pusher.h("inbox_user_" + me.inboxUserId);
+        pusher.unsubscribe("inbox_user_" + me.inboxUserId);
     }
 
     public void unsubscribeSystemChannel() {
-        pusher.h("system_events");
+        pusher.unsubscribe("system_events");
     }
 
     /**
      * Must see the same me.id that was used to subscribe, or the old channel stays subscribed.
      */
     public void unsubscribeUserChannel() {
-        if (UserDataManager.instance.isUserMissing()) return;
-        User me = UserDataManager.instance.getCachedUser();
-        pusher.h("user_" + me.id);
+        if (UserDataManager.INSTANCE.isUserMissing()) return;
+        User me = UserDataManager.INSTANCE.getCachedUser();
+        pusher.unsubscribe("user_" + me.id);
     }
 
     /**
      * Subscription success callback; nothing is done with it.
      */
     @Override
-    public void b(String channelName) {
+    public void onSubscriptionSucceeded(String channelName) {
 
     }
 
@@ -239,19 +245,19 @@ public class PusherManagement implements ChannelEventListener {
      * Events are dropped while no user is loaded, and when the payload is null.
      */
     @Override
-    public void d(PusherEvent event) {
+    public void onEvent(PusherEvent event) {
 
-        if (UserDataManager.instance.isUserMissing()) return;
+        if (UserDataManager.INSTANCE.isUserMissing()) return;
 
-        User me = UserDataManager.instance.getCachedUser();
-        String data = event.c();
-        Timber.b("Pusher Channel: " + event.b() + "\n" + "Pusher name: " + event.d() + "\n" + "Pusher data: " + data);
+        User me = UserDataManager.INSTANCE.getCachedUser();
+        String data = event.getData();
+        Timber.d("Pusher Channel: " + event.getChannelName() + "\n" + "Pusher name: " + event.getEventName() + "\n" + "Pusher data: " + data);
         if (data == null) return;
 
         // A SystemNotification can carry several effects at once: purchase tracking and credit
         // updates first, then an optional user sync, then per-type handling selected by
         // extraInfo.type.
-        if ("system_user_notification".equalsIgnoreCase(event.d())) {
+        if ("system_user_notification".equalsIgnoreCase(event.getEventName())) {
             Gson gson = new Gson();
             SystemNotification systemNotification = gson.fromJson(data, SystemNotification.class);
             if (systemNotification != null) {
@@ -275,9 +281,9 @@ public class PusherManagement implements ChannelEventListener {
                         if (!TextUtils.isEmpty(extraInfo.getTransactionId())) {
                             if ("power_account".equalsIgnoreCase(systemNotification.extraInfo.getType())) {
                                 String screenName = UserSharedPrefs.getInstance().getPaEnableFromScreen(context);
-                                TrackingUtil.trackPowerAccountPurchase(extraInfo.getProductId(), screenName);
+                                TrackingUtil.trackPaEnabled(extraInfo.getProductId(), screenName);
                             } else {
-                                TrackingUtil.trackCreditPurchase(extraInfo.getProductId());
+                                TrackingUtil.trackAddCoin(extraInfo.getProductId());
                             }
                         }
                     }
@@ -298,7 +304,7 @@ public class PusherManagement implements ChannelEventListener {
                         if (!TextUtils.isEmpty(powerAccountActiveUntil)) {
                             me.powerAccountActiveUntil = powerAccountActiveUntil;
                             TwineSessionManager.getInstance().markUsersAsSeen();
-                            EventBus.d().m(new PowerAccountUpdatedEvent());
+                            EventBus.getDefault().post(new PowerAccountUpdatedEvent());
                         }
                         if ("power_account".equalsIgnoreCase(systemNotification.extraInfo.getType())) {
                             me.setLifetimePowerAccount(extraInfo.getLifetimePowerAccount());
@@ -308,14 +314,14 @@ public class PusherManagement implements ChannelEventListener {
                         }
                         // Persisted before setNormalAccountAtLastLogin so the stored flag matches
                         // the saved user.
-                        UserDataManager.instance.persistUser(me);
+                        UserDataManager.INSTANCE.persistUser(me);
                         UserSharedPrefs.getInstance().setNormalAccountAtLastLogin(context, me.isPowerAccountExpired());
                     }
                 }
 
                 // Scheduled for any notification that asks for it, including silent ones and ones
                 // of any type.
-                if (systemNotification.shouldSyncUser()) {
+                if (systemNotification.isReloadUserInfo()) {
                     SyncUserJob.schedule();
                 }
 
@@ -340,14 +346,14 @@ public class PusherManagement implements ChannelEventListener {
                         // follow only after it succeeds, using the new row id. Insert errors are
                         // swallowed, so a failed insert produces no event.
                         RoomDataBaseHelper.insertNotification(notification)
-                                .g(SchedulerUtils.background())
-                                .f(AutoDispose.a(ScopeProvider.a))
-                                .a(row -> handleHiNotification(data1, notification, notificationType, row),
+                                .compose(SchedulerUtils.applySchedulers())
+                                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                                .subscribe(row -> handleHiNotification(data1, notification, notificationType, row),
                                         throwable -> {
                                         });
                         // Runs right away, without waiting for the insert, so the fan count and
                         // conversation refresh happen even if the insert fails.
-                        UserDataManager.instance.postMyFansCount(systemNotification.extraInfo.getFansCount());
+                        UserDataManager.INSTANCE.postMyFansCount(systemNotification.extraInfo.getFansCount());
                         eventListener.refreshConversation(systemNotification.extraInfo.getSenderInboxUserId());
                     } else if ("like".equalsIgnoreCase(notificationType)) {
                         long notificationId = System.currentTimeMillis();
@@ -363,11 +369,11 @@ public class PusherManagement implements ChannelEventListener {
                         notification.data = likeInfo;
 
                         RoomDataBaseHelper.insertNotification(notification)
-                                .g(SchedulerUtils.background())
-                                .f(AutoDispose.a(ScopeProvider.a))
-                                .a(row -> handleFanNotification(systemNotification, row), throwable -> {
+                                .compose(SchedulerUtils.applySchedulers())
+                                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                                .subscribe(row -> handleFanNotification(systemNotification, row), throwable -> {
                                 });
-                        UserDataManager.instance.postMyFansCount(systemNotification.extraInfo.getFansCount());
+                        UserDataManager.INSTANCE.postMyFansCount(systemNotification.extraInfo.getFansCount());
                         eventListener.refreshConversation(systemNotification.extraInfo.getSenderInboxUserId());
                     } else if ("matched".equalsIgnoreCase(notificationType)) {
                         // A "matched" type only acts when the matched flag is the string "true";
@@ -393,7 +399,7 @@ public class PusherManagement implements ChannelEventListener {
                             // Only true when me is non-null, which guards the me dereference
                             // below.
                             if (isUpdatedData) {
-                                UserDataManager.instance.persistUser(me);
+                                UserDataManager.INSTANCE.persistUser(me);
                                 // Compares against the current user's own inbox id, so no refresh
                                 // is requested for the user's own conversation. The early return
                                 // makes no difference here because nothing follows in this branch.
@@ -407,7 +413,7 @@ public class PusherManagement implements ChannelEventListener {
                     } else if ("reward_video".equalsIgnoreCase(notificationType)) {
                         // Posted before the user is updated and before the silent check, so reward
                         // screens reload even for silent notifications.
-                        EventBus.d().m(new ReloadRewardVideoEvent());
+                        EventBus.getDefault().post(new ReloadRewardVideoEvent());
                         String nextVideoRewardableTimeUtc = systemNotification.extraInfo.getNextVideoRewardableTimeUtc();
                         Integer credits = systemNotification.extraInfo.getCredits();
                         // Persists only when at least one field was actually sent, which avoids a
@@ -419,7 +425,7 @@ public class PusherManagement implements ChannelEventListener {
                             if (credits != null) {
                                 updateCredits(me, credits);
                             }
-                            UserDataManager.instance.persistUser(me);
+                            UserDataManager.INSTANCE.persistUser(me);
                         }
 
                         // Silent reward notifications update state but show no message.
@@ -427,7 +433,7 @@ public class PusherManagement implements ChannelEventListener {
 
                         postSystemMessageBroadcast(context, systemNotification.message, systemNotification.extraInfo.getType());
                     } else if ("rewarded_survey".equalsIgnoreCase(notificationType)) {
-                        EventBus.d().m(new ReloadRewardSurveyEvent());
+                        EventBus.getDefault().post(new ReloadRewardSurveyEvent());
                         String nextSurveyRewardableTimeUtc = systemNotification.extraInfo.getNextSurveyRewardableTimeUtc();
                         Integer credits = systemNotification.extraInfo.getCredits();
                         if (me != null && (!TextUtils.isEmpty(nextSurveyRewardableTimeUtc) || credits != null)) {
@@ -437,7 +443,7 @@ public class PusherManagement implements ChannelEventListener {
                             if (credits != null) {
                                 updateCredits(me, credits);
                             }
-                            UserDataManager.instance.persistUser(me);
+                            UserDataManager.INSTANCE.persistUser(me);
                         }
 
                         if (silentNotification) return;
@@ -456,9 +462,9 @@ public class PusherManagement implements ChannelEventListener {
                         // Insert errors are printed and do not stop the broadcast or the status
                         // update below.
                         RoomDataBaseHelper.insertNotification(notification)
-                                .g(SchedulerUtils.background())
-                                .f(AutoDispose.a(ScopeProvider.a))
-                                .a(this::handleMediaRejectedRecord, Throwable::printStackTrace);
+                                .compose(SchedulerUtils.applySchedulers())
+                                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                                .subscribe(this::handleMediaRejectedRecord, Throwable::printStackTrace);
 
                         // The media rejected broadcast is skipped when silent, but media statuses
                         // below are still applied.
@@ -558,7 +564,7 @@ public class PusherManagement implements ChannelEventListener {
                             systemNotification.extraInfo != null ? systemNotification.extraInfo.getType() : null);
                 }
             }
-        } else if ("charm_received".equalsIgnoreCase(event.d())) {
+        } else if ("charm_received".equalsIgnoreCase(event.getEventName())) {
 
             // context is final and set in the constructor; me can be null when the cache is empty.
             if (context == null || me == null) return;
@@ -577,7 +583,7 @@ public class PusherManagement implements ChannelEventListener {
                 // The database read, merge and save run in the background. The count increase is 1
                 // only when the charm is new or had no unviewed charms, so repeat charms from the
                 // same sender count once.
-                Flowable.B(() -> {
+                Flowable.fromCallable(() -> {
                     Charm dbCharm = RoomDataBaseHelper.getCharm(charm.id);
                     AtomicInteger countEncreased = new AtomicInteger();
                     if (dbCharm == null || dbCharm.unViewedCharmsCount == 0) {
@@ -587,25 +593,25 @@ public class PusherManagement implements ChannelEventListener {
                     RoomDataBaseHelper.mergeCharm(charm, false);
                     RoomDataBaseHelper.saveCharm(charm);
                     return countEncreased.get();
-                }).j(SchedulerUtils.background())
-                        .b(AutoDispose.a(ScopeProvider.a))
-                        .a(countEncreased -> {
+                }).compose(SchedulerUtils.applySchedulers())
+                        .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                        .subscribe(countEncreased -> {
                             ReceivedCharmEvent receivedCharmEvent = new ReceivedCharmEvent();
                             receivedCharmEvent.setCharm(charm);
-                            EventBus.d().m(receivedCharmEvent);
+                            EventBus.getDefault().post(receivedCharmEvent);
                             if (countEncreased > 0) {
                                 // Updates the in-memory user only. It is not persisted here.
                                 me.unreadCharmsCount += countEncreased;
-                                EventBus.d().m(new UnreadCharmsCountChangedEvent());
+                                EventBus.getDefault().post(new UnreadCharmsCountChangedEvent());
                             }
                         }, throwable -> {
 
                         });
             }
-        } else if ("banned_account".equalsIgnoreCase(event.d())) {
+        } else if ("banned_account".equalsIgnoreCase(event.getEventName())) {
             if (context == null) return;
-            EventBus.d().m(new BannedEvent());
-        } else if ("inbox_user_created".equalsIgnoreCase(event.d())) {
+            EventBus.getDefault().post(new BannedEvent());
+        } else if ("inbox_user_created".equalsIgnoreCase(event.getEventName())) {
             JsonObject jObject = JsonParser.parseString(data).getAsJsonObject();
             // getAsJsonObject already throws on non-objects, so this mainly guards against a
             // missing key. Parse errors before the try are not caught.
@@ -620,12 +626,12 @@ public class PusherManagement implements ChannelEventListener {
                 inboxCreateUserEvent.setStatus("success");
                 // Posted as if the inbox create-user call had succeeded, so the same listeners
                 // handle both paths.
-                EventBus.d().m(inboxCreateUserEvent);
+                EventBus.getDefault().post(inboxCreateUserEvent);
             } catch (Exception ex) {
                 Timber.d(ex);
             }
-        } else if ("verified_photo_approved".equalsIgnoreCase(event.d()) ||
-                "verified_photo_rejected".equalsIgnoreCase(event.d())) {
+        } else if ("verified_photo_approved".equalsIgnoreCase(event.getEventName()) ||
+                "verified_photo_rejected".equalsIgnoreCase(event.getEventName())) {
 
             JsonObject jObject = JsonParser.parseString(data).getAsJsonObject();
             // Only verification_result is checked. user_status, is_verified and message are read
@@ -645,10 +651,10 @@ public class PusherManagement implements ChannelEventListener {
             // Tracking is skipped when verification_result cannot be parsed, but the user is still
             // updated.
             if (verificationResult != null) {
-                if (verificationResult.isSuccess()) {
-                    TrackingUtil.trackPhotoVerificationApproved();
+                if (verificationResult.isApproved()) {
+                    TrackingUtil.trackVerifyByPhotoSuccess();
                 } else {
-                    TrackingUtil.trackPhotoVerificationRejected();
+                    TrackingUtil.trackVerifyByPhotoFailed();
                 }
             }
 
@@ -661,7 +667,7 @@ public class PusherManagement implements ChannelEventListener {
                 }
                 me.setVerified(isVerified);
                 me.verificationResult = verificationResult;
-                UserDataManager.instance.persistUser(me);
+                UserDataManager.INSTANCE.persistUser(me);
                 // Dereferences verificationResult.status, so this throws when the result parsed as
                 // null.
                 UserSharedPrefs.getInstance().setVerificationStatus(context, me.verificationResult.status);
@@ -670,8 +676,8 @@ public class PusherManagement implements ChannelEventListener {
             VerificationPhotoEvent verificationPhotoEvent = new VerificationPhotoEvent(isVerified,
                     verificationResult,
                     message);
-            EventBus.d().m(verificationPhotoEvent);
-        } else if ("all_media_rejected".equalsIgnoreCase(event.d())) {
+            EventBus.getDefault().post(verificationPhotoEvent);
+        } else if ("all_media_rejected".equalsIgnoreCase(event.getEventName())) {
             Gson gson = new Gson();
             SystemNotification systemNotification = gson.fromJson(data, SystemNotification.class);
             if (systemNotification != null) {
@@ -700,36 +706,36 @@ public class PusherManagement implements ChannelEventListener {
                     postSystemMessageBroadcast(context, systemNotification.message, null);
                 }
             }
-        } else if ("rewind".equalsIgnoreCase(event.d())) {
+        } else if ("rewind".equalsIgnoreCase(event.getEventName())) {
             JsonObject jObject = JsonParser.parseString(data).getAsJsonObject();
             if (jObject == null || !jObject.has("jsh_user_id")) return;
             try {
                 int userIdTo = jObject.get("jsh_user_id").getAsInt();
                 ReceivedRewindEvent rewindEvent = new ReceivedRewindEvent();
                 rewindEvent.setUserId(userIdTo);
-                EventBus.d().m(rewindEvent);
+                EventBus.getDefault().post(rewindEvent);
             } catch (Exception ex) {
                 Timber.d(ex);
             }
-        } else if ("action_token_settings_changed".equalsIgnoreCase(event.d())) {
+        } else if ("action_token_settings_changed".equalsIgnoreCase(event.getEventName())) {
             // The response is not used. The call only refreshes state inside TwineSessionManager,
             // and errors are logged.
             TwineSessionManager.getInstance().fetchActionTokenSettings()
-                    .g(SchedulerUtils.background())
-                    .f(AutoDispose.a(ScopeProvider.a))
-                    .a(response -> {
+                    .compose(SchedulerUtils.applySchedulers())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe(response -> {
                         // Success
-                    }, Timber::c);
-        } else if ("reload_channel_setting".equalsIgnoreCase(event.d())) {
-            LoadChannelSettingsJob.schedule();
-        } else if ("inbox_message_created".equals(event.d())) {
-            eventListener.onInboxMessageCreated(event.b(), event.d(), data);
-        } else if ("inbox_message_deleted".equals(event.d())) {
-            eventListener.onInboxMessageDeleted(event.b(), event.d(), data);
-        } else if ("inbox_conversation_seen".equals(event.d())) {
-            eventListener.onInboxConversationSeen(event.b(), event.d(), data);
-        } else if ("rewind_encounter_like".equals(event.d())) {
-            eventListener.onRewindEncounterLiked(event.b(), event.d(), data);
+                    }, Timber::e);
+        } else if ("reload_channel_setting".equalsIgnoreCase(event.getEventName())) {
+            LoadChannelSettingsJob.enqueue();
+        } else if ("inbox_message_created".equals(event.getEventName())) {
+            eventListener.onInboxMessageCreated(event.getChannelName(), event.getEventName(), data);
+        } else if ("inbox_message_deleted".equals(event.getEventName())) {
+            eventListener.onInboxMessageDeleted(event.getChannelName(), event.getEventName(), data);
+        } else if ("inbox_conversation_seen".equals(event.getEventName())) {
+            eventListener.onInboxConversationSeen(event.getChannelName(), event.getEventName(), data);
+        } else if ("rewind_encounter_like".equals(event.getEventName())) {
+            eventListener.onRewindEncounterLiked(event.getChannelName(), event.getEventName(), data);
         }
     }
 
@@ -741,9 +747,9 @@ public class PusherManagement implements ChannelEventListener {
     public void reconnect() {
         try {
             if (pusher == null) return;
-            Timber.b("Pusher: Connect pusher state[%s]", pusher.d().getState().toString());
-            if (pusher.d().getState() == ConnectionState.DISCONNECTED) {
-                pusher.b(connectionListener);
+            Timber.d("Pusher: Connect pusher state[%s]", pusher.getConnection().getState().toString());
+            if (pusher.getConnection().getState() == ConnectionState.DISCONNECTED) {
+                pusher.connect(connectionListener);
             }
         } catch (Exception ex) {
             Timber.d(ex);
@@ -754,7 +760,7 @@ public class PusherManagement implements ChannelEventListener {
 
         // Connection errors retry at once while active, with no delay or limit.
         @Override
-        public void a(String message, String code, Exception throwable) {
+        public void onError(String message, String code, Exception throwable) {
             Timber.d(throwable);
             if (active) {
                 reconnect();
@@ -762,17 +768,17 @@ public class PusherManagement implements ChannelEventListener {
         }
 
         @Override
-        public void b(ConnectionStateChange connectionStateChange) {
-            Timber.b("Pusher: Connection state is changed from [%s] to [%s]", connectionStateChange.b().toString(), connectionStateChange.a().toString());
+        public void onConnectionStateChange(ConnectionStateChange connectionStateChange) {
+            Timber.d("Pusher: Connection state is changed from [%s] to [%s]", connectionStateChange.getPreviousState().toString(), connectionStateChange.getCurrentState().toString());
             // Reconnects on every drop while active. disconnect() clears active first, so a
             // deliberate disconnect does not reconnect.
-            if (connectionStateChange.a() == ConnectionState.DISCONNECTED) {
+            if (connectionStateChange.getCurrentState() == ConnectionState.DISCONNECTED) {
                 if (active) {
                     reconnect();
                 }
             }
             // Posted for every state change, including the ones that start a reconnect.
-            EventBus.d().m(new PusherConnectionEvent(connectionStateChange.a()));
+            EventBus.getDefault().post(new PusherConnectionEvent(connectionStateChange.getCurrentState()));
         }
     };
 
@@ -781,7 +787,7 @@ public class PusherManagement implements ChannelEventListener {
      */
     public void disconnect() {
         active = false;
-        pusher.c();
+        pusher.disconnect();
     }
 
     /**
@@ -807,7 +813,7 @@ public class PusherManagement implements ChannelEventListener {
 
     public ConnectionState getConnectionState() {
         // ALL is returned as the fallback state when no client exists.
-        return pusher != null && pusher.d() != null ? pusher.d().getState() : ConnectionState.ALL;
+        return pusher != null && pusher.getConnection() != null ? pusher.getConnection().getState() : ConnectionState.ALL;
     }
 
     /**
@@ -819,13 +825,13 @@ public class PusherManagement implements ChannelEventListener {
 
         ReceivedHiEvent hiEvent = new ReceivedHiEvent();
         hiEvent.setNotificationId(notificationId);
-        hiEvent.setSendUserId(info.sendUserId);
+        hiEvent.setFeedUserId(info.sendUserId);
         hiEvent.setMessage(notification.message);
-        hiEvent.setIconUrl(info.iconUrl);
-        hiEvent.setSenderAvatarUrl(info.senderAvatarUrl);
+        hiEvent.setIcon(info.iconUrl);
+        hiEvent.setUrl(info.senderAvatarUrl);
         hiEvent.setType(notificationType);
 
-        EventBus.d().m(hiEvent);
+        EventBus.getDefault().post(hiEvent);
     }
 
     private void handleFanNotification(SystemNotification notification, Long notificationId) {
@@ -835,7 +841,7 @@ public class PusherManagement implements ChannelEventListener {
         NewFanNotificationEvent fanEvent = new NewFanNotificationEvent();
         fanEvent.setNotificationId(notificationId);
         fanEvent.setMessage(notification.message);
-        EventBus.d().m(fanEvent);
+        EventBus.getDefault().post(fanEvent);
     }
 
     private void handleMediaRejectedRecord(Long notificationId) {
@@ -913,8 +919,8 @@ public class PusherManagement implements ChannelEventListener {
 
         me.primaryVideoId = primaryVideoId != null ? primaryVideoId : 0;
         me.primaryPhotoId = primaryPhotoId != null ? primaryPhotoId : 0;
-        UserDataManager.instance.persistUser(me);
-        EventBus.d().m(new UserReloadedEvent());
+        UserDataManager.INSTANCE.persistUser(me);
+        EventBus.getDefault().post(new UserReloadedEvent());
     }
 
     /**
@@ -962,8 +968,8 @@ public class PusherManagement implements ChannelEventListener {
         me.primaryVideoId = primaryVideoId != null ? primaryVideoId : 0;
         me.preventUploadingMediaUntil = preventUploadingMediaUntil;
 
-        UserDataManager.instance.persistUser(me);
-        EventBus.d().m(new UserReloadedEvent());
+        UserDataManager.INSTANCE.persistUser(me);
+        EventBus.getDefault().post(new UserReloadedEvent());
     }
 
     /**
@@ -987,8 +993,8 @@ public class PusherManagement implements ChannelEventListener {
             discounts.add(reward);
         }
         me.discounts = discounts;
-        UserDataManager.instance.persistUser(me);
-        EventBus.d().m(new DiscountRewardEvent());
+        UserDataManager.INSTANCE.persistUser(me);
+        EventBus.getDefault().post(new DiscountRewardEvent());
     }
 
     /**
@@ -1005,7 +1011,7 @@ public class PusherManagement implements ChannelEventListener {
         // Compares an int with an Integer, which unboxes, so the values are compared rather than
         // the references.
         if (oldCredit != credits) {
-            EventBus.d().m(new UserCreditsUpdatedEvent());
+            EventBus.getDefault().post(new UserCreditsUpdatedEvent());
         }
     }
 

@@ -80,8 +80,8 @@ public class PollfishHelper {
 
             // Example: a period of 86,400,000 ms puts the next rewardable time one day after now,
             // stored as a UTC string on the cached user.
-            long nextSurveyRewardableTimeUtc = System.currentTimeMillis() + UserDataManager.instance.getRewardPollfishPeriodMillis();
-            UserDataManager.instance.getCachedUser()
+            long nextSurveyRewardableTimeUtc = System.currentTimeMillis() + UserDataManager.INSTANCE.getRewardPollfishPeriodMillis();
+            UserDataManager.INSTANCE.getCachedUser()
                     .nextSurveyRewardableTimeUtc = TwineDateTimeUtil.formatUtc(new Date(nextSurveyRewardableTimeUtc));
 
             EventBus.getDefault().m(new ReloadRewardSurveyEvent());
@@ -107,7 +107,7 @@ public class PollfishHelper {
                         .releaseMode(!BuildConfig.DEBUG)
                         .rewardMode(true)
                         .offerwallMode(true)
-                        .requestUUID(String.valueOf(UserDataManager.instance.getCachedUser().id))
+                        .requestUUID(String.valueOf(UserDataManager.INSTANCE.getCachedUser().id))
                         .pollfishSurveyNotAvailableListener(notAvailableListener)
                         .pollfishSurveyReceivedListener(receivedListener)
                         .pollfishSurveyCompletedListener(completedListener)

@@ -7,7 +7,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.mingle.DutchCupid.R
 import com.mingle.twine.databinding.LayoutIceBreakItemBinding
-import com.mingle.twine.delegates.DebounceableOnClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.models.IceBreakMessage
 
 /**
@@ -32,7 +32,7 @@ class IceBreakerAdapter(val userName: String?) : RecyclerView.Adapter<IceBreaker
 
         // Clicks within 300 ms of one another count as one, so a single tap cannot send the same
         // icebreaker twice.
-        holder.itemView.setOnClickListener(object : DebounceableOnClickListener(300L) {
+        holder.itemView.setOnClickListener(object : DebouncedOnClickListener(300L) {
             override fun onDebouncedClick(v: View) {
                 // The position is checked again at click time because the list may have been
                 // replaced after binding.

@@ -310,7 +310,7 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
     }
 
     private static boolean isFromOtherUser(InboxMessage message) {
-        return message != null && message.user != null && UserDataManager.instance.getCachedUser() != null && message.user.inboxUserId != UserDataManager.instance.getCachedUser().inboxUserId;
+        return message != null && message.user != null && UserDataManager.INSTANCE.getCachedUser() != null && message.user.inboxUserId != UserDataManager.INSTANCE.getCachedUser().inboxUserId;
     }
 
     /**

@@ -97,7 +97,7 @@ class NotificationsAdapter(listener: OnItemClickListener) : RecyclerView.Adapter
                             action.load(info.profileUrl)
                                     .i0(2131232401)
                                     .t(2131232401)
-                                    .v0(if (info.isBlurProfileUrl) BlurTransformation(TwineApplication.getAppContext(), 100) else CenterCrop())
+                                    .v0(if (info.isBlurProfileUrl) BlurTransformation(TwineApplication.getApp(), 100) else CenterCrop())
                                     .r()
                                     .into(binding.avatarImage)
                         }

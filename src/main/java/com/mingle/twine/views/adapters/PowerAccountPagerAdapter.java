@@ -32,7 +32,7 @@ public class PowerAccountPagerAdapter extends PagerAdapter {
 
     public PowerAccountPagerAdapter(final Context context) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final User user = UserDataManager.instance.getCachedUser();
+        final User user = UserDataManager.INSTANCE.getCachedUser();
         if (user != null)
             features = PlusFeature.buildFeatures(user.isPowerAccountOnlyChat());
         else

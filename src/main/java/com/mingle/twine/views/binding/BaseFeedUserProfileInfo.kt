@@ -18,7 +18,7 @@ import com.mingle.twine.extensions.bindToScrollView
 import com.mingle.twine.fragments.dialog.FeedUserStatusDialogFragment
 import com.mingle.twine.models.FeedUser
 import com.mingle.twine.utils.LanguageUtil
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.twine.views.adapters.FeedProfileMediasAdapter
 import com.mingle.twine.views.adapters.ProfilePropertyAdapter
@@ -45,7 +45,7 @@ interface BaseFeedUserProfileInfo {
         binding: FragmentFeedProfileBinding,
         user: FeedUser?,
         adapter: FeedProfileMediasAdapter?,
-        outerClickListener: SingleDebounceClickListener,
+        outerClickListener: DebouncedOnClickListener,
         outerScrollChangedListener: OnScrollChangedListener
     ) {
         // A null user gets only the invalid-profile dialog and nothing is bound. The dialog's
@@ -676,14 +676,14 @@ interface BaseFeedUserProfileInfo {
         activity: FragmentActivity,
         binding: FragmentFeedProfileBinding?,
         user: FeedUser?,
-        outerClickListener: SingleDebounceClickListener
+        outerClickListener: DebouncedOnClickListener
     ) {
         // One debounced listener serves the three in-profile buttons and tells them apart by view
         // identity. A 300 ms window drops rapid repeat taps, so one tap moves the pager only one
         // item.
-        val innerClickListener: SingleDebounceClickListener =
-            object : SingleDebounceClickListener(300) {
-                override fun onSingleClick(v: View) {
+        val innerClickListener: DebouncedOnClickListener =
+            object : DebouncedOnClickListener(300) {
+                override fun onDebouncedClick(v: View) {
                     if (v == binding?.btnPreviousMedia) {
                         goToPreviousMedia(binding)
                     } else if (v == binding?.btnNextMedia) {

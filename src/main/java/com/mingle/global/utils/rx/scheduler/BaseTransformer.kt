@@ -22,15 +22,11 @@ import org.reactivestreams.Publisher
  * One instance can be composed into any of the five Rx types, applying the same scheduler pair to
  * each.
  */
-abstract class BaseTransformer<T>() : ObservableTransformer<T, T>, SingleTransformer<T, T>, MaybeTransformer<T, T>,
+abstract class BaseTransformer<T>(subscribeScheduler: Scheduler, observeScheduler: Scheduler) : ObservableTransformer<T, T>, SingleTransformer<T, T>, MaybeTransformer<T, T>,
     CompletableTransformer, FlowableTransformer<T, T> {
 
-    /**
-     * Both schedulers must be non-null when apply runs, or the non-null assertion throws
-     * NullPointerException.
-     */
-    private var subscribeScheduler: Scheduler? = null
-    private var observeScheduler: Scheduler? = null
+    private var subscribeScheduler: Scheduler? = subscribeScheduler
+    private var observeScheduler: Scheduler? = observeScheduler
 
 
     /**

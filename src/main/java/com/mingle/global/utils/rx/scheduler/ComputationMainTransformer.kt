@@ -1,6 +1,9 @@
 package com.mingle.global.utils.rx.scheduler
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
 /**
- * Adds no behaviour; scheduling comes entirely from BaseTransformer.
+ * Subscribes on Schedulers.computation() and delivers on the main thread.
  */
-class ComputationMainTransformer<T>() : BaseTransformer<T>()
+class ComputationMainTransformer<T>() : BaseTransformer<T>(Schedulers.computation(), AndroidSchedulers.mainThread())

@@ -91,7 +91,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
         // Animation runs only for FeedViewHolder rows and only while the user is below the limit
         // reported by UserDataManager; any running animation is stopped first so a restart begins
         // cleanly.
-        if (holder instanceof FeedViewHolder && UserDataManager.instance.isBelowLimit(user.id)) {
+        if (holder instanceof FeedViewHolder && UserDataManager.INSTANCE.isBelowLimit(user.id)) {
             // The multi say-hi dialog is shown once: after the animation ends the pref is cleared.
             // The row is marked sent at animation end in that case, otherwise right away.
             if (UserSharedPrefs.getInstance().isDisplayMultiSayHiDialog(activity)) {
@@ -129,7 +129,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
     public void onLikeUser(final FeedUser user, RecyclerView.ViewHolder holder) {
         if (user != null && getActivity() != null && getActivity() instanceof BaseTwineActivity) {
             final BaseTwineActivity activity = (BaseTwineActivity) getActivity();
-            User mainUser = UserDataManager.instance.getCachedUser();
+            User mainUser = UserDataManager.INSTANCE.getCachedUser();
             // Already-liked users are ignored, and nothing happens without a cached main user.
             if (mainUser != null && !user.isLiked()) {
                 // Media upload is requested only when the user has no approved media and the
@@ -138,7 +138,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
                     activity.requestMediaUpload();
                 } else if (ArrayUtil.contains(mainUser.blockedUserIds, user.id)) {
                     // with unblock
-                    TwineDialogHelper.showUnblockConfirmDialog(activity, "", getString(R.string.tw_unblock_required), view -> activity.unblockUser(user.id, user.inboxUserId), null);
+                    TwineDialogHelper.showConfirmDialog(activity, "", getString(R.string.tw_unblock_required), view -> activity.unblockUser(user.id, user.inboxUserId), null);
                 } else {
                     TrackingScreenNames.screenName = getTrackingScreenName();
                     HashMap<String, String> params = new HashMap<>();
@@ -165,7 +165,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
 
     @Override
     public void onRemindUser(final FeedUser user, final RecyclerView.ViewHolder holder) {
-        final User mainUser = UserDataManager.instance.getCachedUser();
+        final User mainUser = UserDataManager.INSTANCE.getCachedUser();
         if (mainUser != null && user != null && getActivity() != null && getActivity() instanceof BaseTwineActivity) {
             final BaseTwineActivity activity = (BaseTwineActivity) getActivity();
             // A user already in remindedUserIds is skipped, so a second tap sends no reminder.
@@ -178,7 +178,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
                     } else if (mainUser.getCredits() >= mainUser.channelSetting.spendCreditRules.remindUser) {
                         if (ArrayUtil.contains(mainUser.blockedUserIds, user.id)) {
                             // with unblock
-                            TwineDialogHelper.showUnblockConfirmDialog(activity, "", getString(R.string.tw_unblock_required), view -> activity.unblockUser(user.id, user.inboxUserId), null);
+                            TwineDialogHelper.showConfirmDialog(activity, "", getString(R.string.tw_unblock_required), view -> activity.unblockUser(user.id, user.inboxUserId), null);
                         } else {
                             // The info dialog is shown until its pref says it was displayed; the
                             // reminder is sent only when its confirm button is pressed.
@@ -201,7 +201,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
 
     @Override
     public void onSayHiUser(final FeedUser user, RecyclerView.ViewHolder holder) {
-        final User mainUser = UserDataManager.instance.getCachedUser();
+        final User mainUser = UserDataManager.INSTANCE.getCachedUser();
         if (mainUser != null && user != null && getActivity() != null && getActivity() instanceof BaseTwineActivity) {
             final BaseTwineActivity activity = (BaseTwineActivity) getActivity();
             if (!mainUser.hasApprovedMedia() && mainUser.channelSetting.isMediaRequired()) {
@@ -209,7 +209,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
             } else if (mainUser.getCredits() >= mainUser.channelSetting.spendCreditRules.sendCharm) {
                 if (ArrayUtil.contains(mainUser.blockedUserIds, user.id)) {
                     // with unblock
-                    TwineDialogHelper.showUnblockConfirmDialog(activity, "", getString(R.string.tw_unblock_required), view -> {
+                    TwineDialogHelper.showConfirmDialog(activity, "", getString(R.string.tw_unblock_required), view -> {
                         activity.unblockUser(user.id, user.inboxUserId);
                     }, null);
                 } else if (UserSharedPrefs.getInstance().getDisplaySayHiConfirmDialogTime(activity) < 1) {
@@ -330,7 +330,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(InboxDeleteConversationEvent event) {
         InboxConversation conversation = event.getConversation();
-        User user = UserDataManager.instance.getCachedUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
 
         // The conversation's other participant is the first user whose id differs from the cached
         // user; only that row is refreshed.
@@ -358,7 +358,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
                     // conversation or with a different id are passed over.
                     if (wrapper != null && wrapper.getItemContent() != null && TwineApplication.instance.getInboxServiceOrConnect() != null) {
                         FeedUser feedUser = (FeedUser) wrapper.getItemContent();
-                        InboxConversation conversation = TwineApplication.instance.getInboxServiceOrConnect().getConversationByUserId(feedUser.inboxUserId);
+                        InboxConversation conversation = TwineApplication.instance.getInboxServiceOrConnect().getConversationByInboxUserId(feedUser.inboxUserId);
                         if (conversation != null && conversation.id == conversationId) {
                             addedIndex = i;
                             break;
@@ -378,7 +378,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
         int userId2 = event.getUserId();
         if (getFeedAdapter() instanceof BaseFeedsRecyclerViewAdapter) {
             int feedAdapterCount = getFeedAdapter().getItemCount();
-            User mainUser = UserDataManager.instance.getCachedUser();
+            User mainUser = UserDataManager.INSTANCE.getCachedUser();
             int mainUserId = 0;
             if (mainUser != null) {
                 mainUserId = mainUser.id;

@@ -455,7 +455,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
         this.conversation = conversation;
         boolean shouldHighlight = InboxUtils.isUnread(conversation);
         boolean isBlurred = conversation.isMasked();
-        InboxUser recipient = TwineApplication.instance.getInboxServiceOrConnect().getRecipient(conversation);
+        InboxUser recipient = TwineApplication.instance.getInboxServiceOrConnect().getPartnerInboxUser(conversation);
         bindAvatar(recipient, shouldHighlight, isBlurred);
         bindName(conversation, recipient);
         bindLastMessage(conversation);

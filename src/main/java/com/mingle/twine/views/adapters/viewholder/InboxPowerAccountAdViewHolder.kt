@@ -61,7 +61,7 @@ class InboxPowerAccountAdViewHolder constructor(
             action.t(feedUser.getPhotoUrl())
                 .i0(R.drawable.placeholder_avatar_male)
                 .t(R.drawable.placeholder_avatar_male)
-                .v0(BlurTransformation(TwineApplication.getInstance(), 100))
+                .v0(BlurTransformation(TwineApplication.getApp(), 100))
                 .into(holder.binding.imgAvatar)
         }
     }

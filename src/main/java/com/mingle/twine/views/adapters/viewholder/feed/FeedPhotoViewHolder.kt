@@ -50,7 +50,7 @@ open class FeedPhotoViewHolder(
             action.t(UserPhoto.getMediumProfileUrl(photo))
                 .i0(R.drawable.igreen_t2)
                 .transition(DrawableTransitionOptions.withCrossFade(80))
-                .v0(BlurTransformation(TwineApplication.getInstance(), 100))
+                .v0(BlurTransformation(TwineApplication.getApp(), 100))
                 .into(holder.binding.imgPhoto)
         }
 

@@ -97,7 +97,7 @@ open class FeedVideoViewHolder(
                     action.load(UserVideo.getLargeThumbnailUrlOrEmpty(it))
                         .placeholder(R.drawable.default_feed_poster)
                         .transition(DrawableTransitionOptions.withCrossFade(80))
-                        .transform(BlurTransformation(TwineApplication.getAppContext(), 100))
+                        .transform(BlurTransformation(TwineApplication.getApp(), 100))
                         .into(binding.imgPoster)
                 }
             } else {

@@ -43,7 +43,7 @@ class PeopleILikedPhotoViewHolder internal constructor(
             request.load(UserPhoto.getMediumProfileUrl(photo))
                 .i0(2131232292)
                 .transition(DrawableTransitionOptions.withCrossFade(80))
-                .v0(BlurTransformation(TwineApplication.getInstance(), 100))
+                .v0(BlurTransformation(TwineApplication.getApp(), 100))
                 .into(holder.binding.ivPhoto)
         }
     }

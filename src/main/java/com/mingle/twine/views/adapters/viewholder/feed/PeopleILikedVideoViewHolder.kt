@@ -192,7 +192,7 @@ class PeopleILikedVideoViewHolder internal constructor(
             request.load(UserVideo.getLargeThumbnailUrlOrEmpty(video))
                 .i0(2131232292)
                 .transition(DrawableTransitionOptions.withCrossFade(80))
-                .v0(BlurTransformation(TwineApplication.getInstance(), 100))
+                .v0(BlurTransformation(TwineApplication.getApp(), 100))
                 .into(holder.binding.ivThumbnail)
         }
     }

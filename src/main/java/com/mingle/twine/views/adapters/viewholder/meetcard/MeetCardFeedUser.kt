@@ -21,7 +21,7 @@ import com.mingle.twine.data.UserDataManager
 import com.mingle.twine.databinding.FragmentFeedProfileBinding
 import com.mingle.twine.models.FeedUser
 import com.mingle.twine.repository.AppRepository
-import com.mingle.twine.utils.SingleDebounceClickListener
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.twine.utils.tracking.TrackingUtil
 import com.mingle.twine.views.adapters.FeedProfileMediasAdapter
@@ -364,7 +364,7 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
      * Clicks within 300 ms of the previous one are dropped, so one tap cannot trigger the profile
      * action twice.
      */
-    private val feedProfileClickListener = object : SingleDebounceClickListener(300) {
+    private val feedProfileClickListener = object : DebouncedOnClickListener(300) {
         override fun onDebouncedClick(view: android.view.View) {
             feedProfileBinding?.let {
                 if (view === it.btnProfileAction) {

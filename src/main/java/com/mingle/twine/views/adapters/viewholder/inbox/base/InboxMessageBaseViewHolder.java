@@ -99,7 +99,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void onAvatarClick(InboxUser inboxUser, ImageView imageView, View view) {
-        User cachedUser = UserDataManager.instance.getCachedUser();
+        User cachedUser = UserDataManager.INSTANCE.getCachedUser();
         // Tapping your own avatar does nothing; the listener fires only for another user while a
         // cached user exists.
         if (cachedUser != null && inboxUser != null && inboxUser.inboxUserId != cachedUser.inboxUserId) {
@@ -206,7 +206,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindSeenAppearance(TextView textView, InboxMessage inboxMessage) {
-        User cachedUser = UserDataManager.instance.getCachedUser();
+        User cachedUser = UserDataManager.INSTANCE.getCachedUser();
         // The seen label is shown only to users with an unexpired power account.
         if (cachedUser == null || cachedUser.isPowerAccountExpired()) {
             return;

@@ -1,0 +1,356 @@
+// Stand-in for the app's API server (the REST API of com.mingle.twine.net.TwineApi), on localhost with in-memory state.
+package com.mingle.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Answers the calls that starting the app, logging in and signing up make: onboarding options,
+ * e-mail validation, register, login, the user's profile, and what the start and login call next
+ * (charm unviewed count, push token, channel settings, action-token settings, inbox user id,
+ * invitees). Accounts, sessions and profiles live in memory until stop().
+ */
+public final class ApiServer {
+
+    /** One account: its password and its profile as the app's User JSON reads it. */
+    public static final class Account {
+        public final int id;
+        public final String email;
+        public final String password;
+        public final JsonObject profile;
+        public String pushToken;
+
+        Account(int id, String email, String password, JsonObject profile) {
+            this.id = id;
+            this.email = email;
+            this.password = password;
+            this.profile = profile;
+        }
+    }
+
+    /** One request as the server received it. */
+    public static final class RecordedRequest {
+        public final String method;
+        public final String path;
+        public final Map<String, String> query;
+        public final String body;
+        public final String authToken;
+
+        RecordedRequest(String method, String path, Map<String, String> query, String body, String authToken) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+            this.authToken = authToken;
+        }
+
+        public JsonObject json() {
+            return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path;
+        }
+    }
+
+    private static final Gson GSON = new Gson();
+    private static final Pattern USER_PATH = Pattern.compile("/users/(\\d+)(/[a-z_]+)?");
+
+    private static HttpServer server;
+    private static final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
+    private static final Map<String, Account> sessions = new LinkedHashMap<>();
+    private static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+    private static int nextId = 1;
+
+    private ApiServer() {
+    }
+
+    public static synchronized void start(int port) throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", ApiServer::handle);
+        server.start();
+    }
+
+    /** Stops the server and forgets all state. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        synchronized (ApiServer.class) {
+            accountsByEmail.clear();
+            sessions.clear();
+            requests.clear();
+            nextId = 1;
+        }
+    }
+
+    /** Adds an account the app can log in to; returns it. */
+    public static synchronized Account seedAccount(String email, String password, String name, String gender) {
+        JsonObject profile = new JsonObject();
+        profile.addProperty("name", name);
+        profile.addProperty("gender", gender);
+        return createAccount(email, password, profile);
+    }
+
+    public static synchronized Account account(String email) {
+        return accountsByEmail.get(email.toLowerCase());
+    }
+
+    public static synchronized List<Account> accounts() {
+        return new ArrayList<>(accountsByEmail.values());
+    }
+
+    public static List<RecordedRequest> requests() {
+        return Collections.unmodifiableList(new ArrayList<>(requests));
+    }
+
+    /** The recorded requests with this method and path, oldest first. */
+    public static List<RecordedRequest> requests(String method, String path) {
+        List<RecordedRequest> found = new ArrayList<>();
+        for (RecordedRequest r : requests) {
+            if (r.method.equals(method) && r.path.equals(path)) {
+                found.add(r);
+            }
+        }
+        return found;
+    }
+
+    private static Account createAccount(String email, String password, JsonObject profile) {
+        int id = nextId++;
+        profile.addProperty("id", id);
+        profile.addProperty("email", email);
+        profile.addProperty("inbox_user_id", 1000 + id);
+        profile.addProperty("can_logout", true);
+        Account account = new Account(id, email, password, profile);
+        accountsByEmail.put(email.toLowerCase(), account);
+        return account;
+    }
+
+    /** Starts a session for the account: the profile it answers carries the new auth token. */
+    private static JsonObject login(Account account, String deviceId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, account);
+        JsonObject user = account.profile.deepCopy();
+        user.addProperty("auth_token", token);
+        user.addProperty("main_auth_token", token);
+        if (deviceId != null) {
+            user.addProperty("device_id", deviceId);
+            user.addProperty("main_device_id", deviceId);
+        }
+        return user;
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        try {
+            String method = exchange.getRequestMethod();
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String authToken = exchange.getRequestHeaders().getFirst("Auth-Token");
+            requests.add(new RecordedRequest(method, path, query, body, authToken));
+            synchronized (ApiServer.class) {
+                route(exchange, method, path, query, body, authToken);
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, error("server_error", String.valueOf(e)));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void route(HttpExchange exchange, String method, String path, Map<String, String> query,
+                              String body, String authToken) throws IOException {
+        JsonObject json = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        if (method.equals("GET") && path.equals("/onboarding")) {
+            send(exchange, 200, onboarding());
+            return;
+        }
+        if (method.equals("GET") && path.equals("/users/validate_email")) {
+            String email = query.getOrDefault("email", "");
+            if (email.isEmpty() || !email.contains("@")) {
+                send(exchange, 422, error("email_is_invalid", "This e-mail is not valid."));
+            } else if (accountsByEmail.containsKey(email.toLowerCase())) {
+                send(exchange, 422, error("email_has_already_been_taken", "This e-mail has already been taken."));
+            } else {
+                JsonObject valid = new JsonObject();
+                valid.addProperty("valid", true);
+                send(exchange, 200, valid);
+            }
+            return;
+        }
+        if (method.equals("POST") && path.equals("/users")) {
+            String email = string(json, "email");
+            if (email == null || email.isEmpty()) {
+                send(exchange, 422, error("email_is_invalid", "This e-mail is not valid."));
+                return;
+            }
+            if (accountsByEmail.containsKey(email.toLowerCase())) {
+                send(exchange, 422, error("email_has_already_been_taken", "This e-mail has already been taken."));
+                return;
+            }
+            JsonObject profile = new JsonObject();
+            for (String key : new String[]{"name", "gender", "looking_for", "year_of_birth", "country_code",
+                    "location", "city", "state", "zip_code", "latitude", "longitude", "timezone"}) {
+                if (json.has(key) && !json.get(key).isJsonNull()) {
+                    profile.add(key, json.get(key));
+                }
+            }
+            Account account = createAccount(email, string(json, "password"), profile);
+            send(exchange, 200, login(account, string(json, "device_id")));
+            return;
+        }
+        if (method.equals("POST") && path.equals("/users/login")) {
+            String email = string(json, "email");
+            Account account = email == null ? null : accountsByEmail.get(email.toLowerCase());
+            // An unknown e-mail and a wrong password get the same answer, the code the login screen
+            // shows the message of.
+            if (account == null || account.password == null || !account.password.equals(string(json, "password"))) {
+                send(exchange, 404, error("account_is_not_found", "The e-mail or password is incorrect."));
+            } else {
+                send(exchange, 200, login(account, string(json, "device_id")));
+            }
+            return;
+        }
+        if (method.equals("GET") && path.equals("/action_token_settings")) {
+            JsonObject settings = new JsonObject();
+            settings.add("settings", new com.google.gson.JsonArray());
+            settings.addProperty("last_changed_at", "2024-01-01T00:00:00Z");
+            send(exchange, 200, settings);
+            return;
+        }
+        if (method.equals("GET") && path.equals("/channel_settings")) {
+            JsonObject settings = new JsonObject();
+            settings.addProperty("age_range", "18,99");
+            send(exchange, 200, settings);
+            return;
+        }
+
+        // Everything below needs a session.
+        Account me = authToken == null ? null : sessions.get(authToken);
+        if (me == null) {
+            send(exchange, 401, error("auth_token_is_invalid", "Please log in again."));
+            return;
+        }
+        if (method.equals("GET") && path.equals("/charms/unviewed_count")) {
+            JsonObject count = new JsonObject();
+            count.addProperty("count", 0);
+            send(exchange, 200, count);
+            return;
+        }
+        if (method.equals("POST") && path.equals("/users/inbox_profiles")) {
+            send(exchange, 200, new com.google.gson.JsonArray());
+            return;
+        }
+        Matcher m = USER_PATH.matcher(path);
+        if (!m.matches()) {
+            send(exchange, 404, error("not_found", "No such path: " + path));
+            return;
+        }
+        int userId = Integer.parseInt(m.group(1));
+        if (userId != me.id) {
+            send(exchange, 403, error("forbidden", "This is not your account."));
+            return;
+        }
+        String sub = m.group(2) == null ? "" : m.group(2);
+        if (sub.isEmpty() && method.equals("GET")) {
+            JsonObject user = me.profile.deepCopy();
+            user.addProperty("auth_token", authToken);
+            send(exchange, 200, user);
+        } else if (sub.isEmpty() && method.equals("PUT")) {
+            for (Map.Entry<String, JsonElement> e : json.entrySet()) {
+                if (!e.getKey().equals("id") && !e.getKey().equals("email") && !e.getValue().isJsonNull()) {
+                    me.profile.add(e.getKey(), e.getValue());
+                }
+            }
+            JsonObject user = me.profile.deepCopy();
+            user.addProperty("auth_token", authToken);
+            send(exchange, 200, user);
+        } else if (sub.equals("/push_token") && method.equals("PUT")) {
+            me.pushToken = string(json, "push_token");
+            send(exchange, 204, null);
+        } else if (sub.equals("/inbox_user_id") && method.equals("GET")) {
+            JsonObject inbox = new JsonObject();
+            inbox.add("inbox_user_id", me.profile.get("inbox_user_id"));
+            send(exchange, 200, inbox);
+        } else if (sub.equals("/invitees") && method.equals("POST")) {
+            send(exchange, 204, null);
+        } else {
+            send(exchange, 404, error("not_found", "No such path: " + path));
+        }
+    }
+
+    private static JsonObject onboarding() {
+        JsonObject onboarding = new JsonObject();
+        onboarding.addProperty("age_range", "18,99");
+        onboarding.add("available_gender", GSON.toJsonTree(List.of("Male", "Female")));
+        onboarding.add("available_looking_for", GSON.toJsonTree(List.of("Male", "Female")));
+        onboarding.add("onboarding_buttons", GSON.toJsonTree(List.of("email", "google")));
+        onboarding.addProperty("pause_time_to_trigger_autocomplete_search", 500);
+        onboarding.addProperty("min_length_to_trigger_autocomplete_search", 2);
+        return onboarding;
+    }
+
+    private static JsonObject error(String type, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("error_type", type);
+        error.addProperty("message", message);
+        return error;
+    }
+
+    private static String string(JsonObject json, String key) {
+        JsonElement value = json.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static Map<String, String> parseQuery(String rawQuery) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (rawQuery == null || rawQuery.isEmpty()) {
+            return query;
+        }
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            query.put(key, value);
+        }
+        return query;
+    }
+
+    private static void send(HttpExchange exchange, int status, JsonElement body) throws IOException {
+        if (body == null) {
+            exchange.sendResponseHeaders(status, -1);
+            return;
+        }
+        byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
