@@ -68,6 +68,7 @@ public final class BuildConfig {
   public static final String PUSHER_HOST = "$BC_PUSHER_HOST";
   public static final int PUSHER_PORT = $BC_PUSHER_PORT;
   public static final boolean PUSHER_USE_TLS = $BC_PUSHER_USE_TLS;
+  public static final String GIPHY_URL = "$BC_GIPHY_URL";
 }
 JAVA
 python3 scripts/gen-bindings.py src/main/res/layout "$T/app-src" "$G"

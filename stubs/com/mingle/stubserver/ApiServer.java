@@ -28,7 +28,8 @@ import java.util.regex.Pattern;
  * Answers the calls that starting the app, logging in and signing up make: onboarding options,
  * e-mail validation, register, login, the user's profile, and what the start and login call next
  * (charm unviewed count, push token, channel settings, action-token settings, inbox user id,
- * invitees). Accounts, sessions and profiles live in memory until stop().
+ * invitees), and reports of users. Accounts, sessions, profiles and reports live in memory until
+ * stop().
  */
 public final class ApiServer {
 
@@ -74,6 +75,19 @@ public final class ApiServer {
         }
     }
 
+    /** One report of a user: who reported whom, and the reason layers the app sent. */
+    public static final class Report {
+        public final int reporterId;
+        public final int reportedUserId;
+        public final JsonObject body;
+
+        Report(int reporterId, int reportedUserId, JsonObject body) {
+            this.reporterId = reporterId;
+            this.reportedUserId = reportedUserId;
+            this.body = body;
+        }
+    }
+
     private static final Gson GSON = new Gson();
     private static final Pattern USER_PATH = Pattern.compile("/users/(\\d+)(/[a-z_]+)?");
 
@@ -81,6 +95,7 @@ public final class ApiServer {
     private static final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
     private static final Map<String, Account> sessions = new LinkedHashMap<>();
     private static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+    private static final List<Report> reports = new ArrayList<>();
     private static int nextId = 1;
 
     private ApiServer() {
@@ -105,6 +120,7 @@ public final class ApiServer {
             accountsByEmail.clear();
             sessions.clear();
             requests.clear();
+            reports.clear();
             nextId = 1;
         }
     }
@@ -138,6 +154,11 @@ public final class ApiServer {
             }
         }
         return found;
+    }
+
+    /** The reports received, oldest first. */
+    public static synchronized List<Report> reports() {
+        return new ArrayList<>(reports);
     }
 
     private static Account createAccount(String email, String password, JsonObject profile) {
@@ -272,6 +293,11 @@ public final class ApiServer {
             return;
         }
         int userId = Integer.parseInt(m.group(1));
+        if ("/report".equals(m.group(2)) && method.equals("POST")) {
+            reports.add(new Report(me.id, userId, json));
+            send(exchange, 204, null);
+            return;
+        }
         if (userId != me.id) {
             send(exchange, 403, error("forbidden", "This is not your account."));
             return;

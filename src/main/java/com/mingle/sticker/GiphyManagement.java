@@ -10,6 +10,7 @@ import com.mingle.sticker.data.UtilsApi;
 import com.mingle.sticker.data.giphy.GiphyDataSource;
 import com.mingle.sticker.data.giphy.GiphyDataSourceFactory;
 import com.mingle.sticker.data.giphy.GiphyRepository;
+import com.mingle.sticker.data.giphy.GiphyRepositoryImpl;
 
 public class GiphyManagement {
     private static GiphyManagement instance;
@@ -31,17 +32,22 @@ public class GiphyManagement {
         if (dataSourceFactory != null) {
             GiphyDataSource ds = (GiphyDataSource) dataSourceFactory.getSourceLiveData().getValue();
             if (ds != null) {
-                ds.release();
+                ds.dispose();
             }
             dataSourceFactory = null;
         }
     }
 
     /**
-     * Must be called before createListing, or the factory is given a null repository.
+     * Must be called before createListing, or the factory is given a null repository. baseUrl is
+     * the Giphy server's address from the app's settings.
      */
-    public void initRepository(String key) {
-        repository = new GiphyRepositoryImpl(UtilsApi.getApi(key));
+    public void initRepository(String baseUrl, String key) {
+        repository = new GiphyRepositoryImpl(UtilsApi.getApi(baseUrl, key));
+    }
+
+    public boolean hasRepository() {
+        return repository != null;
     }
 
     public Listing createListing(String query) {
@@ -52,14 +58,14 @@ public class GiphyManagement {
         int pageSize = 15;
 
         LiveData giphyList = new LivePagedListBuilder<>(dataSourceFactory, (new PagedList.Config.Builder())
-                .d(pageSize)
-                .e(5)
+                .setPageSize(pageSize)
+                .setPrefetchDistance(5)
                 .setEnablePlaceholders(false)
-                .c(20)
+                .setInitialLoadSizeHint(20)
                 .build()).build();
 
         // Follows whichever data source is current, so refresh state survives source invalidation.
-        final LiveData refreshState = Transformations.b(dataSourceFactory.getSourceLiveData(), GiphyDataSource::getRefreshState);
+        final LiveData refreshState = Transformations.switchMap(dataSourceFactory.getSourceLiveData(), GiphyDataSource::getNetworkState);
 
         return new Listing<>(
                 giphyList,

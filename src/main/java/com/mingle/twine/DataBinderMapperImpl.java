@@ -69,6 +69,9 @@ import com.mingle.twine.databinding.DialogQuestionAndAnswerBindingImpl;
 import com.mingle.twine.databinding.DialogQuestionSelectBindingImpl;
 import com.mingle.twine.databinding.DialogRandomOfferDiscountExpiredBindingImpl;
 import com.mingle.twine.databinding.DialogRemindInfoBindingImpl;
+import com.mingle.twine.databinding.DialogReportReasonBindingImpl;
+import com.mingle.twine.databinding.DialogReportReasonFreeTextBindingImpl;
+import com.mingle.twine.databinding.DialogReportReasonListBindingImpl;
 import com.mingle.twine.databinding.DialogRequireAboutBindingImpl;
 import com.mingle.twine.databinding.DialogRequireEducationBindingImpl;
 import com.mingle.twine.databinding.DialogRequireMediaBindingImpl;
@@ -232,8 +235,8 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
-    // Layout resource id -> local index (1..212) used to pick the binding class
-    private static final SparseIntArray layoutIdMap = new SparseIntArray(212);
+    // Layout resource id -> local index (1..215) used to pick the binding class
+    private static final SparseIntArray layoutIdMap = new SparseIntArray(215);
 
     /**
      * Holds the binding variable names by numeric id. Index 0 is "_all" and the other ids run
@@ -258,15 +261,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     /**
-     * Holds the tag-to-layout-id table. It is a nested class so the 212-entry HashMap is built
+     * Holds the tag-to-layout-id table. It is a nested class so the 215-entry HashMap is built
      * only on the first tag lookup, not when layoutIdMap is filled.
      */
     private static class InnerLayoutIdLookup {
         /**
-         * The initial capacity of 212 equals the number of entries below. With the default load
+         * The initial capacity of 215 equals the number of entries below. With the default load
          * factor the map still resizes once while filling, which changes capacity only.
          */
-        static final HashMap<String, Integer> layoutIdByTag = new HashMap<String, Integer>(212);
+        static final HashMap<String, Integer> layoutIdByTag = new HashMap<String, Integer>(215);
 
         static {
             // Every key has the form "layout/<resource name>_0". Each key must match, character
@@ -483,14 +486,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             layoutIdByTag.put("layout/view_system_message_item_0", R.layout.view_system_message_item);
             layoutIdByTag.put("layout/view_user_media_item_0", R.layout.view_user_media_item);
             layoutIdByTag.put("layout/view_user_media_placeholder_item_0", R.layout.view_user_media_placeholder_item);
+            layoutIdByTag.put("layout/dialog_report_reason_0", R.layout.dialog_report_reason);
+            layoutIdByTag.put("layout/dialog_report_reason_free_text_0", R.layout.dialog_report_reason_free_text);
+            layoutIdByTag.put("layout/dialog_report_reason_list_0", R.layout.dialog_report_reason_list);
         }
     }
 
 
     static {
-        // Indices run densely from 1 to 212 in alphabetical layout order. Each must match the case
-        // label for the same layout in the switch. No index may be 0, because 0 is what an absent
-        // key returns.
+        // Indices run densely from 1 to 215: 1..212 in alphabetical layout order, 213..215 added
+        // after. Each must match the case label for the same layout in the switch. No index may be
+        // 0, because 0 is what an absent key returns.
         layoutIdMap.put(R.layout.activity_account_settings, 1);
         layoutIdMap.put(R.layout.activity_banned, 2);
         layoutIdMap.put(R.layout.activity_code_of_conduct, 3);
@@ -702,9 +708,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIdMap.put(R.layout.view_sayhi_item, 209);
         layoutIdMap.put(R.layout.view_system_message_item, 210);
         layoutIdMap.put(R.layout.view_user_media_item, 211);
-        // 212 is the highest index, equal to the capacity given to layoutIdMap and the HashMap. A
-        // new layout takes 213, plus a new case and a new tag entry.
         layoutIdMap.put(R.layout.view_user_media_placeholder_item, 212);
+        layoutIdMap.put(R.layout.dialog_report_reason, 213);
+        layoutIdMap.put(R.layout.dialog_report_reason_free_text, 214);
+        // 215 is the highest index, equal to the capacity given to layoutIdMap and the HashMap. A
+        // new layout takes 216, plus a new case and a new tag entry.
+        layoutIdMap.put(R.layout.dialog_report_reason_list, 215);
     }
 
     /**
@@ -2238,6 +2247,27 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new ViewUserMediaPlaceholderItemBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for view_user_media_placeholder_item is invalid. Received: " + tag);
+                }
+
+                case 213: {
+                    if ("layout/dialog_report_reason_0".equals(tag)) {
+                        return new DialogReportReasonBindingImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for dialog_report_reason is invalid. Received: " + tag);
+                }
+
+                case 214: {
+                    if ("layout/dialog_report_reason_free_text_0".equals(tag)) {
+                        return new DialogReportReasonFreeTextBindingImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for dialog_report_reason_free_text is invalid. Received: " + tag);
+                }
+
+                case 215: {
+                    if ("layout/dialog_report_reason_list_0".equals(tag)) {
+                        return new DialogReportReasonListBindingImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for dialog_report_reason_list is invalid. Received: " + tag);
                 }
 
             }

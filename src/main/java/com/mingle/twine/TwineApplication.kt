@@ -36,6 +36,7 @@ import com.mingle.global.model.eventbus.ActionTokenInvalidEvent
 import com.mingle.global.model.eventbus.OutOfMemoryEvent
 import com.mingle.global.model.eventbus.PlayIntegrityTokenFailureEvent
 import com.mingle.global.model.eventbus.UnderMaintenanceEvent
+import com.mingle.global.model.response.S3PreSignedPost
 import com.mingle.global.room.GlobalDataBaseHelper
 import com.mingle.global.utils.Log
 import com.mingle.global.utils.ToastUtil
@@ -146,7 +147,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         Log.getInstance().setLogLevel(7)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationHelper = NotificationHelper(applicationContext)
-            notificationHelper.createNotificationChannels()
+            notificationHelper.createNotificationChannel()
         }
         WebUtil.applyWebViewDataSuffix(this)
         // Retrofit is set up before the inbox service is bound, because the service callbacks
@@ -176,7 +177,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         // When the language wrapper throws, the error is only logged and super is never called, so
         // the application keeps no base context at all.
         try {
-            super.attachBaseContext(LanguageUtil.applyLanguage(base))
+            super.attachBaseContext(LanguageUtil.applyLocale(base))
         } catch (ignore: Throwable) {
             Log.debugThrowable(ignore)
         }
@@ -237,7 +238,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                     )
                 )
                 .subscribe({ notificationId: Long ->
-                    TwineSessionManager.getInstance().onNewMatch(this)
+                    TwineSessionManager.getInstance().incrementUnreadCount(this)
                     // The notification id is only known after the Room insert, so the match events
                     // are posted from the success callback and not before.
                     innerEvent.setNotificationId(notificationId)
@@ -296,7 +297,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         )
             .subscribeOn(Schedulers.io())
             .`as`(
-                AutoDispose.autoDisposable(
+                AutoDispose.autoDisposable<Any>(
                     androidLifecycleScopeProvider
                 )
             )
@@ -331,7 +332,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         )
             .subscribeOn(Schedulers.io())
             .`as`(
-                AutoDispose.autoDisposable(
+                AutoDispose.autoDisposable<Any>(
                     androidLifecycleScopeProvider
                 )
             )
@@ -343,7 +344,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         // resource set the device loads.
         val screenSize =
             if (resources.getBoolean(R.bool.isTablet)) "AndroidTablet" else "AndroidPhone"
-        val locale = LanguageUtil.getLanguageCode(applicationContext)
+        val locale = LanguageUtil.getCurrentLanguageCode(applicationContext)
         retrofitHelper = RetrofitHelper().also {
             it.init(
                 applicationContext,
@@ -374,7 +375,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                         // they never see a service that cannot report back.
                         inboxServiceState.postValue(inboxService)
 
-                        Single.fromCallable { UserDataManager.getCurrentUser() }
+                        Single.fromCallable { UserDataManager.getCachedUser() }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .`as`(
@@ -387,14 +388,14 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                                     // A zero inbox user id means there is no inbox account to log
                                     // into, and the unread count is reset in place of a login.
                                     if (user.inboxUserId == 0) {
-                                        TwineSessionManager.getInstance().setUnreadMessagesCount(0)
+                                        TwineSessionManager.getInstance().resetUnreadCount(this@TwineApplication)
                                     } else {
                                         inboxService?.login(
                                             "dutchcupid",
                                             user.inboxUserId,
                                             user.mainDeviceId,
                                             user.mainAuthToken,
-                                            LanguageUtil.getLanguageCode(this@TwineApplication),
+                                            LanguageUtil.getCurrentLanguageCode(this@TwineApplication),
                                             "000000000000".toLong(),
                                         )
                                     }
@@ -455,7 +456,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
     fun loadCurrentUser() {
         val application = this
 
-        Single.fromCallable { UserDataManager.getCurrentUser() }
+        Single.fromCallable { UserDataManager.getCachedUser() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(
@@ -503,16 +504,16 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
     }
 
     fun fetchUnreadCharmsCount() {
-        AppRepository.getInstance().getCharmUnViewedCount(Base(applicationContext).toParams())
+        AppRepository.getInstance().getCharmUnViewedCount(Base(applicationContext).toParams() as Map<String, Any>)
             .subscribe(CharmUnViewedCountBaseSingleObserver())
     }
 
-    fun uploadPhoto(userPhoto: UserPhoto, fullLocalPath: String, s3PreSignedPosts: ArrayList<String>) {
+    fun uploadPhoto(userPhoto: UserPhoto, fullLocalPath: String, s3PreSignedPosts: ArrayList<S3PreSignedPost>) {
         ToastUtil.showToast(
             applicationContext,
             applicationContext.getString(R.string.tw_setting_upload_photo_waiting),
         )
-        MediaUploadJob.uploadPhoto(
+        MediaUploadJob.enqueuePhotoUpload(
             userPhoto.id,
             userPhoto.name
                 ?: "",
@@ -524,10 +525,10 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
     fun uploadPhotoFromSource(
         userPhoto: UserPhoto,
         fullLocalPath: String,
-        s3PreSignedPosts: ArrayList<String>,
+        s3PreSignedPosts: ArrayList<S3PreSignedPost>,
         source: String,
     ) {
-        MediaUploadJob.uploadPhotoWithSource(
+        MediaUploadJob.enqueueVerifyPhotoUpload(
             userPhoto.id,
             userPhoto.name
                 ?: "",
@@ -537,12 +538,12 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         )
     }
 
-    fun uploadVideo(userVideo: UserVideo, fullLocalPath: String, s3PreSignedPosts: ArrayList<String>) {
+    fun uploadVideo(userVideo: UserVideo, fullLocalPath: String, s3PreSignedPosts: ArrayList<S3PreSignedPost>) {
         ToastUtil.showToast(
             applicationContext,
             applicationContext.getString(R.string.tw_setting_upload_video_waiting),
         )
-        MediaUploadJob.uploadVideo(
+        MediaUploadJob.enqueueVideoUpload(
             userVideo.id,
             userVideo.name
                 ?: "",
@@ -555,7 +556,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
 
         // An empty user id list skips the request, so the service never gets users for that
         // conversation.
-        if (!TwineUtils.isEmpty(inboxUserIds)) {
+        if (!TwineUtils.isNullOrEmpty(inboxUserIds)) {
             fetchInboxUsersForConversation(
                 GetInboxUsersProfile(applicationContext, inboxUserIds),
                 conversationId,
@@ -567,7 +568,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
     override fun onConversationsUsersRequired(listConversationId: ArrayList<Int>?, inboxUserIds: ArrayList<Int>) {
 
         // Both lists must be non-empty. A null conversation list also skips the request.
-        if (!listConversationId.isNullOrEmpty() && !TwineUtils.isEmpty(inboxUserIds)) {
+        if (!listConversationId.isNullOrEmpty() && !TwineUtils.isNullOrEmpty(inboxUserIds)) {
             fetchInboxUsersForConversations(
                 GetInboxUsersProfile(applicationContext, inboxUserIds),
                 listConversationId,
@@ -609,7 +610,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         )
             .subscribeOn(Schedulers.io())
             .`as`(
-                AutoDispose.autoDisposable(
+                AutoDispose.autoDisposable<Any>(
                     androidLifecycleScopeProvider
                 )
             )
@@ -679,7 +680,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         )
             .subscribeOn(Schedulers.io())
             .`as`(
-                AutoDispose.autoDisposable(
+                AutoDispose.autoDisposable<Any>(
                     androidLifecycleScopeProvider
                 )
             )
@@ -711,7 +712,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         )
             .subscribeOn(Schedulers.io())
             .`as`(
-                AutoDispose.autoDisposable(
+                AutoDispose.autoDisposable<Any>(
                     androidLifecycleScopeProvider
                 )
             )
@@ -751,13 +752,13 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
 
                     UserSharedPrefs.getInstance()
                         .clearCache(application.applicationContext)
-                    TwineUtils.clearData(application.applicationContext)
+                    TwineUtils.clearCacheFiles(application.applicationContext)
                     TwineFileUtil.clearCacheFiles(application.applicationContext)
 
-                    TwineSessionManager.getInstance().clear()
+                    TwineSessionManager.getInstance().clearUserLists()
 
                     // reset user data
-                    UserDataManager.clear()
+                    UserDataManager.clearCachedUser()
                     // Logout failures are caught separately so that a broken service cannot stop
                     // the dialog, badge and flag resets below.
                     try {
@@ -804,7 +805,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         )
             .subscribeOn(Schedulers.computation())
             .`as`(
-                AutoDispose.autoDisposable(
+                AutoDispose.autoDisposable<Any>(
                     androidLifecycleScopeProvider
                 )
             )
@@ -906,7 +907,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                     currentActivityRef = WeakReference(activity)
                     // The dialog is attached only while it has pending work, and the cast relies
                     // on both tracked activity types being FragmentActivity subclasses.
-                    if (requireUserInfoDialog != null && requireUserInfoDialog!!.hasPending()) {
+                    if (requireUserInfoDialog != null && requireUserInfoDialog!!.hasPendingFlags()) {
                         requireUserInfoDialog?.setActivity(activity as FragmentActivity)
                     }
                 }
@@ -964,7 +965,7 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         BaseSingleObserver<CharmUnViewedCount>() {
         override fun onSuccess(charmUnViewedCountResponse: CharmUnViewedCount) {
             Single
-                .fromCallable { UserDataManager.getCurrentUser() }
+                .fromCallable { UserDataManager.getCachedUser() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(

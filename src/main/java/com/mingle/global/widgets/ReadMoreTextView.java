@@ -171,7 +171,7 @@ public class ReadMoreTextView extends AppCompatTextView {
 			setMovementMethod(LinkMovementMethod.getInstance());
 			setHighlightColor(Color.TRANSPARENT);
 		} catch (Exception e) {
-			Timber.c(e);
+			Timber.e(e);
 			super.setText(text, bufferType);
 		}
 	}

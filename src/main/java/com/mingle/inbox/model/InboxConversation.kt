@@ -213,6 +213,10 @@ open class InboxConversation : Serializable {
         }
     }
 
+    fun hasMessageFrom(inboxUserId: Int): Boolean {
+        return messages?.any { it.user?.inboxUserId == inboxUserId } ?: false
+    }
+
     fun setShouldMarkConversationAsSeen(shouldMarkConversationAsSeen: Boolean) {
         this.shouldMarkConversationAsSeen = shouldMarkConversationAsSeen
     }

@@ -81,7 +81,7 @@ class GiphyAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GiphyViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.c, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_giphy, parent, false)
         return GiphyViewHolder(view).apply {
             // The listener is set once per holder, and the item is looked up only when the click
             // happens.
@@ -91,10 +91,10 @@ class GiphyAdapter(
             // overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 progressBar.indeterminateDrawable.setColorFilter(
-                    BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ContextCompat.getColor(parent.context, com.mingle.global.R.color.e), BlendModeCompat.SRC_IN)
+                    BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ContextCompat.getColor(parent.context, com.mingle.global.R.color.giphy_progress), BlendModeCompat.SRC_IN)
                 )
             } else {
-                progressBar.indeterminateDrawable.setColorFilter(ContextCompat.getColor(parent.context, com.mingle.global.R.color.e), PorterDuff.Mode.SRC_IN)
+                progressBar.indeterminateDrawable.setColorFilter(ContextCompat.getColor(parent.context, com.mingle.global.R.color.giphy_progress), PorterDuff.Mode.SRC_IN)
             }
         }
     }
@@ -103,13 +103,13 @@ class GiphyAdapter(
         fun loadImage(image: GiphyImage, holder: GiphyViewHolder, action: RequestManager) {
             action
                 .load(image.url)
-                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.b))
-                .I0(
+                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                .error(
                     Glide
                         .with(holder.imageView.context)
-                        .load(R.drawable.j)
+                        .load(R.drawable.giphy_error)
                 )
-                .Q0(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     // Hides the loading indicator once the image request finishes
                     override fun onLoadFailed(
                         e: GlideException?,
@@ -135,7 +135,7 @@ class GiphyAdapter(
                     }
                 })
                 .into(holder.imageView)
-                .j()
+                .clearOnDetach()
         }
 
         fun onItemClick(holder: GiphyViewHolder, adapter: GiphyAdapter, view: View?) {

@@ -11,6 +11,6 @@ import com.mingle.sticker.R
  * findViewById calls.
  */
 class GiphyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val imageView: ImageView = itemView.findViewById(R.id.g)
-    val progressBar: ProgressBar = itemView.findViewById(R.id.s)
+    val imageView: ImageView = itemView.findViewById<ImageView>(R.id.iv_giphy)!!
+    val progressBar: ProgressBar = itemView.findViewById<ProgressBar>(R.id.progress_giphy)!!
 }

@@ -33,14 +33,14 @@ public final class SharedPrefHelper {
 
         // The editor commits inside the deferred block, so the disk write happens on the scheduler
         // chosen below rather than the caller's thread.
-        Completable.w(() -> {
+        Completable.fromAction(() -> {
             SharedPreferences.Editor editor = getPreferences(context).edit();
             editor.putInt(key, value);
             editor.commit();
         })
-            .D(Schedulers.c())
-            .A(Schedulers.a())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .e();
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe();
     }
 }

@@ -29,7 +29,7 @@ public class StickerFrame extends ConstraintLayout {
             final FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
             emojiFragment = new EmojiFragment();
             // The fragment is tagged with its class name so it can be found by that tag later.
-            fm.s().c(getId(), emojiFragment, EmojiFragment.class.getName()).j();
+            fm.beginTransaction().add(getId(), emojiFragment, EmojiFragment.class.getName()).commitAllowingStateLoss();
         }
 
         if (emojiFragment != null) {

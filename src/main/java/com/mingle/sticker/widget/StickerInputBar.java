@@ -67,6 +67,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
+
 /**
  * Compose bar for text, emoji and stickers, photo or video, recorded audio and Giphy results. It
  * is its own LifecycleOwner so the Giphy LiveData runs only while the view is attached: attaching
@@ -143,7 +145,7 @@ public class StickerInputBar extends RelativeLayout
               final InputBarData inputBarData = new InputBarData(InputBarData.Type.TEXT);
               inputBarData.setFlashDuration(flashChatDuration);
               inputBarData.setText(editText.getText().toString().trim());
-              actionHandler.onSendData(inputBarData);
+              actionHandler.onSend(inputBarData);
             }
             return true;
           }
@@ -166,7 +168,7 @@ public class StickerInputBar extends RelativeLayout
         inputBarData.setAudioPath(StickerInputBar.this.audioPath);
         inputBarData.setAudioName(audioName);
         inputBarData.setAudioDuration(recordDuration);
-        actionHandler.onSendData(inputBarData);
+        actionHandler.onSend(inputBarData);
       }
     }
 
@@ -220,7 +222,7 @@ public class StickerInputBar extends RelativeLayout
     if (Utils.isGiphyAvailable(getContext())) {
       ViewPreloadSizeProvider viewPreloader = new ViewPreloadSizeProvider<>();
       final RequestBuilder requestBuilder =
-          Glide.with(this).j();
+          Glide.with(this).asDrawable();
       giphyAdapter = new GiphyAdapter(viewPreloader, requestBuilder, this::onGiphySelected);
       binding.rvGif.setLayoutManager(new LinearLayoutManager(getContext(),
           LinearLayoutManager.HORIZONTAL, false));
@@ -240,15 +242,15 @@ public class StickerInputBar extends RelativeLayout
     // The keyboard controller gets the application context, not the Activity.
     keyboardController =
         new StickersKeyboardController.Builder(getContext().getApplicationContext())
-            .setStickerFrame(stickerFrame)
-            .setRootView(getRootView())
-            .setEmojiButton(emojiButton)
-            .setEditText(editText)
-            .setPanel(panel)
-            .setStickerLayout(binding.layoutStickers)
-            .setAudioButton(audioButton)
-            .setMediaButton(mediaButton)
-            .setInputBar(this)
+            .withStickerFrame(stickerFrame)
+            .withRootView(getRootView())
+            .withToggleButton(emojiButton)
+            .withEditText(editText)
+            .withBottomPanel(panel)
+            .withStickerPanel(binding.layoutStickers)
+            .withEmojiButton(audioButton)
+            .withKeyboardButton(mediaButton)
+            .withInputBar(this)
             .build();
     // Makes the bar itself focusable in touch mode and takes focus, so the text field does not
     // grab it on start.
@@ -317,14 +319,14 @@ public class StickerInputBar extends RelativeLayout
   }
 
   /**
-   * Closes the GIF panel only when a handler received the selection. The return value is always 0.
+   * Closes the GIF panel only when a handler received the selection.
    */
-  private Integer onGiphySelected(GiphyData giphyData) {
+  private Unit onGiphySelected(GiphyData giphyData) {
     if (actionHandler != null) {
       actionHandler.onGiphySelected(giphyData);
       setGifPanelVisible(false);
     }
-    return 0;
+    return Unit.INSTANCE;
   }
 
   /**
@@ -376,7 +378,7 @@ public class StickerInputBar extends RelativeLayout
   public boolean hideStickerPanel() {
     binding.layoutStickers.setVisibility(GONE);
     if (actionHandler != null) {
-      return actionHandler.hidePanel();
+      return actionHandler.onHidePhotoPicker();
     }
     return false;
   }
@@ -395,6 +397,10 @@ public class StickerInputBar extends RelativeLayout
     this.stickerFrame.addEmojiFragment();
   }
 
+  public boolean isRecording() {
+    return recordAudioDialog != null && recordAudioDialog.isRecording();
+  }
+
   public boolean isGifPanelVisible() {
     return binding.rvGif.getVisibility() == VISIBLE;
   }
@@ -405,17 +411,17 @@ public class StickerInputBar extends RelativeLayout
     // message.
     if (!TextUtils.isEmpty(photoPath)) {
       if (actionHandler != null) {
-        actionHandler.showMessage(getContext().getString(
+        actionHandler.onError(getContext().getString(
             com.mingle.global.R.string.max_photo_count_reached, 1));
       }
     } else if (!TextUtils.isEmpty(videoPath)) {
       if (actionHandler != null) {
-        actionHandler.showMessage(getContext().getString(
+        actionHandler.onError(getContext().getString(
             com.mingle.global.R.string.max_video_count_reached, 1));
       }
     } else {
       if (actionHandler != null) {
-        actionHandler.onMediaClick();
+        actionHandler.onGalleryClick();
       }
     }
   }
@@ -428,7 +434,7 @@ public class StickerInputBar extends RelativeLayout
     }
     if (fragmentManager != null && !recordAudioDialog.isVisible()) {
       recordAudioDialog.show(fragmentManager, RecordAudioDialogFragment.class.getSimpleName());
-      fragmentManager.l0();
+      fragmentManager.executePendingTransactions();
     }
     if (recordAudioDialog != null) {
       recordAudioDialog.startRecording();
@@ -475,7 +481,7 @@ public class StickerInputBar extends RelativeLayout
           // The flash duration is set a second time here. The auto-delete value of 20 or 0
           // overrides flashChatDuration.
           inputBarData.setFlashDuration(autoDelete ? 20 : 0);
-          actionHandler.onSendData(inputBarData);
+          actionHandler.onSend(inputBarData);
         }
       } else if (!TextUtils.isEmpty(photoPath)) {
         // The photo is processed before its path is stored and sent.
@@ -489,7 +495,7 @@ public class StickerInputBar extends RelativeLayout
           inputBarData.setPhotoPath(this.photoPath);
           inputBarData.setPhotoName(photoName);
           inputBarData.setFlashDuration(autoDelete ? 20 : 0);
-          actionHandler.onSendData(inputBarData);
+          actionHandler.onSend(inputBarData);
         }
       }
 
@@ -521,7 +527,7 @@ public class StickerInputBar extends RelativeLayout
   }
 
   public StickersKeyboardController.KeyboardVisibilityChangeListener getTextKeyboardVisibleListener() {
-    return keyboardController.textKeyboardVisibleListener;
+    return keyboardController.internalListener;
   }
 
   @Override
@@ -540,7 +546,7 @@ public class StickerInputBar extends RelativeLayout
       if (editText.getText() != null
           && editText.getText().toString().length() > 500) {
         if (actionHandler != null) {
-          actionHandler.showMessage(getContext().getString(
+          actionHandler.onError(getContext().getString(
               com.mingle.global.R.string.max_text_length_exceeded, 500));
         }
       } else if (actionHandler != null && editText.getText() != null
@@ -548,7 +554,7 @@ public class StickerInputBar extends RelativeLayout
         final InputBarData inputBarData = new InputBarData(InputBarData.Type.TEXT);
         inputBarData.setFlashDuration(flashChatDuration);
         inputBarData.setText(editText.getText().toString().trim());
-        actionHandler.onSendData(inputBarData);
+        actionHandler.onSend(inputBarData);
       }
     } else if (v == binding.btnExpand) {
       animatePanel(false);
@@ -628,9 +634,9 @@ public class StickerInputBar extends RelativeLayout
     }
     // fragmentManager is used without a null check, so setFragmentManager must come first. The
     // record dialog is placed into R.id.record_audio_container.
-    final FragmentTransaction fragmentTransaction = fragmentManager.s();
-    fragmentTransaction.t(R.id.record_audio_container, recordAudioDialog);
-    fragmentTransaction.i();
+    final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+    fragmentTransaction.replace(R.id.record_audio_container, recordAudioDialog);
+    fragmentTransaction.commit();
   }
 
   @SuppressWarnings("unused")
@@ -710,15 +716,15 @@ public class StickerInputBar extends RelativeLayout
   }
 
   private void applyIconColor(int iconColor) {
-    keyboardController.setIconColor(iconColor);
-    keyboardController.setActiveColor(activeColor);
+    keyboardController.setInactiveTint(iconColor);
+    keyboardController.setActiveTint(activeColor);
     // The emoji button takes the active colour while the sticker frame is open.
     if (stickerFrame.getVisibility() == VISIBLE) {
-      keyboardController.setButtonIcon(emojiButton,
-          keyboardController.getEmojiIconRes(), activeColor);
+      keyboardController.applyIconTint(emojiButton,
+          keyboardController.getKeyboardIconRes(), activeColor);
     } else {
-      keyboardController.setButtonIcon(emojiButton,
-          keyboardController.getEmojiIconRes(), iconColor);
+      keyboardController.applyIconTint(emojiButton,
+          keyboardController.getKeyboardIconRes(), iconColor);
     }
     ThemeUtil.tintImageView(sendButton, R.drawable.ic_send,
         activeColor, true);
@@ -743,30 +749,30 @@ public class StickerInputBar extends RelativeLayout
   public boolean hideAllPanels() {
     // Short-circuits: it stops at the first step that reports something was hidden, so later
     // panels are not touched in that call.
-    return keyboardController.hideStickerKeyboard()
+    return keyboardController.hideStickerFrameIfVisible()
            || hideStickerPanel()
            || hidePanelFrame();
   }
 
   private void bindGiphySearch() {
     final LiveData<Listing<GiphyData>> giphySearchResult =
-        Transformations.a(
+        Transformations.map(
             LiveDataReactiveStreams.fromPublisher(
-                RxTextView.a(binding.edtGifSearch)
-                    .j(500, TimeUnit.MILLISECONDS)
-                    .L(AndroidSchedulers.mainThread())
-                    .v(this::clearGiphySearch)
-                    .J(CharSequence::toString)
+                RxTextView.textChanges(binding.edtGifSearch)
+                    .debounce(500, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(this::clearGiphySearch)
+                    .map(CharSequence::toString)
                     .toFlowable(BackpressureStrategy.MISSING)),
 
             query -> GiphyManagement.getInstance().createListing(query)
         );
     final LiveData<PagedList<GiphyData>> pagedListLiveData =
-        Transformations.b(giphySearchResult, Listing::getPagedList);
+        Transformations.switchMap(giphySearchResult, Listing::getPagedList);
     pagedListLiveData.observe(this, giphyAdapter::submitList);
 
     final LiveData<NetworkState> networkStateLiveData =
-        Transformations.b(giphySearchResult, Listing::getNetworkState);
+        Transformations.switchMap(giphySearchResult, Listing::getNetworkState);
     networkStateLiveData.observe(this, this::updateLoadingState);
   }
 

@@ -9,11 +9,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.mingle.global.utils.PixelUtil;
 import com.mingle.global.utils.ThemeUtil;
 import com.mingle.sticker.R;
 import com.mingle.sticker.adapters.emoji.EmojiAdapter;
 import com.mingle.sticker.utils.KeyboardUtils;
-import com.mingle.sticker.utils.PixelUtil;
 import com.mingle.sticker.utils.SharedPrefHelper;
 
 import hani.momanii.supernova_emoji_library.emoji.Emojicon;
@@ -29,9 +29,9 @@ public class StickersKeyboardController {
     private final String tag = StickersKeyboardController.class.getSimpleName();
     private final Handler handler = new Handler();
     private final String emptyText = "";
-    private final int keyboardIconRes = R.drawable.g;
-    private final int stickerIconRes = R.drawable.c;
-    private final int toggleIconRes = R.drawable.a;
+    private final int keyboardIconRes = R.drawable.ic_emoji;
+    private final int stickerIconRes = R.drawable.ic_microphone;
+    private final int toggleIconRes = R.drawable.ic_media;
     private final int actionBarHeight;
     private final Context context;
     /**

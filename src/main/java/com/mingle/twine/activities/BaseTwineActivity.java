@@ -66,7 +66,7 @@ import com.mingle.twine.data.AppSharedPrefs;
 import com.mingle.twine.data.UserDataManager;
 import com.mingle.twine.data.UserSharedPrefs;
 import com.mingle.twine.fragments.BaseFragment;
-import com.mingle.twine.fragments.dialog.CommonErrorDialog;
+import com.mingle.twine.fragments.dialog.SimpleDialogFragment;
 import com.mingle.twine.fragments.dialog.CsFeedbackDialog;
 import com.mingle.twine.fragments.dialog.InterstitialAdOverlayDialogFragment;
 import com.mingle.twine.fragments.dialog.NotificationFragment;
@@ -223,7 +223,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         this.adsDisabled = adsDisabled;
     }
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 
@@ -260,10 +260,10 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         Completable appodeDelay = Completable.timer(8, TimeUnit.SECONDS);
         Completable initAdmob = Completable.fromAction(this::initAds);
 
-        appodeDelay.g(initAdmob)
-                .k(SchedulerUtils.applySchedulers())
+        appodeDelay.andThen(initAdmob)
+                .compose(SchedulerUtils.applySchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                .e();
+                .subscribe();
     }
 
     private void initAds() {
@@ -282,9 +282,9 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     }
 
     public void checkFeedbackEligibility() {
-        Flowable.B(this::shouldShowCsFeedback)
-                .X(Schedulers.c())
-                .G(AndroidSchedulers.mainThread())
+        Flowable.fromCallable(this::shouldShowCsFeedback)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::handleFeedbackEligibility, Throwable::printStackTrace);
     }
@@ -299,7 +299,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                 && user != null
                 && user.isPowerAccountExpired()
                 && user.channelSetting != null
-                && user.channelSetting.isBannerAdsEnabled()
+                && user.channelSetting.isAppodealBannersEnabled()
                 && !TextUtils.isEmpty(user.createdAt)
                 && adContainer != null
                 && adView != null;
@@ -309,7 +309,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         }
 
         long now = Calendar.getInstance().getTime().getTime();
-        Date date = DateTimeUtil.parse(user.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+        Date date = DateTimeUtil.parseDate(user.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
 
         // A creation date that cannot be parsed counts as the epoch. The elapsed hours are then
         // very large, so the hour threshold always passes.
@@ -341,7 +341,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                 progressDialog.dismiss();
             }
         } catch (Throwable e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -355,7 +355,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                 progressDialog.dismiss();
             }
         } catch (Throwable e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -374,7 +374,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                 progressDialog.show();
             }
         } catch (Throwable e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -391,13 +391,13 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                 progressDialog.show();
             }
         } catch (Throwable e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
     public void scheduleCsFeedback() {
         // This reads the cached user's id without a null check, so a user must be loaded first.
-        if (!AppSharedPrefs.getInstance().shouldShowCsFeedback(this, UserDataManager.INSTANCE.getCachedUser().id)) {
+        if (!AppSharedPrefs.getInstance().shouldShowFeedback(this, UserDataManager.INSTANCE.getCachedUser().id)) {
             return;
         }
         // The flag keeps several calls within the 1.5 second delay from queuing several dialogs.
@@ -411,9 +411,9 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     private void showCsFeedbackDialog() {
         if (!isFinishing() && !isDestroyed()) {
             CsFeedbackDialog dialog = new CsFeedbackDialog();
-            FragmentTransaction ft = getSupportFragmentManager().s();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(dialog, null);
-            ft.j();
+            ft.commitAllowingStateLoss();
         }
         // The flag is cleared even when the dialog was not shown, so a later call can schedule it
         // again.
@@ -421,9 +421,9 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     }
 
     private void scheduleBannerLoad() {
-        Single.r(this::showBannerWhenReady)
-                .z(Schedulers.c())
-                .v(AndroidSchedulers.mainThread())
+        Single.fromCallable(this::showBannerWhenReady)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::showBanner, Throwable::printStackTrace);
     }
@@ -493,7 +493,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             return;
         }
         ChannelSettings channelSetting = user.channelSetting;
-        if (channelSetting == null || !channelSetting.isInterstitialAdsEnabled()) {
+        if (channelSetting == null || !channelSetting.isAppodealInterstitialsEnabled()) {
             return;
         }
 
@@ -526,7 +526,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             return false;
         }
 
-        Date date = DateTimeUtil.parse(user.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+        Date date = DateTimeUtil.parseDate(user.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
         long createdAt = date != null ? date.getTime() : 0L;
         long diff = now - createdAt;
         long diffHour = (diff / (60 * 60 * 1000));
@@ -557,9 +557,9 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
 
     protected void showLocationSheet() {
         locationSheet = LocationEnableBottomSheetFragment.newInstance(true, false, adsDisabled, this::requestLocation);
-        FragmentTransaction ft = getSupportFragmentManager().s();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(locationSheet, LocationEnableBottomSheetFragment.class.getSimpleName());
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
     //endregion
 
@@ -730,7 +730,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                     }
                 } else {
                     if (locationService != null) {
-                        locationService.requestLocationUpdates();
+                        locationService.subscribeToLocationUpdates2();
                     } else {
                         // The service is not bound yet. The pending flag makes onServiceConnected
                         // start updates as soon as binding finishes.
@@ -811,9 +811,9 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
 
     private void bindLocationServiceAsync() {
         Completable.fromAction(this::bindLocationService)
-                .k(SchedulerUtils.applySchedulers())
+                .compose(SchedulerUtils.applySchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                .e();
+                .subscribe();
     }
 
     private void bindLocationService() {
@@ -871,14 +871,14 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         // Up to Android 7.1 the language must also be applied to the override configuration. Newer
         // versions rely only on the wrapped context from attachBaseContext.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            LanguageUtil.updateConfiguration(this, overrideConfiguration);
+            LanguageUtil.applyLocaleToConfiguration(this, overrideConfiguration);
         }
         super.applyOverrideConfiguration(overrideConfiguration);
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        newBase = LanguageUtil.wrap(newBase);
+        newBase = LanguageUtil.applyLocale(newBase);
         super.attachBaseContext(newBase);
     }
 
@@ -887,12 +887,12 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         if (isConnect) {
             // The no-network dialog is found by its class-name tag. This keeps a second one from
             // being added, and lets the dialog be closed once the connection returns.
-            Fragment fragment = getSupportFragmentManager().p0(CommonErrorDialog.class.getName());
-            if (fragment instanceof CommonErrorDialog) {
-                ((CommonErrorDialog) fragment).dismissAllowingStateLoss();
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(SimpleDialogFragment.class.getName());
+            if (fragment instanceof SimpleDialogFragment) {
+                ((SimpleDialogFragment) fragment).dismissAllowingStateLoss();
             }
         } else {
-            Fragment fragment = getSupportFragmentManager().p0(CommonErrorDialog.class.getName());
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(SimpleDialogFragment.class.getName());
             if (fragment == null) {
                 TwineDialogHelper.showCommonErrorDialogNoOkButton(this, getString(R.string.tw_no_network));
             }
@@ -905,7 +905,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         if (requestCode == 3002) {
             if (resultCode == RESULT_OK) {
                 if (locationService != null) {
-                    locationService.requestLocationUpdates();
+                    locationService.subscribeToLocationUpdates2();
                 } else {
                     pendingLocation = true;
                     bindLocationServiceAsync();
@@ -922,8 +922,8 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             super.onCreate(savedInstanceState);
             initViews(savedInstanceState);
             // Registration is checked first because registering twice with the event bus throws.
-            if (!EventBus.getDefault().k(this)) {
-                EventBus.getDefault().q(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
             ConnectivityUtil.register(this);
             IntentFilter filter = new IntentFilter();
@@ -932,7 +932,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             // The local receiver is registered and unregistered by the lifecycle observer, so it
             // lives only as long as this activity.
             LocalReceiverLifecycleAware lifecycleAware = new LocalReceiverLifecycleAware(this, new LocalReceiverLifecycleAware.ReceiverWrapper(messageReceiver, filter));
-            this.getLifecycle().a(lifecycleAware);
+            this.getLifecycle().addObserver(lifecycleAware);
         } catch (OutOfMemoryError | InflateException throwable) {
             FirebaseCrashlytics.getInstance().recordException(throwable);
             TwineUtils.restartAppAfterTracking();
@@ -948,11 +948,11 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         }
         PreloadHiResource preloadHiResource = new PreloadHiResource();
         preloadHiResource.setOnLoadedListener(() -> showHiNotification(event, preloadHiResource));
-        preloadHiResource.preloadPair(this, event.getSenderPhotoUrl(), event.getImageUrl());
+        preloadHiResource.preloadPair(this, event.getUrl(), event.getIcon());
     }
 
     private void showHiNotification(ReceivedHiEvent event, PreloadHiResource preloadHiResource) {
-        NotificationFragment.showWithProfileAndUrl(event.getMessage(), event.getSenderPhotoUrl(), false, event.getImageUrl(), new NotificationFragment.NotificationListener() {
+        NotificationFragment.showWithProfileAndUrl(event.getMessage(), event.getUrl(), false, event.getIcon(), new NotificationFragment.NotificationListener() {
             @Override
             public void onConfirm() {
                 if (isFinishing()) {
@@ -960,11 +960,11 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                 }
                 // The interstitial and the profile are skipped when that sender's profile is
                 // already open. The notification record is deleted either way.
-                if (!(getCurrentActivity() instanceof FeedProfileActivity) || ((FeedProfileActivity) getCurrentActivity()).getFeedUserId() != event.getSenderId()) {
+                if (!(getCurrentActivity() instanceof FeedProfileActivity) || ((FeedProfileActivity) getCurrentActivity()).getFeedUserId() != event.getFeedUserId()) {
                     runInterstitial(new AppodealInterstitialCallbacks() {
                         @Override
                         public void notifyClosed() {
-                            FeedProfileActivity.launch(getCurrentActivity(), event.getSenderId(), "in_app_notification");
+                            FeedProfileActivity.launchActivity(getCurrentActivity(), event.getFeedUserId(), "in_app_notification");
                         }
                     });
                 }
@@ -983,8 +983,8 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
 
     @Override
     protected void onDestroy() {
-        if (EventBus.getDefault().k(this)) {
-            EventBus.getDefault().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -1056,7 +1056,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             // Updates are stopped and the service is unbound only when it was bound. Clearing the
             // field makes onStart bind it again.
             if (locationService != null) {
-                locationService.removeLocationUpdates();
+                locationService.unsubscribeFromLocationUpdates();
 
                 unbindService(locationConnection);
                 locationService = null;
@@ -1120,9 +1120,9 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     public void showRequiredMediaSheet() {
         RequiredMediaBottomSheetFragment sheetFragment = new RequiredMediaBottomSheetFragment();
         sheetFragment.setClickListener(this::onPhotoRequiredAction);
-        FragmentTransaction ft = getSupportFragmentManager().s();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(sheetFragment, RequiredMediaBottomSheetFragment.class.getName());
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -1183,8 +1183,8 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         TwineDialogHelper.showToast(this, getString(R.string.tw_unblock_successful), Toast.LENGTH_SHORT);
         UnblockUserEvent event = new UnblockUserEvent();
         event.setStatus("unblock_user_success");
-        event.setUserId(userId);
-        EventBus.getDefault().m(event);
+        event.setFeedUserId(userId);
+        EventBus.getDefault().post(event);
     }
 
     private void onUnblockError(int userId, Throwable throwable) {
@@ -1192,8 +1192,8 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         showErrorDialog(throwable);
         UnblockUserEvent event = new UnblockUserEvent();
         event.setStatus("unblock_user_failed");
-        event.setUserId(userId);
-        EventBus.getDefault().m(event);
+        event.setFeedUserId(userId);
+        EventBus.getDefault().post(event);
     }
 
     public void blockUser(int userId, int inboxUserId) {
@@ -1220,9 +1220,9 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             // that call fails, the cached user, the feed and the notifications stay as they were.
             AppRepository.getInstance()
                     .blockUser(feedUserId)
-                    .g(Completable
-                            .x(() -> blockUserLocally(feedUserId, inboxUserId))
-                            .k(SchedulerUtils.applySchedulers()))
+                    .andThen(Completable
+                            .fromAction(() -> blockUserLocally(feedUserId, inboxUserId))
+                            .compose(SchedulerUtils.applySchedulers()))
                     .as(AutoDispose.autoDisposable(!silent
                             ? AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)
                             : ScopeProvider.UNBOUND))
@@ -1321,7 +1321,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         RemoveFeedUserEvent removeFeedUserEvent = new RemoveFeedUserEvent();
         removeFeedUserEvent.setFeedUserId(feedUserId);
         removeFeedUserEvent.setInboxUserId(inboxUserId);
-        EventBus.getDefault().m(removeFeedUserEvent);
+        EventBus.getDefault().post(removeFeedUserEvent);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1406,14 +1406,14 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                 // This branch does the same work as onMatchPreloaded, but without waiting for a
                 // loader.
                 handleMatchNotification(user, event);
-                EventBus.getDefault().m(new MyFanMatchedEvent());
+                EventBus.getDefault().post(new MyFanMatchedEvent());
             }
         }
     }
 
     private void onMatchPreloaded(User user, NewMatchedNotificationEvent event) {
         handleMatchNotification(user, event);
-        EventBus.getDefault().m(new MyFanMatchedEvent());
+        EventBus.getDefault().post(new MyFanMatchedEvent());
     }
 
     private void handleMatchNotification(User user, NewMatchedNotificationEvent event) {
@@ -1436,7 +1436,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                         runInterstitial(new AppodealInterstitialCallbacks() {
                             @Override
                             public void notifyClosed() {
-                                FeedProfileActivity.launch(getCurrentActivity(), event.getUserId(), "in_app_notification");
+                                FeedProfileActivity.launchActivity(getCurrentActivity(), event.getUserId(), "in_app_notification");
                             }
                         });
                     }
@@ -1514,10 +1514,10 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             runOnUiThread(() -> onInboxUserCreated(response, user));
             // The sticky event is removed once handled, so it is not delivered again to the next
             // screen.
-            EventBus.getDefault().b(event);
+            EventBus.getDefault().removeStickyEvent(event);
         } else if (event.getStatus().equalsIgnoreCase("failed")) {
             runOnUiThread(() -> showCreateUserError(event));
-            EventBus.getDefault().b(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
@@ -1528,11 +1528,11 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             user.inboxUserId = response.getInboxUserId();
             TwineApplication.instance.loadCurrentUser();
         }
-        if (TwineApplication.instance.getPusherManagement() != null) {
-            TwineApplication.instance.getPusherManagement().reconnect();
+        if (TwineApplication.instance.getPusherManagementInstance() != null) {
+            TwineApplication.instance.getPusherManagementInstance().reconnect();
         }
         InboxService service = TwineApplication.instance.getInboxServiceOrConnect();
-        service.login("YOUR_INBOX_APP_ID", response.getInboxUserId(), user.mainDeviceId, user.mainAuthToken, LanguageUtil.getLanguage(this), Long.parseLong("000000000000"));
+        service.login("YOUR_INBOX_APP_ID", response.getInboxUserId(), user.mainDeviceId, user.mainAuthToken, LanguageUtil.getCurrentLanguageCode(this), Long.parseLong("000000000000"));
     }
 
     private void closeActivity(View v) {
@@ -1570,8 +1570,8 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             }
         }
 
-        Single.r(() -> TwineApplication.instance.getInboxServiceOrConnect().getConversation(event.getConversationId()))
-                .g(SchedulerUtils.applySchedulers())
+        Single.fromCallable(() -> TwineApplication.instance.getInboxServiceOrConnect().getConversation(event.getConversationId()))
+                .compose(SchedulerUtils.applySchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::showInboxNotification);
     }
@@ -1638,7 +1638,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             if (!TextUtils.isEmpty(content)) {
                 if (!TextUtils.isEmpty(message.thumbnailUrl)) {
                     content = getResources().getString(R.string.inbox_conversation_message_photo_attached_received);
-                } else if (UrlHelper.getVideoId(content) != null) {
+                } else if (UrlHelper.extractYoutubeId(content) != null) {
                     content = getResources().getString(R.string.inbox_conversation_message_video_attached_received);
                 }
             } else if (TextUtils.isEmpty(message.stickerUrl) && message.attachedPhoto != null
@@ -1681,10 +1681,8 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             //name and photo come from the conversation's target user
             String name = "";
             String profileUrl = targetUser != null ? targetUser.profilePhotoUrl : "";
-            // An inboxUserId of 0 is treated as no real target user. The name then stays empty and
-            // goes on to group formatting.
+            // An inboxUserId of 0 is treated as no real target user. The name then stays empty.
             if (targetUser != null && targetUser.inboxUserId != 0) {
-                //single chat
                 if (TextUtils.isEmpty(targetUser.name)) {
                     name = conversation.name != null ? conversation.name : name;
                 } else {
@@ -1692,11 +1690,14 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                 }
             }
 
-            boolean isGroupMsg = false;
-            if (conversation.isGroup() //group
-            ) {
-                isGroupMsg = true;
-                name = TwineUtils.formatGroupName(name);
+            // While an encounter conversation waits for both likes, the name is masked and the
+            // photo blurred, as in the inbox.
+            boolean isMaskedMsg = false;
+            if (conversation.isEncounterLikePending()) {
+                isMaskedMsg = true;
+                if (!TextUtils.isEmpty(name)) {
+                    name = TwineUtils.maskMiddleCharacters(name);
+                }
             }
             InboxUser sender = message.user;
             // With no sender, the ids fall back to the target user, then to -1. A sender of null
@@ -1708,15 +1709,15 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             Notification notification = new Notification();
             notification.groupId = conversation.id;
             notification.time = System.currentTimeMillis();
-            Notification.ReceivedMessageInfo messageInfo = new Notification.ReceivedMessageInfo(conversation.id, id, inboxId, name, content, profileUrl, isGroupMsg, isSystemMsg);
+            Notification.ReceivedMessageInfo messageInfo = new Notification.ReceivedMessageInfo(conversation.id, id, inboxId, name, content, profileUrl, isMaskedMsg, isSystemMsg);
             notification.data = messageInfo;
             // The notification is keyed by conversation id. Each conversation keeps one row, which
             // is refreshed rather than duplicated.
-            int notificationId = notification.groupId;
+            long notificationId = notification.groupId;
             Single.just(notificationId)
-                    .u(groupId -> Optional.ofNullable(RoomDataBaseHelper.getNotification(groupId)))
-                    .p(optional -> resolveMessageNotification(notification, messageInfo, optional))
-                    .g(SchedulerUtils.applySchedulers())
+                    .map(groupId -> Optional.ofNullable(RoomDataBaseHelper.getNotification(groupId)))
+                    .flatMap(optional -> resolveMessageNotification(notification, messageInfo, optional))
+                    .compose(SchedulerUtils.applySchedulers())
                     .as(
                             AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                     .subscribe((id1) -> showMessageNotification(messageInfo, id1), Log::errorThrowable);
@@ -1735,7 +1736,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             existing.time = notification.time;
             existing.data = new Notification.ReceivedMessageInfo(messageReceivedData.conversationId,
                     messageReceivedData.feedUserId, messageReceivedData.inboxUserId, messageReceivedData.friendUserName,
-                    messageReceivedData.message, messageReceivedData.profileUrl, messageReceivedData.isGroupMessage(), messageReceivedData.isSystemMessage);
+                    messageReceivedData.message, messageReceivedData.profileUrl, messageReceivedData.isBlurProfileUrl(), messageReceivedData.isSystemMessage);
 
             if (existing.isRead()) {
                 existing.setRead(false);
@@ -1752,7 +1753,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
 
     private void showMessageNotification(Notification.ReceivedMessageInfo messageReceivedData, Long id) {
         if (!messageReceivedData.isSystemMessage) {
-            NotificationFragment.showWithProfile(messageReceivedData.friendUserName, messageReceivedData.message, messageReceivedData.profileUrl, messageReceivedData.isGroupMessage(), R.drawable.icport_gray, new NotificationFragment.NotificationListener() {
+            NotificationFragment.showWithProfile(messageReceivedData.friendUserName, messageReceivedData.message, messageReceivedData.profileUrl, messageReceivedData.isBlurProfileUrl(), R.drawable.icport_gray, new NotificationFragment.NotificationListener() {
                 @Override
                 public void onConfirm() {
                     InboxConversationActivity.openConversationWithTarget(BaseTwineActivity.this, messageReceivedData.feedUserId, messageReceivedData.inboxUserId, messageReceivedData.friendUserName, messageReceivedData.profileUrl,
@@ -1799,7 +1800,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         if (!resumed) {
             return;
         }
-        VerificationResult result = event.getResult();
+        VerificationResult result = event.getVerificationResult();
         if (result != null) {
             int resId = result.isApproved() ? R.drawable.ic_verification_notification_approved : R.drawable.ic_verification_notification_rejected;
             NotificationFragment.show(event.getMessage(), resId, null);
@@ -1822,7 +1823,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             return;
         }
 
-        if (user.isInteracted()) {
+        if (user.isLiked()) {
             return;
         }
 
@@ -1832,7 +1833,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     private void sendCharmInternal(FeedUser targetUser, Map<String, String> data, String event) {
         // The interacted flag is set before the request, and onInteractionError clears it. Callers
         // that check isInteracted are blocked from sending a second request meanwhile.
-        targetUser.setInteracted(true);
+        targetUser.setLiked(true);
 
         TwineSessionManager.getInstance().saveUserToCache(targetUser);
         TwineSessionManager.getInstance().refreshUserInLists(targetUser);
@@ -1846,17 +1847,17 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     private void onInteractionSuccess(FeedUser targetUser, String event) {
         InboxService service = ((TwineApplication) getApplication()).getInboxServiceOrConnect();
         if (service != null) {
-            service.updateInteraction(targetUser.inboxUserId, targetUser.isInteracted());
+            service.updateInteraction(targetUser.inboxUserId, targetUser.isLiked());
         }
 
-        TrackingUtil.trackInteraction(targetUser.id, TrackingScreenNames.screenName);
+        TrackingUtil.trackLike(targetUser.id, TrackingScreenNames.screenName);
         trackConversationEvent(targetUser.inboxUserId, event);
-        EventBus.getDefault().m(new InteractedUserEvent(targetUser.id, targetUser.interactionInfo));
-        EventBus.getDefault().m(new FeedUserChangeEvent(targetUser.id, event));
+        EventBus.getDefault().post(new InteractedUserEvent(targetUser.id, targetUser.interactionInfo));
+        EventBus.getDefault().post(new FeedUserChangeEvent(targetUser.id, event));
     }
 
     private void onInteractionError(FeedUser targetUser, Throwable throwable) {
-        targetUser.setInteracted(false);
+        targetUser.setLiked(false);
 
         TwineSessionManager.getInstance().saveUserToCache(targetUser);
         TwineSessionManager.getInstance().refreshUserInLists(targetUser);
@@ -1868,8 +1869,8 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
     public void sendCharmRequest(FeedUser user, Map<String, String> data, String event) {
         // The target is marked and refreshed in every list before the request, so the UI responds
         // at once. onCharmError reverts the mark.
-        if (!user.isCharmSent()) {
-            user.setCharmSent(true);
+        if (!user.hasSaidHi()) {
+            user.setSaidHi(true);
             TwineSessionManager.getInstance().saveUserToCache(user);
             TwineSessionManager.getInstance().refreshUserInLists(user);
         }
@@ -1907,14 +1908,14 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         UserDataManager.INSTANCE.persistUser(currentUser);
         InboxService service = ((TwineApplication) getApplication()).getInboxServiceOrConnect();
         if (service != null) {
-            service.updateInteraction(user.inboxUserId, user.isCharmSent());
+            service.updateInteraction(user.inboxUserId, user.hasSaidHi());
         }
 
-        EventBus.getDefault().m(new FeedUserChangeEvent(user.id, event));
-        EventBus.getDefault().m(new UserCreditsUpdatedEvent());
-        EventBus.getDefault().m(new InteractedUserEvent(user.id, user.interactionInfo));
+        EventBus.getDefault().post(new FeedUserChangeEvent(user.id, event));
+        EventBus.getDefault().post(new UserCreditsUpdatedEvent());
+        EventBus.getDefault().post(new InteractedUserEvent(user.id, user.interactionInfo));
 
-        TrackingUtil.trackSendCharm(user.id, TrackingScreenNames.screenName);
+        TrackingUtil.trackSayHi(user.id, TrackingScreenNames.screenName);
         trackConversationEvent(user.inboxUserId, event);
     }
 
@@ -1923,11 +1924,11 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             currentUser.setCredits(currentUser.getCredits() + currentUser.channelSetting.spendCreditRules.sendCharm);
         }
 
-        user.setCharmSent(false);
+        user.setSaidHi(false);
         TwineSessionManager.getInstance().saveUserToCache(user);
         TwineSessionManager.getInstance().refreshUserInLists(user);
 
-        EventBus.getDefault().m(new UserCreditsUpdatedEvent());
+        EventBus.getDefault().post(new UserCreditsUpdatedEvent());
 
         BaseError error = TwineApplication.instance.getRetrofitHelperInstance().parseError(throwable);
         // A maintenance error shows no dialog. Any other parsed error shows its message.
@@ -1953,13 +1954,13 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         }
         InboxConversation conversation = service.getConversationByInboxUserId(inboxUserId);
         if (conversation != null) {
-            if (!conversation.isQuizConversation()) {
+            if (!conversation.isEncounterConversation()) {
                 return;
             }
             String eventLabel = "unknown";
-            if (conversation.isZodiacQuiz()) {
+            if (conversation.isEncounterZodiac()) {
                 eventLabel = "zodiac";
-            } else if (conversation.isPersonalityQuiz()) {
+            } else if (conversation.isEncounterPersonality()) {
                 eventLabel = "personality";
             }
 
@@ -2043,15 +2044,15 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
                         () -> {
-                            TrackingUtil.trackRemindUser();
+                            TrackingUtil.trackReminderSent();
                             // When there is no list yet, it starts as a one-slot array with a
                             // default zero, and the new id is appended after it.
                             currentUser.remindedUserIds = ArrayUtil.append(currentUser.remindedUserIds == null ? new int[1] : currentUser.remindedUserIds, user.id);
                             UserDataManager.INSTANCE.persistUser(currentUser);
                             EventBus eventBus = EventBus.getDefault();
-                            eventBus.m(new FeedUserChangeEvent(user.id, eventLocation));
-                            eventBus.m(new FeedUserRemindedEvent(user.id));
-                            eventBus.m(new UserCreditsUpdatedEvent());
+                            eventBus.post(new FeedUserChangeEvent(user.id, eventLocation));
+                            eventBus.post(new FeedUserRemindedEvent(user.id));
+                            eventBus.post(new UserCreditsUpdatedEvent());
                         },
                         throwable -> onRemindError(currentUser, user, eventLocation, throwable)
                 );
@@ -2062,7 +2063,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         user.setReminded(false);
 
         TwineSessionManager.getInstance().saveUserToCache(user);
-        EventBus.getDefault().m(new FeedUserChangeEvent(user.id, eventLocation));
+        EventBus.getDefault().post(new FeedUserChangeEvent(user.id, eventLocation));
 
         if (TwineApplication.instance.getRetrofitHelperInstance() != null) {
             BaseError error = TwineApplication.instance.getRetrofitHelperInstance().parseError(throwable);
@@ -2091,25 +2092,25 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
             // The credit event is posted only when the server balance differs from the cached one.
             if (oldCredits != newCredits) {
                 currentUser.setCredits(newCredits);
-                EventBus.getDefault().m(new UserCreditsUpdatedEvent());
+                EventBus.getDefault().post(new UserCreditsUpdatedEvent());
             }
             currentUser.removeInteraction(user.id);
         }
 
         // Both interaction flags are cleared, so the user can be charmed or liked again after a
         // rewind.
-        user.setInteracted(false);
-        user.setCharmSent(false);
+        user.setLiked(false);
+        user.setSaidHi(false);
 
         TwineSessionManager.getInstance().saveUserToCache(user);
         TwineSessionManager.getInstance().refreshUserInLists(user);
 
         InboxService service = ((TwineApplication) getApplication()).getInboxServiceOrConnect();
         if (service != null) {
-            service.updateInteraction(user.inboxUserId, user.isInteracted());
+            service.updateInteraction(user.inboxUserId, user.isLiked());
         }
 
-        EventBus.getDefault().m(new InteractedUserEvent(user.id, user.interactionInfo));
-        EventBus.getDefault().m(new FeedUserChangeEvent(user.id, eventLocation));
+        EventBus.getDefault().post(new InteractedUserEvent(user.id, user.interactionInfo));
+        EventBus.getDefault().post(new FeedUserChangeEvent(user.id, eventLocation));
     }
 }

@@ -55,15 +55,15 @@ public class BillingManager implements PurchasesUpdatedListener {
     private BillingUpdatesListener listener;
 
     public BillingManager(Application application, BillingUpdatesListener listener) {
-        Timber.f(BillingManager.class.getSimpleName())
-                .a("Creating Billing client.");
+        Timber.tag(BillingManager.class.getSimpleName())
+                .d("Creating Billing client.");
         this.listener = listener;
         billingClient = BillingClient.newBuilder(application.getApplicationContext())
                 .enablePendingPurchases()
                 .setListener(this)
                 .build();
-        Timber.f(BillingManager.class.getSimpleName())
-                .a("Starting setup.");
+        Timber.tag(BillingManager.class.getSimpleName())
+                .d("Starting setup.");
         // onSetupFinished runs only if setup returns OK.
         connect(this::onSetupFinished);
     }
@@ -79,11 +79,11 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void acknowledgePurchase(String purchaseToken) {
-        Completable.w(() -> sendAcknowledge(purchaseToken))
-                .D(Schedulers.c())
-                .A(AndroidSchedulers.a())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .e();
+        Completable.fromAction(() -> sendAcknowledge(purchaseToken))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe();
     }
 
     private void onAcknowledged(String purchaseToken, com.android.billingclient.api.BillingResult billingResult) {
@@ -113,11 +113,11 @@ public class BillingManager implements PurchasesUpdatedListener {
         // Like the other scheduling wrappers, this becomes a no-op once destroy() has released the
         // client.
         if (billingClient == null) return;
-        Completable.w(() -> consumeAsync(purchaseToken, listener))
-                .D(Schedulers.c())
-                .A(AndroidSchedulers.a())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .e();
+        Completable.fromAction(() -> consumeAsync(purchaseToken, listener))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe();
     }
 
     private void startBillingFlow(ProductDetails productDetails, String sku, Activity activity) {
@@ -146,18 +146,18 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private void launchBillingFlowAsync(ProductDetails productDetails, String sku, Activity activity) {
         if (billingClient == null) return;
-        Completable.w(() -> startBillingFlow(productDetails, sku, activity))
-                .D(Schedulers.c())
-                .A(AndroidSchedulers.a())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .e();
+        Completable.fromAction(() -> startBillingFlow(productDetails, sku, activity))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe();
     }
 
     private void onSetupFinished() {
         if (listener != null) {
             listener.onReady();
         }
-        Timber.f(BillingManager.class.getSimpleName()).a("Setup successful. Querying inventory.");
+        Timber.tag(BillingManager.class.getSimpleName()).d("Setup successful. Querying inventory.");
     }
 
     private void fetchProductDetails(List productList, ProductDetailsResponseListener listener) {
@@ -182,11 +182,11 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private void fetchProductDetailsOnIo(List productList, ProductDetailsResponseListener listener) {
         if (billingClient == null) return;
-        Completable.w(() -> fetchProductDetails(productList, listener))
-                .D(Schedulers.c())
-                .A(AndroidSchedulers.a())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .e();
+        Completable.fromAction(() -> fetchProductDetails(productList, listener))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe();
     }
 
     public void refreshPurchases() {
@@ -209,11 +209,11 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private void fetchPurchasesOnIo() {
         if (billingClient == null) return;
-        Completable.w(this::fetchPurchases)
-                .D(Schedulers.c())
-                .A(AndroidSchedulers.a())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .e();
+        Completable.fromAction(this::fetchPurchases)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe();
     }
 
     private void onSubscriptionsQueried(long t1,
@@ -222,8 +222,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                                         BillingResult resultSub,
                                         List subPurchases) {
         long t2 = System.currentTimeMillis();
-        Timber.f(BillingManager.class.getSimpleName())
-                .j("Querying purchases and subscriptions elapsed time: "
+        Timber.tag(BillingManager.class.getSimpleName())
+                .i("Querying purchases and subscriptions elapsed time: "
                         + (t2 - t1) + "ms");
         // Update the UI and purchases inventory with new list of purchases
         if (resultSub.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -233,7 +233,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             allPurchaseList.addAll(subPurchases);
             deliverPurchases(result, resultSub, allPurchaseList);
         } else {
-            Timber.f(BillingManager.class.getSimpleName()).c("Got an error response trying to query subscription purchases");
+            Timber.tag(BillingManager.class.getSimpleName()).e("Got an error response trying to query subscription purchases");
             // When the subscription query fails, only in-app purchases are delivered, with a null
             // subscription result.
             deliverPurchases(result, null, purchaseList);
@@ -242,8 +242,8 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private void onInAppPurchasesQueried(long t1, BillingResult result, List purchaseList) {
         long t2 = System.currentTimeMillis();
-        Timber.f(BillingManager.class.getSimpleName())
-                .j("Querying purchases elapsed time: "
+        Timber.tag(BillingManager.class.getSimpleName())
+                .i("Querying purchases elapsed time: "
                         + (t2 - t1) + "ms");
         // Check for subscriptions if supported
         if (areSubscriptionsSupported2()) {
@@ -255,12 +255,12 @@ public class BillingManager implements PurchasesUpdatedListener {
             });
         } else if (result.getResponseCode()
                 == BillingClient.BillingResponseCode.OK) {
-            Timber.f(BillingManager.class.getSimpleName()).j("Skipped subscription purchases query since they are not supported");
+            Timber.tag(BillingManager.class.getSimpleName()).i("Skipped subscription purchases query since they are not supported");
             deliverPurchases(result, null, purchaseList);
         } else {
             // With no subscription support and a failed in-app query, nothing is delivered and the
             // listener is not called.
-            Timber.f(BillingManager.class.getSimpleName()).p("queryPurchases() got an error response code: %s", result.getResponseCode());
+            Timber.tag(BillingManager.class.getSimpleName()).w("queryPurchases() got an error response code: %s", result.getResponseCode());
         }
     }
 
@@ -272,8 +272,8 @@ public class BillingManager implements PurchasesUpdatedListener {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                Timber.f(BillingManager.class.getSimpleName())
-                        .a("Setup finished. Response code: %s", billingResult.getResponseCode());
+                Timber.tag(BillingManager.class.getSimpleName())
+                        .d("Setup finished. Response code: %s", billingResult.getResponseCode());
                 // On any other code nothing runs and connected stays false. The next
                 // runWhenConnected call tries to connect again.
                 if (billingResult.getResponseCode() == BillingResponseCode.OK) {
@@ -293,11 +293,11 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void connect(Runnable executeOnSuccess) {
-        Completable.w(() -> openConnection(executeOnSuccess))
-                .D(Schedulers.c())
-                .A(AndroidSchedulers.a())
-                .i(AutoDispose.a(ScopeProvider.a))
-                .e();
+        Completable.fromAction(() -> openConnection(executeOnSuccess))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe();
     }
 
     /**
@@ -334,14 +334,14 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (billingClient == null ||
                 (resultInapp.getResponseCode() != BillingClient.BillingResponseCode.OK
                         && responseSub != BillingClient.BillingResponseCode.OK)) {
-            Timber.f(BillingManager.class.getSimpleName())
-                    .p("Billing client was null or result code ("
+            Timber.tag(BillingManager.class.getSimpleName())
+                    .w("Billing client was null or result code ("
                             + resultInapp.getResponseCode()
                             + ", " + responseSub
                             + ") " + "was bad - quitting");
             return;
         }
-        Timber.f(BillingManager.class.getSimpleName()).a("Query inventory was successful.");
+        Timber.tag(BillingManager.class.getSimpleName()).d("Query inventory was successful.");
         // Update the UI and purchases inventory with new list of purchases
         purchases.clear();
         // Queried purchases reuse the live-update path with a built OK result, so they pass the
@@ -369,10 +369,10 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
         } else if (billingResult.getResponseCode() == BillingResponseCode.USER_CANCELED) {
             // A cancelled flow is logged only. The listener is not notified.
-            Timber.f(BillingManager.class.getSimpleName()).j("onPurchasesUpdated() - user cancelled the purchase flow - skipping");
+            Timber.tag(BillingManager.class.getSimpleName()).i("onPurchasesUpdated() - user cancelled the purchase flow - skipping");
         } else {
-            Timber.f(BillingManager.class.getSimpleName())
-                    .p("onPurchasesUpdated() got unknown resultCode: %s", billingResult.getResponseCode());
+            Timber.tag(BillingManager.class.getSimpleName())
+                    .w("onPurchasesUpdated() got unknown resultCode: %s", billingResult.getResponseCode());
         }
     }
 
@@ -397,7 +397,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             return Security.verifyPurchase("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAkuH9Lz7t2gnRbfbskPuDIol7GJaWEAPifhSbJwdmQNrSnbWzQTEz0ZvP/ielrrhDr8If/QW1Rju3Wal1Du0CgTONpbMfrDyb1AHZlIO9vlzmKxTp+nKx/EGIxuJCBod+0LltX7aS06xPte6z8Q67EiLS33cpCQdSez3KaNTK8P8wiprNMZTMMtsFnPVGTctoF8FnTNa0Nfo25z25eKLHVz04wElnATlYWnCU51+f2zc4klycxku0n3gZ79atzy+bTBo29xNSUqkUxjPa4P8NU9ramo1cGbTCqKxHLuQQPSi43uZ2F8GOw2ZLARcszErGQoiOIwFOzL1UDU5WZlIFpwIDAQAB",
                     signedData, signature);
         } catch (IOException e) {
-            Timber.f(BillingManager.class.getSimpleName()).e(e, "Got an exception trying to validate a purchase");
+            Timber.tag(BillingManager.class.getSimpleName()).e(e, "Got an exception trying to validate a purchase");
             return false;
         }
     }
@@ -408,7 +408,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public boolean areSubscriptionsSupported2() {
         BillingResult result = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
         if (result.getResponseCode() != BillingResponseCode.OK) {
-            Timber.f(BillingManager.class.getSimpleName()).p("areSubscriptionsSupported() got an error response: %s", result.getResponseCode());
+            Timber.tag(BillingManager.class.getSimpleName()).w("areSubscriptionsSupported() got an error response: %s", result.getResponseCode());
         }
         return result.getResponseCode() == BillingResponseCode.OK;
     }
@@ -418,7 +418,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void destroy() {
-        Timber.f(BillingManager.class.getSimpleName()).a("Destroying the manager.");
+        Timber.tag(BillingManager.class.getSimpleName()).d("Destroying the manager.");
         // The client is ended and released only when it is ready. After that, every null-checked
         // path does nothing.
         if (this.billingClient != null && this.billingClient.isReady()) {
@@ -443,7 +443,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             // The first token needs no duplicate check, because the set was just created.
             consumingTokens = new HashSet<>();
         } else if (consumingTokens.contains(purchaseToken)) {
-            Timber.f(BillingManager.class.getSimpleName()).j("Token was already scheduled to be consumed - skipping...");
+            Timber.tag(BillingManager.class.getSimpleName()).i("Token was already scheduled to be consumed - skipping...");
             return;
         }
         consumingTokens.add(purchaseToken);
@@ -471,9 +471,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         // The raw JSON is checked against its signature with the embedded public key. Failures are
         // logged and skipped.
         if (!verifyPurchase(purchase.getOriginalJson(), purchase.getSignature())) {
-            Timber.f(BillingManager.class.getSimpleName()).j("Got a purchase: " + purchase + "; but signature is bad. Skipping...");
+            Timber.tag(BillingManager.class.getSimpleName()).i("Got a purchase: " + purchase + "; but signature is bad. Skipping...");
         } else {
-            Timber.f(BillingManager.class.getSimpleName()).a("Got a verified purchase: %s", purchase);
+            Timber.tag(BillingManager.class.getSimpleName()).d("Got a verified purchase: %s", purchase);
             this.purchases.add(purchase);
         }
     }

@@ -75,7 +75,7 @@ object UserDataManager {
 
     fun canContact(targetUserId: Int): Boolean {
         val user = getCachedUser()
-        val inboxService = TwineApplication.instance.getInboxServiceOrConnect()
+        val inboxService = TwineApplication.instance.inboxServiceOrConnect
         // Contact also needs the inbox service. If the service is not connected yet, the call
         // starts a connection and this returns false for now.
         if (user == null || inboxService == null) {
@@ -150,6 +150,8 @@ object UserDataManager {
     /////
     fun clearUserUpdates() = userUpdates.setValue(null)
 
+    fun forceUpdate() = userUpdates.postValue(cachedUser)
+
     fun persistUser(user: User?) {
         if (user == null) return
 
@@ -203,7 +205,8 @@ object UserDataManager {
         // Skipped silently when nothing is cached yet. The token is not kept for later.
         val user = cachedUser
         if (user != null) {
-            val baseTask = Base(TwineApplication.instance).toMap()
+            @Suppress("UNCHECKED_CAST")
+            val baseTask = Base(TwineApplication.instance).toParams() as MutableMap<String, Any>
             baseTask["push_token"] = regId
             AppRepository.getInstance().updatePushToken(user.id, baseTask)
         }
@@ -223,7 +226,7 @@ object UserDataManager {
                 .setCustomKey("user_email", user.email ?: "unknown")
             FirebaseCrashlytics.getInstance().setCustomKey("device_id", user.deviceId ?: "unknown")
             FirebaseCrashlytics.getInstance()
-                .setCustomKey("country_code", user.countryCode ?: "unknown")
+                .setCustomKey("country_code", user.getCountryCode() ?: "unknown")
             FirebaseCrashlytics.getInstance().setCustomKey("language", languageCode)
         } catch (ex: Throwable) {
             Log.logException(ex)
@@ -442,14 +445,14 @@ object UserDataManager {
         val channelSettings: ChannelSettings? = getCachedUser()?.channelSetting
         channelSettings ?: return 0
 
-        channelSettings.getCreditRules ?: return 0
+        val creditRuleGroups = channelSettings.getCreditRules ?: return 0
 
         // Users who are female seeking men use the female rules. Everyone else, including the case
         // where no user is cached, uses the others rules.
         val creditRules: CreditRule? = if (getCachedUser()?.isFemaleSeekingMen() == true) {
-            channelSettings.getCreditRules.female
+            creditRuleGroups.female
         } else {
-            channelSettings.getCreditRules.others
+            creditRuleGroups.others
         } ?: return 0
 
         creditRules ?: return 0
@@ -461,12 +464,12 @@ object UserDataManager {
         val channelSettings: ChannelSettings? = getCachedUser()?.channelSetting
         channelSettings ?: return null
 
-        channelSettings.getCreditRules ?: return null
+        val creditRuleGroups = channelSettings.getCreditRules ?: return null
 
         val creditRules: CreditRule? = if (getCachedUser()?.isFemaleSeekingMen() == true) {
-            channelSettings.getCreditRules.female
+            creditRuleGroups.female
         } else {
-            channelSettings.getCreditRules.others
+            creditRuleGroups.others
         } ?: return null
 
         creditRules ?: return null
@@ -478,12 +481,12 @@ object UserDataManager {
         val channelSettings: ChannelSettings? = getCachedUser()?.channelSetting
         channelSettings ?: return 0
 
-        channelSettings.getCreditRules ?: return 0
+        val creditRuleGroups = channelSettings.getCreditRules ?: return 0
 
         val creditRules: CreditRule? = if (getCachedUser()?.isFemaleSeekingMen() == true) {
-            channelSettings.getCreditRules.female
+            creditRuleGroups.female
         } else {
-            channelSettings.getCreditRules.others
+            creditRuleGroups.others
         } ?: return 0
 
         creditRules ?: return 0
@@ -497,12 +500,12 @@ object UserDataManager {
         val channelSettings: ChannelSettings? = getCachedUser()?.channelSetting
         channelSettings ?: return 0
 
-        channelSettings.getCreditRules ?: return 0
+        val creditRuleGroups = channelSettings.getCreditRules ?: return 0
 
         val creditRules: CreditRule? = if (getCachedUser()?.isFemaleSeekingMen() == true) {
-            channelSettings.getCreditRules.female
+            creditRuleGroups.female
         } else {
-            channelSettings.getCreditRules.others
+            creditRuleGroups.others
         } ?: return 0
 
         creditRules ?: return 0

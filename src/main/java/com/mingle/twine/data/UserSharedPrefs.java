@@ -573,11 +573,11 @@ public class UserSharedPrefs extends SharedPrefsUtil {
         cache.clear();
 
         // Clear Android SharedPreferences
-        Completable.w(() -> clearAll(context))
-            .D(Schedulers.c())
-            .A(Schedulers.a())
-            .i(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-            .e();
+        Completable.fromAction(() -> clearAll(context))
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.computation())
+            .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+            .subscribe();
     }
 
     public String getGoogleAdsId(Context context) {

@@ -43,9 +43,9 @@ fun AppCompatActivity.runInBackground(run: () -> Unit) {
       .fromAction { runBackgroundTask(run) }
       .subscribeOn(Schedulers.io())
       .`as`(if (untilEvent == null) {
-        AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))
+        AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(this))
       } else {
-        AutoDispose.autoDisposable(
+        AutoDispose.autoDisposable<Any>(
             AndroidLifecycleScopeProvider.from(this, untilEvent))
       })
       .subscribe()
@@ -53,3 +53,8 @@ fun AppCompatActivity.runInBackground(run: () -> Unit) {
 
 
 private fun runBackgroundTask(function: () -> Unit) = function.invoke()
+
+/** Sets the value again so observers are told once more. */
+fun <T> MutableLiveData<T>.refreshLiveData() {
+    value = value
+}

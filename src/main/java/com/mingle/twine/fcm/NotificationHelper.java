@@ -26,7 +26,7 @@ public class NotificationHelper extends ContextWrapper {
         String channelId = getString(R.string.tw_app_name);
         // The channel id is the app name string, so the channel is created once and later calls
         // with the same id change nothing.
-        if (getNotificationManager().g(channelId) == null) {
+        if (getNotificationManager().getNotificationChannel(channelId) == null) {
             // High importance with vibration off; once created, these settings cannot be changed
             // by calling this again with the same id.
             NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.tw_app_name), NotificationManager.IMPORTANCE_HIGH);
@@ -46,7 +46,7 @@ public class NotificationHelper extends ContextWrapper {
         if (notificationManager == null) {
             String channelId = getString(R.string.tw_app_name);
             notificationManager = NotificationManagerCompat.from(getApplicationContext());
-            notificationManager.g(channelId);
+            notificationManager.getNotificationChannel(channelId);
         }
         return notificationManager;
     }

@@ -56,29 +56,29 @@ class EncounterFragment : BaseUpdateUserFragment() {
                 TrackingUtil.trackEncounterEnabled("zodiac")
                 TrackingUtil.trackEncounterEnabled("personality")
             } else if (v === binding.btnEncounterZodiac) {
-                val user = UserDataManager.cachedUser
+                val user = UserDataManager.getCachedUser()
                 if (user != null) {
                     // A zodiac that is null or has an empty value counts as missing and queues the
                     // required-zodiac dialog instead of loading encounters. With no cached user
                     // the tap does nothing.
-                    if (user.zodiac != null && !user.zodiac.getValue().isNullOrEmpty()) {
+                    if (user.zodiac != null && !user.zodiac!!.value.isNullOrEmpty()) {
                         viewModel.loadRefreshedEncounters()
-                        TrackingUtil.trackEncounterClicked("zodiac")
+                        TrackingUtil.trackEncounterRequested("zodiac")
                     } else {
-                        val dialog = RequireZodiacDialogFragment.newInstance()
+                        val dialog = RequireZodiacDialogFragment.createInstance()
                         DialogQueueManager.getInstance().add(dialog)
                     }
                 }
             } else if (v === binding.btnEncounterPersonality) {
-                val user = UserDataManager.cachedUser
+                val user = UserDataManager.getCachedUser()
                 if (user != null) {
                     // Same rule as the zodiac button, but this path calls loadEncounters rather
                     // than loadRefreshedEncounters.
-                    if (user.personalityType != null && !user.personalityType.getValue()
+                    if (user.personalityType != null && !user.personalityType!!.value
                             .isNullOrEmpty()
                     ) {
                         viewModel.loadEncounters()
-                        TrackingUtil.trackEncounterClicked("personality")
+                        TrackingUtil.trackEncounterRequested("personality")
                     } else {
                         val dialog = RequirePersonalityDialogFragment.newInstance()
                         DialogQueueManager.getInstance().add(dialog)
@@ -110,7 +110,6 @@ class EncounterFragment : BaseUpdateUserFragment() {
             .injectEncounterFragment(this)
         viewModel = viewModelProvider.get(EncounterViewModel::class.java)
         binding!!.setLifecycleOwner(viewLifecycleOwner)
-        binding!!.viewModel = viewModel
         setupViews()
         // The observer unwraps with !!, so a null value posted here throws.
         viewModel.getFeedSearchVisible().observe(viewLifecycleOwner, { isPublicProfile ->
@@ -208,12 +207,12 @@ class EncounterFragment : BaseUpdateUserFragment() {
      */
     fun dismissSpotlight(): Boolean {
         spotlight?.let {
-            val user = UserDataManager.cachedUser
+            val user = UserDataManager.getCachedUser()
             if (user != null) {
-                binding.swZodiac.setChecked(user.isEncounterZodiacEnabled)
-                setButtonEnabled(binding.btnEncounterZodiac, user.isEncounterZodiacEnabled)
+                binding.swZodiac.setChecked(user.isEncounterZodiacEnabled())
+                setButtonEnabled(binding.btnEncounterZodiac, user.isEncounterZodiacEnabled())
             }
-            it.i()
+            it.finish()
             spotlight = null
             return true
         }
@@ -229,7 +228,7 @@ class EncounterFragment : BaseUpdateUserFragment() {
         var message: String? = null
         if (throwable is HttpException) {
             val retrofitHelper =
-                TwineApplication.getApp().retrofitHelper
+                TwineApplication.getApp().retrofitHelperInstance
             val baseError = retrofitHelper?.parseError(throwable)
             if (baseError != null && baseError.errorMessage != null && baseError.errorMessage.length > 0) {
                 message = baseError.errorMessage
@@ -245,12 +244,12 @@ class EncounterFragment : BaseUpdateUserFragment() {
     private fun showEncounterResult(type: String, response: EncounterResponse) {
         // A null number means no match was found and shows a simple not-found dialog instead of
         // the encountered dialog.
-        if (response.number != null) {
+        if (response.potentialMatchWithUserId != null) {
             TwineDialogHelper.showEncounteredDialog(
                 requireActivity(),
                 type,
-                response.number!!,
-                response.message,
+                response.potentialMatchWithUserId!!,
+                response.compatibilityDescription,
                 null
             )
         } else {
@@ -272,12 +271,12 @@ class EncounterFragment : BaseUpdateUserFragment() {
         )
         // The initial switch states are set before the listeners are attached, so the startup
         // values are neither tracked nor sent to the server.
-        val user = UserDataManager.cachedUser
+        val user = UserDataManager.getCachedUser()
         if (user != null) {
-            binding.swZodiac.setChecked(user.isEncounterZodiacEnabled)
-            setButtonEnabled(binding.btnEncounterZodiac, user.isEncounterZodiacEnabled)
-            binding.swPersonality.setChecked(user.isEncounterPersonalityEnabled)
-            setButtonEnabled(binding.btnEncounterPersonality, user.isEncounterPersonalityEnabled)
+            binding.swZodiac.setChecked(user.isEncounterZodiacEnabled())
+            setButtonEnabled(binding.btnEncounterZodiac, user.isEncounterZodiacEnabled())
+            binding.swPersonality.setChecked(user.isEncounterPersonalityEnabled())
+            setButtonEnabled(binding.btnEncounterPersonality, user.isEncounterPersonalityEnabled())
         }
         binding.swZodiac.setOnCheckedChangeListener(checkedChangeListener)
         binding.swPersonality.setOnCheckedChangeListener(checkedChangeListener)
@@ -336,7 +335,7 @@ class EncounterFragment : BaseUpdateUserFragment() {
         val firstTarget = layoutInflater
             .inflate(R.layout.layout_encounter_spotlight_target, FrameLayout(activity))
         val firstSpotlightTarget: com.takusemba.spotlight.Target = Target.Builder()
-            .d(binding!!.swZodiac)
+            .setAnchor(binding!!.swZodiac)
             .setShape(Circle(spotlightRadius.toFloat()))
             .setEffect(
                 RippleEffect(
@@ -346,8 +345,8 @@ class EncounterFragment : BaseUpdateUserFragment() {
                     repeatMode = -1
                 )
             )
-            .f(firstTarget).build()
-        val tvZodiac = firstTarget.findViewById<TextView>(R.id.tv_guide)
+            .setOverlay(firstTarget).build()
+        val tvZodiac = firstTarget.findViewById<TextView>(R.id.tv_guide)!!
         tvZodiac.setText(R.string.encounter_spotlight_1)
         // Tapping the first guide moves on to the second target; tapping the second guide closes
         // the whole spotlight.
@@ -358,7 +357,7 @@ class EncounterFragment : BaseUpdateUserFragment() {
         val secondTarget = layoutInflater
             .inflate(R.layout.layout_encounter_spotlight_target, FrameLayout(activity))
         val secondSpotlightTarget: com.takusemba.spotlight.Target = Target.Builder()
-            .d(binding!!.btnEncounterZodiac)
+            .setAnchor(binding!!.btnEncounterZodiac)
             .setShape(Circle(spotlightRadius.toFloat()))
             .setEffect(
                 RippleEffect(
@@ -368,14 +367,14 @@ class EncounterFragment : BaseUpdateUserFragment() {
                     repeatMode = 1
                 )
             )
-            .f(secondTarget).build()
-        val tvPersonality = secondTarget.findViewById<TextView>(R.id.tv_guide)
+            .setOverlay(secondTarget).build()
+        val tvPersonality = secondTarget.findViewById<TextView>(R.id.tv_guide)!!
         tvPersonality.setText(R.string.encounter_spotlight_2)
         secondTarget.setOnClickListener { v -> onSpotlightDismissTapped(v) }
         // create spotlight
         spotlight = Spotlight.Builder(activity)
             .setTargets(firstSpotlightTarget, secondSpotlightTarget)
-            .c(ContextCompat.getColor(activity, R.color.tw_85_percent_black_color))
+            .setBackgroundColor(ContextCompat.getColor(activity, R.color.tw_85_percent_black_color))
             .setDuration(800L)
             .setAnimation(DecelerateInterpolator(1f))
             .build()
@@ -386,12 +385,12 @@ class EncounterFragment : BaseUpdateUserFragment() {
             // nor saves it.
             binding!!.swZodiac.setChecked(true)
             setButtonEnabled(binding!!.btnEncounterZodiac, true)
-            spotlight!!.m()
+            spotlight!!.start()
         }
     }
 
     private fun advanceSpotlight(v: View) {
-        spotlight?.k()
+        spotlight?.next()
     }
 
     private fun onSpotlightDismissTapped(v: View) {

@@ -216,6 +216,9 @@ open class FeedUser {
     @SerializedName("unlock_fan_visible")
     var isUnlockFanVisible = false
 
+    @SerializedName("is_unlocked")
+    var isUnlocked = false
+
     @SerializedName("unlock_who_viewed_me_visible")
     var isUnlockViewedMeVisible = false
 
@@ -223,6 +226,12 @@ open class FeedUser {
     var isMatched: Boolean = false
 
     var isUnViewFeed: Boolean = false
+
+    /**
+     * Whether the user may still be shown in the feeds; kept in memory only (no column).
+     */
+    @Ignore
+    var isInFeed: Boolean = true
 
     @JvmField
     var isFlagged: Boolean = false

@@ -692,6 +692,14 @@ class User : Serializable{
         }
     }
 
+    /**
+     * Forgets the charms sent to and the match with this user, as after a rewind.
+     */
+    fun removeInteraction(friendUserId: Int) {
+        sayHiCountMap?.remove(friendUserId)
+        matchIds?.remove(friendUserId)
+    }
+
     fun decrementSayHiCount(friendUserId: Int) {
         sayHiCountMap?.let {
             if (it.containsKey(friendUserId)) {

@@ -13,6 +13,8 @@ class VerificationResult : Serializable {
     const val APPROVED = "approved"
     const val REJECTED = "rejected"
     const val AVAILABLE = "available"
+    const val PENDING = "pending"
+    const val LOADING = "loading"
   }
 
   @SerializedName("url")
@@ -28,7 +30,7 @@ class VerificationResult : Serializable {
     private set
 
   /**
-   * Each check compares the constant first, so a null status yields false from all three.
+   * Each check compares the constant first, so a null status yields false from all of them.
    */
   fun isApproved(): Boolean {
     return Status.APPROVED == status
@@ -40,6 +42,14 @@ class VerificationResult : Serializable {
 
   fun isAvailable(): Boolean {
     return Status.AVAILABLE == status
+  }
+
+  fun isPending(): Boolean {
+    return Status.PENDING == status
+  }
+
+  fun isLoading(): Boolean {
+    return Status.LOADING == status
   }
 
   companion object {

@@ -3,6 +3,7 @@ package com.mingle.twine.repository
 import android.app.Application
 
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.mingle.global.utils.ArrayUtil
 import com.mingle.twine.TwineApplication
 import com.mingle.twine.data.UserDataManager
@@ -15,6 +16,7 @@ import com.mingle.twine.models.eventbus.UserReloadedEvent
 import com.mingle.twine.models.eventbus.UserSetttingUpdatedEvent
 import com.mingle.twine.models.requests.UpdateFeedSearchHidden
 import com.mingle.twine.models.requests.UpdateUserSetting
+import com.mingle.twine.models.response.SuggestionsResponse
 import com.mingle.twine.room.RoomDataBaseHelper
 import com.mingle.twine.utils.TwineSessionManager
 import com.mingle.twine.utils.scheduler.SchedulerUtils
@@ -41,31 +43,31 @@ class UserRepository(private val application: Application,
      * Writes the new setting into the cached user and persists it only after the server accepts
      * the update, then delivers on the main thread.
      */
-    fun updateUserSetting(newUserSetting: UserSetting): Observable<Any> {
+    fun updateUserSetting(newUserSetting: UserSetting): Observable<User> {
         val request = UpdateUserSetting(application, newUserSetting)
-        return AppRepository.getInstance().updateUserSetting(request.getUserId(), request)
-            .observeOn(Schedulers.c())
+        return AppRepository.getInstance().updateUserSetting(request.getFeedUserId(), request)
+            .observeOn(Schedulers.io())
             .doOnNext(Consumer {
                 val cachedUser = UserDataManager.getCachedUser()
                 // If no user is cached, nothing is set, but persistUser still receives null.
                 cachedUser?.userSetting = newUserSetting
                 UserDataManager.persistUser(cachedUser)
-                EventBus.getDefault().m(UserSetttingUpdatedEvent())
+                EventBus.getDefault().post(UserSetttingUpdatedEvent())
             })
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun fetchMatchingUsers(userId: Int, keywords: List<String>): Flowable<Any?> {
+    fun fetchMatchingUsers(userId: Int, keywords: List<String>): Flowable<SuggestionsResponse> {
         return AppRepository.getInstance().fetchMatchingUsers(userId, keywords)
             .compose(SchedulerUtils.applySchedulers())
     }
 
-    fun fetchMatchingUsersFor(userId: Int, keywords: List<String>): Flowable<Any?> {
+    fun fetchMatchingUsersFor(userId: Int, keywords: List<String>): Flowable<SuggestionsResponse> {
         return AppRepository.getInstance().fetchMatchingUsersFor(userId, keywords)
             .compose(SchedulerUtils.applySchedulers())
     }
 
-    fun fetchAllUsers(): Single<Any> {
+    fun fetchAllUsers(): Single<ArrayList<User>> {
         return AppRepository.getInstance().fetchAllUsers().compose(SchedulerUtils.applySchedulers())
     }
 
@@ -94,13 +96,13 @@ class UserRepository(private val application: Application,
         }?: return null
     }
 
-    fun fetchUsersByIds(ids: List<Int?>): Flowable<Any?> {
+    fun fetchUsersByIds(ids: List<Int?>): Flowable<JsonObject> {
         return AppRepository.getInstance().fetchUsersByIds(ids).compose(SchedulerUtils.applySchedulers())
     }
 
     fun unblockUser(userId: Int): Completable {
         return AppRepository.getInstance().unblockUser(userId)
-            .p(Action {
+            .doOnComplete(Action {
                 val user = UserDataManager.getCachedUser()
                 // The cache is changed and persisted only when the id is actually blocked; the
                 // success event is posted either way.
@@ -112,15 +114,15 @@ class UserRepository(private val application: Application,
                     )
                     UserDataManager.persistUser(user)
                 }
-                EventBus.getDefault().m(UnblockUserEvent().apply {
-                    setEventType("unblock_user_success")
-                    setUserID(userId)
+                EventBus.getDefault().post(UnblockUserEvent().apply {
+                    setStatus("unblock_user_success")
+                    setFeedUserId(userId)
                 })
             })
             .doOnError(Consumer {
-                EventBus.getDefault().m(UnblockUserEvent().apply {
-                    setEventType("unblock_user_failed")
-                    setUserID(userId)
+                EventBus.getDefault().post(UnblockUserEvent().apply {
+                    setStatus("unblock_user_failed")
+                    setFeedUserId(userId)
                 })
                 Timber.Forest.d(it)
             })
@@ -129,30 +131,30 @@ class UserRepository(private val application: Application,
     /**
      * Unlike updateUserSetting, the cached flag is changed in memory but not persisted here.
      */
-    fun updateFeedSearchHidden(userId: Int, isFeedSearchHidden: Boolean): Observable<Any> {
+    fun updateFeedSearchHidden(userId: Int, isFeedSearchHidden: Boolean): Observable<User> {
         val request = UpdateFeedSearchHidden(application).apply{
-            userId(userId)
-            isFeedSearchHidden(isFeedSearchHidden)
+            setFeedUserId(userId)
+            setFeedSearchHidden(isFeedSearchHidden)
         }
 
-        return AppRepository.getInstance().updateFeedSearchHidden(request.getUserId(), request)
+        return AppRepository.getInstance().updateFeedSearchHidden(request.getFeedUserId(), request)
             .doOnNext(Consumer {
                 val cachedUser = UserDataManager.getCachedUser()
-                cachedUser?.isFeedSearchHidden = request.getFeedSearchHidden()
-                EventBus.getDefault().m(FeedSearchHiddenChanged(request.getFeedSearchHidden()))
+                cachedUser?.isFeedSearchHidden = request.isFeedSearchHidden()
+                EventBus.getDefault().post(FeedSearchHiddenChanged(request.isFeedSearchHidden()))
             })
     }
 
-    fun updateUser(newUser: User): Observable<Any> {
+    fun updateUser(newUser: User): Observable<User> {
         // Read before the request so the sale state seen at call time can be compared with the one
         // the server returns.
         var isSaleEvent = TwineSessionManager.getInstance().isSaleEventActive
         newUser.deviceId = UserSharedPrefs.getInstance().getDeviceId(application)
         return AppRepository.getInstance().updateUser(newUser.id, newUser)
-            .D(Function {
+            .flatMapSingle(Function {
                 // The returned user is merged into the database on a background scheduler before
                 // the cache and listeners are updated.
-                Single.r(Callable { RoomDataBaseHelper.mergeUser(it)}).z(Schedulers.c())
+                Single.fromCallable(Callable { RoomDataBaseHelper.mergeUser(it)}).subscribeOn(Schedulers.io())
             })
             .doOnNext(Consumer{
                 onUserRefreshed(isSaleEvent, it)
@@ -166,9 +168,9 @@ class UserRepository(private val application: Application,
      */
     private fun onUserRefreshed(saleEvent: Boolean, updatedUser: User?) {
         UserDataManager.setCachedUser( updatedUser)
-        EventBus.getDefault().m(UserReloadedEvent())
+        EventBus.getDefault().post(UserReloadedEvent())
         if ((updatedUser?.saleEventCampaign) != null) {
-            if (!(saleEvent == updatedUser?.saleEventCampaign?.isActive())) {
+            if (!(saleEvent == updatedUser?.saleEventCampaign?.isNotExpired())) {
                 TwineSessionManager.getInstance().startNotificationCheck(
                     TwineApplication.getApp().currentActivity
                 )

@@ -404,7 +404,7 @@ class ForegroundOnlyLocationService : Service() {
                 @Suppress("DEPRECATION")
                 isMock = location.isFromMockProvider
             }
-            FetchAddressJob.schedule(location.latitude, location.longitude, isMock)
+            FetchAddressJob.enqueue(location.latitude, location.longitude, isMock)
         }
     }
 
@@ -500,7 +500,7 @@ class ForegroundOnlyLocationService : Service() {
             val updateLocationTask = AppRepository.getInstance()
                     .updateLocation(user.id, location)
             locationSubscription = updateLocationTask.subscribe({
-                user.countryCode = location.countryCode
+                user.setCountryCode(location.countryCode)
                 UserSharedPrefs.getInstance().setCountryCode(TwineApplication.instance, location.countryCode)
                 if (!TextUtils.isEmpty(location.location)) {
                     UserSharedPrefs.getInstance().setLocationName(TwineApplication.instance, location.location)

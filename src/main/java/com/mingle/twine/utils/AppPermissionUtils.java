@@ -96,11 +96,11 @@ public class AppPermissionUtils {
 	public static void savePermissionState(Context context, String permission, boolean result) {
 		// The write runs off the caller's thread, so a read right after this call may still see
 		// the old value.
-		Completable.w(() -> {
+		Completable.fromAction(() -> {
 			SharedPreferences sharedPreferences = context.getSharedPreferences(PERMISSION_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean(permission, result);
 			editor.commit();
-		}).D(Schedulers.c()).A(Schedulers.a()).as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND)).e();
+		}).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND)).subscribe();
 	}
 }

@@ -28,7 +28,7 @@ public class BlurTransformation implements Transformation<Bitmap> {
 	 * Uses Glide's shared bitmap pool with no down-sampling.
 	 */
 	public BlurTransformation(Context context, int radius) {
-		this(context, Glide.get(context).f(), radius, 1);
+		this(context, Glide.get(context).getBitmapPool(), radius, 1);
 	}
 	
 	public BlurTransformation(
@@ -49,7 +49,7 @@ public class BlurTransformation implements Transformation<Bitmap> {
 		Bitmap.Config config = Bitmap.Config.ARGB_8888;
 		// Reuses a pooled bitmap when one of this size and config is available, otherwise
 		// allocates.
-		Bitmap scaledBmp = bitmapPool.d(scaledWidth, scaledHeight, config);
+		Bitmap scaledBmp = bitmapPool.get(scaledWidth, scaledHeight, config);
 		if (scaledBmp == null) {
 			scaledBmp = Bitmap.createBitmap(scaledWidth, scaledHeight, config);
 		}
@@ -63,7 +63,7 @@ public class BlurTransformation implements Transformation<Bitmap> {
 		
 		// A blur failure is logged and the unblurred scaled bitmap is returned instead.
 		try {
-			scaledBmp = StackBlur.a(scaledBmp, radius, true);
+			scaledBmp = StackBlur.blurNatively(scaledBmp, radius, true);
 		} catch (Throwable e) {
 			Log.debugThrowable(e);
 		}

@@ -24,11 +24,11 @@ public class GlideModule extends AppGlideModule {
 	public void applyOptions(Context context, GlideBuilder builder) {
 		
 		if (context == null || builder == null) return;
-		MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).a();
+		MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).build();
 		
-		int sizeCalculatorMemoryCacheSize = calculator.d();
+		int sizeCalculatorMemoryCacheSize = calculator.getMemoryCacheSize();
 		// The bitmap pool is kept to 20% of Glide's computed size.
-		int sizeCalculatorBitmapPoolSize = (int) (calculator.b() * 0.2);
+		int sizeCalculatorBitmapPoolSize = (int) (calculator.getBitmapPoolSize() * 0.2);
 		
 		// Memory cache is likewise 20% of the computed size.
 		builder.setMemoryCache(new LruResourceCache((int) (0.2 * sizeCalculatorMemoryCacheSize)));
@@ -41,7 +41,7 @@ public class GlideModule extends AppGlideModule {
 		}
 		
 		builder.setDefaultRequestOptions((RequestOptions) new RequestOptions()
-				.p()
+				.disallowHardwareConfig()
 				.format(DecodeFormat.PREFER_RGB_565));
 	}
 }

@@ -12,12 +12,12 @@ class ItemClickSupportAttachListener implements RecyclerView.OnChildAttachStateC
     ItemClickSupport support;
 
     @Override
-    public void b(View view) {
+    public void onChildViewDetachedFromWindow(View view) {
 
     }
 
     @Override
-    public void d(View view) {
+    public void onChildViewAttachedToWindow(View view) {
         // A click listener is installed only when an item listener exists, because setting one
         // makes the view clickable.
         if (ItemClickSupport.getItemClickListener(support) != null) {

@@ -19,10 +19,10 @@ public class PreloadHiResource {
     private OnLoadedListener onLoadedListener;
 
     private void preloadPrimary(String url, RequestManager requestManager) {
-        requestManager.e().V0(url)
-            .L0(new CustomTarget<Bitmap>() {
+        requestManager.asBitmap().load(url)
+            .into(new CustomTarget<Bitmap>() {
                 @Override
-                public void d(Bitmap resource, Transition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Success, clear and failure all mark the image done, so the listener
                         // still fires when an image cannot load.
                         primaryLoaded = true;
@@ -30,13 +30,13 @@ public class PreloadHiResource {
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                         primaryLoaded = true;
                         notifyIfLoaded();
                 }
 
                 @Override
-                public void h(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                         primaryLoaded = true;
                         notifyIfLoaded();
                 }
@@ -44,21 +44,21 @@ public class PreloadHiResource {
     }
 
     private void preloadSecondary(String url, RequestManager requestManager) {
-        requestManager.e().V0(url).L0(new CustomTarget<Bitmap>() {
+        requestManager.asBitmap().load(url).into(new CustomTarget<Bitmap>() {
             @Override
-            public void d(Bitmap resource, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     secondaryLoaded = true;
                     notifyIfLoaded();
             }
 
             @Override
-            public void c(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
                     secondaryLoaded = true;
                     notifyIfLoaded();
             }
 
             @Override
-            public void h(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                     secondaryLoaded = true;
                     notifyIfLoaded();
             }
@@ -66,9 +66,9 @@ public class PreloadHiResource {
     }
 
     private void preloadSingle(final String url, RequestManager requestManager) {
-        requestManager.e().V0(url).L0(new CustomTarget<Bitmap>() {
+        requestManager.asBitmap().load(url).into(new CustomTarget<Bitmap>() {
             @Override
-            public void d(Bitmap resource, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // A single preload notifies at once and ignores secondaryLoaded.
                 primaryLoaded = true;
                 if (onLoadedListener != null) {
@@ -77,7 +77,7 @@ public class PreloadHiResource {
             }
 
             @Override
-            public void c(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
                 primaryLoaded = true;
                 if (onLoadedListener != null) {
                     onLoadedListener.onLoaded();
@@ -85,7 +85,7 @@ public class PreloadHiResource {
             }
 
             @Override
-            public void h(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 primaryLoaded = true;
                 if (onLoadedListener != null) {
                     onLoadedListener.onLoaded();

@@ -16,7 +16,7 @@ public class ToroExoPlayable extends ExoPlayable {
     }
 
     @Override
-    protected void A(String message) {
+    protected void onErrorMessage(String message) {
         // Reports the player error message as a non-fatal exception
         try {
             // The message is wrapped in a thrown exception so the report carries a stack trace. It

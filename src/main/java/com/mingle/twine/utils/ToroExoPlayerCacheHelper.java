@@ -78,7 +78,7 @@ public class ToroExoPlayerCacheHelper {
      * directory. SimpleCache permits only one instance per folder and throws otherwise.
      */
     public static void initCache() {
-        Completable.w(() -> {
+        Completable.fromAction(() -> {
             final TwineApplication context = TwineApplication.instance;
             File cacheDir = new File(TwineUtils.getCacheDirPath(context), "exocache");
             StandaloneDatabaseProvider databaseProvider = new StandaloneDatabaseProvider(context);
@@ -88,9 +88,9 @@ public class ToroExoPlayerCacheHelper {
                 new LeastRecentlyUsedCacheEvictor(50 * 1024 * 1024),
                 databaseProvider);
             OkHttpClient okHttpClient = RetrofitHelper.configureClientBuilder(new OkHttpClient.Builder()
-                .L(60, TimeUnit.SECONDS)
-                .d(60, TimeUnit.SECONDS))
-                .b();
+                .readTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS))
+                .build();
             DataSource.Factory httpSourceFactory = new OkHttpDataSource.Factory(okHttpClient)
                 .setUserAgent(Util.getUserAgent(context, "dutchcupid"))
                 .setTransferListener(null)
@@ -99,10 +99,10 @@ public class ToroExoPlayerCacheHelper {
                 .setCache(simpleCache)
                 .setUpstreamDataSourceFactory(httpSourceFactory);
             config = new Config.Builder(context)
-                .b(simpleCache)
-                .d(MediaSourceBuilder.a)
-                .c(httpSourceFactory)
-                .a();
-        }).k(SchedulerUtils.backgroundScheduler()).e();
+                .setCache(simpleCache)
+                .setMediaSourceBuilder(MediaSourceBuilder.DEFAULT)
+                .setDataSourceFactory(httpSourceFactory)
+                .build();
+        }).subscribeOn(SchedulerUtils.backgroundScheduler()).subscribe();
     }
 }

@@ -40,6 +40,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.FragmentActivity
 
 import com.appodeal.ads.NativeAd
+import com.bumptech.glide.Glide
 import com.mingle.DutchCupid.R
 import com.mingle.global.utils.Log
 import com.mingle.global.utils.ToastUtil
@@ -87,7 +88,7 @@ object TwineUtils {
     private val nonDigitPattern = Pattern.compile(".*[^0-9].*")
 
     @JvmStatic
-    fun <T : Comparable<T>> listsEqualIgnoreOrder(a: List<T>?, b: List<T>?): Boolean {
+    fun <T : Comparable<T>> listsEqualIgnoreOrder(a: List<T?>?, b: List<T?>?): Boolean {
         if (a === b) {
             return true
         }
@@ -183,7 +184,7 @@ object TwineUtils {
      */
     @JvmStatic
     fun restartAppAfterTracking() {
-        TrackingUtil.trackBeforeRestart()
+        TrackingUtil.trackResetApp()
         openSplashScreen(true, false)
     }
 
@@ -227,7 +228,7 @@ object TwineUtils {
             emailIntent.putExtra(Intent.EXTRA_TEXT, bodyText)
             context.startActivity(Intent.createChooser(emailIntent, "Send mail..."))
         } catch (exc: ActivityNotFoundException) {
-            ToastUtil.show(context, "There are no email clients installed.")
+            ToastUtil.showToast(context, "There are no email clients installed.")
         }
     }
 
@@ -363,6 +364,17 @@ object TwineUtils {
         }
     }
 
+    /**
+     * Frees Glide's in-memory bitmap cache. Glide only clears it on the main thread, so the work is
+     * posted there and callers may run on any thread.
+     */
+    @JvmStatic
+    fun releaseMemory() {
+        mainHandler.post {
+            Glide.get(TwineApplication.getApp()).clearMemory()
+        }
+    }
+
     @JvmStatic
     fun clearCacheFiles(context: Context) {
         val dir = getCacheDirectory(context)
@@ -410,13 +422,13 @@ object TwineUtils {
                 )
             )
 
-            ToastUtil.show(
+            ToastUtil.showToast(
                 context,
                 context.getString(R.string.tw_copied_to_clipboard)
             )
 
         } catch (e: Exception) {
-            ToastUtil.show(context, e.message)
+            ToastUtil.showToast(context, e.message)
         }
     }
 
@@ -646,7 +658,7 @@ object TwineUtils {
     }
 
     @JvmStatic
-    fun showHttpError(activity: Activity, throwable: Throwable) {
+    fun showHttpError(activity: Activity, throwable: Throwable?) {
         if (throwable is HttpException) {
             val application = TwineApplication.getApp()
             val apiHelper = application.retrofitHelperInstance

@@ -43,20 +43,20 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
    */
   constructor(application: Application, userRepository: UserRepository) : this(application) {
     this.userRepository = userRepository
-    this.user = userRepository.userWithDefaults
+    this.user = userRepository.getUserWithDefaults()
     this.user?.let {
-      hasEmailLive.p(!it.googleUserId.isNullOrEmpty())
+      hasEmailLive.postValue(!it.getGoogleUserId().isNullOrEmpty())
     }
-    enterToSendLive.p(false)
-    canLogoutLive.p(canLogout())
+    enterToSendLive.postValue(false)
+    canLogoutLive.postValue(canLogout())
     // Registration is guarded because registering the same subscriber twice with EventBus throws.
-    if (!EventBus.getDefault().k(this)) {
-      EventBus.getDefault().q(this)
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this)
     }
   }
 
   private fun refreshEnterToSendState() {
-    val cachedUser = UserDataManager.cachedUser
+    val cachedUser = UserDataManager.getCachedUser()
     val asList = listOfNotNull(
       cachedUser?.userSetting,
       user?.userSetting
@@ -64,7 +64,7 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
     // The list holds two entries only when both the cached and the local setting are non-null;
     // otherwise the unsaved-change flag is cleared.
     if (asList.size != 2 || asList.size < 2) {
-      enterToSendLive.p(false)
+      enterToSendLive.postValue(false)
       return
     }
     asList[0]!!.let { settingFromCache ->
@@ -72,14 +72,14 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
         val isSameState = settingFromCache.isEnterToSend == settingFromState.isEnterToSend
         // The flag is true when the local choice differs from the cached one, which marks an
         // unsaved change.
-        enterToSendLive.p(!isSameState)
+        enterToSendLive.postValue(!isSameState)
       }
     }
   }
 
   fun syncUserData() {
     val asList = listOfNotNull(
-      UserDataManager.cachedUser,
+      UserDataManager.getCachedUser(),
       user
     )
     // Skips syncing unless both cached and local users exist, so the list order [cache, state]
@@ -91,8 +91,8 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
     val userState = asList[1]!!
     with(userState) {
       this.name = userCache.name
-      this.googleUserId = userCache.googleUserId
-      hasEmailLive.p(!this.googleUserId.isNullOrEmpty())
+      this.setGoogleUserId(userCache.getGoogleUserId())
+      hasEmailLive.postValue(!this.getGoogleUserId().isNullOrEmpty())
     }
   }
 
@@ -104,35 +104,35 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
   fun saveSettings() {
     // A copy is sent so the request does not see later edits to the local setting.
     val updatingSetting = user?.userSetting?.copy() ?: return
-    disposables.c(
+    disposables.add(
       userRepository.updateUserSetting(updatingSetting)
-        .w { loadingLive.p(true) }
-        .r { loadingLive.p(false) }
-        .a(
+        .doOnSubscribe { loadingLive.postValue(true) }
+        .doOnEach { loadingLive.postValue(false) }
+        .subscribe(
           Consumer {
             // A null error is posted to signal success, and the unsaved-change flag is cleared
             // because the cache is assumed updated.
-            saveError.p(null)
-            enterToSendLive.p(false)
+            saveError.postValue(null)
+            enterToSendLive.postValue(false)
           },
-          Consumer { saveError.p(it) }
+          Consumer { saveError.postValue(it) }
         )
     )
   }
 
   fun deleteAccount(openRating: Boolean) {
     // Uses the cached user's id; with no cached user nothing is sent.
-    val userId = UserDataManager.cachedUser?.id ?: return
-    disposables.c(
+    val userId = UserDataManager.getCachedUser()?.id ?: return
+    disposables.add(
       AppRepository.getInstance()
         .deleteAccount(userId)
-        .t { loadingLive.p(true) }
-        .p { loadingLive.p(false) }
-        .q { loadingLive.p(false) }
-      .g(TwineApplication.getApp().resetData())
-        .f(
-          Action { deleteResult.p(DeleteAccountResult(openRating, null)) },
-          Consumer { deleteResult.p(DeleteAccountResult(openRating, it)) }
+        .doOnSubscribe { loadingLive.postValue(true) }
+        .doOnComplete { loadingLive.postValue(false) }
+        .doOnError { loadingLive.postValue(false) }
+      .andThen(TwineApplication.getApp().resetData())
+        .subscribe(
+          Action { deleteResult.postValue(DeleteAccountResult(openRating, null)) },
+          Consumer { deleteResult.postValue(DeleteAccountResult(openRating, it)) }
         )
     )
   }
@@ -140,35 +140,35 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
   fun verifyAccount() {
     val originalUser = user ?: return
 
-    val map = Base(getApplication<Application>()).a()
-    map["account_id"] = originalUser.googleUserId
-    disposables.c(
+    val map = Base(getApplication<Application>()).toParams() as MutableMap<String, Any?>
+    map["account_id"] = originalUser.getGoogleUserId()
+    disposables.add(
       AppRepository.getInstance()
         .unlinkGoogleAccount(map)
-        .l { loadingLive.p(true) }
-        .k { user, per -> loadingLive.p(false) }
-        .a(Consumer { response ->
-          val cachedUser = UserDataManager.cachedUser
+        .doOnSubscribe { loadingLive.postValue(true) }
+        .doOnEvent { user, per -> loadingLive.postValue(false) }
+        .subscribe(Consumer { response ->
+          val cachedUser = UserDataManager.getCachedUser()
           // The cached and local users are both cleared of the account id and take the server's
           // canLogout, defaulting to false, so both views agree.
           cachedUser?.also {
-            it.googleUserId = null
+            it.setGoogleUserId(null)
             it.canLogout = response?.canLogout ?: false
           }
-          user?.googleUserId = null
+          user?.setGoogleUserId(null)
           user?.canLogout = response?.canLogout ?: false
-          hasEmailLive.p(false)
-          canLogoutLive.p(canLogout())
-        }, Consumer { deleteError.p(it) })
+          hasEmailLive.postValue(false)
+          canLogoutLive.postValue(canLogout())
+        }, Consumer { deleteError.postValue(it) })
     )
   }
 
   override fun onCleared() {
-    disposables.d()
+    disposables.clear()
     // Unregister mirrors the guarded register; unregistering a subscriber that isn't registered
     // only logs a warning in EventBus.
-    if (EventBus.getDefault().k(this)) {
-      EventBus.getDefault().s(this)
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this)
     }
   }
 
@@ -176,7 +176,7 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
    * Reads the cached user, not the local copy, so it reflects changes announced by
    * CanLogoutChangedEvent.
    */
-  fun canLogout() = UserDataManager.cachedUser?.canLogout ?: false
+  fun canLogout() = UserDataManager.getCachedUser()?.canLogout ?: false
 
 
   fun getCanLogoutLive(): LiveData<Boolean> = canLogoutLive
@@ -197,26 +197,26 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: CanLogoutChangedEvent) {
-    canLogoutLive.p(canLogout())
+    canLogoutLive.postValue(canLogout())
   }
 
   fun isEnterToSend() : Boolean = user?.userSetting?.isEnterToSend ?: false
 
-  fun hasEmail() : Boolean = !user?.googleUserId.isNullOrEmpty()
+  fun hasEmail() : Boolean = !user?.getGoogleUserId().isNullOrEmpty()
 
   fun logout() {
     // Logout is skipped when no user is cached.
-    UserDataManager.cachedUser ?: return
-    disposables.c(
+    UserDataManager.getCachedUser() ?: return
+    disposables.add(
       AppRepository.getInstance()
         .logout()
-        .t { loadingLive.p(true) }
-        .p { loadingLive.p(false) }
-        .q { loadingLive.p(false) }
-      .g(TwineApplication.getApp().resetData())
-        .f(
-          Action { settingError.p(null) },
-          Consumer { settingError.p(it) }
+        .doOnSubscribe { loadingLive.postValue(true) }
+        .doOnComplete { loadingLive.postValue(false) }
+        .doOnError { loadingLive.postValue(false) }
+      .andThen(TwineApplication.getApp().resetData())
+        .subscribe(
+          Action { settingError.postValue(null) },
+          Consumer { settingError.postValue(it) }
         )
     )
   }
@@ -228,7 +228,7 @@ class AccountSettingsViewModel(application: Application) : AndroidViewModel(appl
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: UserSetttingUpdatedEvent) {
     val asList = listOfNotNull(
-      UserDataManager.cachedUser?.userSetting,
+      UserDataManager.getCachedUser()?.userSetting,
       user?.userSetting
     )
     if (asList.size != 2) {

@@ -30,13 +30,13 @@ class BannedViewModel(application: Application) : AndroidViewModel(application) 
    * Returns false when there is no cached user, channel setting or flag.
    */
   fun isChannelBanned(): Boolean {
-    return UserDataManager.cachedUser?.channelSetting?.isAllowToDeleteAccountIfUserHasBeenBanned
+    return UserDataManager.getCachedUser()?.channelSetting?.isAllowToDeleteAccountIfUserHasBeenBanned
       ?: false
   }
 
   override fun onCleared() {
     super.onCleared()
-    disposables.d()
+    disposables.clear()
   }
 
   /**
@@ -44,17 +44,17 @@ class BannedViewModel(application: Application) : AndroidViewModel(application) 
    * chain used for account deletion, and loading is turned off on both outcomes.
    */
   fun leaveChannel() {
-    val userId = UserDataManager.cachedUser?.id ?: return
-    disposables.c(
+    val userId = UserDataManager.getCachedUser()?.id ?: return
+    disposables.add(
       AppRepository.getInstance()
         .deleteAccount(userId)
-        .t { loadingLive.p(true) }
-        .p { loadingLive.p(false) }
-        .q { loadingLive.p(false) }
-      .g(TwineApplication.getApp().resetData())
-        .f(
-          io.reactivex.functions.Action { errorLive.p(null) },
-          Consumer { errorLive.p(it) }
+        .doOnSubscribe { loadingLive.postValue(true) }
+        .doOnComplete { loadingLive.postValue(false) }
+        .doOnError { loadingLive.postValue(false) }
+      .andThen(TwineApplication.getApp().resetData())
+        .subscribe(
+          io.reactivex.functions.Action { errorLive.postValue(null) },
+          Consumer { errorLive.postValue(it) }
         )
     )
   }

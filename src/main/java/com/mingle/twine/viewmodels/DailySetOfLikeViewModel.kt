@@ -50,7 +50,7 @@ class DailySetOfLikeViewModel(application: Application, private val userReposito
      * success the IDs go to prefs, Room and the session manager before the event is posted and the
      * UI is told.
      */
-    fun likeUsers(userIds: List<Number>) {
+    fun likeUsers(userIds: List<Int>) {
         userRepository.fetchUsersByIds(userIds)
                 .retryWhen(RetryWhen.forErrors(SocketTimeoutException::class.java, HttpException::class.java).maxRetries(3).delay(200, TimeUnit.MILLISECONDS).build())
                 .doOnSubscribe { loadingState.setValue(true) }

@@ -75,9 +75,9 @@ class EditProfileBasicsViewModel(application: Application, private val userRepos
                 && (cachedUser?.zodiac ?: "") == (currentUser?.zodiac ?: "")
                 && (cachedUser?.personalityType ?: "") == (currentUser?.personalityType ?: ""))
         // List-valued properties are compared with the shared helper rather than by reference.
-        hasChanges = hasChanges or !TwineUtils.arePropertyListsEqual(cachedUser?.ethnicitiesInfo, currentUser?.ethnicitiesInfo)
-        hasChanges = hasChanges or !TwineUtils.arePropertyListsEqual(cachedUser?.interests, currentUser?.interests)
-        hasChanges = hasChanges or !TwineUtils.arePropertyListsEqual(cachedUser?.loveLanguages, currentUser?.loveLanguages)
+        hasChanges = hasChanges or !TwineUtils.arePropertyListsEqual(cachedUser?.ethnicitiesInfo as ArrayList<UserProfileProperty>?, currentUser?.ethnicitiesInfo as ArrayList<UserProfileProperty>?)
+        hasChanges = hasChanges or !TwineUtils.arePropertyListsEqual(cachedUser?.interests as ArrayList<UserProfileProperty>?, currentUser?.interests as ArrayList<UserProfileProperty>?)
+        hasChanges = hasChanges or !TwineUtils.arePropertyListsEqual(cachedUser?.loveLanguages as ArrayList<UserProfileProperty>?, currentUser?.loveLanguages as ArrayList<UserProfileProperty>?)
         // Emitted on every check, even when the flag is unchanged.
         changedEvent.setValue(hasChanges)
     }
@@ -140,7 +140,7 @@ class EditProfileBasicsViewModel(application: Application, private val userRepos
     }
 
     fun setEthnicities(ethnicities: ArrayList<UserProfileProperty>) {
-        userData.value?.ethnicitiesInfo = ethnicities
+        userData.value?.ethnicitiesInfo = ArrayList<UserProfileProperty?>(ethnicities)
         // The ethnicity values list mirrors the selected properties.
         userData.value?.ethnicities = ArrayList(ethnicities.map { it.value })
         checkForChanges()
@@ -170,7 +170,7 @@ class EditProfileBasicsViewModel(application: Application, private val userRepos
     }
 
     fun setLoveLanguages(loveLanguages: ArrayList<UserProfileProperty>) {
-        userData.value?.loveLanguages = loveLanguages
+        userData.value?.loveLanguages = ArrayList<UserProfileProperty?>(loveLanguages)
         checkForChanges()
     }
 
@@ -205,12 +205,13 @@ class EditProfileBasicsViewModel(application: Application, private val userRepos
         // push flags are copied.
         if (userData.value?.userSetting != null) {
             val cachedUser = UserDataManager.getCachedUser()
-            if (cachedUser?.userSetting != null) {
-                userData.value?.userSetting?.isEnterToSend = cachedUser.userSetting.isEnterToSend
-                userData.value?.userSetting?.isPushNotificationNewPromotionEnable = cachedUser.userSetting.isPushNotificationNewPromotionEnable
-                userData.value?.userSetting?.isPushNotificationNewHiEnable = cachedUser.userSetting.isPushNotificationNewHiEnable
-                userData.value?.userSetting?.isPushNotificationNewLikeEnable = cachedUser.userSetting.isPushNotificationNewLikeEnable
-                userData.value?.userSetting?.isPushNotificationNewMessageEnable = cachedUser.userSetting.isPushNotificationNewMessageEnable
+            val cachedSetting = cachedUser?.userSetting
+            if (cachedSetting != null) {
+                userData.value?.userSetting?.isEnterToSend = cachedSetting.isEnterToSend
+                userData.value?.userSetting?.isPushNotificationNewPromotionEnable = cachedSetting.isPushNotificationNewPromotionEnable
+                userData.value?.userSetting?.isPushNotificationNewHiEnable = cachedSetting.isPushNotificationNewHiEnable
+                userData.value?.userSetting?.isPushNotificationNewLikeEnable = cachedSetting.isPushNotificationNewLikeEnable
+                userData.value?.userSetting?.isPushNotificationNewMessageEnable = cachedSetting.isPushNotificationNewMessageEnable
             }
         }
     }

@@ -26,16 +26,16 @@ import org.greenrobot.eventbus.ThreadMode
  * at least one field differs from the cached user.
  */
 class EditProfileGeneralViewModel(application: Application, private val userRepository: UserRepository) : AndroidViewModel(application) {
-    private val userLiveData = MutableLiveData<User>()
-    private val ageInvalidLiveData = MutableLiveData<Boolean>()
-    private val emailInvalidLiveData = MutableLiveData<Boolean>()
+    val userLiveData = MutableLiveData<User>()
+    val ageInvalidLiveData = MutableLiveData<Boolean>()
+    val emailInvalidLiveData = MutableLiveData<Boolean>()
 
-    private val canSaveEvent = SingleLiveEvent<Boolean>()
-    private val confirmUserEvent = SingleLiveEvent<User>()
-    private val showAgeSettingEvent = SingleLiveEvent<UserSetting>()
-    private val successEvent = SingleLiveEvent<Boolean>()
-    private val fetchingLocationEvent = SingleLiveEvent<FetchingLocationEvent>()
-    private val errorEvent = SingleLiveEvent<String>()
+    val canSaveEvent = SingleLiveEvent<Boolean>()
+    val confirmUserEvent = SingleLiveEvent<User>()
+    val showAgeSettingEvent = SingleLiveEvent<UserSetting>()
+    val successEvent = SingleLiveEvent<Boolean>()
+    val fetchingLocationEvent = SingleLiveEvent<FetchingLocationEvent>()
+    val errorEvent = SingleLiveEvent<String>()
 
     private var nameInvalid = false
     private var emailInvalid = false

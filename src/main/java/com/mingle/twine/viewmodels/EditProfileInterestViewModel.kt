@@ -23,11 +23,11 @@ class EditProfileInterestViewModel(application: Application, private val userRep
     /**
      * Holds an editable copy of the user whose interest list is compared against the cached user.
      */
-    private val userLiveData = MutableLiveData<User>()
+    val userLiveData = MutableLiveData<User>()
 
-    private val interestsChangedEvent = SingleLiveEvent<Boolean>()
-    private val confirmEvent = SingleLiveEvent<User>()
-    private val errorEvent = SingleLiveEvent<String>()
+    val interestsChangedEvent = SingleLiveEvent<Boolean>()
+    val confirmEvent = SingleLiveEvent<User>()
+    val errorEvent = SingleLiveEvent<String>()
 
     private var interestsChanged = false
 
@@ -47,7 +47,7 @@ class EditProfileInterestViewModel(application: Application, private val userRep
         val userCached = UserDataManager.getCachedUser()
         interestsChanged = false
         // Either list may be null; how nulls compare is left to arePropertyListsEqual.
-        if (!TwineUtils.instance.arePropertyListsEqual(userCached?.interests, userLiveData.value?.interests)) {
+        if (!TwineUtils.arePropertyListsEqual(userCached?.interests as ArrayList<UserProfileProperty>?, userLiveData.value?.interests as ArrayList<UserProfileProperty>?)) {
             interestsChanged = true
         }
         interestsChangedEvent.value = interestsChanged
@@ -84,7 +84,7 @@ class EditProfileInterestViewModel(application: Application, private val userRep
     }
 
     fun setInterests(interests: ArrayList<UserProfileProperty>) {
-        userLiveData.value?.interests = interests
+        userLiveData.value?.interests = ArrayList<UserProfileProperty?>(interests)
         updateChangedFlag()
     }
 

@@ -24,11 +24,11 @@ class EditProfileLanguagesIKnowViewModel(application: Application, private val u
      * Holds an editable copy of the user whose known-language list is compared against the cached
      * user.
      */
-    private val userLiveData = MutableLiveData<User>()
+    val userLiveData = MutableLiveData<User>()
 
-    private val languagesChangedEvent = SingleLiveEvent<Boolean>()
-    private val confirmEvent = SingleLiveEvent<User>()
-    private val errorEvent = SingleLiveEvent<String>()
+    val languagesChangedEvent = SingleLiveEvent<Boolean>()
+    val confirmEvent = SingleLiveEvent<User>()
+    val errorEvent = SingleLiveEvent<String>()
 
     private var languagesChanged = false
 
@@ -49,7 +49,7 @@ class EditProfileLanguagesIKnowViewModel(application: Application, private val u
         languagesChanged = false
         // Languages are stored as plain strings, so they are compared as string lists rather than
         // as properties.
-        if (!TwineUtils.instance.areStringListsEqual(userCached?.languagesIKnow, userLiveData.value?.languagesIKnow)) {
+        if (!TwineUtils.areStringListsEqual(userCached?.languagesIKnow as ArrayList<String>?, userLiveData.value?.languagesIKnow as ArrayList<String>?)) {
             languagesChanged = true
         }
         languagesChangedEvent.value = languagesChanged

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Keeps an editable copy of the user for the lifestyle fields and compares it with
- * UserDataManager.cachedUser to decide whether a save is needed.
+ * UserDataManager.getCachedUser() to decide whether a save is needed.
  */
 class EditProfileLifestyleViewModel(application: Application, private val userRepository: UserRepository) : AndroidViewModel(application) {
     val userLiveData = MutableLiveData<User>()
@@ -29,40 +29,40 @@ class EditProfileLifestyleViewModel(application: Application, private val userRe
     private var hasChanges = false
 
     init {
-        if (!EventBus.d().k(this)) {
-            EventBus.d().q(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         // Falls back to an empty User so the setters and comparisons below have an object to work
         // on.
-        userLiveData.p(userRepository.userWithDefaults ?: User())
+        userLiveData.postValue(userRepository.getUserWithDefaults() ?: User())
     }
 
     // Compares the edited user with the cached one and reports whether anything differs
     private fun checkChanges() {
-        val updatedUser: User? = UserDataManager.cachedUser
+        val updatedUser: User? = UserDataManager.getCachedUser()
         // Reset on every call so that an edit which is later undone clears the flag again.
         hasChanges = false
 
         // A field that is null on both sides counts as unchanged. The else-if chain stops at the
         // first differing scalar field, because one difference is enough to set the flag.
-        if ((updatedUser?.drink ?: "") != (userLiveData.f()?.drink ?: "")) {
+        if ((updatedUser?.drink ?: "") != (userLiveData.value?.drink ?: "")) {
             hasChanges = true
-        } else if ((updatedUser?.smoke ?: "") != (userLiveData.f()?.smoke ?: "")) {
+        } else if ((updatedUser?.smoke ?: "") != (userLiveData.value?.smoke ?: "")) {
             hasChanges = true
-        } else if ((updatedUser?.exercise ?: "") != (userLiveData.f()?.exercise ?: "")) {
+        } else if ((updatedUser?.exercise ?: "") != (userLiveData.value?.exercise ?: "")) {
             hasChanges = true
-        } else if ((updatedUser?.dietaryPreference ?: "") != (userLiveData.f()?.dietaryPreference ?: "")) {
+        } else if ((updatedUser?.dietaryPreference ?: "") != (userLiveData.value?.dietaryPreference ?: "")) {
             hasChanges = true
-        } else if ((updatedUser?.sleepingHabit ?: "") != (userLiveData.f()?.sleepingHabit ?: "")) {
+        } else if ((updatedUser?.sleepingHabit ?: "") != (userLiveData.value?.sleepingHabit ?: "")) {
             hasChanges = true
         }
         // Pets are checked outside the chain because it is a list, which needs
         // TwineUtils.arePropertyListsEqual instead of a plain comparison.
-        if (!TwineUtils.arePropertyListsEqual(updatedUser?.favoritePets, userLiveData.f()?.favoritePets)) {
+        if (!TwineUtils.arePropertyListsEqual(updatedUser?.favoritePets as ArrayList<UserProfileProperty>?, userLiveData.value?.favoritePets as ArrayList<UserProfileProperty>?)) {
             hasChanges = true
         }
 
-        hasChangesEvent.p(hasChanges)
+        hasChangesEvent.postValue(hasChanges)
     }
 
     /**
@@ -73,14 +73,14 @@ class EditProfileLifestyleViewModel(application: Application, private val userRe
         if (isSuccessful) {
             checkChanges()
         } else {
-            errorEvent.p(errorMessage)
+            errorEvent.postValue(errorMessage)
         }
     }
 
     override fun onCleared() {
         super.onCleared()
-        if (EventBus.d().k(this)) {
-            EventBus.d().s(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -89,7 +89,7 @@ class EditProfileLifestyleViewModel(application: Application, private val userRe
      * always matches the latest edit.
      */
     fun setDietaryPreference(dietaryPreference: UserProfileProperty) {
-        userLiveData.f()?.dietaryPreference = dietaryPreference
+        userLiveData.value?.dietaryPreference = dietaryPreference
         checkChanges()
     }
 
@@ -99,39 +99,39 @@ class EditProfileLifestyleViewModel(application: Application, private val userRe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserInfoUpdatedEvent) {
-        val updatedUser: User? = UserDataManager.cachedUser
+        val updatedUser: User? = UserDataManager.getCachedUser()
         if (updatedUser != null) {
-            userLiveData.f()?.email = updatedUser.email
-            userLiveData.f()?.aboutMe = updatedUser.aboutMe
-            userLiveData.f()?.profession = updatedUser.profession
+            userLiveData.value?.email = updatedUser.email
+            userLiveData.value?.aboutMe = updatedUser.aboutMe
+            userLiveData.value?.profession = updatedUser.profession
             // education is taken from educationDegree's value so the two fields stay consistent.
-            userLiveData.f()?.education = updatedUser.educationDegree?.value
-            userLiveData.f()?.educationDegree = updatedUser.educationDegree
+            userLiveData.value?.education = updatedUser.educationDegree?.value
+            userLiveData.value?.educationDegree = updatedUser.educationDegree
         }
     }
 
     fun setDrink(drink: UserProfileProperty) {
-        userLiveData.f()?.drink = drink
+        userLiveData.value?.drink = drink
         checkChanges()
     }
 
     fun setExercise(exercise: UserProfileProperty) {
-        userLiveData.f()?.exercise = exercise
+        userLiveData.value?.exercise = exercise
         checkChanges()
     }
 
     fun setFavoritePets(favoritePets: ArrayList<UserProfileProperty?>) {
-        userLiveData.f()?.favoritePets = favoritePets
+        userLiveData.value?.favoritePets = favoritePets
         checkChanges()
     }
 
     fun setSleepingHabit(sleepingHabit: UserProfileProperty) {
-        userLiveData.f()?.sleepingHabit = sleepingHabit
+        userLiveData.value?.sleepingHabit = sleepingHabit
         checkChanges()
     }
 
     fun setSmoke(smoke: UserProfileProperty) {
-        userLiveData.f()?.smoke = smoke
+        userLiveData.value?.smoke = smoke
         checkChanges()
     }
 
@@ -141,7 +141,7 @@ class EditProfileLifestyleViewModel(application: Application, private val userRe
      */
     fun publishIfChanged() {
         if (hasChanges) {
-            saveEvent.p(userLiveData.f())
+            saveEvent.postValue(userLiveData.value)
         }
     }
 
@@ -150,9 +150,9 @@ class EditProfileLifestyleViewModel(application: Application, private val userRe
     fun onEvent(event: UserSetttingUpdatedEvent) {
         // Copies values into the existing setting object rather than replacing it. Nothing happens
         // unless both the edited and cached users have a setting.
-        val userSetting = userLiveData.f()?.userSetting
+        val userSetting = userLiveData.value?.userSetting
         if (userSetting != null) {
-            val updatedSetting = UserDataManager.cachedUser?.userSetting
+            val updatedSetting = UserDataManager.getCachedUser()?.userSetting
             if (updatedSetting != null) {
                 userSetting.isEnterToSend = updatedSetting.isEnterToSend
                 userSetting.isPushNotificationNewPromotionEnable = updatedSetting.isPushNotificationNewPromotionEnable
@@ -170,6 +170,6 @@ class EditProfileLifestyleViewModel(application: Application, private val userRe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserReloadedEvent?) {
-        userLiveData.p(userRepository.userWithDefaults ?: User())
+        userLiveData.postValue(userRepository.getUserWithDefaults() ?: User())
     }
 }

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Keeps an editable copy of the user for lookingFor and iAmHereFor and compares it with
- * UserDataManager.cachedUser.
+ * UserDataManager.getCachedUser().
  */
 class EditProfileRelationshipViewModel(application: Application, private val userRepository: UserRepository) : AndroidViewModel(application) {
     val userLiveData = MutableLiveData<User>()
@@ -29,31 +29,31 @@ class EditProfileRelationshipViewModel(application: Application, private val use
     private var hasChanges = false
 
     init {
-        if (!EventBus.d().k(this)) {
-            EventBus.d().q(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         // Falls back to an empty User so the setters and comparisons always have an object to work
         // on.
-        userLiveData.p(userRepository.userWithDefaults ?: User())
+        userLiveData.postValue(userRepository.getUserWithDefaults() ?: User())
     }
 
     // Compares the edited user with the cached one and reports whether anything differs
     private fun checkChanges() {
-        val updatedUser: User? = UserDataManager.cachedUser
+        val updatedUser: User? = UserDataManager.getCachedUser()
         // Reset each time so that reverting an edit clears the flag.
         hasChanges = false
 
         // Only the lookingFor value is compared, not lookingForInfo. setLookingFor keeps the two
         // in step.
-        if ((updatedUser?.lookingFor ?: "") != (userLiveData.f()?.lookingFor ?: "")) {
+        if ((updatedUser?.lookingFor ?: "") != (userLiveData.value?.lookingFor ?: "")) {
             hasChanges = true
         }
         // Checked independently of lookingFor, and either difference sets the flag.
-        if (!TwineUtils.arePropertyListsEqual(updatedUser?.iAmHereFor, userLiveData.f()?.iAmHereFor)) {
+        if (!TwineUtils.arePropertyListsEqual(updatedUser?.iAmHereFor as ArrayList<UserProfileProperty>?, userLiveData.value?.iAmHereFor as ArrayList<UserProfileProperty>?)) {
             hasChanges = true
         }
 
-        hasChangesEvent.p(hasChanges)
+        hasChangesEvent.postValue(hasChanges)
     }
 
     /**
@@ -63,14 +63,14 @@ class EditProfileRelationshipViewModel(application: Application, private val use
         if (isSuccessful) {
             checkChanges()
         } else {
-            errorEvent.p(errorMessage)
+            errorEvent.postValue(errorMessage)
         }
     }
 
     override fun onCleared() {
         super.onCleared()
-        if (EventBus.d().k(this)) {
-            EventBus.d().s(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -79,7 +79,7 @@ class EditProfileRelationshipViewModel(application: Application, private val use
      * The list is stored as given, and later changes to it also change the edited user.
      */
     fun setIAmHereFor(iAmHereFor: ArrayList<UserProfileProperty?>) {
-        userLiveData.f()?.iAmHereFor = iAmHereFor
+        userLiveData.value?.iAmHereFor = iAmHereFor
         checkChanges()
     }
 
@@ -89,13 +89,13 @@ class EditProfileRelationshipViewModel(application: Application, private val use
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserInfoUpdatedEvent) {
-        val updatedUser: User? = UserDataManager.cachedUser
+        val updatedUser: User? = UserDataManager.getCachedUser()
         if (updatedUser != null) {
-            userLiveData.f()?.email = updatedUser.email
-            userLiveData.f()?.aboutMe = updatedUser.aboutMe
-            userLiveData.f()?.profession = updatedUser.profession
-            userLiveData.f()?.education = updatedUser.educationDegree?.value
-            userLiveData.f()?.educationDegree = updatedUser.educationDegree
+            userLiveData.value?.email = updatedUser.email
+            userLiveData.value?.aboutMe = updatedUser.aboutMe
+            userLiveData.value?.profession = updatedUser.profession
+            userLiveData.value?.education = updatedUser.educationDegree?.value
+            userLiveData.value?.educationDegree = updatedUser.educationDegree
         }
     }
 
@@ -103,8 +103,8 @@ class EditProfileRelationshipViewModel(application: Application, private val use
      * Sets both the raw value used by checkChanges and the full property so they cannot diverge.
      */
     fun setLookingFor(lookingForInfo: UserProfileProperty) {
-        userLiveData.f()?.lookingFor = lookingForInfo.value
-        userLiveData.f()?.lookingForInfo = lookingForInfo
+        userLiveData.value?.lookingFor = lookingForInfo.value
+        userLiveData.value?.lookingForInfo = lookingForInfo
         checkChanges()
     }
 
@@ -113,7 +113,7 @@ class EditProfileRelationshipViewModel(application: Application, private val use
      */
     fun publishIfChanged() {
         if (hasChanges) {
-            saveEvent.p(userLiveData.f())
+            saveEvent.postValue(userLiveData.value)
         }
     }
 
@@ -121,9 +121,9 @@ class EditProfileRelationshipViewModel(application: Application, private val use
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserSetttingUpdatedEvent) {
         // Updates the existing setting object field by field, and only when both sides have one.
-        val userSetting = userLiveData.f()?.userSetting
+        val userSetting = userLiveData.value?.userSetting
         if (userSetting != null) {
-            val updatedSetting = UserDataManager.cachedUser?.userSetting
+            val updatedSetting = UserDataManager.getCachedUser()?.userSetting
             if (updatedSetting != null) {
                 userSetting.isEnterToSend = updatedSetting.isEnterToSend
                 userSetting.isPushNotificationNewPromotionEnable = updatedSetting.isPushNotificationNewPromotionEnable
@@ -141,6 +141,6 @@ class EditProfileRelationshipViewModel(application: Application, private val use
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserReloadedEvent?) {
-        userLiveData.p(userRepository.userWithDefaults ?: User())
+        userLiveData.postValue(userRepository.getUserWithDefaults() ?: User())
     }
 }

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Keeps an editable copy of the user for the religion field and compares it with
- * UserDataManager.cachedUser.
+ * UserDataManager.getCachedUser().
  */
 class EditProfileReligionViewModel(application: Application, private val userRepository: UserRepository) : AndroidViewModel(application) {
     val userLiveData = MutableLiveData<User>()
@@ -27,25 +27,25 @@ class EditProfileReligionViewModel(application: Application, private val userRep
     private var hasChanges = false
 
     init {
-        if (!EventBus.d().k(this)) {
-            EventBus.d().q(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         // Falls back to an empty User so setReligion always has an object to change.
-        userLiveData.p(userRepository.userWithDefaults ?: User())
+        userLiveData.postValue(userRepository.getUserWithDefaults() ?: User())
     }
 
     // Compares the edited religion with the cached one and reports whether it differs
     private fun checkChanges() {
-        val updatedUser: User? = UserDataManager.cachedUser
+        val updatedUser: User? = UserDataManager.getCachedUser()
         // Reset first so the result depends only on the current values.
         hasChanges = false
 
         // A religion that is null on both sides counts as unchanged.
-        if ((updatedUser?.religion ?: "") != (userLiveData.f()?.religion ?: "")) {
+        if ((updatedUser?.religion ?: "") != (userLiveData.value?.religion ?: "")) {
             hasChanges = true
         }
 
-        hasChangesEvent.p(hasChanges)
+        hasChangesEvent.postValue(hasChanges)
     }
 
     /**
@@ -55,14 +55,14 @@ class EditProfileReligionViewModel(application: Application, private val userRep
         if (isSuccessful) {
             checkChanges()
         } else {
-            errorEvent.p(errorMessage)
+            errorEvent.postValue(errorMessage)
         }
     }
 
     override fun onCleared() {
         super.onCleared()
-        if (EventBus.d().k(this)) {
-            EventBus.d().s(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -70,7 +70,7 @@ class EditProfileReligionViewModel(application: Application, private val userRep
      * The edited copy is changed in place, then the flag is recomputed.
      */
     fun setReligion(religion: String) {
-        userLiveData.f()?.religion = religion
+        userLiveData.value?.religion = religion
         checkChanges()
     }
 
@@ -79,13 +79,13 @@ class EditProfileReligionViewModel(application: Application, private val userRep
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserInfoUpdatedEvent) {
-        val updatedUser: User? = UserDataManager.cachedUser
+        val updatedUser: User? = UserDataManager.getCachedUser()
         if (updatedUser != null) {
-            userLiveData.f()?.email = updatedUser.email
-            userLiveData.f()?.aboutMe = updatedUser.aboutMe
-            userLiveData.f()?.profession = updatedUser.profession
-            userLiveData.f()?.education = updatedUser.educationDegree?.value
-            userLiveData.f()?.educationDegree = updatedUser.educationDegree
+            userLiveData.value?.email = updatedUser.email
+            userLiveData.value?.aboutMe = updatedUser.aboutMe
+            userLiveData.value?.profession = updatedUser.profession
+            userLiveData.value?.education = updatedUser.educationDegree?.value
+            userLiveData.value?.educationDegree = updatedUser.educationDegree
         }
     }
 
@@ -94,7 +94,7 @@ class EditProfileReligionViewModel(application: Application, private val userRep
      */
     fun publishIfChanged() {
         if (hasChanges) {
-            saveEvent.p(userLiveData.f())
+            saveEvent.postValue(userLiveData.value)
         }
     }
 
@@ -102,9 +102,9 @@ class EditProfileReligionViewModel(application: Application, private val userRep
     fun onEvent(event: UserSetttingUpdatedEvent) {
         // Copies values into the existing setting object, and does nothing unless both users have
         // a setting.
-        val userSetting = userLiveData.f()?.userSetting
+        val userSetting = userLiveData.value?.userSetting
         if (userSetting != null) {
-            val updatedSetting = UserDataManager.cachedUser?.userSetting
+            val updatedSetting = UserDataManager.getCachedUser()?.userSetting
             if (updatedSetting != null) {
                 userSetting.isEnterToSend = updatedSetting.isEnterToSend
                 userSetting.isPushNotificationNewPromotionEnable = updatedSetting.isPushNotificationNewPromotionEnable
@@ -122,6 +122,6 @@ class EditProfileReligionViewModel(application: Application, private val userRep
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserReloadedEvent?) {
-        userLiveData.p(userRepository.userWithDefaults ?: User())
+        userLiveData.postValue(userRepository.getUserWithDefaults() ?: User())
     }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.mingle.twine.data.UserDataManager
 import com.mingle.twine.models.User
+import com.mingle.twine.models.UserTag
 import com.mingle.twine.models.eventbus.UserInfoUpdatedEvent
 import com.mingle.twine.models.eventbus.UserReloadedEvent
 import com.mingle.twine.models.eventbus.UserSetttingUpdatedEvent
@@ -50,23 +51,23 @@ class EditProfileTagViewModel(
         }
     }
 
-    fun updateTags(tags: ArrayList<String>) {
-        userLiveData.value?.tags = tags
+    fun updateTags(tags: ArrayList<UserTag>) {
+        userLiveData.value?.tags = ArrayList<UserTag?>(tags)
         // An empty list also sets deleteAllTags, so clearing every tag is sent as an explicit
         // deletion.
-        userLiveData.value?.deleteAllTags = tags.isEmpty()
+        userLiveData.value?.setDeleteAllTags(tags.isEmpty())
         checkTagsChanged()
     }
 
     private fun checkTagsChanged() {
-        val userNew = UserDataManager.cachedUser
+        val userNew = UserDataManager.getCachedUser()
         // Reset first so a comparison that now matches clears an earlier true value.
         hasChanges = false
 
         // Compares against the cached user rather than the loaded copy, so after a successful save
         // the edit counts as unchanged.
-        if (!TwineUtils.getInstance()
-                .areTagListsEqual(userNew?.tags, userLiveData.value?.tags)
+        if (!TwineUtils
+                .areTagListsEqual(userNew?.tags as ArrayList<UserTag>?, userLiveData.value?.tags as ArrayList<UserTag>?)
         ) {
             hasChanges = true
         }
@@ -93,7 +94,7 @@ class EditProfileTagViewModel(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserInfoUpdatedEvent) {
         // Copies only the info fields and leaves the edited tags untouched.
-        val user = UserDataManager.cachedUser ?: return
+        val user = UserDataManager.getCachedUser() ?: return
         userLiveData.value?.email = user.email
         userLiveData.value?.aboutMe = user.aboutMe
         userLiveData.value?.profession = user.profession
@@ -107,7 +108,7 @@ class EditProfileTagViewModel(
         // either side has no settings.
         val settingsNew = userLiveData.value?.userSetting ?: return
         val settingsChanged =
-            UserDataManager.cachedUser?.userSetting ?: return
+            UserDataManager.getCachedUser()?.userSetting ?: return
 
         settingsNew.isEnterToSend = settingsChanged.isEnterToSend
         settingsNew.isPushNotificationNewPromotionEnable =

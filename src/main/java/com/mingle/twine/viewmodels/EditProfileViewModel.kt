@@ -60,7 +60,7 @@ class EditProfileViewModel(
             }
         }
 
-        val user: User? = UserDataManager.cachedUser
+        val user: User? = UserDataManager.getCachedUser()
         if (user != null) {
             if (userMedia is UserPhoto) {
                 user.primaryPhotoId = userMedia.id
@@ -79,7 +79,7 @@ class EditProfileViewModel(
      * Only photos and videos are taken from the cache, so unsaved text edits survive.
      */
     fun syncMediaFromUser() {
-        val user = UserDataManager.cachedUser ?: return
+        val user = UserDataManager.getCachedUser() ?: return
         userLiveData.value?.photos = user.photos
         userLiveData.value?.videos = user.videos
     }
@@ -134,7 +134,7 @@ class EditProfileViewModel(
         val userDataManager: UserDataManager = UserDataManager
         // Removes the media from the cached user and persists it. The edited copy in userLiveData
         // keeps it until syncMediaFromUser runs.
-        val cachedUser: User = userDataManager.cachedUser ?: return
+        val cachedUser: User = userDataManager.getCachedUser() ?: return
 
         if (userMedia is UserVideo) {
             cachedUser.videos?.remove(userMedia)
@@ -162,7 +162,7 @@ class EditProfileViewModel(
      * so null and "" count as equal.
      */
     private fun checkAboutMeChanged() {
-        val user = UserDataManager.cachedUser
+        val user = UserDataManager.getCachedUser()
         val about = user?.aboutMe ?: ""
         val currentAbout = userLiveData.value?.aboutMe ?: ""
         hasChanges = false
@@ -193,7 +193,7 @@ class EditProfileViewModel(
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserInfoUpdatedEvent) {
-        val user = UserDataManager.cachedUser ?: return
+        val user = UserDataManager.getCachedUser() ?: return
         userLiveData.value?.email = user.email
         // Overwrites any unsaved About Me edit with the cached value.
         userLiveData.value?.aboutMe = user.aboutMe
@@ -205,7 +205,7 @@ class EditProfileViewModel(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserSetttingUpdatedEvent) {
         val settingsNew = userLiveData.value?.userSetting ?: return
-        val settingsChanged = UserDataManager.cachedUser
+        val settingsChanged = UserDataManager.getCachedUser()
             ?.userSetting ?: return
 
         settingsNew.isEnterToSend = settingsChanged.isEnterToSend

@@ -48,7 +48,7 @@ class EncounterViewModel : AndroidViewModel {
      * twice throws.
      */
     constructor(app: Application) : super(app) {
-        val cachedUser = UserDataManager.cachedUser
+        val cachedUser = UserDataManager.getCachedUser()
         if (cachedUser != null) {
             _feedSearchVisible.value = !cachedUser.isFeedSearchHidden
             _introShown.value = AppSharedPrefs.getInstance()
@@ -119,7 +119,7 @@ class EncounterViewModel : AndroidViewModel {
         // loaders share this one flag, so a request from any of them blocks the others until it
         // settles.
         if (_loading.value == false) {
-            val user = UserDataManager.cachedUser
+            val user = UserDataManager.getCachedUser()
 
             // intro mark as shown
             if (user != null && !AppSharedPrefs.getInstance()
@@ -129,17 +129,17 @@ class EncounterViewModel : AndroidViewModel {
                 _introShown.value = true
             }
 
-            val currentUser = UserDataManager.cachedUser
+            val currentUser = UserDataManager.getCachedUser()
             if (currentUser != null) {
-                val zodiacSetting = currentUser.isEncounterZodiacEnabled
-                val personalitySetting = currentUser.isEncounterPersonalityEnabled
+                val zodiacSetting = currentUser.isEncounterZodiacEnabled()
+                val personalitySetting = currentUser.isEncounterPersonalityEnabled()
 
                 // The device id is read fresh from prefs and written onto the user object, so it
                 // goes out with the settings update.
                 currentUser.deviceId = UserSharedPrefs.getInstance()
                     .getDeviceId(getApplication<Application>())
-                currentUser.isEncounterZodiacEnabled = zodiacEncounter
-                currentUser.isEncounterPersonalityEnabled = personalityEncounter
+                currentUser.setEncounterZodiacEnabled(zodiacEncounter)
+                currentUser.setEncounterPersonalityEnabled(personalityEncounter)
 
                 // The cached user is changed in place before the request, so the new flags show at
                 // once; the error branch puts back the values captured above, and on success the
@@ -157,8 +157,8 @@ class EncounterViewModel : AndroidViewModel {
                                 // repository delivering results there.
                                 _settingsUpdated.setValue(
                                     Pair(
-                                        updatedUser.isEncounterZodiacEnabled,
-                                        updatedUser.isEncounterPersonalityEnabled
+                                        updatedUser.isEncounterZodiacEnabled(),
+                                        updatedUser.isEncounterPersonalityEnabled()
                                     )
                                 )
                             }
@@ -166,8 +166,8 @@ class EncounterViewModel : AndroidViewModel {
                             Timber.d(throwable)
 
                             // revert changes
-                            currentUser.isEncounterZodiacEnabled = zodiacSetting
-                            currentUser.isEncounterPersonalityEnabled = personalitySetting
+                            currentUser.setEncounterZodiacEnabled(zodiacSetting)
+                            currentUser.setEncounterPersonalityEnabled(personalitySetting)
                             // Observers get the old pair back on failure, so a toggle can snap
                             // back to its prior state; no separate error event is raised.
                             _settingsUpdated.setValue(Pair(zodiacSetting, personalitySetting))
@@ -179,7 +179,7 @@ class EncounterViewModel : AndroidViewModel {
 
     fun loadEncounters() {
         if (_loading.value == false) {
-            val user = UserDataManager.cachedUser
+            val user = UserDataManager.getCachedUser()
             if (user != null) {
                 // A user with no approved media is sent to channel setup instead of loading when
                 // the channel setting is missing or forces primary media before liking; with any
@@ -229,7 +229,7 @@ class EncounterViewModel : AndroidViewModel {
 
     fun loadRefreshedEncounters() {
         if (_loading.value == false) {
-            val user = UserDataManager.cachedUser
+            val user = UserDataManager.getCachedUser()
             if (user != null) {
                 if (!user.hasApprovedMedia()) {
                     val channelSetting = user.channelSetting
@@ -297,7 +297,7 @@ class EncounterViewModel : AndroidViewModel {
     }
 
     fun loadUser() {
-        val user = UserDataManager.cachedUser
+        val user = UserDataManager.getCachedUser()
         if (user != null) {
             // Unlike the loaders, this call is not guarded by _loading and always sends false as
             // the hidden flag. doFinally clears _loading on success, error and dispose alike.

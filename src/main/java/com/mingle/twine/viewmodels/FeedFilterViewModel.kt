@@ -47,7 +47,7 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
     private var lookingForGenderItems: List<LookingForGender> = emptyList()
     private var distanceItems: List<Distance> = emptyList()
 
-    val lookingForCountries: ArrayList<String>
+    val lookingForCountries: ArrayList<String?>
         get() {
             currentUser?.lookingForCountries?.let {
                 return it
@@ -84,7 +84,7 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
     private fun isAgeChanged(): Boolean {
         // Compares the cached user with the edited copy; if either is missing, nothing counts as
         // changed.
-        val tmp_ = listOfNotNull(UserDataManager.cachedUser, currentUser)
+        val tmp_ = listOfNotNull(UserDataManager.getCachedUser(), currentUser)
         if (tmp_.size == 2 && tmp_.size >= 2) {
             val a = tmp_[0]
             val b = tmp_[1]
@@ -113,7 +113,7 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
 
 
     private fun isGenderChanged(): Boolean {
-        val elements = listOfNotNull(UserDataManager.cachedUser, currentUser)
+        val elements = listOfNotNull(UserDataManager.getCachedUser(), currentUser)
         if (elements.size == 2 && elements.size >= 2) {
             val a = elements[0]
             val b = elements[1]
@@ -125,7 +125,7 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private fun isCountriesChanged(): Boolean {
-        val elements = listOfNotNull(UserDataManager.cachedUser, currentUser)
+        val elements = listOfNotNull(UserDataManager.getCachedUser(), currentUser)
         if (elements.size == 2 && elements.size >= 2) {
             val a = elements[0]
             val b = elements[1]
@@ -137,7 +137,7 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private fun isLookingForChanged(): Boolean {
-        val elements = listOfNotNull(UserDataManager.cachedUser, currentUser)
+        val elements = listOfNotNull(UserDataManager.getCachedUser(), currentUser)
         if (elements.size == 2 && elements.size >= 2) {
             val a = elements[0]
             val b = elements[1]
@@ -147,7 +147,7 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private fun isGloballyChanged(): Boolean {
-        val elements = listOfNotNull(UserDataManager.cachedUser, currentUser)
+        val elements = listOfNotNull(UserDataManager.getCachedUser(), currentUser)
         if (elements.size == 2 && elements.size >= 2) {
             val a = elements[0]
             val b = elements[1]
@@ -167,7 +167,7 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
      * unset, before that.
      */
     private fun updateChangedFlag() {
-        val cachedUser = UserDataManager.cachedUser
+        val cachedUser = UserDataManager.getCachedUser()
         cachedUser?.let { cached ->
             hasChanges.value = isLookingForChanged()
                 || cached.lookingForDistance != currentUser?.lookingForDistance
@@ -215,7 +215,7 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
     fun loadUser() {
         // Every edit below mutates this object in place; the cached user in UserDataManager is the
         // baseline that the change checks compare against.
-        val user = userRepository.userWithDefaults
+        val user = userRepository.getUserWithDefaults()
         currentUser = user
         if (null != user) {
             val lookingForData =
@@ -283,14 +283,14 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
     fun getLookingForLocationText(): String {
         currentUser?.let { user ->
             if (user.isPowerAccountExpired || TwineUtils.isNullOrEmpty(user.lookingForCountries)) {
-                if (hasLimitedCountries || TextUtils.isEmpty(user.countryCode)) {
+                if (hasLimitedCountries || TextUtils.isEmpty(user.getCountryCode())) {
                     return ""
                 } else {
                     // An empty language with a region code yields a locale for the country name,
                     // shown in the app's current language.
                     return Locale(
                         "",
-                        user.countryCode
+                        user.getCountryCode()
                     ).getDisplayCountry(
                         Locale(
                             LanguageUtil.getCurrentLanguageCode(
@@ -315,11 +315,11 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
             // whenever the list exists.
             val cu = currentUser ?: return false
             val lookingForCountries = cu.lookingForCountries ?: return false
-            if (TextUtils.isEmpty(cu.countryCode)) return true
+            if (TextUtils.isEmpty(cu.getCountryCode())) return true
             return if (!isLookingGlobally()) {
                 // Only a single-entry list can pass, and it must be the user's own country code.
                 if (lookingForCountries.size == 1) {
-                    !lookingForCountries.contains(cu.countryCode)
+                    !lookingForCountries.contains(cu.getCountryCode())
                 } else {
                     true
                 }
@@ -384,7 +384,7 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
         )
         // Tracking runs right after subscribing, whatever the outcome. Unset values print as
         // "null", for example "nullkm".
-        TrackingUtil.trackFilterValues(
+        TrackingUtil.trackUpdateFilter(
             String.format(
                 Locale.US,
                 "%d%s",

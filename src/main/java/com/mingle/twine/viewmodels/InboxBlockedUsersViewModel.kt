@@ -32,8 +32,8 @@ class InboxBlockedUsersViewModel : AndroidViewModel {
     private var loading = false
 
     constructor(application: Application) : super(application) {
-        if (!EventBus.getDefault().k(this)) {
-            EventBus.getDefault().q(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -60,17 +60,17 @@ class InboxBlockedUsersViewModel : AndroidViewModel {
     }
 
     private fun applyLoadedUsers(list: List<FeedUser>?) {
-        loadingState.p(false)
+        loadingState.postValue(false)
         loading = false
         // The first result replaces the list outright; later pages are merged so earlier pages
         // stay visible.
         if (users.value == null) {
-            users.p(list?.let { ArrayList(it) } ?: arrayListOf())
+            users.postValue(list?.let { ArrayList(it) } ?: arrayListOf())
         } else {
             mergeUsers(list)
         }
         users.value?.let {
-            empty.p(it.isEmpty())
+            empty.postValue(it.isEmpty())
         }
     }
 
@@ -89,12 +89,12 @@ class InboxBlockedUsersViewModel : AndroidViewModel {
                 }
             }
             // Re-posts the same list instance so observers are told it changed.
-            users.p(it)
+            users.postValue(it)
         }
     }
 
     private fun currentBlockedIds(): IntArray {
-        return UserDataManager.cachedUser?.blockedUserIds ?: intArrayOf()
+        return UserDataManager.getCachedUser()?.blockedUserIds ?: intArrayOf()
     }
 
     fun loadIfEmpty() {
@@ -111,20 +111,20 @@ class InboxBlockedUsersViewModel : AndroidViewModel {
             // A refresh restarts paging from the first blocked id and shows an empty list until
             // results arrive.
             loadedIds.clear()
-            users.p(arrayListOf())
+            users.postValue(arrayListOf())
         }
 
         if (currentBlockedIds().isNotEmpty()) {
-            loadingState.p(true)
+            loadingState.postValue(true)
             loading = true
             val listIds = nextBatch()
             // Results come back through LoadFeedUsersDoneEvent, not through a return value here.
-            LoadUserProfileJob.start(
+            LoadUserProfileJob.enqueueWork(
                     listIds.map { it.toString() }, null, false, false, true)
         } else {
-            loadingState.p(false)
+            loadingState.postValue(false)
             // With no blocked ids no job starts, so empty is set directly.
-            empty.p(true)
+            empty.postValue(true)
         }
     }
 
@@ -137,30 +137,30 @@ class InboxBlockedUsersViewModel : AndroidViewModel {
     }
 
     fun unblockUser(feedUser: FeedUser) {
-        disposables.c(userRepository.unblockUser(feedUser.id).doOnSubscribe {
-            loadingState.p(true)
-        }.r {
-            loadingState.p(false)
+        disposables.add(userRepository.unblockUser(feedUser.id).doOnSubscribe {
+            loadingState.postValue(true)
+        }.doFinally {
+            loadingState.postValue(false)
         }.subscribe({
             // A null error signals that the unblock succeeded.
-            error.p(null)
+            error.postValue(null)
         }, {
             postError(it)
         }))
 
         // Runs right after subscribing, without waiting for the unblock result.
-        getApplication<TwineApplication>().inboxServiceOrConnect?.unbindInboxService(feedUser.id, feedUser.inboxUserId)
+        getApplication<TwineApplication>().inboxServiceOrConnect?.unblockUser(feedUser.id, feedUser.inboxUserId)
     }
 
     private fun postError(e: Throwable) {
-        error.p(e)
+        error.postValue(e)
     }
 
     override fun onCleared() {
-        disposables.d()
+        disposables.dispose()
         // Unregisters only if registered, matching the guarded registration in the constructor.
-        if (EventBus.getDefault().k(this)) {
-            EventBus.getDefault().s(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -189,9 +189,9 @@ class InboxBlockedUsersViewModel : AndroidViewModel {
                     // Removes only the first match and stops, since removing while iterating would
                     // shift the indices.
                     if (i in 0 until it.size) {
-                        if (it[i].id == event.userId) {
+                        if (it[i].id == event.feedUserId) {
                             it.removeAt(i)
-                            users.p(it)
+                            users.postValue(it)
                             break
                         }
                     }
@@ -201,14 +201,14 @@ class InboxBlockedUsersViewModel : AndroidViewModel {
             // blocked list after one entry is gone.
             for (i in 0 until loadedIds.size) {
                 if (i in 0 until loadedIds.size) {
-                    if (loadedIds[i] == event.userId) {
+                    if (loadedIds[i] == event.feedUserId) {
                         loadedIds.removeAt(i)
                         break
                     }
                 }
             }
             users.value?.let {
-                empty.p(it.isEmpty())
+                empty.postValue(it.isEmpty())
             }
         }
     }
@@ -219,9 +219,9 @@ class InboxBlockedUsersViewModel : AndroidViewModel {
         if (!event.isBlockUserLoad) {
             return
         }
-        disposables.c(RoomDataBaseHelper.getFeedUsersByIds(event.listIds
+        disposables.add(RoomDataBaseHelper.getFeedUsersByIds(event.listIds
                 .map { it.toInt() })
-                .g(SchedulerUtils.applySchedulers())
+                .compose(SchedulerUtils.applySchedulers())
                 .subscribe({
                     applyLoadedUsers(it)
                 }, {

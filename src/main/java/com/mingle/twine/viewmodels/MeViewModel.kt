@@ -18,15 +18,15 @@ class MeViewModel : AndroidViewModel {
     constructor(application: Application, userRepository: UserRepository) : super(application) {
         this.userRepository = userRepository
         // Falls back to a default User when the repository has none, so user is never null.
-        this.user = userRepository.userWithDefaults ?: User()
+        this.user = userRepository.getUserWithDefaults() ?: User()
     }
 
     fun publishUser() {
-        currentUser.p(user)
+        currentUser.postValue(user)
     }
 
     fun getCredits(): Int {
-        return UserDataManager.cachedUser?.availableRewardCount ?: 0
+        return UserDataManager.getCachedUser()?.availableRewardCount ?: 0
     }
 
     fun getErrors(): MutableLiveData<String> {
@@ -43,31 +43,31 @@ class MeViewModel : AndroidViewModel {
 
     fun getDisplayName() : String {
         // Returns the cached user's profileImageUrl, or an empty string when no user is cached.
-        return UserDataManager.cachedUser?.profileImageUrl ?: ""
+        return UserDataManager.getCachedUser()?.profileImageUrl ?: ""
     }
 
     fun isVerifiedUser() : Boolean {
         // Returns the cached isFeedSearchHidden flag, false when no user is cached.
-        return UserDataManager.cachedUser?.isFeedSearchHidden ?: false
+        return UserDataManager.getCachedUser()?.isFeedSearchHidden ?: false
     }
 
     fun onUpdateResult(isSuccessful: Boolean, errorMessage: String) {
         if (!isSuccessful) {
-            errors.p(errorMessage)
+            errors.postValue(errorMessage)
         }
     }
 
     fun onSaveResult(isSuccessful: Boolean, errorMessage: String) {
         if (!isSuccessful) {
-            errors.p(errorMessage)
+            errors.postValue(errorMessage)
         }
     }
 
     fun refreshUser() {
-        user = userRepository.userWithDefaults ?: User()
+        user = userRepository.getUserWithDefaults() ?: User()
         // Keeps the local flag in step with the freshly read user.
         hiddenInSearch = user.isFeedSearchHidden
-        currentUser.p(user)
+        currentUser.postValue(user)
     }
 
     fun setCredits(credits: Int) {
@@ -78,8 +78,8 @@ class MeViewModel : AndroidViewModel {
     fun updateHiddenInSearch(isHiddenInSearch: Boolean) {
         hiddenInSearch = isHiddenInSearch
         // With no cached user the flag is still stored locally but no update is posted.
-        UserDataManager.cachedUser?.let {
-            hiddenUpdates.p(FeedSearchHiddenData(it.id, hiddenInSearch))
+        UserDataManager.getCachedUser()?.let {
+            hiddenUpdates.postValue(FeedSearchHiddenData(it.id, hiddenInSearch))
         }
     }
 

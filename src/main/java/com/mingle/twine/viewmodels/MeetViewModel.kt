@@ -23,25 +23,25 @@ class MeetViewModel : AndroidViewModel {
         this.userRepository = userRepository
     }
 
-    private fun readCurrentUser(): User? = UserDataManager.cachedUser
+    private fun readCurrentUser(): User? = UserDataManager.getCachedUser()
 
     private fun markLoading() {
-        loadingState.p(true)
+        loadingState.postValue(true)
     }
 
     private fun markNotLoading() {
-        loadingState.p(false)
+        loadingState.postValue(false)
     }
 
     private fun ignoreResult(result: Any?) {
     }
 
     private fun postError(e: Throwable) {
-        errors.p(e)
+        errors.postValue(e)
     }
 
     override fun onCleared() {
-        disposables.d()
+        disposables.dispose()
     }
 
     fun getPage(): Int {
@@ -65,12 +65,12 @@ class MeetViewModel : AndroidViewModel {
         val currentUser = readCurrentUser() ?: return
 
         // Always sends false, clearing the hidden-in-search flag before meetings are shown.
-        disposables.c(userRepository.updateFeedSearchHidden(currentUser.id, false)
+        disposables.add(userRepository.updateFeedSearchHidden(currentUser.id, false)
                 .doOnSubscribe {
                     // Loading is set only on subscription, so the flag never goes true unless the
                     // request actually starts.
                     markLoading()
-                }.p {
+                }.doFinally {
                     markNotLoading()
                 }.subscribe({
                     // A success result is discarded; only failures reach errors.

@@ -68,12 +68,12 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
         discountReward = user?.getDiscountsByType("my_fans")?.getOrNull(0)
         // Guarded so this instance is subscribed at most once; onCleared undoes it under the same
         // check.
-        if (!EventBus.d().k(this)) {
-            EventBus.d().q(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
-        this.creditsLiveData.p(currentUser()?.credits.toString())
-        this.powerAccountLiveData.p(currentUser()?.isPowerAccountExpired)
+        this.creditsLiveData.postValue(currentUser()?.credits.toString())
+        this.powerAccountLiveData.postValue(currentUser()?.isPowerAccountExpired)
     }
 
     fun loadMyFans() {
@@ -85,38 +85,38 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
 
         // Without forceRefresh this runs only while nothing has been loaded yet, so returning to
         // the screen keeps the current list and paging position.
-        if (forceRefresh || myFansLiveData.f() == null) {
-            TrackingUtil.logScreenView("fans")
+        if (forceRefresh || myFansLiveData.value == null) {
+            TrackingUtil.trackLoadData("fans")
             // searchText is the paging cursor: null asks for the first page, and it is replaced by
             // the server's next cursor after each page.
             searchText = null
-            disposables.c(AppRepository.getInstance().getMyFans(myUser.id, searchText)
-                .l { loadingLiveData.p(true); emptyLiveData.p(false) }
-                .v(Schedulers.a())
-                .v(AndroidSchedulers.a())
-                .k { _, _ -> loadingLiveData.p(false) }
-                .a({ response ->
+            disposables.add(AppRepository.getInstance().getMyFans(myUser.id, searchText)
+                .doOnSubscribe { loadingLiveData.postValue(true); emptyLiveData.postValue(false) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnEvent { _, _ -> loadingLiveData.postValue(false) }
+                .subscribe({ response ->
                     val isEmpty = response.users.isEmpty()
                     if (!isEmpty) {
-                        searchText = response.paging.next
+                        searchText = response.pagination.nextCursor
                         // The page is blurred only when no fans unlock is active and the power
                         // account has expired; either one lifts the blur.
                         val isBlurred = !myUser.isFansUnlockActive && myUser.isPowerAccountExpired
-                        fansBlurredLiveData.p(isBlurred)
+                        fansBlurredLiveData.postValue(isBlurred)
                         // only reset the count when the page isn't blurred
                         if (!isBlurred) {
                             resetMyFansCount(myUser)
                         }
                         TwineSessionManager.getInstance().setMyFans(response.users)
-                        this.myFansLiveData.p(TwineSessionManager.getInstance().myFans)
+                        this.myFansLiveData.postValue(TwineSessionManager.getInstance().myFans)
                     } else //empty/no data
                     {
-                        this.myFansLiveData.p(emptyList())
+                        this.myFansLiveData.postValue(emptyList())
                     }
                     // Emptiness is read from the session list, not the response, so it covers fans
                     // already held there.
                     val isEmptyLiveData = TwineSessionManager.getInstance().myFans.isNullOrEmpty()
-                    emptyLiveData.p(isEmptyLiveData)
+                    emptyLiveData.postValue(isEmptyLiveData)
                     updateUnlockAvailable()
                 }, {
                     Timber.d(it)
@@ -127,11 +127,11 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
 
     private fun updateEmptyState() {
         val isEmpty = TwineSessionManager.getInstance().myFans.isNullOrEmpty()
-        emptyLiveData.p(isEmpty)
+        emptyLiveData.postValue(isEmpty)
 
         //empty should NOT set isBlurred = true
-        if (emptyLiveData.f() == true) {
-            fansBlurredLiveData.p(false)
+        if (emptyLiveData.value == true) {
+            fansBlurredLiveData.postValue(false)
         }
         updateUnlockAvailable()
     }
@@ -165,33 +165,33 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
         // With a zero count the server call is skipped, but listeners are still told so badges
         // refresh either way.
         if (myUser.myFansCount > 0) {
-            disposables.c(AppRepository.getInstance().resetMyFansCount(myUser.id).f({
+            disposables.add(AppRepository.getInstance().resetMyFansCount(myUser.id).subscribe({
                 // The local count is cleared only after the server confirms; on failure it keeps
                 // its value.
                 myUser.myFansCount = 0
                 UserDataManager.persistUser(myUser)
-                EventBus.d().m(MyFansCountUpdatedEvent())
+                EventBus.getDefault().post(MyFansCountUpdatedEvent())
             }, {
                 Timber.d(it)
             }))
         } else {
-            EventBus.d().m(MyFansCountUpdatedEvent())
+            EventBus.getDefault().post(MyFansCountUpdatedEvent())
         }
     }
 
     private fun updateUnlockAvailable() {
         // Unlock is offered only on a blurred page. When per-fan unlock is enabled, it is offered
         // while at least one fan is still locked. Otherwise it is always offered.
-        val isBlurred = fansBlurredLiveData.f() == true
+        val isBlurred = fansBlurredLiveData.value == true
         if (isBlurred) {
             when {
                 isFansUnlockEnabled() -> {
-                    unlockAvailableLiveData.p(myFansLiveData.f()?.firstOrNull { !it.isUnlocked } != null)
+                    unlockAvailableLiveData.postValue(myFansLiveData.value?.firstOrNull { !it.isUnlocked } != null)
                 }
-                else -> unlockAvailableLiveData.p(true)
+                else -> unlockAvailableLiveData.postValue(true)
             }
         } else {
-            unlockAvailableLiveData.p(false)
+            unlockAvailableLiveData.postValue(false)
         }
     }
 
@@ -200,7 +200,7 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun fetchMyFansIfEmpty() {
-        if (CollectionUtils.isEmpty(myFansLiveData.f())) {
+        if (CollectionUtils.isEmpty(myFansLiveData.value)) {
             fetchMyFans(true)
         }
     }
@@ -226,11 +226,11 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
     fun unlockFan(targetUserId: Int) {
         val user = currentUser() ?: return
 
-        disposables.c(AppRepository.getInstance()
+        disposables.add(AppRepository.getInstance()
             .unlockFan(targetUserId)
-            .l { unlockingLiveData.p(true) }
-            .k { _, _ -> unlockingLiveData.p(false) }
-            .a({
+            .doOnSubscribe { unlockingLiveData.postValue(true) }
+            .doOnEvent { _, _ -> unlockingLiveData.postValue(false) }
+            .subscribe({
                     val fans = TwineSessionManager.getInstance().myFans
                     // The fan is marked unlocked in place in the session list. The server's count
                     // and daily remaining value then overwrite the local ones.
@@ -239,11 +239,11 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
                     user.remainingFansToUnlockToday = it.remainingFansToUnlockToday
                     UserDataManager.persistUser(user)
                     updateUnlockAvailable()
-                    EventBus.d().m(MyFanUnlockedEvent(targetUserId))
-                    EventBus.d().m(MyFansCountUpdatedEvent())
-                    unlockFanResultLiveData.p(Pair(true, null))
+                    EventBus.getDefault().post(MyFanUnlockedEvent(targetUserId))
+                    EventBus.getDefault().post(MyFansCountUpdatedEvent())
+                    unlockFanResultLiveData.postValue(Pair(true, null))
                 }, {
-                    unlockFanResultLiveData.p(Pair(false, it))
+                    unlockFanResultLiveData.postValue(Pair(false, it))
                 }
             ))
     }
@@ -257,23 +257,23 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
         // rate of 90, so 9000 < 9000 is false and the unlock goes ahead.
         val rate = 100 - (discountReward?.discountPercentage ?: 0)
         if (user!!.credits * 100 < item.credits * rate) {
-            insufficientCreditsEvent.p(true)
+            insufficientCreditsEvent.postValue(true)
         } else {
-            disposables.c(AppRepository.getInstance()
-                .unlockMyFans(user?.id ?: 0, item.duration)
-                .l {
-                    unlockingLiveData.p(true)
+            disposables.add(AppRepository.getInstance()
+                .unlockMyFans(user?.id ?: 0, item.duration.toString())
+                .doOnSubscribe {
+                    unlockingLiveData.postValue(true)
                 }
-                .k { _, _ -> unlockingLiveData.p(false) }
-                .a({
+                .doOnEvent { _, _ -> unlockingLiveData.postValue(false) }
+                .subscribe({
                         trackUnlock(item, "coin")
                         // An empty unlockedFansUntil is treated as no unlock: nothing local
                         // changes and no events are sent, although the unlock has already been
                         // tracked.
                         if (!TextUtils.isEmpty(it.unlockedFansUntil)) {
-                            unlockExpiredLiveData.p(Pair(duration, null))
+                            unlockExpiredLiveData.postValue(Pair(duration, null))
                             //unlock my fans page
-                            fansBlurredLiveData.p(false)
+                            fansBlurredLiveData.postValue(false)
                             updateUnlockAvailable()
                             resetMyFansCount(user)
 
@@ -284,11 +284,11 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
                             user.credits = newCredits
                             user.unlockedFansUntil = it.unlockedFansUntil
                             UserDataManager.persistUser(user)
-                            EventBus.d().m(MyFansUnlockedEvent())
+                            EventBus.getDefault().post(MyFansUnlockedEvent())
                             SyncUserJob.schedule()
                         }
                     }, {
-                        unlockExpiredLiveData.p(Pair(null, it))
+                        unlockExpiredLiveData.postValue(Pair(null, it))
                     }
                 ))
         }
@@ -306,9 +306,9 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
                 Locale.getDefault(),
                 "%dday%s", item.duration, labelPct
             )
-            TrackingUtil.logUnlockMyFans(label)
+            TrackingUtil.trackUnlockFans(label)
         } else {
-            TrackingUtil.logUnlockMyFans(value)
+            TrackingUtil.trackUnlockFans(value)
         }
     }
 
@@ -320,32 +320,32 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
         val myUser = currentUser() ?: return
         // A null loading state counts as loading, so no page request starts then, or while one is
         // already running.
-        val isLoadingMore = loadingMoreLiveData.f() != false
+        val isLoadingMore = loadingMoreLiveData.value != false
         if (!isLoadingMore) {
             // An empty cursor means the last page was reached, so nothing more is requested.
             if (!searchText.isNullOrEmpty()) {
-                TrackingUtil.logScreenView("fans")
-                disposables.c(AppRepository.getInstance()
+                TrackingUtil.trackLoadData("fans")
+                disposables.add(AppRepository.getInstance()
                     .getMyFans(myUser?.id ?: 0, searchText)
-                    .l { loadingMoreLiveData.p(true) }
-                    .v(Schedulers.a())
-                    .u(this::removeDuplicateUsers)
-                    .v(AndroidSchedulers.a())
-                    .k { _, _ -> loadingMoreLiveData.p(false) }
-                    .a({ response ->
-                            searchText = response.paging.next
+                    .doOnSubscribe { loadingMoreLiveData.postValue(true) }
+                    .subscribeOn(Schedulers.io())
+                    .map(this::removeDuplicateUsers)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnEvent { _, _ -> loadingMoreLiveData.postValue(false) }
+                    .subscribe({ response ->
+                            searchText = response.pagination.nextCursor
                             if (!response.users.isEmpty()) {
                                 TwineSessionManager.getInstance().addMyFans(response.users)
-                                this.myFansLiveData.p(TwineSessionManager.getInstance().myFans)
+                                this.myFansLiveData.postValue(TwineSessionManager.getInstance().myFans)
                             } else {
-                                val shownFans = this.myFansLiveData.f()
+                                val shownFans = this.myFansLiveData.value
                                 // No new users on this page, but the session list may have grown
                                 // elsewhere. It is republished only if the shown list is shorter.
                                 if (shownFans != null && shownFans.size < TwineSessionManager.getInstance().myFans.size) {
-                                    this.myFansLiveData.p(TwineSessionManager.getInstance().myFans)
+                                    this.myFansLiveData.postValue(TwineSessionManager.getInstance().myFans)
                                 }
 
-                                noMoreFansEvent.p(true)
+                                noMoreFansEvent.postValue(true)
                             }
                             updateUnlockAvailable()
                         }, {
@@ -358,7 +358,7 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
 
     fun isFansUnlockEnabled(): Boolean {
         val user = currentUser()
-        return user != null && user.isFansUnlockEnabled()
+        return user != null && user.isFansUnlockActive
     }
 
     fun isUnlockedByCoin(): Boolean {
@@ -367,34 +367,34 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     override fun onCleared() {
-        disposables.d()
-        if (EventBus.d().k(this)) {
-            EventBus.d().s(this)
+        disposables.dispose()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserReloadedEvent) {
-        reloadedEvent.p(true)
+        reloadedEvent.postValue(true)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserCreditsUpdatedEvent) {
         currentUser()?.let {
-            creditsLiveData.p(it.credits.toString())
+            creditsLiveData.postValue(it.credits.toString())
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: PowerAccountUpdatedEvent) {
         currentUser()?.let { user ->
-            powerAccountLiveData.p(user.isPowerAccountExpired)
+            powerAccountLiveData.postValue(user.isPowerAccountExpired)
             // An incoming power-account change can only lift an existing blur here, never add one
             // to an unblurred page.
-            if (fansBlurredLiveData.f() == true) {
-                fansBlurredLiveData.p(!user.isFansUnlockActive && user.isPowerAccountExpired)
+            if (fansBlurredLiveData.value == true) {
+                fansBlurredLiveData.postValue(!user.isFansUnlockActive && user.isPowerAccountExpired)
             }
-            myFansLiveData.p(TwineSessionManager.getInstance().myFans)
+            myFansLiveData.postValue(TwineSessionManager.getInstance().myFans)
             updateUnlockAvailable()
         }
     }
@@ -403,26 +403,26 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
     fun onEvent(event: MyFansUnlockedEvent?) {
         val user = currentUser()
         if(user != null){
-            creditsLiveData.p(user.credits.toString())
+            creditsLiveData.postValue(user.credits.toString())
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: MyFanMatchedEvent) {
-        this.myFansLiveData.p(TwineSessionManager.getInstance().myFans)
+        this.myFansLiveData.postValue(TwineSessionManager.getInstance().myFans)
         updateEmptyState()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: MyFanStatusChangedEvent) {
-        this.myFansLiveData.p(TwineSessionManager.getInstance().myFans)
+        this.myFansLiveData.postValue(TwineSessionManager.getInstance().myFans)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: RemoveFeedUserEvent) {
         // The list is republished only if the fan was actually in the session list.
-        if (TwineSessionManager.getInstance().removeMyFan(event.userId)) {
-            this.myFansLiveData.p(TwineSessionManager.getInstance().myFans)
+        if (TwineSessionManager.getInstance().removeMyFan(event.feedUserId)) {
+            this.myFansLiveData.postValue(TwineSessionManager.getInstance().myFans)
             updateEmptyState()
         }
 
@@ -431,7 +431,7 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ReceivedRewindEvent) {
         if (TwineSessionManager.getInstance().removeMyFan(event.userId)) {
-            this.myFansLiveData.p(TwineSessionManager.getInstance().myFans)
+            this.myFansLiveData.postValue(TwineSessionManager.getInstance().myFans)
             updateEmptyState()
         }
     }

@@ -63,7 +63,7 @@ class PeopleILikedViewModel @Inject constructor(application: Application) : Andr
     }
 
     private val currentUser: User?
-        get() = UserDataManager.cachedUser
+        get() = UserDataManager.getCachedUser()
 
     private val isLoading: Boolean
         get() = _loading.value == true
@@ -73,7 +73,7 @@ class PeopleILikedViewModel @Inject constructor(application: Application) : Andr
         // Loads only when no data is cached yet, or when the caller forces it. A missing cached
         // user means nothing loads at all.
         if (user != null && (forceRefresh || _feeds.value == null)) {
-            TrackingUtil.trackEvent("people_i_liked")
+            TrackingUtil.trackLoadData("people_i_liked")
             // Clearing the cursor before the request makes a forced refresh restart paging from
             // the first page.
             nextCursor = null
@@ -100,7 +100,7 @@ class PeopleILikedViewModel @Inject constructor(application: Application) : Andr
         if (user == null || nextCursor.isNullOrEmpty() || isLoading) {
             return
         }
-        TrackingUtil.trackEvent("people_i_liked")
+        TrackingUtil.trackLoadData("people_i_liked")
         disposables.add(AppRepository.getInstance().getPeopleILiked(user.id, nextCursor)
                 .doOnSubscribe { _loading.value = true }
                 .subscribeOn(Schedulers.io())
@@ -147,17 +147,17 @@ class PeopleILikedViewModel @Inject constructor(application: Application) : Andr
             nextCursor = data.pagination.nextCursor
 
             // store in session manager
-            TwineSessionManager.getInstance().setPeopleILikedFeeds(data.users)
+            TwineSessionManager.getInstance().setPeopleILiked(data.users)
         } else {
             // reset store users
-            TwineSessionManager.getInstance().setPeopleILikedFeeds(ArrayList())
+            TwineSessionManager.getInstance().setPeopleILiked(ArrayList())
         }
 
         // update livedata
-        _feeds.value = PeopleILikedFeeds(TwineSessionManager.getInstance().peopleILikedFeeds, forceRefresh)
+        _feeds.value = PeopleILikedFeeds(TwineSessionManager.getInstance().peopleILiked, forceRefresh)
         // This reads the stored list rather than data.users, so the empty flag matches what _feeds
         // holds.
-        _empty.value = TwineSessionManager.getInstance().peopleILikedFeeds.isNullOrEmpty()
+        _empty.value = TwineSessionManager.getInstance().peopleILiked.isNullOrEmpty()
     }
 
     private fun onLoadMoreSuccess(data: FeedUserResponse) {
@@ -167,7 +167,7 @@ class PeopleILikedViewModel @Inject constructor(application: Application) : Andr
             nextCursor = data.pagination.nextCursor
 
             // update livedata
-            _feeds.value = PeopleILikedFeeds(TwineSessionManager.getInstance().peopleILikedFeeds, false)
+            _feeds.value = PeopleILikedFeeds(TwineSessionManager.getInstance().peopleILiked, false)
         }
     }
 
@@ -180,21 +180,21 @@ class PeopleILikedViewModel @Inject constructor(application: Application) : Andr
             _refreshEvent.value = null
 
             // update liveData
-            _feeds.value = PeopleILikedFeeds(TwineSessionManager.getInstance().peopleILikedFeeds, false)
+            _feeds.value = PeopleILikedFeeds(TwineSessionManager.getInstance().peopleILiked, false)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: PeopleILikedStatusChangedEvent) {
         // update livedata
-        _feeds.value = PeopleILikedFeeds(TwineSessionManager.getInstance().peopleILikedFeeds, false)
+        _feeds.value = PeopleILikedFeeds(TwineSessionManager.getInstance().peopleILiked, false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: RemoveFeedUserEvent) {
         // update livedata
         if (TwineSessionManager.getInstance().removePeopleILiked(event.feedUserId)) {
-            _feeds.value = PeopleILikedFeeds(TwineSessionManager.getInstance().peopleILikedFeeds, false)
+            _feeds.value = PeopleILikedFeeds(TwineSessionManager.getInstance().peopleILiked, false)
         }
     }
 

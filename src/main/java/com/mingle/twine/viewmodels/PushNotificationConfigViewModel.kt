@@ -31,7 +31,7 @@ class PushNotificationConfigViewModel : AndroidViewModel {
      */
     constructor(application: Application, userRepository: UserRepository) : this(application) {
         this.userRepository = userRepository
-        this.user = userRepository.userWithDefaults
+        this.user = userRepository.getUserWithDefaults()
     }
 
     constructor(application: Application) : super(application)

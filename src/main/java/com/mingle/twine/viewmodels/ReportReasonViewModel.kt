@@ -58,7 +58,7 @@ class ReportReasonViewModel(app: Application) : AutoDisposeAndroidViewModel(app)
 
     private fun removeFeedUser(userId: Int, inboxUserId: Int) {
         val event = RemoveFeedUserEvent().apply {
-            setUserId(userId)
+            setFeedUserId(userId)
             setInboxUserId(inboxUserId)
         }
         EventBus.getDefault().post(event)
@@ -118,19 +118,19 @@ class ReportReasonViewModel(app: Application) : AutoDisposeAndroidViewModel(app)
     fun submitReport(addFreeText: Boolean) {
         when {
             hasReportedUser() -> {
-                val email = _currentReportSubReason.getEmail()
-                // A missing reason id is sent as an empty string in the user branch. The message
+                val category = _currentReportSubReason.category
+                // A missing reason is sent as an empty string in the user branch. The message
                 // branch passes it through as null.
-                val reasonId = _selectedReason.value?.getId() ?: ""
-                val explanationId = _currentReportSubReason.getExplanationId()
+                val reason = _selectedReason.value?.description ?: ""
+                val subReason = _currentReportSubReason.description
                 val customMessage = if (addFreeText) freeText else ""
-                TrackingUtil.trackReportUser(email, reasonId, explanationId, customMessage)
+                TrackingUtil.trackFlag(category, reason, subReason, customMessage)
 
-                val request = ReportUser(i(), reportedUserId, email, reasonId, explanationId, customMessage)
+                val request = ReportUser(getApplication<Application>(), reportedUserId, category, reason, subReason, customMessage)
                 AppRepository.getInstance().reportUser(reportedUserId, request)
                         .doOnSubscribe { submitting.value = Event(true) }
                         .doOnTerminate { submitting.value = Event(false) }
-                        .`as`(AutoDispose.autoDisposable(this))
+                        .`as`(AutoDispose.autoDisposable<Any>(this))
                         .subscribe({
                             // On success the user is recorded, dropped from the session feed, and
                             // a RemoveFeedUserEvent is broadcast so other screens drop them too.
@@ -149,23 +149,23 @@ class ReportReasonViewModel(app: Application) : AutoDisposeAndroidViewModel(app)
             hasMessageId() -> {
                 // If no inbox service is available, the message report is skipped without any
                 // submitting or error event.
-                TwineApplication.getApp().getInboxServiceOrConnect()?.apply {
-                    val email = _currentReportSubReason.getEmail()
-                    val reasonId = _selectedReason.value?.getId()
-                    this.reportMessage(messageId,
-                            email,
-                            reasonId,
-                            _currentReportSubReason.getExplanationId(),
+                TwineApplication.instance.inboxServiceOrConnect?.apply {
+                    val category = _currentReportSubReason.category
+                    val reason = _selectedReason.value?.description
+                    this.reportMessageWithDetails(messageId,
+                            category,
+                            reason,
+                            _currentReportSubReason.description,
                             if (addFreeText) freeText else "")
                             ?.subscribeOn(SchedulerUtils.backgroundScheduler())
                             ?.doOnSubscribe { submitting.value = Event(true) }
                             ?.doOnTerminate { submitting.value = Event(false) }
-                            ?.`as`(AutoDispose.autoDisposable(this@ReportReasonViewModel))
+                            ?.`as`(AutoDispose.autoDisposable<Any>(this@ReportReasonViewModel))
                             ?.subscribe({
                                 // Fetches the service again at success time instead of reusing the
                                 // outer receiver.
-                                TwineApplication.getApp().getInboxServiceOrConnect()?.run {
-                                    this.removeMessage(messageId)
+                                TwineApplication.instance.inboxServiceOrConnect?.run {
+                                    this.reportMessage(messageId)
                                 }
                                 submitted.value = Event(true)
                             }, { _errorEvent.value = Event(it) })
@@ -206,7 +206,7 @@ class ReportReasonViewModel(app: Application) : AutoDisposeAndroidViewModel(app)
         _currentReportSubReason = subReason
         // Sub-reasons that allow free text move to that step. The others submit right away without
         // free text.
-        if (subReason.allowsFreeText())
+        if (subReason.isAllowFreeText)
             _step.value = Event(STEP_CUSTOM_FREE_TEXT)
         else
             submitReport(false)

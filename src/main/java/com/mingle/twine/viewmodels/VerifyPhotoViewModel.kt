@@ -9,6 +9,7 @@ import com.mingle.twine.TwineApplication
 import com.mingle.twine.activities.verifyaccount.VerifyPhotoActivity
 import com.mingle.twine.data.AppSharedPrefs
 import com.mingle.twine.data.UserDataManager
+import com.mingle.twine.models.VerificationResult
 import com.mingle.twine.models.eventbus.UploadVerifyPhotoEvent
 import com.mingle.twine.models.eventbus.VerificationPhotoEvent
 import com.mingle.twine.models.requests.UploadMedia
@@ -16,6 +17,7 @@ import com.mingle.twine.models.response.amazons3.S3PhotoVerificationResponse
 import com.mingle.twine.repository.AppRepository
 import com.mingle.twine.utils.SingleLiveEvent
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -27,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class VerifyPhotoViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val _verificationResult = MutableLiveData<Any?>()
+    private val _verificationResult = MutableLiveData<VerificationResult?>()
     private val _loading = MutableLiveData<Boolean>()
     private val _uploadError = MutableLiveData<Throwable?>()
     private val _resetEvent = SingleLiveEvent<Throwable?>()
@@ -42,15 +44,15 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
     init {
         // Registration is guarded because EventBus rejects registering the same subscriber twice.
         // onCleared undoes it, so the bus drops its reference to the view model.
-        if (!EventBus.getDefault().k(this)) {
-            EventBus.getDefault().q(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
         restorePhotoInfo()
 
-        val user = UserDataManager.cachedUser
+        val user = UserDataManager.getCachedUser()
         // The result may be null here, unlike the event handlers, which skip null results.
-        _verificationResult.p(user?.verificationResult)
+        _verificationResult.postValue(user?.verificationResult)
     }
 
     fun getSubmitEvent(): LiveData<Throwable?> = _submitEvent
@@ -61,7 +63,7 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
 
     val samplePhotoUrl: String
         get() {
-            val user = UserDataManager.cachedUser
+            val user = UserDataManager.getCachedUser()
             // Returns an empty string, never null, when there is no user or no sample URL.
             return user?.samplePhotoUrl.orEmpty()
         }
@@ -72,56 +74,56 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
 
     fun getUploadError(): LiveData<Throwable?> = _uploadError
 
-    fun getVerificationResult(): LiveData<Any?> = _verificationResult
+    fun getVerificationResult(): LiveData<VerificationResult?> = _verificationResult
 
     val isChannelPhotoEnabled: Boolean
         get() {
-            val user = UserDataManager.cachedUser
+            val user = UserDataManager.getCachedUser()
             return user?.channelSetting?.isAllowToDeleteAccountWhenVerifyingPhoto ?: false
         }
 
     val isChannelVideoEnabled: Boolean
         get() {
-            val user = UserDataManager.cachedUser
+            val user = UserDataManager.getCachedUser()
             return user?.channelSetting?.isAllowToLogoutWhenVerifyingPhoto ?: false
         }
 
     val isVerifiedUser: Boolean
         get() {
-            val user = UserDataManager.cachedUser
+            val user = UserDataManager.getCachedUser()
             // This property is named isVerifiedUser, but it returns isScammed. It is false when
             // there is no cached user.
-            return user?.isScammed ?: false
+            return user?.isScammed() ?: false
         }
 
-    fun requestVerification() {
-        val user = UserDataManager.cachedUser
+    fun deleteAccount() {
+        val user = UserDataManager.getCachedUser()
         if (user != null) {
             // Loading is switched off on both success and error. The reset-data step runs after
             // the request and before the outcome is reported, so a failure in either goes to
             // postSubmitError.
-            disposables.c(
-                AppRepository.getInstance().requestVerification(user.id)
+            disposables.add(
+                AppRepository.getInstance().deleteAccount(user.id)
                     .doOnSubscribe(Consumer { setLoadingTrue() })
-                    .p(Action { setLoadingFalse() })
-                    .q(Consumer { setLoadingFalseOnError() })
-                    .g(TwineApplication.instance.resetData())
+                    .doOnComplete(Action { setLoadingFalse() })
+                    .doOnError(Consumer { setLoadingFalseOnError() })
+                    .andThen(TwineApplication.instance.resetData())
                     .subscribe(Action { clearSubmitEvent() }, Consumer { postSubmitError(it) })
             )
         }
     }
 
-    fun resetVerification() {
-        val user = UserDataManager.cachedUser
+    fun logout() {
+        val user = UserDataManager.getCachedUser()
         if (user != null) {
-            // Works like requestVerification. The user check only gates the call, because the
-            // reset request takes no id.
-            disposables.c(
-                AppRepository.getInstance().resetVerification()
+            // Works like deleteAccount. The user check only gates the call, because the
+            // logout request takes no id.
+            disposables.add(
+                AppRepository.getInstance().logout()
                     .doOnSubscribe(Consumer { setResetLoadingTrue() })
-                    .p(Action { resetLoading() })
-                    .q(Consumer { resetLoadingOnError() })
-                    .g(TwineApplication.instance.resetData())
+                    .doOnComplete(Action { resetLoading() })
+                    .doOnError(Consumer { resetLoadingOnError() })
+                    .andThen(TwineApplication.instance.resetData())
                     .subscribe(Action { clearResetEvent() }, Consumer { postResetError(it) })
             )
         }
@@ -131,9 +133,9 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
         super.onCleared()
         // Disposing stops the pending upload, request and reset streams, so their callbacks cannot
         // post to LiveData after the view model is cleared.
-        disposables.d()
-        if (EventBus.getDefault().k(this)) {
-            EventBus.getDefault().s(this)
+        disposables.dispose()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -145,19 +147,19 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
         savePhotoInfo(photoPath, photoName)
 
         // Set loading state to true
-        _loading.p(true)
+        _loading.postValue(true)
         // Reading the file and building the request run on a background scheduler, and results
         // come back on another, so the builder must only touch values captured before subscribing.
         // photoName is read inside buildUploadMedia, which is why savePhotoInfo runs first.
-        disposables.c(Observable.fromCallable { buildUploadMedia(photoPath) }
-            .Y(Schedulers.a())
-            .L(Schedulers.c())
-            .z(this::uploadMedia)
+        disposables.add(Observable.fromCallable { buildUploadMedia(photoPath) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.computation())
+            .flatMapSingle(this::uploadMedia)
             .subscribe({ response ->
                 TwineApplication.instance.uploadPhotoFromSource(
-                    response.userPhoto,
+                    response.photo,
                     photoPath,
-                    response.items,
+                    response.preSignedPost,
                     _source ?: VerifyPhotoActivity.Source.UNKNOWN.value
                 )
             }, { throwable -> handleUploadFailure(throwable) })
@@ -171,29 +173,29 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UploadVerifyPhotoEvent) {
-        _loading.p(false)
+        _loading.postValue(false)
 
         // Upload error
-        _uploadError.p(event.error)
+        _uploadError.postValue(event.error)
 
-        val user = UserDataManager.cachedUser
+        val user = UserDataManager.getCachedUser()
         // The verification result is only re-posted when one exists, so a missing result never
         // clears a value the UI already shows.
         if (user != null) {
             val verificationResult = user.verificationResult
             if (verificationResult != null) {
-                _verificationResult.p(verificationResult)
+                _verificationResult.postValue(verificationResult)
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: VerificationPhotoEvent) {
-        val user = UserDataManager.cachedUser
+        val user = UserDataManager.getCachedUser()
         if (user != null) {
             val verificationResult = user.verificationResult
             if (verificationResult != null) {
-                _verificationResult.p(verificationResult)
+                _verificationResult.postValue(verificationResult)
             }
         }
     }
@@ -204,7 +206,7 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
     private fun buildUploadMedia(photoPath: String): UploadMedia {
         val file = File(photoPath)
         val media: UploadMedia = UploadMedia(getApplication<Application>())
-        media.setFileName(photoName)
+        media.setName(photoName)
         media.setFileType(FileUtil.getFileType(file))
         // length() is 0 when the file is missing, so the size sent can be 0.
         media.setFileSize(file.length())
@@ -212,7 +214,7 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
         return media
     }
 
-    private fun uploadMedia(request: UploadMedia): Observable<S3PhotoVerificationResponse> {
+    private fun uploadMedia(request: UploadMedia): Single<S3PhotoVerificationResponse> {
         return AppRepository.getInstance().uploadVerifyPhoto(request)
     }
 
@@ -223,70 +225,70 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
         throwable.printStackTrace()
 
         // Stop loading after an error occurred
-        _loading.p(false)
+        _loading.postValue(false)
 
         // Upload error
-        _uploadError.p(throwable)
+        _uploadError.postValue(throwable)
 
         // Show verification result if it has already there
-        val user = UserDataManager.cachedUser
+        val user = UserDataManager.getCachedUser()
         if (user != null) {
             val verificationResult = user.verificationResult
             if (verificationResult != null) {
-                _verificationResult.p(verificationResult)
+                _verificationResult.postValue(verificationResult)
             }
         }
     }
 
     private fun setLoadingTrue() {
-        _loading.p(true)
+        _loading.postValue(true)
     }
 
     private fun setLoadingFalse() {
-        _loading.p(false)
+        _loading.postValue(false)
     }
 
     private fun setLoadingFalseOnError() {
-        _loading.p(false)
+        _loading.postValue(false)
     }
 
     private fun clearSubmitEvent() {
         // A null value tells observers the submission succeeded; any non-null value is the error.
-        _submitEvent.p(null)
+        _submitEvent.postValue(null)
     }
 
     private fun postSubmitError(error: Throwable) {
-        _submitEvent.p(error)
+        _submitEvent.postValue(error)
     }
 
     private fun setResetLoadingTrue() {
-        _loading.p(true)
+        _loading.postValue(true)
     }
 
     private fun resetLoading() {
-        _loading.p(false)
+        _loading.postValue(false)
     }
 
     private fun resetLoadingOnError() {
-        _loading.p(false)
+        _loading.postValue(false)
     }
 
     private fun clearResetEvent() {
         // A null value signals success; a non-null value is the failure.
-        _resetEvent.p(null)
+        _resetEvent.postValue(null)
     }
 
     private fun postResetError(error: Throwable) {
-        _resetEvent.p(error)
+        _resetEvent.postValue(error)
     }
 
     private fun restorePhotoInfo() {
         // Throws if no user is cached, so this view model must only be created after a user is
         // loaded. init calls this before it reads the user safely.
-        val user = UserDataManager.cachedUser!!
+        val user = UserDataManager.getCachedUser()!!
         val id = user.id
-        _photoPath = AppSharedPrefs.instance.getVerifyPhotoPath(getApplication<Application>(), id)
-        photoName = AppSharedPrefs.instance.getVerifyPhotoName(getApplication<Application>(), id)
+        _photoPath = AppSharedPrefs.getInstance().getVerifyPhotoPath(getApplication<Application>(), id)
+        photoName = AppSharedPrefs.getInstance().getVerifyPhotoName(getApplication<Application>(), id)
     }
 
     private fun savePhotoInfo(photoPath: String, photoName: String) {
@@ -295,10 +297,10 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
 
         // Throws if no user is cached. Path and name are stored per user id, so a later instance
         // for the same user restores them in init.
-        val user = UserDataManager.cachedUser!!
+        val user = UserDataManager.getCachedUser()!!
         val id = user.id
-        AppSharedPrefs.instance.setVerifyPhotoName(getApplication<Application>(), id, photoName)
-        AppSharedPrefs.instance.setVerifyPhotoPath(getApplication<Application>(), id, photoPath)
+        AppSharedPrefs.getInstance().setVerifyPhotoName(getApplication<Application>(), id, photoName)
+        AppSharedPrefs.getInstance().setVerifyPhotoPath(getApplication<Application>(), id, photoPath)
     }
 
 }

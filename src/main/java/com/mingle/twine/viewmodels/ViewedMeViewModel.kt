@@ -60,11 +60,11 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
 
     init {
         // Registration is checked first because registering the same subscriber twice fails.
-        if (!EventBus.d().k(this)) {
-            EventBus.d().q(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
-        credits.p(currentUser?.credits)
-        powerAccount.p(currentUser?.isPowerAccountExpired())
+        credits.postValue(currentUser?.credits)
+        powerAccount.postValue(currentUser?.isPowerAccountExpired)
     }
 
     private fun shouldLoadFeeds(it: PagingParams): Boolean =
@@ -76,62 +76,62 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
             old.startingAfter.equals(new.startingAfter, true) && !new.forceRefresh
 
     private fun subscribeLoadingFeeds() {
-        disposables.c(pagingSubject
-            .y(::shouldLoadFeeds)
-            .n(::isSameQuery)
-            .v(::onPreLoadingFeeds)
-            .c0(
+        disposables.add(pagingSubject
+            .filter(::shouldLoadFeeds)
+            .distinctUntilChanged(::isSameQuery)
+            .doOnNext(::onPreLoadingFeeds)
+            .switchMapSingle(
                 ::fetchPage
             )
-            .r {
+            .doOnEach {
                 // Loading and searching are cleared for every result, including error wrappers,
                 // before the response is handled.
-                it.e()?.also { wrapperValues ->
+                it.value?.also { wrapperValues ->
                     onPageLoaded(wrapperValues.pagingParams)
                 }
             }
-            .a(::onHandleFeedsResponse) { e -> Timber.a.d(e) })
+            .subscribe(::onHandleFeedsResponse) { e -> Timber.d(e) })
     }
 
     private fun onHandleFeedsResponse(responseWrapper: ResponseWrapper) {
         // A stored cursor means this response is a further page of the current list
         val isLoadingMore = nextCursor?.isNotEmpty() ?: false
         responseWrapper.viewedMeResponse?.apply {
-            if (getUsers().isNotEmpty()) {
+            if (users.isNotEmpty()) {
                 if (isLoadingMore) {
-                    TwineSessionManager.getInstance().addViewedMeUsers(getUsers())
+                    TwineSessionManager.getInstance().addViewedMeUsers(users)
                 } else {
                     // The power-account state is captured only on a first page, so
                     // updateUnseenFlag keeps using the state from when the list was built.
-                    powerAccountSnapshot.p(currentUser?.isPowerAccountExpired())
-                    TwineSessionManager.getInstance().setViewedMeUsers(getUsers())
+                    powerAccountSnapshot.postValue(currentUser?.isPowerAccountExpired)
+                    TwineSessionManager.getInstance().setViewedMeUsers(users)
                     // The total count is stored only from a first page, where it describes the
                     // whole list rather than one further page.
-                    getPagination().getTotalCount()?.let { count ->
+                    pagination.totalCount?.let { count ->
                         currentUser?.let { user ->
                             user.whoViewedMeCount = count
                             UserDataManager.persistUser(user)
-                            EventBus.d().m(ViewedMeCountUpdatedEvent())
+                            EventBus.getDefault().post(ViewedMeCountUpdatedEvent())
                         }
                     }
                 }
-                feedUsers.p(TwineSessionManager.getInstance().viewedMeUsers)
-                nextCursor = getPagination().getNextCursor()
+                feedUsers.postValue(TwineSessionManager.getInstance().viewedMeUsers)
+                nextCursor = pagination.nextCursor
             } else {
                 val shownUsers = feedUsers.value
                 // An empty page can still follow a session list that grew elsewhere, so the shown
                 // list is refreshed only when it holds fewer users than the session.
                 if (shownUsers != null && shownUsers.size < TwineSessionManager.getInstance().viewedMeUsers.size) {
-                    feedUsers.p(TwineSessionManager.getInstance().viewedMeUsers)
+                    feedUsers.postValue(TwineSessionManager.getInstance().viewedMeUsers)
                 }
                 if (isLoadingMore) {
-                    endReached.p(true)
+                    endReached.postValue(true)
                 }
             }
         }
         // Only a first page decides emptiness; an empty further page keeps the list already shown.
         if (!isLoadingMore) {
-            empty.p(TwineSessionManager.getInstance().viewedMeUsers.isNullOrEmpty())
+            empty.postValue(TwineSessionManager.getInstance().viewedMeUsers.isNullOrEmpty())
         }
         updateUnseenFlag()
     }
@@ -139,12 +139,12 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
     private fun onPreLoadingFeeds(pagingParams: PagingParams) {
         // Only a force refresh shows the loading state; a further page shows searching instead and
         // leaves the empty flag alone.
-        loading.p(pagingParams.forceRefresh)
+        loading.postValue(pagingParams.forceRefresh)
         if (!pagingParams.startingAfter.isNullOrEmpty()) {
-            searching.p(true)
+            searching.postValue(true)
             return
         }
-        empty.p(false)
+        empty.postValue(false)
     }
 
 
@@ -160,19 +160,19 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
         /**
          * Tracked once per request, including further pages and refreshes.
          */
-        TrackingUtil.trackEvent("viewed_me")
+        TrackingUtil.trackLoadData("viewed_me")
         return AppRepository.getInstance()
                 .fetchViewedMeUsers(pagingParams.feedUserId, pagingParams.startingAfter)
-                .g { upstream -> wrapLoadTransform(upstream, pagingParams) }
-                .u { viewedMeResponse -> ResponseWrapper(viewedMeResponse, pagingParams) }
-                .w { throwable -> ResponseWrapper(pagingParams = pagingParams, throwable = throwable) }
+                .compose { upstream -> wrapLoadTransform(upstream, pagingParams) }
+                .map { viewedMeResponse -> ResponseWrapper(viewedMeResponse, pagingParams) }
+                .onErrorReturn { throwable -> ResponseWrapper(pagingParams = pagingParams, throwable = throwable) }
     }
 
     private fun onPageLoaded(pagingParams: PagingParams) {
-        loading.p(false)
+        loading.postValue(false)
         pagingParams.startingAfter?.apply {
             if (isNotEmpty()) {
-                searching.p(false)
+                searching.postValue(false)
             }
         }
     }
@@ -181,17 +181,17 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
             upstream: Single<FeedUserResponse>,
             pagingParams: PagingParams
     ): SingleSource<FeedUserResponse> =
-            upstream.v(Schedulers.a())
-                .u { viewedMeResponse ->
+            upstream.subscribeOn(Schedulers.io())
+                .map { viewedMeResponse ->
                     if (!pagingParams.startingAfter.isNullOrEmpty()) removeDuplicateUsers(viewedMeResponse)
                     else viewedMeResponse
                 }
-                .v(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
 
     // Drops users from a further page that are already in the stored list
     private fun removeDuplicateUsers(viewedMeResponse: FeedUserResponse): FeedUserResponse {
         return viewedMeResponse.apply {
-            if (viewedMeResponse.getUsers().isNotEmpty()) {
+            if (viewedMeResponse.users.isNotEmpty()) {
                 val storedUsers = TwineSessionManager.getInstance().viewedMeUsers
                 // A set of stored ids makes each check constant time instead of scanning the
                 // stored list per user.
@@ -200,13 +200,13 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
                         add(feedUser.id)
                     }
                 }
-                val filtered = viewedMeResponse.getUsers().filterNot { feedUser ->
+                val filtered = viewedMeResponse.users.filterNot { feedUser ->
                     userIdSet.contains(feedUser.id)
                 }
                 // The users are replaced only when something was dropped, so a page with no
                 // repeats is passed on unchanged.
-                if (filtered.size != viewedMeResponse.getUsers().size) {
-                    viewedMeResponse.setUsers(ArrayList(filtered))
+                if (filtered.size != viewedMeResponse.users.size) {
+                    viewedMeResponse.users = ArrayList(filtered)
                 }
             }
         }
@@ -215,22 +215,22 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
     private fun clearViewedMeCount(myUser: User) {
         // With a zero count no reset request is sent, but listeners still get the count event.
         if (myUser.whoViewedMeCount > 0) {
-            disposables.c(AppRepository.getInstance()
+            disposables.add(AppRepository.getInstance()
                 .resetViewedMeCount(myUser.id)
-                .f({
+                .subscribe({
                     myUser.whoViewedMeCount = 0
                     UserDataManager.persistUser(myUser)
-                    EventBus.d().m(ViewedMeCountUpdatedEvent())
-                }) { throwable -> Timber.a.d(throwable) }
+                    EventBus.getDefault().post(ViewedMeCountUpdatedEvent())
+                }) { throwable -> Timber.d(throwable) }
             )
         } else {
-            EventBus.d().m(ViewedMeCountUpdatedEvent())
+            EventBus.getDefault().post(ViewedMeCountUpdatedEvent())
         }
     }
 
     fun markViewedMeAsSeen() {
         currentUser?.let {
-            if (!it.isPowerAccountExpired()) {
+            if (!it.isPowerAccountExpired) {
                 clearViewedMeCount(it)
             }
         }
@@ -238,18 +238,18 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
 
     fun unlockViewedMe(targetUserId: Int, unlockOption: String) {
         val myUser = currentUser ?: return
-        disposables.c(AppRepository.getInstance()
+        disposables.add(AppRepository.getInstance()
                 .unlockViewedMe(targetUserId, unlockOption)
-                .l {
-                    unlocking.p(true)
+                .doOnSubscribe {
+                    unlocking.postValue(true)
                 }
-                .k { _, _ ->
-                    unlocking.p(false)
+                .doOnEvent { _, _ ->
+                    unlocking.postValue(false)
                 }
-                .a({
+                .subscribe({
                     TwineSessionManager.getInstance().viewedMeUsers?.find { feedUser ->
                         feedUser.id == targetUserId
-                    }?.setUnlocked(true)
+                    }?.isUnlocked = true
                     // Counts come from the server response rather than being decremented locally.
                     myUser.whoViewedMeCount = it.getWhoViewedMeCount()
                     myUser.remainingViewedMeToUnlockToday = it.getRemainingViewedMeToUnlockToday()
@@ -259,16 +259,16 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
                         // For example, 50 credits and an unlock cost of 10 leave 40.
                         myUser.credits = (myUser.credits - unlockCost)
                         UserDataManager.persistUser(myUser)
-                        EventBus.d().m(UserCreditsUpdatedEvent())
+                        EventBus.getDefault().post(UserCreditsUpdatedEvent())
                     } else {
                         UserDataManager.persistUser(myUser)
                     }
-                    EventBus.d().m(ViewedMeCountUpdatedEvent())
+                    EventBus.getDefault().post(ViewedMeCountUpdatedEvent())
                     updateUnseenFlag()
-                    unlockResult.p(true to null)
+                    unlockResult.postValue(true to null)
                 }
                 ) { error ->
-                    unlockResult.p(false to error)
+                    unlockResult.postValue(false to error)
                 }
         )
     }
@@ -279,20 +279,20 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
         if (powerAccountSnapshot.value == true) {
             if (isFeedEnabled()) {
                 feedUsers.value?.forEach {
-                    if (!it.isUnlocked()) {
-                        hasUnseenUsers.p(true)
+                    if (!it.isUnlocked) {
+                        hasUnseenUsers.postValue(true)
                         // Returns on the first locked user so the flag is not set to false
                         // afterwards.
                         return
                     }
                 }
-                hasUnseenUsers.p(false)
+                hasUnseenUsers.postValue(false)
                 return
             }
-            hasUnseenUsers.p(true)
+            hasUnseenUsers.postValue(true)
             return
         }
-        hasUnseenUsers.p(false)
+        hasUnseenUsers.postValue(false)
     }
 
     fun hasSearchQuery(): Boolean = nextCursor?.isNotEmpty() ?: false
@@ -302,11 +302,11 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun hasSpecialAccess(): Boolean {
-        return currentUser?.isAlwaysAllowed() ?: false
+        return currentUser?.isAlwaysAllowed_deperate ?: false
     }
 
     fun isFeedEnabled(): Boolean {
-        return currentUser?.isChannelSettingFlagA() ?: false
+        return currentUser?.hasUnlockViewedMeLimit ?: false
     }
 
     fun reload() {
@@ -332,7 +332,7 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun resetAndReload() {
-        empty.p(false)
+        empty.postValue(false)
         // The session list is cleared first so the next first page is not filtered against old
         // users.
         TwineSessionManager.getInstance().clearViewedMeUsers()
@@ -342,42 +342,42 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserCreditsUpdatedEvent) {
         currentUser?.let {
-            credits.p(it.credits)
+            credits.postValue(it.credits)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: PowerAccountUpdatedEvent) {
         currentUser?.let {
-            powerAccount.p(it.isPowerAccountExpired())
+            powerAccount.postValue(it.isPowerAccountExpired)
             // The snapshot is only ever brought down from true here; it is set to true only when a
             // first page loads.
             if (powerAccountSnapshot.value == true) {
-                powerAccountSnapshot.p(it.isPowerAccountExpired())
+                powerAccountSnapshot.postValue(it.isPowerAccountExpired)
             }
-            feedUsers.p(TwineSessionManager.getInstance().viewedMeUsers)
+            feedUsers.postValue(TwineSessionManager.getInstance().viewedMeUsers)
             updateUnseenFlag()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ViewedMeStatusChangedEvent) {
-        feedUsers.p(TwineSessionManager.getInstance().viewedMeUsers)
+        feedUsers.postValue(TwineSessionManager.getInstance().viewedMeUsers)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: RemoveFeedUserEvent) {
         // The list is pushed again only when the session actually held the removed user.
         if (TwineSessionManager.getInstance().removeViewedMeUser(event.getFeedUserId())) {
-            feedUsers.p(TwineSessionManager.getInstance().viewedMeUsers)
+            feedUsers.postValue(TwineSessionManager.getInstance().viewedMeUsers)
         }
     }
 
     override fun onCleared() {
-        disposables.d()
+        disposables.dispose()
         // Unregistered on clear so the event bus keeps no reference to a cleared view model.
-        if (EventBus.d().k(this)) {
-            EventBus.d().s(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

@@ -89,7 +89,7 @@ class WhoOnlineViewModel(application: Application)
     }
 
     private val currentUser: User?
-        get() = UserDataManager.cachedUser
+        get() = UserDataManager.getCachedUser()
 
     val searchHiddenData: LiveData<Boolean>
         get() = searchHidden
@@ -160,7 +160,7 @@ class WhoOnlineViewModel(application: Application)
                         onPreLoadingFeeds(params)
                     }
                     .switchMapSingle { pagingParams ->
-                        TrackingUtil.trackScreen("who_online")
+                        TrackingUtil.trackLoadData("who_online")
                         // Errors become a WhoOnlineResponse with a throwable, so a failed page
                         // never ends the subject's stream. switchMapSingle drops the result of an
                         // older request still running when a new one passes the filters.
@@ -219,7 +219,7 @@ class WhoOnlineViewModel(application: Application)
         // If the shown ids are {a, b} and page 2 returns [b, c], the response keeps only [c]. The
         // list is cleared and refilled in place only when at least one user was dropped.
         onlineFeeds.value?.data?.let { users ->
-            var ignoreIds = HashSet<String>(users.size + 1)
+            var ignoreIds = HashSet<Int>(users.size + 1)
             for (user in users) {
                 ignoreIds.add(user.id)
             }
@@ -270,10 +270,10 @@ class WhoOnlineViewModel(application: Application)
                     TwineSessionManager.getInstance().addWhoOnlineUsers(users)
                 } else {
                     maxPage = totalPages
-                    TwineSessionManager.getInstance().onlineFeeds = users
+                    TwineSessionManager.getInstance().whoOnlineUsers = users
                 }
 
-                onlineFeeds.value = OnlineFeeds(TwineSessionManager.getInstance().onlineFeeds, !isNextPage)
+                onlineFeeds.value = OnlineFeeds(TwineSessionManager.getInstance().whoOnlineUsers, !isNextPage)
 
                 // After a forced refresh the next loadNextPage asks for page 2.
                 currentPage = if (response.pagingParams.forceRefresh) {
@@ -283,8 +283,8 @@ class WhoOnlineViewModel(application: Application)
                 }
 
             } else if (!isNextPage) {
-                TwineSessionManager.getInstance().onlineFeeds = emptyList()
-                onlineFeeds.value = OnlineFeeds(TwineSessionManager.getInstance().onlineFeeds, true)
+                TwineSessionManager.getInstance().whoOnlineUsers = emptyList()
+                onlineFeeds.value = OnlineFeeds(TwineSessionManager.getInstance().whoOnlineUsers, true)
             }
 
             updateHintVisibility()
@@ -292,7 +292,7 @@ class WhoOnlineViewModel(application: Application)
 
         // This runs even when the response holds only an error, so it reflects whatever list is
         // already stored.
-        empty.value = TwineSessionManager.getInstance().onlineFeeds.isEmpty()
+        empty.value = TwineSessionManager.getInstance().whoOnlineUsers.isEmpty()
     }
 
     fun reloadFeeds(fromUser: Boolean = false) {
@@ -305,7 +305,7 @@ class WhoOnlineViewModel(application: Application)
         // The hint is shown only while the tutorial flag is set and there is at least one user to
         // point at. Nothing here sets it back to false. hideHint does that.
         if (UserSharedPrefs.getInstance().isNeedToShowWhoOnlineTutorial(getApplication())
-                && !TwineUtils.isNullOrEmpty(TwineSessionManager.getInstance().onlineFeeds)) {
+                && !TwineUtils.isNullOrEmpty(TwineSessionManager.getInstance().whoOnlineUsers)) {
             showHint.value = true
         }
     }
@@ -340,14 +340,14 @@ class WhoOnlineViewModel(application: Application)
     fun onEvent(event: WhoOnlineStatusChangedEvent) {
         // Republishes the stored list with isRefresh false, so observers update in place rather
         // than treating it as a new first page.
-        onlineFeeds.value = OnlineFeeds(TwineSessionManager.getInstance().onlineFeeds, false)
+        onlineFeeds.value = OnlineFeeds(TwineSessionManager.getInstance().whoOnlineUsers, false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(removeFeedUserEvent: RemoveFeedUserEvent) {
         // The list is republished only when the user was actually removed.
-        if (TwineSessionManager.getInstance().removeWhoOnlineUser(removeFeedUserEvent.userId)) {
-            onlineFeeds.value = OnlineFeeds(TwineSessionManager.getInstance().onlineFeeds, false)
+        if (TwineSessionManager.getInstance().removeWhoOnlineUser(removeFeedUserEvent.feedUserId)) {
+            onlineFeeds.value = OnlineFeeds(TwineSessionManager.getInstance().whoOnlineUsers, false)
         }
     }
 }

@@ -72,9 +72,9 @@ public class LoadMoreProgressModel_ extends LoadMoreProgressModel implements Gen
   }
 
   @Override
-  public void I(LoadMoreProgressModel.Holder object) {
+  public void unbind(LoadMoreProgressModel.Holder object) {
     // The superclass step runs before the unbound listener is notified.
-    super.I(object);
+    super.unbind(object);
     if (unboundListener != null) {
       unboundListener.onModelUnbound(this, object);
     }
@@ -126,9 +126,9 @@ public class LoadMoreProgressModel_ extends LoadMoreProgressModel implements Gen
   }
 
   @Override
-  public void i(EpoxyController controller) {
-    super.i(controller);
-    j(controller);
+  public void addTo(EpoxyController controller) {
+    super.addTo(controller);
+    addWithDebugValidation(controller);
   }
 
   @Override

@@ -64,7 +64,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
             int totalItemCount = layoutManager.getItemCount();
             int lastVisibleItemPosition = 0;
             if (layoutManager instanceof StaggeredGridLayoutManager) {
-                int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).e0(null);
+                int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
                 // get maximum element within the list
                 lastVisibleItemPosition = findMaxPosition(lastVisibleItemPositions);
             } else if (layoutManager instanceof LinearLayoutManager) {

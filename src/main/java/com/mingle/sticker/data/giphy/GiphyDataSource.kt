@@ -26,7 +26,7 @@ class GiphyDataSource(
     private val disposables = CompositeDisposable()
 
     fun dispose() {
-        disposables.d()
+        disposables.dispose()
     }
 
     /**
@@ -40,24 +40,24 @@ class GiphyDataSource(
         params: LoadInitialParams<Int>,
         callback: LoadInitialCallback<Int, GiphyData>
     ) {
-        // LOADING is posted only for the first page; loadAfter reports just LOADED or an error.
-        networkState.postValue(NetworkState.LOADING)
+        // RUNNING is posted only for the first page; loadAfter reports just SUCCESS or a failure.
+        networkState.postValue(NetworkState.running())
 
         disposables.add(
             fetchPage(query, params.requestedLoadSize, 0)
                 .subscribe(
                     { giphy ->
                         giphy.data?.let {
-                            // If data is null, neither LOADED nor a result is sent, so the state
-                            // stays LOADING.
-                            networkState.postValue(NetworkState.LOADED)
+                            // If data is null, neither SUCCESS nor a result is sent, so the state
+                            // stays RUNNING.
+                            networkState.postValue(NetworkState.success())
                             // With a null previous key loadBefore is never called; page 1 follows
                             // page 0.
                             callback.onResult(it, null, 1)
                         }
                     },
                     {
-                        networkState.postValue(NetworkState.error(it))
+                        networkState.postValue(NetworkState.failed(it))
                     }
                 )
         )
@@ -75,7 +75,7 @@ class GiphyDataSource(
                 .subscribe(
                     { giphy ->
                         giphy.data?.let {
-                            networkState.postValue(NetworkState.LOADED)
+                            networkState.postValue(NetworkState.success())
                             // Only offer a next page while the reported count is beyond the current key
                             callback.onResult(
                                 it,
@@ -86,7 +86,7 @@ class GiphyDataSource(
                         }
                     },
                     {
-                        networkState.postValue(NetworkState.error(it))
+                        networkState.postValue(NetworkState.failed(it))
                     }
                 )
         )
@@ -98,7 +98,7 @@ class GiphyDataSource(
             giphyRepository.fetchAll(size, page)
         } else {
             giphyRepository.search(query, size, page)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         }
     }

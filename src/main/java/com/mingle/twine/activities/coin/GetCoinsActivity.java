@@ -106,7 +106,7 @@ import timber.log.Timber;
             ToastUtil.showToast(context, context.getString(R.string.tw_reward_survey_not_available));
         }
 
-        @Override public void onSurveyCompleted() {
+        @Override public void onRewardGranted() {
             ToastUtil.showToast(context, context.getString(R.string.tw_reward_survey_completed));
         }
 
@@ -114,7 +114,7 @@ import timber.log.Timber;
             ToastUtil.showToast(context, context.getString(R.string.tw_reward_survey_is_initializing));
         }
 
-        @Override public void onSurveyNotEligible() {
+        @Override public void onSurveyCompletedWithoutReward() {
             ToastUtil.showToast(context, context.getString(R.string.tw_reward_survey_not_eligible));
         }
 
@@ -202,7 +202,7 @@ import timber.log.Timber;
                         @Override public void onTick(long millisUntilFinished) {
                             // Skips text updates while paused. The timer keeps running, and
                             // onFinish still refreshes the row.
-                            if (isResumed()) {
+                            if (isActivityResumed()) {
                                 updateVideoCountdownText(millisUntilFinished);
                             }
                         }
@@ -224,7 +224,7 @@ import timber.log.Timber;
      * instead of 0:00. Math.abs guards against a negative value.
      */
     private void updateSurveyCountdownText(long millisUntilFinished) {
-        if (isResumed()) {
+        if (isActivityResumed()) {
             long hours = Math.abs(TimeUnit.MILLISECONDS.toHours(millisUntilFinished));
             long minutes = Math.abs(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)));
             String message = getString(R.string.tw_please_come_back_in);
@@ -468,7 +468,7 @@ import timber.log.Timber;
         User user = UserDataManager.INSTANCE.getCachedUser();
         if (user != null && !CollectionUtils.isEmpty(skuDetailsList)) {
             ProductDetails productDetail = (ProductDetails) skuDetailsList.get(0);
-            String currency = PriceUtil.getCurrencyCode(productDetail);
+            String currency = PriceUtil.getPriceCurrencyCode(productDetail);
             String countryCode = TwineUtils.getCountryCodeForCurrency(currency);
             UserSharedPrefs.getInstance().setCurrency(TwineApplication.instance, currency, countryCode);
             if (!TextUtils.isEmpty(countryCode)) {
@@ -700,7 +700,7 @@ import timber.log.Timber;
         if (binding.btnRewardVideo.getVisibility() == View.VISIBLE) {
             AppodealHelper.showRewardedVideo(GetCoinsActivity.this, new AppodealRewardedVideoCallbacks() {
                 @Override
-                public void onRewardedVideoInitializing() {
+                public void onRewardedVideoNotReady() {
                     ToastUtil.showToast(GetCoinsActivity.this, getString(R.string.tw_reward_video_is_initializing));
                 }
 
@@ -907,7 +907,7 @@ import timber.log.Timber;
      */
     @Override protected void onResume() {
         super.onResume();
-        pollfishHelper.init(this, pollfishCallback);
+        pollfishHelper.initialize(this, pollfishCallback);
     }
 
     private void refreshVideoRewardUI() {

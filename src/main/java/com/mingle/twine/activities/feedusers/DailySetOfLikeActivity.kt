@@ -20,6 +20,7 @@ import com.mingle.twine.injection.module.ActivityModule
 import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.DialogQueueManager
 import com.mingle.twine.utils.TwineUtils
+import com.mingle.twine.utils.ads.callbacks.AppodealInterstitialCallbacks
 import com.mingle.twine.utils.tracking.TrackingUtil
 import com.mingle.twine.viewmodels.DailySetOfLikeViewModel
 import com.mingle.twine.views.adapters.DailySetOfLikeAdapter
@@ -36,82 +37,82 @@ class DailySetOfLikeActivity : BaseTwineActivity() {
 
     private fun setUpViews() {
         val layoutManager = GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)
-        mBinding.J.layoutManager = layoutManager
+        mBinding.rvUsers.layoutManager = layoutManager
 
         // The adapter reports whether any user is selected. Send is enabled and drawn in the
         // primary colour only while that is true.
         mAdapter = DailySetOfLikeAdapter { checked ->
-            mBinding.F.isEnabled = checked
+            mBinding.btnSend.isEnabled = checked
             if (checked) {
-                mBinding.F.setBackgroundResource(R.drawable.tw_shape_round_primary_color_8dp)
+                mBinding.btnSend.setBackgroundResource(R.drawable.tw_shape_round_primary_color_8dp)
             } else {
-                mBinding.F.setBackgroundResource(R.drawable.tw_shape_round_gray_color_8dp)
+                mBinding.btnSend.setBackgroundResource(R.drawable.tw_shape_round_gray_color_8dp)
             }
         }
-        mBinding.J.adapter = mAdapter
+        mBinding.rvUsers.adapter = mAdapter
 
         val ownedUser = UserDataManager.getCachedUser()
         // Throws if there is no cached user. The listener below reuses this same user id when
         // saving the checkbox state.
-        mBinding.G.isChecked = AppSharedPrefs.getInstance()
-                .isLikeShowOnDaily(context, ownedUser!!.id)
-        mBinding.G.setOnCheckedChangeListener { _, isChecked ->
-            AppSharedPrefs.getInstance().setLikeShowOnDaily(context, ownedUser.id, isChecked)
+        mBinding.cbShowOnDaily.isChecked = AppSharedPrefs.getInstance()
+                .isLikeShowOnDaily(this, ownedUser!!.id)
+        mBinding.cbShowOnDaily.setOnCheckedChangeListener { _, isChecked ->
+            AppSharedPrefs.getInstance().setLikeShowOnDaily(this, ownedUser.id, isChecked)
         }
 
         // While loading, both the empty view and the list view are hidden, so neither shows stale
         // content until users arrive.
-        viewModel.loadingState.observe(this) {
+        viewModel.getLoadingState().observe(this) {
             if (!it) {
                 dismissProgress()
             } else {
                 showBlockingProgress(true)
-                mBinding.I.visibility = View.GONE
-                mBinding.H.visibility = View.GONE
+                mBinding.layoutEmpty.visibility = View.GONE
+                mBinding.layoutContent.visibility = View.GONE
             }
         }
 
-        viewModel.users.observe(this) {
+        viewModel.getUsersLiveData().observe(this) {
             if (it.isEmpty()) {
-                mBinding.I.visibility = View.VISIBLE
-                mBinding.H.visibility = View.GONE
+                mBinding.layoutEmpty.visibility = View.VISIBLE
+                mBinding.layoutContent.visibility = View.GONE
 
                 // When filters are synced, C is hidden and D gets the filled primary style.
                 // Otherwise C is shown and D is drawn as plain primary-coloured text.
                 if (UserDataManager.isFilterSynced()) {
-                    mBinding.C.visibility = View.GONE
-                    mBinding.D.setBackgroundResource(R.drawable.tw_shape_round_primary_color_8dp)
-                    mBinding.D.setTextColor(ContextCompat.getColor(mBinding.D.context, R.color.tw_white_color))
+                    mBinding.btnAdjustFilter.visibility = View.GONE
+                    mBinding.btnContinue.setBackgroundResource(R.drawable.tw_shape_round_primary_color_8dp)
+                    mBinding.btnContinue.setTextColor(ContextCompat.getColor(mBinding.btnContinue.context, R.color.tw_white_color))
 
                 } else {
-                    mBinding.C.visibility = View.VISIBLE
-                    mBinding.D.setBackgroundResource(0)
-                    mBinding.D.setTextColor(ContextCompat.getColor(mBinding.D.context, R.color.tw_primaryColor))
+                    mBinding.btnAdjustFilter.visibility = View.VISIBLE
+                    mBinding.btnContinue.setBackgroundResource(0)
+                    mBinding.btnContinue.setTextColor(ContextCompat.getColor(mBinding.btnContinue.context, R.color.tw_primaryColor))
                 }
             } else {
-                mBinding.I.visibility = View.GONE
-                mBinding.H.visibility = View.VISIBLE
+                mBinding.layoutEmpty.visibility = View.GONE
+                mBinding.layoutContent.visibility = View.VISIBLE
                 // The adapter only receives non-empty lists. An empty result leaves its previous
                 // users in place.
-                mAdapter.users = it
+                mAdapter.setUsers(it)
             }
         }
 
-        viewModel.likeResult.observe(this) {
+        viewModel.getLikeResult().observe(this) {
             // first marks success, which closes the screen. On failure, second holds the error. If
             // it is null, nothing is shown.
             if (it.first) {
                 dismissProgress()
-                ToastUtil.d(applicationContext, applicationContext.getString(R.string.tw_success))
+                ToastUtil.showToast(applicationContext, applicationContext.getString(R.string.tw_success))
                 finish()
             } else if (it.second != null) {
-                TwineUtils.showHttpError(context, it.second!!)
+                TwineUtils.showHttpError(this, it.second!!)
             }
         }
-        mBinding.E.setOnClickListener(debouncedOnClickListener)
-        mBinding.F.setOnClickListener(debouncedOnClickListener)
-        mBinding.C.setOnClickListener(debouncedOnClickListener)
-        mBinding.D.setOnClickListener(debouncedOnClickListener)
+        mBinding.btnDismiss.setOnClickListener(debouncedOnClickListener)
+        mBinding.btnSend.setOnClickListener(debouncedOnClickListener)
+        mBinding.btnAdjustFilter.setOnClickListener(debouncedOnClickListener)
+        mBinding.btnContinue.setOnClickListener(debouncedOnClickListener)
 
         // Loading starts only after every observer is registered, so the first results are not
         // missed.
@@ -125,11 +126,11 @@ class DailySetOfLikeActivity : BaseTwineActivity() {
     private val debouncedOnClickListener = object : DebouncedOnClickListener() {
         override fun onDebouncedClick(v: View) {
             when (v) {
-                mBinding.E -> {
-                    TrackingUtil.trackEvent("close", mBinding.G.isChecked)
+                mBinding.btnDismiss -> {
+                    TrackingUtil.trackDailySetOfLikeReaction("close", mBinding.cbShowOnDaily.isChecked)
                     finish()
                 }
-                mBinding.F -> {
+                mBinding.btnSend -> {
                     // Does nothing if no user is cached.
                     val ownedUser = UserDataManager.getCachedUser() ?: return
                     // Sending requires approved media when the user has no channel setting, or
@@ -142,16 +143,20 @@ class DailySetOfLikeActivity : BaseTwineActivity() {
                     }
                     // The event name carries the selection count, e.g. "send_3" for three selected
                     // users.
-                    TrackingUtil.trackEvent("send_${mAdapter.selectedUserIds.size}", mBinding.G.isChecked)
+                    TrackingUtil.trackDailySetOfLikeReaction("send_${mAdapter.selectedUserIds.size}", mBinding.cbShowOnDaily.isChecked)
                     viewModel.likeUsers(mAdapter.selectedUserIds)
                 }
-                mBinding.C -> {
+                mBinding.btnAdjustFilter -> {
                     if (!UserDataManager.isFilterSynced()) {
                         UserDataManager.syncUserPreferences(this@DailySetOfLikeActivity)
                     }
                 }
-                mBinding.D -> {
-                    runInterstitial { this@DailySetOfLikeActivity.finish() }
+                mBinding.btnContinue -> {
+                    runInterstitial(object : AppodealInterstitialCallbacks() {
+                        override fun notifyClosed() {
+                            this@DailySetOfLikeActivity.finish()
+                        }
+                    })
                 }
             }
         }
@@ -179,7 +184,7 @@ class DailySetOfLikeActivity : BaseTwineActivity() {
         // state, so both exits are tracked alike.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                TrackingUtil.trackEvent("close", mBinding.G.isChecked)
+                TrackingUtil.trackDailySetOfLikeReaction("close", mBinding.cbShowOnDaily.isChecked)
                 finish()
             }
         })

@@ -89,9 +89,9 @@ class FeedProfileActivity : BaseTwineActivity(),
             })
 
             val fragmentTransaction = supportFragmentManager
-                .s()
-                .c(R.id.container, fragment, FeedProfileFragment::class.java.simpleName)
-            fragmentTransaction.j()
+                .beginTransaction()
+                .add(R.id.container, fragment, FeedProfileFragment::class.java.simpleName)
+            fragmentTransaction.commit()
         }
 
     }
@@ -108,8 +108,8 @@ class FeedProfileActivity : BaseTwineActivity(),
             // binding of a destroyed activity.
             AppRepository.getInstance()
                 .getFeedUsers(listOf(userId.toString()), true)
-                .g(SchedulerUtils.applySchedulers())
-                .f(
+                .compose(SchedulerUtils.applySchedulers())
+                .`as`(
                     AutoDispose.autoDisposable(
                         AndroidLifecycleScopeProvider.from(
                             this,
@@ -130,16 +130,16 @@ class FeedProfileActivity : BaseTwineActivity(),
     }
 
     private fun startConversation() {
-        val cachedUser = UserDataManager.cachedUser
+        val cachedUser = UserDataManager.getCachedUser()
         if (cachedUser != null && feedUser != null) {
             InboxConversationActivity.openConversationWithTarget(
                 this,
                 feedUser!!.id,
                 feedUser!!.inboxUserId,
                 feedUser!!.name,
-                feedUser!!.getAvatarUrl(),
+                feedUser!!.primaryPhotoOrVideoUrl,
                 feedUser!!.gender,
-                feedUser!!.getAge(),
+                feedUser!!.isVerified,
                 true,
                 trackingScreenName
             )
@@ -163,12 +163,12 @@ class FeedProfileActivity : BaseTwineActivity(),
     fun sendHi(feedUser: FeedUser, sendHiBy: String) {
         // Throws if the activity was opened without a TRACKING_SCREEN_NAME extra, since the value
         // is force-unwrapped.
-        TrackingScreenNames.setScreenName(trackingScreenName!!)
+        TrackingScreenNames.screenName = trackingScreenName!!
         sendCharm(feedUser, sendHiBy, "ALL_SCREEN")
         // The say-hi animation and icon change run only while this user is below the limit;
         // sendCharm is called regardless.
         if (UserDataManager.isBelowLimit(feedUser.id)) {
-            binding.animSayhi.z()
+            binding.animSayhi.playAnimation()
             feedProfileFragment?.setSaidHi(true)
             binding.imgLike.setImageResource(R.drawable.ic_tw_like)
         }
@@ -186,10 +186,10 @@ class FeedProfileActivity : BaseTwineActivity(),
 
             // A said-hi user always gets the filled like icon, overriding the not-matched,
             // not-liked case above.
-            if (feedUser.isSaidHi()) {
+            if (feedUser.hasSaidHi()) {
                 binding.imgLike.setImageResource(R.drawable.ic_tw_like)
             }
-            feedProfileFragment?.setSaidHi(feedUser.isSaidHi())
+            feedProfileFragment?.setSaidHi(feedUser.hasSaidHi())
         }
     }
 
@@ -203,7 +203,7 @@ class FeedProfileActivity : BaseTwineActivity(),
     }
 
     override fun onReportRequested() {
-        ReportUserDialogFragment.showReport(
+        ReportUserDialogFragment.show(
             this, feedUser!!.id,
             feedUser!!.inboxUserId, feedUser!!.name
         )
@@ -234,7 +234,7 @@ class FeedProfileActivity : BaseTwineActivity(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserReloadedEvent?) {
-        val cachedUser = UserDataManager.cachedUser
+        val cachedUser = UserDataManager.getCachedUser()
         // The chat icon is only ever set here, never reset, so losing direct chat later does not
         // restore the old icon.
         if (cachedUser != null && cachedUser.canDirectChat()) {
@@ -243,14 +243,14 @@ class FeedProfileActivity : BaseTwineActivity(),
     }
 
     fun onLikeClicked() {
-        val cachedUser = UserDataManager.cachedUser
+        val cachedUser = UserDataManager.getCachedUser()
         if (cachedUser != null && feedUser != null) {
             if (!feedUser!!.isLiked()) {
                 if (!cachedUser.hasApprovedMedia()) {
                     val channelSetting = cachedUser.channelSetting
                     // A missing channel setting is treated like one that forces primary media, so
                     // a user without approved media cannot like.
-                    if (channelSetting == null || channelSetting.isForcePrimaryMediaToLike()) {
+                    if (channelSetting == null || channelSetting.isForcePrimaryMediaToLike) {
                         showRequiredMediaSheet()
                         return
                     }
@@ -275,7 +275,7 @@ class FeedProfileActivity : BaseTwineActivity(),
                         null
                     )
                 } else {
-                    TrackingScreenNames.setScreenName(trackingScreenName!!)
+                    TrackingScreenNames.screenName = trackingScreenName!!
                     val extraData: MutableMap<String, String> = HashMap()
                     extraData["like_source"] = "like"
                     sendInteraction(feedUser, extraData, "ALL_SCREEN")
@@ -286,7 +286,7 @@ class FeedProfileActivity : BaseTwineActivity(),
     }
 
     fun onSayHiClicked() {
-        val cachedUser = UserDataManager.cachedUser
+        val cachedUser = UserDataManager.getCachedUser()
         if (cachedUser != null && feedUser != null) {
             if (cachedUser.hasApprovedMedia()) {
                 val credits = cachedUser.credits
@@ -365,7 +365,7 @@ class FeedProfileActivity : BaseTwineActivity(),
     fun onEvent(event: RemoveFeedUserEvent) {
         // Closes the screen when the shown user is removed elsewhere; a null feedUser never
         // matches an Int id.
-        if (feedUser?.id == event.userId) {
+        if (feedUser?.id == event.feedUserId) {
             finish()
         }
     }

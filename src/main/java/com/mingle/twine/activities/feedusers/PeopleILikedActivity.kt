@@ -38,8 +38,8 @@ class PeopleILikedActivity : BaseTwineActivity() {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.let { supportActionBar ->
-            supportActionBar.n(false)
-            supportActionBar.o(false)
+            supportActionBar.setDisplayHomeAsUpEnabled(false)
+            supportActionBar.setDisplayShowTitleEnabled(false)
         }
     }
 
@@ -49,7 +49,7 @@ class PeopleILikedActivity : BaseTwineActivity() {
     }
 
     private fun updateCredits() {
-        val cachedUser = UserDataManager.cachedUser
+        val cachedUser = UserDataManager.getCachedUser()
         // With no cached user the previous text is left as it is.
         cachedUser?.let {
             binding.maskedTextCredit.text = it.credits.toString()
@@ -65,7 +65,7 @@ class PeopleILikedActivity : BaseTwineActivity() {
         // so it is reused instead of adding a second copy.
         if (savedInstanceState != null) {
             val fragment =
-                supportFragmentManager.p0(PeopleILikedFragment::class.java.simpleName)
+                supportFragmentManager.findFragmentByTag(PeopleILikedFragment::class.java.simpleName)
             if (fragment is PeopleILikedFragment) {
                 likedFragment = fragment
             }
@@ -74,12 +74,12 @@ class PeopleILikedActivity : BaseTwineActivity() {
         // Adds the fragment only on first creation or when no tagged instance was found.
         if (likedFragment == null) {
             likedFragment = PeopleILikedFragment()
-            supportFragmentManager.s()
-                .u(
+            supportFragmentManager.beginTransaction()
+                .replace(
                     R.id.layoutContent,
                     likedFragment!!,
                     PeopleILikedFragment::class.java.simpleName
-                ).j()
+                ).commit()
         }
     }
 

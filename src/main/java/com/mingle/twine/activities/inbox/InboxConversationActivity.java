@@ -980,12 +980,12 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                             if (AppodealHelper.isRewardedVideoLoaded()) {
                                 AppodealHelper.showRewardedVideoAtPlacement(activity, new AppodealRewardedVideoCallbacks() {
                                     @Override
-                                    public void notifyClicked() {
+                                    public void onRewardedVideoNotReady() {
                                         ToastUtil.show(activity, activity.getString(R.string.tw_reward_video_is_initializing));
                                     }
 
                                     @Override
-                                    public void notifyExpired() {
+                                    public void notifyShown() {
                                         dialog.dismissAllowingStateLoss();
                                     }
 

@@ -164,8 +164,8 @@ public abstract class AbstractCameraActivity extends AppCompatActivity {
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .c(android.R.id.content, cameraFragment, fragmentTag)
-                    .j();
+                    .add(android.R.id.content, cameraFragment, fragmentTag)
+                    .commit();
         }
     }
 
@@ -174,14 +174,14 @@ public abstract class AbstractCameraActivity extends AppCompatActivity {
         // On API 25 and below the locale is pushed into the override configuration before the
         // framework applies it.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            LanguageUtil.applyLocale(this, overrideConfiguration);
+            LanguageUtil.applyLocaleToConfiguration(this, overrideConfiguration);
         }
         super.applyOverrideConfiguration(overrideConfiguration);
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LanguageUtil.wrapContext(newBase));
+        super.attachBaseContext(LanguageUtil.applyLocale(newBase));
     }
 
     @Override
@@ -288,15 +288,15 @@ public abstract class AbstractCameraActivity extends AppCompatActivity {
 
         // Guards against registering twice, since onStart can run again without an onStop in
         // between on some paths.
-        if (!EventBus.getDefault().k(this)) {
-            EventBus.getDefault().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
-        if (EventBus.getDefault().k(this)) {
-            EventBus.getDefault().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // During a configuration change the recording is stopped; on a normal stop it is only

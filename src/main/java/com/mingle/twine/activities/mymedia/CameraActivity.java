@@ -22,7 +22,7 @@ import androidx.lifecycle.Lifecycle;
 import com.mingle.DutchCupid.R;
 import com.mingle.global.utils.FileUtil;
 import com.mingle.global.utils.PathUtils;
-import com.mingle.twine.fragments.dialog.CommonErrorDialog;
+import com.mingle.twine.fragments.dialog.SimpleDialogFragment;
 import com.mingle.twine.fragments.mymedia.AbstractCameraFragment;
 import com.mingle.twine.fragments.mymedia.CameraFragment;
 import com.mingle.twine.fragments.mymedia.PhotoPreviewFragment;
@@ -137,21 +137,21 @@ public class CameraActivity extends AbstractCameraActivity {
         // First use adds a new preview over the hidden camera; later uses reuse the tagged
         // instance, update its URI and show it again.
         if (fragment == null) {
-			tran.q(cameraFragment)
-                    .c(android.R.id.content, PhotoPreviewFragment.newInstance(uri,enableAutoDelete), PhotoPreviewFragment.class.getSimpleName());
+			tran.hide(cameraFragment)
+                    .add(android.R.id.content, PhotoPreviewFragment.newInstance(uri,enableAutoDelete), PhotoPreviewFragment.class.getSimpleName());
 			// Without back stack, going back does not return to the camera.
 			if (addToBackStack) {
 				tran.addToBackStack(null);
 			}
-            tran.j();
+            tran.commit();
 
 		} else if (fragment instanceof PhotoPreviewFragment){
 			((PhotoPreviewFragment) fragment).setPhotoUri(uri);
-			tran.q(cameraFragment).D(fragment);
+			tran.hide(cameraFragment).show(fragment);
 			if (addToBackStack) {
 				tran.addToBackStack(null);
 			}
-            tran.j();
+            tran.commit();
 		}
 	}
 
@@ -160,17 +160,17 @@ public class CameraActivity extends AbstractCameraActivity {
 		Fragment fragment = fm.findFragmentByTag(VideoPreviewFragment.class.getSimpleName());
         FragmentTransaction tran = fm.beginTransaction();
         if (fragment == null) {
-			tran.q(cameraFragment)
-                    .c(android.R.id.content, VideoPreviewFragment.newInstance(uri,enableAutoDelete), VideoPreviewFragment.class.getSimpleName());
+			tran.hide(cameraFragment)
+                    .add(android.R.id.content, VideoPreviewFragment.newInstance(uri,enableAutoDelete), VideoPreviewFragment.class.getSimpleName());
             // Video preview is always added to the back stack, so back returns to the camera.
             tran.addToBackStack(null);
-            tran.j();
+            tran.commit();
 
 		} else if (fragment instanceof VideoPreviewFragment){
 			((VideoPreviewFragment) fragment).setUri(uri);
-			tran.q(cameraFragment).D(fragment);
+			tran.hide(cameraFragment).show(fragment);
 			tran.addToBackStack(null);
-            tran.j();
+            tran.commit();
 		}
 	}
 
@@ -189,7 +189,7 @@ public class CameraActivity extends AbstractCameraActivity {
 
         // Makes sure the camera shows, since a restored fragment may have been left hidden by a
         // preview.
-        getSupportFragmentManager().beginTransaction().D(cameraFragment).j();
+        getSupportFragmentManager().beginTransaction().show(cameraFragment).commit();
 	}
 
 	@Override
@@ -247,9 +247,9 @@ public class CameraActivity extends AbstractCameraActivity {
 			// Resolving a content URI to a file path may query a content provider, so it runs off
 			// the main thread and its result is delivered back on it; the subscription is disposed
 			// on ON_DESTROY.
-			Single.r(() -> this.resolvePhotoPath(uri))
-					.z(Schedulers.c())
-					.v(AndroidSchedulers.mainThread())
+			Single.fromCallable(() -> this.resolvePhotoPath(uri))
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
 					.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
 					.subscribe(this::saveCapturedPhoto, Throwable::printStackTrace);
 		}
@@ -259,9 +259,9 @@ public class CameraActivity extends AbstractCameraActivity {
 		if (enablePreview) {
 			showVideoPreview( uri, enableAutoDelete);
 		} else {
-			Single.r(() -> this.resolveVideoPath(uri))
-					.z(Schedulers.c())
-					.v(AndroidSchedulers.mainThread())
+			Single.fromCallable(() -> this.resolveVideoPath(uri))
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
 					.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
 					.subscribe(this::saveRecordedVideo, Throwable::printStackTrace);
 
@@ -341,10 +341,10 @@ public class CameraActivity extends AbstractCameraActivity {
 		// dying activity.
 		if(!isFinishing()) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			CommonErrorDialog dialog = CommonErrorDialog.newInstance(this.getString(R.string.tw_failed_to_open_camera));
-			dialog.setOnButtonClickListener(this::onErrorDismissed);
-			transaction.add(dialog, CommonErrorDialog.class.getName());
-			transaction.j();
+			SimpleDialogFragment dialog = SimpleDialogFragment.create(null, this.getString(R.string.tw_failed_to_open_camera));
+			dialog.setConfirmListener(this::onErrorDismissed);
+			transaction.add(dialog, SimpleDialogFragment.class.getName());
+			transaction.commit();
 		}
 	}
 }

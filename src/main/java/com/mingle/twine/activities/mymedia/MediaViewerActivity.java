@@ -68,13 +68,13 @@ public class MediaViewerActivity extends BaseTwineActivity implements View.OnCli
         }
 
         @Override
-        public float getProgressWeight() {
-            // The weight this target reports to BaseProgressTarget. The value is fixed at 0.1.
+        public float getGranularity() {
+            // The granularity of the progress updates this target receives, fixed at 0.1.
             return 0.1f;
         }
 
         @Override
-        protected void onStart() {
+        protected void onUnknownSize() {
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(View.VISIBLE);
             textView.setVisibility(View.VISIBLE);
@@ -83,19 +83,19 @@ public class MediaViewerActivity extends BaseTwineActivity implements View.OnCli
         }
 
         @Override
-        protected void onHide() {
+        protected void onLoadFinished() {
             progressBar.setVisibility(View.INVISIBLE);
             textView.setVisibility(View.INVISIBLE);
         }
 
         @Override
-        protected void onComplete() {
+        protected void onFullyLoaded() {
             progressBar.setIndeterminate(true);
             textView.setText(String.format(Locale.US, context.getString(R.string.tw_media_download_downloading), 100F));
         }
 
         @Override
-        protected void onProgress(long progress, long total) {
+        protected void onProgressUpdate(long progress, long total) {
             progressBar.setIndeterminate(false);
             // Widen to long before dividing so the result is a whole percent from 0 to 100. For
             // 512 of 2048 bytes, the bar shows 25.
@@ -210,15 +210,15 @@ public class MediaViewerActivity extends BaseTwineActivity implements View.OnCli
 
     private void loadImageWithProgress(String url) {
         BaseProgressTarget<String, Bitmap> target = new MyProgressTarget<>(this, new BitmapImageViewTarget(binding.photoView), binding.progressBar, binding.progressText);
-        target.setModel(this, url);
+        target.load(this, url);
 
         GlideUtil.withRequestManager(this, (requestManager) -> {
-            RequestBuilder requestBuilder = requestManager.e()
-                    .V0(url)
-                    .i0(R.drawable.tw_place_holder_black)
-                    .v();
+            RequestBuilder requestBuilder = requestManager.asBitmap()
+                    .load(url)
+                    .placeholder(R.drawable.tw_place_holder_black)
+                    .dontAnimate();
 
-            requestBuilder.L0(target);
+            requestBuilder.into(target);
         });
     }
 

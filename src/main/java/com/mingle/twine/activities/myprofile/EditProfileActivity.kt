@@ -24,8 +24,8 @@ class EditProfileActivity : BaseTwineActivity() {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.apply {
-            n(true)
-            o(false)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowTitleEnabled(false)
         }
     }
 
@@ -41,8 +41,8 @@ class EditProfileActivity : BaseTwineActivity() {
         } else {
             val newFragment = EditProfileFragment()
             supportFragmentManager.beginTransaction()
-                    .c(R.id.container, newFragment, EditProfileFragment::class.java.simpleName)
-                    .j()
+                    .add(R.id.container, newFragment, EditProfileFragment::class.java.simpleName)
+                    .commit()
             fragment = newFragment
         }
 
@@ -64,9 +64,9 @@ class EditProfileActivity : BaseTwineActivity() {
         }
 
         if (fragment != null && userMedia != null) {
-            fragment?.saveMedia(userMedia!!)
+            fragment?.setPrimaryMedia(userMedia!!)
 
-            onBackPressedDispatcher.k()
+            onBackPressedDispatcher.onBackPressed()
         }
     }
 
@@ -76,9 +76,9 @@ class EditProfileActivity : BaseTwineActivity() {
         }
 
         if (fragment != null && userMedia != null) {
-            fragment?.discardMedia(userMedia!!)
+            fragment?.onMediaDeleted(userMedia!!)
 
-            onBackPressedDispatcher.k()
+            onBackPressedDispatcher.onBackPressed()
         }
     }
 
@@ -91,9 +91,9 @@ class EditProfileActivity : BaseTwineActivity() {
         fragment.setMedia(userMedia)
 
         supportFragmentManager.beginTransaction()
-                .c(R.id.container, fragment, ProfileMediaFragment::class.java.simpleName)
-                .g(ProfileMediaFragment::class.java.simpleName)
-                .j()
+                .add(R.id.container, fragment, ProfileMediaFragment::class.java.simpleName)
+                .addToBackStack(ProfileMediaFragment::class.java.simpleName)
+                .commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -106,7 +106,7 @@ class EditProfileActivity : BaseTwineActivity() {
                     // finishes the activity without saving, and the second leaves the user on the
                     // screen.
                     override fun handleOnBackPressed() {
-                        if (fragment?.hasUnsavedChanges() == true) {
+                        if (fragment?.hasChanges() == true) {
                             TwineDialogHelper.showConfirmDialogNoCancel(this@EditProfileActivity,
                                     "",
                                     getString(R.string.tw_edit_profile_save_notification),

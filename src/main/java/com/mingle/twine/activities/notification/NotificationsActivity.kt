@@ -30,14 +30,14 @@ class NotificationsActivity : BaseTwineActivity() {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.apply {
-            n(true)
-            o(false)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowTitleEnabled(false)
         }
     }
 
     /**
      * Both states tint the icon from the same colour resource. The disabled state differs only by
-     * passing that colour through ColorUtils.b with 0.40f.
+     * passing that colour through ColorUtils.modifyAlpha with 0.40f.
      */
     private fun setNavigationEnabled(enabled: Boolean) {
         if (enabled) {
@@ -46,7 +46,7 @@ class NotificationsActivity : BaseTwineActivity() {
                     R.color.tw_navigationIconColor), PorterDuff.Mode.SRC_IN)
         } else {
             binding.readAllButton.isEnabled = false
-            binding.readAllButton.setColorFilter(ColorUtils.b(ContextCompat.getColor(this,
+            binding.readAllButton.setColorFilter(ColorUtils.modifyAlpha(ContextCompat.getColor(this,
                     R.color.tw_navigationIconColor), 0.40f), PorterDuff.Mode.SRC_IN)
         }
     }
@@ -66,7 +66,7 @@ class NotificationsActivity : BaseTwineActivity() {
 
         viewModel = viewModelProvider.get(NotificationsViewModel::class.java)
         // Null values are skipped, so the read-all button keeps its previous enabled state.
-        viewModel?.getAllRead()?.observe(this) { isEnabled: Boolean? ->
+        viewModel?.allRead?.observe(this) { isEnabled: Boolean? ->
             if (isEnabled != null) {
                 setNavigationEnabled(isEnabled)
             }
@@ -85,9 +85,9 @@ class NotificationsActivity : BaseTwineActivity() {
         if (this.fragment == null) {
             this.fragment = NotificationsFragment()
             supportFragmentManager.beginTransaction()
-                    .c(R.id.layoutContent, this.fragment!!,
+                    .add(R.id.layoutContent, this.fragment!!,
                             NotificationsFragment::class.java.simpleName)
-                    .j()
+                    .commit()
         }
 
         binding.readAllButton.setOnClickListener(debounceClickListener)
@@ -102,7 +102,7 @@ class NotificationsActivity : BaseTwineActivity() {
         override fun onDebouncedClick(v: View) {
             when (v) {
                 // The read-all button only asks the view model to refresh. The enabled state of
-                // the button comes back through getAllRead.
+                // the button comes back through allRead.
                 binding.readAllButton -> {
                     viewModel?.run {
                         refresh()

@@ -40,7 +40,7 @@ class BannedActivity : BaseTwineActivity() {
 
     private fun showDeleteAccountDialog() {
         val dialog = DeleteAccountDialog.newInstance()
-        dialog.setOnDeleteListener { confirmDeleteAccount() }
+        dialog.setOnDeleteClickListener { confirmDeleteAccount() }
         dialog.show(supportFragmentManager, null)
     }
 

@@ -188,7 +188,7 @@ public abstract class BaseLogOnActivity extends BaseTwineActivity {
         // Scammed users who are neither verified nor approved must verify a photo before anything
         // else starts.
         if (user.isScammed() && !user.isVerified() && (result == null || !result.isApproved())) {
-            startActivity(VerifyPhotoActivity.newIntent(this, VerifyPhotoActivity.Source.SCAMMER_LOGIN));
+            startActivity(VerifyPhotoActivity.createIntent(this, VerifyPhotoActivity.Source.SCAMMER_LOGIN));
             finish();
             return;
         }
@@ -266,7 +266,7 @@ public abstract class BaseLogOnActivity extends BaseTwineActivity {
         InboxService inboxService = TwineApplication.instance.getInboxServiceOrConnect();
         // An inbox user id of 0 means there is no inbox account, so no connection is attempted.
         if (inboxService != null && user.inboxUserId != 0) {
-            TwineApplication.instance.getPusherManagement().resetInboxChannels();
+            TwineApplication.instance.getPusherManagementInstance().subscribeInboxChannel();
             // Last argument is the push sender id
             inboxService.login("dutchcupid", user.inboxUserId,
                     user.mainDeviceId, user.mainAuthToken, LanguageUtil.getCurrentLanguageCode(this),
@@ -280,10 +280,10 @@ public abstract class BaseLogOnActivity extends BaseTwineActivity {
      */
     protected void resetSessionServices() {
         TwineApplication.instance.initPusher();
-        if (TwineApplication.instance.getPusherManagement() != null) {
-            TwineApplication.instance.getPusherManagement().connect();
-            TwineApplication.instance.getPusherManagement().subscribeUserChannel();
-            TwineApplication.instance.getPusherManagement().subscribeAppChannel();
+        if (TwineApplication.instance.getPusherManagementInstance() != null) {
+            TwineApplication.instance.getPusherManagementInstance().connect();
+            TwineApplication.instance.getPusherManagementInstance().subscribeUserChannel();
+            TwineApplication.instance.getPusherManagementInstance().subscribeSettingsChannel();
         }
     }
 }

@@ -279,7 +279,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
                     cheapProductId = product.productId;
                     // Integer division. For example, an amount of 300000 over 90 days gives 3
                     // months and 100000 per month.
-                    pricePerMonth = PriceUtil.getPriceAmount(productDetails) / (product.duration / 30);
+                    pricePerMonth = PriceUtil.getPriceAmountMicros(productDetails) / (product.duration / 30);
                     break;
                 }
             }
@@ -316,7 +316,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
                     // numbers. For example, with a baseline of 100000 per month and a 12-month
                     // amount of 600000, the product costs 50000 per month. That gives (100000 -
                     // 50000) * 100 / 100000 = 50, shown as "SAVE 50%".
-                    final long discount = (pricePerMonth - PriceUtil.getPriceAmount(productDetails) / months) * 100 / pricePerMonth;
+                    final long discount = (pricePerMonth - PriceUtil.getPriceAmountMicros(productDetails) / months) * 100 / pricePerMonth;
                     product.label = String.format(Locale.US, "SAVE %d%%", discount);
                 }
             }
@@ -588,7 +588,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
     private void onFallbackProductDetails(List < ProductDetails > details) {
         if (isFinishing() || isDestroyed()) return;
         if (!CollectionUtils.isEmpty(details) && details.get(0) != null) {
-            String countryCode = PriceUtil.getCurrencyCode(details.get(0));
+            String countryCode = PriceUtil.getPriceCurrencyCode(details.get(0));
             resolveAndLoadCountry(countryCode);
         } else {
             if (UserDataManager.INSTANCE.getCachedUser() != null && !TextUtils.isEmpty(UserDataManager.INSTANCE.getCachedUser().getCountryCode())) {
@@ -611,7 +611,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
     private void queryInAppFallback(List < String > skuList, List < ProductDetails > details) {
         if (isFinishing() || isDestroyed()) return;
         if (!CollectionUtils.isEmpty(details) && details.get(0) != null) {
-            String countryCode = PriceUtil.getCurrencyCode(details.get(0));
+            String countryCode = PriceUtil.getPriceCurrencyCode(details.get(0));
             resolveAndLoadCountry(countryCode);
         } else {
             billingManager.queryProductDetailsAsync("inapp", skuList, (result, productDetailsList) -> onFallbackDetailsResult(result, productDetailsList));

@@ -3,7 +3,6 @@ package com.mingle.twine.base.viewmodels;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.n_2;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.mingle.twine.injection.module.ViewModelModule;
@@ -31,13 +30,13 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
     @NonNull
     @Override
     public ViewModel create(@NonNull KClass kClass, @NonNull CreationExtras creationExtras) {
-        return n_2.c(this, kClass, creationExtras);
+        return ViewModelProvider.Factory.super.create(kClass, creationExtras);
     }
 
     @NonNull
     @Override
     public ViewModel create(@NonNull Class aClass, @NonNull CreationExtras creationExtras) {
-        return n_2.b(this, aClass, creationExtras);
+        return ViewModelProvider.Factory.super.create(aClass, creationExtras);
     }
 
     @NonNull

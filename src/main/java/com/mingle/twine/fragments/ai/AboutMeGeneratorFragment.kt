@@ -69,9 +69,9 @@ class AboutMeGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment() {
 
     var listener: Listener? = null
 
-    override fun isFullHeight() = true
+    override val isKeyboardListening: Boolean = true
 
-    override fun createContentView(
+    override fun onCreateContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -83,10 +83,10 @@ class AboutMeGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment() {
         return mBinding.root
     }
 
-    override fun onOpenStateChanged(isOpen: Boolean) {
+    override fun onKeyboardVisibilityChanged(isOpen: Boolean) {
         // Only acts after the show listener has found the sheet.
         if (isOpen && bottomSheet != null) {
-            bottomSheetBehavior?.f(BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
         }
     }
 
@@ -95,7 +95,7 @@ class AboutMeGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment() {
         // The sheet view exists only once the dialog is shown, so capture it here and apply the
         // current suggestions state, which may already have been set before the sheet existed.
         dialog.setOnShowListener {
-            dialog.findViewById<View>(com.appsflyer.R.id.design_bottom_sheet)?.let {
+            dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.let {
                 bottomSheet = it
                 bottomSheetBehavior = BottomSheetBehavior.from(it)
                 setSuggestionsExpanded(viewModel?.hasSuggestions?.value == true)
@@ -123,8 +123,8 @@ class AboutMeGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             dialog?.window?.decorView?.let {
                 ViewCompat.setOnApplyWindowInsetsListener(it) { _, insets ->
-                    val imeHeight = insets.f(WindowInsetsCompat.Type.c()).d
-                    val navBarHeight = insets.f(WindowInsetsCompat.Type.f()).d
+                    val imeHeight = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
+                    val navBarHeight = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                     mBinding.root.setPadding(0, 0, 0, imeHeight - navBarHeight)
                     insets
                 }
@@ -138,7 +138,7 @@ class AboutMeGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Injection must finish before viewModelProvider is read on the next line.
         DaggerConfigPersistentComponent.builder()
-            .setAppComponent(TwineApplication.getApp().getAppComponent())
+            .setAppComponent(TwineApplication.getApp().appComponent)
             .build()
             .createFragmentComponent(FragmentModule(this))
             .injectAboutMeGeneratorFragment(this)
@@ -343,14 +343,14 @@ class AboutMeGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment() {
     private fun setSuggestionsExpanded(showSuggestions: Boolean) {
         if (showSuggestions) {
             bottomSheet?.also {
-                bottomSheetBehavior?.f(BottomSheetBehavior.STATE_EXPANDED)
-                bottomSheetBehavior?.Y0(true)
-                bottomSheetBehavior?.M0(false)
+                bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
+                bottomSheetBehavior?.setSkipCollapsed(true)
+                bottomSheetBehavior?.setFitToContents(false)
             }
         } else {
             bottomSheet?.also {
-                bottomSheetBehavior?.Y0(false)
-                bottomSheetBehavior?.M0(true)
+                bottomSheetBehavior?.setSkipCollapsed(false)
+                bottomSheetBehavior?.setFitToContents(true)
             }
         }
     }

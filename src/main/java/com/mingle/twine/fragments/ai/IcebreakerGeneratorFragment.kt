@@ -204,9 +204,7 @@ class IcebreakerGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment(
         }
     }
 
-    override fun isFullScreen(): Boolean {
-        return true
-    }
+    override val isKeyboardListening: Boolean = true
 
     override fun onCreateContentView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -222,9 +220,9 @@ class IcebreakerGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment(
     }
 
 
-    override fun onOpenStateChanged(isOpen: Boolean) {
+    override fun onKeyboardVisibilityChanged(isOpen: Boolean) {
         if (isOpen && bottomSheetView != null) {
-            bottomSheetBehavior?.f(3)
+            bottomSheetBehavior?.setState(3)
         }
     }
 
@@ -239,7 +237,7 @@ class IcebreakerGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment(
     }
 
     private fun onDialogShow(dialog: BottomSheetDialog, di: DialogInterface?) {
-        dialog.findViewById<View?>(com.appsflyer.R.id.design_bottom_sheet)?.let {
+        dialog.findViewById<View?>(com.google.android.material.R.id.design_bottom_sheet)?.let {
             bottomSheetView = it
             bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView!!)
             // If the view model is not set yet, this counts as having no suggestions.
@@ -279,8 +277,8 @@ class IcebreakerGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment(
     }
 
     private fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val imeHeight = insets.f(WindowInsetsCompat.Type.c()).d
-        val navBarHeight = insets.f(WindowInsetsCompat.Type.f()).d
+        val imeHeight = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
+        val navBarHeight = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
         // The navigation bar height is subtracted so that the padding covers only the part of the
         // keyboard above it. For example, 900 minus 120 gives 780.
         val paddingBottom = imeHeight - navBarHeight
@@ -297,7 +295,7 @@ class IcebreakerGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment(
             viewModelProvider.get(IcebreakerGeneratorViewModel::class.java)
         // Observers are bound to viewLifecycleOwner, so they stop when the view is destroyed and
         // are attached again for a new view.
-        viewModel?.getSuggestions()?.observe(viewLifecycleOwner) { updateSuggestions(it) }
+        viewModel?.suggestions?.observe(viewLifecycleOwner) { updateSuggestions(it) }
         viewModel?.hasSuggestions?.observe(viewLifecycleOwner) { onSuggestionsVisibilityChanged(it) }
         viewModel?.loading?.observe(viewLifecycleOwner) { onLoadingChanged(it) }
         viewModel?.errorMessage?.observe(viewLifecycleOwner) { showErrorDialog(it) }
@@ -310,7 +308,7 @@ class IcebreakerGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment(
         setupListeners()
     }
 
-    private fun updateSuggestions(suggestions: java.util.ArrayList<String>) {
+    private fun updateSuggestions(suggestions: java.util.ArrayList<String>?) {
         suggestionsAdapter?.setSuggestions(suggestions)
     }
 
@@ -356,14 +354,14 @@ class IcebreakerGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment(
     private fun updateSheetState(hasSuggestions: Boolean) {
         if (hasSuggestions) {
             bottomSheetView?.let {
-                bottomSheetBehavior?.f(3)
-                bottomSheetBehavior?.Y0(true)
-                bottomSheetBehavior?.M0(false)
+                bottomSheetBehavior?.setState(3)
+                bottomSheetBehavior?.setSkipCollapsed(true)
+                bottomSheetBehavior?.setFitToContents(false)
             }
         } else {
             bottomSheetView?.let {
-                bottomSheetBehavior?.Y0(false)
-                bottomSheetBehavior?.M0(true)
+                bottomSheetBehavior?.setSkipCollapsed(false)
+                bottomSheetBehavior?.setFitToContents(true)
             }
         }
     }

@@ -62,7 +62,7 @@ abstract class BaseEditProfileBottomSheetDialogFragment
               {
                 // A null or empty server message falls back to tw_error_unknown. getString needs
                 // the fragment to still be attached.
-                val errorMessage = TwineApplication.instance.retrofitHelper?.getErrorMessage(it)
+                val errorMessage = TwineApplication.instance.retrofitHelperInstance?.getErrorMessage(it)
                 onUpdateResult( false,
                     if (TextUtils.isEmpty(errorMessage)) getString(R.string.tw_error_unknown)
                     else errorMessage)
@@ -81,7 +81,7 @@ abstract class BaseEditProfileBottomSheetDialogFragment
           .subscribe(
               { _ -> onSettingResult(true, "")},
               {
-                val errorMessage = TwineApplication.instance.retrofitHelper?.getErrorMessage(it)
+                val errorMessage = TwineApplication.instance.retrofitHelperInstance?.getErrorMessage(it)
                 onSettingResult(false,
                     if (TextUtils.isEmpty(errorMessage)) getString(R.string.tw_error_unknown)
                     else errorMessage)

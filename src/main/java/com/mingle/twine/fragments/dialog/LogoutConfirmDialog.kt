@@ -25,10 +25,10 @@ class LogoutConfirmDialog : BaseDialogFragment() {
     private val debounceClickListener = object : DebouncedOnClickListener() {
         override fun onDebouncedClick(v: View?) {
             when (v) {
-                binding.C -> dismiss()
+                binding.btnCancel -> dismiss()
                 // The listener is notified before dismissing, so it runs while the dialog is still
                 // attached.
-                binding.D -> {
+                binding.btnLogout -> {
                     listener?.onLogoutSelected()
                     dismiss()
                 }
@@ -66,8 +66,8 @@ class LogoutConfirmDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.D.setOnClickListener(debounceClickListener)
-        binding.C.setOnClickListener(debounceClickListener)
+        binding.btnLogout.setOnClickListener(debounceClickListener)
+        binding.btnCancel.setOnClickListener(debounceClickListener)
 
     }
 

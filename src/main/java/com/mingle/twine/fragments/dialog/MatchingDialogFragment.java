@@ -104,12 +104,12 @@ public class MatchingDialogFragment extends BaseDialogFragment implements View.O
 				}
 
 				dismiss();
-				TrackingUtil.trackMatchingDialogAction("send msg", friendUserId);
+				TrackingUtil.trackMatchesMade("send msg", friendUserId);
 			}
 
 		} else if (v == binding.btnClose) {
 			dismiss();
-			TrackingUtil.trackMatchingDialogAction("none", friendUserId);
+			TrackingUtil.trackMatchesMade("none", friendUserId);
 		}
 	}
 
@@ -175,15 +175,15 @@ public class MatchingDialogFragment extends BaseDialogFragment implements View.O
 	}
 
 	private void loadUserPhoto(User user, RequestManager requestManager) {
-		requestManager.load(user.getSmallProfileImageUrl()).i0(R.drawable.img_placeholder).t(R.drawable.img_placeholder).r().into(binding.imgUser);
+		requestManager.load(user.getSmallProfileImageUrl()).placeholder(R.drawable.img_placeholder).error(R.drawable.img_placeholder).dontAnimate().into(binding.imgUser);
 	}
 
 	private void loadAvatar(RequestManager requestManager) {
-		requestManager.load(avatarUrl).i0(R.drawable.img_placeholder).t(R.drawable.img_placeholder).r().into(binding.imgFriend);
+		requestManager.load(avatarUrl).placeholder(R.drawable.img_placeholder).error(R.drawable.img_placeholder).dontAnimate().into(binding.imgFriend);
 	}
 
 	private void loadInboxUserPhoto(InboxUser inboxUser, RequestManager requestManager) {
-		requestManager.load(inboxUser.profilePhotoUrl).i0(R.drawable.img_placeholder).t(R.drawable.img_placeholder).r().into(binding.imgFriend);
+		requestManager.load(inboxUser.profilePhotoUrl).placeholder(R.drawable.img_placeholder).error(R.drawable.img_placeholder).dontAnimate().into(binding.imgFriend);
 	}
 
 	private boolean animateLeftPhoto() {
@@ -218,7 +218,7 @@ public class MatchingDialogFragment extends BaseDialogFragment implements View.O
 					binding.animationView.setVisibility(View.VISIBLE);
 					// Shows the animation view only after the send button has arrived. The binding
 					// check avoids a crash if the view was torn down mid-animation.
-					binding.animationView.z();
+					binding.animationView.playAnimation();
 				}
 			}
 		}).setDuration(500).start();
@@ -271,11 +271,11 @@ public class MatchingDialogFragment extends BaseDialogFragment implements View.O
 			}
 
 			private void loadPrimaryPhoto(RequestManager requestManager) {
-				requestManager.load(UserPhoto.getSmallProfileUrl(friend.primaryPhoto)).i0(R.drawable.img_placeholder).t(R.drawable.img_placeholder).r().into(binding.imgFriend);
+				requestManager.load(UserPhoto.getSmallProfileUrl(friend.primaryPhoto)).placeholder(R.drawable.img_placeholder).error(R.drawable.img_placeholder).dontAnimate().into(binding.imgFriend);
 			}
 
 			private void loadPrimaryVideo(RequestManager requestManager) {
-				requestManager.load(UserVideo.getThumbnailUrl(friend.primaryVideo)).i0(R.drawable.img_placeholder).t(R.drawable.img_placeholder).r().into(binding.imgFriend);
+				requestManager.load(UserVideo.getLargeThumbnailUrlOrEmpty(friend.primaryVideo)).placeholder(R.drawable.img_placeholder).error(R.drawable.img_placeholder).dontAnimate().into(binding.imgFriend);
 			}
 		});
 	}

@@ -58,16 +58,16 @@ public class NotificationFragment extends BaseTopSheetAllowStateLossDialogFragme
 
     private void loadBlurredProfile(RequestManager glide) {
         glide.load(profileImageUrl)
-             .v0(new BlurTransformation(getContext(), 100))
-             .i0(R.drawable.ic_avatar_grey)
-             .t(R.drawable.ic_avatar_grey)
+             .transform(new BlurTransformation(getContext(), 100))
+             .placeholder(R.drawable.ic_avatar_grey)
+             .error(R.drawable.ic_avatar_grey)
              .into(binding.imgProfile);
     }
 
     private void loadProfile(RequestManager glide) {
         glide.load(profileImageUrl)
-             .i0(R.drawable.ic_avatar_grey)
-             .t(R.drawable.ic_avatar_grey)
+             .placeholder(R.drawable.ic_avatar_grey)
+             .error(R.drawable.ic_avatar_grey)
              .into(binding.imgProfile);
     }
 
@@ -161,7 +161,7 @@ public class NotificationFragment extends BaseTopSheetAllowStateLossDialogFragme
         if (!TextUtils.isEmpty(description)) {
             binding.tvDescription.setVisibility(View.VISIBLE);
             // Description text goes through EmojioneHelper before display.
-            binding.tvDescription.setText(EmojioneHelper.a(description, false));
+            binding.tvDescription.setText(EmojioneHelper.shortnameToUnicode(description, false));
         } else {
             binding.tvDescription.setVisibility(View.GONE);
         }

@@ -80,7 +80,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
     private val pollfishHelper = PollfishHelper()
     private val pollfishCallback: PollfishHelper.Callback =
         object : PollfishHelper.Callback {
-            override fun onSurveyCompleted() {
+            override fun onRewardGranted() {
                 runIfAdded { it.toastSurveyCompleted() }
             }
 
@@ -92,7 +92,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
                 runIfAdded { it.toastSurveyInitializing() }
             }
 
-            override fun onSurveyNotEligible() {
+            override fun onSurveyCompletedWithoutReward() {
                 runIfAdded { it.toastSurveyNotEligible() }
             }
 
@@ -102,7 +102,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
         }
 
     private val billingUpdatesListener = object : BillingManager.BillingUpdatesListener {
-        override fun onBillingConnected() {
+        override fun onReady() {
             // The billing connection may call back off the main thread. Product loading touches
             // views, so it is posted to the UI thread.
             requireActivity().runOnUiThread {
@@ -110,15 +110,15 @@ class OutOfCoinDialog : BaseDialogFragment() {
             }
         }
 
-        override fun onPurchasesUpdated(resultCode: Int, purchaseList: List<Purchase?>) {
+        override fun onPurchasesReady(resultCode: Int, purchaseList: List<*>) {
             // A null billing manager means the dialog was dismissed (onDismiss clears it), so late
             // updates are ignored.
             val billingMng = billingManager ?: return
-            val cachedUser = UserDataManager.cachedUser
+            val cachedUser = UserDataManager.getCachedUser()
             if (cachedUser == null) return
             val userIdForProductPackage = TwineUtils.md5(cachedUser.id.toString())
             for (purchase in purchaseList) {
-                if (purchase == null) continue
+                if (purchase !is Purchase) continue
                 when (resultCode) {
                     BillingClient.BillingResponseCode.OK -> {
                         // Acknowledged purchases are skipped, so a purchase that is already
@@ -158,7 +158,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
                             // Purchases are queried again only after every product of this
                             // purchase has been queued. The dialog then closes, even if more
                             // purchases remain in the list.
-                            billingMng.queryPurchases()
+                            billingMng.refreshPurchases()
                             dismissAllowingStateLoss()
                         }
                     }
@@ -191,7 +191,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
             }
         }
 
-        override fun onConsumeResponse(purchaseToken: String?, billingResult: BillingResult?) {
+        override fun onConsumed(purchaseToken: String?, billingResult: BillingResult?) {
         }
     }
 
@@ -206,7 +206,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
         object : DebouncedOnClickListener(300L) {
             override fun onDebouncedClick(v: View?) {
                 if (v == binding.closeButton) {
-                    TrackingUtil.trackOutOfCoinAction("cancel", cause)
+                    TrackingUtil.trackOutOfCoins("cancel", cause)
                     dismissAllowingStateLoss()
                 } else if (v === binding.sayHiButton) {
                     offerRewardVideo()
@@ -220,10 +220,10 @@ class OutOfCoinDialog : BaseDialogFragment() {
                                     runIfAdded { it.toastVideoInitializingReward() }
                                 }
 
-                                // Dismissal is tracked and closes the dialog whether or not the
-                                // video finished.
-                                override fun onRewardedVideoDismissed() {
-                                    TrackingUtil.trackOutOfCoinAction("watch_ad", cause)
+                                // Once the video is shown, the action is tracked and the dialog
+                                // closes, whether or not the video finishes.
+                                override fun notifyShown() {
+                                    TrackingUtil.trackOutOfCoins("watch_ad", cause)
                                     dismissAllowingStateLoss()
                                 }
 
@@ -234,8 +234,8 @@ class OutOfCoinDialog : BaseDialogFragment() {
                                     // later. The reload event then refreshes the button
                                     // visibility.
                                     val nextUtcTime =
-                                        System.currentTimeMillis() + UserDataManager.rewardAdPeriodMillis
-                                    val cachedUser = UserDataManager.cachedUser
+                                        System.currentTimeMillis() + UserDataManager.getRewardAdPeriodMillis()
+                                    val cachedUser = UserDataManager.getCachedUser()
                                     // A null cached user skips storing the time, but the reload
                                     // event and toast still fire.
                                     cachedUser?.nextVideoRewardableTimeUtc =
@@ -252,16 +252,16 @@ class OutOfCoinDialog : BaseDialogFragment() {
                     }
                 } else if (v === binding.surveyButton) {
                     pollfishHelper.showSurvey()
-                    TrackingUtil.trackOutOfCoinAction("do_a_survey", cause)
+                    TrackingUtil.trackOutOfCoins("do_a_survey", cause)
                 }
             }
 
             fun FragmentActivity.toastVideoComplete() {
-                ToastUtil.show(this, getString(R.string.tw_reward_video_complete))
+                ToastUtil.showToast(this, getString(R.string.tw_reward_video_complete))
             }
 
             fun FragmentActivity.toastVideoInitializingReward() {
-                ToastUtil.show(
+                ToastUtil.showToast(
                     this,
                     getString(R.string.tw_reward_video_is_initializing)
                 )
@@ -269,8 +269,8 @@ class OutOfCoinDialog : BaseDialogFragment() {
         }
 
     private fun offerRewardVideo() {
-        val cachedUser = UserDataManager.cachedUser
-        if (cachedUser == null || !cachedUser.isSayHiFreeEnabled) return
+        val cachedUser = UserDataManager.getCachedUser()
+        if (cachedUser == null || !cachedUser.hasSayHiLimit) return
         // A rewarded video is preferred. An interstitial is the fallback; otherwise the user is
         // told the video is still initializing.
         if (!cachedUser.hasSayHiRemaining()) runIfAdded { it.toastFreeSayHiOut() } else if (AppodealHelper.isRewardedVideoLoaded()) {
@@ -281,7 +281,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
                         runIfAdded { it.toastVideoInitializing() }
                     }
 
-                    override fun onRewardedVideoDismissed() {
+                    override fun notifyShown() {
                     }
 
                     override fun onRewardedVideoClosed(finished: Boolean) {
@@ -300,7 +300,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
             AppodealHelper.showInterstitial(
                 fragmentActivity,
                 object : AppodealInterstitialCallbacks() {
-                    override fun onInterstitialNotReady() {
+                    override fun notifyClicked() {
                         runIfAdded { it.toastVideoInitializing() }
                     }
 
@@ -322,40 +322,40 @@ class OutOfCoinDialog : BaseDialogFragment() {
     }
 
     private fun FragmentActivity.toastVideoInitializing() {
-        ToastUtil.show(this, getString(R.string.tw_reward_video_is_initializing))
+        ToastUtil.showToast(this, getString(R.string.tw_reward_video_is_initializing))
     }
 
     private fun FragmentActivity.toastSurveyCompleted() {
-        ToastUtil.show(this, getString(R.string.tw_reward_survey_completed))
+        ToastUtil.showToast(this, getString(R.string.tw_reward_survey_completed))
     }
 
     private fun FragmentActivity.toastSurveyNotAvailable() {
-        ToastUtil.show(this, getString(R.string.tw_reward_survey_not_available))
+        ToastUtil.showToast(this, getString(R.string.tw_reward_survey_not_available))
     }
 
     private fun FragmentActivity.toastSurveyInitializing() {
-        ToastUtil.show(this, getString(R.string.tw_reward_survey_is_initializing))
+        ToastUtil.showToast(this, getString(R.string.tw_reward_survey_is_initializing))
     }
 
     private fun FragmentActivity.toastSurveyNotEligible() {
-        ToastUtil.show(this, getString(R.string.tw_reward_survey_not_eligible))
+        ToastUtil.showToast(this, getString(R.string.tw_reward_survey_not_eligible))
     }
 
     private fun FragmentActivity.toastUserNotEligible() {
-        ToastUtil.show(this, getString(R.string.tw_reward_survey_user_not_eligible))
+        ToastUtil.showToast(this, getString(R.string.tw_reward_survey_user_not_eligible))
     }
 
     private fun FragmentActivity.toastFreeSayHiOut() {
-        ToastUtil.show(this, getString(R.string.tw_say_hi_free_out_of))
+        ToastUtil.showToast(this, getString(R.string.tw_say_hi_free_out_of))
     }
 
     private fun purchaseProduct(productDetails: ProductDetails?) {
         if (productDetails == null) return
         // The click is tracked before the billing checks, so it is recorded even when no purchase
         // flow starts.
-        TrackingUtil.trackPurchaseClicked(productDetails.productId, "ooc_popup")
+        TrackingUtil.trackCheckCoinPackage(productDetails.productId, "ooc_popup")
         if (!billingReady) return
-        val cachedUser = UserDataManager.cachedUser
+        val cachedUser = UserDataManager.getCachedUser()
         if (cachedUser == null || billingManager == null) return
         val userIdForProductPackage = TwineUtils.md5(cachedUser.id.toString())
         billingManager?.launchBillingFlow(activity, productDetails, userIdForProductPackage)
@@ -383,7 +383,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
     ) {
         try {
             billingManager
-                ?.queryProductDetailsAsync(productType, productIds) { billingResult, productDetails ->
+                ?.queryProductDetails(productType, productIds) { billingResult, productDetails ->
                     emitProductResult(
                         observer,
                         billingResult,
@@ -417,7 +417,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
         // them.
         for (i in creditProducts.indices) {
             val creditProduct = creditProducts[i]
-            if (!creditProduct.isAvailable()) continue
+            if (!creditProduct.isVisible) continue
             val itemBinding = ViewCoinItemDialogBinding.inflate(
                 LayoutInflater.from(context),
                 binding.coinItemsLayout,
@@ -441,7 +441,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
             itemBinding.coinAmountText.text = creditProduct.coin.toString()
 
             // Extra coins are shown only while the power account has not expired
-            val cachedUser = UserDataManager.cachedUser
+            val cachedUser = UserDataManager.getCachedUser()
             // A null user is treated like an expired power account, so the extra coins are hidden.
             if (cachedUser == null || cachedUser.isPowerAccountExpired) {
                 itemBinding.extraCoinLayout.visibility = View.GONE
@@ -473,14 +473,14 @@ class OutOfCoinDialog : BaseDialogFragment() {
     private fun refreshOptions() {
         binding.rewardOptionsLayout.visibility = View.GONE
         binding.rewardOptionsTitle.visibility = View.GONE
-        val cachedUser = UserDataManager.cachedUser
+        val cachedUser = UserDataManager.getCachedUser()
         // All reward options start hidden and each update method re-shows its own. This keeps the
         // method correct when repeated on every reload event.
         if (cachedUser == null || cachedUser.channelSetting == null || cachedUser.channelSetting?.getCreditRules == null) return
         // If user has not earn enough limit coin-amount, render ad/survey button
         var limitCreditRule: CreditRule? = null
         val creditRules = cachedUser.channelSetting?.getCreditRules
-        if (cachedUser.isFemaleSeekingMen) {
+        if (cachedUser.isFemaleSeekingMen()) {
             limitCreditRule = creditRules?.female
         } else {
             limitCreditRule = creditRules?.others
@@ -500,10 +500,10 @@ class OutOfCoinDialog : BaseDialogFragment() {
 
     private fun updateAdButton() { // hide/show claim button
         val userDataManager = UserDataManager
-        val cachedUser = userDataManager.cachedUser
+        val cachedUser = userDataManager.getCachedUser()
         // The ad button is hidden when the say-hi reward already covers this cause, so only one
         // video option shows.
-        if (cachedUser == null || !cachedUser.canClaimVideoReward() || cachedUser.isSayHiFreeEnabled && "say_hi" == cause) {
+        if (cachedUser == null || !cachedUser.canClaimVideoReward || cachedUser.hasSayHiLimit && "say_hi" == cause) {
             binding.watchAdButton.visibility = View.GONE
             return
         }
@@ -512,13 +512,13 @@ class OutOfCoinDialog : BaseDialogFragment() {
         binding.rewardOptionsLayout.visibility = View.VISIBLE
         binding.rewardOptionsTitle.visibility = View.VISIBLE
         binding.watchAdButton.visibility = View.VISIBLE
-        binding.rewardAmountText.text = userDataManager.rewardAdAmount.toString() + ""
+        binding.rewardAmountText.text = userDataManager.getRewardAdAmount().toString() + ""
         binding.watchAdButton.setOnClickListener(onClickListener)
     }
 
     private fun updateSurveyButton() { // Render survey button
-        val cachedUser = UserDataManager.cachedUser
-        if (cachedUser == null || !cachedUser.isUserMissingSurvey) {
+        val cachedUser = UserDataManager.getCachedUser()
+        if (cachedUser == null || !cachedUser.canClaimSurveyReward) {
             binding.surveyButton.visibility = View.GONE
             return
         }
@@ -530,10 +530,10 @@ class OutOfCoinDialog : BaseDialogFragment() {
     }
 
     private fun updateSayHiButton() { // Render say-hi-free button
-        val cachedUser = UserDataManager.cachedUser
+        val cachedUser = UserDataManager.getCachedUser()
         // The say-hi option appears only when the dialog was opened with cause "say_hi" and the
         // feature is enabled.
-        if (cachedUser == null || !cachedUser.isSayHiFreeEnabled || "say_hi" != cause) {
+        if (cachedUser == null || !cachedUser.hasSayHiLimit || "say_hi" != cause) {
             binding.sayHiButton.visibility = View.GONE
             return
         }
@@ -551,7 +551,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
                 this@OutOfCoinDialog.creditProducts = creditProducts
                 val productIdArrays: MutableList<String> = ArrayList()
                 for (creditProduct in creditProducts) {
-                    if (!creditProduct.isAvailable()) continue
+                    if (!creditProduct.isVisible) continue
                     val productId = creditProduct.productId
                     if (productId != null) {
                         productIdArrays.add(productId)
@@ -586,7 +586,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
         // clicks before billing connects do nothing beyond tracking.
         billingReady = true
 
-        val cachedUser = UserDataManager.cachedUser
+        val cachedUser = UserDataManager.getCachedUser()
         Single.fromCallable<String> { UserSharedPrefs.getInstance().getCountryCodeForPurchase(activity) }
             .flatMap { s: String ->
                 if (s.length == 0) {
@@ -635,7 +635,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
     private fun resolveCountryCode(productDetails: List<ProductDetails>): Single<String> {
         if (!CollectionUtils.isEmpty(productDetails)) {
             val productDetailsItem = productDetails[0]
-            val currency = PriceUtil.getCurrencyCode(productDetailsItem)
+            val currency = PriceUtil.getPriceCurrencyCode(productDetailsItem)
 
             val countryCode = TwineUtils.getCountryCodeForCurrency(currency)
             val sharedPrefs = UserSharedPrefs.getInstance()
@@ -647,9 +647,9 @@ class OutOfCoinDialog : BaseDialogFragment() {
                 sharedPrefs2.setCountryCodeForPurchase(activity, countryCode)
                 return Single.just(countryCode)
             }
-            val cachedUser = UserDataManager.cachedUser
-            if (cachedUser != null && !TextUtils.isEmpty(cachedUser.countryCode)) {
-                return Single.just(cachedUser.countryCode)
+            val cachedUser = UserDataManager.getCachedUser()
+            if (cachedUser != null && !TextUtils.isEmpty(cachedUser.getCountryCode())) {
+                return Single.just(cachedUser.getCountryCode())
             }
         }
         return Single.just("US")
@@ -670,7 +670,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
         for (productId in purchase.products) {
             // Tracking covers only products whose store details were loaded in this dialog.
             val productDetails = findProductDetails(productId, productDetails)
-            if (productDetails != null) TrackingUtil.trackPurchaseSuccess(
+            if (productDetails != null) TrackingUtil.trackBuyCoinPackage(
                 productDetails.productId,
                 "get_coin_dialog"
             )
@@ -700,10 +700,9 @@ class OutOfCoinDialog : BaseDialogFragment() {
         val arguments = arguments
         // A missing cause becomes an empty string, so no say-hi specific rule matches.
         cause = arguments?.getString("cause", "")
-        // After a restore the queue is told this dialog is not showing, so its showing state is
-        // reset.
+        // After a restore the dialog is put back into the queue without being shown again.
         if (savedInstanceState != null) {
-            DialogQueueManager.getInstance().setShowing(this, false)
+            DialogQueueManager.getInstance().enqueue(this, false)
         }
     }
 
@@ -757,8 +756,8 @@ class OutOfCoinDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        TrackingUtil.trackScreenView("ooc_popup")
-        TrackingUtil.trackOutOfCoinAction("get coins", cause)
+        TrackingUtil.trackCheckCoinPackageList("ooc_popup")
+        TrackingUtil.trackOutOfCoins("get coins", cause)
         refreshOptions()
     }
 
@@ -793,9 +792,9 @@ class OutOfCoinDialog : BaseDialogFragment() {
         countryCode = if (!TextUtils.isEmpty(countryCodeForPurchase)) {
             countryCodeForPurchase
         } else {
-            val cachedUser = UserDataManager.cachedUser
-            if (cachedUser != null && !TextUtils.isEmpty(cachedUser.countryCode)
-            ) UserDataManager.cachedUser!!.countryCode else "US"
+            val cachedUser = UserDataManager.getCachedUser()
+            if (cachedUser != null && !TextUtils.isEmpty(cachedUser.getCountryCode())
+            ) UserDataManager.getCachedUser()!!.getCountryCode() else "US"
         }
         iapTransaction.countryCode = countryCode
         IapProcessJob.enqueue(iapTransaction)

@@ -39,18 +39,18 @@ class QuestionAndAnswerDialogFragment : BaseDialogFragment(), View.OnClickListen
       // The counter shows characters left out of 25, e.g. 7 typed gives "18"; it goes negative if
       // more than 25 are typed.
       val remaining = 25 - charSequence.toString().length
-      binding.J.text = remaining.toString()
+      binding.tvCounter.text = remaining.toString()
     }
 
     override fun afterTextChanged(editable: Editable?) {
       // Save is enabled only while the answer field holds at least one character, and is dimmed to
       // 40% otherwise.
       if (editable == null || editable.isEmpty()) {
-        binding.D.isEnabled = false
-        binding.D.alpha = 0.4f
+        binding.btnSave.isEnabled = false
+        binding.btnSave.alpha = 0.4f
       } else {
-        binding.D.isEnabled = true
-        binding.D.alpha = 1f
+        binding.btnSave.isEnabled = true
+        binding.btnSave.alpha = 1f
       }
     }
   }
@@ -73,7 +73,7 @@ class QuestionAndAnswerDialogFragment : BaseDialogFragment(), View.OnClickListen
             continue
           }
           // check if user has already answered question, if so dont add question to list of available
-          if ((user.questionsAndAnswers ?: emptyList()).any { question.value == it.question }) {
+          if ((user.questionsAndAnswers ?: emptyList()).any { question.value == it?.question }) {
             continue
           }
           questions.add(question)
@@ -95,16 +95,16 @@ class QuestionAndAnswerDialogFragment : BaseDialogFragment(), View.OnClickListen
         }
       }
 
-      binding.L.text = selectedQuestion.displayValue
-      binding.E.setText(currentAnswer?.answer)
+      binding.tvQuestion.text = selectedQuestion.displayValue
+      binding.edtAnswer.setText(currentAnswer?.answer)
 
       val answerLength = currentAnswer?.answer?.length ?: 0
       // The counter starts from the existing answer's length so it matches the prefilled text.
-      binding.J.text = (25 - answerLength).toString()
+      binding.tvCounter.text = (25 - answerLength).toString()
 
       // disable save button if no answer
-      binding.D.isEnabled = currentAnswer != null
-      binding.D.alpha = if (currentAnswer != null) 1f else 0.4f
+      binding.btnSave.isEnabled = currentAnswer != null
+      binding.btnSave.alpha = if (currentAnswer != null) 1f else 0.4f
 
       // Remove is offered only when editing an existing answer, and its label is underlined across
       // its full length.
@@ -112,18 +112,18 @@ class QuestionAndAnswerDialogFragment : BaseDialogFragment(), View.OnClickListen
         val actionText = getString(R.string.remove)
         val content = SpannableString(getString(R.string.remove))
         content.setSpan(UnderlineSpan(), 0, actionText.length, 0)
-        binding.C.text = content
-        binding.C.visibility = View.VISIBLE
+        binding.btnRemove.text = content
+        binding.btnRemove.visibility = View.VISIBLE
       } else {
-        binding.C.visibility = View.GONE
+        binding.btnRemove.visibility = View.GONE
       }
     }
 
-    binding.I.setOnClickListener(this)
-    binding.G.setOnClickListener(this)
-    binding.D.setOnClickListener(this)
-    binding.C.setOnClickListener(this)
-    binding.E.addTextChangedListener(answerTextWatcher)
+    binding.btnClose.setOnClickListener(this)
+    binding.layoutQuestion.setOnClickListener(this)
+    binding.btnSave.setOnClickListener(this)
+    binding.btnRemove.setOnClickListener(this)
+    binding.edtAnswer.addTextChangedListener(answerTextWatcher)
 
     return binding.root
   }
@@ -138,22 +138,22 @@ class QuestionAndAnswerDialogFragment : BaseDialogFragment(), View.OnClickListen
 
   override fun onClick(v: View) {
     when (v) {
-      binding.I -> {
+      binding.btnClose -> {
         dismiss()
       }
 
-      binding.G -> {
+      binding.layoutQuestion -> {
         showQuestionSelector(questions)
       }
 
-      binding.D -> {
+      binding.btnSave -> {
         // The saved question can differ from the current answer's question if another was picked
         // in the selector.
-        callback?.onSave(currentAnswer, selectedQuestion, binding.E.text.toString())
+        callback?.onSave(currentAnswer, selectedQuestion, binding.edtAnswer.text.toString())
         dismiss()
       }
 
-      binding.C -> {
+      binding.btnRemove -> {
         callback?.onRemove(currentAnswer)
         dismiss()
       }
@@ -167,7 +167,7 @@ class QuestionAndAnswerDialogFragment : BaseDialogFragment(), View.OnClickListen
         object : QuestionSelectDialogFragment.Callback {
           override fun onQuestionSelected(selectedQuestion: UserProfileProperty) {
             this@QuestionAndAnswerDialogFragment.selectedQuestion = selectedQuestion
-            binding.L.text = selectedQuestion.displayValue
+            binding.tvQuestion.text = selectedQuestion.displayValue
           }
         }
     )
@@ -178,7 +178,7 @@ class QuestionAndAnswerDialogFragment : BaseDialogFragment(), View.OnClickListen
     fun show(context: Context, questionAndAnswer: UserQuestionAnswer?, callback: Callback) {
       // Nothing is shown unless the context is a resumed BaseTwineActivity, which avoids a
       // fragment transaction while the host isn't active.
-      if (context !is BaseTwineActivity || !context.isResumed) {
+      if (context !is BaseTwineActivity || !context.isActivityResumed) {
         return
       }
       QuestionAndAnswerDialogFragment().apply {

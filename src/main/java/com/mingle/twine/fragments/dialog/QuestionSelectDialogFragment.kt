@@ -37,10 +37,10 @@ class QuestionSelectDialogFragment : BaseDialogFragment(), View.OnClickListener 
 
     // The adapter is built from the list passed to show, so this runs after show has set it.
     profileQuestionsAdapter = ProfileQuestionsAdapter(availableQuestions, profileQuestionsAdapterListener)
-    binding.E.adapter = profileQuestionsAdapter
+    binding.rvQuestions.adapter = profileQuestionsAdapter
 
-    binding.D.setOnClickListener(this)
-    binding.C.setOnClickListener(this)
+    binding.btnClose.setOnClickListener(this)
+    binding.btnCancel.setOnClickListener(this)
 
     return binding.root
   }
@@ -59,8 +59,8 @@ class QuestionSelectDialogFragment : BaseDialogFragment(), View.OnClickListener 
   override fun onClick(v: View) {
     when (v) {
       // Both buttons close without reporting a selection.
-      binding.D -> dismiss()
-      binding.C -> dismiss()
+      binding.btnClose -> dismiss()
+      binding.btnCancel -> dismiss()
     }
   }
 
@@ -79,7 +79,7 @@ class QuestionSelectDialogFragment : BaseDialogFragment(), View.OnClickListener 
 
     fun show(context: Context, availableQuestions: ArrayList<UserProfileProperty>, callback: Callback) {
       // Nothing is shown unless the host is a resumed BaseTwineActivity.
-      if (context !is BaseTwineActivity || !context.isResumed) {
+      if (context !is BaseTwineActivity || !context.isActivityResumed) {
         return
       }
       QuestionSelectDialogFragment().apply {

@@ -68,7 +68,7 @@ class RemindInfoDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Without cached spend-credit rules, the title keeps its layout text.
-        val rule = UserDataManager.cachedUser?.channelSetting?.spendCreditRules ?: return
+        val rule = UserDataManager.getCachedUser()?.channelSetting?.spendCreditRules ?: return
         // The comparison ignores case. Any other value, including "female", gets the "she"
         // pronoun.
         val pronoun = if ("male".equals(gender, true)) {

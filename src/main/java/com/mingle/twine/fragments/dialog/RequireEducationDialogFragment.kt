@@ -37,7 +37,7 @@ class RequireEducationDialogFragment : RequireDialogFragment(), View.OnClickList
      * clearing a choice disables submit again.
      */
     private fun updateSubmitState(selectedIndex: Int) {
-        if (educationAdapter.selectedProfileProperty != null) {
+        if (educationAdapter.selected != null) {
             binding.submitButton.isEnabled = true
             binding.submitButton.alpha = 1.0f
         } else {
@@ -62,7 +62,7 @@ class RequireEducationDialogFragment : RequireDialogFragment(), View.OnClickList
         binding.recyclerView.layoutManager = FlexboxLayoutManager(context, FlexDirection.ROW, FlexWrap.WRAP)
         binding.recyclerView.setHasFixedSize(true)
 
-        val user = UserDataManager.cachedUser
+        val user = UserDataManager.getCachedUser()
         // The adapter is assigned only when a cached user exists. Both the selection listener and
         // submit read educationAdapter.
         if (user != null) {
@@ -80,8 +80,9 @@ class RequireEducationDialogFragment : RequireDialogFragment(), View.OnClickList
     override fun onClick(v: View) {
         when {
             v === binding.editButton -> {
-                // The same code, 2, is passed to onEdit, skip and onSave from this dialog.
-                callback?.onEdit(2)
+                // The same code, 2, is passed to onConfirm, skip and onProfilePropertySubmitted from this
+                // dialog.
+                callback?.onConfirm(2)
                 dismiss()
             }
             v === binding.skipButton -> {
@@ -92,9 +93,9 @@ class RequireEducationDialogFragment : RequireDialogFragment(), View.OnClickList
                 // Tracking and saving happen only when a callback is set. The dialog is dismissed
                 // either way.
                 if (callback != null) {
-                    TrackingUtil.trackRequireProfileSubmitted("education")
-                    val result = educationAdapter.selectedProfileProperty
-                    callback?.onSave(2, result)
+                    TrackingUtil.trackInfoCollectorResponse("education")
+                    val result = educationAdapter.selected
+                    callback?.onProfilePropertySubmitted(2, result)
                 }
                 dismiss()
             }

@@ -49,7 +49,7 @@ class RequireMediaDialogFragment : RequireDialogFragment(), View.OnClickListener
             v === binding.editButton -> {
                 // Code 0 identifies this dialog to both callback methods. The callback runs before
                 // the profile editor starts.
-                callback?.onEdit(0)
+                callback?.onConfirm(0)
                 startActivity(Intent(requireContext(), EditProfileActivity::class.java))
                 dismiss()
             }

@@ -45,7 +45,7 @@ class RequirePersonalityDialogFragment : BaseDialogFragment(), View.OnClickListe
         binding.recyclerView.layoutManager = FlexboxLayoutManager(context, FlexDirection.ROW, FlexWrap.WRAP)
         binding.recyclerView.setHasFixedSize(true)
 
-        val user = UserDataManager.cachedUser
+        val user = UserDataManager.getCachedUser()
         if (user != null) {
             personalityAdapter = ProfilePropertyEditableSingleAdapter(user.channelSetting?.availablePersonalityTypes,
                     user.personalityType, listener)
@@ -56,7 +56,7 @@ class RequirePersonalityDialogFragment : BaseDialogFragment(), View.OnClickListe
         binding.skipButton.setOnClickListener(this)
         binding.submitButton.setOnClickListener(this)
         // The "shown" event fires each time the content view is built.
-        TrackingUtil.trackRequireProfileShown("personality")
+        TrackingUtil.trackEncounterInfoRequired("personality")
         return binding.root
     }
 
@@ -68,9 +68,9 @@ class RequirePersonalityDialogFragment : BaseDialogFragment(), View.OnClickListe
             v === binding.submitButton -> {
                 // The cached user object is changed in place before the remote update. The local
                 // copy holds the new personality even if the request fails.
-                UserDataManager.cachedUser?.let {
+                UserDataManager.getCachedUser()?.let {
                     it.deviceId = UserSharedPrefs.getInstance().getDeviceId(context)
-                    it.personalityType = personalityAdapter.selectedProfileProperty
+                    it.personalityType = personalityAdapter.selected
 
                     // Update user remotely
                     AppRepository.getInstance().updateUser(it.id, it)
@@ -95,14 +95,14 @@ class RequirePersonalityDialogFragment : BaseDialogFragment(), View.OnClickListe
     private fun saveUpdatedUser(it: User) {
         // The server's returned user is stored in Room, and "updated" is tracked only on success.
         RoomDataBaseHelper.mergeUser(it)
-        TrackingUtil.trackRequireProfileUpdated("personality")
+        TrackingUtil.trackEncounterInfoAdded("personality")
     }
 
     /**
-     * The argument is unused. The state comes from the adapter's selectedProfileProperty.
+     * The argument is unused. The state comes from the adapter's selected property.
      */
     private fun updateSaveButton(selectedIndex: Int) {
-        if (personalityAdapter.selectedProfileProperty != null) {
+        if (personalityAdapter.selected != null) {
             binding.submitButton.isEnabled = true
             binding.submitButton.alpha = 1.0f
         } else {

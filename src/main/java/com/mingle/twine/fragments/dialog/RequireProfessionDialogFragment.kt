@@ -84,7 +84,7 @@ class RequireProfessionDialogFragment : RequireDialogFragment(), View.OnClickLis
         when (view) {
             binding.btnClose -> {
                 // Flag 3 identifies this dialog as the profession step to the callback.
-                if (callback != null) callback!!.onDismiss(3)
+                if (callback != null) callback!!.onConfirm(3)
                 dismiss()
             }
             binding.btnSkip -> {
@@ -93,10 +93,10 @@ class RequireProfessionDialogFragment : RequireDialogFragment(), View.OnClickLis
             }
             binding.btnSave -> {
                 if (callback != null) {
-                    TrackingUtil.trackRequireInfoSaved("profession")
+                    TrackingUtil.trackInfoCollectorResponse("profession")
                     // Characters up to and including a space are trimmed, so the saved text can be
                     // empty if only whitespace was typed.
-                    if (callback != null) callback!!.onContentSaved(3, binding.edtProfession.text.toString().trim { it <= ' ' })
+                    if (callback != null) callback!!.onContentSubmitted(3, binding.edtProfession.text.toString().trim { it <= ' ' })
                 }
                 dismiss()
             }

@@ -46,7 +46,7 @@ class RequireUserInfoDialog(activity: FragmentActivity) : RequireDialogFragment.
 
         // Check media
         if (!user.hasApprovedMedia()) {
-            if (RequireMediaDialogFragment.shouldShow(activity.applicationContext)) {
+            if (RequireMediaDialogFragment.shouldShowDialog(activity.applicationContext)) {
                 flags.add(0)
                 // The return happens only when the media dialog is due. Otherwise no further
                 // checks run, because they belong to the else branch.
@@ -56,7 +56,7 @@ class RequireUserInfoDialog(activity: FragmentActivity) : RequireDialogFragment.
             // Check about me
             if (TextUtils.isEmpty(user.aboutMe)) {
                 if (user.channelSetting != null && user.channelSetting!!.isAboutMePrompt) {
-                    if (RequireAboutDialogFragment.shouldShow(activity.applicationContext)) {
+                    if (RequireAboutDialogFragment.canShowDialog(activity.applicationContext)) {
                         flags.add(1)
                     }
                     // Once about me is missing and its prompt is enabled, education and profession
@@ -67,9 +67,9 @@ class RequireUserInfoDialog(activity: FragmentActivity) : RequireDialogFragment.
 
             // Check education
             if (user.channelSetting != null && (user.channelSetting!!.isEducationPrompt
-                        && (user.educationDegree == null || user.educationDegree != null && user.educationDegree!!.getValue() == null || user.educationDegree != null && user.educationDegree!!.getValue()!!.isEmpty()))
+                        && (user.educationDegree == null || user.educationDegree != null && user.educationDegree!!.value == null || user.educationDegree != null && user.educationDegree!!.value!!.isEmpty()))
             ) {
-                if (RequireEducationDialogFragment.shouldShow(activity.applicationContext)) {
+                if (RequireEducationDialogFragment.shouldShowDialog(activity.applicationContext)) {
                     flags.add(2)
                 }
                 return
@@ -115,7 +115,7 @@ class RequireUserInfoDialog(activity: FragmentActivity) : RequireDialogFragment.
             // Only flag 2 uses a property value; text contents apply only to flags 1 and 3.
             if (propValue != null && flags[i] == 2) {
                 user.educationDegree = propValue
-                user.education = propValue.getValue()
+                user.education = propValue.value
                 needSave = true
             }
         }
@@ -173,8 +173,8 @@ class RequireUserInfoDialog(activity: FragmentActivity) : RequireDialogFragment.
 
             2 ->
                 if (user.educationDegree == null
-                    || user.educationDegree != null && user.educationDegree!!.getValue() == null
-                    || user.educationDegree != null && user.educationDegree!!.getValue()!!.isEmpty()
+                    || user.educationDegree != null && user.educationDegree!!.value == null
+                    || user.educationDegree != null && user.educationDegree!!.value!!.isEmpty()
                 ) RequireEducationDialogFragment.newInstance() else null
 
             3 ->
@@ -205,7 +205,7 @@ class RequireUserInfoDialog(activity: FragmentActivity) : RequireDialogFragment.
 
     // ─── Callbacks ──────────────────────────────────────────────────
 
-    override fun onDismiss(flag: Int) {
+    override fun onConfirm(flag: Int) {
         // Closing skips the remaining flags, but showNext still saves whatever content was already
         // collected.
         index = flags.size
@@ -216,12 +216,12 @@ class RequireUserInfoDialog(activity: FragmentActivity) : RequireDialogFragment.
         showNext()
     }
 
-    override fun onContentSaved(flag: Int, content: String) {
+    override fun onContentSubmitted(flag: Int, content: String) {
         contents.put(flag, content)
         showNext()
     }
 
-    override fun onPropertySaved(flag: Int, profileProperty: UserProfileProperty) {
+    override fun onProfilePropertySubmitted(flag: Int, profileProperty: UserProfileProperty) {
         profileProperties.put(flag, profileProperty)
         showNext()
     }

@@ -34,7 +34,7 @@ class RequireZodiacDialogFragment : BaseDialogFragment(), View.OnClickListener {
      * value is selected, and greyed to 0.4 otherwise.
      */
     private val listener = ProfilePropertyEditableSingleAdapter.Listener { 
-        if (zodiacAdapter.selectedValue != null) {
+        if (zodiacAdapter.selected != null) {
             binding.submitButton.isEnabled = true
             binding.submitButton.alpha = 1f
         } else {
@@ -67,7 +67,7 @@ class RequireZodiacDialogFragment : BaseDialogFragment(), View.OnClickListener {
         binding.closeButton.setOnClickListener(this)
         binding.cancelButton.setOnClickListener(this)
         binding.submitButton.setOnClickListener(this)
-        TrackingUtil.trackScreen("zodiac")
+        TrackingUtil.trackEncounterInfoRequired("zodiac")
         return binding.root
     }
 
@@ -81,16 +81,16 @@ class RequireZodiacDialogFragment : BaseDialogFragment(), View.OnClickListener {
             // zodiac; a failure is only printed, and the dialog closes either way.
             UserDataManager.getCachedUser()?.let { user ->
                 user.deviceId = UserSharedPrefs.getInstance().getDeviceId(context)
-                user.zodiac = zodiacAdapter.selectedValue // update selected value
-                // ScopeProvider.UNCONFIGURED ties the subscription to no lifecycle, so the request
+                user.zodiac = zodiacAdapter.selected // update selected value
+                // ScopeProvider.UNBOUND ties the subscription to no lifecycle, so the request
                 // still completes after the dialog is dismissed.
                 AppRepository.getInstance().updateUser(user.id, user)
-                    .`as`(AutoDispose.autoDisposable(ScopeProvider.UNCONFIGURED))
+                    .`as`(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                     .subscribe({ updatedUser ->
                         RoomDataBaseHelper.mergeUser(updatedUser)
                         // The event is tracked only after the server accepts the update and the
                         // result is saved to Room.
-                        TrackingUtil.trackEvent("zodiac")
+                        TrackingUtil.trackEncounterInfoAdded("zodiac")
                     }) { 
                         it.printStackTrace()
                     }

@@ -128,7 +128,7 @@ class SaleEventCampaignDialog : BaseDialogFragment() {
         requestManager.load(bannerUrl)
             .placeholder(ColorDrawable(eventColor))
             .error(ColorDrawable(eventColor))
-            .r()
+            .dontAnimate()
             .into(binding.bannerImage)
     }
 

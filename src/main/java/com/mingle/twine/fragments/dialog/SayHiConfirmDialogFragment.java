@@ -64,18 +64,18 @@ public class SayHiConfirmDialogFragment extends BaseDialogFragment implements On
     }
 
     private void loadVideoThumbnail(UserVideo video, RequestManager glide) {
-        glide.load(UserVideo.getThumbnailUrl(video))
-             .i0(R.drawable.ic_avatar_grey)
-             .t(R.drawable.ic_avatar_grey)
-             .r()
+        glide.load(UserVideo.getLargeThumbnailUrlOrEmpty(video))
+             .placeholder(R.drawable.ic_avatar_grey)
+             .error(R.drawable.ic_avatar_grey)
+             .dontAnimate()
              .into(binding.imgAvatar);
     }
 
     private void loadPhotoThumbnail(UserPhoto photo, RequestManager glide) {
         glide.load(UserPhoto.getSmallProfileUrl(photo))
-             .i0(R.drawable.ic_avatar_grey)
-             .t(R.drawable.ic_avatar_grey)
-             .r()
+             .placeholder(R.drawable.ic_avatar_grey)
+             .error(R.drawable.ic_avatar_grey)
+             .dontAnimate()
              .into(binding.imgAvatar);
     }
 

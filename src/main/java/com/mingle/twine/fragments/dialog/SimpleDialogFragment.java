@@ -25,6 +25,7 @@ public class SimpleDialogFragment extends BaseDialogFragment implements View.OnC
     private String title;
     private String message;
     private int gravity;
+    private boolean noButton;
     private OnClickListener confirmListener;
 
     private DialogSimpleBinding binding;
@@ -37,6 +38,15 @@ public class SimpleDialogFragment extends BaseDialogFragment implements View.OnC
         // Default message alignment is centred; onCreate falls back to the same value.
         args.putInt("justify", Gravity.CENTER);
         fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * A message without a button; the dialog stays until it is dismissed in code.
+     */
+    public static SimpleDialogFragment createNoButton(String message) {
+        SimpleDialogFragment fragment = create(null, message);
+        fragment.getArguments().putBoolean("no_button", true);
         return fragment;
     }
 
@@ -76,6 +86,7 @@ public class SimpleDialogFragment extends BaseDialogFragment implements View.OnC
             // Lets a long message scroll inside the fixed dialog instead of being cut off.
             binding.tvMessage.setMovementMethod(new ScrollingMovementMethod());
         }
+        binding.btnOk.setVisibility(noButton ? View.GONE : View.VISIBLE);
         binding.btnOk.setOnClickListener(this);
         return binding.getRoot();
     }
@@ -102,6 +113,7 @@ public class SimpleDialogFragment extends BaseDialogFragment implements View.OnC
             title = getArguments().getString("title", "");
             message = getArguments().getString("message", "");
             gravity = getArguments().getInt("justify", Gravity.CENTER);
+            noButton = getArguments().getBoolean("no_button", false);
         }
     }
 

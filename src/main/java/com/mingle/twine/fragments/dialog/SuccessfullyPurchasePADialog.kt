@@ -60,12 +60,12 @@ class SuccessfullyPurchasePADialog : BaseDialogFragment() {
         if (hostActivity != null) {
             // Each system holds up to number particles living 8000 ms, drawn into parent.
             val particleSystem = ParticleSystem(hostActivity, number, drawawble, 8_000L, parent)
-                .q(0f, 0.1f, 0, 0)
-                .p(144f)
-                .r(0.1f, 0.25f)
-                .n(1.7e-5f, 90)
+                .setSpeedModuleAndAngleRange(0f, 0.1f, 0, 0)
+                .setRotationSpeed(144f)
+                .setScaleRange(0.1f, 0.25f)
+                .setAcceleration(1.7e-5f, 90)
             // Emits number particles from emitView with an accelerating curve of factor 0.5.
-            particleSystem.m(emitView, number, AccelerateInterpolator(0.5f))
+            particleSystem.oneShot(emitView, number, AccelerateInterpolator(0.5f))
 
             return particleSystem
         }
@@ -150,11 +150,11 @@ class SuccessfullyPurchasePADialog : BaseDialogFragment() {
 
         // Each system is stopped if it was created; null entries from a missing activity are
         // skipped.
-        firstParticles?.t()
-        secondParticles?.t()
-        thirdParticles?.t()
-        fifthParticles?.t()
-        fourthParticles?.t()
+        firstParticles?.cancel()
+        secondParticles?.cancel()
+        thirdParticles?.cancel()
+        fifthParticles?.cancel()
+        fourthParticles?.cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -43,7 +43,7 @@ class TestModeInfoDialog : BaseDialogFragment() {
             Pair("PA", feedUser?.testModeInfo?.powerAccountActiveUntil),
             Pair("Coins left", feedUser?.testModeInfo?.coins?.toString()),
             Pair("Location", feedUser?.testModeInfo?.location),
-            Pair("Verified", feedUser?.testModeInfo?.verified?.toString()),
+            Pair("Verified", feedUser?.testModeInfo?.isVerified?.toString()),
             Pair("Meet page score", feedUser?.testModeInfo?.meetPageScore?.toString())
         )
         binding.tvInfo.text = info

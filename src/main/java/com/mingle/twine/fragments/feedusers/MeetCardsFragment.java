@@ -127,11 +127,11 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
 
   private boolean resumePending;
   private final MeetCardCallback meetCardCallback = new MeetCardCallback() {
-    @Override public void onProfileRequested(FeedUser feedUser) {
+    @Override public void onProfileActionClick(FeedUser feedUser) {
       withActivity(fragmentActivity -> showProfileDialog(feedUser, fragmentActivity));
     }
 
-    @Override public void onCardSelected(FeedUser feedUser) {
+    @Override public void onCardAppeared(FeedUser feedUser) {
       currentFeedUser = feedUser;
       if (feedUser != null) {
         maybeShowInterstitialAd();

@@ -551,12 +551,12 @@ public class MyFansFragment extends GridAutoPlayFragment {
     if (AppodealHelper.isRewardedVideoLoaded()) {
       AppodealHelper.showRewardedVideoAtPlacement(requireActivity(), new AppodealRewardedVideoCallbacks() {
         @Override
-        public void notifyClicked() {
+        public void onRewardedVideoNotReady() {
           ToastUtil.show(getActivity(), getString(R.string.tw_reward_video_is_initializing));
         }
 
         @Override
-        public void notifyExpired() {
+        public void notifyShown() {
           dialog.dismissAllowingStateLoss();
         }
 

@@ -575,7 +575,7 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
                     }
 
                     @Override
-                    public void onRewardedDialogDismissed() {
+                    public void notifyShown() {
                         dialog.dismissAllowingStateLoss();
                     }
 

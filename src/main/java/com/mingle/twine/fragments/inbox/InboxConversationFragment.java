@@ -815,7 +815,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             // Latest messages are fetched only for active conversations.
             boolean hasLeftConversation = "left".equalsIgnoreCase(conversation.status);
             if (hasLeftConversation) {
-                inputBar.disableInput(getString(R.string.tw_inbox_conversation_has_left));
+                inputBar.disableWithHint(getString(R.string.tw_inbox_conversation_has_left));
                 refreshMessages();
 
                 binding.messagesRecyclerView.setVisibility(View.VISIBLE);
@@ -1063,7 +1063,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         inputBar.setEnableAudio(true);
         inputBar.setEnablePhotoAndVideo(true);
         // Input starts disabled and is enabled only by updateSendState once sending is allowed.
-        inputBar.disableInput("");
+        inputBar.disableWithHint("");
         // If the conversation arrived before the input bar, the reload is done here instead,
         // because reloadConversation uses the input bar.
         if (conversation != null) {
@@ -1143,7 +1143,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
     private void clearInputText() {
         if (inputBar != null && inputBar.getEditTextMessage() != null) {
-            inputBar.clearMessage();
+            inputBar.clearInput();
         }
     }
 
@@ -1197,7 +1197,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             return;
         }
         if (inputBar != null) {
-            inputBar.onActivityResult(result.getResultCode(), result.getData());
+            inputBar.onMediaResult(result.getResultCode(), result.getData());
         }
     }
 
@@ -2041,7 +2041,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
      * are used.
      */
     private void setupStickerHolder() {
-        StickerHolderFragment holderFragment = StickerHolderFragment.newInstance(this, TwineCredentials.GIPHY_KEY);
+        StickerHolderFragment holderFragment = StickerHolderFragment.newInstance(this, TwineCredentials.GIPHY_URL, TwineCredentials.GIPHY_KEY);
         final FragmentManager fm = getChildFragmentManager();
         fm.beginTransaction()
                 .replace(R.id.inputbar_holder_frame, holderFragment)
@@ -2093,7 +2093,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     }
 
     private void setupAudioPlayerCallback() {
-        audioPlayer.setPlayerCallback(new AudioPlayer.PlayerCallback() {
+        audioPlayer.addCallback(new AudioPlayer.PlayerCallback() {
             @Override
             public void onPlayingChanged(AudioMessageModel previous, AudioMessageModel current) {
                 // The previously playing row is reset to state 0 with no progress, so only one
@@ -2428,7 +2428,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             }
         } else {
             if (inputBar != null) {
-                inputBar.disableInput("");
+                inputBar.disableWithHint("");
             }
         }
     }

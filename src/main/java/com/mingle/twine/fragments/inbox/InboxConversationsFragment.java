@@ -550,7 +550,7 @@ public class InboxConversationsFragment extends BaseFragment {
 
     // Grows the avatar until the last partly visible item shows between 30% and 70% of its width
     private int computeAvatarSize(FragmentActivity activity, int desireAvatarSize, int decoration) {
-        int screenWidth = Utils.getScreenWidth(activity);
+        int screenWidth = PixelUtil.getScreenWidth(activity);
         // Growing in 1dp steps keeps the size change small and the loop count bounded by the
         // screen width in practice.
         int step = PixelUtil.dpToPx(activity, 1);

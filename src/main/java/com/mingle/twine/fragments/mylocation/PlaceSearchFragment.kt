@@ -59,8 +59,8 @@ class PlaceSearchFragment : BaseFragment(),
 
         (activity as? AppCompatActivity)?.apply {
             setSupportActionBar(binding.toolbar)
-            supportActionBar?.n(true)
-            supportActionBar?.o(false)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
         }
 
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
@@ -71,8 +71,8 @@ class PlaceSearchFragment : BaseFragment(),
         // Must run before the pipeline below is built, since debounceMillis is read once while the
         // chain is assembled. minQueryLength is read on each query.
         TwineSessionManager.getInstance()?.onBoarding?.let { onBoarding ->
-            debounceMillis = onBoarding.pauseTimeToTriggerAutocompleteSearch
-            minQueryLength = onBoarding.minLengthToTriggerAutocompleteSearch
+            debounceMillis = onBoarding.pauseTimeToTriggerAutocompleteSearch.toLong()
+            minQueryLength = onBoarding.minLengthToTriggerAutocompleteSearch.toLong()
         }
 
         // Same key that newInstance writes.
@@ -91,9 +91,9 @@ class PlaceSearchFragment : BaseFragment(),
                         binding.recyclerView.visibility = View.GONE
                     }
                 }
-                ?.j(debounceMillis, TimeUnit.MILLISECONDS)
-                ?.m()
-                ?.c0 { query ->
+                ?.debounce(debounceMillis, TimeUnit.MILLISECONDS)
+                ?.distinctUntilChanged()
+                ?.switchMapSingle { query ->
                     // queries shorter than the minimum length yield an empty result
                     if (query.length >= minQueryLength) {
                         AppRepository.getInstance().searchPlaces(countryCode, query)
@@ -103,8 +103,8 @@ class PlaceSearchFragment : BaseFragment(),
                         emptySingle
                     }
                 }
-                ?.Y(Schedulers.c())
-                ?.L(AndroidSchedulers.mainThread())
+                ?.subscribeOn(Schedulers.computation())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
                 ?.subscribe({ placeResponse: PlaceResponse ->
                     updateResults(placeResponse)

@@ -210,7 +210,7 @@ public class CameraFragment extends AbstractCameraFragment {
       // true.
       if (recording) {
          try {
-            binding.cameraView.F();
+            binding.cameraView.stopVideo();
             resetRecordingUi();
          } catch (Exception e) {
             Log.logException(e);
@@ -251,7 +251,7 @@ public class CameraFragment extends AbstractCameraFragment {
             binding.cameraView.setMode(Mode.VIDEO);
             activeMode = Mode.VIDEO;
          } else {
-            binding.cameraView.I(videoFile);
+            binding.cameraView.takeVideo(videoFile);
             showRecordingUi();
             videoFile = null;
          }
@@ -267,7 +267,7 @@ public class CameraFragment extends AbstractCameraFragment {
          binding.cameraView.setMode(Mode.PICTURE);
          activeMode = Mode.PICTURE;
       } else {
-         binding.cameraView.G();
+         binding.cameraView.takePicture();
       }
    }
 
@@ -352,9 +352,9 @@ public class CameraFragment extends AbstractCameraFragment {
 
    private void setupCameraListener() {
       binding.cameraView.setLifecycleOwner(this);
-      binding.cameraView.l(new CameraListener() {
+      binding.cameraView.addCameraListener(new CameraListener() {
          @Override
-         public void e(@NonNull CameraOptions options) {
+         public void onCameraOpened(@NonNull CameraOptions options) {
             binding.switchCameraButton.setEnabled(true);
             binding.captureButton.setEnabled(true);
             // Runs the capture queued by startVideoRecording or takePicture before the mode
@@ -362,72 +362,72 @@ public class CameraFragment extends AbstractCameraFragment {
             if (activeMode != null) {
                if (activeMode.equals(Mode.VIDEO)) {
                   if (videoFile != null) {
-                     binding.cameraView.I(videoFile);
+                     binding.cameraView.takeVideo(videoFile);
                      showRecordingUi();
                      videoFile = null;
                   }
                } else if (activeMode.equals(Mode.PICTURE)) {
-                  binding.cameraView.G();
+                  binding.cameraView.takePicture();
                }
                activeMode = null;
             }
          }
 
          @Override
-         public void d(@NonNull CameraException exception) {
-            super.d(exception);
-            EventBus.d().m(new DeepImpactEvent(exception));
+         public void onCameraError(@NonNull CameraException exception) {
+            super.onCameraError(exception);
+            EventBus.getDefault().post(new DeepImpactEvent(exception));
          }
 
          @Override
-         public void j() {
-            super.j();
+         public void onVideoRecordingEnd() {
+            super.onVideoRecordingEnd();
          }
 
          @Override
-         public void k() {
-            super.k();
+         public void onVideoRecordingStart() {
+            super.onVideoRecordingStart();
          }
 
          @Override
-         public void l(@NonNull VideoResult result) {
-            super.l(result);
+         public void onVideoTaken(@NonNull VideoResult result) {
+            super.onVideoTaken(result);
             Activity activity = getActivity();
             if (activity instanceof CameraActivity) {
-               ((CameraActivity) activity).onVideoUriReceived(Uri.fromFile(result.a()));
+               ((CameraActivity) activity).onVideoUriReceived(Uri.fromFile(result.getFile()));
             }
          }
 
          @Override
-         public void h() {
-            super.h();
+         public void onPictureShutter() {
+            super.onPictureShutter();
          }
 
          @Override
-         public void i(@NonNull PictureResult result) {
-            super.i(result);
+         public void onPictureTaken(@NonNull PictureResult result) {
+            super.onPictureTaken(result);
             // Snapshots taken while a video is running are logged and dropped.
-            if (binding.cameraView.y()) {
-               Timber.e("Captured while taking video. Size=%s", result.b());
+            if (binding.cameraView.isTakingVideo()) {
+               Timber.e("Captured while taking video. Size=%s", result.getSize());
                return;
             }
             Context context = getActivity();
             if (context != null) {
                File pictureFile = new File(context.getExternalFilesDir(null), TwineUtils.generateRandomId() + ".jpg");
-               result.c(pictureFile, file -> {
+               result.toFile(pictureFile, file -> {
                   try {
-                     EventBus.d().m(new PictureTakenEvent(Uri.fromFile(file)));
+                     EventBus.getDefault().post(new PictureTakenEvent(Uri.fromFile(file)));
                   } catch (Throwable error) {
-                     EventBus.d().m(new PictureTakenEvent(error));
-                     EventBus.d().m(new DeepImpactEvent(error));
+                     EventBus.getDefault().post(new PictureTakenEvent(error));
+                     EventBus.getDefault().post(new DeepImpactEvent(error));
                   }
                });
             }
          }
       });
 
-      binding.cameraView.z(Gesture.PINCH, GestureAction.ZOOM);
-      binding.cameraView.z(Gesture.TAP, GestureAction.AUTO_FOCUS);
+      binding.cameraView.mapGesture(Gesture.PINCH, GestureAction.ZOOM);
+      binding.cameraView.mapGesture(Gesture.TAP, GestureAction.AUTO_FOCUS);
    }
 
    private void updateCircleSize() {
@@ -589,7 +589,7 @@ public class CameraFragment extends AbstractCameraFragment {
             withActivity(Activity::finish);
          } else if (view == binding.switchCameraButton) {
             try {
-               binding.cameraView.K();
+               binding.cameraView.toggleFacing();
             } catch (Throwable t) {
                Log.logException(t);
             }

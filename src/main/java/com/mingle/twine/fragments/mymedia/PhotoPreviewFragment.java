@@ -76,9 +76,9 @@ public class PhotoPreviewFragment extends BaseFragment {
     }
 
     private void showTutorial(FragmentActivity activity) {
-        if (UserSharedPrefs.getInstance().isPhotoPreviewTutorialEnabled(activity)) {
+        if (UserSharedPrefs.getInstance().isNeedToShowAutoDeleteTutorial(activity)) {
             TwineTutorialHelper.createPhotoPreviewTutorial(activity, binding.optionCheck, null).show();
-            UserSharedPrefs.getInstance().setPhotoPreviewTutorialEnabled(activity, false);
+            UserSharedPrefs.getInstance().setNeedToShowAutoDeleteTutorial(activity, false);
         }
     }
 
@@ -94,13 +94,13 @@ public class PhotoPreviewFragment extends BaseFragment {
      */
     private void loadImageInto(RequestManager glideRequestManager) {
         glideRequestManager
-                .e()
-                .R0(photoUri)
-                .a(RequestOptions.E0(DecodeFormat.PREFER_ARGB_8888))
-                .a(RequestOptions.F0(binding.ivPhoto.getWidth(), binding.ivPhoto.getHeight()))
-                .a(RequestOptions.G0(Priority.IMMEDIATE))
-                .a(RequestOptions.I0(true))
-                .Q0(new RequestListener<Bitmap>() {
+                .asBitmap()
+                .load(photoUri)
+                .apply(RequestOptions.formatOf(DecodeFormat.PREFER_ARGB_8888))
+                .apply(RequestOptions.overrideOf(binding.ivPhoto.getWidth(), binding.ivPhoto.getHeight()))
+                .apply(RequestOptions.priorityOf(Priority.IMMEDIATE))
+                .apply(RequestOptions.skipMemoryCacheOf(true))
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // Starting the postponed transition on failure as well as on success keeps
@@ -117,7 +117,7 @@ public class PhotoPreviewFragment extends BaseFragment {
                         return false;
                     }
                 })
-                .O0(binding.ivPhoto);
+                .into(binding.ivPhoto);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class PhotoPreviewFragment extends BaseFragment {
         // Runs after loadPreview. The Glide listener calls startPostponedEnterTransition, so the
         // postpone made here must already be in place when an image comes back quickly.
         setupSharedTransition();
-        return binding.G();
+        return binding.getRoot();
     }
 
     public boolean isBackPressAllowed() {
@@ -175,11 +175,11 @@ public class PhotoPreviewFragment extends BaseFragment {
         // If the back stack is empty, this fragment is the whole screen and the activity finishes.
         // Otherwise the fragment is popped through the back dispatcher, but only once the
         // transition allows it.
-        if (activity.getSupportFragmentManager().y0() == 0) {
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
             activity.finish();
         } else {
             if (isBackPressAllowed()) {
-                activity.getOnBackPressedDispatcher().k();
+                activity.getOnBackPressedDispatcher().onBackPressed();
             }
         }
     }
@@ -195,15 +195,15 @@ public class PhotoPreviewFragment extends BaseFragment {
      */
     private void returnPhotoPath(String filePath) {
         FragmentActivity activity = getActivity();
-        String fileName = TwineUtils.generateFileName() + ".jpg";
+        String fileName = FileUtil.generateFileName() + ".jpg";
         boolean isSelected = binding.optionCheck.isSelected();
         if (!TextUtils.isEmpty(filePath) && FileUtil.fileExists(filePath)) {
             if (activity instanceof CameraActivity) {
-                ((CameraActivity) activity).onPhotoConfirmed(fileName, filePath, isSelected);
+                ((CameraActivity) activity).returnPhotoResult(fileName, filePath, isSelected);
             } else if (activity instanceof GalleryActivity) {
-                ((GalleryActivity) activity).onPhotoConfirmed(fileName, filePath, isSelected);
+                ((GalleryActivity) activity).returnPhotoResult(fileName, filePath, isSelected);
             } else if (activity instanceof MediaPreviewActivity) {
-                ((MediaPreviewActivity) activity).onPhotoConfirmed(fileName, filePath, binding.optionCheck.isSelected());
+                ((MediaPreviewActivity) activity).returnPhotoResult(fileName, filePath, binding.optionCheck.isSelected());
             }
         }
     }
@@ -216,11 +216,11 @@ public class PhotoPreviewFragment extends BaseFragment {
         // The URI is resolved to a file path off the main thread, because PathUtils may query a
         // content provider. The subscription is disposed at ON_DESTROY, so the callback cannot
         // touch a destroyed binding.
-        Single.r(this::getImagePath)
-                .z(Schedulers.c())
-                .v(AndroidSchedulers.a())
-                .f(AutoDispose.a(AndroidLifecycleScopeProvider.j(this, Lifecycle.Event.ON_DESTROY)))
-                .a(this::returnPhotoPath, Throwable::printStackTrace);
+        Single.fromCallable(this::getImagePath)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::returnPhotoPath, Throwable::printStackTrace);
     }
 
     private void setupSharedTransition() {
@@ -251,8 +251,8 @@ public class PhotoPreviewFragment extends BaseFragment {
         // clears the flag.
         setEnterSharedElementCallback(new androidx.core.app.SharedElementCallback() {
             @Override
-            public void d(List<String> list, Map<String, View> map) {
-                super.d(list, map);
+            public void onMapSharedElements(List<String> list, Map<String, View> map) {
+                super.onMapSharedElements(list, map);
                 // With no names or no map there is no transition to run, so the back press flag is
                 // left untouched.
                 if (TwineUtils.isNullOrEmpty(list) || map == null) return;

@@ -42,8 +42,8 @@ public class RequiredMediaBottomSheetFragment extends BaseBottomSheetAllowStateL
     }
 
     private void dismissIfVerified() {
-        User user = UserDataManager.INSTANCE.getUser();
-        if (user != null && user.hasRequiredMedia()) {
+        User user = UserDataManager.INSTANCE.getCachedUser();
+        if (user != null && user.hasApprovedMedia()) {
             // The state-loss variant is used because the event or resume may arrive after the
             // state has been saved.
             dismissAllowingStateLoss();
@@ -51,18 +51,18 @@ public class RequiredMediaBottomSheetFragment extends BaseBottomSheetAllowStateL
     }
 
     @Override
-    public View onCreateDialogContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view can be recreated without being destroyed first, so this check prevents a double
         // registration, which EventBus rejects.
-        if (!EventBus.d().k(this)) {
-            EventBus.d().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // No parent is passed because the view becomes the dialog content. onStart later stretches
         // the window to full screen.
         FragmentUploadPhotoDialogBinding binding = FragmentUploadPhotoDialogBinding.inflate(inflater, null, false);
         binding.btnUploadPhoto.setOnClickListener(clickListener);
         binding.btnClose.setOnClickListener(this::onCloseClick);
-        return binding.G();
+        return binding.getRoot();
     }
 
     private void onCloseClick(View v) {
@@ -118,8 +118,8 @@ public class RequiredMediaBottomSheetFragment extends BaseBottomSheetAllowStateL
     @Override
     public void onDestroyView() {
         // Unregistered together with the view, so events cannot reach a sheet whose view is gone.
-        if (EventBus.d().k(this)) {
-            EventBus.d().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroyView();
     }

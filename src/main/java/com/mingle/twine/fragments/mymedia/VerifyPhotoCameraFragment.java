@@ -19,6 +19,7 @@ import com.mingle.twine.databinding.FragmentCameraVerifyPhotoBinding;
 import com.mingle.twine.delegates.Debounceable;
 import com.mingle.twine.models.eventbus.DeepImpactEvent;
 import com.mingle.twine.models.eventbus.PictureTakenEvent;
+import com.mingle.global.utils.FileUtil;
 import com.mingle.twine.utils.TwineUtils;
 import com.otaliastudios.cameraview.CameraException;
 import com.otaliastudios.cameraview.CameraListener;
@@ -47,9 +48,9 @@ public class VerifyPhotoCameraFragment extends AbstractCameraFragment {
 
     private void loadSamplePhoto(@NonNull String samplePhoto, @NonNull RequestManager glideRequestManager) {
         glideRequestManager
-                .t(samplePhoto)
-                .k()
-                .O0(binding.ivSamplePhoto);
+                .load(samplePhoto)
+                .centerInside()
+                .into(binding.ivSamplePhoto);
     }
 
     @Override
@@ -81,7 +82,7 @@ public class VerifyPhotoCameraFragment extends AbstractCameraFragment {
             binding.cameraView.setMode(com.otaliastudios.cameraview.controls.Mode.PICTURE);
         } else {
             // The camera is already in picture mode, so the picture is taken right away.
-            binding.cameraView.G();
+            binding.cameraView.takePicture();
         }
     }
 
@@ -97,31 +98,31 @@ public class VerifyPhotoCameraFragment extends AbstractCameraFragment {
         // The camera view follows this fragment's lifecycle, so it opens and closes the camera by
         // itself.
         binding.cameraView.setLifecycleOwner(this);
-        binding.cameraView.l(new CameraListener() {
+        binding.cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void d(@NonNull CameraException exception) {
-                super.d(exception);
-                EventBus.d().m(new DeepImpactEvent(exception));
+            public void onCameraError(@NonNull CameraException exception) {
+                super.onCameraError(exception);
+                EventBus.getDefault().post(new DeepImpactEvent(exception));
             }
 
             @Override
-            public void e(@NonNull CameraOptions options) {
+            public void onCameraOpened(@NonNull CameraOptions options) {
                 // Capture is enabled only once the camera is open, either after setup or after a
                 // mode switch.
                 binding.btnCapture.setEnabled(true);
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onPictureShutter() {
+                super.onPictureShutter();
             }
 
             @Override
-            public void i(@NonNull PictureResult result) {
-                super.i(result);
+            public void onPictureTaken(@NonNull PictureResult result) {
+                super.onPictureTaken(result);
                 // Results that arrive while a video is being taken are logged and dropped.
-                if (binding.cameraView.y()) {
-                    Timber.e("Captured while taking video. Size=%s", result.b());
+                if (binding.cameraView.isTakingVideo()) {
+                    Timber.e("Captured while taking video. Size=%s", result.getSize());
                     return;
                 }
                 Context activity = getActivity();
@@ -129,36 +130,36 @@ public class VerifyPhotoCameraFragment extends AbstractCameraFragment {
                     // The photo is written to app-specific external storage under a generated .jpg
                     // name, and the result is posted as an event. If the activity is gone, the
                     // result is discarded.
-                    result.c(new File(activity.getExternalFilesDir(null), TwineUtils.generateFileName() + ".jpg"), file -> {
+                    result.toFile(new File(activity.getExternalFilesDir(null), FileUtil.generateFileName() + ".jpg"), file -> {
                         try {
-                            EventBus.d().m(new PictureTakenEvent(Uri.fromFile(file)));
+                            EventBus.getDefault().post(new PictureTakenEvent(Uri.fromFile(file)));
                         } catch (Throwable th) {
                             // A failure is posted both to this screen, which closes it, and as a
                             // DeepImpactEvent for error reporting.
-                            EventBus.d().m(new PictureTakenEvent(th));
-                            EventBus.d().m(new DeepImpactEvent(th));
+                            EventBus.getDefault().post(new PictureTakenEvent(th));
+                            EventBus.getDefault().post(new DeepImpactEvent(th));
                         }
                     });
                 }
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onVideoRecordingEnd() {
+                super.onVideoRecordingEnd();
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onVideoRecordingStart() {
+                super.onVideoRecordingStart();
             }
 
             @Override
-            public void l(@NonNull VideoResult result) {
-                super.l(result);
+            public void onVideoTaken(@NonNull VideoResult result) {
+                super.onVideoTaken(result);
             }
         });
-        binding.cameraView.z(Gesture.PINCH, GestureAction.ZOOM);
-        binding.cameraView.z(Gesture.TAP, GestureAction.AUTO_FOCUS);
+        binding.cameraView.mapGesture(Gesture.PINCH, GestureAction.ZOOM);
+        binding.cameraView.mapGesture(Gesture.TAP, GestureAction.AUTO_FOCUS);
     }
 
     private void switchToPictureMode() {
@@ -184,7 +185,7 @@ public class VerifyPhotoCameraFragment extends AbstractCameraFragment {
         binding.btnCapture.setOnClickListener(listenr);
 
         setupCamera();
-        return binding.G();
+        return binding.getRoot();
     }
 
     private class OnClickListener extends Debounceable implements View.OnClickListener {
@@ -209,7 +210,7 @@ public class VerifyPhotoCameraFragment extends AbstractCameraFragment {
         if (event.getUri() != null) {
             FragmentActivity activity = getActivity();
             if (activity instanceof CameraActivity) {
-                ((CameraActivity) activity).onPictureTaken(event.getUri());
+                ((CameraActivity) activity).onPhotoUriReceived(event.getUri());
             }
         } else if (event.getError() != null) {
             withActivity(Activity::finish);

@@ -90,7 +90,7 @@ public class VideoPreviewFragment extends BaseFragment {
 
             // Registering the controller as a lifecycle observer lets it follow this fragment's
             // lifecycle events.
-            getLifecycle().a(videoController);
+            getLifecycle().addObserver(videoController);
             // Playback starts as soon as the view is built, before any enter transition has
             // finished.
             togglePlayback();
@@ -170,9 +170,9 @@ public class VideoPreviewFragment extends BaseFragment {
     private void showTutorial(FragmentActivity activity) {
         // The preference is cleared right after showing, so the tutorial appears at most once per
         // stored setting.
-        if (UserSharedPrefs.getInstance().isShowVideoSelectTutorial(activity)) {
+        if (UserSharedPrefs.getInstance().isNeedToShowAutoDeleteTutorial(activity)) {
             TwineTutorialHelper.createVideoSelectTutorial(activity, binding.imgSelect, null).show();
-            UserSharedPrefs.getInstance().setShowVideoSelectTutorial(activity, false);
+            UserSharedPrefs.getInstance().setNeedToShowAutoDeleteTutorial(activity, false);
         }
     }
 
@@ -185,10 +185,10 @@ public class VideoPreviewFragment extends BaseFragment {
     private void exitOnBack(FragmentActivity activity) {
         // With an empty back stack this fragment is the only content, so the whole activity is
         // closed.
-        if (activity.getSupportFragmentManager().y0() == 0) {
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
             activity.finish();
         } else if (prepareBack()) {
-            activity.getOnBackPressedDispatcher().k();
+            activity.getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -206,18 +206,18 @@ public class VideoPreviewFragment extends BaseFragment {
      */
     private void deliverPath(String videoPath) {
         FragmentActivity activity = getActivity();
-        String videoFileName = TwineUtils.generateFileName() + ".mp4";
+        String videoFileName = FileUtil.generateFileName() + ".mp4";
         if (TextUtils.isEmpty(videoPath) || !FileUtil.fileExists(videoPath))
             return;
         if (activity instanceof CameraActivity) {
-            ((CameraActivity) activity).onVideoRecorded(videoFileName, videoPath, binding.imgSelect.isSelected());
+            ((CameraActivity) activity).returnVideoResult(videoFileName, videoPath, binding.imgSelect.isSelected());
         } else if (activity instanceof GalleryActivity) {
-            ((GalleryActivity) activity).onVideoPicked(videoFileName, videoPath, binding.imgSelect.isSelected());
+            ((GalleryActivity) activity).returnVideoResult(videoFileName, videoPath, binding.imgSelect.isSelected());
         }
         // This check is separate from the chain above, so an activity that matches both types gets
         // both callbacks.
         if (activity instanceof MediaPreviewActivity) {
-            ((MediaPreviewActivity) activity).onVideoConfirmed(videoFileName, videoPath, binding.imgSelect.isSelected());
+            ((MediaPreviewActivity) activity).returnVideoResult(videoFileName, videoPath, binding.imgSelect.isSelected());
         }
     }
 
@@ -227,19 +227,19 @@ public class VideoPreviewFragment extends BaseFragment {
      * destroyed fragment.
      */
     private void resolvePathAndDeliver() {
-        Single.r(() -> resolveFilePath())
-                .z(Schedulers.c())
-                .v(AndroidSchedulers.a())
-                .f(AutoDispose.a(AndroidLifecycleScopeProvider.j(this, Lifecycle.Event.ON_DESTROY)))
-                .a(videoPath -> deliverPath(videoPath), Throwable::printStackTrace);
+        Single.fromCallable(() -> resolveFilePath())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(videoPath -> deliverPath(videoPath), Throwable::printStackTrace);
     }
 
     private void setupTransitions() {
         GlideUtil.withRequestManager(requireContext(), mglide -> mglide
-                .q(videoUri)
-                .a(RequestOptions.B0())
-                .a(RequestOptions.I0(true))
-                .O0(binding.imgThumbnail));
+                .load(videoUri)
+                .apply(RequestOptions.centerCropTransform())
+                .apply(RequestOptions.skipMemoryCacheOf(true))
+                .into(binding.imgThumbnail));
         setEnterTransition(TransitionInflater.from(getContext()).inflateTransition(R.transition.review_enter_transition));
         setReturnTransition(TransitionInflater.from(getContext()).inflateTransition(R.transition.review_return_transition));
         // During a shared-element enter only the thumbnail is visible, and the video and play icon

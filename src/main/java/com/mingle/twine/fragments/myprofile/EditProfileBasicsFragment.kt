@@ -57,38 +57,38 @@ class EditProfileBasicsFragment : BaseEditProfileBottomSheetDialogFragment() {
     private lateinit var loveLanguagesAdapter: ProfilePropertyEditableAdapter
 
     private val bodyTypeListener = ProfilePropertyEditableSingleAdapter.Listener {
-        viewModel?.setBodyType(bodyTypeAdapter.selectedProfileProperty)
+        viewModel?.setBodyType(bodyTypeAdapter.selected)
     }
 
     private val ethnicityListener = ProfilePropertyEditableAdapter.Listener {
-        viewModel?.setEthnicities(ethnicityAdapter.selectedProfileProperties)
+        viewModel?.setEthnicities(ethnicityAdapter.selectedItems)
     }
 
     private val maritalStatusListener = ProfilePropertyEditableSingleAdapter.Listener {
-        viewModel?.setMaritalStatus(maritalStatusAdapter.selectedProfileProperty)
+        viewModel?.setMaritalStatus(maritalStatusAdapter.selected)
     }
 
     private val haveChildrenListener = ProfilePropertyEditableSingleAdapter.Listener {
-        viewModel?.setHaveChildren(haveChildrenAdapter.selectedProfileProperty)
+        viewModel?.setHaveChildren(haveChildrenAdapter.selected)
     }
 
     private val wantChildrenListener = ProfilePropertyEditableSingleAdapter.Listener {
-        viewModel?.setWantChildren(wantChildrenAdapter.selectedProfileProperty)
+        viewModel?.setWantChildren(wantChildrenAdapter.selected)
     }
     private val educationListener = ProfilePropertyEditableSingleAdapter.Listener {
-        viewModel?.setEducation(educationAdapter.selectedProfileProperty)
+        viewModel?.setEducation(educationAdapter.selected)
     }
 
     private val zodiacListener = ProfilePropertyEditableSingleAdapter.Listener {
-        viewModel?.setZodiac(zodiacAdapter.selectedProfileProperty)
+        viewModel?.setZodiac(zodiacAdapter.selected)
     }
 
     private val personalityTypeListener = ProfilePropertyEditableSingleAdapter.Listener {
-        viewModel?.setPersonalityType(personalityTypeAdapter.selectedProfileProperty)
+        viewModel?.setPersonalityType(personalityTypeAdapter.selected)
     }
 
     private val loveLanguagesListener = ProfilePropertyEditableAdapter.Listener {
-        viewModel?.setLoveLanguages(loveLanguagesAdapter.selectedProfileProperties)
+        viewModel?.setLoveLanguages(loveLanguagesAdapter.selectedItems)
     }
 
     private val heightSeekBarChangeListener = object : SeekBar.OnSeekBarChangeListener {
@@ -101,12 +101,12 @@ class EditProfileBasicsFragment : BaseEditProfileBottomSheetDialogFragment() {
             // progress back into a real height; e.g. minHeight 48 and progress 20 give 68 inches.
             // The unit follows the same "US" country check as bindUser, so label and stored value
             // agree.
-            if ("US" == viewModel?.userData?.value?.countryCode) {
+            if ("US" == viewModel?.getUser()?.value?.getCountryCode()) {
                 binding.tvHeight.setText(String.format(Locale.US, "%d %s", newProgress, getString(R.string.profile_height_inches)))
             } else {
                 binding.tvHeight.setText(String.format(Locale.US, "%d %s", newProgress, getString(R.string.profile_height_cm)))
             }
-            viewModel?.setHeight(newProgress)
+            viewModel?.setHeight(newProgress.toFloat())
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar) { /* No-op */ }
@@ -219,12 +219,12 @@ class EditProfileBasicsFragment : BaseEditProfileBottomSheetDialogFragment() {
             // is measured relative to the view's parent, so it matches the scroll position only
             // when that parent is the scroll view's content.
             val scrollY = view.top
-            binding.scrollView.P(0, scrollY)
+            binding.scrollView.smoothScrollTo(0, scrollY)
         }, 500L)
     }
 
     private fun bindUser(editableUser: User) {
-        if ("US" == editableUser.countryCode) {
+        if ("US" == editableUser.getCountryCode()) {
             binding.tvHeightTitle.text = getString(R.string.profile_height, getString(R.string.profile_height_inches))
             minHeight = editableUser.channelSetting?.minHeightInches ?: 0
             maxHeight = editableUser.channelSetting?.maxHeightInches ?: 0
@@ -339,7 +339,7 @@ class EditProfileBasicsFragment : BaseEditProfileBottomSheetDialogFragment() {
         }
     }
 
-    override fun onSaveFinished(isSuccessful: Boolean, errorMessage: String?) {
+    override fun onSettingResult(isSuccessful: Boolean, errorMessage: String?) {
         /* Not implemented */
     }
 
@@ -347,7 +347,7 @@ class EditProfileBasicsFragment : BaseEditProfileBottomSheetDialogFragment() {
      * On success the sheet closes at once. On failure the result goes to the view model, which can
      * report it, for example through errorEvent.
      */
-    override fun onSaveComplete(isSuccess: Boolean, errorMessage: String?) {
+    override fun onUpdateResult(isSuccess: Boolean, errorMessage: String?) {
         if (isSuccess) {
             dismiss()
         } else {
@@ -366,10 +366,10 @@ class EditProfileBasicsFragment : BaseEditProfileBottomSheetDialogFragment() {
             .build().createFragmentComponent(FragmentModule(this)).injectEditProfileBasicsFragment(this)
         viewModel = viewModelProvider.get(EditProfileBasicsViewModel::class.java)
 
-        viewModel?.userData?.observe(viewLifecycleOwner) { user: User? ->
+        viewModel?.getUser()?.observe(viewLifecycleOwner) { user: User? ->
             bindUser(user!!)
         }
-        viewModel?.changedEvent?.observe(viewLifecycleOwner) { changed: Boolean ->
+        viewModel?.getChangedEvent()?.observe(viewLifecycleOwner) { changed: Boolean ->
             if(changed) {
                 binding.btnSave.setTextColor(ContextCompat.getColor(requireContext(), R.color.tw_primaryColor))
                 binding.btnSave.isEnabled = true
@@ -378,10 +378,10 @@ class EditProfileBasicsFragment : BaseEditProfileBottomSheetDialogFragment() {
                 binding.btnSave.isEnabled = false
             }
         }
-        viewModel?.saveEvent?.observe(viewLifecycleOwner) { user: User? ->
+        viewModel?.getSaveEvent()?.observe(viewLifecycleOwner) { user: User? ->
             updateUser(user)
         }
-        viewModel?.errorEvent?.observe(viewLifecycleOwner) { errorMessage: String? ->
+        viewModel?.getErrorEvent()?.observe(viewLifecycleOwner) { errorMessage: String? ->
             errorMessage?.let {
                 TwineDialogHelper.showCommonErrorDialog(context, it, null)
             }

@@ -31,6 +31,7 @@ import com.mingle.twine.TwineApplication
 import com.mingle.twine.activities.BaseTwineActivity
 import com.mingle.twine.activities.mymedia.GalleryActivity
 import com.mingle.twine.activities.myprofile.EditProfileActivity
+import com.mingle.twine.activities.myprofile.MediasGuidelinesActivity
 import com.mingle.twine.data.UserDataManager
 import com.mingle.twine.data.UserSharedPrefs
 import com.mingle.twine.databinding.FragmentProfileEditBinding
@@ -54,6 +55,7 @@ import com.mingle.twine.utils.DialogQueueManager
 import com.mingle.twine.utils.LanguageUtil
 import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDateTimeUtil
+import com.mingle.twine.utils.ads.callbacks.AppodealInterstitialCallbacks
 import com.mingle.twine.utils.TwineDialogHelper
 import com.mingle.twine.utils.TwineSessionManager
 import com.mingle.twine.utils.TwineUtils
@@ -101,7 +103,7 @@ class EditProfileFragment : BaseUpdateUserFragment() {
         }
 
         override fun onPickSelected() {
-            runWithActivity { it ->
+            withActivity { it ->
                 if (it is BaseTwineActivity) {
                     it.requestCameraPermissions(this@EditProfileFragment, 2,
                             false, false)
@@ -119,12 +121,12 @@ class EditProfileFragment : BaseUpdateUserFragment() {
                     // Assumes mediaList is set and the position is still valid, as reported by the
                     // adapter.
                     val media = mediaList!![position]
-                    activity.onMediaSelected(media)
+                    activity.showMediaFragment(media)
                 }
             }
         }
 
-        override fun onAddClick(position: Int) {
+        override fun onPlaceholderClick(position: Int) {
             onAddMediaClicked()
         }
 
@@ -155,7 +157,7 @@ class EditProfileFragment : BaseUpdateUserFragment() {
 
 
     private fun onTouchOutside(): Boolean {
-        runWithActivity { KeyboardUtil.hideKeyboard(it)}
+        withActivity { KeyboardUtil.hideKeyboard(it)}
         return false
     }
 
@@ -170,14 +172,14 @@ class EditProfileFragment : BaseUpdateUserFragment() {
     }
 
     private val questionItemClickListener = object : ProfileQuestionsAnswersEditableAdapter.Listener {
-        override fun onEditClick(position: Int, userQuestionAnswer: UserQuestionAnswer) {
+        override fun onAnswerSelected(position: Int, userQuestionAnswer: UserQuestionAnswer) {
             val activity = editActivity
             if (activity != null) {
                 QuestionAndAnswerDialogFragment.show(activity, userQuestionAnswer, questionAnswerCallback)
             }
         }
 
-        override fun onAddClick(position: Int) {
+        override fun onPlaceholderSelected(position: Int) {
             val activity = editActivity
             if (activity != null) {
                 QuestionAndAnswerDialogFragment.show(activity, null, questionAnswerCallback)
@@ -220,23 +222,23 @@ class EditProfileFragment : BaseUpdateUserFragment() {
         }
 
         fragment = AboutMeGeneratorFragment()
-        (fragment as AboutMeGeneratorFragment).setListener(object : AboutMeGeneratorFragment.Listener {
+        (fragment as AboutMeGeneratorFragment).listener = object : AboutMeGeneratorFragment.Listener {
             // setText goes through aboutMeTextWatcher, so a picked suggestion updates the counter
             // and the view model like typed text.
             override fun onSuggestionSelected(aboutMe: String) {
                 // set the text to about me
                 binding.aboutMeEditText.setText(aboutMe)
             }
-        })
+        }
         childFragmentManager.beginTransaction().add(fragment, AboutMeGeneratorFragment::class.java.getName()).commit()
     }
 
     private fun openPhotoGuidelines() {
-        runWithActivity { activity ->
+        withActivity { activity ->
             if (activity is BaseTwineActivity) {
-                activity.runInterstitial(object : BaseTwineActivity.IntentCallback {
-                    override fun onIntentReceived(intent: Intent) {
-                        this@EditProfileFragment.onIntentReceived(intent)
+                activity.runInterstitial(object : AppodealInterstitialCallbacks() {
+                    override fun notifyClosed() {
+                        startActivity(Intent(activity, MediasGuidelinesActivity::class.java))
                     }
                 })
             }
@@ -475,7 +477,7 @@ class EditProfileFragment : BaseUpdateUserFragment() {
                 }
             }
 
-            questionsAdapter = ProfileQuestionsAnswersEditableAdapter(editableUser.questionsAndAnswers, questionItemClickListener)
+            questionsAdapter = ProfileQuestionsAnswersEditableAdapter(editableUser.questionsAndAnswers?.filterNotNull(), questionItemClickListener)
 
             binding.questionsRecyclerView.adapter = questionsAdapter
         }
@@ -495,15 +497,15 @@ class EditProfileFragment : BaseUpdateUserFragment() {
             bnd.locationText.text = UserSharedPrefs.getInstance().getLocationName(context?.applicationContext)
             bnd.emailText.text = editableUser.email ?: getString(R.string.profile_add)
             bnd.tagsText.text = editableUser.tags?.joinToString(", "){
-                it.name ?: ""
+                it?.name ?: ""
             }.takeIf { !it.isNullOrEmpty() }   ?: getString(R.string.profile_add)
-            bnd.lookingForText.text = editableUser.lookingForInfo?.displayName ?: getString(R.string.profile_add)
-            bnd.hereForText.text = editableUser.iAmHereFor?.filter{ !it.displayName.isNullOrEmpty() }?.joinToString(", "){
-                it.displayName!!
+            bnd.lookingForText.text = editableUser.lookingForInfo?.displayValue ?: getString(R.string.profile_add)
+            bnd.hereForText.text = editableUser.iAmHereFor?.filter{ !it?.displayValue.isNullOrEmpty() }?.joinToString(", "){
+                it!!.displayValue!!
             }.takeIf { !it.isNullOrEmpty() }   ?: getString(R.string.profile_add)
             // US users see height in inches; everyone else sees centimetres. Zero or less shows
             // the "add" prompt.
-            val heightUnit = if("US" == editableUser.countryCode){
+            val heightUnit = if("US" == editableUser.getCountryCode()){
                 bnd.heightLabel.text =  getString(R.string.profile_height, getString(R.string.profile_height_inches))
                 (editableUser.heightInches.toInt().takeIf { it > 0 } ?: getString(R.string.profile_add)).toString()
             } else {
@@ -512,41 +514,41 @@ class EditProfileFragment : BaseUpdateUserFragment() {
             }
             bnd.heightText.text = heightUnit
 
-            bnd.bodyTypeText.text  = editableUser.bodyType?.displayName ?: getString(R.string.profile_add)
-            bnd.ethnicityText.text  = editableUser.ethnicitiesInfo?.filter { !it.displayName.isNullOrEmpty() }?.joinToString(", "){
-                it.displayName!!
+            bnd.bodyTypeText.text  = editableUser.bodyType?.displayValue ?: getString(R.string.profile_add)
+            bnd.ethnicityText.text  = editableUser.ethnicitiesInfo?.filter { !it?.displayValue.isNullOrEmpty() }?.joinToString(", "){
+                it!!.displayValue!!
             }.takeIf { !it.isNullOrEmpty() }   ?: getString(R.string.profile_add)
             // Religion is stored as an id and shown by looking up the matching value in
             // channelSetting. If there is no match, the "add" prompt is shown.
-            bnd.religionText.text  = editableUser.channelSetting?.values
-                .orEmpty().find { it.id == editableUser.religion}?.displayName ?: getString(R.string.profile_add)
-            bnd.maritalStatusText.text  = editableUser.maritalStatus?.displayName ?: getString(R.string.profile_add)
-            bnd.haveChildrenText.text  = editableUser.haveChildren?.displayName ?:  getString(R.string.profile_add)
-            bnd.wantChildrenText.text  = editableUser.wantChildren?.displayName ?:getString(R.string.profile_add)
+            bnd.religionText.text  = editableUser.channelSetting?.availableReligions
+                .orEmpty().find { it.value == editableUser.religion}?.displayValue ?: getString(R.string.profile_add)
+            bnd.maritalStatusText.text  = editableUser.maritalStatus?.displayValue ?: getString(R.string.profile_add)
+            bnd.haveChildrenText.text  = editableUser.haveChildren?.displayValue ?:  getString(R.string.profile_add)
+            bnd.wantChildrenText.text  = editableUser.wantChildren?.displayValue ?:getString(R.string.profile_add)
             bnd.professionText.text  =  editableUser.profession.takeIf { !it.isNullOrEmpty() }  ?: getString(R.string.profile_add)
-            bnd.interestsText.text  = editableUser.interests?.filter { !it.displayName.isNullOrEmpty() }?.joinToString(", "){
-                it.displayName!!
+            bnd.interestsText.text  = editableUser.interests?.filter { !it?.displayValue.isNullOrEmpty() }?.joinToString(", "){
+                it!!.displayValue!!
             }.takeIf { !it.isNullOrEmpty() }   ?: getString(R.string.profile_add)
-            bnd.educationText.text  =  editableUser.educationDegree?.displayName ?: getString(R.string.profile_add)
-            // The !! means LanguageUtil.toProfileProperties must not return null here, or binding
+            bnd.educationText.text  =  editableUser.educationDegree?.displayValue ?: getString(R.string.profile_add)
+            // The !! means LanguageUtil.toLanguageProperties must not return null here, or binding
             // throws.
-            bnd.languagesText.text  =  LanguageUtil.toProfileProperties(editableUser.languagesIKnow)!!.filter { !it.displayName.isNullOrEmpty() }.joinToString(", "){
-                it.displayName!!
+            bnd.languagesText.text  =  LanguageUtil.toLanguageProperties(editableUser.languagesIKnow)!!.filter { !it?.displayValue.isNullOrEmpty() }.joinToString(", "){
+                it!!.displayValue!!
             }.takeIf { !it.isNullOrEmpty() }   ?: getString(R.string.profile_add)
-            bnd.zodiacText.text  = editableUser.zodiac?.displayName ?: getString(R.string.profile_add)
-            bnd.personalityText.text  = editableUser.personalityType?.displayName ?: getString(R.string.profile_add)
-            bnd.loveLanguagesText.text  = editableUser.loveLanguages?.filter { !it.displayName.isNullOrEmpty() }?.joinToString(", "){
-                it.displayName!!
+            bnd.zodiacText.text  = editableUser.zodiac?.displayValue ?: getString(R.string.profile_add)
+            bnd.personalityText.text  = editableUser.personalityType?.displayValue ?: getString(R.string.profile_add)
+            bnd.loveLanguagesText.text  = editableUser.loveLanguages?.filter { !it?.displayValue.isNullOrEmpty() }?.joinToString(", "){
+                it!!.displayValue!!
             }.takeIf { !it.isNullOrEmpty() }   ?: getString(R.string.profile_add)
-            bnd.drinkText.text  = editableUser.drink?.displayName ?: getString(R.string.profile_add)
-            bnd.smokeText.text  = editableUser.smoke?.displayName ?: getString(R.string.profile_add)
-            bnd.petsText.text  = editableUser.favoritePets?.filter { !it.displayName.isNullOrEmpty() }?.joinToString(", "){
-                it.displayName!!
+            bnd.drinkText.text  = editableUser.drink?.displayValue ?: getString(R.string.profile_add)
+            bnd.smokeText.text  = editableUser.smoke?.displayValue ?: getString(R.string.profile_add)
+            bnd.petsText.text  = editableUser.favoritePets?.filter { !it?.displayValue.isNullOrEmpty() }?.joinToString(", "){
+                it!!.displayValue!!
             }.takeIf { !it.isNullOrEmpty() }   ?: getString(R.string.profile_add)
-            bnd.exerciseText.text  = editableUser.exercise?.displayName ?: getString(R.string.profile_add)
+            bnd.exerciseText.text  = editableUser.exercise?.displayValue ?: getString(R.string.profile_add)
 
-            bnd.dietText.text  = editableUser.dietaryPreference?.displayName ?: getString(R.string.profile_add)
-            bnd.sleepingText.text  = editableUser.sleepingHabit?.displayName ?: getString(R.string.profile_add)
+            bnd.dietText.text  = editableUser.dietaryPreference?.displayValue ?: getString(R.string.profile_add)
+            bnd.sleepingText.text  = editableUser.sleepingHabit?.displayValue ?: getString(R.string.profile_add)
 
         }
 
@@ -587,7 +589,7 @@ class EditProfileFragment : BaseUpdateUserFragment() {
             // While preventUploadingMediaUntil lies in the future, a warning dialog is queued
             // instead of the picker. A date that is past or cannot be parsed lets the picker open.
             if (!TextUtils.isEmpty(user.preventUploadingMediaUntil)) {
-                val preventDate = TwineDateTimeUtil.parseDate(user.preventUploadingMediaUntil)
+                val preventDate = TwineDateTimeUtil.parseUtcTimestamp(user.preventUploadingMediaUntil)
                 if (preventDate != null) {
                     val currentDate = Date()
                     val interval = preventDate.time - currentDate.time
@@ -595,7 +597,7 @@ class EditProfileFragment : BaseUpdateUserFragment() {
                         // Show warning
                         user.preventUploadingMediaUntil?.let {
                             val dialog = PreventUploadMediaDialog.newInstance(it)
-                            DialogQueueManager.getInstance().enqueue(dialog)
+                            DialogQueueManager.getInstance().enqueue(dialog, true)
                         }
                     } else {
                         openMediaSheet()
@@ -605,7 +607,7 @@ class EditProfileFragment : BaseUpdateUserFragment() {
                 }
             } else {
                 // The busy-upload check runs only when no prevent date is set.
-                if ((requireActivity().application as TwineApplication).isUploadingMedia) {
+                if ((requireActivity().application as TwineApplication).dataLoaded) {
                     TwineDialogHelper.showSimpleDialog(
                             getActivity(), "", getString(R.string.tw_setting_upload_waiting_message), null)
 
@@ -671,7 +673,7 @@ class EditProfileFragment : BaseUpdateUserFragment() {
         }
         UserDataManager.forceUpdate()
         mediaList = buildMediaList()
-        mediasAdapter?.updateMedia(mediaList)
+        mediasAdapter?.setItems(mediaList)
         // Both primary ids are cleared before a new one is picked, so
         // setPrimaryMediaIfNeeded-style logic and the server call both see no primary. If nothing
         // is approved, the user is left with no primary.
@@ -703,16 +705,16 @@ class EditProfileFragment : BaseUpdateUserFragment() {
                         null
                     }
                 }
-                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this@EditProfileFragment, Lifecycle.Event.ON_DESTROY)))
+                .`as`(AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(this@EditProfileFragment, Lifecycle.Event.ON_DESTROY)))
                 .subscribe({
                     // Local state changes only after the server accepts the new primary. On
                     // failure, the only effect is dismissing any progress shown by the activity.
-                    viewModel?.updatePrimaryMedia(userMedia)
+                    viewModel?.setPrimaryMedia(userMedia)
                     mediaList = buildMediaList()
-                    mediasAdapter?.updateMedia(mediaList)
+                    mediasAdapter?.setItems(mediaList)
                     UserDataManager.forceUpdate()
                 }, { throwable: Throwable? ->
-                    runWithActivity { it ->
+                    withActivity { it ->
                         if (!it.isFinishing() && it is BaseTwineActivity) it.dismissProgress()
                     }
                 })
@@ -722,13 +724,13 @@ class EditProfileFragment : BaseUpdateUserFragment() {
         if (userMedia == null) {
             return
         }
-        runWithActivity { activity ->
+        withActivity { activity ->
             val d = Base(context)
             if (userMedia is UserVideo) {
-                AppRepository.getInstance().deleteVideo(userMedia.id, d.toParams())
+                AppRepository.getInstance().deleteVideo(userMedia.id, d.toParams() as Map<String, Any>)
 
             } else if (userMedia is UserPhoto) {
-                AppRepository.getInstance().deletePhoto(userMedia.id, d.toParams())
+                AppRepository.getInstance().deletePhoto(userMedia.id, d.toParams() as Map<String, Any>)
             }
         }
     }
@@ -744,7 +746,7 @@ class EditProfileFragment : BaseUpdateUserFragment() {
             return mediaArrayList
         }
         val user = viewModel?.userLiveData?.value ?: run {
-            TwineUtils.handleMissingUser()
+            TwineUtils.restartAppAfterTracking()
             return null
         }
         if (user.videos != null) {
@@ -808,7 +810,7 @@ class EditProfileFragment : BaseUpdateUserFragment() {
     }
 
     fun hasChanges(): Boolean {
-        return viewModel?.isChanged() ?: false
+        return viewModel?.isChanged ?: false
     }
 
     override fun onUserResult(isSuccess: Boolean, errorMessage: String) {
@@ -839,9 +841,9 @@ class EditProfileFragment : BaseUpdateUserFragment() {
                     // Bytes are turned into MB, 1 MB being 1,048,576 bytes. A 30 MB file is
                     // refused with a toast; 25 MB or less is uploaded.
                     if (videoFileSize > 25) { // Video file size should be less than 25 MB
-                        runWithActivity { activity ->
-                            ToastUtil.show(activity,
-                                    activity.getString(R.string.global_maximum_file_size_is_mb, 25), Toast.LENGTH_LONG)
+                        withActivity { activity ->
+                            ToastUtil.showToast(activity,
+                                    activity.getString(R.string.global_maximum_file_size_is_mb, 25))
 
                         }
                     } else {
@@ -909,7 +911,7 @@ class EditProfileFragment : BaseUpdateUserFragment() {
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Inject
         DaggerConfigPersistentComponent.builder()
-                .setAppComponent(TwineApplication.getApp().getAppComponent())
+                .setAppComponent(TwineApplication.getApp().appComponent)
             .build().createFragmentComponent(FragmentModule(this))
             .injectEditProfileFragment(this)
         viewModel = viewModelProvider.get(EditProfileViewModel::class.java)
@@ -952,9 +954,9 @@ class EditProfileFragment : BaseUpdateUserFragment() {
     private fun confirmDeleteMedia(index: Int) {
         if (index < 0) return
         val listener = View.OnClickListener {
-            runWithActivity { activity ->
+            withActivity { activity ->
                 if (!activity.isFinishing) {
-                    val user = viewModel?.userLiveData?.value ?: return@runWithActivity
+                    val user = viewModel?.userLiveData?.value ?: return@withActivity
                     if (index < mediaList!!.size) {
                         val userMedia = mediaList!![index]
                         // buildMediaList below rebuilds from the user's lists, so the removal from
@@ -974,7 +976,7 @@ class EditProfileFragment : BaseUpdateUserFragment() {
                         }
 
                         mediaList = buildMediaList()
-                        mediasAdapter?.updateMedia(mediaList)
+                        mediasAdapter?.setItems(mediaList)
                         UserDataManager.forceUpdate()
                         if (removingPrimary) {
                             user.primaryPhotoId = 0
@@ -996,11 +998,11 @@ class EditProfileFragment : BaseUpdateUserFragment() {
     fun onEvent(event: ResetAfterAddMediaEvent?) {
         // Media is synced from the user before the grid is rebuilt, so a newly added item can be
         // picked as primary.
-        runWithActivity {
+        withActivity {
             viewModel?.syncMediaFromUser()
             mediaList = buildMediaList()
 
-            mediasAdapter?.updateMedia(mediaList)
+            mediasAdapter?.setItems(mediaList)
             setPrimaryMediaIfNeeded()
         }
     }
@@ -1008,9 +1010,9 @@ class EditProfileFragment : BaseUpdateUserFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserReloadedEvent?) {
-        runWithActivity {
+        withActivity {
             mediaList = buildMediaList()
-            mediasAdapter?.updateMedia(mediaList)
+            mediasAdapter?.setItems(mediaList)
             setPrimaryMediaIfNeeded()
         }
     }

@@ -176,7 +176,7 @@ class EditProfileGeneralFragment : BaseEditProfileBottomSheetDialogFragment() {
             if (editableUser.yearOfBirth > 0) (Calendar.getInstance()[Calendar.YEAR] - editableUser.yearOfBirth).toString() else ""
         )
         binding.showAgeCheckBox.isChecked =
-            editableUser.userSetting != null && editableUser.userSetting.isPublicProfileShowAge
+            editableUser.userSetting?.isPublicProfileShowAge == true
         binding.locationNameField.text =
             UserSharedPrefs.getInstance().getLocationName(context?.applicationContext)
         val timeLastUpdatedLocation = UserSharedPrefs.getInstance().getUpdatedLocationTime(
@@ -184,7 +184,7 @@ class EditProfileGeneralFragment : BaseEditProfileBottomSheetDialogFragment() {
         )
         // The refresh icon is shown only when the last location update is older than
         // refreshLocationTime. It is never hidden here.
-        if (System.currentTimeMillis() - timeLastUpdatedLocation > TwineConstants.refreshLocationTime) {
+        if (System.currentTimeMillis() - timeLastUpdatedLocation > TwineConstants.getRefreshLocationTime()) {
             binding.refreshLocationIcon.visibility = View.VISIBLE
         }
         binding.emailField.setText(if (editableUser.email != null) editableUser.email else "")
@@ -197,7 +197,7 @@ class EditProfileGeneralFragment : BaseEditProfileBottomSheetDialogFragment() {
         }
     }
 
-    override fun createContentView(
+    override fun onCreateContentView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         binding = FragmentProfileEditGeneralBinding.inflate(inflater, container, false)
@@ -211,7 +211,7 @@ class EditProfileGeneralFragment : BaseEditProfileBottomSheetDialogFragment() {
     /**
      * A failed save is passed to the view model so it can report the error message.
      */
-    override fun onSaveCompleted(isSuccessful: Boolean, errorMessage: String?) {
+    override fun onUpdateResult(isSuccessful: Boolean, errorMessage: String?) {
         if (isSuccessful) {
             dismiss()
         } else {
@@ -219,7 +219,7 @@ class EditProfileGeneralFragment : BaseEditProfileBottomSheetDialogFragment() {
         }
     }
 
-    override fun onSaveFailed(isSuccessful: Boolean, errorMessage: String?) {
+    override fun onSettingResult(isSuccessful: Boolean, errorMessage: String?) {
         viewModel?.onAgeUpdateResult(isSuccessful, errorMessage)
     }
 
@@ -361,7 +361,7 @@ class EditProfileGeneralFragment : BaseEditProfileBottomSheetDialogFragment() {
         // and the update time is recorded to suppress the icon until refreshLocationTime passes.
         if (!TextUtils.isEmpty(location.locationName) || location.isTooFrequent) {
             indicatorView.visibility = View.GONE
-            UserSharedPrefs.getInstance().setLastLocationUpdate(
+            UserSharedPrefs.getInstance().setUpdatedLocationTime(
                 context, System.currentTimeMillis()
             )
 
@@ -377,15 +377,15 @@ class EditProfileGeneralFragment : BaseEditProfileBottomSheetDialogFragment() {
     }
 
     private fun showLocationTooFrequentToast(it: FragmentActivity) {
-        ToastUtil.showToast(it, it.getString(R.string.profile_location_update_too_frequently), Toast.LENGTH_LONG)
+        ToastUtil.showToastOnMainThread(it, it.getString(R.string.profile_location_update_too_frequently), Toast.LENGTH_LONG)
     }
 
     private fun applyUserSetting(setting: UserSetting) {
-        saveUserSetting(setting)
+        updateUserSetting(setting)
     }
 
     private fun applyUser(user: User) {
-        saveUser(user)
+        updateUser(user)
     }
 
     private fun validateUserName() {

@@ -56,7 +56,7 @@ class EditProfileInterestFragment : BaseEditProfileBottomSheetDialogFragment() {
     private val interestsListener = object : ProfileInterestEditableAdapter.Listener {
         override fun onSelectionChanged(count: Int) {
             adapter?.let { a ->
-                viewModel?.setInterests(a.selectedProfileProperties)
+                viewModel?.setInterests(a.selectedItems)
             }
         }
 
@@ -68,11 +68,10 @@ class EditProfileInterestFragment : BaseEditProfileBottomSheetDialogFragment() {
         }
     }
 
-    override fun isFullHeight(): Boolean {
-        return true
-    }
+    override val isKeyboardListening: Boolean
+        get() = true
 
-    override fun createContentView(
+    override fun onCreateContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -88,7 +87,7 @@ class EditProfileInterestFragment : BaseEditProfileBottomSheetDialogFragment() {
      * The sheet view and behavior are captured in onSheetShown. Until the dialog has been shown
      * both are null and this method does nothing.
      */
-    override fun onSheetOpened(isOpen: Boolean) {
+    override fun onKeyboardVisibilityChanged(isOpen: Boolean) {
         if (isOpen) {
             bottomSheetView?.let { bsv ->
                 val layoutParams = bsv.layoutParams
@@ -105,7 +104,7 @@ class EditProfileInterestFragment : BaseEditProfileBottomSheetDialogFragment() {
      * On success the sheet closes. On failure it stays open and the view model handles the result,
      * so the user keeps the current selection.
      */
-    override fun onSaveResult(isSuccessful: Boolean, errorMessage: String?) {
+    override fun onUpdateResult(isSuccessful: Boolean, errorMessage: String?) {
         if (isSuccessful) {
             dismiss()
         } else {
@@ -113,7 +112,7 @@ class EditProfileInterestFragment : BaseEditProfileBottomSheetDialogFragment() {
         }
     }
 
-    override fun onSaveFinished(isSuccessful: Boolean, errorMessage: String?) {
+    override fun onSettingResult(isSuccessful: Boolean, errorMessage: String?) {
         // nothing to do
     }
 
@@ -177,7 +176,7 @@ class EditProfileInterestFragment : BaseEditProfileBottomSheetDialogFragment() {
     }
 
     private fun showMaxTagsToast(activity: FragmentActivity) {
-        ToastUtil.showToast(
+        ToastUtil.showToastOnMainThread(
             activity,
             activity.getString(R.string.profile_tags_can_only_select_10),
             Toast.LENGTH_LONG
@@ -309,7 +308,7 @@ class EditProfileInterestFragment : BaseEditProfileBottomSheetDialogFragment() {
     }
 
     private fun onUserUpdated(fragment: EditProfileInterestFragment, user: User) {
-        fragment.saveUser(user)
+        fragment.updateUser(user)
     }
 
     /**

@@ -47,7 +47,7 @@ class EditProfileLanguageIKnowFragment : BaseEditProfileBottomSheetDialogFragmen
     @Inject
     lateinit var viewModelProvider: ViewModelProvider
 
-    override fun isFullScreen(): Boolean = true
+    override val isKeyboardListening: Boolean = true
 
     override fun onCreateContentView(
         inflater: LayoutInflater,
@@ -64,7 +64,7 @@ class EditProfileLanguageIKnowFragment : BaseEditProfileBottomSheetDialogFragmen
         return mBinding.root
     }
 
-    override fun onSheetToggled(isOpen: Boolean) {
+    override fun onKeyboardVisibilityChanged(isOpen: Boolean) {
         if (isOpen) {
             // Stretch the sheet to full height and expand it
             bottomSheetView?.let {
@@ -78,7 +78,7 @@ class EditProfileLanguageIKnowFragment : BaseEditProfileBottomSheetDialogFragmen
         }
     }
 
-    override fun onSaveResult(isSuccessful: Boolean, errorMessage: String?) {
+    override fun onUpdateResult(isSuccessful: Boolean, errorMessage: String?) {
         // On success the sheet closes; on failure it stays open and the result is passed to the
         // view model.
         if (isSuccessful) {
@@ -88,7 +88,7 @@ class EditProfileLanguageIKnowFragment : BaseEditProfileBottomSheetDialogFragmen
         }
     }
 
-    override fun onSaveError(isSuccessful: Boolean, errorMessage: String?) {}
+    override fun onSettingResult(isSuccessful: Boolean, errorMessage: String?) {}
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -162,7 +162,7 @@ class EditProfileLanguageIKnowFragment : BaseEditProfileBottomSheetDialogFragmen
 
     private fun saveSelectedLanguages(selectedCount: Int) {
         adapter?.let {
-            viewModel?.setLanguagesIKnow(it.selectedLanguages)
+            viewModel?.setLanguagesIKnow(it.selectedItems)
         }
     }
 
@@ -219,7 +219,7 @@ class EditProfileLanguageIKnowFragment : BaseEditProfileBottomSheetDialogFragmen
     }
 
     private fun onUserSaved(user: User?) {
-        saveUser(user)
+        updateUser(user)
     }
 
     private fun showError(message: String?) {

@@ -66,26 +66,26 @@ class EditProfileLifestyleFragment : BaseEditProfileBottomSheetDialogFragment() 
    * populateAdapters; they fire only from adapters created there, so the fields are set by then.
    */
   private val exerciseListener = ProfilePropertyEditableSingleAdapter.Listener {
-    viewModel?.setExercise(exerciseAdapter.selectedProfileProperty)
+    viewModel?.setExercise(exerciseAdapter.selected)
   }
   private val smokesListener =
-    ProfilePropertyEditableSingleAdapter.Listener { viewModel?.setSmoke(smokesAdapter.selectedProfileProperty) }
+    ProfilePropertyEditableSingleAdapter.Listener { viewModel?.setSmoke(smokesAdapter.selected) }
   private val drinksListener =
-    ProfilePropertyEditableSingleAdapter.Listener { viewModel?.setDrink(drinksAdapter.selectedProfileProperty) }
+    ProfilePropertyEditableSingleAdapter.Listener { viewModel?.setDrink(drinksAdapter.selected) }
   private val favoritePetsListener =
-    ProfilePropertyEditableAdapter.Listener { viewModel?.setFavoritePets(favoritePetsAdapter.selectedProfileProperties) }
+    ProfilePropertyEditableAdapter.Listener { viewModel?.setFavoritePets(favoritePetsAdapter.selectedItems) }
   private val dietaryPreferencesListener = ProfilePropertyEditableSingleAdapter.Listener {
-    viewModel?.setDietaryPreference(dietaryPreferencesAdapter.selectedProfileProperty)
+    viewModel?.setDietaryPreference(dietaryPreferencesAdapter.selected)
   }
   private val sleepingHabitsListener = ProfilePropertyEditableSingleAdapter.Listener {
-    viewModel?.setSleepingHabit(sleepingHabitsAdapter.selectedProfileProperty)
+    viewModel?.setSleepingHabit(sleepingHabitsAdapter.selected)
   }
 
   /**
    * A successful save closes the dialog directly; only failures are routed to the view model for
    * error handling.
    */
-  override fun onSaveResult(isSuccess: Boolean, errorMessage: String?) {
+  override fun onUpdateResult(isSuccess: Boolean, errorMessage: String?) {
     if (isSuccess) {
       dismiss()
     } else {
@@ -93,7 +93,7 @@ class EditProfileLifestyleFragment : BaseEditProfileBottomSheetDialogFragment() 
     }
   }
 
-  override fun onSecondarySaveResult(isSuccess: Boolean, errorMessage: String?) {
+  override fun onSettingResult(isSuccess: Boolean, errorMessage: String?) {
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -132,14 +132,14 @@ class EditProfileLifestyleFragment : BaseEditProfileBottomSheetDialogFragment() 
     // Observers are bound to viewLifecycleOwner so they stop when the view is destroyed while the
     // fragment itself may live on.
     viewModel?.userLiveData?.observe(viewLifecycleOwner, Observer { onUserLoaded(it) })
-    viewModel?.hasChangesEvent?.observe(viewLifecycleOwner, Observer { updateSaveButton(it) })
-    viewModel?.saveEvent?.observe(viewLifecycleOwner, Observer { onUserUpdated(it) })
+    viewModel?.hasChangesEvent?.observe(viewLifecycleOwner, Observer { updateSaveButton(it == true) })
+    viewModel?.saveEvent?.observe(viewLifecycleOwner, Observer { it?.let(::onUserUpdated) })
     viewModel?.errorEvent?.observe(viewLifecycleOwner, Observer { showError(it) })
 
     bindClickListeners()
   }
 
-  override fun createContentView(
+  override fun onCreateContentView(
     inflater: LayoutInflater,
     container: ViewGroup?,
     savedInstanceState: Bundle?
@@ -283,7 +283,7 @@ class EditProfileLifestyleFragment : BaseEditProfileBottomSheetDialogFragment() 
       // The scroll waits 500 ms after posting so the freshly set adapters have laid out and
       // view.top reflects the section's final position; reading it immediately could give a stale
       // offset.
-      mBinding.scrollView.P(0, view.top)
+      mBinding.scrollView.smoothScrollTo(0, view.top)
     }, 500)
 
   }

@@ -42,11 +42,11 @@ class EditProfileRelationshipFragment : BaseEditProfileBottomSheetDialogFragment
      * user emission, so this always reads the current adapter.
      */
     private val lookingForListener = ProfilePropertyEditableSingleAdapter.Listener {
-        viewModel?.setLookingFor(lookingForAdapter.selectedProfileProperty)
+        viewModel?.setLookingFor(lookingForAdapter.selected)
     }
 
     private val iAmHereForListener = ProfilePropertyEditableAdapter.Listener {
-        viewModel?.setIAmHereFor(iAmHereForAdapter.selectedProfileProperties)
+        viewModel?.setIAmHereFor(iAmHereForAdapter.selectedItems)
     }
 
     /**
@@ -107,8 +107,8 @@ class EditProfileRelationshipFragment : BaseEditProfileBottomSheetDialogFragment
         // Observers are bound to the view lifecycle, so they stop when the view is destroyed even
         // if the fragment survives.
         viewModel?.userLiveData?.observe(viewLifecycleOwner, Observer(::onUserLoaded))
-        viewModel?.hasChangesEvent?.observe(viewLifecycleOwner, Observer(::updateSaveButton))
-        viewModel?.saveEvent?.observe(viewLifecycleOwner, Observer(::onUserSaved))
+        viewModel?.hasChangesEvent?.observe(viewLifecycleOwner, Observer { updateSaveButton(it == true) })
+        viewModel?.saveEvent?.observe(viewLifecycleOwner, Observer { it?.let(::onUserSaved) })
         viewModel?.errorEvent?.observe(viewLifecycleOwner, Observer(::showError))
         setClickListeners()
     }

@@ -14,7 +14,7 @@ import androidx.core.view.isInvisible
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
-import com.appsflyer.R
+import com.google.android.material.R
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -81,17 +81,16 @@ class EditProfileReligionFragment : BaseEditProfileBottomSheetDialogFragment() {
 
     }
 
-    override fun isFullHeight(): Boolean {
-        return true
-    }
+    override val isKeyboardListening: Boolean
+        get() = true
 
     private fun onReligionSelected(position: Int) {
         // Only the adapter's current selection is read; the position is not used. With nothing
         // selected the religion is set to an empty string.
-        viewModel?.setReligion(religionsAdapter.getSelectedReligion()?.getValue() ?: "")
+        viewModel?.setReligion(religionsAdapter.getSelected()?.value ?: "")
     }
 
-    override fun createView(
+    override fun onCreateContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -106,7 +105,7 @@ class EditProfileReligionFragment : BaseEditProfileBottomSheetDialogFragment() {
         return mBinding.root
     }
 
-    override fun onSheetExpandChanged(isOpen: Boolean) {
+    override fun onKeyboardVisibilityChanged(isOpen: Boolean) {
         if (isOpen) {
             bottomSheet?.let {
                 val p = it.layoutParams
@@ -130,23 +129,23 @@ class EditProfileReligionFragment : BaseEditProfileBottomSheetDialogFragment() {
 
     private fun setupAdapter(editableUser: User) {
         val availableReligions =
-            editableUser.channelSetting?.getAvailableReligions() ?: emptyList()
+            editableUser.channelSetting?.availableReligions ?: emptyList()
         // The entry matching the user's stored value starts out selected; if none matches, the
         // list starts with no selection.
         val selectedReligion: UserProfileProperty? = availableReligions.firstOrNull {
-            it?.getValue() == editableUser.religion
+            it?.value == editableUser.religion
         }
 
         religionsAdapter =
             ProfileReligionEditableAdapter(
-                editableUser.channelSetting?.getAvailableReligions(),
+                editableUser.channelSetting?.availableReligions,
                 selectedReligion,
                 itemClickListener
             )
         mBinding.religionsRecyclerView.adapter = religionsAdapter
     }
 
-    override fun onSaveResult(isSuccessful: Boolean, errorMessage: String?) {
+    override fun onUpdateResult(isSuccessful: Boolean, errorMessage: String?) {
         // On success the sheet closes; on failure the view model handles the error and the sheet
         // stays open so the user can retry.
         if (isSuccessful) {
@@ -156,7 +155,7 @@ class EditProfileReligionFragment : BaseEditProfileBottomSheetDialogFragment() {
         }
     }
 
-    override fun onSaveFinished(isSuccessful: Boolean, errorMessage: String?) {
+    override fun onSettingResult(isSuccessful: Boolean, errorMessage: String?) {
     }
 
     override fun onAttach(context: Context) {
@@ -164,7 +163,7 @@ class EditProfileReligionFragment : BaseEditProfileBottomSheetDialogFragment() {
         // Throws ClassCastException if the host is not an EditProfileActivity, so this sheet can
         // only be shown from that screen.
         activity = context as EditProfileActivity
-        setKeyboardShown(KeyboardUtil.isKeyboardShown(activity))
+        onKeyboardVisibilityChanged(KeyboardUtil.isKeyboardShown(activity))
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -206,7 +205,7 @@ class EditProfileReligionFragment : BaseEditProfileBottomSheetDialogFragment() {
         // Observers use the view lifecycle, so they stop when the view is destroyed, even though
         // the fragment lives on.
         viewModel?.userLiveData?.observe(viewLifecycleOwner, Observer(::onUserLoaded))
-        viewModel?.hasChangesEvent?.observe(viewLifecycleOwner, Observer(::updateSaveButton))
+        viewModel?.hasChangesEvent?.observe(viewLifecycleOwner, Observer { updateSaveButton(it == true) })
         viewModel?.saveEvent?.observe(viewLifecycleOwner, Observer(::onUserSaved))
         viewModel?.errorEvent?.observe(viewLifecycleOwner, Observer(::onErrorMessage))
         setupListeners()

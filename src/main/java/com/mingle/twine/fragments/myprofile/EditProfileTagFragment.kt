@@ -45,9 +45,8 @@ class EditProfileTagFragment : BaseEditProfileBottomSheetDialogFragment() {
 
     private var bottomSheetBehavior: BottomSheetBehavior<View>? = null
 
-    override fun isExpandedOnOpen(): Boolean {
-        return true
-    }
+    override val isKeyboardListening: Boolean
+        get() = true
 
     private lateinit var activity: EditProfileActivity
 
@@ -61,14 +60,14 @@ class EditProfileTagFragment : BaseEditProfileBottomSheetDialogFragment() {
      */
     private val tagsListener = object :
         ProfileTagEditableAdapter.Listener {
-        override fun onTagSelectionChanged(position: Int) {
+        override fun onItemSelected(position: Int) {
             // Either can be null before onViewCreated or the first user arrives; the event is then
             // dropped.
             if (adapter == null || viewModel == null) return
-            viewModel?.updateTags(adapter!!.getSelectedProfileProperties())
+            viewModel?.updateTags(adapter!!.getSelectedTags())
         }
 
-        override fun onTagLimitReached() {
+        override fun onSelectionLimitReached() {
             // The limit callback can fire while the fragment is detaching, so the toast is shown
             // only while it is added.
             runIfAdded {
@@ -78,7 +77,7 @@ class EditProfileTagFragment : BaseEditProfileBottomSheetDialogFragment() {
     }
 
     private fun showTagLimitToast(context: FragmentActivity) {
-        ToastUtil.show(
+        ToastUtil.showToastOnMainThread(
             context,
             context.getString(R.string.profile_tags_can_only_select_10),
             Toast.LENGTH_LONG
@@ -91,7 +90,7 @@ class EditProfileTagFragment : BaseEditProfileBottomSheetDialogFragment() {
      */
     private fun setUpAdapter(editableUser: User) {
         adapter = ProfileTagEditableAdapter(
-            editableUser.channelSetting?.getAvailableTags(),
+            editableUser.channelSetting?.availableTags,
             editableUser.tags,
             tagsListener
         )
@@ -118,7 +117,7 @@ class EditProfileTagFragment : BaseEditProfileBottomSheetDialogFragment() {
         return mBinding.root
     }
 
-    override fun onSaveResult(isSuccessful: Boolean, errorMessage: String?) {
+    override fun onUpdateResult(isSuccessful: Boolean, errorMessage: String?) {
         // On success close the sheet, otherwise let the view model handle the failure
         if (isSuccessful) {
             dismiss()
@@ -127,7 +126,7 @@ class EditProfileTagFragment : BaseEditProfileBottomSheetDialogFragment() {
         }
     }
 
-    override fun onSaveFinished(isSuccessful: Boolean, errorMessage: String?) {
+    override fun onSettingResult(isSuccessful: Boolean, errorMessage: String?) {
         // Nothing to do here
     }
 
@@ -135,7 +134,7 @@ class EditProfileTagFragment : BaseEditProfileBottomSheetDialogFragment() {
      * The behavior is captured in the show listener, so this has effect only after the dialog has
      * been shown once.
      */
-    override fun onSheetOpenChanged(isOpen: Boolean) {
+    override fun onKeyboardVisibilityChanged(isOpen: Boolean) {
         // Set the sheet to full screen when it opens
         if (isOpen) {
             bottomSheetView?.let {

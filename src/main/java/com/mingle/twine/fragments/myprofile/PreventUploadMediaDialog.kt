@@ -98,14 +98,14 @@ class PreventUploadMediaDialog : BaseDialogFragment() {
 
     private fun startCountDown(preventUploadingMediaUntil: String) {
         textCountDownHelper = TextCountDownHelper(
-            context = WeakReference(context),
-            countDownUntil = preventUploadingMediaUntil,
+            wrContext = WeakReference(context),
+            endDate = preventUploadingMediaUntil,
             callBack = object : TextCountDownHelper.CallBack {
                 override fun onCountDownFinished() {
                     dismiss()
                 }
             },
-            countDownText = binding.countdownText
+            tvCountDown = binding.countdownText
         )
         textCountDownHelper.startCountDown()
     }

@@ -177,7 +177,7 @@ class ProfileMediaFragment : BaseFragment(), Player.Listener {
                     // nothing.
                     withActivity { activity ->
                         if (activity is EditProfileActivity) {
-                            activity.deleteCurrentMedia()
+                            activity.discardMediaAndFinish()
                         }
                     }
                 },
@@ -188,7 +188,7 @@ class ProfileMediaFragment : BaseFragment(), Player.Listener {
         binding.btnSetPrimary.setOnClickListener {
             withActivity { activity ->
                 if (activity is EditProfileActivity) {
-                    activity.setCurrentMediaAsPrimary()
+                    activity.saveMediaAndFinish()
                 }
             }
         }
@@ -282,9 +282,9 @@ class ProfileMediaFragment : BaseFragment(), Player.Listener {
                 getString(R.string.tw_camera_invalid_video)
             )
                 .apply {
-                    confirmListener = View.OnClickListener {
+                    setConfirmListener(View.OnClickListener {
                         player?.stop()
-                    }
+                    })
                     isCancelable = false
                 }
             it.supportFragmentManager.beginTransaction()

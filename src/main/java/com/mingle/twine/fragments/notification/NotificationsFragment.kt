@@ -88,7 +88,7 @@ class NotificationsFragment : BaseFragment() {
         // Injection happens here, not in onCreateContentView, so viewModelProvider is only usable
         // from this point; the adapter is built earlier because it only needs the listener.
         DaggerConfigPersistentComponent.builder()
-            .setAppComponent(TwineApplication.getApp().getAppComponent())
+            .setAppComponent(TwineApplication.getApp().appComponent)
             .build()
             .createFragmentComponent(FragmentModule(this))
             .injectNotificationsFragment(this)
@@ -99,7 +99,7 @@ class NotificationsFragment : BaseFragment() {
         // duplicated when the view is recreated.
         notificationsViewModel.notifications.observe(viewLifecycleOwner, Observer {
             it?.let { notifications ->
-                notificationsAdapter.updateNotifications(notifications)
+                notificationsAdapter.setNotifications(notifications)
             }
         })
         
@@ -123,7 +123,7 @@ class NotificationsFragment : BaseFragment() {
         
         notificationsViewModel.readNotification.observe(viewLifecycleOwner, Observer {
             it?.let { readNotification ->
-                val index = notificationsAdapter.indexOf(readNotification)
+                val index = notificationsAdapter.indexOfNotification(readNotification)
                 if (index != -1) {
                     notificationsAdapter.notifyItemChanged(index)
                 }
@@ -139,7 +139,7 @@ class NotificationsFragment : BaseFragment() {
     
     private val onClickListener: NotificationsAdapter.OnItemClickListener =
         object : Debounceable(300L), NotificationsAdapter.OnItemClickListener {
-            override fun onItemClicked(v: View, notification: Notification) {
+            override fun onItemClick(v: View, notification: Notification) {
                 if (isDebounced()) {
                     return
                 }
@@ -226,14 +226,14 @@ class NotificationsFragment : BaseFragment() {
                         override fun notifyClosed() {
                             val info: Notification.MatchedInfo = info as Notification.MatchedInfo
                             // Open the other side of the match
-                            if (me.id == info.fromUserId && me.inboxUserId == info.fromInboxUserId()) {
-                                FeedProfileActivity.start(
+                            if (me.id == info.fromUserId && me.inboxUserId == info.fromInboxUserId) {
+                                FeedProfileActivity.launchActivity(
                                     activity,
                                     info.toUserId,
                                     "meet_notification"
                                 )
                             } else {
-                                FeedProfileActivity.start(
+                                FeedProfileActivity.launchActivity(
                                     activity,
                                     info.fromUserId,
                                     "meet_notification"
@@ -263,7 +263,7 @@ class NotificationsFragment : BaseFragment() {
                 if (activity is BaseTwineActivity) {
                     activity.runInterstitial(object : AppodealInterstitialCallbacks() {
                         override fun notifyClosed() {
-                            FeedProfileActivity.start(
+                            FeedProfileActivity.launchActivity(
                                 activity,
                                 (info as Notification.HiInfo).sendUserId,
                                 "meet_notification"
@@ -309,7 +309,7 @@ class NotificationsFragment : BaseFragment() {
         context?.let { context ->
             countDownHelper = TextCountDownHelper(
                 WeakReference(context),
-                saleEventCampaign.getEndTime(),
+                saleEventCampaign.endDate,
                 object : TextCountDownHelper.CallBack {
                     override fun onCountDownFinished() {
                         // When the sale ends the banner is rebuilt, and since the campaign is then
@@ -335,7 +335,7 @@ class NotificationsFragment : BaseFragment() {
                 val saleCampaign = if (isPowerAccountExpired) cachedUser.saleEventCampaign else null
                 // A missing or inactive campaign hides the banner but leaves the stub uninflated
                 // if it was never shown, so no view is created for nothing.
-                if (saleCampaign == null || !saleCampaign.isActive()) {
+                if (saleCampaign == null || !saleCampaign.isNotExpired()) {
                     if (binding.saleEventStub.isInflated) {
                         binding.saleEventStub.root.visibility = View.GONE
                     }
@@ -365,7 +365,7 @@ class NotificationsFragment : BaseFragment() {
                         }
     
                         viewNotificationSaleEventItemBinding.tvMessage.text =
-                            TwineUtils.fromHtml(campaign.getDescription())
+                            TwineUtils.fromHtml(campaign.description)
     
                         // Every call creates a new helper and replaces the reference, so only the
                         // latest countdown is cancelled in onDestroyView.
@@ -381,10 +381,10 @@ class NotificationsFragment : BaseFragment() {
     private fun loadSaleEventImage(campaign: SaleEventCampaign,
                                    binding: ViewNotificationSaleEventItemBinding,
                                    action: RequestManager) {
-        action.load(campaign.getImageUrl())
-            .i0(R.mipmap.tw_app_icon)
-            .t(R.mipmap.tw_app_icon)
-            .r().into(binding.ivIcon)
+        action.load(campaign.iconUrl)
+            .placeholder(R.mipmap.tw_app_icon)
+            .error(R.mipmap.tw_app_icon)
+            .dontAnimate().into(binding.ivIcon)
     }
     
     private fun openPowerAccount(fragment: NotificationsFragment, context: Context,view: View) {

@@ -284,7 +284,7 @@ abstract class BaseEmailPasswordConfirmFragment : BaseFragment() {
     }
 
     open fun showRequestError(throwable: Throwable) {
-        val retrofitHelper = TwineApplication.getApp().retrofitHelper
+        val retrofitHelper = TwineApplication.getApp().retrofitHelperInstance
         if (retrofitHelper != null) {
             // Nothing is shown if the error cannot be parsed or has no message.
             val error = retrofitHelper.parseError(throwable) ?: return

@@ -89,7 +89,7 @@ class SignupInfoFragment /*|This fragment is total dependent on [SignUpInfoActiv
             }) {
                 notifyActivityUpdate()
                 if (it is HttpException) {
-                    val errorMessage = TwineApplication.getApp().retrofitHelper?.parseError(it)
+                    val errorMessage = TwineApplication.getApp().retrofitHelperInstance?.parseError(it)
                     // Codes are compared case-insensitively. Any other HTTP error offers a retry.
                     if (errorMessage != null && "email_has_already_been_taken".equals(errorMessage.errorCode, true)) {
                         showEmailTakenDialog(act)

@@ -81,15 +81,15 @@ class VerifyPhotoFragment: BaseFragment() {
                             // activity. Any throw restarts the app instead of leaving the user on
                             // this screen. For ME and CONVERSATION the screen just shows a toast
                             // and closes. Other sources do nothing on Done.
-                            if (viewModel.getSource() == VerifyPhotoActivity.Source.SCAMMER_LOGIN.value()) {
+                            if (viewModel.getSource() == VerifyPhotoActivity.Source.SCAMMER_LOGIN.value) {
                                 try {
                                     requireActivity.submitVerification {
                                         if (it == null) return@submitVerification
                                         ToastUtil.showToast(it, it.getString(R.string.tw_verify_photo_verifying))
                                     }
-                                } catch (e: Throwable) { TwineUtils.restartApp() }
-                            } else if (viewModel.getSource() == VerifyPhotoActivity.Source.ME.value() ||
-                                viewModel.getSource() == VerifyPhotoActivity.Source.CONVERSATION.value()) {
+                                } catch (e: Throwable) { TwineUtils.restartApp(false) }
+                            } else if (viewModel.getSource() == VerifyPhotoActivity.Source.ME.value ||
+                                viewModel.getSource() == VerifyPhotoActivity.Source.CONVERSATION.value) {
                                 withActivity {
                                     ToastUtil.showToast(it, it.getString(R.string.tw_verify_photo_verifying))
                                 }
@@ -126,15 +126,15 @@ class VerifyPhotoFragment: BaseFragment() {
 
         GlideUtil.withRequestManager(requireContext()) { requestManager ->
             requestManager
-                .load(viewModel.getSamplePhotoUrl())
-                .j()
-                .i0(R.drawable.placeholder_twine)
+                .load(viewModel.samplePhotoUrl)
+                .centerCrop()
+                .placeholder(R.drawable.placeholder_twine)
                 .into(binding.ivSamplePhoto)
         }
 
         // Title
         binding.tvTitle.text = getText(R.string.tw_verify_photo_not_yet_verified)
-        binding.tvTitle.setTextColor(ResourcesCompat.d(resources, R.color.tw_color_gray4a, null))
+        binding.tvTitle.setTextColor(ResourcesCompat.getColor(resources, R.color.tw_color_gray4a, null))
         // Status
         binding.tvStatus.setCompoundDrawablesWithIntrinsicBounds(
             ResourcesCompat.getDrawable(resources, R.drawable.tw_circle_gray, null),
@@ -158,15 +158,15 @@ class VerifyPhotoFragment: BaseFragment() {
 
         GlideUtil.withRequestManager(requireContext()) { requestManager ->
             requestManager
-                .load(viewModel.getSamplePhotoUrl())
-                .j()
-                .i0(R.drawable.placeholder_twine)
+                .load(viewModel.samplePhotoUrl)
+                .centerCrop()
+                .placeholder(R.drawable.placeholder_twine)
                 .into(binding.ivSamplePhoto)
         }
 
         // Title
         binding.tvTitle.text = responseNote.takeIf { !it.isNullOrEmpty() } ?: getText(R.string.tw_verify_photo_rejected)
-        binding.tvTitle.setTextColor(ResourcesCompat.d(resources, R.color.tw_color_pink, null))
+        binding.tvTitle.setTextColor(ResourcesCompat.getColor(resources, R.color.tw_color_pink, null))
         // Status
         binding.tvStatus.setCompoundDrawablesWithIntrinsicBounds(
             ResourcesCompat.getDrawable(resources, R.drawable.tw_circle_red, null),
@@ -190,27 +190,27 @@ class VerifyPhotoFragment: BaseFragment() {
 
         // Uses the URL carried by the result when it is non-empty, and otherwise falls back to the
         // URL the view model holds.
-        val file = takenPhotoUrl.takeIf { it != null && it.isNotEmpty() } ?: viewModel.getTakenPhotoUrl()
+        val file = takenPhotoUrl.takeIf { it != null && it.isNotEmpty() } ?: viewModel.getPhotoPath()
         GlideUtil.withRequestManager(requireContext()) { requestManager ->
             requestManager
-                .e()
+                .asBitmap()
                 .load(file)
-                .j()
-                .i0(R.drawable.placeholder_twine)
+                .centerCrop()
+                .placeholder(R.drawable.placeholder_twine)
                 .into(binding.ivTakenPhoto)
         }
         GlideUtil.withRequestManager(requireContext()) { requestManager ->
             requestManager
-                .e()
-                .load(viewModel.getSamplePhotoUrl())
-                .j()
-                .i0(R.drawable.placeholder_twine)
+                .asBitmap()
+                .load(viewModel.samplePhotoUrl)
+                .centerCrop()
+                .placeholder(R.drawable.placeholder_twine)
                 .into(binding.ivPendingSamplePhoto)
         }
 
         // Title
         binding.tvTitle.text = getText(R.string.tw_verify_photo_verifying)
-        binding.tvTitle.setTextColor(ResourcesCompat.d(resources, R.color.tw_color_gray4a, null))
+        binding.tvTitle.setTextColor(ResourcesCompat.getColor(resources, R.color.tw_color_gray4a, null))
         // Status
         binding.tvStatus.setCompoundDrawablesWithIntrinsicBounds(
             ResourcesCompat.getDrawable(resources, R.drawable.tw_circle_yellow, null),
@@ -236,7 +236,7 @@ class VerifyPhotoFragment: BaseFragment() {
 
     private fun showLogoutConfirmDialog() {
         LogoutConfirmDialog.newInstance().also {
-            it.setListener(object : LogoutConfirmDialog.OnLogoutSelectedListener {
+            it.listener = (object : LogoutConfirmDialog.OnLogoutSelectedListener {
                 override fun onLogoutSelected() {
                     viewModel.logout()
                 }
@@ -282,13 +282,13 @@ class VerifyPhotoFragment: BaseFragment() {
                 // treated as permanently denied. The dialog points the user to app settings, and
                 // the method returns before any request is launched. On the first ask, the flag is
                 // cleared so that later denials can be recognised.
-                if (!AppPermissionUtils.isFirstTimeAskingPermission(requireActivity, Manifest.permission.CAMERA)
+                if (!AppPermissionUtils.shouldRequestPermission(requireActivity, Manifest.permission.CAMERA)
                     && !ActivityCompat.shouldShowRequestPermissionRationale(requireActivity, Manifest.permission.CAMERA)
                 ) {
                     showPermissionDenied()
                     return@withActivity
-                } else if (AppPermissionUtils.isFirstTimeAskingPermission(requireActivity, Manifest.permission.CAMERA)) {
-                    AppPermissionUtils.setFirstTimeAskingPermission(requireActivity, Manifest.permission.CAMERA, false)
+                } else if (AppPermissionUtils.shouldRequestPermission(requireActivity, Manifest.permission.CAMERA)) {
+                    AppPermissionUtils.savePermissionState(requireActivity, Manifest.permission.CAMERA, false)
                 }
             }
 
@@ -302,19 +302,19 @@ class VerifyPhotoFragment: BaseFragment() {
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     permissions.add(Manifest.permission.READ_MEDIA_IMAGES)
-                    if (!AppPermissionUtils.isFirstTimeAskingPermission(
+                    if (!AppPermissionUtils.shouldRequestPermission(
                             requireActivity,
                             Manifest.permission.READ_MEDIA_IMAGES
                         ) && !ActivityCompat.shouldShowRequestPermissionRationale(requireActivity, Manifest.permission.READ_MEDIA_IMAGES)
                     ) {
                         showPermissionDenied()
                         return@withActivity
-                    } else if (AppPermissionUtils.isFirstTimeAskingPermission(
+                    } else if (AppPermissionUtils.shouldRequestPermission(
                             requireActivity,
                             Manifest.permission.READ_MEDIA_IMAGES
                         )
                     ) {
-                        AppPermissionUtils.setFirstTimeAskingPermission(
+                        AppPermissionUtils.savePermissionState(
                             requireActivity,
                             Manifest.permission.READ_MEDIA_IMAGES,
                             false
@@ -328,19 +328,19 @@ class VerifyPhotoFragment: BaseFragment() {
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     permissions.add(Manifest.permission.READ_MEDIA_VIDEO)
-                    if (!AppPermissionUtils.isFirstTimeAskingPermission(
+                    if (!AppPermissionUtils.shouldRequestPermission(
                             requireActivity,
                             Manifest.permission.READ_MEDIA_VIDEO
                         ) && !ActivityCompat.shouldShowRequestPermissionRationale(requireActivity, Manifest.permission.READ_MEDIA_VIDEO)
                     ) {
                         showPermissionDenied()
                         return@withActivity
-                    } else if (AppPermissionUtils.isFirstTimeAskingPermission(
+                    } else if (AppPermissionUtils.shouldRequestPermission(
                             requireActivity,
                             Manifest.permission.READ_MEDIA_VIDEO
                         )
                     ) {
-                        AppPermissionUtils.setFirstTimeAskingPermission(
+                        AppPermissionUtils.savePermissionState(
                             requireActivity,
                             Manifest.permission.READ_MEDIA_VIDEO,
                             false
@@ -358,15 +358,15 @@ class VerifyPhotoFragment: BaseFragment() {
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     permissions.add(writeStoragePermission)
-                    if (!AppPermissionUtils.isFirstTimeAskingPermission(
+                    if (!AppPermissionUtils.shouldRequestPermission(
                             requireActivity,
                             writeStoragePermission
                         ) && !ActivityCompat.shouldShowRequestPermissionRationale(requireActivity, writeStoragePermission)
                     ) {
                         showPermissionDenied()
                         return@withActivity
-                    } else if (AppPermissionUtils.isFirstTimeAskingPermission(requireActivity, writeStoragePermission)) {
-                        AppPermissionUtils.setFirstTimeAskingPermission(requireActivity, writeStoragePermission, false)
+                    } else if (AppPermissionUtils.shouldRequestPermission(requireActivity, writeStoragePermission)) {
+                        AppPermissionUtils.savePermissionState(requireActivity, writeStoragePermission, false)
                     }
                 }
             }
@@ -377,13 +377,13 @@ class VerifyPhotoFragment: BaseFragment() {
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
                 permissions.add(Manifest.permission.RECORD_AUDIO)
-                if (!AppPermissionUtils.isFirstTimeAskingPermission(requireActivity, Manifest.permission.RECORD_AUDIO)
+                if (!AppPermissionUtils.shouldRequestPermission(requireActivity, Manifest.permission.RECORD_AUDIO)
                     && !ActivityCompat.shouldShowRequestPermissionRationale(requireActivity, Manifest.permission.RECORD_AUDIO)
                 ) {
                     showPermissionDenied()
                     return@withActivity
-                } else if (AppPermissionUtils.isFirstTimeAskingPermission(requireActivity, Manifest.permission.RECORD_AUDIO)) {
-                    AppPermissionUtils.setFirstTimeAskingPermission(requireActivity, Manifest.permission.RECORD_AUDIO, false)
+                } else if (AppPermissionUtils.shouldRequestPermission(requireActivity, Manifest.permission.RECORD_AUDIO)) {
+                    AppPermissionUtils.savePermissionState(requireActivity, Manifest.permission.RECORD_AUDIO, false)
                 }
             }
 
@@ -403,7 +403,7 @@ class VerifyPhotoFragment: BaseFragment() {
                 // The extra keys and values form the contract with CameraActivity. The sample
                 // photo URL is passed so the camera screen can show it while the user shoots.
                 it.putExtra("CAMERA_TYPE", 3)
-                it.putExtra("SAMPLE_PHOTO", viewModel.getSamplePhotoUrl())
+                it.putExtra("SAMPLE_PHOTO", viewModel.samplePhotoUrl)
                 it.putExtra("ENABLE_PREVIEW", true)
             }
             cameraResultLauncher.launch(intent)
@@ -419,7 +419,7 @@ class VerifyPhotoFragment: BaseFragment() {
             data.getStringExtra("photo_path")?.also { photoPath ->
                 if (photoPath.isNotEmpty()) {
                     val photoName = data.getStringExtra("file_name")
-                        ?: TwineUtils.generateUniqueName() + ".jpg"
+                        ?: TwineUtils.generateRandomId() + ".jpg"
                     data.getStringExtra("photo_path")?.let { uploadPhoto(photoName, it) }
                 }
             }
@@ -484,9 +484,9 @@ class VerifyPhotoFragment: BaseFragment() {
         if (verificationResult?.isLoading() == true) {
             showLoadingState()
         } else if (verificationResult?.isPending() == true) {
-            showPendingState(verificationResult.getTakenPhotoUrl())
+            showPendingState(verificationResult.takenPhotoUrl)
         } else if (verificationResult?.isRejected() == true) {
-            showRejectedState(verificationResult.getResponseNote())
+            showRejectedState(verificationResult.responseNote)
         } else {
             showNotYetVerifiedState()
         }
@@ -497,7 +497,7 @@ class VerifyPhotoFragment: BaseFragment() {
      * null means success and sets RESULT_OK for the caller.
      */
     private fun onUploadFailure(throwable: Throwable?) {
-        if (VerifyPhotoActivity.Source.ME.value() == viewModel.getSource()) {
+        if (VerifyPhotoActivity.Source.ME.value == viewModel.getSource()) {
             withActivity { requireActivity ->
                 if (requireActivity is VerifyPhotoActivity) {
                     if (throwable != null) {
@@ -520,8 +520,8 @@ class VerifyPhotoFragment: BaseFragment() {
      */
     private fun onSubmitResultError(throwable: Throwable?) {
         withActivity {
-            if (throwable != null) TwineUtils.handleApiError(it, throwable)
-            else TwineUtils.forceLogout(false, false)
+            if (throwable != null) TwineUtils.showHttpError(it, throwable)
+            else TwineUtils.openSplashScreen(false, false)
         }
     }
 
@@ -531,16 +531,16 @@ class VerifyPhotoFragment: BaseFragment() {
      */
     private fun onAccountDeleteError(throwable: Throwable?) {
         withActivity {
-            if (throwable != null) TwineUtils.handleApiError(it, throwable)
+            if (throwable != null) TwineUtils.showHttpError(it, throwable)
             else {
                 withActivity { requireActivity ->
-                    ToastUtil.showMessage(
+                    ToastUtil.showToastOnMainThread(
                         requireActivity,
                         requireActivity.getString(R.string.tw_account_deleted),
                         Toast.LENGTH_LONG
                     )
                 }
-                TwineUtils.forceLogout(false, false)
+                TwineUtils.openSplashScreen(false, false)
             }
         }
     }
@@ -560,8 +560,8 @@ class VerifyPhotoFragment: BaseFragment() {
         // keeps going when this screen is left.
         Observable.fromCallable {
             resizePhoto(requireActivity, photoPath)
-        }.Y(Schedulers.a())
-            .i(SchedulerUtils.mainThread())
+        }.subscribeOn(Schedulers.io())
+            .observeOn(SchedulerUtils.mainThread())
             .`as`(AutoDispose.autoDisposable(
                 AndroidLifecycleScopeProvider.from(
                     ProcessLifecycleOwner.get().lifecycle,
@@ -597,7 +597,7 @@ class VerifyPhotoFragment: BaseFragment() {
                     listOf(Pair(photoName, resizedPhotoPath)),
                     0.85f
                 )
-                .i(SchedulerUtils.mainThread())
+                .observeOn(SchedulerUtils.mainThread())
                 .`as`(AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
                         ProcessLifecycleOwner.get().lifecycle,
@@ -624,7 +624,7 @@ class VerifyPhotoFragment: BaseFragment() {
         // upload; otherwise the same filePath and name are uploaded. Because one pair is passed
         // in, at most one upload is started.
         images.forEach {
-            if (it.hasNudity()) {
+            if (it.isNudge) {
                 TwineDialogHelper.showSimpleDialog(
                     activity,
                     activity.getString(R.string.tw_warning),
@@ -632,7 +632,7 @@ class VerifyPhotoFragment: BaseFragment() {
                     null
                 )
             } else {
-                viewModel.uploadVerifyPhoto(filePath, photoName)
+                viewModel.uploadPhoto(filePath, photoName)
             }
         }
     }
@@ -672,7 +672,7 @@ class VerifyPhotoFragment: BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        updateVisibility(viewModel.getVisibleLiveData().value)
+        updateVisibility(viewModel.getLoading().value)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -680,14 +680,14 @@ class VerifyPhotoFragment: BaseFragment() {
         // Set SharedViewModel
         viewModel = ViewModelProvider(requireActivity()).get(VerifyPhotoViewModel::class.java)
         // Set visibility for logout, delete account button
-        if (viewModel.getSource() == VerifyPhotoActivity.Source.SCAMMER_LOGIN.value()) {
-            if (viewModel.canLogout()) {
+        if (viewModel.getSource() == VerifyPhotoActivity.Source.SCAMMER_LOGIN.value) {
+            if (viewModel.isChannelVideoEnabled) {
                 binding.tvLogout.visibility = View.VISIBLE
                 binding.tvLogout.paintFlags = binding.tvLogout.paintFlags or Paint.UNDERLINE_TEXT_FLAG
             } else {
                 binding.tvLogout.visibility = View.GONE
             }
-            if (viewModel.canDeleteAccount()) {
+            if (viewModel.isChannelPhotoEnabled) {
                 binding.tvDeleteAccount.visibility = View.VISIBLE
                 binding.tvDeleteAccount.paintFlags = binding.tvDeleteAccount.paintFlags or Paint.UNDERLINE_TEXT_FLAG
             } else {
@@ -700,10 +700,10 @@ class VerifyPhotoFragment: BaseFragment() {
 
         // Observers are bound to the view lifecycle, so they are removed when the view is
         // destroyed, and a recreated view does not get duplicate observers.
-        viewModel.getVisibleLiveData().observe(viewLifecycleOwner, ::onVerifyStatusChanged)
-        viewModel.getVerificationResultLiveData().observe(viewLifecycleOwner, ::onVerificationResult)
-        viewModel.getUploadResultLiveData().observe(viewLifecycleOwner, ::onUploadFailure)
-        viewModel.getLogoutResultLiveData().observe(viewLifecycleOwner, ::onSubmitResultError)
-        viewModel.getDeleteAccountResultLiveData().observe(viewLifecycleOwner, ::onAccountDeleteError)
+        viewModel.getLoading().observe(viewLifecycleOwner, ::onVerifyStatusChanged)
+        viewModel.getVerificationResult().observe(viewLifecycleOwner, ::onVerificationResult)
+        viewModel.getUploadError().observe(viewLifecycleOwner, ::onUploadFailure)
+        viewModel.getResetEvent().observe(viewLifecycleOwner, ::onSubmitResultError)
+        viewModel.getSubmitEvent().observe(viewLifecycleOwner, ::onAccountDeleteError)
     }
 }

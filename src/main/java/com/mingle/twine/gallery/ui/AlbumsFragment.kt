@@ -49,7 +49,7 @@ class AlbumsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        albumRecycler = view.findViewById(R.id.recyclerview)
+        albumRecycler = view.findViewById<RecyclerView>(R.id.recyclerview)!!
 
         // The list appears only once both the layout manager and the adapter are attached.
         albumRecycler.layoutManager = TwineLinearLayoutManager(albumRecycler.context)

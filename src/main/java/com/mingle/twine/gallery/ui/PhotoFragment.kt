@@ -59,7 +59,7 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
         // When dragging is enabled, closing collapses the drag layout and hides the album panel.
         // Otherwise it acts as a back press.
         if (enableDragging) {
-            photoFragmentBinding.photoDragLayout.collapse()
+            photoFragmentBinding.photoDragLayout.restoreExpanded()
             photoFragmentBinding.albumContainer.visibility = View.INVISIBLE
             rotateAlbumArrow(0f)
         } else {
@@ -194,7 +194,7 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
      * scrolling is switched off and every event goes to the drag layout. UP or CANCEL ends the
      * gesture and turns scrolling back on.
      */
-    override fun onOutsideTouch(e: MotionEvent?): Boolean {
+    override fun onOutsideTouch(e: MotionEvent): Boolean {
         if (!dragging) {
             dragging = isEventInsideView(e)
             if (dragging) {
@@ -275,7 +275,7 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
                 ) {
                     missingPermissions.add(Manifest.permission.READ_MEDIA_IMAGES)
                     // Permanently denied: only the app settings can grant it now
-                    if (!AppPermissionUtils.isFirstTimeAskingPermission(activity, Manifest.permission.READ_MEDIA_IMAGES)
+                    if (!AppPermissionUtils.shouldRequestPermission(activity, Manifest.permission.READ_MEDIA_IMAGES)
                         && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_MEDIA_IMAGES)
                     ) {
                         showPermissionDialog()
@@ -283,22 +283,22 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
                     }
                     // The first-time flag is cleared before the request goes out. A later denial
                     // then counts as permanent once the rationale check is false.
-                    if (AppPermissionUtils.isFirstTimeAskingPermission(activity, Manifest.permission.READ_MEDIA_IMAGES)) {
-                        AppPermissionUtils.setFirstTimeAskingPermission(activity, Manifest.permission.READ_MEDIA_IMAGES, false)
+                    if (AppPermissionUtils.shouldRequestPermission(activity, Manifest.permission.READ_MEDIA_IMAGES)) {
+                        AppPermissionUtils.savePermissionState(activity, Manifest.permission.READ_MEDIA_IMAGES, false)
                     }
                 }
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO)
                     != PackageManager.PERMISSION_GRANTED
                 ) {
                     missingPermissions.add(Manifest.permission.READ_MEDIA_VIDEO)
-                    if (!AppPermissionUtils.isFirstTimeAskingPermission(activity, Manifest.permission.READ_MEDIA_VIDEO)
+                    if (!AppPermissionUtils.shouldRequestPermission(activity, Manifest.permission.READ_MEDIA_VIDEO)
                         && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_MEDIA_VIDEO)
                     ) {
                         showPermissionDialog()
                         return@withActivity
                     }
-                    if (AppPermissionUtils.isFirstTimeAskingPermission(activity, Manifest.permission.READ_MEDIA_VIDEO)) {
-                        AppPermissionUtils.setFirstTimeAskingPermission(activity, Manifest.permission.READ_MEDIA_VIDEO, false)
+                    if (AppPermissionUtils.shouldRequestPermission(activity, Manifest.permission.READ_MEDIA_VIDEO)) {
+                        AppPermissionUtils.savePermissionState(activity, Manifest.permission.READ_MEDIA_VIDEO, false)
                     }
                 }
                 // Every missing permission goes into one request, and the result comes back
@@ -390,7 +390,7 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
                 enableVideo,
                 videoDurationLimit
             )
-            val config = PagedList.Config.Builder().d(20).c(30).build()
+            val config = PagedList.Config.Builder().setPageSize(20).setInitialLoadSizeHint(30).build()
             val pagedItems = LivePagedListBuilder(factory, config).build()
             // Observed with the view lifecycle owner so the paged list stops feeding the adapter
             // once the view is destroyed.
@@ -433,10 +433,10 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
     }
 
     private fun updateDragLayout() {
-        photoFragmentBinding.photoDragLayout.setParentHeight(photoFragmentBinding.root.height)
+        photoFragmentBinding.photoDragLayout.parentHeight = photoFragmentBinding.root.height
         // The margin leaves room for the keyboard. With a root height of 1800 and a keyboard of
         // 600, the margin is 1200.
-        photoFragmentBinding.photoDragLayout.setMargin(photoFragmentBinding.root.height - keyboardHeight)
+        photoFragmentBinding.photoDragLayout.setMargin((photoFragmentBinding.root.height - keyboardHeight).toFloat())
     }
 
     private fun onMediaClicked(event: AlbumMediaAdapter.MediaClickEvent) {
@@ -474,7 +474,7 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
             try {
                 super.onLayoutChildren(recycler, state)
             } catch (e: Exception) {
-                Timber.tag("Error").c("Exception in RecyclerView happens")
+                Timber.tag("Error").e("Exception in RecyclerView happens")
             }
         }
 
@@ -487,7 +487,7 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
     }
 
     fun isDragLayoutExpanded(): Boolean {
-        return photoFragmentBinding.photoDragLayout.isExpanded()
+        return !photoFragmentBinding.photoDragLayout.isMinize
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -504,12 +504,12 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
         )
         // The click stream is disposed at ON_DESTROY and handled on the main thread.
         adapter?.clickEvents()
-            ?.e0(
+            ?.throttleFirst(
                 500L,
                 TimeUnit.MILLISECONDS
-            )?.L(
+            )?.observeOn(
                 AndroidSchedulers.mainThread()
-            )?.e(
+            )?.`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(
                         lifecycle,
@@ -519,7 +519,7 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
             )?.subscribe { event ->
                 onMediaClicked(event)
             }
-        photoFragmentBinding.mediaPhotoRecyclerView.setOutsideTouchHander(this)
+        photoFragmentBinding.mediaPhotoRecyclerView.outsideTouchHander = this
         layoutManager = PhotoGridLayoutManager(context, 3)
         photoFragmentBinding.mediaPhotoRecyclerView.setLayoutManager(layoutManager)
         val space =
@@ -539,11 +539,11 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
         albumsFragment = childFragmentManager.findFragmentByTag("javaClass") as AlbumsFragment?
         if (albumsFragment == null) {
             albumsFragment = AlbumsFragment()
-            childFragmentManager.beginTransaction().c(
+            childFragmentManager.beginTransaction().add(
                 R.id.container_album,
                 albumsFragment as AlbumsFragment,
                 "javaClass"
-            ).j()
+            ).commit()
         }
         albumsFragment?.setListener { album, _ -> selectAlbum(album) }
         if (enableDragging) {
@@ -558,11 +558,11 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
                         ?: 0) - PixelUtil.getStatusBarHeight(
                         context
                     ) - keyboardHeight
-                binding.photoDragLayout.setMargin(dragMargin)
+                binding.photoDragLayout.setMargin(dragMargin.toFloat())
                 TwineUtils.onGlobalLayoutOnce(
                     binding.root
                 ) { updateDragLayout() }
-                binding.photoDragLayout.setListner(object : DragablePhotoLayout.OnDragListener {
+                binding.photoDragLayout.listner = object : DragablePhotoLayout.OnDragListener {
                     override fun onDragged(isUp: Boolean) {
                         // A downward drag hides the album panel completely and resets the arrow.
                         if (!isUp) {
@@ -570,7 +570,7 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
                             rotateAlbumArrow(0f)
                         }
                     }
-                })
+                }
             }
         } else {
             photoFragmentBinding.let { binding ->
@@ -590,8 +590,8 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
             if (keyboardHeight != keyboardHeightCurrent) {
                 keyboardHeight = keyboardHeightCurrent
                 photoFragmentBinding.let { binding ->
-                    binding.photoDragLayout.setMargin(binding.root.height - keyboardHeight)
-                    binding.photoDragLayout.setMinHeight(keyboardHeight)
+                    binding.photoDragLayout.setMargin((binding.root.height - keyboardHeight).toFloat())
+                    binding.photoDragLayout.minHeight = keyboardHeight.toFloat()
                 }
             }
         }

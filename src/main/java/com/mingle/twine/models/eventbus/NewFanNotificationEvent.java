@@ -8,6 +8,10 @@ public class NewFanNotificationEvent {
     private long notificationId;
     private String message;
 
+    public long getNotificationId() {
+        return notificationId;
+    }
+
     public void setNotificationId(long notificationId) {
         this.notificationId = notificationId;
     }

@@ -22,6 +22,8 @@ public final class TwineCredentials {
     public static final String PUSHER_KEY = Native.getInstance()
             .getConstant(BuildConfig.IS_STAGING ? "STAGING_PUSHER_API_KEY" : "PUSHER_API_KEY");
 
+    public static final String GIPHY_URL = BuildConfig.GIPHY_URL;
+
     public static final String GIPHY_KEY = Native.getInstance().getConstant("GIPHY_KEY");
 
     public static final String POLLFISH_API_KEY = Native.getInstance().getConstant("POLLFISH_API_KEY");

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Looks up one address for a coordinate pair and hands the first match, or null, to
- * ForegroundOnlyLocationService.fetchAddressFor.
+ * ForegroundOnlyLocationService.processAddress.
  */
 class FetchAddressJob(
     appContext: Context, workerParams: WorkerParameters
@@ -78,11 +78,11 @@ class FetchAddressJob(
         }
 
         Single.fromCallable {
-            ForegroundOnlyLocationService.fetchAddressFor(address, isMockLocation)
+            ForegroundOnlyLocationService.processAddress(address, isMockLocation)
             true
         }
-            .v(AndroidSchedulers.mainThread())
-            .x()
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe()
 
         running = false
         // Always reports success, so WorkManager never reruns a failed lookup.
@@ -116,10 +116,10 @@ class FetchAddressJob(
                 "EXTRA_LONGITUDE" to longitude,
                 "EXTRA_IS_MOCK_LOCATION" to isMockLocation,
             )
-            WorkManagerInitDelegate.getWorkManager()?.b(
+            WorkManagerInitDelegate.getWorkManager()?.enqueue(
                 OneTimeWorkRequestBuilder<FetchAddressJob>()
                     .setInputData(inputData)
-                    .a(WORK_NAME)
+                    .addTag(WORK_NAME)
                     .build()
             )
         }
@@ -131,9 +131,9 @@ class FetchAddressJob(
         fun cancel() {
             if (isRunning()) {
                 setRunning(false)
-                WorkManagerInitDelegate.getWorkManager()?.a(WORK_NAME)
+                WorkManagerInitDelegate.getWorkManager()?.cancelAllWorkByTag(WORK_NAME)
                 EventBus.getDefault()
-                    .m(FetchingLocationEvent(false))
+                    .post(FetchingLocationEvent(false))
             }
         }
     }

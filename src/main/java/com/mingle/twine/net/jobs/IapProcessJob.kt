@@ -57,7 +57,7 @@ class IapProcessJob(
         if (user != null) {
             AppRepository.getInstance()
                 .sendRenewTransaction(user.id)
-                .a(object : BaseCompletableObserver() {
+                .subscribe(object : BaseCompletableObserver() {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         val errorMsg =
@@ -74,7 +74,7 @@ class IapProcessJob(
             return
         }
         // A null from toParams throws here and is caught and logged in doWork.
-        val params = Base(applicationContext).toParams()!!
+        val params = Base(applicationContext).toParams()!! as MutableMap<String, Any?>
         params["package_name"] = origTransaction.packageName
         params["product_id"] = origTransaction.productId
         params["product_token"] = origTransaction.productToken
@@ -90,17 +90,17 @@ class IapProcessJob(
         val isConsumable = !"recurring".equals(transaction.type, ignoreCase = true)
         AppRepository.getInstance()
             .sendTransaction(params)
-            .B { errors: Flowable<Throwable> ->
+            .retryWhen { errors: Flowable<Throwable> ->
                 // Retry up to 3 times with an exponential delay.
                 errors
-                    .g0<Int, Pair<Throwable, Int>>(
+                    .zipWith<Int, Pair<Throwable, Int>>(
                         Flowable.range(1, 4)
                     ) { error: Throwable, attempt: Int -> Pair(error, attempt) }
-                    .z<Any> { (error, attempt) ->
+                    .flatMap<Any> { (error, attempt) ->
                         if (attempt <= 3) {
                             // Attempts 1, 2 and 3 give delays of 2, 4 and 8 seconds. The fourth
                             // error ends the retries.
-                            return@z Flowable.b0(
+                            return@flatMap Flowable.timer(
                                 2.0.pow(attempt).toLong(),
                                 TimeUnit.SECONDS
                             )
@@ -108,11 +108,11 @@ class IapProcessJob(
                         Flowable.error<Any>(error)
                     }
             }
-            .a(object : BaseCompletableObserver() {
+            .subscribe(object : BaseCompletableObserver() {
                 // The product token is posted for consumption only after the server accepted the
                 // transaction. isConsumable is passed along with it.
                 override fun onComplete() {
-                    EventBus.getDefault().m(
+                    EventBus.getDefault().post(
                         ConsumeAfterPurchaseEvent(
                             transaction.productToken, isConsumable
                         )
@@ -147,7 +147,7 @@ class IapProcessJob(
                 "TRANSACTION_DATA" to iapTransaction?.let { GsonUtil.toJson(it) }
             )
 
-            WorkManagerInitDelegate.getWorkManager()?.b(
+            WorkManagerInitDelegate.getWorkManager()?.enqueue(
                 OneTimeWorkRequestBuilder<IapProcessJob>()
                     .setInputData(data)
                     .build()

@@ -32,7 +32,7 @@ class LoadChannelSettingsJob(appContext: Context, workerParams: WorkerParameters
         UserDataManager.getCachedUser()?.let {
             it.channelSetting = channelSetting
             UserDataManager.persistUser(it)
-            EventBus.getDefault().m(UserReloadedEvent())
+            EventBus.getDefault().post(UserReloadedEvent())
         }
     }
 
@@ -46,7 +46,7 @@ class LoadChannelSettingsJob(appContext: Context, workerParams: WorkerParameters
         fun enqueue() {
             // Unique name with REPLACE means a newer enqueue cancels any pending or running copy
             // of this job.
-            WorkManagerInitDelegate.getWorkManager()?.d(
+            WorkManagerInitDelegate.getWorkManager()?.enqueueUniqueWork(
                 "LoadChannelSettingsJob",
                 ExistingWorkPolicy.REPLACE,
                 OneTimeWorkRequest.Builder(LoadChannelSettingsJob::class.java)

@@ -52,12 +52,12 @@ class LoadUserProfileJob(appContext: Context, workerParams: WorkerParameters) :
         // Every id is fresh, so the done event is still posted with the full requested list and no
         // network call is made.
         if (lstFiltered.isEmpty()) {
-            EventBus.getDefault().m(LoadFeedUsersDoneEvent(lstUserIds, isBlockUser))
+            EventBus.getDefault().post(LoadFeedUsersDoneEvent(lstUserIds, isBlockUser))
             return
         }
         AppRepository.getInstance()
             .getFeedUsers(lstFiltered, getInteractionInfo)
-            .e(object : BaseSingleObserver<ArrayList<FeedUser>>() {
+            .subscribe(object : BaseSingleObserver<ArrayList<FeedUser>>() {
                 override fun onSuccess(feedUpdated: ArrayList<FeedUser>) {
                     // One transaction covers the whole batch, so the event handlers never see a
                     // half-saved set of users.
@@ -84,9 +84,9 @@ class LoadUserProfileJob(appContext: Context, workerParams: WorkerParameters) :
                     }
                     // Listeners get the original requested ids, including cached ones that were
                     // not refetched.
-                    EventBus.getDefault().m(LoadFeedUsersDoneEvent(lstUserIds, isBlockUser))
+                    EventBus.getDefault().post(LoadFeedUsersDoneEvent(lstUserIds, isBlockUser))
                     // Post an event to let UI is updated for interaction statuses
-                    EventBus.getDefault().m(FeedUserLoadedEvent(feedUpdated))
+                    EventBus.getDefault().post(FeedUserLoadedEvent(feedUpdated))
                 }
             })
     }
@@ -102,7 +102,7 @@ class LoadUserProfileJob(appContext: Context, workerParams: WorkerParameters) :
                 handleLoadUserIds(it, forceRefresh, getInteractionInfo, isBlockUser)
             }
         } catch (e: Throwable) {
-            Timber.a("onHandleIntent: %s", e.message)
+            Timber.e("onHandleIntent: %s", e.message)
         }
         return Result.success()
     }
@@ -139,7 +139,7 @@ class LoadUserProfileJob(appContext: Context, workerParams: WorkerParameters) :
                 }
             }.build()
             // Not unique work, so repeated calls enqueue separate runs, even for the same ids.
-            WorkManagerInitDelegate.getWorkManager()?.b(
+            WorkManagerInitDelegate.getWorkManager()?.enqueue(
                 OneTimeWorkRequest.Builder(LoadUserProfileJob::class.java).setInputData(data).build()
             )
         }

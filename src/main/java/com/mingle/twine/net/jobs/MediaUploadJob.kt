@@ -114,11 +114,11 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
             val s3PreSignedPost = s3PreSignedPostList.first()
             val processPhotoFilePath = fileUploadData.localPath ?: return
 
-            val url = s3PreSignedPost.getUrl()
+            val url = s3PreSignedPost.url
             val file = File(processPhotoFilePath)
-            val fileBody = file.asRequestBody(OkhttpUtil.getMultipartMediaType())
+            val fileBody = file.asRequestBody(OkhttpUtil.multipartMediaType)
 
-            val filedsParms = s3PreSignedPost.getFields()?.toMap()
+            val filedsParms = s3PreSignedPost.fields?.toMap()
                     ?: emptyMap()
 
             val requestBodyMap = OkhttpUtil.createRequestBodies(filedsParms)
@@ -127,9 +127,9 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
             requestBodyMap["file"] = fileBody
 
             AppRepository.getInstance().uploadFile(url, requestBodyMap)
-                    .A(Schedulers.c())
-                    .D(Schedulers.a())
-                    .a(object : BaseCompletableObserver() {
+                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.computation())
+                    .subscribe(object : BaseCompletableObserver() {
                         public override fun onError(throwable: Throwable) {
                             // A failed upload is dropped from the database, so it is not retried
                             // by processPendingUploads.
@@ -157,7 +157,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
     }
 
     private fun uploadVerifyPhoto(fileUploadData: FileUploadData?) {
-        val cacheUser: User? = UserDataManager.cachedUser
+        val cacheUser: User? = UserDataManager.getCachedUser()
         // Without a cached user the verify upload is skipped entirely, and its saved row is left
         // in the database.
         if (cacheUser == null || fileUploadData == null) {
@@ -175,20 +175,20 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
             val s3PreSignedPost = s3PreSignedPostList.first()
             val processPhotoFilePath = fileUploadData.localPath ?: return
 
-            val url = s3PreSignedPost.getUrl()
+            val url = s3PreSignedPost.url
             val file = File(processPhotoFilePath)
-            val fileBody = file.asRequestBody(OkhttpUtil.getMultipartMediaType())
+            val fileBody = file.asRequestBody(OkhttpUtil.multipartMediaType)
 
             // Unlike the other uploads, missing fields throw here, and the catch below sends the
             // failure event and deletes the row.
-            val filedsParms = s3PreSignedPost.getFields()!!
+            val filedsParms = s3PreSignedPost.fields!!
             val requestBodyMap = OkhttpUtil.createRequestBodies(filedsParms.toMap())
             requestBodyMap["file"] = fileBody
 
             AppRepository.getInstance().uploadFile(url, requestBodyMap)
-                    .A(Schedulers.c())
-                    .D(Schedulers.a())
-                    .a(object : BaseCompletableObserver() {
+                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.computation())
+                    .subscribe(object : BaseCompletableObserver() {
 
                         override fun onComplete() {
                             val fromScreen = fileUploadData.fromScreen
@@ -217,7 +217,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
 
     private fun handleVerifyPhotoFailure(fileUploadData: FileUploadData, throwable: Throwable?) {
         TwineApplication.getApp().dataLoaded = false
-        EventBus.getDefault().m(UploadVerifyPhotoEvent(throwable))
+        EventBus.getDefault().post(UploadVerifyPhotoEvent(throwable))
         RoomDataBaseHelper.deleteUploadData(fileUploadData)
         processPendingUploads()
 
@@ -241,7 +241,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
             // Posts whose content type contains "image" go to the thumbnail list. Everything else,
             // including posts with no fields, goes to the video list.
             s3PreSignedPostList.forEach {
-                val contentType = it.getFields()?.getContentType()
+                val contentType = it.fields?.contentType
 
                 if (contentType != null && contentType.contains("image")) {
                     imageUploadS3PreSignedPostList.add(it)
@@ -255,7 +255,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
             // video is never used. For example, "image/jpeg" and "video/mp4" send the thumbnail to
             // the first post and the file to the second.
             var videoUploadS3PreSignedPost = videoUploadS3PreSignedPostList.find {
-                it.getFields()?.getContentType()?.contains("video") == true
+                it.fields?.contentType?.contains("video") == true
             }
 
             // upload Video Thumbnail
@@ -266,10 +266,10 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
                     ByteArrayOutputStream().use { baos ->
                         thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos)
                         val thumbByteArray: ByteArray = baos.toByteArray()
-                        val imageBody: RequestBody = thumbByteArray.toRequestBody(OkhttpUtil.getImageMediaType())
+                        val imageBody: RequestBody = thumbByteArray.toRequestBody(OkhttpUtil.imageMediaType)
 
-                        val videoUploadThumbNailUrl = imageUploadS3PreSignedPost.getUrl()
-                        val fieldsParms = imageUploadS3PreSignedPost.getFields()?.toMap()
+                        val videoUploadThumbNailUrl = imageUploadS3PreSignedPost.url
+                        val fieldsParms = imageUploadS3PreSignedPost.fields?.toMap()
                                 ?: emptyMap()
                         val requestBodyMap = OkhttpUtil.createRequestBodies(fieldsParms)
                         requestBodyMap["file"] = imageBody
@@ -277,8 +277,8 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
                         // The thumbnail upload is not waited on. Its failure only shows an error;
                         // it neither stops the video upload below nor deletes the saved row.
                         AppRepository.getInstance().uploadFile(videoUploadThumbNailUrl, requestBodyMap)
-                                .A(Schedulers.c())
-                                .a(object : BaseCompletableObserver() {
+                                .observeOn(Schedulers.io())
+                                .subscribe(object : BaseCompletableObserver() {
                                     override fun onComplete() {
                                         Log.info("MediaUploadJob", "uploadVideoThumbnail onComplete")
                                     }
@@ -302,18 +302,18 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
                 return
             }
 
-            val url = videoUploadS3PreSignedPost.getUrl()
+            val url = videoUploadS3PreSignedPost.url
             val processVideoFileForDeviceType = File(localVideoFilePath)
-            val fileBody = processVideoFileForDeviceType.asRequestBody(OkhttpUtil.getMultipartMediaType())
+            val fileBody = processVideoFileForDeviceType.asRequestBody(OkhttpUtil.multipartMediaType)
 
-            val fieldsParms = videoUploadS3PreSignedPost.getFields()?.toMap()
+            val fieldsParms = videoUploadS3PreSignedPost.fields?.toMap()
                     ?: emptyMap()
             val requestBodyMap = OkhttpUtil.createRequestBodies(fieldsParms)
             requestBodyMap["file"] = fileBody
 
             AppRepository.getInstance().uploadFile(url, requestBodyMap)
-                    .A(Schedulers.c())
-                    .a(object : BaseCompletableObserver() {
+                    .observeOn(Schedulers.io())
+                    .subscribe(object : BaseCompletableObserver() {
 
                         override fun onComplete() {
                             //After video upload completes then we do the approve video request
@@ -344,7 +344,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
         val base = Base(applicationContext)
         AppRepository.getInstance()
                 .approvePhoto(photoId, photoName, base)
-                .a(object : BaseCompletableObserver() {
+                .subscribe(object : BaseCompletableObserver() {
                     public override fun onError(throwable: Throwable) {
                         TwineApplication.getApp().dataLoaded = false
                         Timber.d(throwable)
@@ -358,7 +358,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
                         // A toast failure is only logged, so it cannot turn a completed approval
                         // into an error.
                         try {
-                            ToastUtil.showToastOrSnackbar(applicationContext, applicationContext.getString(R.string.tw_setting_upload_photo_waiting_approved))
+                            ToastUtil.showToast(applicationContext, applicationContext.getString(R.string.tw_setting_upload_photo_waiting_approved))
                         } catch (throwable: Throwable) {
                             Timber.d(throwable)
                         }
@@ -370,7 +370,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
         val base = Base(applicationContext)
         AppRepository.getInstance()
                 .approveVideo(id, filename, base)
-                .a(object : BaseCompletableObserver() {
+                .subscribe(object : BaseCompletableObserver() {
 
                     public override fun onError(throwable: Throwable) {
                         TwineApplication.getApp().dataLoaded = false
@@ -382,7 +382,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
                         TwineApplication.getApp().dataLoaded = false
 
                         try {
-                            ToastUtil.showToastOrSnackbar(applicationContext, applicationContext.getString(R.string.tw_setting_upload_video_waiting_approved))
+                            ToastUtil.showToast(applicationContext, applicationContext.getString(R.string.tw_setting_upload_video_waiting_approved))
                         } catch (throwable: Throwable) {
                             Log.errorThrowable(throwable)
                         }
@@ -426,7 +426,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
         fun enqueueDefaultWork() {
             // If getWorkManager returns null, the request is dropped without any signal to the
             // caller.
-            WorkManagerInitDelegate.getWorkManager()?.b(
+            WorkManagerInitDelegate.getWorkManager()?.enqueue(
 
                     OneTimeWorkRequest.Builder(MediaUploadJob::class.java).build()
             )
@@ -448,7 +448,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
                     FILE_DATA to GsonUtil.toJson(fileUploadData)
             )
 
-            WorkManagerInitDelegate.getWorkManager()?.b(
+            WorkManagerInitDelegate.getWorkManager()?.enqueue(
                     OneTimeWorkRequest.Builder(MediaUploadJob::class.java)
                             .setInputData(data)
                             .build()
@@ -468,7 +468,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
                     FILE_DATA to GsonUtil.toJson(fileUploadData)
             )
 
-            WorkManagerInitDelegate.getWorkManager()?.b(
+            WorkManagerInitDelegate.getWorkManager()?.enqueue(
                     OneTimeWorkRequest.Builder(MediaUploadJob::class.java)
                             .setInputData(data)
                             .build()
@@ -490,7 +490,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
                     FILE_DATA to GsonUtil.toJson(fileUploadData)
             )
 
-            WorkManagerInitDelegate.getWorkManager()?.b(
+            WorkManagerInitDelegate.getWorkManager()?.enqueue(
                     OneTimeWorkRequest.Builder(MediaUploadJob::class.java)
                             .setInputData(data)
                             .build()

@@ -38,7 +38,7 @@ class SyncUserJob (appContext: Context, workerParams: WorkerParameters) : Worker
             val base = Base(applicationContext)
             // With no cached user there is nothing to reload and the job ends without a request.
             UserDataManager.getCachedUser()?.let { user ->
-                AppRepository.getInstance().fetchUser(user.id, base.getAuthToken()).subscribe(
+                AppRepository.getInstance().fetchUser(user.id, Base.getAuthToken(applicationContext)).subscribe(
                     Consumer {
                         // The cached user is passed as the previous state so the fields that
                         // changed can be compared after the reload.
@@ -78,15 +78,15 @@ class SyncUserJob (appContext: Context, workerParams: WorkerParameters) : Worker
                 // notifies listeners.
                 if (prevUser.isPowerAccountExpired != reloadedUser.isPowerAccountExpired) {
                     TwineSessionManager.getInstance().markUsersAsSeen()
-                    EventBus.getDefault().m(PowerAccountUpdatedEvent())
+                    EventBus.getDefault().post(PowerAccountUpdatedEvent())
                 }
 
                 if(prevUser.credits != reloadedUser.credits) {
-                    EventBus.getDefault().m(UserCreditsUpdatedEvent())
+                    EventBus.getDefault().post(UserCreditsUpdatedEvent())
                 }
 
                 // Posted on every successful reload, even when neither expiry nor credits changed.
-                EventBus.getDefault().m(UserReloadedEvent())
+                EventBus.getDefault().post(UserReloadedEvent())
             } catch (exp: Throwable) {
                 Log.logException(exp)
             }
@@ -95,7 +95,7 @@ class SyncUserJob (appContext: Context, workerParams: WorkerParameters) : Worker
         // A newly scheduled sync replaces one that is still pending
         private fun enqueueUniqueSync(){
             // When WorkManager cannot be obtained, the call is skipped and nothing is scheduled.
-            WorkManagerInitDelegate.getWorkManager()?.d(
+            WorkManagerInitDelegate.getWorkManager()?.enqueueUniqueWork(
                 "SyncUserJob",
                 ExistingWorkPolicy.REPLACE,
                 OneTimeWorkRequest.Builder(SyncUserJob::class.java).build()

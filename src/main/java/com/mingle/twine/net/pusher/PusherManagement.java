@@ -203,6 +203,62 @@ public class PusherManagement implements ChannelEventListener {
         userChannel.bind("rewind", this);
     }
 
+    /**
+     * Subscribes to every channel the app listens on: the settings and system channels, and the
+     * user's own and inbox channels once a user is stored.
+     */
+    public void subscribeChannels() {
+        subscribeSettingsChannel();
+        subscribeSystemChannel();
+        subscribeUserChannel();
+        subscribeInboxChannel();
+    }
+
+    public void unsubscribeChannels() {
+        unsubscribeSettingsChannel();
+        unsubscribeSystemChannel();
+        unsubscribeUserChannel();
+        unsubscribeInboxChannel();
+    }
+
+    /**
+     * Removes this listener from every event the subscribe methods bound, so no event reaches it
+     * while the channels are being left.
+     */
+    public void unbindAll() {
+        unbindEvents(getSettingsChannelName(), "reload_channel_setting");
+        unbindEvents("system_events", "action_token_settings_changed");
+        User me = UserDataManager.INSTANCE.getCachedUser();
+        if (me == null) return;
+        unbindEvents("user_" + me.id, "system_user_notification", "charm_received", "banned_account",
+                "inbox_user_created", "verified_photo_approved", "verified_photo_rejected",
+                "all_media_rejected", "rewind");
+        if (me.inboxUserId != 0) {
+            unbindEvents("inbox_user_" + me.inboxUserId, "inbox_message_created", "inbox_message_deleted",
+                    "inbox_conversation_seen", "rewind_encounter_like");
+        }
+    }
+
+    private void unbindEvents(String channelName, String... eventNames) {
+        Channel channel = pusher.getChannel(channelName);
+        if (channel == null) return;
+        for (String eventName : eventNames) {
+            channel.unbind(eventName, this);
+        }
+    }
+
+    /**
+     * Drops queued broadcasts and the singleton, so the next getInstance() builds a fresh manager
+     * for the next session. Call after disconnect().
+     */
+    public void release() {
+        mainHandler.removeCallbacksAndMessages(null);
+        pendingIntents.clear();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     public void unsubscribeSettingsChannel() {
         pusher.unsubscribe(getSettingsChannelName());
     }

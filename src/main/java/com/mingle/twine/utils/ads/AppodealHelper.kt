@@ -49,9 +49,9 @@ object AppodealHelper
             // Caching runs off the main thread and is disposed on ON_DESTROY of the activity found
             // from this context.
             Completable.fromAction { cacheRewardedVideo(activity) }
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity.findActivity(),
+                    .`as`(AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(activity.findActivity(),
                             Lifecycle.Event.ON_DESTROY)))
                     .subscribe()
         }
@@ -60,9 +60,9 @@ object AppodealHelper
         {
             Appodeal.setAutoCache(Appodeal.INTERSTITIAL, true)
             Completable.fromAction { cacheInterstitial(activity) }
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity.findActivity(),
+                    .`as`(AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(activity.findActivity(),
                             Lifecycle.Event.ON_DESTROY)))
                     .subscribe()
         }
@@ -90,7 +90,7 @@ object AppodealHelper
     @JvmStatic
     fun initialize(activity: AppCompatActivity, autoCacheInterstitial: Boolean)
     {
-        val user = UserDataManager.cachedUser
+        val user = UserDataManager.getCachedUser()
         val appKey = activity.getString(R.string.tw_appodeal_key)
         // With no cached user, "0" is sent as the user id.
         Appodeal.setUserId(user?.id?.toString() ?: "0")
@@ -127,15 +127,15 @@ object AppodealHelper
         if (!activity.isDestroyed && !activity.isFinishing)
         {
             Completable.fromAction { cacheAllAds(activity) }
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity,
+                    .`as`(AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(activity,
                             Lifecycle.Event.ON_DESTROY)))
                     .subscribe()
         }
         else
         {
-            Timber.j("Appodeal", "Skipping ad caching because activity is destroyed or finishing.")
+            Timber.tag("Appodeal").i("Skipping ad caching because activity is destroyed or finishing.")
         }
     }
 
@@ -230,8 +230,8 @@ object AppodealHelper
         }
         else
         {
-            // When no video is loaded, the show step is skipped and only notifyNotLoaded fires.
-            callbacks?.notifyNotLoaded()
+            // When no video is loaded, the show step is skipped and only onRewardedVideoNotReady fires.
+            callbacks?.onRewardedVideoNotReady()
         }
     }
 }

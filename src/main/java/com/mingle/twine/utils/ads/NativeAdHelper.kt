@@ -71,15 +71,15 @@ object NativeAdHelper {
     fun getAdLimit(adType: AdType?): Int {
         // The default is 10 with no user, no channel setting, or a null adType; VIDEOS shares the
         // Meet limit.
-        return UserDataManager.cachedUser?.channelSetting?.let {
+        return UserDataManager.getCachedUser()?.channelSetting?.let {
             when (adType) {
-                AdType.MEET -> it.getAppodealNativesMeetImpression()
-                AdType.VIDEOS -> it.getAppodealNativesMeetImpression()
-                AdType.MY_FAN -> it.getAppodealNativesMyFansImpression()
-                AdType.INBOX_CONVERSATION -> it.getAppodealNativesInboxMessageImpression()
-                AdType.INBOX_SAY_HI -> it.getAppodealNativesInboxHiImpression()
+                AdType.MEET -> it.appodealNativesMeetImpression
+                AdType.VIDEOS -> it.appodealNativesMeetImpression
+                AdType.MY_FAN -> it.appodealNativesMyFansImpression
+                AdType.INBOX_CONVERSATION -> it.appodealNativesInboxMessageImpression
+                AdType.INBOX_SAY_HI -> it.appodealNativesInboxHiImpression
                 AdType.ONLINE, AdType.VIEWED_ME, AdType.PEOPLE_I_LIKED
-                -> it.getAppodealNativesWhoViewedMeImpression()
+                -> it.appodealNativesWhoViewedMeImpression
                 null -> 10
             }
         } ?: 10
@@ -102,7 +102,7 @@ object NativeAdHelper {
     
     @JvmStatic
     fun isNativeAdsEnabled(): Boolean {
-        val currentUser = UserDataManager.cachedUser
+        val currentUser = UserDataManager.getCachedUser()
         
         // Natives show only for a user whose power account has expired and whose channel setting
         // enables them; everyone else gets false.

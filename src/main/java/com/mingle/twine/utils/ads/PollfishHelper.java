@@ -40,9 +40,9 @@ public class PollfishHelper {
     private boolean rewardPending = false;
 
     public interface Callback {
-        void onNotLoaded();
+        void onSurveyInitializing();
 
-        void onNotAvailable();
+        void onSurveyNotAvailable();
 
         void onSurveyCompletedWithoutReward();
 
@@ -84,7 +84,7 @@ public class PollfishHelper {
             UserDataManager.INSTANCE.getCachedUser()
                     .nextSurveyRewardableTimeUtc = TwineDateTimeUtil.formatUtc(new Date(nextSurveyRewardableTimeUtc));
 
-            EventBus.getDefault().m(new ReloadRewardSurveyEvent());
+            EventBus.getDefault().post(new ReloadRewardSurveyEvent());
 
             if (callback != null) callback.onRewardGranted();
         }
@@ -117,7 +117,7 @@ public class PollfishHelper {
         return tmpParams;
     }
 
-    public void init(Activity activity, Callback callback) {
+    public void initialize(Activity activity, Callback callback) {
         // For the same activity with Pollfish already present, re-init is skipped and the survey
         // is treated as ready. The callback passed here is not stored in that case.
         if (Pollfish.isPollfishPresent()
@@ -130,7 +130,7 @@ public class PollfishHelper {
         activityRef = new WeakReference<Activity>(activity);
         this.callback = callback;
 
-        // Reset so that showSurvey reports onNotLoaded until a Pollfish listener fires.
+        // Reset so that showSurvey reports onSurveyInitializing until a Pollfish listener fires.
         responded = false;
         available = false;
         // Params are built once and reused by later inits, so the request UUID stays the user id
@@ -141,16 +141,24 @@ public class PollfishHelper {
         Pollfish.initWith((Activity) activityRef.get(), params);
     }
 
+    /**
+     * Drops the activity and callback when the screen that set them goes away.
+     */
+    public void release() {
+        activityRef = null;
+        callback = null;
+    }
+
     public void showSurvey() {
-        // No response yet gives onNotLoaded, a response without a survey gives onNotAvailable, and
+        // No response yet gives onSurveyInitializing, a response without a survey gives onSurveyNotAvailable, and
         // otherwise the survey is shown.
         if (!responded) {
-            if (callback != null) callback.onNotLoaded();
+            if (callback != null) callback.onSurveyInitializing();
         } else {
             if (available) {
                 Pollfish.show();
             } else {
-                if (callback != null) callback.onNotAvailable();
+                if (callback != null) callback.onSurveyNotAvailable();
             }
         }
 

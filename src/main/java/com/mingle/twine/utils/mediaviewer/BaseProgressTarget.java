@@ -29,7 +29,7 @@ abstract public class BaseProgressTarget<T, Z> extends WrappingTarget<Z> impleme
     private void unregisterListener() {
         progressIgnored = true;
         // The key is taken from the current model before the model is cleared, so it matches the
-        // one registered in f.
+        // one registered in onLoadStarted.
         Object model = this.model;
         onLoadFinished();
         OkHttpProgressGlideModule.removeListener(toKey(model));
@@ -57,9 +57,9 @@ abstract public class BaseProgressTarget<T, Z> extends WrappingTarget<Z> impleme
     }
 
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         unregisterListener();
-        super.c(placeholder);
+        super.onLoadCleared(placeholder);
     }
 
     @Override
@@ -69,18 +69,18 @@ abstract public class BaseProgressTarget<T, Z> extends WrappingTarget<Z> impleme
     }
 
     @Override
-    public void f(Drawable placeholder) {
+    public void onLoadStarted(Drawable placeholder) {
         // Registration happens when the load starts and uses the model set by load.
-        super.f(placeholder);
+        super.onLoadStarted(placeholder);
         registerListener();
     }
 
     @Override
-    public void h(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         // Unregistration is posted to the main looper, so it runs after the error drawable has
         // been set.
         new Handler(Looper.getMainLooper()).post(this::unregisterListener);
-        super.h(errorDrawable);
+        super.onLoadFailed(errorDrawable);
     }
 
     protected abstract void onLoadFinished();
@@ -93,8 +93,8 @@ abstract public class BaseProgressTarget<T, Z> extends WrappingTarget<Z> impleme
 
     public final void load(Context context, Object model) {
         try {
-            Glide.t(context)
-                    .l(this);
+            Glide.with(context)
+                    .clear(this);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -37,10 +37,10 @@ public class OkHttpProgressGlideModule extends LibraryGlideModule {
      */
     private static Interceptor createInterceptor(final ResponseProgressListener listener) {
         return chain -> {
-            final Request request = chain.proceed == null ? null : chain.request();
+            final Request request = chain.request();
             Response response = chain.proceed(request);
             return response.newBuilder()
-                    .body(new OkHttpProgressResponseBody(request.k(), response.m(), listener))
+                    .body(new OkHttpProgressResponseBody(request.url(), response.body(), listener))
                     .build();
         };
     }
@@ -59,9 +59,9 @@ public class OkHttpProgressGlideModule extends LibraryGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         new OkHttpClient.Builder()
-                .a(createInterceptor(new DispatchingProgressListener()));
+                .addNetworkInterceptor(createInterceptor(new DispatchingProgressListener()));
 
-        registry.r(GlideUrl.class, InputStream.class,
+        registry.replace(GlideUrl.class, InputStream.class,
                 new OkHttpUrlLoader.Factory());
     }
 

@@ -73,7 +73,7 @@ public class SingleAudioPlayer implements AudioPlayer {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-                Timber.b("Headphones disconnected.");
+                Timber.d("Headphones disconnected.");
                 pause();
             }
         }
@@ -88,7 +88,7 @@ public class SingleAudioPlayer implements AudioPlayer {
     }
 
     private void abandonAudioFocus() {
-        Timber.b("giveUpAudioFocus");
+        Timber.d("giveUpAudioFocus");
         int status = audioManager.abandonAudioFocus(focusListener);
         if (status == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             audioFocusState = AUDIO_NO_FOCUS_NO_DUCK;
@@ -101,7 +101,7 @@ public class SingleAudioPlayer implements AudioPlayer {
 
     private void notifyTrackChanged(AudioMessageModel oldTrack, AudioMessageModel currentTrack) {
         for (PlayerCallback callback : callbacks) {
-            callback.onTrackChanged(oldTrack, currentTrack);
+            callback.onPlayingChanged(oldTrack, currentTrack);
         }
     }
 
@@ -126,7 +126,7 @@ public class SingleAudioPlayer implements AudioPlayer {
     }
 
     private void requestAudioFocus() {
-        Timber.b("tryToGetAudioFocus");
+        Timber.d("tryToGetAudioFocus");
         int status = audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (status == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             audioFocusState = AUDIO_FOCUSED;
@@ -286,7 +286,7 @@ public class SingleAudioPlayer implements AudioPlayer {
 
     void notifyComplete(AudioMessageModel audioTrack) {
         for (PlayerCallback callback : callbacks) {
-            callback.onComplete(audioTrack);
+            callback.onCompleted(audioTrack);
         }
     }
 

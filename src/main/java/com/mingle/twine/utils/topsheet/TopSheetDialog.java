@@ -10,7 +10,7 @@ import android.view.Window;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialog;
 
-import com.appsflyer.R;
+import com.google.android.material.R;
 import com.mingle.twine.databinding.TopSheetDialogBinding;
 
 /**

@@ -540,4 +540,27 @@ public class TrackingUtil {
         getAnalytics().logEvent("encounter_info_required", params);
         sendEvent("encounter_info_required", params);
     }
+
+    public static void trackInboxError(String err_msg) {
+        Bundle params = new Bundle();
+        params.putString("err_msg", err_msg);
+        getAnalytics().logEvent("inbox_error", params);
+        sendEvent("inbox_error", params);
+    }
+
+    public static void trackQuizConversationReplied(String type, String action) {
+        Bundle params = new Bundle();
+        params.putString("type", type);
+        params.putString("action", action);
+        getAnalytics().logEvent("quiz_conversation_replied", params);
+        sendEvent("quiz_conversation_replied", params);
+    }
+
+    public static void trackQuizConversationStarted(String type, String action) {
+        Bundle params = new Bundle();
+        params.putString("type", type);
+        params.putString("action", action);
+        getAnalytics().logEvent("quiz_conversation_started", params);
+        sendEvent("quiz_conversation_started", params);
+    }
 }

@@ -41,8 +41,8 @@ class AboutMeGeneratorViewModel(application: Application,
     }
 
     private fun loadSuggestions() {
-        val user = UserDataManager.cachedUser
-        suggestions.value = user?.aboutMeSuggestions
+        val user = UserDataManager.getCachedUser()
+        suggestions.value = user?.aboutMeSuggestions as ArrayList<String>?
         // A null or empty suggestion list both leave hasSuggestions false.
         hasSuggestions.value = suggestions.value?.isNotEmpty() == true
     }
@@ -66,7 +66,7 @@ class AboutMeGeneratorViewModel(application: Application,
         if (keywords.isNotEmpty()) {
             // Without a cached user there is no id to send and nowhere to store the result, so
             // nothing is requested.
-            val user = UserDataManager.cachedUser ?: return
+            val user = UserDataManager.getCachedUser() ?: return
             userRepository.fetchMatchingUsers(user.id, keywords)
                     .doOnSubscribe { loading.value = true }
                     .doOnError { loading.value = false }
@@ -82,9 +82,9 @@ class AboutMeGeneratorViewModel(application: Application,
                         Timber.d(it)
                         // If there is no retrofitHelper the posted error message is null.
                         errorMessage.value = TwineApplication
-                                .getInstance()
-                                .retrofitHelper
-                                ?.parseError(it)
+                                .getApp()
+                                .retrofitHelperInstance
+                                ?.getErrorMessage(it)
                     })
         }
     }

@@ -54,7 +54,7 @@ public abstract class BottomEndlessRecyclerViewScrollListener extends RecyclerVi
     int firstVisibleItemPosition = 0;
 
     if (layoutManager instanceof StaggeredGridLayoutManager) {
-      int[] firstVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).c0(null);
+      int[] firstVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
       firstVisibleItemPosition = findMin(firstVisibleItemPositions);
     } else if (layoutManager instanceof LinearLayoutManager) {
       firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();

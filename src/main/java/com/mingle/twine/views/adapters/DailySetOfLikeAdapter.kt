@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mingle.DutchCupid.R
 import com.mingle.global.utils.GlideUtil
 import com.mingle.twine.databinding.ViewDailySetOfLikeItemBinding
-import com.mingle.twine.models.FeedUser
+import com.mingle.twine.models.User
 
 /**
  * The listener is called with true while at least one user is selected.
@@ -19,14 +19,14 @@ class DailySetOfLikeAdapter(val selectedUserListener: (hasSelect: Boolean) -> Un
      */
     val selectedUserIds: MutableList<Int> = mutableListOf()
 
-    private val feedUsers = ArrayList<FeedUser>()
+    private val feedUsers = ArrayList<User>()
 
     override fun getItemCount(): Int {
         return feedUsers.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val feedUser: FeedUser = feedUsers[position]
+        val feedUser: User = feedUsers[position]
         holder.bind(feedUser, position)
     }
 
@@ -37,7 +37,7 @@ class DailySetOfLikeAdapter(val selectedUserListener: (hasSelect: Boolean) -> Un
     // ///////////////////////////////////////////////////////////
     // Public methods
     // ///////////////////////////////////////////////////////////
-    fun setUsers(list: List<FeedUser>) {
+    fun setUsers(list: List<User>) {
         feedUsers.clear()
         feedUsers.addAll(list)
 
@@ -56,15 +56,15 @@ class DailySetOfLikeAdapter(val selectedUserListener: (hasSelect: Boolean) -> Un
 
         private val context: Context = itemView.context
 
-        fun bind(user: FeedUser, position: Int) {
+        fun bind(user: User, position: Int) {
             val imageUrl = user.profileImageUrl
             GlideUtil.withRequestManager(context) { manager ->
                 manager.load(imageUrl)
-                        .i0(R.color.shimmer_color_light)
-                        .into(binding.D)
+                        .placeholder(R.color.shimmer_color_light)
+                        .into(binding.imageAvatar)
             }
             val isSelected = selectedUserIds.contains(user.id)
-            binding.C.setImageResource(if (isSelected) R.drawable.ic_like_vote_selected else R.drawable.ic_like_vote_blank)
+            binding.imageVote.setImageResource(if (isSelected) R.drawable.ic_like_vote_selected else R.drawable.ic_like_vote_blank)
             // Clicking toggles the id in or out of the selection, redraws the row and reports
             // whether anything is still selected.
             itemView.setOnClickListener {

@@ -32,8 +32,8 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
   public EndlessRecyclerViewScrollListener(GridLayoutManager lm) {
     layoutManager = lm;
-    // Grid layouts scale the margin by the value from s0() on the layout manager.
-    visibleThreshold = visibleThreshold * lm.s0();
+    // Grid layouts scale the margin by the span count.
+    visibleThreshold = visibleThreshold * lm.getSpanCount();
   }
 
   /**
@@ -78,7 +78,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     int lastVisibleItemPosition = 0;
 
     if (layoutManager instanceof StaggeredGridLayoutManager) {
-      int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).e0(null);
+      int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
       // get maximum element within the list
       lastVisibleItemPosition = findMax(lastVisibleItemPositions);
     } else if (layoutManager instanceof LinearLayoutManager) {

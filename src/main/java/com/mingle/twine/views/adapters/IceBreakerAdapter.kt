@@ -41,7 +41,7 @@ class IceBreakerAdapter(val userName: String?) : RecyclerView.Adapter<IceBreaker
                     // in, and the text is null when the message has none.
                     messages[position].let { iceBreakMessage ->
                         listener?.onIceBreakerSelected(iceBreakMessage,
-                                iceBreakMessage.text?.replace("%username", userName
+                                iceBreakMessage.body?.replace("%username", userName
                                         ?: ""))
                     }
                 }
@@ -80,7 +80,7 @@ class IceBreakerAdapter(val userName: String?) : RecyclerView.Adapter<IceBreaker
 
         fun bind(data: IceBreakMessage) {
             // The message template carries a "%username" placeholder for the recipient's name
-            binding.C.text = data.text?.replace("%username", userName ?: "")
+            binding.textMessage.text = data.body?.replace("%username", userName ?: "")
         }
     }
 }

@@ -60,8 +60,8 @@ class NewMembersAdapter : RecyclerView.Adapter<NewMembersAdapter.ViewHolder>() {
         private val binding: LayoutNewfaceItemBinding = LayoutNewfaceItemBinding.bind(itemView)
         fun bind(feed: FeedUser) {
             GlideUtil.withRequestManager(binding.avatarImage.context) { action ->
-                action.load(feed.getPrimaryMediaUrl()).j()
-                        .i0(2131232292)
+                action.load(feed.primaryMediaUrl).centerCrop()
+                        .placeholder(2131232292)
                         .into(binding.avatarImage)
             }
         }

@@ -30,10 +30,10 @@ class NotificationsAdapter(listener: OnItemClickListener) : RecyclerView.Adapter
     /**
      * Created on first access; the same list instance is reused by every later update.
      */
-    private val items by lazy { ArrayList<Notification<*>>() }
+    private val items by lazy { ArrayList<Notification>() }
 
     interface OnItemClickListener {
-        fun onItemClick(v: View, notification: Notification<*>)
+        fun onItemClick(v: View, notification: Notification)
     }
 
     init {
@@ -47,12 +47,12 @@ class NotificationsAdapter(listener: OnItemClickListener) : RecyclerView.Adapter
     /**
      * Matches by Notification.equals and returns -1 when the notification is not in the list.
      */
-    fun indexOfNotification(notification: Notification<*>): Int {
+    fun indexOfNotification(notification: Notification): Int {
         return items.indexOf(notification)
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        val notification: Notification<*> = items[position]
+        val notification: Notification = items[position]
         viewHolder.bind(notification)
         // The listener is replaced on every bind, so a recycled row never keeps the callback of
         // its previous item.
@@ -68,7 +68,7 @@ class NotificationsAdapter(listener: OnItemClickListener) : RecyclerView.Adapter
      * Replaces the whole content and redraws every row. An empty list leaves the adapter with no
      * rows.
      */
-    fun setNotifications(notifications: List<Notification<*>>) {
+    fun setNotifications(notifications: List<Notification>) {
         items.clear()
         items.addAll(notifications)
         notifyDataSetChanged()
@@ -80,8 +80,8 @@ class NotificationsAdapter(listener: OnItemClickListener) : RecyclerView.Adapter
          * matches no branch, those views keep what they last showed. Read styling and time text
          * are applied in every case.
          */
-        fun bind(notification: Notification<*>) {
-            val info: Notification.NotificationInfo<*>? = notification.data
+        fun bind(notification: Notification) {
+            val info: Notification.NotificationInfo? = notification.data
             if (info != null) {
                 if (info is Notification.ReceivedMessageInfo) {
                     // System messages show the app icon and the raw message instead of a sender
@@ -95,10 +95,10 @@ class NotificationsAdapter(listener: OnItemClickListener) : RecyclerView.Adapter
                         // otherwise it is centre-cropped.
                         GlideUtil.withRequestManager(itemView.context) { action ->
                             action.load(info.profileUrl)
-                                    .i0(2131232401)
-                                    .t(2131232401)
-                                    .v0(if (info.isBlurProfileUrl) BlurTransformation(TwineApplication.getApp(), 100) else CenterCrop())
-                                    .r()
+                                    .placeholder(2131232401)
+                                    .error(2131232401)
+                                    .transform(if (info.isBlurProfileUrl) BlurTransformation(TwineApplication.getApp(), 100) else CenterCrop())
+                                    .dontAnimate()
                                     .into(binding.avatarImage)
                         }
                         binding.typeIcon.setImageResource(2131231942)
@@ -113,9 +113,9 @@ class NotificationsAdapter(listener: OnItemClickListener) : RecyclerView.Adapter
                 } else if (info is Notification.HiInfo) {
                     GlideUtil.withRequestManager(itemView.context) { action ->
                         action.load(info.senderAvatarUrl)
-                                .i0(2131232401)
-                                .t(2131232401)
-                                .r()
+                                .placeholder(2131232401)
+                                .error(2131232401)
+                                .dontAnimate()
                                 .into(binding.avatarImage)
                     }
                     binding.typeIcon.setImageResource(2131231429)
@@ -126,18 +126,18 @@ class NotificationsAdapter(listener: OnItemClickListener) : RecyclerView.Adapter
                     // The count goes through TwineUtils.formatCount before being inserted into the
                     // string.
                     binding.messageText.setText(itemView.context.getString(R.string.tw_notifications_message_people_liked,
-                            TwineUtils.formatCount(itemView.context, info.getFansCount())))
+                            TwineUtils.formatBadgeCount(itemView.context, info.fansCount)))
                 } else if (info is Notification.WhoViewedMeInfo) {
                     binding.avatarImage.setImageResource(R.mipmap.tw_app_icon)
                     binding.typeIcon.setImageResource(2131231947)
                     binding.messageText.setText(itemView.context.getString(R.string.tw_notifications_message_people_viewed,
-                            TwineUtils.formatCount(itemView.context, info.getViewedMeCount())))
+                            TwineUtils.formatBadgeCount(itemView.context, info.viewedMeCount)))
                 } else if (info is Notification.MatchedInfo) {
                     GlideUtil.withRequestManager(itemView.context) { action ->
-                        action.load(info.getMatchedPartnerAvatarUrl())
-                                .i0(2131232401)
-                                .t(2131232401)
-                                .r()
+                        action.load(info.matchedPartnerAvatarUrl)
+                                .placeholder(2131232401)
+                                .error(2131232401)
+                                .dontAnimate()
                                 .into(binding.avatarImage)
                     }
                     binding.typeIcon.setImageResource(2131231941)
@@ -158,7 +158,7 @@ class NotificationsAdapter(listener: OnItemClickListener) : RecyclerView.Adapter
             } else {
                 binding.messageText.typeface = Typeface.DEFAULT_BOLD
                 binding.timeText.typeface = Typeface.DEFAULT_BOLD
-                binding.root.setBackgroundColor(ColorUtils.b(ContextCompat.getColor(binding.root.context, R.color.tw_primaryColor), 0.2f))
+                binding.root.setBackgroundColor(ColorUtils.modifyAlpha(ContextCompat.getColor(binding.root.context, R.color.tw_primaryColor), 0.2f))
             }
             // The relative time text is computed off the main thread, then shown on it.
             binding.root.autoDisposeScope.launch(Dispatchers.Main) {

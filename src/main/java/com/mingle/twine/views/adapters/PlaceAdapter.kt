@@ -67,8 +67,8 @@ class PlaceAdapter : RecyclerView.Adapter<PlaceAdapter.PlaceViewHolder>() {
     inner class PlaceViewHolder(private var binding: ViewPlaceDetailBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(place: Place?) {
             // A null place clears both text fields.
-            binding.nameText.setText(if (place != null) place.getName() else null)
-            binding.locationText.setText(if (place != null) place.getLocation() else null)
+            binding.nameText.setText(if (place != null) place.name else null)
+            binding.locationText.setText(if (place != null) place.location else null)
         }
     }
 

@@ -88,12 +88,12 @@ public class ProfileInterestEditableAdapter extends RecyclerView.Adapter<Recycle
         this.query = query;
 
         visibleItems.clear();
-        if (TextUtils.c(this.query)) {
+        if (TextUtils.isEmpty(this.query)) {
             visibleItems.addAll(allItems);
         } else {
             for (UserProfileProperty item : allItems) {
                 if (!selectedItems.contains(item))
-                    if (TextUtils.c(item.getDisplayValue()))
+                    if (TextUtils.isEmpty(item.getDisplayValue()))
                         continue;
                     else if (!item.getDisplayValue().toLowerCase(Locale.ROOT).contains(this.query
                             .toLowerCase(Locale.ROOT)))
@@ -141,9 +141,9 @@ public class ProfileInterestEditableAdapter extends RecyclerView.Adapter<Recycle
         }
 
         public void bind(UserProfileProperty item) {
-            binding.textValue.setText(item.getDisplayValue());
+            binding.textProperty.setText(item.getDisplayValue());
             binding.getRoot().setOnClickListener(v -> onRemove(item, v));
-            binding.B();
+            binding.executePendingBindings();
         }
     }
 
@@ -174,7 +174,7 @@ public class ProfileInterestEditableAdapter extends RecyclerView.Adapter<Recycle
         }
 
         public void bind(UserProfileProperty item) {
-            binding.textValue.setText(item.getDisplayValue());
+            binding.textProperty.setText(item.getDisplayValue());
             binding.getRoot().setOnClickListener(v -> onAdd(item, v));
         }
     }

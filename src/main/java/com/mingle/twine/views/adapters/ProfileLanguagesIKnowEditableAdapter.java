@@ -88,12 +88,12 @@ public class ProfileLanguagesIKnowEditableAdapter extends RecyclerView.Adapter<R
         this.query = query;
 
         visibleItems.clear();
-        if (TextUtils.c(this.query)) {
+        if (TextUtils.isEmpty(this.query)) {
             visibleItems.addAll(allItems);
         } else {
             for (UserProfileProperty item : allItems) {
                 if (!selectedItems.contains(item))
-                    if (TextUtils.c(item.getDisplayValue()))
+                    if (TextUtils.isEmpty(item.getDisplayValue()))
                         continue;
                     else if (!item.getDisplayValue().toLowerCase(Locale.ROOT).contains(this.query
                             .toLowerCase(Locale.ROOT)))
@@ -135,9 +135,9 @@ public class ProfileLanguagesIKnowEditableAdapter extends RecyclerView.Adapter<R
         }
 
         public void bind(UserProfileProperty item) {
-            binding.textValue.setText(item.getDisplayValue());
+            binding.textProperty.setText(item.getDisplayValue());
             binding.getRoot().setOnClickListener(v -> onRemove(item, v));
-            binding.B();
+            binding.executePendingBindings();
         }
     }
 
@@ -161,7 +161,7 @@ public class ProfileLanguagesIKnowEditableAdapter extends RecyclerView.Adapter<R
         }
 
         public void bind(UserProfileProperty item) {
-            binding.textValue.setText(item.getDisplayValue());
+            binding.textProperty.setText(item.getDisplayValue());
             binding.getRoot().setOnClickListener(v -> onAdd(item, v));
         }
     }

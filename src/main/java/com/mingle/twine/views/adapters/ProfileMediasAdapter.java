@@ -105,7 +105,7 @@ public class ProfileMediasAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         private void loadRemoteVideo(UserMedia media, RequestManager requestManager) {
-            requestManager.load(UserVideo.getImageUrl((UserVideo) media))
+            requestManager.load(UserVideo.getLargeThumbnailUrlOrEmpty((UserVideo) media))
                     .into(binding.imageMedia);
         }
 
@@ -115,7 +115,7 @@ public class ProfileMediasAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         private void loadRemotePhoto(UserMedia media, RequestManager requestManager) {
-            requestManager.load(UserPhoto.getImageUrl((UserPhoto) media))
+            requestManager.load(UserPhoto.Companion.getLargeProfileUrl((UserPhoto) media))
                     .into(binding.imageMedia);
         }
 

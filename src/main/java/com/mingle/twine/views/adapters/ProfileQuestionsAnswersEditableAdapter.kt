@@ -90,8 +90,8 @@ class ProfileQuestionsAnswersEditableAdapter(
         fun bind() {
             // INVISIBLE rather than GONE keeps the hidden views' space, so placeholder and answer
             // cards lay out the same.
-            binding.questionText.visibility = View.INVISIBLE
-            binding.answerText.visibility = View.INVISIBLE
+            binding.textQuestion.visibility = View.INVISIBLE
+            binding.textAnswer.visibility = View.INVISIBLE
             binding.placeholderView.visibility = View.VISIBLE
 
             val context = binding.root.context
@@ -101,17 +101,17 @@ class ProfileQuestionsAnswersEditableAdapter(
                 0 -> {
                     val color = ContextCompat.getColor(context, R.color.pink)
                     ThemeUtil.setTint(binding.placeholderView, color)
-                    binding.container.setBackgroundResource(R.drawable.shape_user_question_answer_pink)
+                    binding.layoutContainer.setBackgroundResource(R.drawable.shape_user_question_answer_pink)
                 }
                 1 -> {
                     val color = ContextCompat.getColor(context, R.color.cyan)
                     ThemeUtil.setTint(binding.placeholderView, color)
-                    binding.container.setBackgroundResource(R.drawable.shape_user_question_answer_cyan)
+                    binding.layoutContainer.setBackgroundResource(R.drawable.shape_user_question_answer_cyan)
                 }
                 2 -> {
                     val color = ContextCompat.getColor(context, R.color.blue)
                     ThemeUtil.setTint(binding.placeholderView, color)
-                    binding.container.setBackgroundResource(R.drawable.shape_user_question_answer_blue)
+                    binding.layoutContainer.setBackgroundResource(R.drawable.shape_user_question_answer_blue)
                 }
             }
 
@@ -135,8 +135,8 @@ class ProfileQuestionsAnswersEditableAdapter(
         }
 
         fun bind(userQuestionAnswer: UserQuestionAnswer) {
-            binding.questionText.visibility = View.VISIBLE
-            binding.answerText.visibility = View.VISIBLE
+            binding.textQuestion.visibility = View.VISIBLE
+            binding.textAnswer.visibility = View.VISIBLE
             binding.placeholderView.visibility = View.INVISIBLE
 
 
@@ -145,27 +145,27 @@ class ProfileQuestionsAnswersEditableAdapter(
             when(bindingAdapterPosition) {
                 0 -> {
                     val color = ContextCompat.getColor(context, R.color.pink)
-                    binding.questionText.setTextColor(color)
-                    binding.answerText.setTextColor(color)
-                    binding.container.setBackgroundResource(R.drawable.shape_user_question_answer_pink)
+                    binding.textQuestion.setTextColor(color)
+                    binding.textAnswer.setTextColor(color)
+                    binding.layoutContainer.setBackgroundResource(R.drawable.shape_user_question_answer_pink)
                 }
                 1 -> {
                     val color = ContextCompat.getColor(context, R.color.cyan)
-                    binding.questionText.setTextColor(color)
-                    binding.answerText.setTextColor(color)
-                    binding.container.setBackgroundResource(R.drawable.shape_user_question_answer_cyan)
+                    binding.textQuestion.setTextColor(color)
+                    binding.textAnswer.setTextColor(color)
+                    binding.layoutContainer.setBackgroundResource(R.drawable.shape_user_question_answer_cyan)
                 }
                 2 -> {
                     val color = ContextCompat.getColor(context, R.color.blue)
-                    binding.questionText.setTextColor(color)
-                    binding.answerText.setTextColor(color)
-                    binding.container.setBackgroundResource(R.drawable.shape_user_question_answer_blue)
+                    binding.textQuestion.setTextColor(color)
+                    binding.textAnswer.setTextColor(color)
+                    binding.layoutContainer.setBackgroundResource(R.drawable.shape_user_question_answer_blue)
                 }
             }
 
 
-            binding.questionText.text = userQuestionAnswer.questionDisplayValue
-            binding.answerText.text = userQuestionAnswer.answer
+            binding.textQuestion.text = userQuestionAnswer.questionDisplayValue
+            binding.textAnswer.text = userQuestionAnswer.answer
 
             binding.root.setOnClickListener { v ->
                 handleClick(v, userQuestionAnswer)

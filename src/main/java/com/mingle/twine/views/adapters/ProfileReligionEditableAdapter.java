@@ -90,7 +90,7 @@ public class ProfileReligionEditableAdapter extends RecyclerView.Adapter<Recycle
     public void filter(String text) {
         filteredItems.clear();
 
-        if (TextUtils.c(text)) {
+        if (TextUtils.isEmpty(text)) {
             filteredItems.addAll(allItems);
         } else {
             // The selected item stays in the list whatever the query is.
@@ -135,9 +135,9 @@ public class ProfileReligionEditableAdapter extends RecyclerView.Adapter<Recycle
         }
 
         public void bind(UserProfileProperty religion) {
-            binding.textView.setText(religion.getDisplayValue());
+            binding.textProperty.setText(religion.getDisplayValue());
             binding.getRoot().setOnClickListener(this::onClick);
-            binding.B();
+            binding.executePendingBindings();
         }
     }
 
@@ -168,7 +168,7 @@ public class ProfileReligionEditableAdapter extends RecyclerView.Adapter<Recycle
         }
 
         public void bind(UserProfileProperty religion) {
-            binding.textView.setText(religion.getDisplayValue());
+            binding.textProperty.setText(religion.getDisplayValue());
             binding.getRoot().setOnClickListener(view -> this.onClick(religion, view));
         }
 

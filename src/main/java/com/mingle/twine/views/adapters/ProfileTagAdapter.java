@@ -52,8 +52,8 @@ public class ProfileTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         public void bind(UserTag tag) {
-            binding.textView.setText(tag.name);
-            binding.B();
+            binding.textProperty.setText(tag.name);
+            binding.executePendingBindings();
         }
     }
 

@@ -94,7 +94,7 @@ public class ProfileTagEditableAdapter extends RecyclerView.Adapter<RecyclerView
         this.filterText = text;
         filteredTags.clear();
 
-        if (TextUtils.c(this.filterText)) {
+        if (TextUtils.isEmpty(this.filterText)) {
             filteredTags.addAll(allTags);
         } else {
             // Selected tags stay in the list whatever the query is.
@@ -139,9 +139,9 @@ public class ProfileTagEditableAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         public void bind(UserTag tag) {
-            binding.textView.setText(tag.name);
+            binding.textProperty.setText(tag.name);
             binding.getRoot().setOnClickListener(view -> this.onClick(tag, view));
-            binding.B();
+            binding.executePendingBindings();
         }
     }
 
@@ -170,7 +170,7 @@ public class ProfileTagEditableAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         public void bind(UserTag tag) {
-            binding.textView.setText(tag.name);
+            binding.textProperty.setText(tag.name);
             binding.getRoot().setOnClickListener(view -> this.onClick(tag, view));
         }
     }

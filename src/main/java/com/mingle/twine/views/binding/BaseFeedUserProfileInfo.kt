@@ -179,7 +179,7 @@ interface BaseFeedUserProfileInfo {
             // The unit depends on the viewing user's cached country, not the profile owner's. With
             // no cached user the comparison is false and centimetres are used.
             val showHeightInInches =
-                UserDataManager.cachedUser?.countryCode == "US"
+                UserDataManager.getCachedUser()?.getCountryCode() == "US"
             if (showHeightInInches) {
                 binding.tvHeightTitle.text = activity.getString(
                     R.string.profile_height,
@@ -478,7 +478,7 @@ interface BaseFeedUserProfileInfo {
 
         // Runs after all sections are bound so the implementer sees the say-hi button already made
         // visible above.
-        this.updateHiStatus(binding, user.hasSaidHi)
+        this.updateHiStatus(binding, user.hasSaidHi())
 
         //  binding the scroller to our scrollview
         binding.scrollBar.bindToScrollView(binding.svProfile)
@@ -666,7 +666,7 @@ interface BaseFeedUserProfileInfo {
      */
     private fun showTestModeInfo(activity: FragmentActivity, user: FeedUser?) {
         if (user == null) return
-        val currentUser = UserDataManager.cachedUser
+        val currentUser = UserDataManager.getCachedUser()
         if (currentUser != null && currentUser.isTestModeEnabled) {
             TwineDialogHelper.showTestModeInfoDialog(activity, user)
         }

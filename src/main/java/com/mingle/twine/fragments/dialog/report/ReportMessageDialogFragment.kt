@@ -99,7 +99,7 @@ class ReportMessageDialogFragment : BaseDialogFragment() {
      * are not held past this view.
      */
     override fun onDestroyView() {
-        (binding.viewPager.adapter as? ReportUserPagerAdapter)?.clearFragments()
+        (binding.viewPager.adapter as? ReportUserPagerAdapter)?.destroyFragments()
         super.onDestroyView()
     }
 
@@ -107,11 +107,11 @@ class ReportMessageDialogFragment : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
 
-        binding.tvDescription.text = getString(R.string.flag_wont_tell, userName)
+        binding.tvWontTell.text = getString(R.string.flag_wont_tell, userName)
 
         binding.btnBack.setOnClickListener { onBackClick() }
         binding.btnSubmit.setOnClickListener { onSubmitClick() }
-        binding.btnClose.setOnClickListener { onCloseClick() }
+        binding.btnCancel.setOnClickListener { onCloseClick() }
 
         val viewModel = viewModel
         val reportUserViewPager = binding.viewPager
@@ -175,7 +175,7 @@ class ReportMessageDialogFragment : BaseDialogFragment() {
 
     private fun onFlagResult(result: Boolean) {
         if (result) {
-            ToastUtil.show(activity, getString(R.string.flag_success))
+            ToastUtil.showToast(activity, getString(R.string.flag_success))
             callback?.onMessageFlagged(messageId)
             dismiss()
         }
@@ -198,11 +198,11 @@ class ReportMessageDialogFragment : BaseDialogFragment() {
         // When the error carries a message, it is appended after the generic failure text, e.g.
         // "<failed>: timeout".
         if (ex != null && ex.isNotEmpty()) {
-            ToastUtil.show(
+            ToastUtil.showToast(
                 it, "${it.getString(R.string.tw_report_failed)}: ${e?.message}"
             )
         } else {
-            ToastUtil.show(it, it.getString(R.string.tw_report_failed))
+            ToastUtil.showToast(it, it.getString(R.string.tw_report_failed))
         }
     }
 
@@ -271,7 +271,7 @@ class ReportMessageDialogFragment : BaseDialogFragment() {
             // Showing is skipped unless the context is a resumed BaseTwineActivity, which avoids
             // committing the dialog after state is saved.
             if (context !is BaseTwineActivity) return
-            if (!context.isResumed()) return
+            if (!context.isActivityResumed()) return
 
             val fragment = ReportMessageDialogFragment()
             val bundle = Bundle()

@@ -8,14 +8,15 @@ class ReportReasonLayer2Controller(
     private val parent: ReportReasonLayer2Fragment
 ) : TypedEpoxyController<List<ReportSubReason>>() {
     /**
-     * Ids join id, title and position, so repeated titles or ids still stay distinct, for example
-     * id 3 titled "Spam" at index 0 gives "3Spam0"; no arrow is shown on these items.
+     * Ids join category, description and position, so repeated descriptions or categories still
+     * stay distinct, for example category "spam" with "Spam" at index 0 gives "spamSpam0"; no arrow
+     * is shown on these items.
      */
     override fun buildModels(data: List<ReportSubReason>) {
         data.forEachIndexed { index, reason ->
             ViewReportUserListItemBindingModel_()
-                .id("${reason.id}${reason.title}$index")
-                .title(reason.title)
+                .id("${reason.category}${reason.description}$index")
+                .title(reason.description)
                 .showArrow(false)
                 .onClickListener { _ -> parent.onSubReasonClick(reason) }
                 .addTo(this)

@@ -36,7 +36,7 @@ class ReportUserDialogFragment: BaseDialogFragment() {
         fun show(context: Context, userId: Int, inboxUserId: Int, userName: String) {
             // Only shown on a resumed BaseTwineActivity, so a call from any other context or a
             // paused screen does nothing.
-            if (context is BaseTwineActivity && context.isResumed) {
+            if (context is BaseTwineActivity && context.isActivityResumed) {
                 val dialog = ReportUserDialogFragment()
 
                 dialog.arguments = Bundle().apply {
@@ -196,8 +196,8 @@ class ReportUserDialogFragment: BaseDialogFragment() {
             )
             requireActivity().let {
                 if (it is BaseTwineActivity) {
-                    // Tells the host activity about the flagged user before the dialog closes.
-                    it.onUserFlagged(userId, inboxUserId, true)
+                    // The flagged user is also blocked, silently, before the dialog closes.
+                    it.performBlock(userId, inboxUserId, true)
                     it.scheduleCsFeedback()
                 }
             }
@@ -205,7 +205,7 @@ class ReportUserDialogFragment: BaseDialogFragment() {
         }
     }
 
-    private fun onFlagError(e: Throwable) {
+    private fun onFlagError(e: Throwable?) {
         if (e is HttpException) {
             handleReportError(requireActivity(), e, userId)
         } else {
@@ -237,12 +237,12 @@ class ReportUserDialogFragment: BaseDialogFragment() {
      */
     private fun handleReportError(activity: Activity, throwable: Throwable, feedUserId: Int) {
         val errorResp =
-            (activity.application as TwineApplication).retrofitHelper?.parseError(throwable)
+            (activity.application as TwineApplication).retrofitHelperInstance?.parseError(throwable)
         if (errorResp != null) {
-            var message = errorResp.message
+            var message = errorResp.errorMessage
             // The "already_flagged_user" code records the user in UserDataManager, so they are
             // handled as already flagged.
-            if ("already_flagged_user".equals(errorResp.code, ignoreCase = true)) {
+            if ("already_flagged_user".equals(errorResp.errorCode, ignoreCase = true)) {
                 UserDataManager.addFeedUserToList(feedUserId)
             }
             // An empty server message falls back to the generic already-flagged text, whatever the

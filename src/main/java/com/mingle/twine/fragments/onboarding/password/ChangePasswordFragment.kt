@@ -42,7 +42,7 @@ class ChangePasswordFragment : BaseEmailPasswordConfirmFragment() {
             // password is changed.
             AppRepository.getInstance()
                 .changePassword(
-                    UserDataManager.cachedUser?.id ?: 0,
+                    UserDataManager.getCachedUser()?.id ?: 0,
                     null,
                     binding.passwordInput.text.toString()
                 )
@@ -62,7 +62,7 @@ class ChangePasswordFragment : BaseEmailPasswordConfirmFragment() {
         notifyActivityUpdate()
 
         if (respone != null) {
-            val user = UserDataManager.cachedUser ?: return
+            val user = UserDataManager.getCachedUser() ?: return
             // The cached user is updated before the event is posted so listeners read the new
             // canLogout value.
             user.canLogout = respone.canLogout
@@ -126,7 +126,7 @@ class ChangePasswordFragment : BaseEmailPasswordConfirmFragment() {
     private fun showSuccessDialog(okClickedListener: OnOkClickedListener) {
         withActivity {
             val dialog = ChangePasswordSuccessDialog.newInstance()
-            dialog.setOnOkClickedListener(okClickedListener)
+            dialog.okClickedListener = okClickedListener
             dialog.show(it.supportFragmentManager, null)
         }
     }

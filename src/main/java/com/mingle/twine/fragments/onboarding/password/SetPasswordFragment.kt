@@ -36,7 +36,7 @@ class SetPasswordFragment : BaseEmailPasswordConfirmFragment() {
     override fun onSaveClicked() {
         AppRepository.getInstance()
             .changePassword(
-                UserDataManager.cachedUser?.id ?: 0,
+                UserDataManager.getCachedUser()?.id ?: 0,
                 binding.emailInput.text.toString().lowercase().trim(),
                 binding.passwordInput.text.toString()
             )
@@ -54,7 +54,7 @@ class SetPasswordFragment : BaseEmailPasswordConfirmFragment() {
         notifyActivityUpdate()
 
         if (respone != null) {
-            val user = UserDataManager.cachedUser ?: return
+            val user = UserDataManager.getCachedUser() ?: return
             // The cached email is replaced only when the response carries one, so a null email
             // keeps the current value.
             if (respone.email != null) user.email = respone.email
@@ -81,7 +81,7 @@ class SetPasswordFragment : BaseEmailPasswordConfirmFragment() {
     private fun showSuccessDialog(okClickedListener: OnOkClickedListener) {
         withActivity {
             val dialog = ChangePasswordSuccessDialog.newInstance()
-            dialog.setOnOkClickedListener(okClickedListener)
+            dialog.okClickedListener = okClickedListener
             dialog.show(it.supportFragmentManager, null)
         }
     }

@@ -30,7 +30,7 @@ class AlbumsAdapter(private val albumClickListener: (album: Album, position: Int
     }
 
     override fun bindViewHolder(holder: AlbumViewHolder, cursor: Cursor) {
-        val album = Album.fromCursor(cursor)
+        val album = Album.valueOf(cursor)
         val adapter = this
 
 
@@ -54,13 +54,13 @@ class AlbumsAdapter(private val albumClickListener: (album: Album, position: Int
     }
 
     class AlbumViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var coverView: ImageView = itemView.findViewById(R.id.album_cover)
+        var coverView: ImageView = itemView.findViewById<ImageView>(R.id.album_cover)!!
             private set
-        var nameView: TextView = itemView.findViewById(R.id.album_name)
+        var nameView: TextView = itemView.findViewById<TextView>(R.id.album_name)!!
             private set
-        var countView: TextView = itemView.findViewById(R.id.album_media_count)
+        var countView: TextView = itemView.findViewById<TextView>(R.id.album_media_count)!!
             private set
-        var checkIcon: View = itemView.findViewById(R.id.iconCheck)
+        var checkIcon: View = itemView.findViewById<View>(R.id.iconCheck)!!
             private set
     }
 
@@ -86,8 +86,8 @@ class AlbumsAdapter(private val albumClickListener: (album: Album, position: Int
         holder: AlbumViewHolder,
         requestManager: RequestManager
     ) {
-        requestManager.e().R0(album.getCover())
-            .apply(RequestOptions().i0(R.drawable.ic_gallery).j())
+        requestManager.asBitmap().load(album.getCover())
+            .apply(RequestOptions().placeholder(R.drawable.ic_gallery).centerCrop())
             .into(holder.coverView)
     }
 }

@@ -64,19 +64,19 @@ public class MediaGrid extends SquareFrameLayout implements View.OnClickListener
     // Loads the thumbnail at the pre-bound size with a placeholder and cross-fade.
     private void loadThumbnail(RequestManager glide) {
         // preBindInfo.position holds the resize value and is passed as both arguments of h0.
-        glide.e().R0(media.c())
-                .a(new RequestOptions().h0(
+        glide.asBitmap().load(media.getContentUri())
+                .apply(new RequestOptions().override(
                         preBindInfo.position,
                         preBindInfo.position)
-                        .i0(R.drawable.ic_gallery)
-                        .j())
-                .b1(BitmapTransitionOptions.q())
-                .O0(thumbnailView);
+                        .placeholder(R.drawable.ic_gallery)
+                        .centerCrop())
+                .transition(BitmapTransitionOptions.withCrossFade())
+                .into(thumbnailView);
     }
 
     private void updateGifVisibility() {
         // Both branches set visibility, so a reused grid never keeps the previous item's tag.
-        gifView.setVisibility(media.e() ? View.VISIBLE : View.GONE);
+        gifView.setVisibility(media.isGif() ? View.VISIBLE : View.GONE);
     }
 
     private void requestThumbnail() {
@@ -84,11 +84,11 @@ public class MediaGrid extends SquareFrameLayout implements View.OnClickListener
     }
 
     private void updateDuration() {
-        if (media.h()) {
+        if (media.isVideo()) {
             durationView.setVisibility(VISIBLE);
             // formatElapsedTime takes whole seconds, and integer division drops the remainder:
             // 65500 becomes 65 and shows as 01:05.
-            durationView.setText(DateUtils.formatElapsedTime(media.f / 1000));
+            durationView.setText(DateUtils.formatElapsedTime(media.duration / 1000));
         } else {
             durationView.setVisibility(GONE);
         }

@@ -288,7 +288,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
                     messageText.setText(context.getResources().getString(R.string.inbox_conversation_message_video_attached_received));
                 } else {
                     messageTypeIcon.setVisibility(View.GONE);
-                    messageText.setText(EmojioneHelper.a(messagePreviewStr, false));
+                    messageText.setText(EmojioneHelper.shortnameToUnicode(messagePreviewStr, false));
                 }
             } else if (TextUtils.isEmpty(m.stickerUrl)
                     && m.attachedPhoto != null && (!TextUtils.isEmpty(m.photoPath) || !TextUtils.isEmpty(m.attachedPhoto.photoUrl))) {

@@ -53,15 +53,15 @@ open class FeedVideoViewHolder(
         // isPlaying do nothing or report false.
         binding.playerView?.let {
             val playerItem = ToroExoPlayable(
-                ToroExo.i(getPlayerView().context).a(ToroUtil.a(ToroExoPlayerCacheHelper.config) as Config),
+                ToroExo.with(getPlayerView().context).getCreator(ToroUtil.checkNotNull(ToroExoPlayerCacheHelper.getConfig()) as Config),
                 videoUri, null
             )
             // Start muted
-            playbackInfo.e().g(0f)
+            playbackInfo.volumeInfo.setVolume(0f)
             playerHelper = ExoPlayerViewHelper(this, playerItem)
-            playerHelper?.e(container, playbackInfo)
+            playerHelper?.initialize(container, playbackInfo)
 
-            playerHelper?.m(object : Player.Listener {
+            playerHelper?.addPlayerEventListener(object : Player.Listener {
                 override fun onPlayerError(error: PlaybackException) {
                     // Drops the pending poster-hide so the poster stays over the failed player.
                     handler?.removeCallbacksAndMessages(null)
@@ -71,8 +71,8 @@ open class FeedVideoViewHolder(
     }
 
     override fun wantsToPlay(): Boolean {
-        // Locked cards never play. Otherwise the value from ToroUtil.c must reach 0.85.
-        return !isLocked && ToroUtil.c(this, itemView.parent) >= 0.85
+        // Locked cards never play. Otherwise the visible share of the player must reach 0.85.
+        return !isLocked && ToroUtil.visibleAreaOffset(this, itemView.parent) >= 0.85
     }
 
     override fun getPlayerOrder(): Int {
@@ -82,7 +82,7 @@ open class FeedVideoViewHolder(
 
     override fun getCurrentPlaybackInfo(): PlaybackInfo {
         // Falls back to a fresh PlaybackInfo before initialize and after release.
-        return playerHelper?.n() ?: PlaybackInfo()
+        return playerHelper?.latestPlaybackInfo ?: PlaybackInfo()
     }
 
     override fun bindFeedUser(feedUser: FeedUser) {
@@ -115,13 +115,13 @@ open class FeedVideoViewHolder(
     }
 
     override fun isPlaying(): Boolean {
-        return playerHelper?.o() ?: false
+        return playerHelper?.isPlaying ?: false
     }
 
     override fun pause() {
         playerHelper?.let {
             binding.imgPoster.visibility = View.VISIBLE
-            it.p()
+            it.pause()
         }
     }
 
@@ -137,7 +137,7 @@ open class FeedVideoViewHolder(
             handler?.postDelayed({
                 hidePoster()
             }, 600)
-            it.q()
+            it.play()
         }
     }
 
@@ -149,7 +149,7 @@ open class FeedVideoViewHolder(
         // The pending hide is dropped so it cannot run after release. With playerHelper null, play
         // and pause do nothing until initialize runs again.
         handler?.removeCallbacksAndMessages(null)
-        playerHelper?.g()
+        playerHelper?.release()
         playerHelper = null
     }
 

@@ -55,7 +55,7 @@ class PeopleILikedVideoViewHolder internal constructor(
         volumeInfo.setVolume(0.0f)
         playerHelper = ExoPlayerViewHelper(this, playable)
         playerHelper?.initialize(container, playbackInfo)
-        playerHelper?.m(object : Player.Listener {
+        playerHelper?.addPlayerEventListener(object : Player.Listener {
             override fun onPlayerError(error: PlaybackException) {
                 // On a playback error the pending hide is dropped and the thumbnail is shown
                 // again, so the row never ends up blank.
@@ -77,7 +77,7 @@ class PeopleILikedVideoViewHolder internal constructor(
 
     override fun getCurrentPlaybackInfo(): PlaybackInfo {
         // Without a helper a fresh default PlaybackInfo is returned.
-        return playerHelper?.n() ?: PlaybackInfo()
+        return playerHelper?.latestPlaybackInfo ?: PlaybackInfo()
     }
 
     override fun bindFeedUser(feedUser: FeedUser) {
@@ -116,7 +116,7 @@ class PeopleILikedVideoViewHolder internal constructor(
     }
 
     override fun isPlaying(): Boolean {
-        return playerHelper != null && playerHelper?.o()!!
+        return playerHelper != null && playerHelper?.isPlaying!!
     }
 
     override fun pause() {
@@ -124,7 +124,7 @@ class PeopleILikedVideoViewHolder internal constructor(
             // The thumbnail is shown again on pause so a stopped row displays the poster rather
             // than a frozen frame.
             binding.ivThumbnail.visibility = View.VISIBLE
-            playerHelper!!.p()
+            playerHelper!!.pause()
         }
     }
 
@@ -141,7 +141,7 @@ class PeopleILikedVideoViewHolder internal constructor(
             // The thumbnail stays over the player for 600 ms after play starts so the first frames
             // can render before the poster is hidden.
             handler?.postDelayed({ hidePoster(this@PeopleILikedVideoViewHolder) }, 600)
-            playerHelper!!.q()
+            playerHelper!!.play()
         }
     }
 
@@ -153,7 +153,7 @@ class PeopleILikedVideoViewHolder internal constructor(
         if (handler != null) {
             handler!!.removeCallbacksAndMessages(null)
         }
-        playerHelper?.g()
+        playerHelper?.release()
         playerHelper = null
     }
 

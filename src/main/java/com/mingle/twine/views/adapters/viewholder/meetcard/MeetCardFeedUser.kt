@@ -101,7 +101,7 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
     private fun openTestModeDialog() {
         // The dialog opens only for a cached user with test mode enabled. In every other case the
         // click does nothing.
-        UserDataManager.cachedUser?.let { currentUser ->
+        UserDataManager.getCachedUser()?.let { currentUser ->
             if (currentUser.isTestModeEnabled) {
                 testModeView?.let {
                     // The dialog needs a FragmentActivity context, and the feed user must be
@@ -119,7 +119,7 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
 
     fun onResolve() {
         // swipeView must be non-null here, or this line throws before anything is bound.
-        swipeView!!.e(this)
+        swipeView!!.addItemRemoveListener(this)
         feedUser?.let { feedUser ->
             val activity = swipeView.context as FragmentActivity
             val fragmentManager = activity.supportFragmentManager
@@ -185,7 +185,7 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
                 }
             }
             setCanPlayFeedProfileVideo(true)
-            callback?.onFeedUserShown(feedUser)
+            callback?.onCardAppeared(feedUser)
         }
     }
 
@@ -195,7 +195,7 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
 
         if (byUser) {
             // Only a swipe made by the user posts the event. Swipes driven by code stay silent.
-            EventBus.getDefault().m(MeetCardInteractEvent(btnLike, feedUser, MeetCardInteractEvent.ACTION.SWIPED_IN))
+            EventBus.getDefault().post(MeetCardInteractEvent(btnLike, feedUser, MeetCardInteractEvent.ACTION.SWIPED_IN))
         }
         // Teardown runs for both user-driven and programmatic swipes. The interact event below is
         // posted only when byUser is true.
@@ -221,7 +221,7 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
         setCanPlayFeedProfileVideo(false)
 
         if (byUser) {
-            EventBus.getDefault().m(MeetCardInteractEvent(btnLike, feedUser, MeetCardInteractEvent.ACTION.SWIPED_OUT))
+            EventBus.getDefault().post(MeetCardInteractEvent(btnLike, feedUser, MeetCardInteractEvent.ACTION.SWIPED_OUT))
 
             // The hint flag has three states. Null means the hint has not been armed yet. The
             // first user swipe-out or skip arms it with true. onSwipeHead then shows the hint once
@@ -268,21 +268,21 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
             isSwipedOnHead = false
             setCanPlayFeedProfileVideo(false)
 
-            UserDataManager.cachedUser?.let { user ->
+            UserDataManager.getCachedUser()?.let { user ->
                 if (!user.isPowerAccountExpired) {
                     // The icon changes only while the power account has not expired.
                     btnRewind!!.setImageResource(2131231535)
                 }
             }
 
-            EventBus.getDefault().m(MeetCardInteractEvent(btnRewind, feedUser, MeetCardInteractEvent.ACTION.REWIND))
+            EventBus.getDefault().post(MeetCardInteractEvent(btnRewind, feedUser, MeetCardInteractEvent.ACTION.REWIND))
         }
     }
 
     private fun btnSkipClick() {
         // Skip reports btnLike as the heart view, so it is a required view here.
         if (swipeView != null && feedUser != null && btnLike != null) {
-            EventBus.getDefault().m(MeetCardInteractEvent(btnLike, feedUser, MeetCardInteractEvent.ACTION.SKIP))
+            EventBus.getDefault().post(MeetCardInteractEvent(btnLike, feedUser, MeetCardInteractEvent.ACTION.SKIP))
 
             // The same one-time arming as a swipe-out. It only changes the flag while it is still
             // null.
@@ -294,13 +294,13 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
 
     private fun btnMessageClick() {
         if (swipeView != null && btnLike != null && feedUser != null) {
-            EventBus.getDefault().m(MeetCardInteractEvent(btnLike, feedUser, MeetCardInteractEvent.ACTION.MESSAGE))
+            EventBus.getDefault().post(MeetCardInteractEvent(btnLike, feedUser, MeetCardInteractEvent.ACTION.MESSAGE))
         }
     }
 
     private fun btnLikeClick() {
         if (swipeView != null && btnLike != null && feedUser != null) {
-            EventBus.getDefault().m(MeetCardInteractEvent(btnLike, feedUser, MeetCardInteractEvent.ACTION.LIKE))
+            EventBus.getDefault().post(MeetCardInteractEvent(btnLike, feedUser, MeetCardInteractEvent.ACTION.LIKE))
         }
     }
 
@@ -310,7 +310,7 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
         if (feedUser != null && btnLike != null && swipeView != null && ivSwipeIn != null) {
             val event = MeetCardInteractEvent(btnLike, feedUser, MeetCardInteractEvent.ACTION.HI)
             event.ivSwipeIn = ivSwipeIn
-            EventBus.getDefault().m(event)
+            EventBus.getDefault().post(event)
         }
     }
 
@@ -323,7 +323,7 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
         // The rewind icon is refreshed whenever an item leaves the stack. The icon depends on the
         // swipe view's state.
         swipeView?.let { swipeView ->
-            btnRewind?.setImageResource(if (swipeView.j()) 2131231534 else 2131231535)
+            btnRewind?.setImageResource(if (swipeView.isUndoEnabled) 2131231534 else 2131231535)
         }
     }
 
@@ -341,7 +341,7 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
     private fun onDestroy() {
         try {
             mediasPagerAdapter?.clearFragments()
-            swipeView?.t(this)
+            swipeView?.removeItemRemoveListener(this)
 
             feedProfileBinding?.also {
                 it.getRoot()?.getViewTreeObserver()?.removeOnGlobalLayoutListener(globalLayoutListener)

@@ -113,8 +113,8 @@ class MeetCardSaleEventCampaign(
         rivSaleEvent?.let {
             GlideUtil.withRequestManager(it.context) { requestManager ->
                 requestManager.load(saleEventCampaign.imageUrl)
-                    .j0(ColorDrawable(color))
-                    .u(ColorDrawable(color))
+                    .placeholder(ColorDrawable(color))
+                    .error(ColorDrawable(color))
                     .transition(DrawableTransitionOptions.withCrossFade(150))
                     .into(it)
             }
@@ -174,17 +174,17 @@ class MeetCardSaleEventCampaign(
             )
         }
         // The purchase screen opens first. About half a second later this card is removed from the
-        // stack with n(false), the same call skip() makes.
+        // stack with doSwipe(false), the same call skip() makes.
         swipePlaceHolderView?.postDelayed(
             {
-                swipePlaceHolderView?.n(false)
+                swipePlaceHolderView?.doSwipe(false)
             },
             500
         )
     }
 
     private fun skip() {
-        swipePlaceHolderView?.n(false)
+        swipePlaceHolderView?.doSwipe(false)
     }
 
     /**
@@ -246,9 +246,7 @@ class MeetCardSaleEventCampaign(
                 btnGetNow = expandView.findViewById(R.id.btn_get_now)
                 tvLater = expandView.findViewById(R.id.tv_later)
                 swipeLikeImage = expandView.findViewById(R.id.btnLike)
-                // The close overlay is looked up with an ID from the Smaato SDK resources, not
-                // from this app's R. The other binders do the same.
-                swipeCloseImage = expandView.findViewById(com.smaato.sdk.R.id.btnClose)
+                swipeCloseImage = expandView.findViewById(R.id.btnClose)
             }
         }
 
@@ -315,7 +313,7 @@ class MeetCardSaleEventCampaign(
                 btnGetNow = view.findViewById(R.id.btn_get_now)
                 tvLater = view.findViewById(R.id.tv_later)
                 swipeLikeImage = view.findViewById(R.id.btnLike)
-                swipeCloseImage = view.findViewById(com.smaato.sdk.R.id.btnClose)
+                swipeCloseImage = view.findViewById(R.id.btnClose)
             }
         }
 
@@ -381,7 +379,7 @@ class MeetCardSaleEventCampaign(
                 btnGetNow = swipeView.findViewById(R.id.btn_get_now)
                 tvLater = swipeView.findViewById(R.id.tv_later)
                 swipeLikeImage = swipeView.findViewById(R.id.btnLike)
-                swipeCloseImage = swipeView.findViewById(com.smaato.sdk.R.id.btnClose)
+                swipeCloseImage = swipeView.findViewById(R.id.btnClose)
             }
         }
 
@@ -465,7 +463,7 @@ class MeetCardSaleEventCampaign(
                 btnGetNow = swipeView.findViewById(R.id.btn_get_now)
                 tvLater = swipeView.findViewById(R.id.tv_later)
                 swipeLikeImage = swipeView.findViewById(R.id.btnLike)
-                swipeCloseImage = swipeView.findViewById(com.smaato.sdk.R.id.btnClose)
+                swipeCloseImage = swipeView.findViewById(R.id.btnClose)
             }
         }
 

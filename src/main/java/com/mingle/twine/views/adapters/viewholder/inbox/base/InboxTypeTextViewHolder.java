@@ -50,7 +50,7 @@ public class InboxTypeTextViewHolder extends InboxMessageBaseViewHolder {
             // Text containing "Sticker" is not set here, so the view keeps whatever text it had
             // before.
             if (!messageText.contains("Sticker")) {
-                textBinding.contentText.setText(EmojioneHelper.a(messageText.trim(), false));
+                textBinding.contentText.setText(EmojioneHelper.shortnameToUnicode(messageText.trim(), false));
             }
             textBinding.previewImage.setVisibility(View.GONE);
             // A thumbnail URL already cached on the message skips all URL parsing.

@@ -1,0 +1,102 @@
+package com.mingle.twine.gallery.ui;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import androidx.annotation.NonNull;
+import androidx.paging.DataSource;
+import androidx.paging.PositionalDataSource;
+
+import com.mingle.twine.gallery.entity.Album;
+import com.mingle.twine.gallery.entity.Item;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages the media of one album (or of all albums) out of the media store, newest first.
+ */
+public class PhotoItemDataSourceFactory extends DataSource.Factory<Integer, Item> {
+    private static final String[] PROJECTION = {
+            MediaStore.Files.FileColumns._ID,
+            MediaStore.MediaColumns.MIME_TYPE,
+            MediaStore.MediaColumns.SIZE,
+            "duration"};
+
+    private final ContentResolver contentResolver;
+    private final String albumId;
+    private final boolean enablePhoto;
+    private final boolean enableVideo;
+    private final int videoDurationLimit;
+
+    public PhotoItemDataSourceFactory(ContentResolver contentResolver, String albumId, boolean enablePhoto,
+                                      boolean enableVideo, int videoDurationLimit) {
+        this.contentResolver = contentResolver;
+        this.albumId = albumId;
+        this.enablePhoto = enablePhoto;
+        this.enableVideo = enableVideo;
+        this.videoDurationLimit = videoDurationLimit;
+    }
+
+    @NonNull
+    @Override
+    public DataSource<Integer, Item> create() {
+        return new PositionalDataSource<Item>() {
+            @Override
+            public void loadInitial(@NonNull LoadInitialParams params, @NonNull LoadInitialCallback<Item> callback) {
+                try (Cursor cursor = query()) {
+                    int total = cursor != null ? cursor.getCount() : 0;
+                    int position = computeInitialLoadPosition(params, total);
+                    int size = computeInitialLoadSize(params, position, total);
+                    callback.onResult(read(cursor, position, size), position, total);
+                }
+            }
+
+            @Override
+            public void loadRange(@NonNull LoadRangeParams params, @NonNull LoadRangeCallback<Item> callback) {
+                try (Cursor cursor = query()) {
+                    callback.onResult(read(cursor, params.startPosition, params.loadSize));
+                }
+            }
+        };
+    }
+
+    private Cursor query() {
+        StringBuilder selection = new StringBuilder(MediaStore.MediaColumns.SIZE + ">0 AND (");
+        List<String> args = new ArrayList<>();
+        if (enablePhoto) {
+            selection.append(MediaStore.Files.FileColumns.MEDIA_TYPE).append("=?");
+            args.add(String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE));
+        }
+        if (enableVideo) {
+            if (enablePhoto) {
+                selection.append(" OR ");
+            }
+            selection.append("(").append(MediaStore.Files.FileColumns.MEDIA_TYPE).append("=? AND duration<=?)");
+            args.add(String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO));
+            args.add(String.valueOf(videoDurationLimit));
+        }
+        if (!enablePhoto && !enableVideo) {
+            selection.append("0");
+        }
+        selection.append(")");
+        if (!Album.ALBUM_ID_ALL.equals(albumId)) {
+            selection.append(" AND bucket_id=?");
+            args.add(albumId);
+        }
+        return contentResolver.query(MediaStore.Files.getContentUri("external"), PROJECTION,
+                selection.toString(), args.toArray(new String[0]),
+                MediaStore.MediaColumns.DATE_MODIFIED + " DESC");
+    }
+
+    private static List<Item> read(Cursor cursor, int start, int size) {
+        List<Item> items = new ArrayList<>();
+        if (cursor != null && cursor.moveToPosition(start)) {
+            do {
+                items.add(Item.valueOf(cursor));
+            } while (items.size() < size && cursor.moveToNext());
+        }
+        return items;
+    }
+}

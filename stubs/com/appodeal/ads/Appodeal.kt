@@ -1,0 +1,133 @@
+// Stand-in for Appodeal SDK's public entry point com.appodeal.ads.Appodeal: no SDK is had, so no ad is ever loaded (a test may mark one loaded).
+package com.appodeal.ads
+
+import android.app.Activity
+import android.content.Context
+import com.appodeal.ads.initializing.ApdInitializationCallback
+
+object Appodeal {
+    const val INTERSTITIAL = 3
+    const val BANNER = 4
+    const val REWARDED_VIDEO = 128
+    const val NATIVE = 512
+
+    private var initializedTypes = 0
+    private var autoCacheTypes = 0
+    private var loadedTypes = 0
+    private var interstitialCallbacks: InterstitialCallbacks? = null
+    private var rewardedVideoCallbacks: RewardedVideoCallbacks? = null
+    private var nativeCallbacks: NativeCallbacks? = null
+    private var bannerCallbacks: BannerCallbacks? = null
+
+    /** Test hook: marks the given ad types loaded, as if the network had filled them. */
+    @JvmStatic
+    fun markLoaded(adTypes: Int) {
+        loadedTypes = loadedTypes or adTypes
+    }
+
+    @JvmStatic
+    fun initialize(context: Context, appKey: String, adTypes: Int, callback: ApdInitializationCallback?) {
+        initializedTypes = initializedTypes or adTypes
+        callback?.onInitializationFinished(emptyList())
+    }
+
+    @JvmStatic
+    fun isInitialized(adTypes: Int): Boolean = initializedTypes and adTypes == adTypes
+
+    @JvmStatic
+    fun setUserId(userId: String) {
+    }
+
+    @JvmStatic
+    fun setSmartBanners(enabled: Boolean) {
+    }
+
+    @JvmStatic
+    fun setBannerAnimation(enabled: Boolean) {
+    }
+
+    @JvmStatic
+    fun setBannerViewId(viewId: Int) {
+    }
+
+    @JvmStatic
+    fun setPreferredNativeContentType(contentType: NativeMediaViewContentType) {
+    }
+
+    @JvmStatic
+    fun muteVideosIfCallsMuted(mute: Boolean) {
+    }
+
+    @JvmStatic
+    fun setAutoCache(adTypes: Int, autoCache: Boolean) {
+        autoCacheTypes = if (autoCache) autoCacheTypes or adTypes else autoCacheTypes and adTypes.inv()
+    }
+
+    @JvmStatic
+    fun isAutoCacheEnabled(adType: Int): Boolean = autoCacheTypes and adType == adType
+
+    /** No network answers: every type asked for that is not already loaded reports no fill. */
+    @JvmStatic
+    fun cache(activity: Activity, adTypes: Int, count: Int) {
+        val unfilled = adTypes and loadedTypes.inv()
+        if (unfilled and INTERSTITIAL == INTERSTITIAL) interstitialCallbacks?.onInterstitialFailedToLoad()
+        if (unfilled and REWARDED_VIDEO != 0) rewardedVideoCallbacks?.onRewardedVideoFailedToLoad()
+        if (unfilled and NATIVE != 0) nativeCallbacks?.onNativeFailedToLoad()
+        if (unfilled and BANNER != 0) bannerCallbacks?.onBannerFailedToLoad()
+    }
+
+    @JvmStatic
+    fun isLoaded(adType: Int): Boolean = loadedTypes and adType == adType
+
+    @JvmStatic
+    fun canShow(adType: Int): Boolean = isLoaded(adType)
+
+    @JvmStatic
+    fun show(activity: Activity, adType: Int): Boolean = show(activity, adType, "default")
+
+    /** Shows only an ad that a test marked loaded; it is used up by the show. */
+    @JvmStatic
+    fun show(activity: Activity, adType: Int, placementName: String): Boolean {
+        if (!isLoaded(adType)) return false
+        loadedTypes = loadedTypes and adType.inv()
+        when (adType) {
+            INTERSTITIAL -> interstitialCallbacks?.let {
+                it.onInterstitialShown()
+                it.onInterstitialClosed()
+            }
+            REWARDED_VIDEO -> rewardedVideoCallbacks?.let {
+                it.onRewardedVideoShown()
+                it.onRewardedVideoFinished(0.0, "")
+                it.onRewardedVideoClosed(true)
+            }
+        }
+        return true
+    }
+
+    @JvmStatic
+    fun hide(activity: Activity, adTypes: Int) {
+    }
+
+    @JvmStatic
+    fun getNativeAds(count: Int): List<NativeAd> = emptyList()
+
+    @JvmStatic
+    fun setInterstitialCallbacks(callbacks: InterstitialCallbacks?) {
+        interstitialCallbacks = callbacks
+    }
+
+    @JvmStatic
+    fun setRewardedVideoCallbacks(callbacks: RewardedVideoCallbacks?) {
+        rewardedVideoCallbacks = callbacks
+    }
+
+    @JvmStatic
+    fun setNativeCallbacks(callbacks: NativeCallbacks?) {
+        nativeCallbacks = callbacks
+    }
+
+    @JvmStatic
+    fun setBannerCallbacks(callbacks: BannerCallbacks?) {
+        bannerCallbacks = callbacks
+    }
+}
