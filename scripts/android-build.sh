@@ -13,7 +13,7 @@ APP_PKG=${APP_PKG:?}; EXTRA_PKGS=${EXTRA_PKGS:-}
 FW=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 T=$PWD/target
 G=$T/generated-sources/r
-rm -rf "$T/res" "$G" "$T/resources.ap_" "$T/app-src"
+rm -rf "$T/res" "$G" "$T/resources.ap_" "$T/app-src" "$T/classes" "$T/test-classes"   # no class of an earlier build may stand in for a left-out source
 mkdir -p "$T/res" "$G" "$T/classes" "$T/test-classes/com/android/tools"
 
 for scope in main test; do

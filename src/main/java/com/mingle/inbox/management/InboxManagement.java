@@ -2316,6 +2316,16 @@ public class InboxManagement {
         return connector.getInboxApi().reportMessage(messageId, request);
     }
 
+    /**
+     * Reloads the action-token settings of the chat client's interceptor; nothing happens before
+     * initialize has created the connector.
+     */
+    public void reloadActionTokens() {
+        if (connector != null && connector.getActionTokenInterceptor() != null) {
+            connector.getActionTokenInterceptor().reloadSettings();
+        }
+    }
+
     public void clear() {
         initialized = false;
         reset();

@@ -247,6 +247,30 @@ open class FeedUser {
     var isHeader: Boolean = false
 
     /**
+     * Presence and interaction state from the server; kept in memory only (no column).
+     */
+    @SerializedName("online")
+    @Ignore
+    var isOnline: Boolean = false
+
+    @SerializedName("last_seen")
+    @Ignore
+    var lastSeen: String? = null
+
+    @SerializedName("like_state")
+    @Ignore
+    var likeState: String? = null
+
+    /**
+     * Whether the viewed-me / fan entry has been seen and read; kept in memory only (no column).
+     */
+    @Ignore
+    var isViewed: Boolean = false
+
+    @Ignore
+    var isRead: Boolean = false
+
+    /**
      * Counts calendar years only and ignores the birth date. An unset yearOfBirth of 0 gives the
      * whole current year as the age.
      */

@@ -133,7 +133,7 @@ public class TwineSessionManager {
   private void onMyFansLoaded(FeedUserResponse response) {
     if (!TwineUtils.isNullOrEmpty(response.getUsers())) {
       myFans = response.getUsers();
-      EventBus.d().m(new MyFansUpdatedEvent());
+      EventBus.getDefault().post(new MyFansUpdatedEvent());
     }
   }
 
@@ -142,17 +142,17 @@ public class TwineSessionManager {
     if (user != null) {
       AppRepository.getInstance()
           .getMyFans(user.id, null)
-          .f(
-              AutoDispose.a(
-                  AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l().getLifecycle(),
+          .as(
+              AutoDispose.autoDisposable(
+                  AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get().getLifecycle(),
                       Lifecycle.Event.ON_DESTROY)))
-          .a(response -> onMyFansLoaded(response), Timber::d);
+          .subscribe(response -> onMyFansLoaded(response), Timber::d);
     }
   }
 
   public void addMyFans(ArrayList<FeedUser> arrayList) {
     myFans.addAll(arrayList);
-    EventBus.d().m(new MyFansUpdatedEvent());
+    EventBus.getDefault().post(new MyFansUpdatedEvent());
   }
 
   public void setViewedMeUsers(ArrayList<FeedUser> viewedMeUsers) {
@@ -175,17 +175,17 @@ public class TwineSessionManager {
     } else {
       activity.runOnUiThread(() -> loadUnreadCount(activity));
     }
-    unreadCountLiveData.n(UserSharedPrefs.getInstance().getNotificationCount(activity));
+    unreadCountLiveData.postValue(UserSharedPrefs.getInstance().getNotificationCount(activity));
   }
 
   private void loadNotificationCount(final Activity activity) {
-    Single.r(RoomDataBaseHelper::getAllCharms)
-        .p(
+    Single.fromCallable(RoomDataBaseHelper::getAllNotifications)
+        .flatMap(
             new io.reactivex.functions.Function<List<Notification>, Single<Long>>() {
 
               @Override
               public Single<Long> apply(final List<Notification> notifications) {
-                return Single.r(() -> {
+                return Single.fromCallable(() -> {
                   List<Notification> loadNotifications = new ArrayList<>();
                   for (Notification notification : notifications) {
                     if (getInstance().isChannelFeatureActive()) {
@@ -200,52 +200,52 @@ public class TwineSessionManager {
                   return unreadCount;
                 });
               }
-            }).g(SchedulerUtils.applySchedulers())
-        .f(
-            AutoDispose.a(
-                AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l().getLifecycle(),
+            }).compose(SchedulerUtils.applySchedulers())
+        .as(
+            AutoDispose.autoDisposable(
+                AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get().getLifecycle(),
                     Lifecycle.Event.ON_DESTROY)))
-        .a(unreadCount -> onUnreadCountLoaded(unreadCount), Log::errorThrowable);
+        .subscribe(unreadCount -> onUnreadCountLoaded(unreadCount), Log::errorThrowable);
   }
 
   private void onUnreadCountLoaded(Long unreadCount) {
     this.unreadCount.getAndSet(unreadCount);
-    unreadCountLiveData.n(unreadCount);
+    unreadCountLiveData.postValue(unreadCount);
   }
 
   private void loadUnreadCount(final Activity activity) {
-    Single.r(() -> {
+    Single.fromCallable(() -> {
       long count = RoomDataBaseHelper.getCount();
       UserSharedPrefs.getInstance().setNotificationCount(activity, count);
       return count;
-    }).g(SchedulerUtils.applySchedulers())
-        .f(
-            AutoDispose.a(
-                AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l().getLifecycle(),
+    }).compose(SchedulerUtils.applySchedulers())
+        .as(
+            AutoDispose.autoDisposable(
+                AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get().getLifecycle(),
                     Lifecycle.Event.ON_DESTROY)))
-        .a(unreadCount -> onNotificationCountLoaded(unreadCount), Log::errorThrowable);
+        .subscribe(unreadCount -> onNotificationCountLoaded(unreadCount), Log::errorThrowable);
   }
 
   private void onNotificationCountLoaded(Long unreadCount) {
     this.unreadCount.getAndSet(unreadCount);
-    unreadCountLiveData.n(unreadCount);
+    unreadCountLiveData.postValue(unreadCount);
   }
 
   public void incrementUnreadCount(Context context) {
     long unreadCount = this.unreadCount.incrementAndGet();
-    unreadCountLiveData.n(unreadCount);
+    unreadCountLiveData.postValue(unreadCount);
     UserSharedPrefs.getInstance().setNotificationCount(context, unreadCount);
   }
 
   public void decrementUnreadCount(Context context) {
     long unreadCount = this.unreadCount.decrementAndGet();
-    unreadCountLiveData.n(unreadCount);
+    unreadCountLiveData.postValue(unreadCount);
     UserSharedPrefs.getInstance().setNotificationCount(context, unreadCount);
   }
 
   public void resetUnreadCount(Context context) {
     unreadCount.set(0L);
-    unreadCountLiveData.p(0L);
+    unreadCountLiveData.setValue(0L);
     UserSharedPrefs.getInstance().setNotificationCount(context, 0L);
   }
 
@@ -265,26 +265,26 @@ public class TwineSessionManager {
     feedUsers.clear();
     if (!TwineUtils.isNullOrEmpty(response)) {
       feedUsers.addAll(response);
-      feedUsersLiveData.p(Collections.unmodifiableList(feedUsers));
+      feedUsersLiveData.setValue(Collections.unmodifiableList(feedUsers));
     } else {
-      feedUsersLiveData.p(Collections.emptyList());
+      feedUsersLiveData.setValue(Collections.emptyList());
     }
   }
 
   private void onFeedUsersError(boolean clearFeedUsers, Throwable throwable) {
     if (clearFeedUsers) {
-      feedUsersLiveData.p(null);
+      feedUsersLiveData.setValue(null);
     }
   }
 
   public void fetchPeopleILiked(boolean clearFeedUsers) {
     AppRepository.getInstance()
         .getFeedUsers()
-        .f(
-            AutoDispose.a(
-                AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l().getLifecycle(),
+        .as(
+            AutoDispose.autoDisposable(
+                AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get().getLifecycle(),
                     Lifecycle.Event.ON_DESTROY)))
-        .a(usersResponse -> onFeedUsersLoaded(usersResponse),
+        .subscribe(usersResponse -> onFeedUsersLoaded(usersResponse),
             throwable -> onFeedUsersError(clearFeedUsers, throwable));
   }
 
@@ -325,17 +325,17 @@ public class TwineSessionManager {
   }
 
   public void refreshBillingPurchases() {
-    if (billingManager != null && billingManager.isServiceConnected()) {
-      billingManager.queryPurchases();
+    if (billingManager != null && billingManager.isConnected()) {
+      billingManager.refreshPurchases();
       billingManager.querySkuDetails();
     }
   }
 
   public void onConsumeAfterPurchase(ConsumeAfterPurchaseEvent event) {
-    if (billingManager != null && billingManager.isServiceConnected()) {
+    if (billingManager != null && billingManager.isConnected()) {
       if (event != null && event.token != null) {
         if (event.isConsumable) {
-          billingManager.consumeAsync(event.token);
+          billingManager.consume(event.token);
         } else {
           billingManager.acknowledgePurchase(event.token);
         }
@@ -348,16 +348,16 @@ public class TwineSessionManager {
     String userId = user != null ? String.valueOf(user.id) : "0";
     // generate a share link with title and description
     BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-        .w("jsh/invitefriends")
-        .A(context.getString(R.string.tw_app_name))
-        .x(context.getString(R.string.tw_invite_your_friends_share_on_branch_io))
-        .y(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
-        .z(
-            new ContentMetadata().a("channel_metadata", "com.mingle.DutchCupid"));
+        .setCanonicalIdentifier("jsh/invitefriends")
+        .setTitle(context.getString(R.string.tw_app_name))
+        .setContentDescription(context.getString(R.string.tw_invite_your_friends_share_on_branch_io))
+        .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+        .setContentMetadata(
+            new ContentMetadata().addCustomMetadata("channel_metadata", "com.mingle.DutchCupid"));
     LinkProperties linkProperties = new LinkProperties()
-        .w("facebook").y("sharing")
-        .a("inviteeID", userId);
-    branchUniversalObject.e(context, linkProperties, (url, error) -> {
+        .setChannel("facebook").setFeature("sharing")
+        .addControlParameter("inviteeID", userId);
+    branchUniversalObject.generateShortUrl(context, linkProperties, (url, error) -> {
       if (error == null && !TextUtils.isEmpty(url) && user != null) {
         user.branchioUrl = url;
       }
@@ -369,18 +369,18 @@ public class TwineSessionManager {
     String userId = user != null ? String.valueOf(user.id) : "0";
     // generate a share link with title and description
     BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-        .w("jsh/invitefriends")
-        .A(context.getString(R.string.tw_app_name))
-        .x(context.getString(R.string.tw_invite_your_friends_share_on_branch_io))
-        .y(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
-        .z(
-            new ContentMetadata().a("channel_metadata", "com.mingle.DutchCupid"));
+        .setCanonicalIdentifier("jsh/invitefriends")
+        .setTitle(context.getString(R.string.tw_app_name))
+        .setContentDescription(context.getString(R.string.tw_invite_your_friends_share_on_branch_io))
+        .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+        .setContentMetadata(
+            new ContentMetadata().addCustomMetadata("channel_metadata", "com.mingle.DutchCupid"));
     LinkProperties linkProperties = new LinkProperties()
-        .w("facebook").y("sharing")
-        .a("inviteeID", userId)
-        .o(userId);
+        .setChannel("facebook").setFeature("sharing")
+        .addControlParameter("inviteeID", userId)
+        .setCampaign(userId);
     branchUniversalObject
-        .e(context, linkProperties, (url, error) -> onBranchUrlGenerated(user, url, error));
+        .generateShortUrl(context, linkProperties, (url, error) -> onBranchUrlGenerated(user, url, error));
   }
 
   private void onBranchUrlGenerated(User user, String url, BranchError e) {
@@ -400,7 +400,7 @@ public class TwineSessionManager {
 
   public void setMyFans(ArrayList<FeedUser> myFans) {
     this.myFans = myFans;
-    EventBus.d().m(new MyFansUpdatedEvent());
+    EventBus.getDefault().post(new MyFansUpdatedEvent());
   }
 
   private void sendCreateUserSuccess(int inboxUserId) {
@@ -409,7 +409,7 @@ public class TwineSessionManager {
     data.setInboxUserId(inboxUserId);
     event.setResponse(data);
     event.setStatus("success");
-    EventBus.d().m(event);
+    EventBus.getDefault().post(event);
   }
 
   public void checkInboxUser(final int tryCount) {
@@ -418,11 +418,11 @@ public class TwineSessionManager {
       if (user != null) {
         if (user.inboxUserId == 0) {
           AppRepository.getInstance().getInboxUserId(user.id)
-              .f(
-                  AutoDispose.a(
-                      AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l().getLifecycle(),
+              .as(
+                  AutoDispose.autoDisposable(
+                      AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get().getLifecycle(),
                           Lifecycle.Event.ON_DESTROY)))
-              .a(response -> onInboxUserIdLoaded(tryCount, response),
+              .subscribe(response -> onInboxUserIdLoaded(tryCount, response),
                   throwable -> onInboxUserIdError(tryCount, throwable));
         } else {
           sendCreateUserSuccess(user.inboxUserId);
@@ -431,7 +431,7 @@ public class TwineSessionManager {
     } else {
       InboxCreateUserEvent event = new InboxCreateUserEvent();
       event.setStatus("failed");
-      EventBus.d().m(event);
+      EventBus.getDefault().post(event);
     }
   }
 
@@ -560,22 +560,22 @@ public class TwineSessionManager {
   }
 
   public void markRandomRewardViewed() {
-    if (randomRewardStatus != null && !randomRewardStatus.isViewed()) {
-      randomRewardStatus.setViewed(true);
+    if (randomRewardStatus != null && !randomRewardStatus.isRead()) {
+      randomRewardStatus.setRead(true);
       UserSharedPrefs.getInstance()
           .setRandomRewardStatus(TwineApplication.instance,
               new Gson().toJson(randomRewardStatus));
-      EventBus.d().m(new DiscountRandomRewardUpdateEvent());
+      EventBus.getDefault().post(new DiscountRandomRewardUpdateEvent());
     }
   }
 
   public void markRandomRewardClaimed() {
-    if (randomRewardStatus != null && !randomRewardStatus.isClaimed()) {
-      randomRewardStatus.setClaimed(true);
+    if (randomRewardStatus != null && !randomRewardStatus.isDeleted()) {
+      randomRewardStatus.setDeleted(true);
       UserSharedPrefs.getInstance()
           .setRandomRewardStatus(TwineApplication.instance,
               new Gson().toJson(randomRewardStatus));
-      EventBus.d().m(new DiscountRandomRewardUpdateEvent());
+      EventBus.getDefault().post(new DiscountRandomRewardUpdateEvent());
     }
   }
 
@@ -586,7 +586,7 @@ public class TwineSessionManager {
       DiscountReward discountReward = null;
       User user = UserDataManager.INSTANCE.getCachedUser();
       if (user != null) {
-        discountReward = user.getDiscountReward();
+        discountReward = user.getRandomRewardDiscount();
       }
       if (discountReward != null) {
         randomRewardStatus = new RandomRewardStatus(discountReward, false, false);
@@ -661,15 +661,15 @@ public class TwineSessionManager {
     if (user != null) {
       // a temporary object is merged into the stored user first
       if (user.isTempObject) {
-        Single.r(
+        Single.fromCallable(
             () -> RoomDataBaseHelper.getFeedUser(String.valueOf(user.id)))
-            .z(Schedulers.c())
-            .v(AndroidSchedulers.a())
-            .f(
-                AutoDispose.a(
-                    AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l().getLifecycle(),
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .as(
+                AutoDispose.autoDisposable(
+                    AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get().getLifecycle(),
                         Lifecycle.Event.ON_DESTROY)))
-            .c(
+            .subscribe(
                 dbUser -> onTempUserLoaded(user, dbUser));
       } else {
         user.cacheTime = System.currentTimeMillis();
@@ -682,15 +682,15 @@ public class TwineSessionManager {
     if (user != null) {
       // a temporary object is merged into the stored user first
       if (user.isTempObject) {
-        Single.r(
+        Single.fromCallable(
             () -> RoomDataBaseHelper.getFeedUser(String.valueOf(user.id)))
-            .z(Schedulers.c())
-            .v(AndroidSchedulers.a())
-            .f(
-                AutoDispose.a(
-                    AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l().getLifecycle(),
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .as(
+                AutoDispose.autoDisposable(
+                    AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get().getLifecycle(),
                         Lifecycle.Event.ON_DESTROY)))
-            .c(
+            .subscribe(
                 dbUser -> onTempUserLoadedForUpdate(user, dbUser));
       } else {
         user.cacheTime = System.currentTimeMillis();
@@ -735,8 +735,8 @@ public class TwineSessionManager {
   }
 
   public void refreshUserInLists(FeedUser updatedUser) {
-    Completable.w(() -> updateUserInLists(updatedUser))
-        .D(Schedulers.a()).e();
+    Completable.fromAction(() -> updateUserInLists(updatedUser))
+        .subscribeOn(Schedulers.computation()).subscribe();
   }
 
   private void updateUserInLists(FeedUser updatedUser) {
@@ -745,7 +745,7 @@ public class TwineSessionManager {
         if (user.id == updatedUser.id) {
           user.setOnline(updatedUser.isOnline());
           user.setLastSeen(updatedUser.getLastSeen());
-          EventBus.d().m(new ViewedMeStatusChangedEvent(updatedUser));
+          EventBus.getDefault().post(new ViewedMeStatusChangedEvent(updatedUser));
           break;
         }
       }
@@ -756,7 +756,7 @@ public class TwineSessionManager {
         if (user.id == updatedUser.id) {
           user.setOnline(updatedUser.isOnline());
           user.setLastSeen(updatedUser.getLastSeen());
-          EventBus.d().m(new MyFanStatusChangedEvent(updatedUser));
+          EventBus.getDefault().post(new MyFanStatusChangedEvent(updatedUser));
           break;
         }
       }
@@ -767,7 +767,7 @@ public class TwineSessionManager {
         if (user.id == updatedUser.id) {
           user.setOnline(updatedUser.isOnline());
           user.setLastSeen(updatedUser.getLastSeen());
-          EventBus.d().m(new WhoOnlineStatusChangedEvent(updatedUser));
+          EventBus.getDefault().post(new WhoOnlineStatusChangedEvent(updatedUser));
           break;
         }
       }
@@ -778,7 +778,7 @@ public class TwineSessionManager {
         if (user.id == updatedUser.id) {
           user.setOnline(updatedUser.isOnline());
           user.setLastSeen(updatedUser.getLastSeen());
-          EventBus.d().m(new PeopleILikedStatusChangedEvent(updatedUser));
+          EventBus.getDefault().post(new PeopleILikedStatusChangedEvent(updatedUser));
           break;
         }
       }
@@ -789,7 +789,7 @@ public class TwineSessionManager {
         if (user.id == updatedUser.id) {
           user.setOnline(updatedUser.isOnline());
           user.setLastSeen(updatedUser.getLastSeen());
-          feedUsersLiveData.p(Collections.unmodifiableList(feedUsers));
+          feedUsersLiveData.setValue(Collections.unmodifiableList(feedUsers));
           break;
         }
       }
@@ -797,8 +797,8 @@ public class TwineSessionManager {
   }
 
   public void markUsersOnlineAsync(List<Integer> userIds) {
-    Completable.w(() -> markUsersOnline(userIds))
-        .D(Schedulers.a()).e();
+    Completable.fromAction(() -> markUsersOnline(userIds))
+        .subscribeOn(Schedulers.computation()).subscribe();
   }
 
   private void markUsersOnline(List<Integer> userIds) {
@@ -844,7 +844,7 @@ public class TwineSessionManager {
         for (FeedUser user : feedUsers) {
           if (user.id == id) {
             user.setOnline(true);
-            feedUsersLiveData.p(Collections.unmodifiableList(feedUsers));
+            feedUsersLiveData.setValue(Collections.unmodifiableList(feedUsers));
             break;
           }
         }
@@ -930,7 +930,7 @@ public class TwineSessionManager {
         FeedUser feedUser = iterator.next();
         if (feedUser.id == toUserId) {
           iterator.remove();
-          feedUsersLiveData.p(Collections.unmodifiableList(feedUsers));
+          feedUsersLiveData.setValue(Collections.unmodifiableList(feedUsers));
           break;
         }
       }
@@ -1001,7 +1001,7 @@ public class TwineSessionManager {
 
   public boolean isSaleEventActive() {
     SaleEventCampaign saleEventCampaign = getSaleEventCampaign();
-    return saleEventCampaign != null && saleEventCampaign.isActive();
+    return saleEventCampaign != null && saleEventCampaign.isNotExpired();
   }
 
   public SaleEventCampaign getSaleEventCampaign() {
@@ -1037,45 +1037,45 @@ public class TwineSessionManager {
   }
 
   public Completable getForgotPasswordLink() {
-    return Completable.l(emitter -> {
+    return Completable.create(emitter -> {
 
       Context context = TwineApplication.instance;
 
       // generate a forgot password link
       BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-          .w("jsh/forgotpassword")
-          .y(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
-          .z(
-              new ContentMetadata().a("channel_metadata", "com.mingle.DutchCupid"));
+          .setCanonicalIdentifier("jsh/forgotpassword")
+          .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+          .setContentMetadata(
+              new ContentMetadata().addCustomMetadata("channel_metadata", "com.mingle.DutchCupid"));
       LinkProperties linkProperties = new LinkProperties()
-          .y("forgot_password")
-          .a("app_name", "dutchcupid")
-          .o("forgot_password");
+          .setFeature("forgot_password")
+          .addControlParameter("app_name", "dutchcupid")
+          .setCampaign("forgot_password");
       branchUniversalObject
-          .e(context, linkProperties, (url, error) -> emitter.onComplete());
+          .generateShortUrl(context, linkProperties, (url, error) -> emitter.onComplete());
     });
   }
 
   public Single<ActionTokenSettingResponse> fetchActionTokenSettings() {
-    return Single.r(() -> {
+    return Single.fromCallable(() -> {
       ActionTokenSettingResponse actionTokenSettingResponse =
-          GlobalDataBaseHelper.getActionTokenSettings(TwineApplication.instance.getApplicationContext());
+          GlobalDataBaseHelper.getActionTokenSetting(TwineApplication.instance.getApplicationContext());
       return actionTokenSettingResponse == null
           ? new ActionTokenSettingResponse(new ArrayList<>(), "")
           : actionTokenSettingResponse;
-    }).p(new Function<ActionTokenSettingResponse, SingleSource<? extends ActionTokenSettingResponse>>() {
+    }).flatMap(new Function<ActionTokenSettingResponse, SingleSource<? extends ActionTokenSettingResponse>>() {
       @Override
       public SingleSource<? extends ActionTokenSettingResponse> apply(
           final ActionTokenSettingResponse oldResponse) {
         return AppRepository.getInstance()
-            .getActionTokenSettings(oldResponse).u(new Function<ActionTokenSettingResponse, ActionTokenSettingResponse>() {
+            .getActionTokenSettings(oldResponse).map(new Function<ActionTokenSettingResponse, ActionTokenSettingResponse>() {
               @Override
               public ActionTokenSettingResponse apply(
                   ActionTokenSettingResponse actionTokenSettingResponse) {
                 if (TwineUtils.isNullOrEmpty(actionTokenSettingResponse.getSettings())) {
                   return oldResponse;
                 }
-                GlobalDataBaseHelper.saveActionTokenSettings(TwineApplication.instance.getApplicationContext(),
+                GlobalDataBaseHelper.saveActionTokenSetting(TwineApplication.instance.getApplicationContext(),
                     actionTokenSettingResponse, oldResponse);
                 if (TwineApplication.instance.getRetrofitHelperInstance() != null
                     && TwineApplication.instance.getRetrofitHelperInstance().getActionTokenManager() != null) {
@@ -1087,14 +1087,14 @@ public class TwineSessionManager {
                 return actionTokenSettingResponse;
               }
             })
-            .g(SchedulerUtils.<ActionTokenSettingResponse>applySchedulers());
+            .compose(SchedulerUtils.<ActionTokenSettingResponse>applySchedulers());
       }
     });
   }
 
   public void disposeBilling() {
     if (billingManager != null) {
-      billingManager.setBillingUpdatesListener(null);
+      billingManager.setUpdatesListener(null);
       billingManager = null;
     }
   }
@@ -1104,7 +1104,7 @@ public class TwineSessionManager {
       String photoFilePath) {
     final Context appContext = activity.getApplicationContext();
     // First compress image to required resolution
-    Observable.F(
+    Observable.fromCallable(
         // compress image, fall back to the original file
         () -> {
           String finalFilePath = FileUtil.resizeImage(appContext,
@@ -1116,27 +1116,27 @@ public class TwineSessionManager {
           }
           return photoFilePath;
         })
-        .Y(Schedulers.a())
-        .i(SchedulerUtils.applySchedulers())
-        .e(
-            AutoDispose.a(
-                AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l()
+        .subscribeOn(Schedulers.computation())
+        .compose(SchedulerUtils.applySchedulers())
+        .as(
+            AutoDispose.autoDisposable(
+                AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                         .getLifecycle(),
                     Lifecycle.Event.ON_DESTROY))
         )
-        .c(
+        .subscribe(
             filePath -> {
               try {
-                MlKitDetector.instance.detectNudityInImages(activity, Collections.singletonList(
+                MlKitDetector.INSTANCE.scanPhotos(activity, Collections.singletonList(
                     new Pair<>(mfrId, filePath)), 0.85f)
-                    .i(SchedulerUtils.applySchedulers())
-                    .e(
-                        AutoDispose.a(
-                            AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner
-                                    .l().getLifecycle(),
-                                Lifecycle.Event.ON_DESTROY))).a(imageWrapperList -> {
+                    .compose(SchedulerUtils.applySchedulers())
+                    .as(
+                        AutoDispose.autoDisposable(
+                            AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner
+                                    .get().getLifecycle(),
+                                Lifecycle.Event.ON_DESTROY))).subscribe(imageWrapperList -> {
                   for (MLImageWrapper wrapper : imageWrapperList) {
-                    if (wrapper.isNudityDetected()) {
+                    if (wrapper.isNudge()) {
                       String title = activity.getString(R.string.tw_warning);
                       String message =
                           activity.getString(R.string.tw_warning_photo_nudity);
@@ -1146,26 +1146,26 @@ public class TwineSessionManager {
                               message, null);
                     } else {
                       // upload photo to Twine
-                      Observable.F(() -> {
+                      Observable.fromCallable(() -> {
                             // create upload model
                             File uploadFile = new File(filePath);
                             UploadMedia uploadMedia = new UploadMedia(appContext);
-                            uploadMedia.setMfrId((String) wrapper.getSource().f());
+                            uploadMedia.setName((String) wrapper.getPhotoInfo().getFirst());
                             uploadMedia.setFileType(FileUtil.getFileType(uploadFile));
                             uploadMedia.setFileSize(uploadFile.length());
                             return uploadMedia;
-                          }).Y(Schedulers.a())
-                          .L(Schedulers.c())
-                          .z(media -> AppRepository.getInstance().uploadPhoto(media))
-                          .e(
-                              AutoDispose.a(
-                                  AndroidLifecycleScopeProvider.g(
-                                      ProcessLifecycleOwner.l()
+                          }).subscribeOn(Schedulers.computation())
+                          .observeOn(Schedulers.io())
+                          .flatMapSingle(media -> AppRepository.getInstance().uploadPhoto(media))
+                          .as(
+                              AutoDispose.autoDisposable(
+                                  AndroidLifecycleScopeProvider.from(
+                                      ProcessLifecycleOwner.get()
                                           .getLifecycle(),
                                       Lifecycle.Event.ON_DESTROY)))
-                          .a(photoResponse -> {
+                          .subscribe(photoResponse -> {
                             User user = UserDataManager.INSTANCE.getCachedUser();
-                            if (user != null && photoResponse.getS3Response() != null
+                            if (user != null && photoResponse.getPreSignedPost() != null
                                 && photoResponse.getPhoto() != null) {
                               UserPhoto userPhoto = photoResponse.getPhoto();
                               ArrayList<UserPhoto> userPhotoArrayList = user.photos;
@@ -1177,8 +1177,8 @@ public class TwineSessionManager {
                               userPhoto.localUrl = filePath;
                               userPhotoArrayList.add(userPhoto);
                               TwineApplication.instance.uploadPhoto(userPhoto, filePath,
-                                  photoResponse.getS3Response());
-                              EventBus.d().m(new ResetAfterAddMediaEvent());
+                                  photoResponse.getPreSignedPost());
+                              EventBus.getDefault().post(new ResetAfterAddMediaEvent());
                             }
                           }, throwable -> {
                             if (throwable instanceof HttpException) {
@@ -1187,7 +1187,7 @@ public class TwineSessionManager {
                               TwineDialogHelper
                                   .showCommonErrorDialog(appContext, "Failed to upload photo: " + throwable.getMessage(),
                                       null);
-                              FirebaseCrashlytics.b().d(
+                              FirebaseCrashlytics.getInstance().recordException(
                                   new Exception("PublishPhoto", throwable));
                             }
                           });
@@ -1196,7 +1196,7 @@ public class TwineSessionManager {
                 }, throwable -> {
                   TwineDialogHelper.showCommonErrorDialog(appContext,
                       "Failed to upload photo: " + throwable.getMessage(), null);
-                  FirebaseCrashlytics.b().d(
+                  FirebaseCrashlytics.getInstance().recordException(
                       new Exception("PublishPhoto", throwable));
                 });
               } catch (Throwable t) {
@@ -1209,13 +1209,13 @@ public class TwineSessionManager {
   public void uploadVideoWithNudityCheck(final Activity activity, final String mfrId,
       final String videoFilePath) {
     final Context appContext = activity.getApplicationContext();
-    Completable.w(
+    Completable.fromAction(
         () -> {
           // first check nudity detection
           if (activity instanceof BaseTwineActivity) {
-            activity.runOnUiThread(() -> ((BaseTwineActivity) activity).showProgress(false));
+            activity.runOnUiThread(() -> ((BaseTwineActivity) activity).showProgressDialog(false));
           }
-          MlKitDetector.instance.detectNudityInVideo(videoFilePath, 0.85f,
+          MlKitDetector.INSTANCE.scanVideo(videoFilePath, 0.85f,
               (nudityDetected, score, info) -> {
                 if (nudityDetected) {
                   String title = appContext.getString(R.string.tw_warning);
@@ -1223,26 +1223,26 @@ public class TwineSessionManager {
                   TwineDialogHelper.showSimpleDialog(activity, title, message, null);
                 } else {
                   // upload video to Twine
-                  activity.runOnUiThread(() -> Observable.F(() -> {
+                  activity.runOnUiThread(() -> Observable.fromCallable(() -> {
                         // create upload model
                         File uploadFile = new File(videoFilePath);
                         UploadMedia uploadMedia = new UploadMedia(appContext);
-                        uploadMedia.setMfrId(mfrId);
+                        uploadMedia.setName(mfrId);
                         uploadMedia.setFileType(FileUtil.getFileType(uploadFile));
                         uploadMedia.setFileSize(uploadFile.length());
                         return uploadMedia;
-                      }).Y(Schedulers.a()).L(Schedulers.c())
-                      .z(media -> AppRepository.getInstance().uploadVideo(media))
-                      .e(
-                          AutoDispose.a(
-                              AndroidLifecycleScopeProvider.g(
-                                  ProcessLifecycleOwner.l()
+                      }).subscribeOn(Schedulers.computation()).observeOn(Schedulers.io())
+                      .flatMapSingle(media -> AppRepository.getInstance().uploadVideo(media))
+                      .as(
+                          AutoDispose.autoDisposable(
+                              AndroidLifecycleScopeProvider.from(
+                                  ProcessLifecycleOwner.get()
                                       .getLifecycle(),
                                   Lifecycle.Event.ON_DESTROY)))
-                      .a(videoResponse -> {
+                      .subscribe(videoResponse -> {
                         User user = UserDataManager.INSTANCE.getCachedUser();
                         if (user != null && videoResponse != null && videoResponse.getVideo() != null
-                            && videoResponse.getS3Response() != null) {
+                            && videoResponse.getPreSignedPost() != null) {
                           UserVideo userVideo = videoResponse.getVideo();
                           ArrayList<UserVideo> userVideoArrayList = user.videos;
                           if (userVideoArrayList == null) {
@@ -1253,8 +1253,8 @@ public class TwineSessionManager {
                           userVideo.localUrl = videoFilePath;
                           userVideoArrayList.add(userVideo);
                           TwineApplication.instance.uploadVideo(userVideo, videoFilePath,
-                              videoResponse.getS3Response());
-                          EventBus.d().m(new ResetAfterAddMediaEvent());
+                              videoResponse.getPreSignedPost());
+                          EventBus.getDefault().post(new ResetAfterAddMediaEvent());
                         }
                       }, throwable -> TwineUtils.showHttpError(activity, throwable)));
                 }
@@ -1263,12 +1263,12 @@ public class TwineSessionManager {
                 return null;
               });
         })
-        .D(Schedulers.c())
-        .i(AutoDispose.a(
-            AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l()
+        .subscribeOn(Schedulers.io())
+        .as(AutoDispose.autoDisposable(
+            AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                     .getLifecycle(),
                 Lifecycle.Event.ON_DESTROY)))
-        .f(() -> {
+        .subscribe(() -> {
               if (activity instanceof BaseTwineActivity) {
                 BaseTwineActivity twineBaseActivity = (BaseTwineActivity) activity;
                 activity.runOnUiThread(twineBaseActivity::dismissProgress);
@@ -1284,14 +1284,14 @@ public class TwineSessionManager {
   }
 
   public void fetchAdvertisingId() {
-    Maybe.g(() -> AdvertisingIdClient.getAdvertisingIdInfo(TwineApplication.instance))
-        .f(SchedulerUtils.applySchedulers())
-        .e(
-            AutoDispose.a(
-                AndroidLifecycleScopeProvider.g(ProcessLifecycleOwner.l()
+    Maybe.fromCallable(() -> AdvertisingIdClient.getAdvertisingIdInfo(TwineApplication.instance))
+        .compose(SchedulerUtils.applySchedulers())
+        .as(
+            AutoDispose.autoDisposable(
+                AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                         .getLifecycle(),
                     Lifecycle.Event.ON_DESTROY)))
-        .a(
+        .subscribe(
             adInfo -> {
               UserSharedPrefs.getInstance()
                   .setGoogleAdsId(TwineApplication.instance,

@@ -91,7 +91,7 @@ public abstract class BaseLogOnActivity extends BaseTwineActivity {
 
         // Track this user when tracking is enabled for the channel
         if (user.channelSetting != null && user.channelSetting.isTrackingEnabled()) {
-            TrackingUtil.trackUser(this, user);
+            TrackingUtil.trackUserLogin(this, user);
         }
         syncChannelCountries(user);
 

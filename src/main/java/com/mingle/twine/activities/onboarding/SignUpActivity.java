@@ -215,7 +215,7 @@ public class SignUpActivity extends BaseLogOnActivity implements View.OnClickLis
         final GoogleAuthentication request = new GoogleAuthentication(TwineApplication.instance);
         request.setIdToken(googleAccount.getIdToken());
         request.setEmail(googleAccount.getEmail());
-        request.setTimeZone(TwineUtils.getTimeZoneId());
+        request.setTimezone(TwineUtils.getTimeZoneId());
         // The map runs before the success callback, so the database step finishes before
         // handleLogin.
         AppRepository.getInstance().loginWithGoogle(request).map(user -> {

@@ -599,7 +599,7 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
                 // With permission granted but location services off, the user is asked to enable
                 // them and the location is requested after that.
                 if (!ForegroundOnlyLocationService.isLocationEnabled(getApplicationContext())) {
-                    ForegroundOnlyLocationService.requestEnableLocation(this, this::onPermissionGranted);
+                    ForegroundOnlyLocationService.checkLocationSettings3(this, this::onPermissionGranted);
                 } else {
                     requestLocation();
                 }

@@ -131,8 +131,8 @@ public class TrackingUtil {
         getAnalytics().logEvent("PA_enabled", params);
         sendEvent("PA_enabled", params);
         Context context = TwineApplication.instance.getApplicationContext();
-        UserSharedPrefs.getInstance().setPaPackageName(context, "");
-        UserSharedPrefs.getInstance().setPaFromScreen(context, "");
+        UserSharedPrefs.getInstance().setPaEnableProductId(context, "");
+        UserSharedPrefs.getInstance().setPaEnableFromScreen(context, "");
     }
 
     /**
@@ -321,6 +321,19 @@ public class TrackingUtil {
     }
 
     /**
+     * Sets the user properties of a newly registered user; the sign_up event itself is logged by
+     * trackSignUp. Returns early unless the build enables user tracking.
+     */
+    public static void trackRegistration(Context context, User user) {
+
+        if (!BuildConfig.ENABLE_USER_TRACKING) {
+            return;
+        }
+
+        setUserProperties(context, user);
+    }
+
+    /**
      * Any gender other than "male", in any case and including null, is reported as "F". A
      * non-empty stored country code takes precedence over the user's own country. The user id is
      * sent as a string both as the Analytics user id and as a property.
@@ -333,9 +346,9 @@ public class TrackingUtil {
         firebaseAnalytics.setUserId(String.valueOf(user.id));
         firebaseAnalytics.setUserProperty("user_id", String.valueOf(user.id));
         firebaseAnalytics.setUserProperty("profile_gender", "male".equalsIgnoreCase(user.gender) ? "M" : "F");
-        firebaseAnalytics.setUserProperty("profile_age", user.getAge());
+        firebaseAnalytics.setUserProperty("profile_age", user.getAgeRange());
         firebaseAnalytics.setUserProperty("profile_country",
-                TextUtils.isEmpty(countryCode) ? user.getCountry() : countryCode);
+                TextUtils.isEmpty(countryCode) ? user.getCountryCode() : countryCode);
         firebaseAnalytics.setUserProperty("ab_group", user.abGroup);
         firebaseAnalytics.setUserProperty("push_enabled",
                 NotificationManagerCompat.from(context).areNotificationsEnabled() ? "T" : "F");
@@ -385,8 +398,8 @@ public class TrackingUtil {
             sendEvent("buy_PA_package", params);
         }
         Context context = TwineApplication.instance.getApplicationContext();
-        UserSharedPrefs.getInstance().setPaPackageName(context, package_name);
-        UserSharedPrefs.getInstance().setPaFromScreen(context, at_screen);
+        UserSharedPrefs.getInstance().setPaEnableProductId(context, package_name);
+        UserSharedPrefs.getInstance().setPaEnableFromScreen(context, at_screen);
     }
 
     private static void trackBoughtSaleEventItem(int id, String at_screen, String package_name) {

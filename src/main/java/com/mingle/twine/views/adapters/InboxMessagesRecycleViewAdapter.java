@@ -392,7 +392,7 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        boolean isGroupConversation = conversation.isGroup();
+        boolean isGroupConversation = conversation.isEncounterLikePending();
 
         InboxMessage message = getItem(position);
         if (message == null)
@@ -432,31 +432,31 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
                 ((InboxLeftTypeTextViewHolder) holder).bind(message, getItemCount(), nextViewType, isLastInGroup(message, position, messages), selectedItems, isGroupConversation);
                 break;
             case 21:
-                ((InboxRightTypePhotoViewHolder) holder).setSeenTimestamp(conversation.seenTimestamp);
+                ((InboxRightTypePhotoViewHolder) holder).setSeenTimes(conversation.seenTimestamp);
                 ((InboxRightTypePhotoViewHolder) holder).bind(message, getItemCount(), nextViewType, isLastOwnMessageInGroup(position), selectedItems, isGroupConversation);
                 break;
             case 25:
-                ((InboxRightTypeStickerViewHolder) holder).setSeenTimestamp(conversation.seenTimestamp);
+                ((InboxRightTypeStickerViewHolder) holder).setSeenTimes(conversation.seenTimestamp);
                 ((InboxRightTypeStickerViewHolder) holder).bind(message, getItemCount(), nextViewType, isLastOwnMessageInGroup(position), selectedItems, isGroupConversation);
                 break;
             case 26:
-                ((InboxRightTypeGiphyViewHolder) holder).setSeenTimestamp(conversation.seenTimestamp);
+                ((InboxRightTypeGiphyViewHolder) holder).setSeenTimes(conversation.seenTimestamp);
                 ((InboxRightTypeGiphyViewHolder) holder).bind(message, getItemCount(), nextViewType, isLastOwnMessageInGroup(position), selectedItems, isGroupConversation);
                 break;
             case 23:
-                ((InboxRightTypeFlashViewHolder) holder).setSeenTimestamp(conversation.seenTimestamp);
+                ((InboxRightTypeFlashViewHolder) holder).setSeenTimes(conversation.seenTimestamp);
                 ((InboxRightTypeFlashViewHolder) holder).bind(message, getItemCount(), nextViewType, isLastOwnMessageInGroup(position), selectedItems, isGroupConversation);
                 break;
             case 24:
-                ((InboxRightTypeAudioViewHolder) holder).setSeenTimestamp(conversation.seenTimestamp);
+                ((InboxRightTypeAudioViewHolder) holder).setSeenTimes(conversation.seenTimestamp);
                 ((InboxRightTypeAudioViewHolder) holder).bind(message, getItemCount(), nextViewType, isLastOwnMessageInGroup(position), selectedItems, isGroupConversation);
                 break;
             case 22:
-                ((InboxRightTypeVideoViewHolder) holder).setSeenTimestamp(conversation.seenTimestamp);
+                ((InboxRightTypeVideoViewHolder) holder).setSeenTimes(conversation.seenTimestamp);
                 ((InboxRightTypeVideoViewHolder) holder).bind(message, getItemCount(), nextViewType, isLastOwnMessageInGroup(position), selectedItems, isGroupConversation);
                 break;
             case 20:
-                ((InboxRightTypeTextViewHolder) holder).setSeenTimestamp(conversation.seenTimestamp);
+                ((InboxRightTypeTextViewHolder) holder).setSeenTimes(conversation.seenTimestamp);
                 ((InboxRightTypeTextViewHolder) holder).bind(message, getItemCount(), nextViewType, isLastOwnMessageInGroup(position), selectedItems, isGroupConversation);
                 break;
         }

@@ -141,7 +141,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
                     case R.id.avatarView: {
                         // Avatar taps are ignored for masked conversations. This dereferences
                         // conversation, which is only set once bind has run.
-                        if (itemClickListener != null && hasValidPosition() && !conversation.isMasked()) {
+                        if (itemClickListener != null && hasValidPosition() && !conversation.isEncounterLikePending()) {
                             itemClickListener.onAvatarClick(avatarView, getBindingAdapterPosition(), conversation);
                         }
                     }
@@ -189,16 +189,16 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
         } else if (recipient != null && !TextUtils.isEmpty(recipient.name)) {
             name = recipient.name;
         }
-        boolean maskedName = conversation.isMasked();
+        boolean maskedName = conversation.isEncounterLikePending();
         if (maskedName) name = TwineUtils.maskMiddleCharacters(name);
         nameText.setText(name);
         // Trailing badge drawable next to the name
-        if (conversation.hasPrimaryBadge()) {
+        if (conversation.isEncounterZodiac()) {
             // The primary badge takes precedence over the secondary one. The else branch clears
             // any drawable left from a recycled row.
             nameText.setCompoundDrawablesRelativeWithIntrinsicBounds(0,
                     0, 2131231564, 0);
-        } else if (conversation.hasSecondaryBadge()) {
+        } else if (conversation.isEncounterPersonality()) {
             nameText.setCompoundDrawablesRelativeWithIntrinsicBounds(0,
                     0, 2131231462, 0);
         } else {
@@ -376,11 +376,11 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
     private void loadAvatar(@NonNull InboxUser recipient, boolean isBlurred, @NonNull RequestManager requestManager) {
         requestManager
                 .load(recipient.profilePhotoUrl)
-                .i0(2131232401)
-                .t(2131232401)
-                .v0(isBlurred ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop())
-                .r()
-                .Q0(new RequestListener<Drawable>() {
+                .placeholder(2131232401)
+                .error(2131232401)
+                .transform(isBlurred ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop())
+                .dontAnimate()
+                .listener(new RequestListener<Drawable>() {
                     private void retryLoad(@NonNull InboxUser recipient, boolean isBlurred) {
                         Context currentContext = avatarView.getContext();
                         // Skips the retry if the hosting activity has gone away while the first
@@ -391,10 +391,10 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
 
                         GlideUtil.withRequestManager(currentContext, glide ->
                                 glide.load(recipient.profilePhotoUrl + ".jpg")
-                                        .i0(2131232401)
-                                        .t(2131232401)
-                                        .v0(isBlurred ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop())
-                                        .r()
+                                        .placeholder(2131232401)
+                                        .error(2131232401)
+                                        .transform(isBlurred ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop())
+                                        .dontAnimate()
                                         .into(avatarView)
                         );
                     }
@@ -454,7 +454,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
         }
         this.conversation = conversation;
         boolean shouldHighlight = InboxUtils.isUnread(conversation);
-        boolean isBlurred = conversation.isMasked();
+        boolean isBlurred = conversation.isEncounterLikePending();
         InboxUser recipient = TwineApplication.instance.getInboxServiceOrConnect().getPartnerInboxUser(conversation);
         bindAvatar(recipient, shouldHighlight, isBlurred);
         bindName(conversation, recipient);
