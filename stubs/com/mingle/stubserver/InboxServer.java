@@ -1,6 +1,8 @@
 // Stand-in for the chat (inbox) server that com.mingle.inbox.net.RetrofitConnector calls, on localhost with in-memory state.
 package com.mingle.stubserver;
 
+import static com.mingle.stubserver.StubHttp.*;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -455,44 +457,5 @@ public final class InboxServer {
             return;
         }
         send(exchange, 404, error("not_found", "No such path: " + path));
-    }
-
-    private static JsonObject error(String type, String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("error_type", type);
-        error.addProperty("message", message);
-        return error;
-    }
-
-    private static String string(JsonObject json, String key) {
-        JsonElement value = json.get(key);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) {
-        Map<String, String> query = new LinkedHashMap<>();
-        if (rawQuery == null || rawQuery.isEmpty()) {
-            return query;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            query.put(key, value);
-        }
-        return query;
-    }
-
-    private static void send(HttpExchange exchange, int status, JsonElement body) throws IOException {
-        if (body == null) {
-            exchange.sendResponseHeaders(status, -1);
-            return;
-        }
-        byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }
