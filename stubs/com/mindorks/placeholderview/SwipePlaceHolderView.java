@@ -31,6 +31,7 @@ public class SwipePlaceHolderView extends FrameLayout {
     private float widthSwipeDistFactor = 3f;
     private float heightSwipeDistFactor = 3f;
     private boolean isUndoEnabled;
+    private boolean locked;
     private BaseResolver restoreResolverOnUndo;
     private SwipeViewBinder<Object, FrameView, SwipeOption, SwipeDecor> headBinder;
 
@@ -84,6 +85,25 @@ public class SwipePlaceHolderView extends FrameLayout {
 
     public void setRestoreResolverOnUndo(BaseResolver restoreResolverOnUndo) {
         this.restoreResolverOnUndo = restoreResolverOnUndo;
+    }
+
+    /** The head card stops following touches until the views are unlocked. */
+    public void lockViews() {
+        locked = true;
+    }
+
+    public void unlockViews() {
+        locked = false;
+    }
+
+    /** Lets the head card be dragged and thrown by touch again. */
+    public void enableTouchSwipe() {
+        locked = false;
+    }
+
+    /** The head card can no longer be dragged; swipes made by code still work. */
+    public void disableTouchSwipe() {
+        locked = true;
     }
 
     public void addItemRemoveListener(ItemRemovedListener listener) {
@@ -246,7 +266,7 @@ public class SwipePlaceHolderView extends FrameLayout {
         binders.remove(position);
         binder.frameView = null;
         Object resolver = binder.getResolver();
-        if (isUndoEnabled && resolver instanceof BaseResolver) {
+        if (isUndoEnabled && resolver instanceof BaseResolver && ((BaseResolver) resolver).isEnableForUndo()) {
             restoreResolverOnUndo = (BaseResolver) resolver;
         }
         if (swipeIn) {
@@ -300,7 +320,7 @@ public class SwipePlaceHolderView extends FrameLayout {
         @SuppressLint("ClickableViewAccessibility")
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            if (binder != headBinder) return false;
+            if (binder != headBinder || locked) return false;
             float dx = event.getRawX() - downX;
             float dy = event.getRawY() - downY;
             float widthDist = view.getWidth() / widthSwipeDistFactor;

@@ -21,6 +21,13 @@ open class NativeAdView @JvmOverloads constructor(context: Context, attrs: Attri
     fun registerView(nativeAd: NativeAd) {
     }
 
+    /** Nothing was registered, so there is nothing to release. */
+    fun unregisterView() {
+    }
+
+    fun destroy() {
+    }
+
     fun configureContainer(container: View) {
         removeAllViews()
         addView(container)

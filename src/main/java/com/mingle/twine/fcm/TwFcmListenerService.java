@@ -105,27 +105,27 @@ public class TwFcmListenerService extends FirebaseMessagingService {
      * failure, without it.
      */
     private void loadImageAndNotify(String imageUrl, NotificationCompat.Builder notificationBuilder, NotificationManagerCompat notificationManager, int notificationId, RequestManager requestManager) {
-        requestManager.e().V0(imageUrl).into(new CustomTarget<Bitmap>() {
+        requestManager.asBitmap().load(imageUrl).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition transition) {
                 try {
-                    notificationBuilder.y(resource);
-                    notificationManager.notify(notificationId, notificationBuilder.c());
+                    notificationBuilder.setLargeIcon(resource);
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
-                    notificationManager.notify(notificationId, notificationBuilder.c());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
             }
 
             @Override
-            public void c(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
             // A failed image load still posts the plain notification, so media never blocks
             // delivery.
             @Override
-            public void h(Drawable errorDrawable) {
-                notificationManager.notify(notificationId, notificationBuilder.c());
+            public void onLoadFailed(Drawable errorDrawable) {
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
         });
     }
@@ -146,7 +146,7 @@ public class TwFcmListenerService extends FirebaseMessagingService {
             notificationHelper.createNotificationChannel();
         }
         NotificationManagerCompat notificationManager = notificationHelper.getNotificationManager();
-        if (!notificationManager.a()) {
+        if (!notificationManager.areNotificationsEnabled()) {
             return;
         } else {
 
@@ -164,15 +164,15 @@ public class TwFcmListenerService extends FirebaseMessagingService {
             String channelId = getString(R.string.tw_app_name);
             final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId);
             notificationBuilder
-                    .l(true)
-                    .H(R.drawable.ic_status_bar_v_21)
-                    .s(getString(R.string.tw_app_name))
-                    .r(message)
-                    .o(ContextCompat.getColor(getApplicationContext(), R.color.tw_primaryColor))
-                    .t(-1)
-                    .E(1)
-                    .O(1)
-                    .q(pendingIntent);
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_status_bar_v_21)
+                    .setContentTitle(getString(R.string.tw_app_name))
+                    .setContentText(message)
+                    .setColor(ContextCompat.getColor(getApplicationContext(), R.color.tw_primaryColor))
+                    .setDefaults(-1)
+                    .setPriority(1)
+                    .setVisibility(1)
+                    .setContentIntent(pendingIntent);
 
             // Conversation notifications use the conversation id; other types get one id per type, starting at 2.
             if (!TextUtils.isEmpty(conversationId)) {
@@ -189,7 +189,7 @@ public class TwFcmListenerService extends FirebaseMessagingService {
                         ArrayMap arrayMap = this.notificationIds;
                         // The new id is one more than the last entry's value, e.g. entries 2 and 3
                         // give 4. Ids 1 and 2+ can coincide with conversation ids.
-                        notificationId = ((Integer) arrayMap.k(arrayMap.size() - 1)).intValue() + 1;
+                        notificationId = ((Integer) arrayMap.valueAt(arrayMap.size() - 1)).intValue() + 1;
                     }
 
                     this.notificationIds.put(notificationType, notificationId);
@@ -206,7 +206,7 @@ public class TwFcmListenerService extends FirebaseMessagingService {
                 // load succeeds or fails.
                 GlideUtil.withRequestManager(this, requestManager -> loadImageAndNotify(mediaUrl, notificationBuilder, notificationManager, _notificationId, requestManager));
             } else {
-                notificationManager.notify(_notificationId, notificationBuilder.c());
+                notificationManager.notify(_notificationId, notificationBuilder.build());
             }
         }
     }
@@ -216,24 +216,24 @@ public class TwFcmListenerService extends FirebaseMessagingService {
      * scope means nothing cancels it.
      */
     private void scheduleNotification(String conversationId, String message, String notificationType, String mediaUrl) {
-        Completable.w(() -> this.showNotification(message, conversationId, notificationType, mediaUrl))
-                .D(Schedulers.c())
+        Completable.fromAction(() -> this.showNotification(message, conversationId, notificationType, mediaUrl))
+                .subscribeOn(Schedulers.io())
                 .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(() -> {
                 }, Throwable::printStackTrace);
     }
 
     private void updateBadgeCount(int badgeCount) {
-        Completable.w(() -> {
+        Completable.fromAction(() -> {
             try {
                 // Badge support varies by launcher, so failures are reported to Crashlytics rather
                 // than thrown.
-                ShortcutBadger.a(TwineApplication.instance, badgeCount);
+                ShortcutBadger.applyCountOrThrow(TwineApplication.instance, badgeCount);
             } catch (Exception ignore) {
                 FirebaseCrashlytics.getInstance().recordException(ignore);
             }
         })
-                .D(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(() -> {
                 }, Throwable::printStackTrace);
@@ -244,8 +244,8 @@ public class TwFcmListenerService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         Log.debug(getClass().getName(), "onMessageReceived: " + remoteMessage.getData());
         // Handling runs on the app scheduler rather than inline in the callback.
-        Completable.w(() -> handleRemoteMessage(remoteMessage))
-                .k(SchedulerUtils.backgroundScheduler())
+        Completable.fromAction(() -> handleRemoteMessage(remoteMessage))
+                .subscribeOn(SchedulerUtils.backgroundScheduler())
                 .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(() -> {
                 }, Throwable::printStackTrace);

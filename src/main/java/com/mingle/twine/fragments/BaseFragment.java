@@ -91,8 +91,8 @@ public abstract class BaseFragment extends Fragment {
         try {
             // Registers only once, since onCreateView can run again for the same instance when its
             // view is recreated.
-            if (!EventBus.getDefault().k(this)) {
-                EventBus.getDefault().q(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
             return this.onCreateContentView(inflater, container, savedInstanceState);
         } catch (OutOfMemoryError error) {
@@ -141,7 +141,7 @@ public abstract class BaseFragment extends Fragment {
                     return;
                 }
 
-                boolean active = appUser.channelSetting.isActive();
+                boolean active = appUser.channelSetting.isAppodealBannersEnabled();
                 if (!active) {
                     this.hideBanner();
                     return;
@@ -151,7 +151,7 @@ public abstract class BaseFragment extends Fragment {
                 // state.
                 if (this.adContainer != null && this.bannerView != null && this.adRequested) {
 
-                    if (!appUser.channelSetting.isActive() || TextUtils.isEmpty(appUser.createdAt)) {
+                    if (!appUser.channelSetting.isAppodealBannersEnabled() || TextUtils.isEmpty(appUser.createdAt)) {
                         this.hideBanner();
                         return;
                     }
@@ -172,7 +172,7 @@ public abstract class BaseFragment extends Fragment {
                     // Whole hours, truncated: e.g. 5,400,000 ms gives 1 hour, compared against the
                     // delay setting.
                     long diffHours = diff / 3600000L;
-                    if (diffHours < appUser.channelSetting.getAdDelayHours()) {
+                    if (diffHours < appUser.channelSetting.getBannerAdsHoursAfterRegistration()) {
                         this.hideBanner();
                         return;
                     }
@@ -261,8 +261,8 @@ public abstract class BaseFragment extends Fragment {
 
     public void onDestroyView() {
         super.onDestroyView();
-        if (EventBus.getDefault().k(this)) {
-            EventBus.getDefault().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Drops the pending ad refresh so it cannot run against a destroyed view.
         this.handler.removeCallbacksAndMessages(null);

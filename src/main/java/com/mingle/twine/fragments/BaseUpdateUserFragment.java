@@ -31,9 +31,9 @@ public abstract class BaseUpdateUserFragment extends BaseFragment {
         if (user != null) {
             // A null user is ignored. The request is disposed on ON_DESTROY, so no result hook is
             // called after that.
-            this.userRepository.updateUser(user).w((disposable) -> {
+            this.userRepository.updateUser(user).doOnSubscribe((disposable) -> {
                 this.onUserSaveSubscribed(disposable);
-            }).r((notification) -> {
+            }).doOnEach((notification) -> {
                 this.onUserSaveTerminated(notification);
             }).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY))).subscribe((userUpdated) -> {
                 this.onUserSaved(userUpdated);
@@ -50,7 +50,7 @@ public abstract class BaseUpdateUserFragment extends BaseFragment {
     private void onUserSaveError(final Throwable error) {
         String errorMsg = TwineApplication.instance.getRetrofitHelperInstance().getErrorMessage(error);
         // Falls back to the generic error text when no server message can be extracted.
-        errorMsg = TextUtils.c(errorMsg) ? this.getString(R.string.tw_error_unknown) : errorMsg;
+        errorMsg = TextUtils.isEmpty(errorMsg) ? this.getString(R.string.tw_error_unknown) : errorMsg;
         this.onUserResult(false, errorMsg);
     }
 
@@ -72,9 +72,9 @@ public abstract class BaseUpdateUserFragment extends BaseFragment {
     }
 
     public void saveSetting(int option, boolean active) {
-        this.userRepository.updateFeedSearchHidden(option, active).w((disposable) -> {
+        this.userRepository.updateFeedSearchHidden(option, active).doOnSubscribe((disposable) -> {
             this.onSettingSaveSubscribed(disposable);
-        }).r((notification) -> {
+        }).doOnEach((notification) -> {
             this.onSettingSaveTerminated(notification);
         }).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY))).subscribe(ignoreResponse -> {
             this.onSettingSaved(ignoreResponse);
@@ -89,7 +89,7 @@ public abstract class BaseUpdateUserFragment extends BaseFragment {
 
     private void onSettingSaveError(final Throwable error) {
         String errorMsg = TwineApplication.instance.getRetrofitHelperInstance().getErrorMessage(error);
-        errorMsg = TextUtils.c(errorMsg) ? this.getString(R.string.tw_error_unknown) : errorMsg;
+        errorMsg = TextUtils.isEmpty(errorMsg) ? this.getString(R.string.tw_error_unknown) : errorMsg;
         this.onSettingResult(false, errorMsg);
     }
 

@@ -357,6 +357,13 @@ open class FeedUser {
     }
 
     /**
+     * Liked or greeted already, so no further like or hi is sent.
+     */
+    fun isInteracted(): Boolean {
+        return isLiked() || hasSaidHi()
+    }
+
+    /**
      * A null interactionInfo reads as not said hi rather than throwing.
      */
     fun hasSaidHi(): Boolean {
@@ -384,6 +391,18 @@ open class FeedUser {
 
     val isScammed: Boolean
         get() = STATUS_SCAMMED.equals(userStatus, ignoreCase = true)
+
+    val isSuspended: Boolean
+        get() = STATUS_SUSPENDED.equals(userStatus, ignoreCase = true)
+
+    val isHidden: Boolean
+        get() = STATUS_HIDDEN.equals(userStatus, ignoreCase = true)
+
+    val isDeactivated: Boolean
+        get() = STATUS_DEACTIVATED.equals(userStatus, ignoreCase = true)
+
+    val hasPhotos: Boolean
+        get() = !photos.isNullOrEmpty()
 
     /**
      * Looks up the primary media by id in the photos and videos lists and prefers the photo. An id
@@ -468,6 +487,9 @@ open class FeedUser {
         private const val STATUS_SPAMMER = "spammer"
         private const val STATUS_DELETED = "deleted"
         private const val STATUS_SCAMMED = "scammed"
+        private const val STATUS_SUSPENDED = "suspended"
+        private const val STATUS_HIDDEN = "hidden"
+        private const val STATUS_DEACTIVATED = "deactivated"
 
         /**
          * 30 * 60 * 1000 = 1,800,000 ms, which is 30 minutes. The int product is widened to Long

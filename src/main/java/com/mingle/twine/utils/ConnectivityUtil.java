@@ -86,7 +86,7 @@ public class ConnectivityUtil implements LifecycleEventObserver {
 	public static void register(LifecycleOwner owner) {
 		// Lazy creation here is not synchronized, unlike the database singleton.
 		if (sInstance == null) sInstance = new ConnectivityUtil(TwineApplication.instance);
-		owner.getLifecycle().a(sInstance);
+		owner.getLifecycle().addObserver(sInstance);
 	}
 	
 	private static volatile ConnectivityUtil sInstance;

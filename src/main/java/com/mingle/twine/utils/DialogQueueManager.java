@@ -35,9 +35,9 @@ public class DialogQueueManager {
 
 					FragmentManager fragmentManager = appCompatActivity.getSupportFragmentManager();
 
-					FragmentTransaction fragmentTransaction = fragmentManager.s();
+					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 					fragmentTransaction.add(fragment, fragment.getClass().getName());
-					fragmentTransaction.j();
+					fragmentTransaction.commit();
 				}
 			} else if (object instanceof Class && currentActivity != null) {
 				Intent intent = new Intent(currentActivity, (Class) object);

@@ -37,6 +37,7 @@ import com.mingle.twine.models.ChannelSettings;
 import com.mingle.twine.models.CreditRule;
 import com.mingle.twine.models.DiscountReward;
 import com.mingle.twine.models.FeedUser;
+import com.mingle.twine.models.IceBreakMessage;
 import com.mingle.twine.models.Notification;
 import com.mingle.twine.models.OnBoarding;
 import com.mingle.twine.models.PhotoSetting;
@@ -125,6 +126,7 @@ public class TwineSessionManager {
   private final TwineSession session = new TwineSession(false, false, false, false);
   private final AtomicLong unreadCount = new AtomicLong();
   private final MutableLiveData<Long> unreadCountLiveData = new MutableLiveData<>();
+  private List<IceBreakMessage> iceBreakMessages = new ArrayList<>();
 
   public static TwineSessionManager getInstance() {
     return Lazy.getInstance();
@@ -327,7 +329,6 @@ public class TwineSessionManager {
   public void refreshBillingPurchases() {
     if (billingManager != null && billingManager.isConnected()) {
       billingManager.refreshPurchases();
-      billingManager.querySkuDetails();
     }
   }
 
@@ -610,6 +611,17 @@ public class TwineSessionManager {
 
   public LiveData<Long> getUnreadCountLiveData() {
     return unreadCountLiveData;
+  }
+
+  /**
+   * Ice breakers fetched once per session; empty until the first fetch.
+   */
+  public List<IceBreakMessage> getIceBreakMessages() {
+    return iceBreakMessages;
+  }
+
+  public void setIceBreakMessages(List<IceBreakMessage> iceBreakMessages) {
+    this.iceBreakMessages = iceBreakMessages != null ? iceBreakMessages : new ArrayList<>();
   }
 
   public void cancelPendingCallbacks() {

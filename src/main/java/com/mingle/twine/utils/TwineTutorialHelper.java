@@ -15,7 +15,15 @@ public class TwineTutorialHelper {
         return new ToolTip(anchor, activity.getString(R.string.tw_auto_delete_tutorial), onClickListener);
     }
 
+    public static ToolTip createOnlineTooltip(Activity activity, View anchor, View.OnClickListener onClickListener) {
+        return new ToolTip(anchor, activity.getString(R.string.tw_who_online_tutorial), onClickListener);
+    }
+
     public static ToolTip createVideoSelectTutorial(Activity activity, View anchor, View.OnClickListener onClickListener) {
         return new ToolTip(anchor, activity.getString(R.string.tw_auto_delete_tutorial), onClickListener);
+    }
+
+    public static ToolTip createBlockDeleteTooltip(Activity activity, View anchor, View.OnClickListener onClickListener) {
+        return new ToolTip(anchor, activity.getString(R.string.tw_inbox_swipe_menu_tutorial), onClickListener);
     }
 }

@@ -214,6 +214,14 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    /**
+     * Forgets the shown fans and the paging cursor, so the next fetch starts from an empty list.
+     */
+    fun clear() {
+        searchText = null
+        myFansLiveData.value = emptyList()
+    }
+
     fun hasSearchText(): Boolean{
         return !searchText.isNullOrEmpty()
     }

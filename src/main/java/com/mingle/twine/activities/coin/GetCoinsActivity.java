@@ -315,7 +315,7 @@ import timber.log.Timber;
         if (getIntent() != null && getIntent().getExtras() != null) {
             fromScreen = getIntent().getExtras().getString("EXTRA_FROM_SCREEN");
         }
-        TrackingUtil.trackGetCoinsScreen(fromScreen);
+        TrackingUtil.trackCheckCoinPackageList(fromScreen);
         setupToolbar();
         setupRewardViews();
         initBilling();
@@ -373,7 +373,7 @@ import timber.log.Timber;
             binding.btnPowerAccount.setVisibility(View.VISIBLE);
             PowerAccountFeaturesAdapter adapter = new PowerAccountFeaturesAdapter(PowerAccountFeaturesAdapter.MODE.COLLAPSE, 3);
             binding.rvPowerAccountFeatures.setAdapter(adapter);
-            adapter.submitList(PowerAccountUtil.getPlusDescriptions(this, user.isPowerAccountOnlyChat()));
+            adapter.submitList(PowerAccountUtil.getPlusDescriptions(this, user.isPowerAccount()));
         } else {
             binding.layoutPowerAccount.setVisibility(View.GONE);
             binding.btnPowerAccount.setVisibility(View.GONE);
@@ -384,8 +384,8 @@ import timber.log.Timber;
         this.setSupportActionBar(this.binding.toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(false);
-            actionBar.o(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -414,7 +414,7 @@ import timber.log.Timber;
         List skuList = new ArrayList();
         for (int i = 0; i < creditProducts.size(); i++) {
             CreditProduct creditProduct = (CreditProduct) creditProducts.get(i);
-            if (creditProduct.isEnabled()) {
+            if (creditProduct.isVisible()) {
                 skuList.add(creditProduct.productId);
                 if (!TextUtils.isEmpty(creditProduct.originProductId)) {
                     skuList.add(creditProduct.originProductId);
@@ -448,7 +448,7 @@ import timber.log.Timber;
         // If the subscription query returned details, the currency is taken from them. Otherwise
         // it falls back to an in-app query of the same ids, so a currency can still be found when
         // the default package is not a subscription.
-        return !CollectionUtils.isEmpty(skuDetailsList) ? resolveCountryCode(skuDetailsList) : queryProducts("inapp", skuList).v(AndroidSchedulers.mainThread())
+        return !CollectionUtils.isEmpty(skuDetailsList) ? resolveCountryCode(skuDetailsList) : queryProducts("inapp", skuList).observeOn(AndroidSchedulers.mainThread())
                 .flatMap(inappDetails -> {
                     return resolveCountryCode(inappDetails);
                 });
@@ -500,7 +500,7 @@ import timber.log.Timber;
                     list.add(user.defaultRichPackage.productId);
                     // Subscribed with AutoDispose until ON_DESTROY so the chain cannot call back
                     // into a destroyed activity.
-                    queryProducts("subs", list).v(AndroidSchedulers.mainThread()).flatMap(list2 -> {
+                    queryProducts("subs", list).observeOn(AndroidSchedulers.mainThread()).flatMap(list2 -> {
                         return loadProductsForSubs(list, list2);
                     }).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(GetCoinsActivity.this, Lifecycle.Event.ON_DESTROY))).subscribe(countryCode2 -> {
                         this.loadProductsForCountry(countryCode2);
@@ -521,7 +521,7 @@ import timber.log.Timber;
     private void loadProductsForCountry(String countryCode) {
         AppRepository.getInstance().getCreditProducts(countryCode, "coin").flatMap(creditProducts -> {
             return loadInAppProducts(creditProducts);
-        }).v(AndroidSchedulers.mainThread()).doOnEvent((creditProducts, throwable) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnEvent((creditProducts, throwable) -> {
             onInAppLoadError(creditProducts, throwable);
         }).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(GetCoinsActivity.this, Lifecycle.Event.ON_DESTROY))).subscribe(list -> {
             onCreditProductsLoaded(list);
@@ -594,7 +594,7 @@ import timber.log.Timber;
                                 }
                                 // Re-queries purchases after the server job is scheduled so the
                                 // billing manager can pick up any remaining ones.
-                                billingManager.queryPurchases();
+                                billingManager.refreshPurchases();
                             } else {
                                 // A purchase made under another account id is not credited; it is
                                 // only recorded to Crashlytics with its token and order id.
@@ -634,7 +634,7 @@ import timber.log.Timber;
      */
     private void queryProductDetails(String productType, List skuList, Observer observer) {
         try {
-            this.billingManager.queryProductDetailsAsync(productType, skuList, (billingResult, productDetails) -> {
+            this.billingManager.queryProductDetails(productType, skuList, (billingResult, productDetails) -> {
                 observer.onNext(productDetails);
                 observer.onComplete();
             });
@@ -654,7 +654,7 @@ import timber.log.Timber;
                 String productId = iterator.next().toString();
                 ProductDetails productDetails = this.findProductDetails(productId);
                 if (productDetails != null) {
-                    TrackingUtil.trackCoinPurchaseSuccess(productDetails.getProductId(), fromScreen);
+                    TrackingUtil.trackBuyCoinPackage(productDetails.getProductId(), fromScreen);
                 }
             }
         }
@@ -664,8 +664,8 @@ import timber.log.Timber;
         try {
             for (Object product : purchase.getProducts()) {
                 CreditProduct creditProduct = findCreditProduct((String) product);
-                if (creditProduct != null && creditProduct.isTier2()) {
-                    UserSharedPrefs.getInstance().setTier2(TwineApplication.instance, creditProduct.isTier2());
+                if (creditProduct != null && creditProduct.hasTierPricingId()) {
+                    UserSharedPrefs.getInstance().setTier2(TwineApplication.instance, creditProduct.hasTierPricingId());
                 }
             }
         } catch (Throwable throwable) {
@@ -686,7 +686,7 @@ import timber.log.Timber;
      */
     private void launchBillingFlow(ProductDetails productDetails) {
         if (productDetails != null) {
-            TrackingUtil.trackCoinPurchaseClick(productDetails.getProductId(), fromScreen);
+            TrackingUtil.trackCheckCoinPackage(productDetails.getProductId(), fromScreen);
             if (this.billingReady) {
                 User user = UserDataManager.INSTANCE.getCachedUser();
                 if (this.billingManager != null && user != null) {
@@ -743,14 +743,14 @@ import timber.log.Timber;
             binding.btnRewardVideo.setText(String.valueOf(rule.rewardAd.amount));
             binding.btnRewardVideoDisabled.setText(String.valueOf(rule.rewardAd.amount));
             setSubtitleVisible(1, true);
-            setButtonRowState(1, user.canClaimVideoReward());
+            setButtonRowState(1, user.getCanClaimVideoReward());
             startVideoCountdown();
         } else {
             setSubtitleVisible(1, false);
         }
         if (rule.rewardPollfish != null) {
             setSubtitleVisible(2, true);
-            setButtonRowState(2, user.canClaimSurveyReward());
+            setButtonRowState(2, user.getCanClaimSurveyReward());
             startSurveyCountdown();
         } else {
             setSubtitleVisible(2, false);
@@ -773,7 +773,7 @@ import timber.log.Timber;
         if (creditProducts != null) {
             for (int i = 0; i < creditProducts.size(); i++) {
                 CreditProduct creditProduct = (CreditProduct) creditProducts.get(i);
-                if (creditProduct != null && creditProduct.isEnabled()) {
+                if (creditProduct != null && creditProduct.isVisible()) {
                     ViewCoinItemBinding viewCoinItemBinding = DataBindingUtil.inflate(LayoutInflater.from(getCurrentActivity()), R.layout.view_coin_item, binding.layoutCoinPackages, false);
                     // The first icons follow position; every index at or past the array length
                     // uses the last icon. For example, index 4 with 3 icons uses icon 2.
@@ -839,7 +839,7 @@ import timber.log.Timber;
                 iapTransaction.countryCode = "US";
             }
         }
-        IapProcessJob.schedule(iapTransaction);
+        IapProcessJob.enqueue(iapTransaction);
     }
 
     /**
@@ -917,7 +917,7 @@ import timber.log.Timber;
         int rewardAd = m.getRewardAdAmount();
         if (rewardAd > 0) {
             setSubtitleVisible(1, true);
-            setButtonRowState(1, user.canClaimVideoReward());
+            setButtonRowState(1, user.getCanClaimVideoReward());
             startVideoCountdown();
         } else {
             setSubtitleVisible(1, false);
@@ -932,7 +932,7 @@ import timber.log.Timber;
         RewardPollfish reward = m.getRewardPollfish();
         if (reward != null) {
             setSubtitleVisible(2, true);
-            setButtonRowState(2, user.canClaimSurveyReward());
+            setButtonRowState(2, user.getCanClaimSurveyReward());
             startSurveyCountdown();
         } else {
             setSubtitleVisible(2, false);
@@ -961,15 +961,17 @@ import timber.log.Timber;
      * The billing callbacks can arrive off the main thread, so each one is posted to the UI thread
      * before it touches any views.
      */
-    @Override public void onConsumeResponse(String error, BillingResult billingResult) {
+    @Override public void onConsumed(String purchaseToken, BillingResult billingResult) {
+        // An acknowledgement comes with a null result; a consume carries the library's result.
+        String error = billingResult != null && billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK ? billingResult.getDebugMessage() : null;
         this.runOnUiThread(() -> onConsumeResult(error));
     }
 
-    @Override public void onPurchasesUpdated(int responseCode, List purchaseList) {
+    @Override public void onPurchasesReady(int responseCode, List purchaseList) {
         this.runOnUiThread(() -> onPurchasesResult(purchaseList, responseCode));
     }
 
-    @Override public void onBillingSetupFinished() {
+    @Override public void onReady() {
         this.runOnUiThread(() -> onBillingReady());
     }
 

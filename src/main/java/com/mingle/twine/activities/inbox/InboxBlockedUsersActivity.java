@@ -37,8 +37,8 @@ public class InboxBlockedUsersActivity extends BaseTwineActivity {
 
         if (fragment == null) {
             getSupportFragmentManager().beginTransaction()
-                    .c(R.id.layoutContent, InboxBlockedUsersFragment.newInstance(), InboxBlockedUsersFragment.class.getSimpleName())
-                    .j();
+                    .add(R.id.layoutContent, InboxBlockedUsersFragment.newInstance(), InboxBlockedUsersFragment.class.getSimpleName())
+                    .commit();
         }
     }
 
@@ -50,8 +50,8 @@ public class InboxBlockedUsersActivity extends BaseTwineActivity {
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.n(true);
-            supportActionBar.o(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
     }
 }

@@ -157,7 +157,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                         }
                         return new InboxConversation();
                     })
-                            .g(SchedulerUtils.applySchedulers())
+                            .compose(SchedulerUtils.applySchedulers())
                             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(InboxConversationActivity.this, Lifecycle.Event.ON_DESTROY)))
                             .subscribe((loadedConversation) -> {
                                 // Id 0 identifies the empty placeholder returned on a miss. It is
@@ -187,7 +187,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                                             boolean verified = intent.getBooleanExtra(EXTRA_TARGET_VERIFIED, false);
                                             boolean directChatByAd = intent.getBooleanExtra(EXTRA_DIRECT_CHAT_BY_AD, false);
 
-                                            bindHeader(photoUrl, name, verified, conversation.isMasked());
+                                            bindHeader(photoUrl, name, verified, conversation.isEncounterLikePending());
 
                                             feedUser = new FeedUser();
                                             feedUser.id = finalTargetUserId1;
@@ -199,7 +199,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                                             feedUser.gender = gender;
                                             feedUser.setVerified(verified);
 
-                                            conversationFragment = InboxConversationFragment.newInstanceForTarget(finalInboxUserId1,
+                                            conversationFragment = InboxConversationFragment.newInstanceForAd(finalInboxUserId1,
                                                     name,
                                                     feedUser,
                                                     directChatByAd);
@@ -230,7 +230,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
 
                                     updateMenuVisibility();
 
-                                    conversationFragment = InboxConversationFragment.newInstanceForTarget(finalInboxUserId, name, feedUser, directChatByAd);
+                                    conversationFragment = InboxConversationFragment.newInstanceForAd(finalInboxUserId, name, feedUser, directChatByAd);
                                     showConversationFragment();
                                 }
                             });
@@ -280,10 +280,10 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                     // Without a fragment or an input panel, back simply finishes the activity.
                     // Otherwise the fragment and then the panel collapse each get a chance to
                     // consume back first.
-                    if (conversationFragment == null || conversationFragment.getInputPanel() == null) {
+                    if (conversationFragment == null || conversationFragment.getStickerInputBar() == null) {
                         finish();
-                    } else if (!conversationFragment.handleBackPressed()
-                            && !conversationFragment.getInputPanel().collapse()) {
+                    } else if (!conversationFragment.handleBackPress()
+                            && !conversationFragment.getStickerInputBar().hideAllPanels()) {
                         finish();
                     }
 
@@ -301,8 +301,8 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
         // The input panel from the previous conversation is collapsed before the intent is
         // replaced and the content reloaded.
         if (conversationFragment != null) {
-            if (conversationFragment.getInputPanel() != null) {
-                conversationFragment.getInputPanel().collapse();
+            if (conversationFragment.getStickerInputBar() != null) {
+                conversationFragment.getStickerInputBar().hideAllPanels();
             }
         }
         setIntent(intent);
@@ -315,8 +315,8 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
         setSupportActionBar(binding.toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.n(true);
-            supportActionBar.o(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -351,7 +351,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RemoveFeedUserEvent removeFeedUserEvent) {
-        if (feedUser != null && removeFeedUserEvent.getUserId() == feedUser.id) {
+        if (feedUser != null && removeFeedUserEvent.getFeedUserId() == feedUser.id) {
             finish();
         }
     }
@@ -414,7 +414,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                 return newConvo;
             }
             return new InboxConversation();
-        }).g(SchedulerUtils.applySchedulers())
+        }).compose(SchedulerUtils.applySchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(InboxConversationActivity.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe((loadedConversation) -> {
                     updateConversationIfMatches(loadedConversation);
@@ -426,12 +426,12 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
         // The header is rebound only for the open conversation and only when it is not masked.
         if (conversation != null
                 && conversation.id == event.getConversationId()
-                && !conversation.isMasked()) {
+                && !conversation.isEncounterLikePending()) {
             if (inboxUser != null) {
                 bindHeader(inboxUser.profilePhotoUrl,
                         getDisplayName(),
                         inboxUser.isExcluded(),
-                        conversation.isMasked());
+                        conversation.isEncounterLikePending());
             }
         }
     }
@@ -448,14 +448,14 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
         } else {
             TwineDialogHelper.showConfirmDialog(this,
                     "",
-                    getString(R.string.tw_inbox_confirm_block_user),
+                    getString(R.string.tw_confirm_block_user),
                     confirmClick,
                     null);
         }
     }
 
     private void unblockUser(int userId, int inboxUserId, View v) {
-        blockUser(userId, inboxUserId, true);
+        performBlock(userId, inboxUserId, true);
     }
 
     private void bindHeader(String photoUrl, String name, boolean verified, boolean conversationNoPrompt) {
@@ -476,13 +476,13 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
             @Override
             public void onDebouncedClick(View view) {
                 int targetUserId = getTargetUserId();
-                boolean isBlocked = conversation != null && conversation.isMasked();
+                boolean isBlocked = conversation != null && conversation.isEncounterLikePending();
                 // Masked conversations and unknown targets do not open the profile.
                 if (targetUserId != -1 && !isBlocked) {
                     runInterstitial(new AppodealInterstitialCallbacks() {
                         @Override
                         public void notifyClosed() {
-                            FeedProfileActivity.launch(InboxConversationActivity.this, targetUserId, "conversation_profile");
+                            FeedProfileActivity.launchActivity(InboxConversationActivity.this, targetUserId, "conversation_profile");
                         }
                     });
                 }
@@ -491,9 +491,9 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
     }
 
     private void loadProfilePhoto(String photoUrl, boolean conversationNoPrompt, RequestManager requestManager) {
-        requestManager.load(photoUrl).i0(2131232401).t(2131232401)
-                .r()
-                .v0(conversationNoPrompt
+        requestManager.load(photoUrl).placeholder(2131232401).error(2131232401)
+                .dontAnimate()
+                .transform(conversationNoPrompt
                         ? new BlurTransformation(TwineApplication.instance, 100)
                         : new CenterCrop())
                 .into(binding.imgAvatar);
@@ -505,7 +505,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
         if (inboxService != null && conversation != null) {
             inboxUser = inboxService.getPartnerInboxUser(conversation);
             if (inboxUser != null) {
-                bindHeader(inboxUser.profilePhotoUrl, getDisplayName(), inboxUser.isExcluded(), conversation.isMasked());
+                bindHeader(inboxUser.profilePhotoUrl, getDisplayName(), inboxUser.isExcluded(), conversation.isEncounterLikePending());
             }
             updateMenuVisibility();
         }
@@ -521,7 +521,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
             loadingProfile = true;
             AppRepository.getInstance()
                     .getFeedUsers(Collections.singletonList(String.valueOf(inboxUser.id)), true)
-                    .g(SchedulerUtils.applySchedulers())
+                    .compose(SchedulerUtils.applySchedulers())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe((list) -> {
                         onProfileStatusLoaded(inboxService, list);
@@ -534,12 +534,11 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
         // retry.
         if (!list.isEmpty()) {
             FeedUser profile = list.get(0);
-            // A null profile counts as invalid. A suspended or deactivated profile gets the
-            // suspended text, a banned one the banned text, and any other problem the invalid
-            // text.
-            if (profile == null || profile.isInvalid() || profile.isSuspended() || profile.isDeactivated() || profile.isBanned()) {
+            // A null or deleted profile gets the invalid text. A suspended or deactivated profile
+            // gets the suspended text, and a banned one the banned text.
+            if (profile == null || profile.isDeleted() || profile.isSuspended() || profile.isDeactivated() || profile.isBanned()) {
                 FeedUserStatusDialogFragment dialog = FeedUserStatusDialogFragment
-                        .newInstance(	profile != null && !profile.isInvalid()
+                        .newInstance(	profile != null && !profile.isDeleted()
                                 ? profile.isSuspended() || profile.isDeactivated()
                                 ? getString(R.string.banned_profile_suspended)
                                 : getString(R.string.banned_profile)
@@ -601,7 +600,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
     private String getDisplayName() {
         // Names in masked conversations are returned with their middle characters hidden. An empty
         // name stays empty.
-        boolean isBlocked = conversation != null && conversation.isMasked();
+        boolean isBlocked = conversation != null && conversation.isEncounterLikePending();
         String name = "";
         if (inboxUser != null && inboxUser.id != 0) {
             name = inboxUser.name;
@@ -638,7 +637,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
 
     private void loadAndShowFeedUserMenu(View v) {
         Single.fromCallable(this::getTargetFeedUser)
-                .g(SchedulerUtils.applySchedulers())
+                .compose(SchedulerUtils.applySchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(InboxConversationActivity.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe((user) -> {
                     showFeedUserMenu(user);
@@ -666,13 +665,17 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
         }
     }
 
+    public void setLoading(boolean loading) {
+        binding.layoutLoading.setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
     private void showConversationFragment() {
         // The loading view is hidden even when there is no fragment to show.
         binding.layoutLoading.setVisibility(View.GONE);
         if (conversationFragment != null) {
-            getSupportFragmentManager().s()
-                    .u(R.id.layoutContent, conversationFragment, InboxConversationFragment.class.getName())
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.layoutContent, conversationFragment, InboxConversationFragment.class.getName())
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -682,7 +685,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
             flagMenuItem.setVisible(conversation != null || feedUser != null);
         }
         if (encounterGuideMenuItem != null) {
-            encounterGuideMenuItem.setVisible(conversation != null && conversation.isEncounter());
+            encounterGuideMenuItem.setVisible(conversation != null && conversation.isEncounterConversation());
         }
     }
 
@@ -751,14 +754,14 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                 }
                 return new InboxConversation();
             })
-                    .z(Schedulers.a())
-                    .v(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                     .subscribe((conversation) -> {
                         // A conversation counts as usable only if it is found locally, has a
                         // non-zero id and is not masked. The empty InboxConversation returned on a
                         // miss has id 0, so it falls through to a server fetch.
-                        if (conversation != null && conversation.id != 0 && !conversation.isMasked()) {
+                        if (conversation != null && conversation.id != 0 && !conversation.isEncounterLikePending()) {
                             activity.runInterstitial(new AppodealInterstitialCallbacks() {
                                 @Override
                                 public void notifyClosed() {
@@ -836,13 +839,13 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                 TwineDialogHelper.showConfirmDialog(	activity,
                         "",
                         activity.getString(R.string.tw_unblock_required),
-                        (view) -> activity.unblockTarget(targetUserId, inboxUserId),
+                        (view) -> activity.unblockUser(targetUserId, inboxUserId),
                         null);
                 return;
             }
 
             InboxConversation conversation = inboxService.getConversationByInboxUserId(inboxUserId);
-            if (conversation != null && conversation.id != 0 && !conversation.isMasked()) {
+            if (conversation != null && conversation.id != 0 && !conversation.isEncounterLikePending()) {
 
                 activity.runInterstitial(new AppodealInterstitialCallbacks() {
                     @Override
@@ -877,7 +880,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                         // equal, the target entry overwrites the current user's entry.
                         inboxUserHashMap.put(String.valueOf(currentInboxUser.inboxUserId), currentInboxUser);
                         inboxUserHashMap.put(String.valueOf(targetInboxUser.inboxUserId), targetInboxUser);
-                        convo.setUsers(inboxUserHashMap);
+                        convo.refreshUserProfiles(inboxUserHashMap);
                         activity.runInterstitial(new AppodealInterstitialCallbacks() {
                             @Override
                             public void notifyClosed() {
@@ -911,17 +914,17 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                                     // still be unlocked by watching an ad or by upgrading.
                                     // Otherwise an informational dialog is shown that offers no
                                     // action.
-                                    if (currentUser.isPowerAccountOnlyChat()) {
+                                    if (currentUser.isPowerAccount()) {
                                         if (directChatByAd && currentUser.hasApprovedMedia()) {
                                             AppodealHelper.enableAutoCache(activity);
-                                            String eventLabel = TrackingUtil.toEventLabel(trackingSource);
+                                            String eventLabel = TrackingUtil.mapToChatSource(trackingSource);
                                             String title = activity.getString(R.string.send_message_question);
                                             String content = activity.getString(R.string.tw_send_message_without_matched_question);
 
                                             FreeChatConfirmDialog dialog = new FreeChatConfirmDialog(title,
                                                     content,
                                                     true,
-                                                    currentUser.isChannelSettingEnabledU());
+                                                    currentUser.getHasDirectChatLimit());
 
                                             dialog.setOnWatchAdClickListener(v -> showFreeChatAd(activity,
                                                     dialog,
@@ -937,9 +940,9 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                                                 dialog.dismissAllowingStateLoss();
                                             });
 
-                                            FragmentTransaction ft = activity.getSupportFragmentManager().s();
-                                            ft.e(dialog, FreeChatConfirmDialog.class.getSimpleName());
-                                            ft.j();
+                                            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                                            ft.add(dialog, FreeChatConfirmDialog.class.getSimpleName());
+                                            ft.commitAllowingStateLoss();
                                         } else {
                                             activity.showRequiredMediaSheet();
                                         }
@@ -952,13 +955,13 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                                                 targetName));
 
                                         FreeChatConfirmDialog dialog = new FreeChatConfirmDialog(null, content, false, false);
-                                        FragmentTransaction ft = activity.getSupportFragmentManager().s();
-                                        ft.e(dialog, FreeChatConfirmDialog.class.getSimpleName());
-                                        ft.j();
+                                        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                                        ft.add(dialog, FreeChatConfirmDialog.class.getSimpleName());
+                                        ft.commitAllowingStateLoss();
                                     }
                                 }
                             } else {
-                                ToastUtil.show(activity, activity.getString(R.string.tw_error_unknown) + ". Error: " + e.getMessage());
+                                ToastUtil.showToast(activity, activity.getString(R.string.tw_error_unknown) + ". Error: " + e.getMessage());
                             }
                         }
                     }
@@ -981,7 +984,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                                 AppodealHelper.showRewardedVideoAtPlacement(activity, new AppodealRewardedVideoCallbacks() {
                                     @Override
                                     public void onRewardedVideoNotReady() {
-                                        ToastUtil.show(activity, activity.getString(R.string.tw_reward_video_is_initializing));
+                                        ToastUtil.showToast(activity, activity.getString(R.string.tw_reward_video_is_initializing));
                                     }
 
                                     @Override
@@ -1003,7 +1006,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                                 AppodealHelper.showInterstitial(activity, new AppodealInterstitialCallbacks() {
                                     @Override
                                     public void notifyClicked() {
-                                        ToastUtil.show(activity, activity.getString(R.string.tw_reward_video_is_initializing));
+                                        ToastUtil.showToast(activity, activity.getString(R.string.tw_reward_video_is_initializing));
                                     }
 
                                     @Override
@@ -1023,10 +1026,10 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
                                     }
                                 });
                             } else {
-                                ToastUtil.show(activity, activity.getString(R.string.tw_reward_video_is_initializing));
+                                ToastUtil.showToast(activity, activity.getString(R.string.tw_reward_video_is_initializing));
                             }
                         } else {
-                            ToastUtil.show(activity, activity.getString(R.string.tw_free_chat_ads_out_of));
+                            ToastUtil.showToast(activity, activity.getString(R.string.tw_free_chat_ads_out_of));
                         }
                     }
                 });

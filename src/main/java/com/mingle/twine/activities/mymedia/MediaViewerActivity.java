@@ -270,7 +270,7 @@ public class MediaViewerActivity extends BaseTwineActivity implements View.OnCli
         // REPEAT_MODE_ONE loops the single clip, so playback never reaches an ended state.
         player.setRepeatMode(Player.REPEAT_MODE_ONE);
 
-        MediaSource mediaSource = ToroExoPlayerCacheHelper.buildMediaSource(getCurrentActivity(), Uri.parse(videoUri));
+        MediaSource mediaSource = ToroExoPlayerCacheHelper.createDefaultMediaSource(getCurrentActivity(), Uri.parse(videoUri));
 
         player.setMediaSource(mediaSource);
         player.prepare();

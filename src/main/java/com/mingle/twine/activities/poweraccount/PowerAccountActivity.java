@@ -143,9 +143,9 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
 
     private void applyWindowColors(int color) {
         try {
-            // The status bar gets the color blended at 0.5 and the navigation bar the plain color.
+            // The status bar gets the color scrimified at 0.5 and the navigation bar the plain color.
             // Failures are only logged.
-            getWindow().setStatusBarColor(ColorUtils.a(color, 0.5f));
+            getWindow().setStatusBarColor(ColorUtils.scrimify(color, 0.5f));
             getWindow().setNavigationBarColor(color);
         } catch (Exception e) {
             Timber.d(e);
@@ -172,7 +172,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
         } else {
             transaction.countryCode = "US";
         }
-        IapProcessJob.schedule(transaction);
+        IapProcessJob.enqueue(transaction);
     }
 
     /**
@@ -292,8 +292,8 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
             }
 
             final int months = product.duration / 30;
-            final boolean lifetime = product.isLifetime();
-            final boolean recurring = product.isRecurring();
+            final boolean lifetime = product.isLifetimePackage();
+            final boolean recurring = product.isSubscription();
             // Title by month count; any other duration that is not lifetime gets no header (0).
             final int titleResId = (months == 3) ? R.string.pa_recommended :
                 (months == 6) ? R.string.pa_popular :
@@ -310,7 +310,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
 
 
             //auto fill discount price
-            if (TextUtils.isEmpty(product.label) && !product.isUserDiscountPackage && !product.isLifetime() && (TextUtils.isEmpty(product.originProductId) || product.originProductId.equalsIgnoreCase(product.productId))) {
+            if (TextUtils.isEmpty(product.label) && !product.isUserDiscountPackage && !product.isLifetimePackage() && (TextUtils.isEmpty(product.originProductId) || product.originProductId.equalsIgnoreCase(product.productId))) {
                 if (cheapProductId != null && pricePerMonth != 0L && !cheapProductId.equals(productDetails.getProductId())) {
                     // This is the percentage saved against the baseline's monthly price, in whole
                     // numbers. For example, with a baseline of 100000 per month and a 12-month
@@ -339,7 +339,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
      * views, so the scheduler transformer is expected to deliver on the main thread.
      */
     private void displayPackages() {
-        Single.just(creditProducts).map(this::buildPackageWrappers).g(SchedulerUtils.applyComputationSchedulers())
+        Single.just(creditProducts).map(this::buildPackageWrappers).compose(SchedulerUtils.applyComputationSchedulers())
             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(this::showPackages, Throwable::printStackTrace);
     }
@@ -374,8 +374,8 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
         // Opens on the feature matching the screen that launched this activity, if any.
         final Pair selectedFeature = adapter.findFeatureWithIndex(trackingScreenName);
         if (selectedFeature != null) {
-            binding.pageIndicator.setSelectedColor(((PowerAccountPagerAdapter.PlusFeature) selectedFeature.f()).getColor());
-            binding.viewPager.setCurrentItem((Integer) selectedFeature.h());
+            binding.pageIndicator.setSelectedColor(((PowerAccountPagerAdapter.PlusFeature) selectedFeature.getFirst()).getColor());
+            binding.viewPager.setCurrentItem((Integer) selectedFeature.getSecond());
         }
     }
 
@@ -395,14 +395,14 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
             final SaleEventCampaign saleCampaign = TwineSessionManager.getInstance().getSaleEventCampaign();
 
             try {
-                this.primaryColor = Color.parseColor(saleCampaign.getThemeColor());
+                this.primaryColor = Color.parseColor(saleCampaign.getColor());
             } catch (Exception e) {
                 Timber.d(e);
             }
 
             GlideUtil.withRequestManager(this, manager -> loadSaleBanner(saleCampaign, manager));
 
-            startSaleCountdown(saleCampaign.getEndTime());
+            startSaleCountdown(saleCampaign.getEndDate());
         }
         binding.btnPurchase.setBackgroundColor(this.primaryColor);
 
@@ -508,7 +508,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
                 packBinding.layoutPackage.performClick();
             }
             final FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            layoutParams.a(1);
+            layoutParams.setFlexGrow(1);
             binding.layoutPackages.addView(packBinding.getRoot(), layoutParams);
         }
     }
@@ -534,7 +534,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
     }
 
     private void loadSaleBanner(SaleEventCampaign saleEventCampaign, RequestManager manager) {
-        manager.load(saleEventCampaign.getBannerUrl()).j0(new ColorDrawable(primaryColor)).u(new ColorDrawable(primaryColor)).r().into(binding.ivSaleBanner);
+        manager.load(saleEventCampaign.getBannerUrl()).placeholder(new ColorDrawable(primaryColor)).error(new ColorDrawable(primaryColor)).dontAnimate().into(binding.ivSaleBanner);
     }
 
     private void showLoadingIndicator(final Disposable disposable) {
@@ -549,7 +549,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
         final List < String > skuList = new ArrayList < > ();
         final Map < String, CreditProduct > originProducts = new LinkedHashMap < > ();
         for (CreditProduct product: products) {
-            if (product.isPurchasable()) {
+            if (product.isVisible()) {
                 skuList.add(product.productId);
 
                 // In test mode, discount products are listed separately instead of replacing their
@@ -614,7 +614,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
             String countryCode = PriceUtil.getPriceCurrencyCode(details.get(0));
             resolveAndLoadCountry(countryCode);
         } else {
-            billingManager.queryProductDetailsAsync("inapp", skuList, (result, productDetailsList) -> onFallbackDetailsResult(result, productDetailsList));
+            billingManager.queryProductDetails("inapp", skuList, (result, productDetailsList) -> onFallbackDetailsResult(result, productDetailsList));
         }
     }
 
@@ -692,7 +692,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
 
                                     // Runs once per matched product id, after that product's
                                     // transaction has been scheduled.
-                                    billingManager.consumePurchases();
+                                    billingManager.refreshPurchases();
                                 }
                             }
                         } else {
@@ -752,7 +752,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
             }
         }
         if (billingManager != null) {
-            billingManager.queryProductDetailsAsync("inapp", skuList, (result, productDetailsList) -> onInAppDetailsResult(result, productDetailsList));
+            billingManager.queryProductDetails("inapp", skuList, (result, productDetailsList) -> onInAppDetailsResult(result, productDetailsList));
         }
     }
 
@@ -761,21 +761,21 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
     }
 
     @Override
-    public void onBillingReady() {
+    public void onReady() {
         runOnUiThread(() -> {
             onBillingConnected();
         });
     }
 
     @Override
-    public void onConsumeFinished(String token, BillingResult result) {
+    public void onConsumed(String token, BillingResult result) {
         runOnUiThread(() -> {
             dismissProgress();
         });
     }
 
     @Override
-    public void onPurchasesUpdated(final int responseCode, List < Purchase > purchases) {
+    public void onPurchasesReady(final int responseCode, List purchases) {
         runOnUiThread(() -> {
             handlePurchaseUpdate(purchases, responseCode);
         });
@@ -840,7 +840,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
         if ((getIntent().getExtras() != null)) {
             trackingScreenName = getIntent().getExtras().getString("TRACKING_SCREEN_NAME");
         }
-        TrackingUtil.trackPowerAccountView(trackingScreenName);
+        TrackingUtil.trackCheckPaList(trackingScreenName);
         initBilling();
         setupPager();
         setupTheme();
@@ -992,12 +992,12 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
 
     private void querySubscriptions(final List < String > skuList) {
         if (billingManager != null) {
-            billingManager.queryProductDetailsAsync("subs", skuList, (billingResult, productDetailsList) -> onSubscriptionDetailsResult(skuList, billingResult, productDetailsList));
+            billingManager.queryProductDetails("subs", skuList, (billingResult, productDetailsList) -> onSubscriptionDetailsResult(skuList, billingResult, productDetailsList));
         }
     }
 
     private void resolveAndLoadCountry(final String currencyCode) {
-        createCountryResolveSingle(currencyCode).g(SchedulerUtils.applySchedulers())
+        createCountryResolveSingle(currencyCode).compose(SchedulerUtils.applySchedulers())
             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(this::onCountryResolved, this::onCountryResolveError);
     }
@@ -1023,7 +1023,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
         if (billingManager != null) {
             final List < String > productIds = new ArrayList < > ();
             productIds.add(productId);
-            billingManager.queryProductDetailsAsync("subs", productIds, (billingResult, productDetailsList) -> onSubsQueryResult(productIds, billingResult, productDetailsList));
+            billingManager.queryProductDetails("subs", productIds, (billingResult, productDetailsList) -> onSubsQueryResult(productIds, billingResult, productDetailsList));
         }
     }
 
@@ -1033,10 +1033,10 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
      */
     public void launchPurchaseFlow(ProductDetails productDetails) {
         if (billingReady && (productDetails != null)) {
-            TrackingUtil.trackPurchaseClick(productDetails.getProductId(), trackingScreenName);
+            TrackingUtil.trackCheckPaPackage(productDetails.getProductId(), trackingScreenName);
             final User user = UserDataManager.INSTANCE.getCachedUser();
             if ((billingManager != null) && (user != null)) {
-                billingManager.initiatePurchaseFlow(this, productDetails, TwineUtils.md5(String.valueOf(user.id)));
+                billingManager.launchBillingFlow(this, productDetails, TwineUtils.md5(String.valueOf(user.id)));
             }
         }
     }
@@ -1046,7 +1046,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
             for (String productId: purchase.getProducts()) {
                 ProductDetails details = productDetailsById.get(productId);
                 if (details != null) {
-                    TrackingUtil.trackPurchaseSuccess(details.getProductId(), trackingScreenName);
+                    TrackingUtil.trackBuyPaPackage(details.getProductId(), trackingScreenName);
                 }
             }
         }
@@ -1057,7 +1057,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
             for (final String productId: purchase.getProducts()) {
                 final CreditProduct creditProduct = findCreditProductById(productId);
                 if (creditProduct != null) {
-                    UserSharedPrefs.getInstance().setTier2(TwineApplication.instance, creditProduct.getTier());
+                    UserSharedPrefs.getInstance().setTier2(TwineApplication.instance, creditProduct.hasTierPricingId());
                 }
             }
         } catch (Throwable ex) {

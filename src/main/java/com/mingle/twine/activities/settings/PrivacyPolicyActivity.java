@@ -27,8 +27,8 @@ public class PrivacyPolicyActivity extends BaseTwineActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
-            actionBar.o(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -50,8 +50,8 @@ public class PrivacyPolicyActivity extends BaseTwineActivity {
 
         // The fragment's class name is passed as its tag.
         getSupportFragmentManager()
-                .s()
-                .u(R.id.layoutWebContent, WebViewFragment.newInstance(String.format(Locale.US, "%s?language_preference=%s", url, languagePreference)), WebViewFragment.class.getName())
-                .j();
+                .beginTransaction()
+                .replace(R.id.layoutWebContent, WebViewFragment.newInstance(String.format(Locale.US, "%s?language_preference=%s", url, languagePreference)), WebViewFragment.class.getName())
+                .commitAllowingStateLoss();
     }
 }

@@ -44,8 +44,8 @@ public class TermConditionsActivity extends BaseTwineActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
-            actionBar.o(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -56,9 +56,9 @@ public class TermConditionsActivity extends BaseTwineActivity {
         String url = String.format(Locale.US, "%s/info/%s/term_of_service", TwineCredentials.BASE_URL, "dutchcupid") + "?language_preference=" + getLanguagePreference();
 
         getSupportFragmentManager()
-                .s()
-                .u(R.id.layoutWebContent, WebViewFragment.newInstance(url), WebViewFragment.class.getName())
-                .j();
+                .beginTransaction()
+                .replace(R.id.layoutWebContent, WebViewFragment.newInstance(url), WebViewFragment.class.getName())
+                .commitAllowingStateLoss();
 
         PackageManager manager = getPackageManager();
         PackageInfo info;

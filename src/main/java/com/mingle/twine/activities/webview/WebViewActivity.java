@@ -26,7 +26,7 @@ public class WebViewActivity extends BaseTwineActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        binding = DataBindingUtil.j(this, R.layout.activity_web_view);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_web_view);
         // Stretches the window to match its parent in both directions, so the page fills the
         // screen.
         getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
@@ -35,9 +35,9 @@ public class WebViewActivity extends BaseTwineActivity {
         // This is null when the extra is absent, and it is passed to the fragment unchecked.
         String urlString = getIntent().getStringExtra("url");
 
-        getSupportFragmentManager().s()
-                .t(R.id.layoutContent, WebViewFragment.newInstance(urlString))
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layoutContent, WebViewFragment.newInstance(urlString))
+                .commitAllowingStateLoss();
 
         binding.btnClose.setOnClickListener(this::onCloseClicked);
     }
@@ -46,7 +46,7 @@ public class WebViewActivity extends BaseTwineActivity {
         setSupportActionBar(binding.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 

@@ -59,13 +59,13 @@ public abstract class BaseActivity<V extends ViewDataBinding,
 
         // Reuse the component kept across configuration changes, or create a new one
         ConfigPersistentComponent configPersistentComponent;
-        if (componentCache.n(activityId) == null) {
+        if (componentCache.get(activityId) == null) {
             configPersistentComponent = DaggerConfigPersistentComponent.builder()
                     .setAppComponent(TwineApplication.getApp().getAppComponent())
                     .build();
-            componentCache.z(activityId, configPersistentComponent);
+            componentCache.put(activityId, configPersistentComponent);
         } else {
-            configPersistentComponent = (ConfigPersistentComponent) componentCache.n(activityId);
+            configPersistentComponent = (ConfigPersistentComponent) componentCache.get(activityId);
         }
         // Each activity instance gets a new ActivityComponent built on the cached,
         // configuration-persistent one.
@@ -99,15 +99,15 @@ public abstract class BaseActivity<V extends ViewDataBinding,
         binding = inflateBinding(getLayoutId());
 
         viewModel = (BaseViewModel) new ViewModelProvider(this, viewModelFactory)
-                .a(getViewModelClass());
+                .get(getViewModelClass());
 
         // Each event value is cast to Boolean, so posting any other type throws ClassCastException
         // here.
-        viewModel.getEvent().j(this, loading -> handleLoading((Boolean) loading));
+        viewModel.getEvent().observe(this, loading -> handleLoading((Boolean) loading));
     }
 
     protected ViewDataBinding inflateBinding(@LayoutRes int layoutId) {
-        return DataBindingUtil.j(this, layoutId);
+        return DataBindingUtil.setContentView(this, layoutId);
     }
 
     @Override
@@ -122,7 +122,7 @@ public abstract class BaseActivity<V extends ViewDataBinding,
         // The component is dropped only on a real finish. During a configuration change it is kept
         // for the recreated instance.
         if (!isChangingConfigurations()) {
-            componentCache.A(activityId);
+            componentCache.remove(activityId);
         }
         super.onDestroy();
     }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
@@ -100,7 +101,7 @@ public class MatchingDialogFragment extends BaseDialogFragment implements View.O
 					// empty values when the profile is not loaded yet.
 					InboxConversationActivity.openConversation((BaseTwineActivity) activity, conversation.id);
 				} else {
-					InboxConversationActivity.openConversationWithTarget((BaseTwineActivity) activity, friendUserId, friendInboxUserId, friend != null ? friend.name : "", friend != null ? friend.getProfilePhotoUrl() : "", friend != null ? friend.gender : "", friend != null && friend.isVerified(), false, "matching_dialog");
+					InboxConversationActivity.openConversationWithTarget((BaseTwineActivity) activity, friendUserId, friendInboxUserId, friend != null ? friend.name : "", friend != null ? friend.getPrimaryPhotoOrVideoUrl() : "", friend != null ? friend.gender : "", friend != null && friend.isVerified(), false, "matching_dialog");
 				}
 
 				dismiss();
@@ -284,7 +285,7 @@ public class MatchingDialogFragment extends BaseDialogFragment implements View.O
 		List<String> userIds = new ArrayList<>();
 		userIds.add(String.valueOf(friendUserId));
 
-		LoadUserProfileJob.start(userIds, null, false, true);
+		LoadUserProfileJob.enqueueUsers(userIds, null, false, true);
 	}
 
 	private void setDescription(String friendServerName) {
@@ -295,7 +296,7 @@ public class MatchingDialogFragment extends BaseDialogFragment implements View.O
 		String placeholder = getString(R.string.tw_match_description);
 		String description = String.format(Locale.US, placeholder, friendServerName);
 		if (typeface != null) {
-			SpannableStringBuilder spannableStringBuilder = TwineUtils.applyTypefaceSpan(description, typeface, friendServerName);
+			SpannableStringBuilder spannableStringBuilder = TwineUtils.applyTypefaceToSpans(description, typeface, friendServerName);
 			binding.tvDescription.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
 		} else {
 			binding.tvDescription.setText(description);
@@ -326,14 +327,14 @@ public class MatchingDialogFragment extends BaseDialogFragment implements View.O
 		binding.btnClose.setVisibility(View.VISIBLE);
 		binding.tvDescription.setVisibility(View.VISIBLE);
 
-		TwineUtils.runOnPreDraw(binding.imgUser, () -> animateLeftPhoto());
-		TwineUtils.runOnPreDraw(binding.imgFriend, () -> animateRightPhoto(screenWidth));
+		OneShotPreDrawListener.add(binding.imgUser, () -> animateLeftPhoto());
+		OneShotPreDrawListener.add(binding.imgFriend, () -> animateRightPhoto(screenWidth));
 
 		binding.tvDescription.setAlpha(0);
 		binding.tvDescription.animate().alpha(1).setDuration(500).start();
 
-		TwineUtils.runOnPreDraw(binding.btnSendMessage, () -> animateSendButton(screenHeight));
-		TwineUtils.runOnPreDraw(binding.btnClose, () -> animateCloseButton(screenHeight));
+		OneShotPreDrawListener.add(binding.btnSendMessage, () -> animateSendButton(screenHeight));
+		OneShotPreDrawListener.add(binding.btnClose, () -> animateCloseButton(screenHeight));
 	}
 
 	public interface OnDialogDismissedListener {

@@ -143,7 +143,7 @@ public class FeedProfileBottomSheetFragment extends BaseBottomSheetAllowStateLos
         binding.reportIcon.setImageDrawable(createFlagIconDrawable());
       }
 
-      // Relies on currentUser from onCreateView; a null cached user makes this line throw.
+      // Relies on currentUser from onCreateContentView; a null cached user makes this line throw.
       if (ArrayUtil.contains(currentUser.blockedUserIds, this.feedUser.id)) {
         binding.blockTitle.setText(R.string.tw_unblock);
         TextView descriptionText = binding.blockDescription;
@@ -165,7 +165,7 @@ public class FeedProfileBottomSheetFragment extends BaseBottomSheetAllowStateLos
   }
 
   @Override
-  public View onCreateView(
+  protected View onCreateContentView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     binding =
         new FragmentProfileBottomSheetBinding(
@@ -227,7 +227,7 @@ public class FeedProfileBottomSheetFragment extends BaseBottomSheetAllowStateLos
   @Override
   public void onResume() {
     super.onResume();
-    // Runs after onCreateView, so the binding exists here.
+    // Runs after onCreateContentView, so the binding exists here.
     updateActionItems();
   }
 
@@ -248,7 +248,7 @@ public class FeedProfileBottomSheetFragment extends BaseBottomSheetAllowStateLos
         CoordinatorLayout.Behavior behavior =
             ((CoordinatorLayout.LayoutParams) layoutParams).getBehavior();
         if (behavior instanceof BottomSheetBehavior) {
-          ((BottomSheetBehavior) behavior).e0(bottomSheetCallback);
+          ((BottomSheetBehavior) behavior).addBottomSheetCallback(bottomSheetCallback);
         }
       }
     }

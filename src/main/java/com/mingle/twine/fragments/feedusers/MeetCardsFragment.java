@@ -144,11 +144,11 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
     }
 
     @Override public void onStackCleared() {
-      binding.swipePlaceHolderView.o();
+      binding.swipePlaceHolderView.enableTouchSwipe();
     }
 
     @Override public void onStackReset() {
-      binding.swipePlaceHolderView.m();
+      binding.swipePlaceHolderView.disableTouchSwipe();
     }
   };
   private boolean loadingMore;
@@ -192,35 +192,35 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
 
   private void markUserSkipped(FeedUser feedUser) {
     if (feedUser != null) {
-      feedUser.setInMeetStack(false);
+      feedUser.setInFeed(false);
       TwineSessionManager.getInstance().saveUser(feedUser, false);
     }
   }
 
   private void setupSwipeView() {
-    binding.swipePlaceHolderView.p();
-    binding.swipePlaceHolderView.s();
+    binding.swipePlaceHolderView.unlockViews();
+    binding.swipePlaceHolderView.enableTouchSwipe();
 
-    SwipeDecor swipeDecor = new SwipeDecor().B(binding.swipePlaceHolderView.getWidth())
-                                            .A(binding.swipePlaceHolderView.getHeight())
-                                            .z(16)
-                                            .t(350)
-                                            .w(1f)
-                                            .y(15)
-                                            .s(0.0f)
-                                            .x(R.layout.meet_card_swipe_out)
-                                            .u(R.layout.meet_card_swipe_in)
-                                            .v(Arrays.asList(R.layout.layout_meet_card_native,
+    SwipeDecor swipeDecor = new SwipeDecor().setViewWidth(binding.swipePlaceHolderView.getWidth())
+                                            .setViewHeight(binding.swipePlaceHolderView.getHeight())
+                                            .setViewGravity(16)
+                                            .setSwipeAnimTime(350)
+                                            .setSwipeMaxChangeAngle(1f)
+                                            .setSwipeRotationAngle(15)
+                                            .setSwipeAnimFactor(0.0f)
+                                            .setSwipeOutMsgLayoutId(R.layout.meet_card_swipe_out)
+                                            .setSwipeInMsgLayoutId(R.layout.meet_card_swipe_in)
+                                            .setSwipeMsgExcludedLayoutIds(Arrays.asList(R.layout.layout_meet_card_native,
                                                              R.layout.layout_upgrade_account_card,
                                                              R.layout.layout_sale_event_campaign_card,
                                                              R.layout.layout_reward_video_meet));
 
     binding.swipePlaceHolderView.getBuilder()
-                                .a(3)
-                                .c(true)
-                                .e(15f)
-                                .b(15f)
-                                .d(swipeDecor);
+                                .setDisplayViewCount(3)
+                                .setIsUndoEnabled(true)
+                                .setWidthSwipeDistFactor(15f)
+                                .setHeightSwipeDistFactor(15f)
+                                .setSwipeDecor(swipeDecor);
   }
 
   private void loadMoreFeedUsers() {
@@ -233,11 +233,11 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
         setLoadingState(false);
         binding.shimmerLayout.setVisibility(View.VISIBLE);
       }
-      TrackingUtil.trackLoadFeed("meet");
+      TrackingUtil.trackLoadData("meet");
       List<Integer> likedUserIds = AppSharedPrefs.getInstance().getLikedUserIds(getContext(), cachedUser.id);
       AppRepository.getInstance().getMeetFeedUsers(page, likedUserIds)
-                   .g(SchedulerUtils.applySchedulers())
-                   .u(feedUsers -> {
+                   .compose(SchedulerUtils.applySchedulers())
+                   .map(feedUsers -> {
                      List<FeedUser> filteredFeedUsers = new ArrayList<>();
                      for (FeedUser feedUser : feedUsers) {
                        // Users the server already marks as liked are dropped before caching, so
@@ -249,10 +249,10 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
                      }
                      return filteredFeedUsers;
                    })
-                   .p(feedUsers -> Single.fromCallable(() -> {
+                   .flatMap(feedUsers -> Single.fromCallable(() -> {
                      int privateId = 0;
                      for (FeedUser feedUser : feedUsers) {
-                       feedUser.setInMeetStack(true);
+                       feedUser.setInFeed(true);
                        // Each user gets a distinct, increasing timestamp so the cached order
                        // matches the server order. For example, three users loaded at time t get
                        // t, t+1 and t+2.
@@ -262,7 +262,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
                      // rebuild the same stack later.
                      TwineRoomDatabase.getInstance(TwineApplication.instance).getTwineDao().insertAll(feedUsers);
                      return feedUsers;
-                   }).g(SchedulerUtils.applySchedulers()))
+                   }).compose(SchedulerUtils.applySchedulers()))
                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                    .subscribe(this::onCardsLoaded,
                               this::onLoadError);
@@ -309,9 +309,9 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
         }
       });
 
-      FragmentTransaction fragmentTx = fragmentActivity.getSupportFragmentManager().s();
+      FragmentTransaction fragmentTx = fragmentActivity.getSupportFragmentManager().beginTransaction();
       fragmentTx.add(bottomSheetFragment, RequiredMediaBottomSheetFragment.class.getName());
-      fragmentTx.j();
+      fragmentTx.commitAllowingStateLoss();
     });
   }
 
@@ -321,7 +321,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
         MeetCardFeedUser card = new MeetCardFeedUser(binding.swipePlaceHolderView, feedUser, meetCardCallback);
         // A card plays as visible only when both this tab and its parent screen are visible.
         card.setMeetCardsFragmentVisible(fragmentVisible && parentVisible);
-        binding.swipePlaceHolderView.g(card);
+        binding.swipePlaceHolderView.addView(card);
         addAdCardIfNeeded(cardIndex);
 
         cardIndex++;
@@ -339,8 +339,8 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
     }
   }
 
-  private void setSwipeEnabled(boolean isEnabled) {
-    binding.swipePlaceHolderView.n(isEnabled);
+  private void swipeCurrentCard(boolean isSwipeIn) {
+    binding.swipePlaceHolderView.doSwipe(isSwipeIn);
   }
 
   private void addAdCardIfNeeded(int viewIndex) {
@@ -359,7 +359,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
               lastAdIndex = viewIndex;
               // The ad is added right after the feed card at viewIndex, because addCardsToStack
               // calls this after adding that card.
-              binding.swipePlaceHolderView.g(new MeetCardNative(nativeAd, meetCardCallback));
+              binding.swipePlaceHolderView.addView(new MeetCardNative(nativeAd, meetCardCallback));
             }
           }
         }
@@ -371,7 +371,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
           if (nativeAd != null) {
             lastAdIndex = viewIndex;
 
-            binding.swipePlaceHolderView.g(new MeetCardNative(nativeAd, meetCardCallback));
+            binding.swipePlaceHolderView.addView(new MeetCardNative(nativeAd, meetCardCallback));
           }
         }
       }
@@ -390,7 +390,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
     if (user != null && user.channelSetting != null) {
       long currentTime = Calendar.getInstance().getTime().getTime();
       if (!TextUtils.isEmpty(user.createdAt)) {
-        Date regDate = DateTimeUtil.parse(user.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+        Date regDate = DateTimeUtil.parseDate(user.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
         // Milliseconds to Hours.
         if ((currentTime - (regDate != null ? regDate.getTime() : 0L)) / 3600000L
             >= user.channelSetting.interstitialAdsHoursAfterRegistration) {
@@ -407,7 +407,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
 
       Date curDate = Calendar.getInstance().getTime();
       if (!TextUtils.isEmpty(cachedUser.createdAt)) {
-        Date regDate = DateTimeUtil.parse(cachedUser.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+        Date regDate = DateTimeUtil.parseDate(cachedUser.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
 
         long regHours = (curDate.getTime() - (regDate != null ? regDate.getTime() : 0L)) / 3600000L; // Milliseconds to Hours.
 
@@ -416,23 +416,23 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
         // Promo cards are tried in order: reward video, then sale event, then upgrade. Each one is
         // added at most once until resetCards clears its flag.
         if (regHourLimitReached && !rewardVideoShown && cachedUser.isPowerAccountExpired() && TwineSessionManager.getInstance().getRewardAmount() > 0
-            && !TwineSessionManager.getInstance().isRewardVideoCardDismissed()
-            && cachedUser.canClaimVideoReward() && !TwineSessionManager.getInstance().hasReachedCreditLimit()) {
+            && !TwineSessionManager.getInstance().hasSessionFlagOne()
+            && cachedUser.getCanClaimVideoReward() && !TwineSessionManager.getInstance().hasReachedCreditLimit()) {
 
-          binding.swipePlaceHolderView.g(new MeetCardRewardVideo(binding.swipePlaceHolderView, TwineSessionManager.getInstance().getRewardAmount(), meetCardCallback));
+          binding.swipePlaceHolderView.addView(new MeetCardRewardVideo(binding.swipePlaceHolderView, TwineSessionManager.getInstance().getRewardAmount(), meetCardCallback));
           rewardVideoShown = true;
           return true;
 
-        } else if (!saleCardShown && cachedUser.isPowerAccountExpired() && TwineSessionManager.getInstance().isSaleEventActive() && !TwineSessionManager.getInstance().isSaleEventCardDismissed()) {
+        } else if (!saleCardShown && cachedUser.isPowerAccountExpired() && TwineSessionManager.getInstance().isSaleEventActive() && !TwineSessionManager.getInstance().hasSessionFlagThree()) {
           SaleEventCampaign saleEventCampaign = TwineSessionManager.getInstance().getSaleEventCampaign();
-          binding.swipePlaceHolderView.g(new MeetCardSaleEventCampaign(binding.swipePlaceHolderView, saleEventCampaign, meetCardCallback));
+          binding.swipePlaceHolderView.addView(new MeetCardSaleEventCampaign(binding.swipePlaceHolderView, saleEventCampaign, meetCardCallback));
           saleCardShown = true;
           return true;
 
         } else if (regHourLimitReached && !upgradeCardShown && cachedUser.isPowerAccountExpired() && !TwineSessionManager.getInstance().isSaleEventActive()
-                   && !TwineSessionManager.getInstance().isUpgradeAccountCardDismissed()) {
+                   && !TwineSessionManager.getInstance().hasSessionFlagTwo()) {
 
-          binding.swipePlaceHolderView.g(new MeetCardUpgradeAccount(binding.swipePlaceHolderView, meetCardCallback));
+          binding.swipePlaceHolderView.addView(new MeetCardUpgradeAccount(binding.swipePlaceHolderView, meetCardCallback));
           upgradeCardShown = true;
           return true;
         }
@@ -549,7 +549,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
 
   private void scheduleWarningCheck() {
     Completable.timer(800L, TimeUnit.MILLISECONDS)
-               .A(AndroidSchedulers.mainThread())
+               .observeOn(AndroidSchedulers.mainThread())
                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                .subscribe(this::checkWarnings);
   }
@@ -562,8 +562,8 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
                                                              feedUser.id,
                                                              feedUser.inboxUserId,
                                                              feedUser.name,
-                                                             feedUser.getAvatarUrl(),
-                                                             feedUser.gender, feedUser.getUserInfo(),
+                                                             feedUser.getPrimaryPhotoOrVideoUrl(),
+                                                             feedUser.gender, feedUser.isVerified(),
                                                              true,
                                                              "meet");
       }
@@ -573,15 +573,15 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
   private void reloadAfterFilterChange() {
     // Cached feed users are deleted before the reset, so cards that match the old filter do not
     // come back from the cache.
-    Completable.w(RoomDataBaseHelper::clearFeedUsers)
-               .k(SchedulerUtils.applySchedulers())
+    Completable.fromAction(RoomDataBaseHelper::clearFeedUsers)
+               .compose(SchedulerUtils.applySchedulers())
                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                .subscribe(this::resetCards, Log::debugThrowable);
   }
 
   private void loadCachedCards() {
     RoomDataBaseHelper.loadAllFeedUsers()
-                      .g(SchedulerUtils.applySchedulers())
+                      .compose(SchedulerUtils.applySchedulers())
                       .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                       .subscribe(this::onCachedCardsLoaded);
   }
@@ -626,8 +626,8 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
                 }
               }
               return false;
-            }).X(Schedulers.c())
-            .G(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
             .subscribe(aBoolean -> onDailySetLikeChecked(fragmentActivity, aBoolean));
   }
@@ -639,15 +639,15 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
 
   private void onSaleCampaignChecked(SaleEventCampaign saleEventCampaign, FragmentActivity fragmentActivity, User cachedUser, Boolean showPopup) {
     if (showPopup) {
-      SaleEventCampaignDialog campaignDialog = SaleEventCampaignDialog.newInstance(saleEventCampaign.getTitle(),
-                                                                                   saleEventCampaign.getDescription(),
-                                                                                   saleEventCampaign.getEndTime());
-      campaignDialog.setOnUpgradeClickListener(view -> onSaleCampaignUpgradeClicked(campaignDialog, view));
-      campaignDialog.setOnDontShowAgainClickListener(view -> {
-        TwineSessionManager.getInstance().hideSaleEventPopup(fragmentActivity, cachedUser.id);
+      SaleEventCampaignDialog campaignDialog = SaleEventCampaignDialog.createInstance(saleEventCampaign.getColor(),
+                                                                                   saleEventCampaign.getBannerUrl(),
+                                                                                   saleEventCampaign.getEndDate());
+      campaignDialog.setPrimaryListener(view -> onSaleCampaignUpgradeClicked(campaignDialog, view));
+      campaignDialog.setSecondaryListener(view -> {
+        TwineSessionManager.getInstance().setNextRewardTime(fragmentActivity, cachedUser.id);
         campaignDialog.dismissAllowingStateLoss();
       });
-      campaignDialog.setOnDismissListener(this::checkTutorial);
+      campaignDialog.setDismissListener(this::checkTutorial);
       DialogQueueManager.getInstance().add(campaignDialog);
     } else {
       checkTutorial();
@@ -658,10 +658,10 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
     User cachedUser = UserDataManager.INSTANCE.getCachedUser();
     if (cachedUser != null) {
       SaleEventCampaign saleEventCampaign = TwineSessionManager.getInstance().getSaleEventCampaign();
-      Single.fromCallable(() -> saleEventCampaign != null && saleEventCampaign.isActive()
-                                && TwineSessionManager.getInstance().isSaleEventPopupEnabled()
-                                && !TwineSessionManager.getInstance().isSaleEventPopupHidden(fragmentActivity, cachedUser.id))
-            .g(SchedulerUtils.applySchedulers())
+      Single.fromCallable(() -> saleEventCampaign != null && saleEventCampaign.isNotExpired()
+                                && cachedUser.isLoadSaleEventCampaign()
+                                && !TwineSessionManager.getInstance().isRewardReminderActive(fragmentActivity, cachedUser.id))
+            .compose(SchedulerUtils.applySchedulers())
             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(showPopup -> onSaleCampaignChecked(saleEventCampaign, fragmentActivity, cachedUser, showPopup),
                        Throwable::printStackTrace);
@@ -676,19 +676,19 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
     User cachedUser = UserDataManager.INSTANCE.getCachedUser();
     // Users hidden from search skip the tutorial. A FeedSearchHiddenChanged event calls this again
     // once they become visible.
-    if (!tutorialChecked && cachedUser != null && !cachedUser.isHiddenFromSearch()) {
+    if (!tutorialChecked && cachedUser != null && !cachedUser.isFeedSearchHidden()) {
       // The flag is set before the async read, so repeated calls during one fragment lifetime
       // cannot show the tutorial twice.
       tutorialChecked = true;
       Single.fromCallable(() -> {
-              boolean showTutorial = UserSharedPrefs.getInstance().isShowMeetCardTutorial(fragmentActivity);
+              boolean showTutorial = UserSharedPrefs.getInstance().isNeedToShowMeetTutorial(fragmentActivity);
               if (showTutorial) {
                 // Clearing the stored flag makes the tutorial a one-time dialog across sessions.
-                UserSharedPrefs.getInstance().setShowMeetCardTutorial(fragmentActivity, false);
+                UserSharedPrefs.getInstance().setNeedToShowMeetTutorial(fragmentActivity, false);
               }
               return showTutorial;
             })
-            .g(SchedulerUtils.applySchedulers())
+            .compose(SchedulerUtils.applySchedulers())
             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(showTutorial -> {
               if (showTutorial) {
@@ -805,7 +805,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
         if (ivSwipeIn != null) {
           ivSwipeIn.setImageResource(R.drawable.icon_circle);
         }
-        binding.swipePlaceHolderView.n(true);
+        binding.swipePlaceHolderView.doSwipe(true);
         markUserSkipped(feedUser);
 
         TrackingScreenNames.screenName = "meet";
@@ -888,7 +888,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
             ((BaseTwineActivity) fragmentActivity).rewindUser(feedUser, "ALL_SCREEN");
           }
         }
-        binding.swipePlaceHolderView.y();
+        binding.swipePlaceHolderView.undoLastSwipe();
       }
     }
   }
@@ -898,7 +898,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
   }
 
   private void undoLastSwipe(FragmentActivity fragmentActivity) {
-    binding.swipePlaceHolderView.y();
+    binding.swipePlaceHolderView.undoLastSwipe();
   }
 
   public void setMeetCardsVisible(boolean isMeetCardTab, boolean isRootVisible) {
@@ -916,7 +916,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
 
       // Hidden cards get a stop call, whether the tab or its parent screen is what became hidden.
       if (!isMeetCardTab || !isRootVisible) {
-        binding.swipePlaceHolderView.k();
+        binding.swipePlaceHolderView.lockViews();
       }
     }
   }
@@ -937,7 +937,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     // Swipe setup waits for the first layout because the decor reads the view's width and height.
     TwineUtils.onGlobalLayoutOnce(binding.swipePlaceHolderView, this::setupSwipeView);
-    binding.swipePlaceHolderView.e(this::onStackCountChanged);
+    binding.swipePlaceHolderView.addItemRemoveListener(this::onStackCountChanged);
     loadCachedCards();
     setupActivityResult();
     setupButtons();
@@ -979,7 +979,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
           }
 
           if (disableSwipeOn) {
-            binding.swipePlaceHolderView.n(true);
+            binding.swipePlaceHolderView.doSwipe(true);
           }
           markUserSkipped(feedUser);
           TrackingScreenNames.screenName = "meet";
@@ -994,10 +994,10 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
           showRequiredMediaSheet();
         }
       } else {
-        // A user already interacted with is not sent again. Swiping is still switched back on for
-        // the button path.
+        // A user already interacted with is not sent again. The card is still swiped in for the
+        // button path.
         if (disableSwipeOn) {
-          binding.swipePlaceHolderView.n(true);
+          binding.swipePlaceHolderView.doSwipe(true);
         }
       }
     }
@@ -1012,7 +1012,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
 
       if (interactEvent.getAction() == MeetCardFeedUser.MeetCardInteractEvent.ACTION.SKIP) {
         markUserSkipped(interactEvent.getFeedUser());
-        setSwipeEnabled(false);
+        swipeCurrentCard(false);
       }
 
       if (interactEvent.getAction() == MeetCardFeedUser.MeetCardInteractEvent.ACTION.MESSAGE) {
@@ -1061,7 +1061,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
       if (resolver instanceof MeetCardFeedUser) {
         FeedUser feedUser = ((MeetCardFeedUser) resolver).getFeedUser();
         if (feedUser != null) {
-          if (feedUsersLikedEvent.getUserIds().contains(feedUser.id)) {
+          if (feedUsersLikedEvent.getFeedUserIds().contains(feedUser.id)) {
             reloadCards();
             break;
           }
@@ -1097,29 +1097,29 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(InteractedUserEvent interactedUserEvent) {
     if (currentFeedUser != null && currentFeedUser.id == interactedUserEvent.getUserId()) {
-      // Swiping is turned back on only after a like or say-hi for the current card is confirmed.
+      // The current card is swiped in only once a like or say-hi for it is confirmed.
       if (interactedUserEvent.getInteractionInfo().getLiked() || interactedUserEvent.getInteractionInfo().getSaidHi()) {
-        setSwipeEnabled(true);
+        swipeCurrentCard(true);
       }
     }
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(RemoveFeedUserEvent removeFeedUserEvent) {
-    // Only the current user's removal disables swiping. The card is also marked as not undoable so
-    // it cannot be rewound.
-    if (currentFeedUser != null && currentFeedUser.id == removeFeedUserEvent.getUserId()) {
+    // Only the current user's removal swipes the current card out. The card is also marked as not
+    // undoable so it cannot be rewound.
+    if (currentFeedUser != null && currentFeedUser.id == removeFeedUserEvent.getFeedUserId()) {
       for (Object resolver : binding.swipePlaceHolderView.getAllResolvers()) {
         if (resolver instanceof MeetCardFeedUser) {
           FeedUser feedUser = ((MeetCardFeedUser) resolver).getFeedUser();
-          if (feedUser != null && feedUser.id == removeFeedUserEvent.getUserId()) {
-            ((MeetCardFeedUser) resolver).setEnabledForUndo(false);
+          if (feedUser != null && feedUser.id == removeFeedUserEvent.getFeedUserId()) {
+            ((MeetCardFeedUser) resolver).setEnableForUndo(false);
             break;
           }
         }
       }
 
-      setSwipeEnabled(false);
+      swipeCurrentCard(false);
     }
   }
 
@@ -1129,7 +1129,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
     if (restoreResolverOnUndo instanceof MeetCardFeedUser) {
       FeedUser feedUser = ((MeetCardFeedUser) restoreResolverOnUndo).getFeedUser();
       if (feedUser != null && feedUser.id == feedUserRemindedEvent.getUserId()) {
-        binding.swipePlaceHolderView.l();
+        binding.swipePlaceHolderView.setRestoreResolverOnUndo(null);
       }
     }
   }
@@ -1141,7 +1141,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
       FeedUser feedUser = ((MeetCardFeedUser) restoreResolverOnUndo).getFeedUser();
       // A match counts when the card user is on either side of it.
       if (feedUser != null && (feedUser.id == newMatchedNotificationEvent.getUserId() || feedUser.id == newMatchedNotificationEvent.getMatchedUserId())) {
-        binding.swipePlaceHolderView.l();
+        binding.swipePlaceHolderView.setRestoreResolverOnUndo(null);
       }
     }
 

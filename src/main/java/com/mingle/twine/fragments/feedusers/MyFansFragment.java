@@ -121,11 +121,11 @@ public class MyFansFragment extends GridAutoPlayFragment {
     // The observer is added just before the request and removes itself after the first value it
     // receives, so each unlock gets one callback. The adapter is told only when the first value is
     // TRUE; otherwise the throwable, if any, is parsed.
-    viewModel.getUnlockLiveData().j(getViewLifecycleOwner(), new Observer<Pair<Boolean, Throwable>>() {
+    viewModel.getUnlockFanResultLiveData().observe(getViewLifecycleOwner(), new Observer<Pair<Boolean, Throwable>>() {
       @Override
       public void onChanged(Pair<Boolean, Throwable> booleanBooleanPair) {
-        Boolean unlocked = booleanBooleanPair.f();
-        Throwable throwable = booleanBooleanPair.h();
+        Boolean unlocked = booleanBooleanPair.getFirst();
+        Throwable throwable = booleanBooleanPair.getSecond();
         if (unlocked != null && unlocked) {
           adapter.updateUserStatus(userId);
         } else if (throwable != null) {
@@ -136,7 +136,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
             TwineDialogHelper.showCommonErrorDialog(requireContext(), error.getErrorMessage(), null);
           }
         }
-        viewModel.getUnlockLiveData().o(this);
+        viewModel.getUnlockFanResultLiveData().removeObserver(this);
       }
     });
     // The request is sent after the observer is attached, so a result posted at once is still
@@ -176,7 +176,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
     // stack listeners.
     binding.recyclerView.removeOnLayoutChangeListener(layoutChangeListener);
     if (autoPlay) {
-      if (!adapter.isAutoPlayReady()) {
+      if (!adapter.isAutoPlaying()) {
         // Wait layout and start autoplay then
         if (binding.recyclerView.getChildCount() > 0) {
           // We already have layout, so start auto play now
@@ -198,7 +198,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
       // It then starts autoplay only if the autoplay value is still TRUE at that moment.
       if (v.getMeasuredWidth() > 0 && v.getMeasuredHeight() > 0 && viewModel != null) {
         binding.recyclerView.removeOnLayoutChangeListener(this);
-        if (Boolean.TRUE.equals(viewModel.getAutoPlayLiveData().f())) {
+        if (Boolean.TRUE.equals(viewModel.getLoadingMoreLiveData().getValue())) {
           updateAutoPlay(true);
         }
       }
@@ -217,7 +217,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
     if (visible) {
       // Coin rows are built once, the first time the panel opens while credit rules exist. After
       // that, rows are rebuilt only when the coin list reports a change.
-      if (!TwineUtils.isNullOrEmpty(viewModel.getCreditRules()) && binding.coinsContainer.getChildCount() == 0) {
+      if (!TwineUtils.isNullOrEmpty(viewModel.getUnlockFanRules()) && binding.coinsContainer.getChildCount() == 0) {
         populateCoinRows();
       }
       animateBottomPanel(true);
@@ -239,14 +239,14 @@ public class MyFansFragment extends GridAutoPlayFragment {
     // may be loaded by the time the user confirms.
     AppodealHelper.enableAutoCache(requireActivity());
     FragmentManager manager = requireActivity().getSupportFragmentManager();
-    FragmentTransaction transaction = manager.s();
+    FragmentTransaction transaction = manager.beginTransaction();
     final UnlockFanConfirmDialog dialog = new UnlockFanConfirmDialog(
         getString(R.string.tw_my_fans_want_to_know),
         getString(R.string.tw_my_fans_want_to_know_description));
     dialog.setPositiveClickListener(v -> onUnlockConfirmed(dialog, user, v));
     dialog.setNegativeClickListener(v -> onUnlockDeclined(dialog, v));
     transaction.add(dialog, UnlockFanConfirmDialog.class.getSimpleName());
-    transaction.j();
+    transaction.commit();
   }
 
   private void showUnlockPanel() {
@@ -254,7 +254,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
     // the ignore callback can fire close together.
     if ((System.currentTimeMillis() - lastClickTime) > 800) {
       lastClickTime = System.currentTimeMillis();
-      if (viewModel.canUnlockWithCredits()) {
+      if (viewModel.isUnlockedByCoin()) {
         setCoinsPanelVisible(true);
         binding.powerAccountButton.setVisibility(View.VISIBLE);
       } else {
@@ -264,7 +264,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
   }
 
   private void populateCoinRows() {
-    List<SpendCreditRule> rules = viewModel.getCreditRules();
+    List<SpendCreditRule> rules = viewModel.getUnlockFanRules();
     if (!CollectionUtils.isEmpty(rules)) {
       // Old rows are removed first, so a repeated call replaces the list instead of adding to it.
       binding.coinsContainer.removeAllViews();
@@ -366,7 +366,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
   }
 
   private void onCoinRuleClicked(SpendCreditRule rule, String duration, View v) {
-    viewModel.spendCredit(rule, duration);
+    viewModel.unlockFansWithCredits(rule, duration);
   }
 
   private void onMediaPicked(ActivityResult activityResult) {
@@ -386,7 +386,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
         // 26214400 bytes is 25 × 1024 × 1024, which matches the 25 MB limit in the message. Larger
         // files are rejected before upload.
         if (file.length() > 26214400L) {
-          ToastUtil.showWithDuration(context, context.getString(R.string.global_maximum_file_size_is_mb, 25), Toast.LENGTH_LONG);
+          ToastUtil.showToastOnMainThread(context, context.getString(R.string.global_maximum_file_size_is_mb, 25), Toast.LENGTH_LONG);
           return;
         }
       }
@@ -402,8 +402,8 @@ public class MyFansFragment extends GridAutoPlayFragment {
         // this fragment's onActivityResult.
         CropImage
           .activity(Uri.fromFile(new File(path)))
-          .d(1080, 1620)
-          .c(4, 6)
+          .setRequestedSize(1080, 1620)
+          .setAspectRatio(4, 6)
           .start(requireContext(), this);
       }
     }
@@ -416,7 +416,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
       ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
         @Override
         public void notifyClosed() {
-          FeedProfileActivity.launch(activity, feedUser.id, !TextUtils.isEmpty(trackingScreenName) ? trackingScreenName : "fans_profile");
+          FeedProfileActivity.launchActivity(activity, feedUser.id, !TextUtils.isEmpty(trackingScreenName) ? trackingScreenName : "fans_profile");
         }
       });
     }
@@ -436,11 +436,11 @@ public class MyFansFragment extends GridAutoPlayFragment {
   }
 
   private void onUnlockSuccess(Pair booleanThrowablePair) {
-    String fannedUserName = (String) booleanThrowablePair.f();
+    String fannedUserName = (String) booleanThrowablePair.getFirst();
     if (!TextUtils.isEmpty(fannedUserName)) {
       // After successfully unlocking, load feeds on background
       if (recyclerView != null && !recyclerView.canScrollVertically(1)) {
-        viewModel.loadMoreFans();
+        viewModel.loadMoreMyFans();
       }
       UnlockSuccessDialogFragment.newInstance(
         R.drawable.ic_my_fans,
@@ -458,7 +458,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
 
   private void onRefresh() {
     // Refresh feed
-    viewModel.setRefreshing(true);
+    viewModel.fetchMyFans(true);
     // The scroll listener is reset with the refresh, so page counting starts again for the
     // reloaded list.
     scrollListener.reset();
@@ -477,10 +477,10 @@ public class MyFansFragment extends GridAutoPlayFragment {
 
     // The unlock panel appears only when both the panel and fans flags are TRUE, no per-fan unlock
     // is required, nothing more can load, and the list is at its bottom.
-    if (Boolean.TRUE.equals(viewModel.getBottomPanelLiveData().f())
-      && Boolean.TRUE.equals(viewModel.getFansLiveData().f())
-      && !viewModel.requiresUnlock()
-      && !viewModel.canLoadMore()
+    if (Boolean.TRUE.equals(viewModel.getFansBlurredLiveData().getValue())
+      && Boolean.TRUE.equals(viewModel.getUnlockAvailableLiveData().getValue())
+      && !viewModel.isFansUnlockEnabled()
+      && !viewModel.hasSearchText()
       && (recyclerView != null && !recyclerView.canScrollVertically(1))) {
       showUnlockPanel();
     }
@@ -530,9 +530,9 @@ public class MyFansFragment extends GridAutoPlayFragment {
       ((CoordinatorLayout.LayoutParams) binding.swipeRefresh.getLayoutParams()).setBehavior(null);
     }
     // The header state is updated only once the bottom panel value has been set.
-    if (viewModel.getBottomPanelLiveData().f() != null) {
-      adapter.updateHeaderState(Boolean.TRUE.equals(viewModel.getBottomPanelLiveData().f()),
-        viewModel.requiresUnlock() && value);
+    if (viewModel.getFansBlurredLiveData().getValue() != null) {
+      adapter.updateHeaderState(Boolean.TRUE.equals(viewModel.getFansBlurredLiveData().getValue()),
+        viewModel.isFansUnlockEnabled() && value);
       adapter.notifyDataSetChanged();
     }
     binding.swipeRefresh.requestLayout();
@@ -540,8 +540,8 @@ public class MyFansFragment extends GridAutoPlayFragment {
 
   private void onUnlockConfirmed(final UnlockFanConfirmDialog dialog, final FeedUser user, View v) {
     // With no free unlocks left, a message is shown and no ad plays.
-    if (!viewModel.hasFreeUnlocks()) {
-      ToastUtil.show(getActivity(), getString(R.string.tw_unlock_out_of_free));
+    if (!viewModel.canUnlockFansToday()) {
+      ToastUtil.showToast(getActivity(), getString(R.string.tw_unlock_out_of_free));
       return;
     }
 
@@ -552,7 +552,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
       AppodealHelper.showRewardedVideoAtPlacement(requireActivity(), new AppodealRewardedVideoCallbacks() {
         @Override
         public void onRewardedVideoNotReady() {
-          ToastUtil.show(getActivity(), getString(R.string.tw_reward_video_is_initializing));
+          ToastUtil.showToast(getActivity(), getString(R.string.tw_reward_video_is_initializing));
         }
 
         @Override
@@ -572,7 +572,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
       AppodealHelper.showInterstitial(requireActivity(), new AppodealInterstitialCallbacks() {
         @Override
         public void notifyClicked() {
-          ToastUtil.show(requireContext(), getString(R.string.tw_reward_video_is_initializing));
+          ToastUtil.showToast(requireContext(), getString(R.string.tw_reward_video_is_initializing));
         }
 
         @Override
@@ -589,7 +589,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
         }
       });
     } else {
-      ToastUtil.show(getActivity(), getString(R.string.tw_reward_video_is_initializing));
+      ToastUtil.showToast(getActivity(), getString(R.string.tw_reward_video_is_initializing));
     }
   }
 
@@ -600,13 +600,13 @@ public class MyFansFragment extends GridAutoPlayFragment {
   private final DebouncedOnClickListener debounceClickListener = new DebouncedOnClickListener(300) {
     private void openPowerAccountFromActivity(FragmentActivity activity) {
       openPowerAccount(activity);
-      viewModel.trackEvent(null, "pa");
+      viewModel.trackUnlock(null, "pa");
     }
 
     @Override
     public void onDebouncedClick(View v) {
       if (v == binding.getCoinsButton) {
-        Intent intent = GetCoinsActivity.createIntent(getActivity(), "unlock_fans_popup");
+        Intent intent = GetCoinsActivity.newIntent(getActivity(), "unlock_fans_popup");
         startActivity(intent);
       } else if (v == binding.powerAccountButton) {
         withActivity(this::openPowerAccountFromActivity);
@@ -618,7 +618,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
       } else if (v == binding.headerBanner) {
         openPowerAccount(requireActivity());
       } else if (v == binding.closePanelButton) {
-        viewModel.trackEvent(null, "none");
+        viewModel.trackUnlock(null, "none");
         setCoinsPanelVisible(false);
       }
     }
@@ -634,7 +634,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
 
   private void onPowerAccountFallback(FragmentActivity activity) {
     openPowerAccount(activity);
-    viewModel.trackEvent(null, "pa");
+    viewModel.trackUnlock(null, "pa");
   }
 
   private EndlessRecyclerViewScrollListener createScrollListener() {
@@ -645,8 +645,8 @@ public class MyFansFragment extends GridAutoPlayFragment {
       @Override
       public void onLoadMore(int page, int totalItemsCount) {
         // Check can load more
-        if (viewModel.canLoadMore()) {
-          viewModel.loadMoreFans();
+        if (viewModel.hasSearchText()) {
+          viewModel.loadMoreMyFans();
         } else {
           // When nothing more can load, the loading flag is cleared so the listener can react to
           // later scrolls.
@@ -661,10 +661,10 @@ public class MyFansFragment extends GridAutoPlayFragment {
         // checked on both idle and settling.
         if ((newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_SETTLING)) {
           if (scrolledDown && !recyclerView.canScrollVertically(1)
-            && Boolean.TRUE.equals(viewModel.getBottomPanelLiveData().f())
-            && Boolean.TRUE.equals(viewModel.getFansLiveData().f())
-            && !viewModel.requiresUnlock()
-            && !viewModel.canLoadMore()) {
+            && Boolean.TRUE.equals(viewModel.getFansBlurredLiveData().getValue())
+            && Boolean.TRUE.equals(viewModel.getUnlockAvailableLiveData().getValue())
+            && !viewModel.isFansUnlockEnabled()
+            && !viewModel.hasSearchText()) {
             showUnlockPanel();
           }
         }
@@ -679,9 +679,9 @@ public class MyFansFragment extends GridAutoPlayFragment {
   }
 
   @Override
-  public void onFeedUserIgnored(FeedUser feedUser) {
+  public void onLikeClick(FeedUser feedUser) {
     // A fan who needs unlocking gets the ad unlock dialog. Any other case opens the coin panel.
-    if (viewModel.requiresUnlock()) {
+    if (viewModel.isFansUnlockEnabled()) {
       showUnlockFanDialog(feedUser);
     } else {
       showUnlockPanel();
@@ -695,7 +695,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
       CropImageView.CropResult result = CropImage.getActivityResult(intent);
       if (resultCode == Activity.RESULT_OK) {
         // The cropped image is uploaded from its file path under the name saved in onMediaPicked.
-        Uri resultUri = result.j();
+        Uri resultUri = result.getUri();
         TwineSessionManager.getInstance().uploadPhotoWithNudityCheck((AppCompatActivity) requireActivity(), fileName, resultUri.getPath());
       } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
         Toast.makeText(requireContext(), "Failed to Crop Image", Toast.LENGTH_SHORT).show();
@@ -712,7 +712,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
       trackingScreenName = getArguments().getString("TRACKING_SCREEN_NAME");
     }
     Context context = getContext();
-    binding.headerBanner.setBackgroundColor(ColorUtils.b(ContextCompat.getColor(requireContext(), R.color.tw_primaryColor), 0.2f));
+    binding.headerBanner.setBackgroundColor(ColorUtils.modifyAlpha(ContextCompat.getColor(requireContext(), R.color.tw_primaryColor), 0.2f));
     recyclerView = binding.recyclerView;
     recyclerView.addItemDecoration(new GridSpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.tw_feed_spacing)));
     layoutManager = new GridLayoutManager(context, spanCount);
@@ -758,19 +758,19 @@ public class MyFansFragment extends GridAutoPlayFragment {
     // The ViewModel and its observers are bound to the view lifecycle, so they are set up again
     // each time the view is recreated.
     viewModel = new ViewModelProvider(this).get(MyFansViewModel.class);
-    viewModel.getCoinListLiveData().j(getViewLifecycleOwner(), this::onCoinListChanged);
-    viewModel.getRefreshingLiveData().j(getViewLifecycleOwner(), this::onRefreshingChanged);
-    viewModel.getAutoPlayLiveData().j(getViewLifecycleOwner(), this::onAutoPlayChanged);
-    viewModel.getScrollEndLiveData().j(getViewLifecycleOwner(), this::onScrollEndChanged);
-    viewModel.getActivityLoadingLiveData().j(getViewLifecycleOwner(), this::onActivityLoadingChanged);
-    viewModel.getLoadingLiveData().j(getViewLifecycleOwner(), this::onLoadingChanged);
-    viewModel.getUnlockDialogLiveData().j(getViewLifecycleOwner(), this::onUnlockFansDialog);
-    viewModel.getEmptyLiveData().j(getViewLifecycleOwner(), this::onEmptyChanged);
-    viewModel.getBottomPanelLiveData().j(getViewLifecycleOwner(), this::onBottomPanelChanged);
-    viewModel.getFansLiveData().j(getViewLifecycleOwner(), this::onFansChanged);
-    viewModel.getUnlockSuccessLiveData().j(getViewLifecycleOwner(), this::onUnlockSuccess);
-    viewModel.getFansListLiveData().j(getViewLifecycleOwner(), this::onFansLoaded);
-    viewModel.loadInitialData();
+    viewModel.getReloadedEvent().observe(getViewLifecycleOwner(), this::onCoinListChanged);
+    viewModel.getLoadingLiveData().observe(getViewLifecycleOwner(), this::onRefreshingChanged);
+    viewModel.getLoadingMoreLiveData().observe(getViewLifecycleOwner(), this::onAutoPlayChanged);
+    viewModel.getNoMoreFansEvent().observe(getViewLifecycleOwner(), this::onScrollEndChanged);
+    viewModel.getPowerAccountLiveData().observe(getViewLifecycleOwner(), this::onActivityLoadingChanged);
+    viewModel.getUnlockingLiveData().observe(getViewLifecycleOwner(), this::onLoadingChanged);
+    viewModel.getInsufficientCreditsEvent().observe(getViewLifecycleOwner(), this::onUnlockFansDialog);
+    viewModel.getEmptyLiveData().observe(getViewLifecycleOwner(), this::onEmptyChanged);
+    viewModel.getFansBlurredLiveData().observe(getViewLifecycleOwner(), this::onBottomPanelChanged);
+    viewModel.getUnlockAvailableLiveData().observe(getViewLifecycleOwner(), this::onFansChanged);
+    viewModel.getUnlockExpiredLiveData().observe(getViewLifecycleOwner(), this::onUnlockSuccess);
+    viewModel.getMyFansLiveData().observe(getViewLifecycleOwner(), this::onFansLoaded);
+    viewModel.loadMyFans();
     NativeAdHelper.AdType adType = NativeAdHelper.AdType.MY_FAN;
     adapter = new MyFansRecyclerViewAdapter(
         requireContext(),
@@ -795,7 +795,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
   }
 
   @Override
-  public void onUserClicked(FeedUser feedUser, RecyclerView.ViewHolder viewHolder) {
+  public void onAdClick(FeedUser feedUser, RecyclerView.ViewHolder viewHolder) {
     if (feedUser != null) {
       withActivity(activity -> openFeedProfile(feedUser, activity));
     }
@@ -805,13 +805,13 @@ public class MyFansFragment extends GridAutoPlayFragment {
     if (viewModel != null) {
       // Clearing first makes the refresh start from an empty state, unlike refreshFans.
       viewModel.clear();
-      viewModel.refresh();
+      viewModel.fetchMyFans(true);
     }
   }
 
   public void refreshFans() {
     if (viewModel != null) {
-      viewModel.refresh();
+      viewModel.fetchMyFans(true);
     }
   }
 }

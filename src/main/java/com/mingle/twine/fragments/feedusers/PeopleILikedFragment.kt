@@ -98,7 +98,7 @@ class PeopleILikedFragment : GridAutoPlayFragment() {
         (layoutManager as GridLayoutManager).spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Before the adapter exists each item takes a single span.
-                return adapter?.getItemSpanSize(position) ?: 1
+                return adapter?.getSpanSize(position) ?: 1
             }
         }
 
@@ -106,7 +106,7 @@ class PeopleILikedFragment : GridAutoPlayFragment() {
             override fun onLoadMore(page: Int, totalItemsCount: Int) {
                 // Scrolling can trigger a load before onViewCreated has set the view model.
                 if (::viewModel.isInitialized) {
-                    viewModel.loadMore()
+                    viewModel.loadMoreFeeds()
                 }
             }
         }
@@ -152,8 +152,8 @@ class PeopleILikedFragment : GridAutoPlayFragment() {
         // The adapter is cleared before reloading so old items do not stay mixed with the
         // refreshed list.
         viewModel.refreshEvent.observe(viewLifecycleOwner) {
-            adapter?.clear()
-            adapter?.reload()
+            adapter?.setItems(emptyList())
+            adapter?.submitItems()
         }
 
         viewModel.refreshing.observe(viewLifecycleOwner) { refreshing ->
@@ -177,7 +177,7 @@ class PeopleILikedFragment : GridAutoPlayFragment() {
             .setOnRefreshListener { viewModel.load(true) }
     }
 
-    override fun onOpenProfileInteraction(feedUser: FeedUser?, viewHolder: RecyclerView.ViewHolder?) {
+    override fun onAdClick(feedUser: FeedUser?, viewHolder: RecyclerView.ViewHolder) {
         withActivity { activity -> openProfile(feedUser, activity) }
     }
 
@@ -214,7 +214,7 @@ class PeopleILikedFragment : GridAutoPlayFragment() {
                     // With a null user the interstitial is still shown but no profile screen is
                     // started.
                     if (user != null) {
-                        FeedProfileActivity.start(activity, user.id, "people_i_liked_profile")
+                        FeedProfileActivity.launchActivity(activity, user.id, "people_i_liked_profile")
                     }
                 }
             })

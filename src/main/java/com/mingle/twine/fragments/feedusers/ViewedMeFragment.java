@@ -121,7 +121,7 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
                 final String path = data.getStringExtra("file_name");
                 // reject videos larger than 25 MB
                 if (new File(Objects.requireNonNull(filePath)).length() > 26214400L) {
-                    ToastUtil.showToast(context, context.getString(R.string.global_maximum_file_size_is_mb, 25), Toast.LENGTH_LONG);
+                    ToastUtil.showToastOnMainThread(context, context.getString(R.string.global_maximum_file_size_is_mb, 25), Toast.LENGTH_LONG);
                 } else {
                     //if video file
                     TwineSessionManager
@@ -138,8 +138,8 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
                     Uri u = Uri.fromFile(new File(filePath));
                     // 1080 × 1620 keeps the same 2:3 ratio as the 4:6 crop box.
                     CropImage.activity(u)
-                            .d(1080, 1620)
-                            .c(4, 6)
+                            .setRequestedSize(1080, 1620)
+                            .setAspectRatio(4, 6)
                             .start(requireContext(), this);
                 }
             }
@@ -182,7 +182,7 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
             trackingScreenName = getArguments().getString("KEY_TRACKING_SCREEN_NAME");
         }
 
-        binding.powerAccountBanner.setBackgroundColor(ColorUtils.b(ContextCompat.getColor(requireContext(), R.color.tw_primaryColor), 0.2f));
+        binding.powerAccountBanner.setBackgroundColor(ColorUtils.modifyAlpha(ContextCompat.getColor(requireContext(), R.color.tw_primaryColor), 0.2f));
 
         int spacing = getResources().getDimensionPixelSize(R.dimen.tw_feed_spacing);
         recyclerView = binding.recyclerView;
@@ -193,7 +193,7 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return recyclerAdapter.getItemSpanSize(position);
+                return recyclerAdapter.getSpanSize(position);
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -226,7 +226,7 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
         viewModel.getEmpty().observe(getViewLifecycleOwner(), this::handleContentVisibility);
         viewModel.getHasUnseenUsers().observe(getViewLifecycleOwner(), this::handlePremiumState);
         viewModel.getFeedUsers().observe(getViewLifecycleOwner(), this::updateUsers);
-        viewModel.loadFeed();
+        viewModel.reload();
 
         recyclerAdapter = new ViewedMeRecyclerViewAdapter(
                 requireContext(),
@@ -288,7 +288,7 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
             if (resultCode == Activity.RESULT_OK) {
                 // The cropped file's path is uploaded under the file name saved when the photo was
                 // picked.
-                Uri resultUri = result.j();
+                Uri resultUri = result.getUri();
                 TwineSessionManager sessionManager = TwineSessionManager.getInstance();
                 sessionManager.uploadPhotoWithNudityCheck(
                         (AppCompatActivity) requireActivity(),
@@ -306,7 +306,7 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
     }
 
     @Override
-    public void onFeedUserIgnored(FeedUser user) {
+    public void onLikeClick(FeedUser user) {
         // With access, ignoring a user offers the unlock dialog; without it, the user goes
         // straight to the power account screen.
         if (viewModel.hasSpecialAccess() || viewModel.isFeedEnabled()) {
@@ -317,7 +317,7 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
     }
 
     @Override
-    public void onUserHolderClick(FeedUser user, RecyclerView.ViewHolder holder) {
+    public void onAdClick(FeedUser user, RecyclerView.ViewHolder holder) {
         if (user != null) {
             // Profiles open only after an interstitial closes; activities that are not a
             // BaseTwineActivity open nothing.
@@ -413,9 +413,9 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
     private void setLoadMoreVisible(boolean visible) {
         if (recyclerAdapter != null) {
             if (visible) {
-                recyclerAdapter.showLoadingMore();
+                recyclerAdapter.addLoadingItem();
             } else {
-                recyclerAdapter.hideLoadingMore();
+                recyclerAdapter.removeLoadingItem();
             }
         }
     }
@@ -485,8 +485,8 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
             viewModel.getUnlockResult().observe(getViewLifecycleOwner(), new Observer<Pair<Boolean, Throwable>>() {
                 @Override
                 public void onChanged(Pair<Boolean, Throwable> result) {
-                    Boolean success = result.f();
-                    Throwable throwable = result.h();
+                    Boolean success = result.getFirst();
+                    Throwable throwable = result.getSecond();
 
                     if (success != null && success) {
                         recyclerAdapter.updateUserStatus(userId);
@@ -526,7 +526,7 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
             ((BaseTwineActivity) fragmentActivity).runInterstitial(new AppodealInterstitialCallbacks() {
                 @Override
                 public void notifyClosed() {
-                    FeedProfileActivity.launch(fragmentActivity,
+                    FeedProfileActivity.launchActivity(fragmentActivity,
                             feedUser.id,
                             !TextUtils.isEmpty(trackingScreenName) ? trackingScreenName : "viewed_me_profile");
                 }
@@ -540,7 +540,7 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
         AppodealHelper.enableAutoCache(requireActivity());
         FragmentTransaction fragmentTransaction = requireActivity()
                 .getSupportFragmentManager()
-                .s();
+                .beginTransaction();
 
         // Locale.US keeps the number format the same across device locales.
         String subTitle = String.format(Locale.US, getString(R.string.tw_viewed_me_unlock_with), viewModel.getUnlockCost());
@@ -559,7 +559,7 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
         unlockViewedMeConfirmDialog.setOnWatchAdClickListener(v -> tryUnlockWithAd(unlockViewedMeConfirmDialog, user, v));
         unlockViewedMeConfirmDialog.setOnUseCoinClickListener(v -> unlockWithCoins(user, unlockViewedMeConfirmDialog, v));
         fragmentTransaction.add(unlockViewedMeConfirmDialog, UnlockViewedMeConfirmDialog.class.getSimpleName());
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
     }
 
     private void tryUnlockWithAd(UnlockViewedMeConfirmDialog dialog, FeedUser user, View v) {
@@ -571,7 +571,7 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
 
                     @Override
                     public void onRewardedVideoNotReady() {
-                        ToastUtil.showShortToast(getActivity(), getString(R.string.tw_reward_video_is_initializing));
+                        ToastUtil.showToast(getActivity(), getString(R.string.tw_reward_video_is_initializing));
                     }
 
                     @Override
@@ -591,7 +591,7 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
                 AppodealHelper.showInterstitial(requireActivity(), new AppodealInterstitialCallbacks() {
                     @Override
                     public void notifyClicked() {
-                        ToastUtil.showShortToast(getActivity(), getString(R.string.tw_reward_video_is_initializing));
+                        ToastUtil.showToast(getActivity(), getString(R.string.tw_reward_video_is_initializing));
                     }
 
                     @Override
@@ -608,10 +608,10 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
                     }
                 });
             } else {
-                ToastUtil.showShortToast(getActivity(), getString(R.string.tw_reward_video_is_initializing));
+                ToastUtil.showToast(getActivity(), getString(R.string.tw_reward_video_is_initializing));
             }
         } else {
-            ToastUtil.showShortToast(getActivity(), getString(R.string.tw_unlock_out_of_free));
+            ToastUtil.showToast(getActivity(), getString(R.string.tw_unlock_out_of_free));
         }
     }
 

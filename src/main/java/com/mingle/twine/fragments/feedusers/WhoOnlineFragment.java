@@ -71,7 +71,7 @@ public class WhoOnlineFragment extends GridAutoPlayFragment {
     private final View.OnClickListener clickListener = new DebouncedOnClickListener(300L) {
         @Override
         public void onDebouncedClick(View v) {
-            if (v == binding.banner.bannerButton) {
+            if (v == binding.banner.btnMakePublic) {
                 User user = UserDataManager.INSTANCE.getCachedUser();
                 if (user != null) {
                     // The early return happens only when a cached user exists. With no cached user
@@ -133,12 +133,12 @@ public class WhoOnlineFragment extends GridAutoPlayFragment {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Paging is driven by the view model, and page numbers are ignored here.
-                viewModel.loadMore();
+                viewModel.loadNextPage();
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
         binding.swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
-        binding.banner.bannerButton.setOnClickListener(clickListener);
+        binding.banner.btnMakePublic.setOnClickListener(clickListener);
         binding.emptyFilterButton.setOnClickListener(clickListener);
         binding.emptyActionButton.setOnClickListener(clickListener);
         return binding.getRoot();
@@ -249,7 +249,7 @@ public class WhoOnlineFragment extends GridAutoPlayFragment {
     }
 
     @Override
-    public void onFeedUserClick(FeedUser user, RecyclerView.ViewHolder viewHolder) {
+    public void onAdClick(FeedUser user, RecyclerView.ViewHolder viewHolder) {
         withActivity(activity -> openProfile(user, activity));
     }
 
@@ -259,7 +259,7 @@ public class WhoOnlineFragment extends GridAutoPlayFragment {
                 @Override
                 public void notifyClosed() {
                     // The profile opens only after the interstitial closes.
-                    FeedProfileActivity.launch(activity, user.id, "who_online_profile");
+                    FeedProfileActivity.launchActivity(activity, user.id, "who_online_profile");
                 }
             };
             ((BaseTwineActivity) activity).runInterstitial(interstitialCallbacks);
@@ -360,11 +360,11 @@ public class WhoOnlineFragment extends GridAutoPlayFragment {
     private void setFooterLoading(boolean visible) {
         if (adapter != null) {
             if (visible) {
-                adapter.showLoadMore();
+                adapter.addLoadingItem();
             } else {
                 // The loading flag is released so the scroll listener can request the next page.
                 scrollListener.setLoading(false);
-                adapter.hideLoadMore();
+                adapter.removeLoadingItem();
             }
         }
     }
@@ -392,9 +392,9 @@ public class WhoOnlineFragment extends GridAutoPlayFragment {
     private void setBannerVisible(boolean searchHidden) {
         // The banner is shown exactly when search is hidden.
         if (!searchHidden) {
-            binding.banner.bannerLayout.setVisibility(View.GONE);
+            binding.banner.layoutPrivateNotice.setVisibility(View.GONE);
         } else {
-            binding.banner.bannerLayout.setVisibility(View.VISIBLE);
+            binding.banner.layoutPrivateNotice.setVisibility(View.VISIBLE);
         }
     }
 }

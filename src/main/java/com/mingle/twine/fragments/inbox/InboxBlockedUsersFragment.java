@@ -78,7 +78,7 @@ public class InboxBlockedUsersFragment extends BaseFragment {
                 // The listener is built before viewModel is assigned at line 90, so a scroll
                 // callback arriving earlier finds it null and is ignored.
                 if (viewModel != null) {
-                    viewModel.loadMore();
+                    viewModel.loadUsers(false);
                 }
             }
         };
@@ -209,7 +209,7 @@ public class InboxBlockedUsersFragment extends BaseFragment {
                     @Override
                     public void notifyClosed() {
                         // "blocked_users" is passed as the source label for the profile launch.
-                        FeedProfileActivity.launch(activity, user.id, "blocked_users");
+                        FeedProfileActivity.launchActivity(activity, user.id, "blocked_users");
                     }
                 });
             }

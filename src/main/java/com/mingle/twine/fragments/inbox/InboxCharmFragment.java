@@ -85,7 +85,7 @@ public class InboxCharmFragment extends BaseFragment {
 
     private final InboxCharmsRecyclerViewAdapter.OnItemClickListener itemClickListener = new InboxCharmsRecyclerViewAdapter.OnItemClickListener() {
         @Override
-        public void onCharmClick(Charm charm) {
+        public void onRewardClicked(Charm charm) {
             if (charm == null) return;
             withActivity(activity -> {
                 AppRepository.getInstance()
@@ -98,7 +98,7 @@ public class InboxCharmFragment extends BaseFragment {
                                             saveCharm(newCharm);
                                             return null;
                                         })
-                                                .k(SchedulerUtils.applySchedulers())
+                                                .compose(SchedulerUtils.applySchedulers())
                                                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(InboxCharmFragment.this, Lifecycle.Event.ON_DESTROY)))
                                         ).subscribe(() -> {
                                             // Credits use the reward value of the charm that was
@@ -135,7 +135,7 @@ public class InboxCharmFragment extends BaseFragment {
         }
 
         @Override
-        public void onCharmProfileClick(Charm charm) {
+        public void onItemClicked(Charm charm) {
             withActivity((activity) -> {
                 if (charm == null) return;
 
@@ -159,7 +159,7 @@ public class InboxCharmFragment extends BaseFragment {
         }
 
         @Override
-        public void onCharmDeleteClick(Charm charm) {
+        public void onDeleteClicked(Charm charm) {
             withActivity(activity -> showDeleteConfirm(charm, activity));
         }
     };
@@ -186,7 +186,7 @@ public class InboxCharmFragment extends BaseFragment {
         if (charm != null) {
             Completable completable = RoomDataBaseHelper.insertCharm(charm);
             if (completable != null) {
-                completable.k(SchedulerUtils.applySchedulers())
+                completable.compose(SchedulerUtils.applySchedulers())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(InboxCharmFragment.this, Lifecycle.Event.ON_DESTROY)))
                         .subscribe(() -> removeCharm(charm), (e) -> {
                         });
@@ -223,7 +223,7 @@ public class InboxCharmFragment extends BaseFragment {
             mCurrentUser.unreadCharmsCount--;
         }
 
-        EventBus.getDefault().m(new UnreadCharmsCountChangedEvent());
+        EventBus.getDefault().post(new UnreadCharmsCountChangedEvent());
     }
 
     private void showCharmError(Throwable throwable) {
@@ -280,7 +280,7 @@ public class InboxCharmFragment extends BaseFragment {
             feedUserIds.add(String.valueOf(newCharm.feedUserId));
         }
 
-        LoadUserProfileJob.schedule(feedUserIds, null,
+        LoadUserProfileJob.enqueueUsers(feedUserIds, null,
                 false, true);
 
         sortCharms(charms);
@@ -288,7 +288,7 @@ public class InboxCharmFragment extends BaseFragment {
 
         refreshList();
 
-        EventBus.getDefault().m(new UnreadCharmsCountChangedEvent());
+        EventBus.getDefault().post(new UnreadCharmsCountChangedEvent());
 
         binding.swipeRefreshLayout.setRefreshing(false);
     }
@@ -343,7 +343,7 @@ public class InboxCharmFragment extends BaseFragment {
                 public void notifyClosed() {
                     // The profile opens only after the interstitial closes. When the host is not a
                     // BaseTwineActivity, nothing opens.
-                    FeedProfileActivity.launch(activity, charm.feedUserId, !TextUtils.isEmpty(source) ? source : "hi_profile");
+                    FeedProfileActivity.launchActivity(activity, charm.feedUserId, !TextUtils.isEmpty(source) ? source : "hi_profile");
                 }
             });
         }
@@ -397,7 +397,7 @@ public class InboxCharmFragment extends BaseFragment {
         // charm from decrementing the counter again.
         charm.unViewedCharmsCount = 0;
         // viewedAt is stored as a local timestamp with milliseconds and a numeric zone offset.
-        charm.viewedAt = DateTimeUtil.format(DateTimeUtil.now(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        charm.viewedAt = DateTimeUtil.formatDate(DateTimeUtil.getCurrentDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
         saveCharm(charm);
 
@@ -409,7 +409,7 @@ public class InboxCharmFragment extends BaseFragment {
             }
         }
 
-        EventBus.getDefault().m(new UnreadCharmsCountChangedEvent());
+        EventBus.getDefault().post(new UnreadCharmsCountChangedEvent());
     }
 
     private void markViewed(Charm charm) {
@@ -430,7 +430,7 @@ public class InboxCharmFragment extends BaseFragment {
         AppRepository.getInstance()
                 .getCharms(offset, preContentEnabled)
                 .flatMap(this::cacheResponse)
-                .g(SchedulerUtils.applySchedulers())
+                .compose(SchedulerUtils.applySchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe((newCharms) -> onCharmsLoaded(offset, (ArrayList) newCharms),
                         this::onLoadCharmsError);
@@ -540,7 +540,7 @@ public class InboxCharmFragment extends BaseFragment {
      * empty response becomes an empty list, so onCharmsLoaded still runs and stops the refresh
      * spinner.
      */
-    private Single cacheResponse(CharmsResponse response) {
+    private Single<ArrayList<Charm>> cacheResponse(CharmsResponse response) {
         return Single.just(response)
                 .map((res) -> {
                     if (res != null
@@ -577,9 +577,9 @@ public class InboxCharmFragment extends BaseFragment {
             }
 
             if (!feedUserIds.isEmpty()) {
-                Single postSingle = RoomDataBaseHelper.getUsersByIds(feedUserIds);
+                Single<List<FeedUser>> postSingle = RoomDataBaseHelper.getUsersByIds(feedUserIds);
                 if (postSingle != null) {
-                    postSingle.g(SchedulerUtils.applySchedulers())
+                    postSingle.compose(SchedulerUtils.applySchedulers())
                             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(InboxCharmFragment.this, Lifecycle.Event.ON_DESTROY)))
                             .subscribe(feedUsers -> updateFeedUsers((List) feedUsers));
                 }
@@ -612,7 +612,7 @@ public class InboxCharmFragment extends BaseFragment {
                 new DebouncedOnClickListener(300L) {
                     @Override
                     public void onDebouncedClick(View view) {
-                        EventBus.getDefault().m(new OpenMeetEvent());
+                        EventBus.getDefault().post(new OpenMeetEvent());
                     }
                 }
         );
@@ -681,7 +681,7 @@ public class InboxCharmFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RemoveFeedUserEvent event) {
-        removeFeedUser(event.getUserId());
+        removeFeedUser(event.getFeedUserId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -691,7 +691,7 @@ public class InboxCharmFragment extends BaseFragment {
         Completable.fromCallable(() -> {
             RoomDataBaseHelper.mergeCharm(event.getCharm(), false);
             return null;
-        }).k(SchedulerUtils.applySchedulers())
+        }).compose(SchedulerUtils.applySchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(InboxCharmFragment.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(() -> onReceivedCharm(event), (e) -> {
                 });

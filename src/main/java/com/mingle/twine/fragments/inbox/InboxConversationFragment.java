@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.mingle.DutchCupid.R;
+import com.mingle.global.utils.ArrayUtil;
 import com.mingle.global.utils.GlideUtil;
 import com.mingle.global.utils.KeyboardUtil;
 import com.mingle.global.utils.Log;
@@ -78,7 +80,9 @@ import com.mingle.sticker.models.InputBarData;
 import com.mingle.sticker.widget.StickerInputBar;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.BaseTwineActivity;
+import com.mingle.twine.activities.feedusers.FeedProfileActivity;
 import com.mingle.twine.activities.inbox.InboxConversationActivity;
+import com.mingle.twine.activities.verifyaccount.VerifyPhotoActivity;
 import com.mingle.twine.data.UserDataManager;
 import com.mingle.twine.data.UserSharedPrefs;
 import com.mingle.twine.databinding.FragmentInboxConversationBinding;
@@ -88,6 +92,8 @@ import com.mingle.twine.extensions.ViewExtensionsKt;
 import com.mingle.twine.fragments.BaseFragment;
 import com.mingle.twine.fragments.ai.IcebreakerGeneratorFragment;
 import com.mingle.twine.fragments.dialog.InboxFlashMessagePreviewDialogFragment;
+import com.mingle.twine.fragments.dialog.report.ReportMessageDialogFragment;
+import com.mingle.twine.fragments.dialog.report.ReportUserDialogFragment;
 import com.mingle.twine.gallery.entity.Item;
 import com.mingle.twine.gallery.ui.MediaPreviewActivity;
 import com.mingle.twine.gallery.ui.PhotoFragment;
@@ -111,6 +117,7 @@ import com.mingle.twine.utils.TwineDialogHelper;
 import com.mingle.twine.utils.TwineSessionManager;
 import com.mingle.twine.utils.TwineTutorialHelper;
 import com.mingle.twine.utils.TwineUtils;
+import com.mingle.twine.utils.ads.callbacks.AppodealInterstitialCallbacks;
 import com.mingle.twine.utils.player.AudioPlayer;
 import com.mingle.twine.utils.player.SingleAudioPlayer;
 import com.mingle.twine.utils.scheduler.SchedulerUtils;
@@ -132,8 +139,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -202,7 +211,82 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
     private final InboxMessagesRecycleViewAdapter.OnItemClickListener itemClickListener = new InboxMessagesRecycleViewAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(View view, int position) {
+        public void onItemClick(int position) {
+            withActivity(activity -> refreshItemAndCheck(position, activity));
+        }
+
+        @Override
+        public void onItemSelected(int position) {
+            withActivity(activity -> reportMessage(position, activity));
+        }
+
+        /**
+         * Position comes from the adapter at click time; an item not eligible for contact also
+         * triggers an interstitial.
+         */
+        private void refreshItemAndCheck(int position, FragmentActivity activity) {
+            if (messagesAdapter != null) {
+                messagesAdapter.notifyItemChanged(position);
+                InboxMessage item = messagesAdapter.getItem(position);
+                if (item != null && item.isNotEligibleForContact()) {
+                    if (activity instanceof BaseTwineActivity) {
+                        ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks());
+                    }
+                }
+            }
+        }
+
+        private void reportUserFromMessage(View view) {
+            ReportUserDialogFragment.show(requireContext(), feedUser.id, feedUser.inboxUserId, getPartnerName());
+        }
+
+        /**
+         * Marks the message reported locally and offers to report the user too; any failure here is
+         * swallowed so the report flow never crashes the screen.
+         */
+        private void markMessageReported(InboxMessage message, FragmentActivity activity, long id) {
+            try {
+                message.isReported = true;
+                int indexOf = conversation.messages.indexOf(message);
+                // indexOf is -1 when the message is no longer in the conversation, so no row is
+                // refreshed.
+                if (indexOf != -1) {
+                    messagesAdapter.notifyItemChanged(indexOf);
+                }
+                // Users already in the feed-user list are not asked again; declining schedules
+                // customer-support feedback.
+                if (!UserDataManager.INSTANCE.isFeedUserInList(feedUser)) {
+                    TwineDialogHelper.showConfirmDialogNoCancel(getContext(), "", getString(R.string.flag_report_this_user_also), view -> reportUserFromMessage(view), view -> {
+                        if (activity instanceof BaseTwineActivity) {
+                            ((BaseTwineActivity) activity).scheduleCsFeedback();
+                        }
+                    });
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        /**
+         * Both adapter and feed user are required, since a later user report needs the feed user's
+         * ids.
+         */
+        private void reportMessage(int position, FragmentActivity activity) {
+            if (messagesAdapter == null || feedUser == null) {
+                return;
+            }
+            InboxMessage item = messagesAdapter.getItem(position);
+            if (item != null) {
+                // An already reported message only shows a toast and never opens a second report.
+                if (item.isReported) {
+                    ToastUtil.showToast(activity, activity.getString(R.string.flag_message_already));
+                } else {
+                    ReportMessageDialogFragment.show(activity, item.id, getPartnerName(), id -> markMessageReported(item, activity, id));
+                }
+            }
+        }
+
+        @Override
+        public void onItemViewClick(View view, int position) {
             if (messagesAdapter == null) {
                 return;
             }
@@ -243,7 +327,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         }
 
         @Override
-        public void onFlashMessageClick(View view, int position, boolean isFlash) {
+        public void onItemLongClickTap(View view, int position, boolean isFlash) {
             InboxService inboxService = TwineApplication.instance.getInboxServiceOrConnect();
             InboxMessage selectedMessage = messagesAdapter != null ? messagesAdapter.getItem(position) : null;
             if (inboxService != null && selectedMessage != null) {
@@ -334,7 +418,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             message.inboxUserId = currentUser.inboxUserId;
             message.user = currentInboxUser;
         } else {
-            User user = UserDataManager.INSTANCE.getCurrentUser();
+            User user = UserDataManager.INSTANCE.getCachedUser();
             if (user != null) {
                 message.inboxUserId = user.inboxUserId;
             }
@@ -366,11 +450,11 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             hideInputControls();
             return;
         }
-        User user = UserDataManager.INSTANCE.getCurrentUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (user == null) {
             return;
         }
-        withActivity(activity -> ((BaseTwineActivity) activity).showLoading(false));
+        withActivity(activity -> ((BaseTwineActivity) activity).showProgressDialog(false));
         inboxService.sendFirstMessage(message, targetInboxUserId, user.name, isDirectChatByAd);
         hideInputControls();
     }
@@ -396,14 +480,14 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             // Videos above 25 MiB (26,214,400 bytes) are refused. A missing file has length 0 and
             // passes.
             if (new File(message.videoPath).length() > 25 * 1024 * 1024) {
-                withActivity(activity -> ToastUtil.showWithDuration(activity, activity.getString(R.string.global_maximum_file_size_is_mb, 25), Toast.LENGTH_LONG));
+                withActivity(activity -> ToastUtil.showToastOnMainThread(activity, activity.getString(R.string.global_maximum_file_size_is_mb, 25), Toast.LENGTH_LONG));
                 return false;
             }
             return true;
         }
         // Audio above 5 MiB (5,242,880 bytes) is refused.
         if (!TextUtils.isEmpty(message.audioPath) && new File(message.audioPath).length() > 5 * 1024 * 1024) {
-            withActivity(activity -> ToastUtil.showWithDuration(activity, activity.getString(R.string.global_maximum_file_size_is_mb, 5), Toast.LENGTH_LONG));
+            withActivity(activity -> ToastUtil.showToastOnMainThread(activity, activity.getString(R.string.global_maximum_file_size_is_mb, 5), Toast.LENGTH_LONG));
             return false;
         }
         return true;
@@ -435,7 +519,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
     private void handleUserTap(InboxUser inboxUser) {
         // Profiles are not opened from anonymous conversations.
-        if (conversation == null || conversation.isAnonymous()) {
+        if (conversation == null || conversation.isEncounterLikePending()) {
             return;
         }
         withActivity(activity -> openUserSheet(inboxUser, activity));
@@ -443,17 +527,25 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
     private void openUserSheet(InboxUser inboxUser, FragmentActivity activity) {
         if (activity instanceof BaseTwineActivity) {
-            ((BaseTwineActivity) activity).checkAccountThen(() -> ((BaseTwineActivity) activity).openInboxUserProfile(inboxUser));
+            // The profile opens only once the interstitial is closed, so navigation never happens
+            // on top of a visible ad. The source tag "conversation_profile" reaches the profile
+            // screen as given.
+            ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                @Override
+                public void notifyClosed() {
+                    FeedProfileActivity.launchActivity(activity, inboxUser.id, "conversation_profile");
+                }
+            });
         }
     }
 
     private void updateConversationHeader(boolean updateDetails) {
         // An unreplied, non-encounter conversation shows the source header, chosen by
         // conversationSource. It falls back to the match view when the feed user is matched.
-        if (conversation != null && !conversation.hasReplied() && !conversation.isEncounter()) {
+        if (conversation != null && !hasPartnerReplied() && !conversation.isEncounterConversation()) {
             binding.encounterHeader.container.setVisibility(View.GONE);
             binding.encounterBar.container.setVisibility(View.GONE);
-            binding.normalHeader.container.setVisibility(View.GONE);
+            binding.normalHeader.setVisibility(View.GONE);
 
             // The source stub is inflated lazily, on first need only.
             if (!binding.sourceStub.isInflated() && binding.sourceStub.getViewStub() != null) {
@@ -463,7 +555,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             if (updateDetails) {
                 LayoutInboxSourceBinding sourceBinding = (LayoutInboxSourceBinding) binding.sourceStub.getBinding();
                 if (sourceBinding != null) {
-                    sourceBinding.header.container.setVisibility(View.VISIBLE);
+                    sourceBinding.header.setVisibility(View.VISIBLE);
 
                     sourceBinding.hiSourceView.setVisibility(View.GONE);
                     sourceBinding.likeSourceView.setVisibility(View.GONE);
@@ -476,7 +568,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                         sourceBinding.likeSourceView.setVisibility(View.VISIBLE);
                     } else if ("hot_pick".equalsIgnoreCase(conversation.conversationSource)) {
                         sourceBinding.hotPickSourceView.setVisibility(View.VISIBLE);
-                    } else if (feedUser != null && (feedUser.isMatched || currentUser.isMatchedWith(feedUser.id))) {
+                    } else if (feedUser != null && (feedUser.isMatched || currentUser.isMatch(feedUser.id))) {
                         sourceBinding.matchSourceView.setVisibility(View.VISIBLE);
 
                         GlideUtil.withRequestManager(requireContext(), manager -> loadCurrentUserAvatar(sourceBinding, manager));
@@ -493,16 +585,16 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             if (binding.sourceStub.isInflated() && binding.sourceStub.getRoot().getVisibility() != View.GONE) {
                 binding.sourceStub.getRoot().setVisibility(View.GONE);
             }
-            if (binding.normalHeader.container.getVisibility() != View.VISIBLE) {
-                binding.normalHeader.container.setVisibility(View.VISIBLE);
+            if (binding.normalHeader.getVisibility() != View.VISIBLE) {
+                binding.normalHeader.setVisibility(View.VISIBLE);
             }
             if (updateDetails) {
-                if (conversation != null && conversation.isEncounter()) {
-                    if (conversation.isZodiacEncounter()) {
+                if (conversation != null && conversation.isEncounterConversation()) {
+                    if (conversation.isEncounterZodiac()) {
                         String headerEncounterTitle = String.format("%s - %s", getString(R.string.encounter), getString(R.string.encounter_zodiac));
                         binding.encounterHeader.titleText.setText(headerEncounterTitle);
                         binding.encounterBar.titleText.setText(headerEncounterTitle);
-                    } else if (conversation.isPersonalityEncounter()) {
+                    } else if (conversation.isEncounterPersonality()) {
                         String headerEncounterTitle = String.format("%s - %s", getString(R.string.encounter), getString(R.string.encounter_personality));
                         binding.encounterHeader.titleText.setText(headerEncounterTitle);
                         binding.encounterBar.titleText.setText(headerEncounterTitle);
@@ -546,7 +638,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         binding.encounterHeader.heartImage.setVisibility(View.VISIBLE);
         // The heart image reflects who has liked: both, neither, only the user, or only the
         // partner.
-        if (conversation.hasLiked(currentInboxUser.inboxUserId) && conversation.hasLiked(feedUser.inboxUserId)) {
+        if (conversation.isEncounterLikedByUser(currentInboxUser.inboxUserId) && conversation.isEncounterLikedByUser(feedUser.inboxUserId)) {
             binding.encounterHeader.messageText.setVisibility(View.VISIBLE);
             binding.encounterHeader.hintText.setVisibility(View.GONE);
             binding.encounterHeader.statusText.setVisibility(View.GONE);
@@ -554,7 +646,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             binding.encounterHeader.heartImage.setImageResource(2131231412);
             binding.encounterBar.heartImage.setImageResource(2131231412);
             return;
-        } else if (!conversation.hasLiked(currentInboxUser.inboxUserId) && !conversation.hasLiked(feedUser.inboxUserId)) {
+        } else if (!conversation.isEncounterLikedByUser(currentInboxUser.inboxUserId) && !conversation.isEncounterLikedByUser(feedUser.inboxUserId)) {
             binding.encounterHeader.messageText.setVisibility(View.VISIBLE);
             binding.encounterHeader.hintText.setVisibility(View.VISIBLE);
             binding.encounterHeader.statusText.setVisibility(View.GONE);
@@ -564,12 +656,12 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             binding.encounterHeader.heartImage.setImageResource(2131231411);
             binding.encounterBar.heartImage.setImageResource(2131231411);
             return;
-        } else if (conversation.hasLiked(currentInboxUser.inboxUserId)) {
+        } else if (conversation.isEncounterLikedByUser(currentInboxUser.inboxUserId)) {
             binding.encounterHeader.messageText.setVisibility(View.GONE);
             binding.encounterHeader.hintText.setVisibility(View.GONE);
             binding.encounterHeader.statusText.setVisibility(View.VISIBLE);
             binding.encounterHeader.statusText.setText(getString(R.string.encounter_wait_friend_complete_other_half, getPartnerName()));
-        } else if (conversation.hasLiked(feedUser.inboxUserId)) {
+        } else if (conversation.isEncounterLikedByUser(feedUser.inboxUserId)) {
             binding.encounterHeader.messageText.setVisibility(View.VISIBLE);
             binding.encounterHeader.hintText.setVisibility(View.VISIBLE);
             binding.encounterHeader.statusText.setVisibility(View.VISIBLE);
@@ -584,45 +676,45 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
     private void loadCurrentUserAvatar(LayoutInboxSourceBinding sourceBinding, RequestManager manager) {
         manager
-                .load(currentUser.getProfilePhotoUrl())
-                .i0(2131232292)
-                .t(2131232292)
-                .r()
+                .load(currentUser.getProfileImageUrl())
+                .placeholder(2131232292)
+                .error(2131232292)
+                .circleCrop()
                 .into(sourceBinding.myPhoto);
     }
 
     private void loadPartnerPhoto(LayoutInboxSourceBinding sourceBinding, RequestManager manager) {
         manager
-                .load(UserPhoto.getThumbnailUrl(feedUser.primaryPhoto))
-                .i0(2131232292)
-                .t(2131232292)
-                .r()
+                .load(UserPhoto.getSmallProfileUrl(feedUser.primaryPhoto))
+                .placeholder(2131232292)
+                .error(2131232292)
+                .circleCrop()
                 .into(sourceBinding.partnerPhoto);
     }
 
     private void loadPartnerVideo(LayoutInboxSourceBinding sourceBinding, RequestManager manager) {
         manager
-                .load(UserVideo.getThumbnailUrl(feedUser.primaryVideo))
-                .i0(2131232292)
-                .t(2131232292)
-                .r()
+                .load(UserVideo.getLargeThumbnailUrlOrEmpty(feedUser.primaryVideo))
+                .placeholder(2131232292)
+                .error(2131232292)
+                .circleCrop()
                 .into(sourceBinding.partnerPhoto);
     }
 
     private void createIceBreakerAdapter(List<IceBreakMessage> list, FragmentActivity activeActivity) {
         if (iceBreakerAdapter == null) {
-            User user = UserDataManager.INSTANCE.getCurrentUser();
+            User user = UserDataManager.INSTANCE.getCachedUser();
             if (user != null) {
                 String partnerName = getPartnerName();
                 iceBreakerAdapter = new IceBreakerAdapter(partnerName);
-                iceBreakerAdapter.setOnIceBreakerSelectListener(this);
+                iceBreakerAdapter.setListener(this);
                 LinearLayoutManager li = new LinearLayoutManager(activeActivity, LinearLayoutManager.HORIZONTAL, false);
                 binding.iceBreakerList.setLayoutManager(li);
                 binding.iceBreakerList.setAdapter(iceBreakerAdapter);
-                iceBreakerAdapter.setItems(list);
+                iceBreakerAdapter.setMessages(list);
 
                 SpannableStringBuilder builder;
-                builder = TwineUtils.buildSpannable(String.format(Locale.US, getString(R.string.tw_ice_break_name), user.name), Typeface.DEFAULT_BOLD, user.name);
+                builder = TwineUtils.applyTypefaceToSpans(String.format(Locale.US, getString(R.string.tw_ice_break_name), user.name), Typeface.DEFAULT_BOLD, user.name);
                 binding.iceBreakerTitle.setText(builder, TextView.BufferType.SPANNABLE);
 
                 binding.iceBreakerHeader.setOnClickListener(this::onExpandClick);
@@ -662,8 +754,8 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         }
         // In anonymous conversations, the partner name is always masked, including the fallback
         // target name.
-        if (conversation != null && conversation.isAnonymous()) {
-            partnerName = TwineUtils.maskName(partnerName);
+        if (conversation != null && conversation.isEncounterLikePending()) {
+            partnerName = TwineUtils.maskMiddleCharacters(partnerName);
         }
         return partnerName;
     }
@@ -736,7 +828,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                         binding.messagesRecyclerView.requestLayout();
                     }
                 }
-                if (conversation != null && conversation.isEncounter()) {
+                if (conversation != null && conversation.isEncounterConversation()) {
                     final int totalRange = appBarLayout.getMeasuredHeight();
                     final int layoutMargin = totalRange + verticalOffset;
                     // The encounter bar fades in once the visible part of the app bar is no taller
@@ -745,10 +837,10 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                         // Visibility is checked first so an animation is not restarted on every
                         // offset callback.
                         if (binding.encounterBar.container.getVisibility() != View.VISIBLE) {
-                            ViewExtensionsKt.animateVisibility(binding.encounterBar.container, View.VISIBLE, 300);
+                            ViewExtensionsKt.setVisibilityWithFade(binding.encounterBar.container, View.VISIBLE, 300);
                         }
                     } else if (binding.encounterBar.container.getVisibility() != View.INVISIBLE) {
-                        ViewExtensionsKt.animateVisibility(binding.encounterBar.container, View.INVISIBLE, 300);
+                        ViewExtensionsKt.setVisibilityWithFade(binding.encounterBar.container, View.INVISIBLE, 300);
                     }
                 }
             } catch (Exception e) {
@@ -771,7 +863,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             }
             if (binding != null && messagesAdapter != null) {
                 if (!binding.messagesRecyclerView.isComputingLayout()) {
-                    messagesAdapter.refresh();
+                    messagesAdapter.refreshList();
 
                     updateConversationHeader(false);
                 } else {
@@ -852,7 +944,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
      * partner is unavailable.
      */
     private Boolean isPartnerBlocked(FragmentActivity activity) {
-        if (otherInboxUser != null && !UserDataManager.INSTANCE.isUserAvailable(otherInboxUser.id)) {
+        if (otherInboxUser != null && !UserDataManager.INSTANCE.isNotBlocked(otherInboxUser.id)) {
             if (inputBar != null) {
                 inputBar.clearFocus();
                 KeyboardUtil.hideKeyboardFromWindow(activity, inputBar.getWindowToken());
@@ -867,9 +959,8 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
      * server call on every resume.
      */
     private void persistIfNeeded() {
-        if (TwineApplication.instance.getInboxServiceOrConnect() != null && InboxUtils.hasUnseenMessages(conversation)) {
+        if (TwineApplication.instance.getInboxServiceOrConnect() != null && InboxUtils.isUnread(conversation)) {
             persistConversation();
-            conversation.setSeen(true);
         }
     }
 
@@ -878,6 +969,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         if (inboxService != null) {
             inboxService.sendSeen(conversation);
             inboxService.saveConversation(conversation);
+            inboxService.markConversationReadIfUnread(conversation);
         }
     }
 
@@ -927,17 +1019,17 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             if (giphyMessage != null) {
                 addMessage(giphyMessage);
                 clearInputText();
-                TrackingUtil.trackMessageSent("giphy");
+                TrackingUtil.trackDirectMsgSent("giphy");
             }
         }
 
         @Override
         public void onIcebreakerButtonShown(View btnIcebreaker) {
             withActivity(activity -> {
-                if (UserSharedPrefs.getInstance().shouldShowIcebreakerTutorial(activity) && isAutoDeleteEnabled()) {
-                    TwineTutorialHelper.icebreakerTooltip(activity, btnIcebreaker, null)
+                if (UserSharedPrefs.getInstance().isNeedToShowAutoDeleteTutorial(activity) && isAutoDeleteEnabled()) {
+                    TwineTutorialHelper.createPhotoPreviewTutorial(activity, btnIcebreaker, null)
                             .show();
-                    UserSharedPrefs.getInstance().setShowIcebreakerTutorial(activity, false);
+                    UserSharedPrefs.getInstance().setNeedToShowAutoDeleteTutorial(activity, false);
                 }
             });
         }
@@ -957,11 +1049,11 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
         @Override
         public void onError(String content) {
-            withActivity(activity -> ToastUtil.showWithDuration(activity, content, Toast.LENGTH_LONG));
+            withActivity(activity -> ToastUtil.showToastOnMainThread(activity, content, Toast.LENGTH_LONG));
         }
 
         private void showCameraPermissions(FragmentActivity activity) {
-            ((InboxConversationActivity) activity).openCamera(InboxConversationFragment.this, 2, true, isAutoDeleteEnabled());
+            ((InboxConversationActivity) activity).requestCameraPermissions(InboxConversationFragment.this, 2, true, isAutoDeleteEnabled());
         }
 
         private void sendInputBarData(InputBarData data, FragmentActivity activity) {
@@ -969,18 +1061,18 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                 // Photos are scanned on a background scheduler and sent only if the scan does not
                 // flag them. The 0.85 value is the detection threshold passed to the scanner.
                 Completable.fromAction(() -> scanPhotoForNudity(activity, data))
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get().getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                        .subscribe(((InboxConversationActivity) activity)::hideLoading, e -> {
-                            activity.runOnUiThread(((InboxConversationActivity) activity)::hideLoading);
+                        .subscribe(((InboxConversationActivity) activity)::dismissProgressDialog, e -> {
+                            activity.runOnUiThread(((InboxConversationActivity) activity)::dismissProgressDialog);
                             e.printStackTrace();
                         });
             } else if (data.getType() == InputBarData.Type.VIDEO) {
                 Completable.fromAction(() -> scanVideoForNudity(activity, data))
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get().getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                        .subscribe(((InboxConversationActivity) activity)::hideLoading, e -> {
-                            activity.runOnUiThread(((InboxConversationActivity) activity)::hideLoading);
+                        .subscribe(((InboxConversationActivity) activity)::dismissProgressDialog, e -> {
+                            activity.runOnUiThread(((InboxConversationActivity) activity)::dismissProgressDialog);
                             e.printStackTrace();
                         });
             } else {
@@ -991,11 +1083,11 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         }
 
         private void scanPhotoForNudity(FragmentActivity activity, InputBarData data) throws InterruptedException, ExecutionException {
-            activity.runOnUiThread(() -> ((InboxConversationActivity) activity).showLoading(false));
+            activity.runOnUiThread(() -> ((InboxConversationActivity) activity).showProgressDialog(false));
             // Glide's submit().get() blocks the calling thread, so this must stay off the main
             // thread.
             Bitmap bitmap = Glide.with(activity).asBitmap().load(new File(data.getPhotoPath())).submit().get();
-            MlKitDetector.INSTANCE.detectPhotoNudity(bitmap, 0.85f, (isReview, score, bitmap1) -> {
+            MlKitDetector.INSTANCE.scanBitmap(bitmap, 0.85f, (isReview, score, bitmap1) -> {
                 if (isReview) {
                     TwineDialogHelper.showSimpleDialog(activity, getString(R.string.tw_warning), getString(R.string.tw_warning_photo_nudity), null);
                 } else {
@@ -1008,8 +1100,8 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         }
 
         private void scanVideoForNudity(FragmentActivity activity, InputBarData data) throws IOException {
-            activity.runOnUiThread(() -> ((InboxConversationActivity) activity).showLoading(false));
-            MlKitDetector.INSTANCE.detectVideoNudity(data.getVideoPath(), 0.85f, (isReview, score, path) -> {
+            activity.runOnUiThread(() -> ((InboxConversationActivity) activity).showProgressDialog(false));
+            MlKitDetector.INSTANCE.scanVideo(data.getVideoPath(), 0.85f, (isReview, score, path) -> {
                 if (isReview) {
                     TwineDialogHelper.showSimpleDialog(activity, getString(R.string.tw_warning), getString(R.string.tw_warning_video_nudity), null);
                 } else {
@@ -1047,7 +1139,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         inputBar = stickerInputBar;
         stickerInputBar.setFragmentManager(getChildFragmentManager());
         inputBar.setInputBarActionHandler(inputBarActionHandler);
-        User user = UserDataManager.INSTANCE.getCurrentUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         currentUser = user;
         if (user != null) {
             UserSetting userSetting = user.userSetting;
@@ -1078,7 +1170,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             message.inboxUserId = currentUser.inboxUserId;
             message.user = currentInboxUser;
         } else {
-            User user = UserDataManager.INSTANCE.getCurrentUser();
+            User user = UserDataManager.INSTANCE.getCachedUser();
             if (user != null) {
                 message.inboxUserId = user.inboxUserId;
             }
@@ -1105,7 +1197,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             message.attachedVideo = attachedVideo;
             messageType = "video";
         }
-        TrackingUtil.trackMessageSent(messageType);
+        TrackingUtil.trackDirectMsgSent(messageType);
         return message;
     }
 
@@ -1119,7 +1211,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             message.inboxUserId = currentUser.inboxUserId;
             message.user = currentInboxUser;
         } else {
-            User user = UserDataManager.INSTANCE.getCurrentUser();
+            User user = UserDataManager.INSTANCE.getCachedUser();
             if (user != null) {
                 message.inboxUserId = user.inboxUserId;
             }
@@ -1153,35 +1245,39 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         if (user.getCredits() >= user.channelSetting.spendCreditRules.sendCharm) {
             // The confirmation dialog is shown only the first time; the stored counter turns every
             // later say-hi into a direct send.
-            if (UserSharedPrefs.getInstance().getSayHiConfirmCount(activity) < 1) {
-                UserSharedPrefs.getInstance().setSayHiConfirmCount(activity, UserSharedPrefs.getInstance().getSayHiConfirmCount(activity) + 1);
+            if (UserSharedPrefs.getInstance().getDisplaySayHiConfirmDialogTime(activity) < 1) {
+                UserSharedPrefs.getInstance().setDisplaySayHiConfirmDialogTime(activity, UserSharedPrefs.getInstance().getDisplaySayHiConfirmDialogTime(activity) + 1);
                 TwineDialogHelper.showSayHiCharmDialog(activity, () -> sayHelloToUser(feedUser, activity));
                 return;
             }
             if (activity instanceof BaseTwineActivity) {
-                TrackingScreenNames.entryScreen = "conversation";
-                ((BaseTwineActivity) activity).sendSayHi(feedUser, "coin", getClass().getName());
+                TrackingScreenNames.screenName = "conversation";
+                ((BaseTwineActivity) activity).sendCharm(feedUser, "coin", getClass().getName());
             }
             return;
         }
-        TwineDialogHelper.showOutOfCoinDialog(activity, "say_hi", () -> openCoinStore(activity));
+        TwineDialogHelper.showOutOfCoinDialog(activity, "say_hi", () -> sayHelloWithAds(feedUser, activity));
     }
 
     private void sayHelloToUser(FeedUser feedUser, FragmentActivity activity) {
         if (activity instanceof BaseTwineActivity) {
-            TrackingScreenNames.entryScreen = "conversation";
-            ((BaseTwineActivity) activity).sendSayHi(feedUser, "coin", getClass().getName());
+            TrackingScreenNames.screenName = "conversation";
+            ((BaseTwineActivity) activity).sendCharm(feedUser, "coin", getClass().getName());
         }
     }
 
-    private void openCoinStore(FragmentActivity activity) {
+    /**
+     * After a rewarded ad is earned, the charm is sent with "ads" as payment instead of coins.
+     */
+    private void sayHelloWithAds(FeedUser feedUser, FragmentActivity activity) {
         if (activity instanceof BaseTwineActivity) {
-            ((BaseTwineActivity) activity).openCoinStore("say_hi");
+            TrackingScreenNames.screenName = "conversation";
+            ((BaseTwineActivity) activity).sendCharm(feedUser, "ads", getClass().getName());
         }
     }
 
     private void startSayHi(FeedUser feedUser) {
-        User user = UserDataManager.INSTANCE.getCurrentUser();
+        User user = UserDataManager.INSTANCE.getCachedUser();
         if (user != null && feedUser != null) {
             withActivity(activity -> showSayHiPrompt(user, feedUser, activity));
         }
@@ -1207,8 +1303,8 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
     public boolean handleBackPress() {
         // Back is consumed only when an added picker is still open.
-        if (photoFragment != null && photoFragment.isAdded() && !photoFragment.isClosed()) {
-            photoFragment.close();
+        if (photoFragment != null && photoFragment.isAdded() && photoFragment.isVisible()) {
+            togglePhotoPicker(requireActivity(), false);
             return true;
         }
         return false;
@@ -1236,7 +1332,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
     private void previewMediaSelection(AlbumMediaAdapter.MediaClickEvent data, FragmentActivity activity) {
         Single.fromCallable(() -> buildPreviewIntent(activity, data))
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(intent -> activityResultLauncher.launch(intent), Throwable::printStackTrace);
@@ -1375,12 +1471,12 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     }
 
     private void observeSession(FragmentActivity activity) {
-        TwineApplication.instance.getInboxServiceState().observe(this, state -> {
+        TwineApplication.instance.getInboxServiceLiveData().observe(this, state -> {
             InboxService inboxService = TwineApplication.instance.getInboxServiceOrConnect();
             // The can-send check runs the first time the inbox service is available. Once a result
             // is stored, later service state changes do not repeat it.
             if (inboxService != null && canSendMessage == null) {
-                ((BaseTwineActivity) activity).showLoading(false);
+                ((BaseTwineActivity) activity).showProgressDialog(false);
                 inboxService.checkCanSendMessage(conversationId, targetInboxUserId);
             }
         });
@@ -1397,7 +1493,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             // Non-HTTP failures, such as network errors, close the screen after a toast.
             if (!(error instanceof HttpException)) {
                 withActivity(activity -> {
-                    ToastUtil.show(activity, error.getMessage());
+                    ToastUtil.showToast(activity, error.getMessage());
                     activity.finish();
                 });
                 return;
@@ -1413,7 +1509,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                 canSendMessage = new CanSendMessageWrapper(accountNotFound);
             } else {
                 withActivity(activity -> {
-                    ToastUtil.show(activity, error.getMessage());
+                    ToastUtil.showToast(activity, error.getMessage());
                     activity.finish();
                 });
                 return;
@@ -1425,14 +1521,14 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         if (conversation != null) {
             FragmentActivity activity = getActivity();
             if (activity instanceof BaseTwineActivity) {
-                ((BaseTwineActivity) activity).hideLoading();
+                ((BaseTwineActivity) activity).dismissProgressDialog();
             }
             loadConversation();
             checkBlockedState();
         } else {
             InboxService service = TwineApplication.instance.getInboxServiceOrConnect();
             if (service != null) {
-                service.loadConversation(requestId, conversationCallback);
+                service.fetchConversation(requestId, conversationCallback);
             }
         }
     }
@@ -1459,7 +1555,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         }
 
         private void onConversationNotFound(FragmentActivity activity) {
-            ((BaseTwineActivity) activity).hideLoading();
+            ((BaseTwineActivity) activity).dismissProgressDialog();
             updateSendState();
             refreshIceBreakers();
             updateReplyHint();
@@ -1468,13 +1564,13 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         }
 
         private void onConversationLoaded(FragmentActivity activity, InboxConversation conversation) {
-            ((BaseTwineActivity) activity).hideLoading();
+            ((BaseTwineActivity) activity).dismissProgressDialog();
             InboxConversationFragment.this.conversation = conversation;
             // The id is taken from the loaded conversation, because the screen may have been
             // opened by target user instead of by conversation id.
             conversationId = InboxConversationFragment.this.conversation.id;
-            if (InboxConversationFragment.this.conversation.isEncounter()) {
-                TrackingUtil.trackEncounterChatOpened(getEncounterType());
+            if (InboxConversationFragment.this.conversation.isEncounterConversation()) {
+                TrackingUtil.trackEncounterConversationOpened(getEncounterType());
             }
 
             InboxService inboxService = TwineApplication.instance.getInboxServiceOrConnect();
@@ -1556,7 +1652,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getContext() != null) {
             audioPlayer = new SingleAudioPlayer(getContext());
         }
@@ -1582,7 +1678,8 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         }
         // Limited mode is read once per screen creation, and it decides between the panel and the
         // single limited button.
-        isLimitedMode = TwineSessionManager.getInstance().isLimitedMode();
+        User sessionUser = UserDataManager.INSTANCE.getCachedUser();
+        isLimitedMode = sessionUser != null && sessionUser.channelSetting != null && sessionUser.channelSetting.isIcebreakerGeneratorEnabled();
     }
 
     @Override
@@ -1612,12 +1709,12 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
     @Override
     public void onStop() {
-        // Unsaved changes are written and synced when the screen stops, so they survive leaving
-        // it.
+        // The conversation is saved (viewed-message count, then its stored copy) when the screen
+        // stops, so local changes survive leaving it.
         InboxService inboxService = TwineApplication.instance.getInboxServiceOrConnect();
-        if (inboxService != null && conversation != null && conversation.isChanged()) {
+        if (inboxService != null && conversation != null) {
             inboxService.saveConversation(conversation);
-            inboxService.syncConversation(conversation);
+            inboxService.updateConversation(conversation);
         }
 
         super.onStop();
@@ -1649,9 +1746,9 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         }
 
         updateEncounterBanner();
-        if (!conversation.isAnonymous()) {
+        if (!conversation.isEncounterLikePending()) {
             if (messagesAdapter != null) {
-                messagesAdapter.refreshEncounterState();
+                messagesAdapter.refreshList();
             }
         }
     }
@@ -1675,7 +1772,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                 return;
             }
 
-            ((BaseTwineActivity) activity).hideLoading();
+            ((BaseTwineActivity) activity).dismissProgressDialog();
             Throwable error = event.getError();
             if (error != null) {
                 TwineDialogHelper.showCommonErrorDialog(activity, error.getMessage(), null);
@@ -1697,7 +1794,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             refreshMessages();
 
             if ("failed".equalsIgnoreCase(event.getStatus())) {
-                ((BaseTwineActivity) activity).hideLoading();
+                ((BaseTwineActivity) activity).dismissProgressDialog();
                 Throwable error = event.getError();
                 if (error != null) {
                     String serverError = TwineApplication.instance.getRetrofitHelperInstance().getErrorMessage(error, getString(R.string.tw_error_unknown));
@@ -1718,7 +1815,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UnblockUserEvent event) {
-        if (event.getAction().equalsIgnoreCase("unblock_user_success")) {
+        if (event.getStatus().equalsIgnoreCase("unblock_user_success")) {
             checkBlockedState();
         }
     }
@@ -1761,7 +1858,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(InboxRewindEncounterLikeEvent event) {
-        if (conversation == null || conversation.id != event.getConversationId() || !conversation.isEncounter()) {
+        if (conversation == null || conversation.id != event.getConversationId() || !conversation.isEncounterConversation()) {
             return;
         }
 
@@ -1774,9 +1871,8 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             return;
         }
         // Incoming messages are marked seen only while the app is in the foreground.
-        if (InboxUtils.hasUnseenMessages(conversation) && TwineApplication.instance.isAppInForeground()) {
+        if (InboxUtils.isUnread(conversation) && TwineApplication.instance.isInForeground()) {
             persistConversation();
-            conversation.setSeen(true);
         }
         if (!binding.messagesRecyclerView.isComputingLayout()) {
             refreshMessages();
@@ -1836,7 +1932,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
     private boolean hasMatchSystemMessage() {
         ArrayList<InboxMessage> messages = conversation.messages;
-        if (!TwineUtils.isEmpty(messages)) {
+        if (!TwineUtils.isNullOrEmpty(messages)) {
             for (InboxMessage message : messages) {
                 // System messages carry no user. They are recognised only by these exact English
                 // texts, compared ignoring case.
@@ -1909,19 +2005,19 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     }
 
     private void handleVideoUploadFailed(InboxUploadVideoEvent event, FragmentActivity activity) {
-        ToastUtil.show(activity, activity.getString(R.string.inbox_message_send_failed));
+        ToastUtil.showToast(activity, activity.getString(R.string.inbox_message_send_failed));
         conversation.messages.remove(event.getMessage());
         refreshMessages();
     }
 
     private void handlePhotoUploadFailed(InboxUploadPhotosEvent event, FragmentActivity activity) {
-        ToastUtil.show(activity, activity.getString(R.string.inbox_message_send_failed));
+        ToastUtil.showToast(activity, activity.getString(R.string.inbox_message_send_failed));
         conversation.messages.remove(event.getMessage());
         refreshMessages();
     }
 
     private void handleAudioUploadFailed(InboxUploadAudioEvent event, FragmentActivity activity) {
-        ToastUtil.show(activity, activity.getString(R.string.inbox_message_send_failed));
+        ToastUtil.showToast(activity, activity.getString(R.string.inbox_message_send_failed));
         conversation.messages.remove(event.getMessage());
         refreshMessages();
     }
@@ -1954,7 +2050,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             isLoadingMessages = event.isLoading();
             List<InboxMessage> latestResponse = event.getMessages();
             // An empty or null page marks the end of history, so no further page is requested.
-            isLastPage = TwineUtils.isEmpty(latestResponse);
+            isLastPage = TwineUtils.isNullOrEmpty(latestResponse);
         }
 
         // The progress fade runs for events about any conversation, so a stale spinner is always
@@ -1971,7 +2067,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     }
 
     private void handleNewConversation(NewConversationEvent event, FragmentActivity activity) {
-        ((BaseTwineActivity) activity).hideLoading();
+        ((BaseTwineActivity) activity).dismissProgressDialog();
 
         if (conversation != null) {
             if (conversation.id != event.getConversationId()) {
@@ -2012,8 +2108,8 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         // this screen.
         boolean isFirstConversation = conversation == null;
         conversation = createdConversation;
-        if (isFirstConversation && createdConversation.isEncounter()) {
-            TrackingUtil.trackEncounterChatOpened(getEncounterType());
+        if (isFirstConversation && createdConversation.isEncounterConversation()) {
+            TrackingUtil.trackEncounterConversationOpened(getEncounterType());
         }
         conversationId = conversation.id;
         currentInboxUser = inboxService.getCurrentInboxUser(conversation);
@@ -2024,12 +2120,19 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         binding.messagesRecyclerView.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * The partner has replied once the conversation holds a message from the other inbox user.
+     */
+    private boolean hasPartnerReplied() {
+        return conversation != null && otherInboxUser != null && conversation.hasMessageFrom(otherInboxUser.inboxUserId);
+    }
+
     private String getEncounterType() {
         String trackingSource = "unknown";
         if (conversation != null) {
-            if (conversation.isZodiacEncounter()) {
+            if (conversation.isEncounterZodiac()) {
                 trackingSource = "zodiac";
-            } else if (conversation.isPersonalityEncounter()) {
+            } else if (conversation.isEncounterPersonality()) {
                 trackingSource = "personality";
             }
         }
@@ -2060,7 +2163,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     private void setupConversation(FragmentActivity activity) {
         InboxService inboxService = TwineApplication.instance.getInboxServiceOrConnect();
         if (inboxService != null) {
-            inboxService.setActiveConversation(conversation);
+            inboxService.markConversationReadIfUnread(conversation);
         }
         setupAudioPlayerCallback();
         messagesAdapter = new InboxMessagesRecycleViewAdapter(audioPlayer,
@@ -2080,7 +2183,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         if (!TextUtils.isEmpty(partnerName)) {
             String powerAccountText = String.format(Locale.US, getString(R.string.tw_plus_power_account_conversation), partnerName);
             if (isAdded()) {
-                SpannableStringBuilder builder = TwineUtils.buildSpannable(powerAccountText, null, partnerName);
+                SpannableStringBuilder builder = TwineUtils.applyTypefaceToSpans(powerAccountText, null, partnerName);
                 binding.powerAccountText.setText(builder, TextView.BufferType.SPANNABLE);
             }
         }
@@ -2099,7 +2202,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                 // The previously playing row is reset to state 0 with no progress, so only one
                 // audio row shows playback at a time.
                 if (previous != null) {
-                    int previousPosition = messagesAdapter.getPositionById(previous.id);
+                    int previousPosition = messagesAdapter.findPositionById(previous.id);
                     if (previousPosition != -1) {
                         InboxMessage item = messagesAdapter.getItem(previousPosition);
                         if (item != null) {
@@ -2112,7 +2215,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                         }
                     }
                 }
-                int currentPosition = messagesAdapter.getPositionById(current.id);
+                int currentPosition = messagesAdapter.findPositionById(current.id);
                 if (currentPosition != -1) {
                     InboxMessage item = messagesAdapter.getItem(currentPosition);
                     if (item != null) {
@@ -2126,7 +2229,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
             @Override
             public void onCompleted(AudioMessageModel model) {
-                int position = messagesAdapter.getPositionById(model.id);
+                int position = messagesAdapter.findPositionById(model.id);
                 if (position != -1) {
                     InboxMessage item = messagesAdapter.getItem(position);
                     if (item != null) {
@@ -2140,7 +2243,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
             @Override
             public void onStateChanged(PlayerStateModel model) {
-                int position = messagesAdapter.getPositionById(model.audioMessageModel.id);
+                int position = messagesAdapter.findPositionById(model.audioMessageModel.id);
                 if (position != -1) {
                     InboxMessage item = messagesAdapter.getItem(position);
                     if (item != null) {
@@ -2182,7 +2285,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     public void onEvent(VerificationPhotoEvent event) {
         // The verified-partner reason is cleared only when sending is currently blocked and the
         // event carries a verified photo.
-        if (canSendNow() || event.getPhoto() == null || !event.getPhoto().isVerified()) {
+        if (canSendNow() || event.getVerificationResult() == null || !event.getVerificationResult().isApproved()) {
             return;
         }
         if (canSendMessage != null) {
@@ -2195,20 +2298,21 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     }
 
     /**
-     * Users are read on the io scheduler. When the service is unavailable, an empty list is
-     * returned, so nothing is cached.
+     * The conversation's user ids are read on the io scheduler. When the service is unavailable,
+     * an empty list is returned, so nothing is reloaded.
      */
     private ArrayList loadCachedUsers() {
         InboxService inboxService = TwineApplication.instance.getInboxServiceOrConnect();
         if (inboxService != null) {
-            return inboxService.getConversationUsers(conversation.id);
+            return inboxService.getConversationUserIds(conversation.id);
         }
-        return new ArrayList<InboxUser>(0);
+        return new ArrayList<Integer>(0);
     }
 
-    private void cacheUsers(ArrayList users) {
-        if (!TwineUtils.isEmpty(users)) {
-            TwineApplication.instance.cacheInboxUsers(conversation.id, users, false);
+    private void cacheUsers(ArrayList userIds) {
+        // The profiles of these users are fetched again and put into the conversation.
+        if (!TwineUtils.isNullOrEmpty(userIds)) {
+            TwineApplication.instance.onConversationUsersRequired(conversation.id, userIds, false);
         }
     }
 
@@ -2262,9 +2366,77 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                 showIcebreakerDialog();
             } else if (v == binding.reminderReceivedButton) {
                 startSayHi(feedUser);
+            } else if (v == binding.verifyPhotoBanner) {
+                withActivity(activity -> verifyPhotoIfNeeded(activity));
+            } else if (v == binding.encounterHeader.titleText || v == binding.encounterBar.container) {
+                withActivity(activity -> showCompatibilityDialog(activity));
+            } else if ((v == binding.encounterHeader.heartImage || v == binding.encounterBar.heartImage) && conversation != null && currentInboxUser != null && !conversation.isEncounterLikedByUser(currentInboxUser.inboxUserId)) {
+                withActivity(activity -> likeUser(activity));
             }
         }
     };
+
+    /**
+     * Photo verification is only reached through an interstitial, and only when the host is a
+     * BaseTwineActivity.
+     */
+    private void verifyPhotoIfNeeded(FragmentActivity activity) {
+        if (activity instanceof BaseTwineActivity) {
+            ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                @Override
+                public void notifyClosed() {
+                    // Source CONVERSATION tells the verification screen where the request came from.
+                    startActivity(VerifyPhotoActivity.createIntent(activity, VerifyPhotoActivity.Source.CONVERSATION));
+                }
+            });
+        }
+    }
+
+    /**
+     * Needs a loaded conversation, since the dialog body is its compatibility description; the tap
+     * is tracked before the dialog shows.
+     */
+    private void showCompatibilityDialog(FragmentActivity activity) {
+        if (conversation != null) {
+            TrackingUtil.trackEncounterPopupAction(getEncounterType(), "find_out");
+            TwineDialogHelper.showSimpleDialogWithType(activity, getString(R.string.encounter_what_make_compatible), conversation.compatibilityDescription, null, Gravity.START);
+        }
+    }
+
+    /**
+     * Assumes the feed user is still set, as it was when the confirm dialog opened.
+     */
+    private void onUnblockConfirmed(FragmentActivity activity, View view) {
+        ((BaseTwineActivity) activity).unblockUser(feedUser.id, feedUser.inboxUserId);
+    }
+
+    /**
+     * Order matters: missing required media blocks the like first, then a block on this user must
+     * be lifted, and only then is the like sent and recorded.
+     */
+    private void likeUser(FragmentActivity activity) {
+        if (activity instanceof BaseTwineActivity) {
+            User user = UserDataManager.INSTANCE.getCachedUser();
+            if (user != null && user.channelSetting != null && feedUser != null) {
+                if (!user.hasApprovedMedia() && user.channelSetting.isForcePrimaryMediaToLike()) {
+                    ((BaseTwineActivity) activity).showRequiredMediaSheet();
+                } else if (ArrayUtil.contains(user.blockedUserIds, feedUser.id)) {
+                    // The like is not retried after unblocking; the user has to tap like again.
+                    TwineDialogHelper.showConfirmDialog(activity, "", getString(R.string.tw_unblock_required), view -> onUnblockConfirmed(activity, view), null);
+                } else {
+                    Map<String, String> map = new HashMap<>();
+                    map.put("like_source", "encounter_like");
+                    ((BaseTwineActivity) activity).sendInteraction(feedUser, map, "conversation");
+                    // The service may still be connecting and come back null; the like interaction
+                    // is already sent, so only the local liked mark is skipped.
+                    InboxService service = TwineApplication.instance.getInboxServiceOrConnect();
+                    if (service != null) {
+                        service.markLiked(conversation, currentInboxUser.inboxUserId);
+                    }
+                }
+            }
+        }
+    }
 
     @Override
     public void onIceBreakerSelected(IceBreakMessage iceBreakMessage, String iceBreakerText) {
@@ -2276,7 +2448,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             }
             message.user = currentInboxUser;
         } else {
-            User user = UserDataManager.INSTANCE.getCurrentUser();
+            User user = UserDataManager.INSTANCE.getCachedUser();
             if (user != null) {
                 message.inboxUserId = user.inboxUserId;
             }
@@ -2284,7 +2456,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         message.isLocal = true;
         message.content = iceBreakerText;
         addMessage(message);
-        TrackingUtil.trackIceBreakerUsed(iceBreakMessage.id);
+        TrackingUtil.trackIceBreakerSent(iceBreakMessage.id);
 
         hideInputControls();
         binding.messagesRecyclerView.setTranslationY(0);
@@ -2299,7 +2471,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             }
             message.user = currentInboxUser;
         } else {
-            User user = UserDataManager.INSTANCE.getCurrentUser();
+            User user = UserDataManager.INSTANCE.getCachedUser();
             if (user != null) {
                 message.inboxUserId = user.inboxUserId;
             }
@@ -2307,7 +2479,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         message.isLocal = true;
         message.content = iceBreakerText;
         addMessage(message);
-        TrackingUtil.trackIceBreakerUsed(message.id);
+        TrackingUtil.trackIceBreakerSent(message.id);
 
         hideInputControls();
     }
@@ -2379,7 +2551,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             return;
         }
         IcebreakerGeneratorFragment dialog = new IcebreakerGeneratorFragment();
-        dialog.setOnIcebreakerGenerated(selectedIceBreaker -> {
+        dialog.setListener(selectedIceBreaker -> {
             sendTextMessage(selectedIceBreaker);
         });
 
@@ -2407,7 +2579,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                 canSendMessage != null &&
                 !canSendMessage.isAccountNotFoundState() &&
                 !canSendMessage.requiresVerifiedPartnerState() &&
-                (!currentUser.isBasicUser() || canSendMessage.isSent());
+                (!currentUser.isPowerAccountExpired() || canSendMessage.isSent());
     }
 
     /**
@@ -2415,8 +2587,8 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
      * partner has already replied.
      */
     private boolean isAutoDeleteEnabled() {
-        if (currentUser == null || currentUser.isBasicUser()) {
-            return canSendNow() && conversation != null && conversation.hasReplied();
+        if (currentUser == null || currentUser.isPowerAccountExpired()) {
+            return canSendNow() && conversation != null && hasPartnerReplied();
         }
         return true;
     }
@@ -2424,7 +2596,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     private void updateInputMode(boolean allowInput) {
         if (allowInput) {
             if (inputBar != null) {
-                inputBar.enableInput();
+                inputBar.enableWithDefaultHint();
             }
         } else {
             if (inputBar != null) {
@@ -2444,7 +2616,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         // a match. The verify banner still follows its own reason.
         if (canSendMessage.alreadySentReminderState()) {
             boolean isPartnerFeedUser = feedUser != null
-                    && (feedUser.isMatched || currentUser.isMatchedWith(feedUser.id));
+                    && (feedUser.isMatched || currentUser.isMatch(feedUser.id));
             updateRemindedBanner(!isPartnerFeedUser);
             updateReceivedBanner(false);
             updateVerifyBanner(canSendMessage.requiresVerifiedPartnerState());
@@ -2486,7 +2658,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     private boolean shouldLoadIceBreakers() {
         boolean sentAnything = true;
         if (conversation != null) {
-            sentAnything = !conversation.hasReplied();
+            sentAnything = !hasPartnerReplied();
         }
         if (!canSendNow()) {
             return false;
@@ -2547,7 +2719,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
          * upgraded. Other reasons stay in place.
          */
         private void clearRemindersForUser(User user) {
-            if (user != null && !user.isBasicUser()) {
+            if (user != null && !user.isPowerAccountExpired()) {
                 ArrayList<String> reasons = response.getReasons();
                 if (reasons != null) {
                     reasons.remove("already_sent_reminded_request");
@@ -2555,7 +2727,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                 }
                 // Sending is re-enabled only if no other reason remains. A null list also counts
                 // as empty.
-                response.setCanSend(TwineUtils.isEmpty(reasons));
+                response.setCanSend(TwineUtils.isNullOrEmpty(reasons));
             }
         }
 
@@ -2569,7 +2741,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                 reasons.remove("already_sent_reminded_request");
                 reasons.remove("need_to_reply_reminded_request");
             }
-            response.setCanSend(TwineUtils.isEmpty(reasons));
+            response.setCanSend(TwineUtils.isNullOrEmpty(reasons));
         }
 
         private void clearVerifiedPartnerState() {
@@ -2581,7 +2753,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             if (reasons != null) {
                 reasons.remove("require_verified_partner");
             }
-            response.setCanSend(TwineUtils.isEmpty(reasons));
+            response.setCanSend(TwineUtils.isNullOrEmpty(reasons));
         }
     }
 
@@ -2630,10 +2802,10 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         boolean needReply = false;
         // The reply hint applies only to basic users while no blocked banner is shown. It appears
         // when the last message is the user's own.
-        if (currentUser != null && currentUser.isBasicUser() && binding != null && binding.blockedBanner.getVisibility() != View.VISIBLE) {
+        if (currentUser != null && currentUser.isPowerAccountExpired() && binding != null && binding.blockedBanner.getVisibility() != View.VISIBLE) {
             if (conversation != null) {
                 ArrayList<InboxMessage> messages = conversation.messages;
-                if (!TwineUtils.isEmpty(messages)) {
+                if (!TwineUtils.isNullOrEmpty(messages)) {
                     InboxMessage lastMessage = messages.get(messages.size() - 1);
                     if (lastMessage != null) {
                         needReply = lastMessage.user != null && lastMessage.user.inboxUserId == currentUser.inboxUserId;
@@ -2665,8 +2837,8 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
      * belongs to another user, or 0 when there is none.
      */
     private long findLastSeenMessageId() {
-        User loggedInUser = UserDataManager.INSTANCE.getCurrentUser();
-        if (loggedInUser != null && !loggedInUser.isBasicUser()) {
+        User loggedInUser = UserDataManager.INSTANCE.getCachedUser();
+        if (loggedInUser != null && !loggedInUser.isPowerAccountExpired()) {
             // Callers must ensure seenTimestamp is non-null before this loop runs.
             for (InboxSeenTime seenTime : conversation.seenTimestamp) {
                 if (seenTime != null && seenTime.inboxUserId != loggedInUser.inboxUserId) {

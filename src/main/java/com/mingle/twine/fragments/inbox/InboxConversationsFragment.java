@@ -165,7 +165,7 @@ public class InboxConversationsFragment extends BaseFragment {
                     withActivity(this::openRandomRewardActivity);
                 }
             } else {
-                InboxConversationActivity.start(mainActivity, inboxConversation.id);
+                InboxConversationActivity.openConversation(mainActivity, inboxConversation.id);
             }
         }
 
@@ -218,7 +218,7 @@ public class InboxConversationsFragment extends BaseFragment {
         }
 
         private void unmatchUser(InboxUser inboxUser, View vieww) {
-            mainActivity.unmatchUser(inboxUser.id, inboxUser.inboxUserId, true);
+            mainActivity.performBlock(inboxUser.id, inboxUser.inboxUserId, true);
         }
 
         private void unblockUser(InboxUser inboxUser, View vieww) {
@@ -374,7 +374,7 @@ public class InboxConversationsFragment extends BaseFragment {
         if (event.getStatus().equalsIgnoreCase("success")) {
             refreshContent();
             if (adapter != null) {
-                int index = adapter.indexOfConversation(event.getConversationId());
+                int index = adapter.findPositionById(event.getConversationId());
                 if (index >= 0 && index < adapter.getItemCount()) {
                     adapter.notifyItemChanged(index);
                 }
@@ -396,7 +396,7 @@ public class InboxConversationsFragment extends BaseFragment {
         if (adapter != null) {
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 // Every row carrying this conversation id is redrawn, not just the first.
-                InboxConversation msgObj = (InboxConversation) adapter.getItem(i).getData();
+                InboxConversation msgObj = (InboxConversation) adapter.getItem(i).getItemContent();
                 if (msgObj != null && msgObj.id == conversationId) {
                     adapter.notifyItemChanged(i);
                 }
@@ -501,7 +501,7 @@ public class InboxConversationsFragment extends BaseFragment {
     public void onEvent(InteractedUserEvent event) {
         // The ad is dropped once its fan is liked or passed elsewhere.
         if (powerAccountAdWrapper != null && powerAccountAdWrapper.getFeedUser().id == event.getUserId()) {
-            if (event.getInteractionInfo().isLiked() || event.getInteractionInfo().isPassed()) {
+            if (event.getInteractionInfo().getLiked() || event.getInteractionInfo().getSaidHi()) {
                 powerAccountAdWrapper = null;
                 refreshContent();
             }
@@ -510,11 +510,11 @@ public class InboxConversationsFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FeedUsersLikedEvent event) {
-        List<Integer> output = event.getUserIds();
+        List<Integer> output = event.getFeedUserIds();
         // Only rows whose user was in the liked list are redrawn.
         if (newMembersAdapter.getItemCount() > 0) {
             for (int i = 0; i < newMembersAdapter.getItemCount(); i++) {
-                FeedUser feedUser = newMembersAdapter.getFeedUser(i);
+                FeedUser feedUser = newMembersAdapter.getItem(i);
                 if (output.contains(feedUser.id)) {
                     newMembersAdapter.notifyItemChanged(i);
                 }
@@ -628,7 +628,7 @@ public class InboxConversationsFragment extends BaseFragment {
                 if (!CollectionUtils.isEmpty(myFans)) {
                     final ArrayList<FeedUser> feedUserWithoutMatches = new ArrayList<>();
                     for (FeedUser feedUser : myFans) {
-                        if (!user.isMatch(feedUser.id) && !feedUser.isMatched && !feedUser.isLiked() && !feedUser.isPassed() && !feedUser.isBlocked()) {
+                        if (!user.isMatch(feedUser.id) && !feedUser.isMatched && !feedUser.isLiked() && !feedUser.hasSaidHi() && !ArrayUtil.contains(user.blockedUserIds, feedUser.id)) {
                             feedUserWithoutMatches.add(feedUser);
                         }
                     }
@@ -650,7 +650,7 @@ public class InboxConversationsFragment extends BaseFragment {
     }
 
     private boolean hasConversationMessages() {
-        if (!TwineUtils.isEmpty(conversations)) {
+        if (!TwineUtils.isNullOrEmpty(conversations)) {
             for (InboxConversation conversation : conversations) {
                 if (!CollectionUtils.isEmpty(conversation.messages)) {
                     return true;
@@ -661,10 +661,10 @@ public class InboxConversationsFragment extends BaseFragment {
     }
 
     private void showNewMembers(List<FeedUser> feedUsers) {
-        if (!TwineUtils.isEmpty(feedUsers)) {
+        if (!TwineUtils.isNullOrEmpty(feedUsers)) {
             binding.layoutNewMembers.setVisibility(View.VISIBLE);
             if (newMembersAdapter != null) {
-                newMembersAdapter.setFeedUsers(feedUsers);
+                newMembersAdapter.updateItems(feedUsers);
                 binding.rvNewMembers.scheduleLayoutAnimation();
             }
         } else {
@@ -681,7 +681,7 @@ public class InboxConversationsFragment extends BaseFragment {
             ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
                 @Override
                 public void notifyClosed() {
-                    FeedProfileActivity.start(activity, inboxUser.id, "inbox_profile");
+                    FeedProfileActivity.launchActivity(activity, inboxUser.id, "inbox_profile");
                 }
             });
         }
@@ -724,7 +724,7 @@ public class InboxConversationsFragment extends BaseFragment {
         });
         // Each change of the local-conversations-loaded flag triggers a full refresh, whatever its
         // value.
-        TwineApplication.instance.getLocalConversationsLoaded().observe(this, aBoolean -> onUserStatusChanged(aBoolean));
+        TwineApplication.instance.getLocalConversationsLoadedLiveData().observe(this, aBoolean -> onUserStatusChanged(aBoolean));
     }
 
     private void loadConversations() {
@@ -773,8 +773,8 @@ public class InboxConversationsFragment extends BaseFragment {
     private void updateEmptyState() {
         RandomRewardStatus randomRewardStatus = randomRewardWrapper != null ? randomRewardWrapper.getStatus() : null;
         // Conversations with no messages count as empty.
-        if (TwineUtils.isEmpty(conversations) || !hasConversationMessages()) {
-            if (powerAccountAdWrapper == null && (randomRewardStatus == null || randomRewardStatus.isUsed())) {
+        if (TwineUtils.isNullOrEmpty(conversations) || !hasConversationMessages()) {
+            if (powerAccountAdWrapper == null && (randomRewardStatus == null || randomRewardStatus.isDeleted())) {
                 binding.layoutEmpty.setVisibility(View.VISIBLE);
                 binding.rvConversations.setVisibility(View.GONE);
                 return;
@@ -906,8 +906,8 @@ public class InboxConversationsFragment extends BaseFragment {
                 ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
                     @Override
                     public void notifyClosed() {
-                        TrackingUtil.trackNewFacesProfileClick();
-                        FeedProfileActivity.start(activity, feedUser.id, "new_faces");
+                        TrackingUtil.trackViewNewFace();
+                        FeedProfileActivity.launchActivity(activity, feedUser.id, "new_faces");
                     }
                 });
             }

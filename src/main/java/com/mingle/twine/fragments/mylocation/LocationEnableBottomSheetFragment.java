@@ -94,9 +94,9 @@ public class LocationEnableBottomSheetFragment extends BaseBottomSheetAllowState
     private void onSaveSucceeded(ManualLocation manualLocation) {
         // The country and location are stored locally only after the server accepts them, so saved
         // prefs always match what the server holds.
-        UserSharedPrefs.getInstance().saveCountryCode(TwineApplication.instance.getApplicationContext(),
+        UserSharedPrefs.getInstance().setCountryCode(TwineApplication.instance.getApplicationContext(),
                 manualLocation.countryCode);
-        UserSharedPrefs.getInstance().saveLocation(TwineApplication.instance.getApplicationContext(),
+        UserSharedPrefs.getInstance().setLocationName(TwineApplication.instance.getApplicationContext(),
                 manualLocation.location);
         EventBus.getDefault().post(new FetchingLocationEvent(false, manualLocation.location));
         EventBus.getDefault().post(new FeedUserFilterChanged());
@@ -213,7 +213,7 @@ public class LocationEnableBottomSheetFragment extends BaseBottomSheetAllowState
             // Nothing happens when location is already enabled. Otherwise the sheet is dismissed
             // right after asking, and the listener is told once settings are enabled.
             if (!ForegroundOnlyLocationService.isLocationEnabled(getContext())) {
-                ForegroundOnlyLocationService.requestEnableLocation(requireActivity(), this::onSettingsEnabled);
+                ForegroundOnlyLocationService.checkLocationSettings3(requireActivity(), this::onSettingsEnabled);
                 dismiss();
             }
         } else if (v == binding.btnManual) {

@@ -31,7 +31,7 @@ public class ProfileMediasBottomSheetFragment extends BaseBottomSheetAllowStateL
     private ProfileMediasBottomSheetFragment.Listener listener;
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentProfileMediasActionBinding.inflate(inflater, container, false);
         binding.btnTake.setOnClickListener(this);
         binding.btnPick.setOnClickListener(this);
@@ -92,7 +92,7 @@ public class ProfileMediasBottomSheetFragment extends BaseBottomSheetAllowStateL
             }
             CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) params).getBehavior();
             if (behavior instanceof BottomSheetBehavior) {
-                ((BottomSheetBehavior) behavior).e0(sheetCallback);
+                ((BottomSheetBehavior) behavior).addBottomSheetCallback(sheetCallback);
             }
         }
     }

@@ -6,12 +6,25 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.mingle.twine.activities.BaseTwineActivity;
+import com.mingle.twine.activities.inbox.InboxBlockedUsersActivity;
+import com.mingle.twine.activities.settings.CodeOfConductActivity;
+import com.mingle.twine.activities.settings.LanguageSettingActivity;
+import com.mingle.twine.activities.settings.PrivacyPolicyActivity;
+import com.mingle.twine.activities.settings.PushNotificationConfigActivity;
+import com.mingle.twine.activities.settings.SafetyHubActivity;
+import com.mingle.twine.activities.settings.TermConditionsActivity;
 import com.mingle.twine.activities.verifyaccount.VerifyAccountActivity;
+import com.mingle.twine.activities.webview.WebViewActivity;
 import com.mingle.twine.data.UserDataManager;
+import com.mingle.twine.models.TwineConstants;
 import com.mingle.twine.models.User;
+import com.mingle.twine.net.credentials.TwineCredentials;
 import com.mingle.twine.utils.DebouncedOnClickListener;
 import com.mingle.twine.utils.TwineDialogHelper;
 import com.mingle.twine.utils.TwineUtils;
+import com.mingle.twine.utils.ads.callbacks.AppodealInterstitialCallbacks;
+
+import java.util.Locale;
 
 /**
  * Single click handler for every settings row. It is dispatched by view identity against the
@@ -34,54 +47,96 @@ class AccountSettingsFragment$1 extends DebouncedOnClickListener {
      */
     private void openPrivacySettings(FragmentActivity activity) {
         if (activity instanceof BaseTwineActivity) {
-            ((BaseTwineActivity) activity).runInterstitial(new AccountSettingsFragment$1$1(this));
+            ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                @Override
+                public void notifyClosed() {
+                    activity.startActivity(new Intent(activity, SafetyHubActivity.class));
+                }
+            });
         }
     }
 
     private void openBlockedList(FragmentActivity activity) {
         if (activity instanceof BaseTwineActivity) {
-            ((BaseTwineActivity) activity).runInterstitial(new AccountSettingsFragment$1$2(this));
+            ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                @Override
+                public void notifyClosed() {
+                    activity.startActivity(new Intent(activity, InboxBlockedUsersActivity.class));
+                }
+            });
         }
     }
 
     private void openNotificationSettings(FragmentActivity activity) {
         if (activity instanceof BaseTwineActivity) {
-            ((BaseTwineActivity) activity).runInterstitial(new AccountSettingsFragment$1$3(this));
+            ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                @Override
+                public void notifyClosed() {
+                    activity.startActivity(new Intent(activity, PushNotificationConfigActivity.class));
+                }
+            });
         }
     }
 
     private void openLanguageSettings(FragmentActivity activity) {
         if (activity instanceof BaseTwineActivity) {
-            ((BaseTwineActivity) activity).runInterstitial(new AccountSettingsFragment$1$4(this));
+            ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                @Override
+                public void notifyClosed() {
+                    activity.startActivity(new Intent(activity, LanguageSettingActivity.class));
+                }
+            });
         }
     }
 
     private void openHelpCenter(FragmentActivity activity) {
         if (activity instanceof BaseTwineActivity) {
-            ((BaseTwineActivity) activity).runInterstitial(new AccountSettingsFragment$1$5(this));
+            ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                @Override
+                public void notifyClosed() {
+                    Intent intent = new Intent(activity, WebViewActivity.class);
+                    intent.putExtra("url", String.format(Locale.US, TwineConstants.FAQ_LINK, TwineCredentials.BASE_URL, "dutchcupid"));
+                    activity.startActivity(intent);
+                }
+            });
         }
     }
 
     private void openTermsOfService(FragmentActivity activity) {
         if (activity instanceof BaseTwineActivity) {
-            ((BaseTwineActivity) activity).runInterstitial(new AccountSettingsFragment$1$6(this));
+            ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                @Override
+                public void notifyClosed() {
+                    activity.startActivity(new Intent(activity, TermConditionsActivity.class));
+                }
+            });
         }
     }
 
     private void openPrivacyPolicy(FragmentActivity activity) {
         if (activity instanceof BaseTwineActivity) {
-            ((BaseTwineActivity) activity).runInterstitial(new AccountSettingsFragment$1$7(this));
+            ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                @Override
+                public void notifyClosed() {
+                    activity.startActivity(new Intent(activity, PrivacyPolicyActivity.class));
+                }
+            });
         }
     }
 
     private void openAboutPage(FragmentActivity activity) {
         if (activity instanceof BaseTwineActivity) {
-            ((BaseTwineActivity) activity).runInterstitial(new AccountSettingsFragment$1$8(this));
+            ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                @Override
+                public void notifyClosed() {
+                    activity.startActivity(new Intent(activity, CodeOfConductActivity.class));
+                }
+            });
         }
     }
 
     @Override
-    public void onDebounceClick(View view) {
+    public void onDebouncedClick(View view) {
         if (view == AccountSettingsFragment.getBinding(this.fragment).playStoreItem) {
             this.fragment.withActivity(TwineUtils::openPlayStore);
         } else if (view == AccountSettingsFragment.getBinding(this.fragment).deleteAccountItem) {

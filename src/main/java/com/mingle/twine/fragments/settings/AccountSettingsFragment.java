@@ -86,7 +86,7 @@ public class AccountSettingsFragment extends BaseFragment implements CompoundBut
         binding.enterToSendSwitch.setChecked(viewModel.isEnterToSend());
         binding.passwordTitle.setText(viewModel.canLogout() ? R.string.tw_change_password : R.string.tw_set_password);
         binding.aboutItem.setVisibility(viewModel.hasEmail() ? View.GONE : View.VISIBLE);
-        TwineUtils.setSwitchColor(getContext(), binding.enterToSendSwitch, R.color.tw_primaryColor);
+        TwineUtils.tintSwitchThumb(getContext(), binding.enterToSendSwitch, R.color.tw_primaryColor);
     }
 
     /**
@@ -115,7 +115,7 @@ public class AccountSettingsFragment extends BaseFragment implements CompoundBut
     }
 
     private void showError(Throwable error) {
-        TwineUtils.handleError(requireActivity(), error);
+        TwineUtils.showHttpError(requireActivity(), error);
     }
 
     /**
@@ -232,14 +232,14 @@ public class AccountSettingsFragment extends BaseFragment implements CompoundBut
      */
     private void showCsFeedbackDialog(View view) {
         CsFeedbackDialog dialog = CsFeedbackDialog.newInstance(1);
-        FragmentTransaction ft = getChildFragmentManager().s();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.add(dialog, CsFeedbackDialog.class.getName());
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     private void onGoogleLogoutConfirmed(View view) {
         if (viewModel != null) {
-            viewModel.logoutGoogle();
+            viewModel.verifyAccount();
         }
     }
 
@@ -258,20 +258,20 @@ public class AccountSettingsFragment extends BaseFragment implements CompoundBut
     private void onVerifyAccountResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             if (viewModel != null) {
-                viewModel.refreshVerifiedStatus();
+                viewModel.syncUserData();
             }
         }
     }
 
     private void showLogoutConfirmDialog(FragmentActivity activity) {
         LogoutConfirmDialog dialog = LogoutConfirmDialog.newInstance();
-        dialog.setOnConfirmListener(this::onLogoutConfirmed);
+        dialog.setListener(this::onLogoutConfirmed);
         dialog.show(getChildFragmentManager(), null);
     }
 
     private void showSetPasswordConfirmDialog(FragmentActivity activity) {
         SetPasswordConfirmDialog dialog = SetPasswordConfirmDialog.newInstance();
-        dialog.setOnConfirmListener(this::openResetPassword);
+        dialog.setListener(this::openResetPassword);
         dialog.show(getChildFragmentManager(), null);
     }
 

@@ -71,20 +71,20 @@ public class InboxBlockedUsersRecyclerViewAdapter extends ListAdapter<FeedUser, 
 
     private void loadPhoto(FeedUser user, RequestManager requestManager) {
       String photoUrl = UserPhoto.getSmallProfileUrl(user.primaryPhoto);
-      requestManager.t(photoUrl)
-              .t(R.drawable.drawable_avatar)
-              .i0(R.drawable.drawable_avatar)
-              .r()
-              .O0(binding.avatarImage);
+      requestManager.load(photoUrl)
+              .error(R.drawable.drawable_avatar)
+              .placeholder(R.drawable.drawable_avatar)
+              .dontAnimate()
+              .into(binding.avatarImage);
     }
 
     private void loadVideo(FeedUser user, RequestManager requestManager) {
-      String photoUrl = UserVideo.getThumbnailUrl(user.primaryVideo);
-      requestManager.t(photoUrl)
-              .t(R.drawable.drawable_avatar)
-              .i0(R.drawable.drawable_avatar)
-              .r()
-              .O0(binding.avatarImage);
+      String photoUrl = UserVideo.getLargeThumbnailUrlOrEmpty(user.primaryVideo);
+      requestManager.load(photoUrl)
+              .error(R.drawable.drawable_avatar)
+              .placeholder(R.drawable.drawable_avatar)
+              .dontAnimate()
+              .into(binding.avatarImage);
     }
 
     private void onRowClick(View view) {
@@ -111,7 +111,7 @@ public class InboxBlockedUsersRecyclerViewAdapter extends ListAdapter<FeedUser, 
       }
 
       binding.nameText.setText(user.name);
-      binding.badgeView.setVisibility(user.isBadgeVisible() ? View.VISIBLE : View.GONE);
+      binding.badgeView.setVisibility(user.isVerified() ? View.VISIBLE : View.GONE);
     }
   }
 }

@@ -312,9 +312,9 @@ public class InboxCharmsRecyclerViewAdapter extends ListAdapter<NativeAdWrapper<
         private void loadProfilePhoto(Charm charm, RequestManager requestManager) {
             requestManager
                     .load(charm.profilePhotoUrl)
-                    .i0(R.drawable.ic_default_avatar)
-                    .t(R.drawable.ic_default_avatar)
-                    .r()
+                    .placeholder(R.drawable.ic_default_avatar)
+                    .error(R.drawable.ic_default_avatar)
+                    .dontAnimate()
                     .into(binding.charmItem.ivAvatar);
         }
 

@@ -192,7 +192,7 @@ public class InboxConversationsRecyclerViewAdapter extends ListAdapter<NativeAdW
         if (powerAccountAd != null) {
             items.add(new NativeAdWrapper(powerAccountAd));
         }
-        if (randomReward != null && !randomReward.getStatus().isCompleted()) {
+        if (randomReward != null && !randomReward.getStatus().isDeleted()) {
             items.add(new NativeAdWrapper(randomReward));
         }
         for (int i = 0; i < conversations.size(); i++) {
@@ -218,9 +218,9 @@ public class InboxConversationsRecyclerViewAdapter extends ListAdapter<NativeAdW
                     InboxNativeAdViewHolder adViewHolder = (InboxNativeAdViewHolder) holder;
                     adViewHolder.bindNativeAd(nativeAd);
                 } else if (1 == viewType) {
-                    ((InboxPowerAccountAdViewHolder) holder).bindPowerAccountAd((InboxConversationsFragment.PowerAccountAdWrapper) wrapper.getItemContent());
+                    ((InboxPowerAccountAdViewHolder) holder).bind2((InboxConversationsFragment.PowerAccountAdWrapper) wrapper.getItemContent());
                 } else if (2 == viewType) {
-                    ((RandomRewardViewHolder) holder).bindRandomReward((InboxConversationsFragment.RandomRewardWrapper) wrapper.getItemContent());
+                    ((RandomRewardViewHolder) holder).bind3((InboxConversationsFragment.RandomRewardWrapper) wrapper.getItemContent());
                 }
             } catch (Exception e) {
                 // Bind failures are recorded and do not crash. The row is left showing whatever it

@@ -44,6 +44,13 @@ public class InboxFragmentPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
+     * The header view of a tab, for the caller to attach as the tab's custom view.
+     */
+    public View getTabView(int position) {
+        return position == 0 ? messagesBinding.getRoot() : hisBinding.getRoot();
+    }
+
+    /**
      * Only positions 0 and 1 change anything; any other value leaves the header colours as they
      * were.
      */

@@ -34,7 +34,7 @@ public class PowerAccountPagerAdapter extends PagerAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final User user = UserDataManager.INSTANCE.getCachedUser();
         if (user != null)
-            features = PlusFeature.buildFeatures(user.isPowerAccountOnlyChat());
+            features = PlusFeature.buildFeatures(user.isPowerAccount());
         else
             features = Collections.emptyList();
     }

@@ -14,7 +14,7 @@ import com.mingle.DutchCupid.R
 import com.mingle.global.utils.PixelUtil
 import com.mingle.twine.data.UserDataManager
 import com.mingle.twine.databinding.FragmentFeedProfileBinding
-import com.mingle.twine.extensions.bindToScrollView
+import com.mingle.twine.extensions.attachVerticalScrollHelper
 import com.mingle.twine.fragments.dialog.FeedUserStatusDialogFragment
 import com.mingle.twine.models.FeedUser
 import com.mingle.twine.utils.LanguageUtil
@@ -57,7 +57,7 @@ interface BaseFeedUserProfileInfo {
         }
 
         // The status dialog is shown on top; the profile is still bound below it
-        if (user.isInvalid) {
+        if (user.isDeleted) {
             val statusText = activity.getString(R.string.tw_profile_invalid)
             showStatusDialog(activity, childFragmentManager, statusText)
         } else if (user.isBanned || user.isSuspended || user.isHidden) {
@@ -96,9 +96,9 @@ interface BaseFeedUserProfileInfo {
             binding.tvNameCollapsed.text = user.name
         }
         binding.locationContainer.visibility = View.VISIBLE
-        // The location row is always visible; locationOr supplies the unknown-location text when
+        // The location row is always visible; getLocationOrDefault supplies the unknown-location text when
         // the user has no location.
-        binding.tvLocation.text = user.locationOr(activity.getString(R.string.tw_setting_unknown_location))
+        binding.tvLocation.text = user.getLocationOrDefault(activity.getString(R.string.tw_setting_unknown_location))
 
         // Say Hi
         binding.btnSayHi.visibility = View.VISIBLE
@@ -481,7 +481,7 @@ interface BaseFeedUserProfileInfo {
         this.updateHiStatus(binding, user.hasSaidHi())
 
         //  binding the scroller to our scrollview
-        binding.scrollBar.bindToScrollView(binding.svProfile)
+        binding.scrollBar.attachVerticalScrollHelper(binding.svProfile)
         binding.scrollBar.update()
 
         // Set scroll changed listener

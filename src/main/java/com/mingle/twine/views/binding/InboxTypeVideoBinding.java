@@ -10,10 +10,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mingle.DutchCupid.R;
 
 /**
- * Video message row: the video container and thumbnail, and on incoming rows the blurred
- * thumbnail, blur toggle and flag button.
+ * Video message row: its container, the video container and thumbnail, and on incoming rows the
+ * blurred thumbnail, blur toggle and flag button.
  */
 public class InboxTypeVideoBinding extends InboxMessageBaseBinding {
+    public final View container;
     public final View videoContainer;
     public final ImageView thumbnailImage;
     public final ImageView blurredThumbnail;
@@ -22,6 +23,7 @@ public class InboxTypeVideoBinding extends InboxMessageBaseBinding {
 
     public InboxTypeVideoBinding(LayoutInflater inflater, ViewGroup parent, int layoutId) {
         super(inflater, parent, layoutId);
+        container = root.findViewById(R.id.container);
         videoContainer = root.findViewById(R.id.video_container);
         thumbnailImage = root.findViewById(R.id.thumbnail_image);
         blurredThumbnail = root.findViewById(R.id.blurred_thumbnail);

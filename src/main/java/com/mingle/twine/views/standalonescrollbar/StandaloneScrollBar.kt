@@ -28,6 +28,11 @@ class StandaloneScrollBar @JvmOverloads constructor(
             invalidate()
         }
 
+    /** Redraws the thumb for the scrolling view's current content. */
+    fun update() {
+        invalidate()
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val helper = scrollHelper ?: return

@@ -61,11 +61,11 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
     private SkeletonScreen createSkeletonScreen() {
         // Skeleton wraps the recycler view with the feed adapter and the shimmer built in
         // onCreate, so onCreate must run before this.
-        return Skeleton.a(recyclerView, R.layout.meet_skeleton_view)
-                .g(getFeedAdapter())
-                .k(shimmer)
-                .i(8)
-                .h();
+        return Skeleton.bind(recyclerView, R.layout.meet_skeleton_view)
+                .adapter(getFeedAdapter())
+                .shimmer(shimmer)
+                .count(8)
+                .build();
     }
 
     @Override
@@ -95,7 +95,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
             // The multi say-hi dialog is shown once: after the animation ends the pref is cleared.
             // The row is marked sent at animation end in that case, otherwise right away.
             if (UserSharedPrefs.getInstance().isDisplayMultiSayHiDialog(activity)) {
-                ((FeedViewHolder) holder).setAnimationListener(new AnimatorListenerAdapter() {
+                ((FeedViewHolder) holder).addLoadingListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // The listener can fire after the fragment has detached, so the activity
@@ -103,30 +103,30 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
                         if (getActivity() != null) {
                             TwineDialogHelper.showMultiSayHiDialog();
                             UserSharedPrefs.getInstance().setDisplayMultiSayHiDialog(getActivity(), false);
-                            ((FeedViewHolder) holder).markSayHiSent();
+                            ((FeedViewHolder) holder).resetLikeIcon();
                         }
                     }
                 });
             } else {
-                ((FeedViewHolder) holder).markSayHiSent();
+                ((FeedViewHolder) holder).resetLikeIcon();
             }
-            ((FeedViewHolder) holder).startAnimation();
+            ((FeedViewHolder) holder).startLoading();
         }
     }
 
     private void stopFeedAnimation(RecyclerView.ViewHolder holder) {
         if (holder instanceof FeedViewHolder) {
-            ((FeedViewHolder) holder).stopAnimation();
+            ((FeedViewHolder) holder).stopLoading();
         }
     }
 
     @Override
-    public void onFeedUserIgnored(FeedUser user) {
+    public void onLikeClick(FeedUser user) {
 
     }
 
     @Override
-    public void onLikeUser(final FeedUser user, RecyclerView.ViewHolder holder) {
+    public void onVideoClick(final FeedUser user, RecyclerView.ViewHolder holder) {
         if (user != null && getActivity() != null && getActivity() instanceof BaseTwineActivity) {
             final BaseTwineActivity activity = (BaseTwineActivity) getActivity();
             User mainUser = UserDataManager.INSTANCE.getCachedUser();
@@ -134,8 +134,8 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
             if (mainUser != null && !user.isLiked()) {
                 // Media upload is requested only when the user has no approved media and the
                 // channel requires it.
-                if (!mainUser.hasApprovedMedia() && mainUser.channelSetting.isMediaRequired()) {
-                    activity.requestMediaUpload();
+                if (!mainUser.hasApprovedMedia() && mainUser.channelSetting.isForcePrimaryMediaToLike()) {
+                    activity.showRequiredMediaSheet();
                 } else if (ArrayUtil.contains(mainUser.blockedUserIds, user.id)) {
                     // with unblock
                     TwineDialogHelper.showConfirmDialog(activity, "", getString(R.string.tw_unblock_required), view -> activity.unblockUser(user.id, user.inboxUserId), null);
@@ -143,10 +143,10 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
                     TrackingScreenNames.screenName = getTrackingScreenName();
                     HashMap<String, String> params = new HashMap<>();
                     params.put("like_source", "like");
-                    activity.likeUser(user, params, getClass().getName());
+                    activity.sendInteraction(user, params, getClass().getName());
                     // Any say-hi animation on the liked row is stopped once the like is sent.
                     if (holder instanceof FeedViewHolder) {
-                        ((FeedViewHolder) holder).stopAnimation();
+                        ((FeedViewHolder) holder).stopLoading();
                     }
                 }
             }
@@ -164,7 +164,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
     protected abstract String getTrackingScreenName();
 
     @Override
-    public void onRemindUser(final FeedUser user, final RecyclerView.ViewHolder holder) {
+    public void onPhotoClick(final FeedUser user, final RecyclerView.ViewHolder holder) {
         final User mainUser = UserDataManager.INSTANCE.getCachedUser();
         if (mainUser != null && user != null && getActivity() != null && getActivity() instanceof BaseTwineActivity) {
             final BaseTwineActivity activity = (BaseTwineActivity) getActivity();
@@ -174,7 +174,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
                     // Unlike like and say-hi, reminding always needs approved media, whatever the
                     // channel setting says.
                     if (!mainUser.hasApprovedMedia()) {
-                        activity.requestMediaUpload();
+                        activity.showRequiredMediaSheet();
                     } else if (mainUser.getCredits() >= mainUser.channelSetting.spendCreditRules.remindUser) {
                         if (ArrayUtil.contains(mainUser.blockedUserIds, user.id)) {
                             // with unblock
@@ -182,9 +182,9 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
                         } else {
                             // The info dialog is shown until its pref says it was displayed; the
                             // reminder is sent only when its confirm button is pressed.
-                            if (!UserSharedPrefs.getInstance().isRemindInfoDialogDisplayed(activity)) {
+                            if (!UserSharedPrefs.getInstance().isRemindInfoDontAskEnabled(activity)) {
                                 RemindInfoDialog dialogFragment = RemindInfoDialog.newInstance(user.gender);
-                                dialogFragment.setOnConfirmClickListener(view -> sendRemindedLike(activity, user, holder, view));
+                                dialogFragment.setConfirmListener(view -> sendRemindedLike(activity, user, holder, view));
                                 dialogFragment.show(activity.getSupportFragmentManager(), RemindInfoDialog.class.getSimpleName());
                             } else {
                                 activity.remindUser(user, GridAutoPlayFragment.this.getClass().getName());
@@ -200,12 +200,12 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
     }
 
     @Override
-    public void onSayHiUser(final FeedUser user, RecyclerView.ViewHolder holder) {
+    public void onMessageClick(final FeedUser user, RecyclerView.ViewHolder holder) {
         final User mainUser = UserDataManager.INSTANCE.getCachedUser();
         if (mainUser != null && user != null && getActivity() != null && getActivity() instanceof BaseTwineActivity) {
             final BaseTwineActivity activity = (BaseTwineActivity) getActivity();
-            if (!mainUser.hasApprovedMedia() && mainUser.channelSetting.isMediaRequired()) {
-                activity.requestMediaUpload();
+            if (!mainUser.hasApprovedMedia() && mainUser.channelSetting.isForcePrimaryMediaToLike()) {
+                activity.showRequiredMediaSheet();
             } else if (mainUser.getCredits() >= mainUser.channelSetting.spendCreditRules.sendCharm) {
                 if (ArrayUtil.contains(mainUser.blockedUserIds, user.id)) {
                     // with unblock
@@ -223,7 +223,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
                         @Override
                         public void onConfirm() {
                             TrackingScreenNames.screenName = getTrackingScreenName();
-                            activity.sayHi(user, "coin", getClass().getName());
+                            activity.sendCharm(user, "coin", getClass().getName());
                             // Same as runWithActivity; the static helper lets the anonymous
                             // listener reach the private method through the outer instance.
                             proceedWithSayHi(GridAutoPlayFragment.this, holder, user);
@@ -232,7 +232,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
                     });
                 } else {
                     TrackingScreenNames.screenName = getTrackingScreenName();
-                    activity.sayHi(user, "coin", GridAutoPlayFragment.this.getClass().getName());
+                    activity.sendCharm(user, "coin", GridAutoPlayFragment.this.getClass().getName());
                     runWithActivity(holder, user);
                 }
             } else {
@@ -240,7 +240,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
                     @Override
                     public void onRewardEarned() {
                         TrackingScreenNames.screenName = getTrackingScreenName();
-                        activity.sayHi(user, "ads", getClass().getName());
+                        activity.sendCharm(user, "ads", getClass().getName());
                     }
                 });
             }
@@ -252,12 +252,12 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
     }
 
     @Override
-    public void onMessageUser(FeedUser user) {
+    public void onProfileClick(FeedUser user) {
         if (user != null && getActivity() != null) {
             if (getActivity() instanceof BaseTwineActivity) {
                 BaseTwineActivity baseTwineActivity = (BaseTwineActivity) getActivity();
                 InboxConversationActivity.openConversationWithTarget(baseTwineActivity, user.id, user.inboxUserId,
-                        user.name, user.getAvatarUrl(), user.gender, user.getAge(),
+                        user.name, user.getPrimaryPhotoOrVideoUrl(), user.gender, user.isVerified(),
                         true, getTrackingScreenName());
             }
         }
@@ -307,7 +307,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FeedUsersLikedEvent event) {
-        List<Integer> userIds = event.getUserIds();
+        List<Integer> userIds = event.getFeedUserIds();
         // Unchecked cast: a subclass whose getFeedAdapter is not a BaseFeedsRecyclerViewAdapter,
         // or returns null, fails here.
         final BaseFeedsRecyclerViewAdapter feedAdapter = (BaseFeedsRecyclerViewAdapter) getFeedAdapter();
@@ -323,7 +323,7 @@ public abstract class GridAutoPlayFragment extends BaseUpdateUserFragment implem
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(InboxUnblockUserEvent event) {
-        int userId = event.getUserId();
+        int userId = event.getFeedUserId();
         refreshUserItem(userId);
     }
 

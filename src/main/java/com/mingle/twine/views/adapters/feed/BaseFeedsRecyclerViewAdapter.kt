@@ -9,6 +9,7 @@ import com.mingle.twine.models.FeedUser
 import com.mingle.twine.models.NativeAdWrapper
 import com.mingle.twine.utils.TwineUtils
 import com.mingle.twine.utils.ads.NativeAdHelper
+import im.ene.toro.ToroPlayer
 import timber.log.Timber
 import java.lang.ref.WeakReference
 import java.util.LinkedList
@@ -75,7 +76,7 @@ abstract class BaseFeedsRecyclerViewAdapter(
             submitList(ArrayList(items))
         } catch (t: Throwable) {
             // Failures are logged, not rethrown.
-            Timber.Forest.b(t)
+            Timber.e(t)
         }
     }
 
@@ -142,6 +143,47 @@ abstract class BaseFeedsRecyclerViewAdapter(
                 }
                 counter++
                 index = (counter + 1) * nativeAdImpression + counter
+            }
+        }
+    }
+
+    /**
+     * The list this adapter is attached to. A Toro Container plays its video rows itself.
+     */
+    private var attachedRecyclerView: RecyclerView? = null
+
+    private var autoPlaying = false
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        attachedRecyclerView = recyclerView
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        attachedRecyclerView = null
+    }
+
+    fun isAutoPlaying(): Boolean = autoPlaying
+
+    /**
+     * A Container picks the row to play on layout, so a layout pass is requested.
+     */
+    fun startAutoPlay() {
+        autoPlaying = true
+        attachedRecyclerView?.requestLayout()
+    }
+
+    /**
+     * Pauses the rows that are playing.
+     */
+    fun stopAutoPlay() {
+        autoPlaying = false
+        val recyclerView = attachedRecyclerView ?: return
+        for (i in 0 until recyclerView.childCount) {
+            val holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i))
+            if (holder is ToroPlayer && holder.isPlaying) {
+                holder.pause()
             }
         }
     }
@@ -252,11 +294,11 @@ abstract class BaseFeedsRecyclerViewAdapter(
 
 
     interface OnFeedInteractionListener {
-        fun onProfileClick(item: FeedUser)
-        fun onLikeClick(item: FeedUser)
-        fun onPhotoClick(item: FeedUser, viewHolder: RecyclerView.ViewHolder)
-        fun onMessageClick(item: FeedUser, viewHolder: RecyclerView.ViewHolder)
-        fun onVideoClick(item: FeedUser, viewHolder: RecyclerView.ViewHolder)
-        fun onAdClick(item: FeedUser, viewHolder: RecyclerView.ViewHolder)
+        fun onProfileClick(item: FeedUser?)
+        fun onLikeClick(item: FeedUser?)
+        fun onPhotoClick(item: FeedUser?, viewHolder: RecyclerView.ViewHolder)
+        fun onMessageClick(item: FeedUser?, viewHolder: RecyclerView.ViewHolder)
+        fun onVideoClick(item: FeedUser?, viewHolder: RecyclerView.ViewHolder)
+        fun onAdClick(item: FeedUser?, viewHolder: RecyclerView.ViewHolder)
     }
 }

@@ -52,8 +52,8 @@ public class MyFansRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
             feedUser.isHeader = true;
             // The header is a FeedUser flagged isHeader, wrapped like any feed item, so it always
             // sits at position 0 ahead of users and ads.
-            items.add(0, new NativeAdWrapper(feedUser));
-            notifyItemsChanged();
+            getItems().add(0, new NativeAdWrapper(feedUser));
+            submitItems();
         }
     }
 
@@ -62,8 +62,8 @@ public class MyFansRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
      * or an ad in first place, gives false.
      */
     private boolean hasHeader() {
-        if (!TwineUtils.isNullOrEmpty(items)) {
-            NativeAdWrapper nativeAdWrapper = items.get(0);
+        if (!TwineUtils.isNullOrEmpty(getItems())) {
+            NativeAdWrapper nativeAdWrapper = getItems().get(0);
             if (nativeAdWrapper != null && nativeAdWrapper.hasItemContent()) {
                 //noinspection unchecked
                 FeedUser feedUser = (FeedUser) nativeAdWrapper.getItemContent();
@@ -79,8 +79,8 @@ public class MyFansRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
      */
     private void removeHeader() {
         if (hasHeader()) {
-            items.remove(0);
-            notifyItemsChanged();
+            getItems().remove(0);
+            submitItems();
         }
     }
 
@@ -104,15 +104,15 @@ public class MyFansRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
      * unchanged.
      */
     public void updateUserStatus(int userId) {
-        for (int position = 0; position < items.size(); position++) {
-            NativeAdWrapper nativeAdWrapper = items.get(position);
+        for (int position = 0; position < getItems().size(); position++) {
+            NativeAdWrapper nativeAdWrapper = getItems().get(position);
             if (nativeAdWrapper.hasItemContent()) {
                 //noinspection unchecked
                 FeedUser feedUser = (FeedUser) nativeAdWrapper.getItemContent();
                 // The null check covers wrappers that report content but hold none.
                 if (feedUser != null && feedUser.id == userId) {
-                    feedUser.setRevealed(true);
-                    notifyItemsChanged();
+                    feedUser.setUnlocked(true);
+                    submitItems();
                     break;
                 }
             }
@@ -124,8 +124,8 @@ public class MyFansRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
      * stored flags.
      */
     public void updateFeed(List<FeedUser> feedUserList) {
-        replaceItems(feedUserList);
-        rebuildItems();
+        setItems(feedUserList);
+        insertNativeAds();
 
         if (blurEnabled && headerAllowed) {
             addHeader();
@@ -133,7 +133,7 @@ public class MyFansRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
             removeHeader();
         }
 
-        notifyItemsChanged();
+        submitItems();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class MyFansRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
                 if (blurEnabled) {
                     // With blur on, every user who has not paid is blurred; with it off, no user
                     // is blurred.
-                    isBlur = !feedUser.isPaid();
+                    isBlur = !feedUser.isUnlocked();
                 }
 
                 if (type == 1) {
@@ -174,20 +174,20 @@ public class MyFansRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
         // view types: 1 photo, 2 video, 5 native ad, 3 loading, 4 header
         if (viewType == 1) {
             MyFanFeedPhotoBinding photoBinding = new MyFanFeedPhotoBinding(inflater, parent, R.layout.view_feed_my_fan_photo);
-            return new MyFanFeedPhotoViewHolder(photoBinding, feedListener);
+            return new MyFanFeedPhotoViewHolder(photoBinding, getMListener());
         } else if (viewType == 2) {
             // Test mode uses the playable video layout; otherwise video items get the no-video
             // layout with the same binding and holder.
             if (TwineSessionManager.getInstance().isTestMode()) {
                 MyFanFeedVideoBinding videoBinding = new MyFanFeedVideoBinding(inflater, parent, R.layout.view_feed_my_fan_video);
-                return new MyFanFeedVideoViewHolder(videoBinding, feedListener);
+                return new MyFanFeedVideoViewHolder(videoBinding, getMListener());
             } else {
                 MyFanFeedVideoBinding videoBinding = new MyFanFeedVideoBinding(inflater, parent, R.layout.view_feed_my_fan_no_video);
-                return new MyFanFeedVideoViewHolder(videoBinding, feedListener);
+                return new MyFanFeedVideoViewHolder(videoBinding, getMListener());
             }
         } else if (viewType == 5) {
             LayoutNativeAdGridBinding adBinding = DataBindingUtil.inflate(inflater, R.layout.layout_native_ad_grid, parent, false);
-            return new NativeAdGridViewHolder(adBinding, adListener);
+            return new NativeAdGridViewHolder(adBinding, getNativeAdTrackingScreen());
         } else if (viewType == 3) {
             View view = inflater.inflate(R.layout.view_feed_loading, parent, false);
             return new LoadingViewHolder(view);

@@ -40,9 +40,9 @@ public class OnlineRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
      * all three steps run on every submit.
      */
     public void submitItems(List<FeedUser> feedUserList) {
-        replaceItems(feedUserList);
-        rebuildItems();
-        notifyItemsChanged();
+        setItems(feedUserList);
+        insertNativeAds();
+        submitItems();
     }
 
     @Override
@@ -76,21 +76,21 @@ public class OnlineRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
         // view types: 1 photo, 2 video, 5 native ad, 3 loading
         if (viewType == 1) {
             FeedPhotoBinding photoBinding = new FeedPhotoBinding(inflater, parent, R.layout.view_feed_online_photo);
-            return new FeedPhotoViewHolder(photoBinding, feedListener);
+            return new FeedPhotoViewHolder(photoBinding, getMListener());
         } else if (viewType == 2) {
             // Test mode uses the playable video layout; otherwise video items get the no-video
             // layout with the same holder.
             if (TwineSessionManager.getInstance().isTestMode()) {
                 FeedVideoBinding videoBinding = new FeedVideoBinding(inflater, parent, R.layout.view_feed_online_video);
-                return new FeedVideoViewHolder(videoBinding, feedListener);
+                return new FeedVideoViewHolder(videoBinding, getMListener());
             } else {
                 FeedVideoBinding videoBinding = new FeedVideoBinding(inflater, parent, R.layout.view_feed_online_no_video);
-                return new FeedVideoViewHolder(videoBinding, feedListener);
+                return new FeedVideoViewHolder(videoBinding, getMListener());
             }
         } else if (viewType == 5) {
-            // Ad rows share the grid ad layout and adListener with the other feed adapters.
+            // Ad rows share the grid ad layout and tracking screen with the other feed adapters.
             LayoutNativeAdGridBinding adBinding = DataBindingUtil.inflate(inflater, R.layout.layout_native_ad_grid, parent, false);
-            return new NativeAdGridViewHolder(adBinding, adListener);
+            return new NativeAdGridViewHolder(adBinding, getNativeAdTrackingScreen());
         } else if (viewType == 3) {
             View view = inflater.inflate(R.layout.view_feed_loading, parent, false);
             return new LoadingViewHolder(view);

@@ -39,9 +39,9 @@ public class PeopleILikedRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapte
      * there is no header to keep.
      */
     public void submitItems(List<FeedUser> feedUserList) {
-        replaceItems(feedUserList);
-        rebuildItems();
-        notifyItemsChanged();
+        setItems(feedUserList);
+        insertNativeAds();
+        submitItems();
     }
 
     @Override
@@ -77,21 +77,21 @@ public class PeopleILikedRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapte
         // view types: 1 photo, 2 video, 5 native ad, 3 loading
         if (viewType == 1) {
             PeopleILikedFeedPhotoBinding photoBinding = new PeopleILikedFeedPhotoBinding(inflater, parent, R.layout.view_feed_people_i_liked_photo);
-            return new PeopleILikedPhotoViewHolder(photoBinding, feedListener);
+            return new PeopleILikedPhotoViewHolder(photoBinding, getMListener());
         } else if (viewType == 2) {
             // Test mode uses the playable video layout; otherwise video items get the no-video
             // layout with the same holder.
             if (TwineSessionManager.getInstance().isTestMode()) {
                 PeopleILikedFeedVideoBinding videoBinding = new PeopleILikedFeedVideoBinding(inflater, parent, R.layout.view_feed_people_i_liked_video);
-                return new PeopleILikedVideoViewHolder(videoBinding, feedListener);
+                return new PeopleILikedVideoViewHolder(videoBinding, getMListener());
             } else {
                 PeopleILikedFeedVideoBinding videoBinding = new PeopleILikedFeedVideoBinding(inflater, parent, R.layout.view_feed_people_i_liked_no_video);
-                return new PeopleILikedVideoViewHolder(videoBinding, feedListener);
+                return new PeopleILikedVideoViewHolder(videoBinding, getMListener());
             }
         } else if (viewType == 5) {
-            // Ad rows share the grid ad layout and adListener with the other feed adapters.
+            // Ad rows share the grid ad layout and getNativeAdTrackingScreen() with the other feed adapters.
             LayoutNativeAdGridBinding adBinding = DataBindingUtil.inflate(inflater, R.layout.layout_native_ad_grid, parent, false);
-            return new NativeAdGridViewHolder(adBinding, adListener);
+            return new NativeAdGridViewHolder(adBinding, getNativeAdTrackingScreen());
         } else if (viewType == 3) {
             View view = inflater.inflate(R.layout.view_feed_loading, parent, false);
             return new LoadingViewHolder(view);

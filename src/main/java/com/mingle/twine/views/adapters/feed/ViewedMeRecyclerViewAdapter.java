@@ -48,8 +48,8 @@ public class ViewedMeRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
             FeedUser feedUser = new FeedUser();
             // For header
             feedUser.isHeader = true;
-            items.add(0, new NativeAdWrapper(feedUser));
-            notifyItemsChanged();
+            getItems().add(0, new NativeAdWrapper(feedUser));
+            submitItems();
         }
     }
 
@@ -58,8 +58,8 @@ public class ViewedMeRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
      * ad first gives false.
      */
     private boolean hasHeader() {
-        if (!TwineUtils.isNullOrEmpty(items)) {
-            NativeAdWrapper nativeAdWrapper = items.get(0);
+        if (!TwineUtils.isNullOrEmpty(getItems())) {
+            NativeAdWrapper nativeAdWrapper = getItems().get(0);
             if (nativeAdWrapper != null && nativeAdWrapper.getItemContent() != null) {
                 //noinspection unchecked
                 FeedUser feedUser = (FeedUser) nativeAdWrapper.getItemContent();
@@ -77,8 +77,8 @@ public class ViewedMeRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
      */
     private void removeHeader() {
         if (hasHeader()) {
-            items.remove(0);
-            notifyItemsChanged();
+            getItems().remove(0);
+            submitItems();
         }
     }
 
@@ -101,14 +101,14 @@ public class ViewedMeRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
      * unchanged.
      */
     public void updateUserStatus(int userId) {
-        for (int position = 0; position < items.size(); position++) {
-            NativeAdWrapper nativeAdWrapper = items.get(position);
+        for (int position = 0; position < getItems().size(); position++) {
+            NativeAdWrapper nativeAdWrapper = getItems().get(position);
             if (nativeAdWrapper.hasItemContent()) {
                 //noinspection unchecked
                 FeedUser feedUser = (FeedUser) nativeAdWrapper.getItemContent();
                 if (feedUser != null && feedUser.id == userId) {
                     feedUser.setViewed(true);
-                    notifyItemsChanged();
+                    submitItems();
                     break;
                 }
             }
@@ -120,8 +120,8 @@ public class ViewedMeRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
      * refresh.
      */
     public void updateFeed(List<FeedUser> feedUserList) {
-        replaceItems(feedUserList);
-        rebuildItems();
+        setItems(feedUserList);
+        insertNativeAds();
 
         if (blurEnabled && headerAllowed) {
             addHeader();
@@ -129,7 +129,7 @@ public class ViewedMeRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
             removeHeader();
         }
 
-        notifyItemsChanged();
+        submitItems();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class ViewedMeRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
                 if (blurEnabled) {
                     // With blur on, only matched users are shown clear; with it off, nobody is
                     // blurred.
-                    isBlur = !feedUser.isMatched();
+                    isBlur = !feedUser.isMatched;
                 }
 
                 if (type == 1) {
@@ -168,20 +168,20 @@ public class ViewedMeRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
         // view types: 1 photo, 2 video, 5 native ad, 3 loading, 4 header
         if (viewType == 1) {
             FeedPhotoBinding photoBinding = new FeedPhotoBinding(inflater, parent, R.layout.view_feed_photo);
-            return new FeedPhotoViewHolder(photoBinding, feedListener);
+            return new FeedPhotoViewHolder(photoBinding, getMListener());
         } else if (viewType == 2) {
             // Test mode uses the playable video layout; otherwise the no-video layout with the
             // same holder.
             if (TwineSessionManager.getInstance().isTestMode()) {
                 FeedVideoBinding videoBinding = new FeedVideoBinding(inflater, parent, R.layout.view_feed_video);
-                return new FeedVideoViewHolder(videoBinding, feedListener);
+                return new FeedVideoViewHolder(videoBinding, getMListener());
             } else {
                 FeedVideoBinding videoBinding = new FeedVideoBinding(inflater, parent, R.layout.view_feed_no_video);
-                return new FeedVideoViewHolder(videoBinding, feedListener);
+                return new FeedVideoViewHolder(videoBinding, getMListener());
             }
         } else if (viewType == 5) {
             LayoutNativeAdGridBinding adBinding = DataBindingUtil.inflate(inflater, R.layout.layout_native_ad_grid, parent, false);
-            return new NativeAdGridViewHolder(adBinding, adListener);
+            return new NativeAdGridViewHolder(adBinding, getNativeAdTrackingScreen());
         } else if (viewType == 3) {
             View view = inflater.inflate(R.layout.view_feed_loading, parent, false);
             return new LoadingViewHolder(view);

@@ -58,10 +58,10 @@ class InboxPowerAccountAdViewHolder constructor(
         private fun loadBlurredPhoto(feedUser: FeedUser, holder: InboxPowerAccountAdViewHolder, action: RequestManager) {
             // Loads the photo with a blur of radius 100 and uses the male placeholder for both the
             // loading and the error image.
-            action.t(feedUser.getPhotoUrl())
-                .i0(R.drawable.placeholder_avatar_male)
-                .t(R.drawable.placeholder_avatar_male)
-                .v0(BlurTransformation(TwineApplication.getApp(), 100))
+            action.load(feedUser.primaryPhotoOrVideoUrl)
+                .placeholder(R.drawable.placeholder_avatar_male)
+                .error(R.drawable.placeholder_avatar_male)
+                .transform(BlurTransformation(TwineApplication.getApp(), 100))
                 .into(holder.binding.imgAvatar)
         }
     }

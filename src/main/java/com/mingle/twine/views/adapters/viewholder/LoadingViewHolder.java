@@ -17,6 +17,6 @@ public class LoadingViewHolder extends RecyclerView.ViewHolder {
     public LoadingViewHolder(@NonNull View itemView) {
         super(itemView);
         animationView = itemView.findViewById(R.id.loadingAnimDot);
-        animationView.z();
+        animationView.playAnimation();
     }
 }

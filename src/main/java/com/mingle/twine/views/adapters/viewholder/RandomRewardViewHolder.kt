@@ -56,7 +56,7 @@ class RandomRewardViewHolder constructor(
                     }
                 } else if (v == binding.btnMenu) {
                     if (bindingAdapterPosition != -1) {
-                        listener?.onItemMenuClick(v, bindingAdapterPosition, wrapper)
+                        listener?.onDeleteClick(v, bindingAdapterPosition, wrapper)
                     }
                 }
             }
@@ -67,8 +67,8 @@ class RandomRewardViewHolder constructor(
 
     fun bind3(wrapper: InboxConversationsFragment.RandomRewardWrapper) {
         this.wrapper = wrapper
-        val status = wrapper.status
-        if (!status.isRead()) {
+        val status = wrapper.getStatus()
+        if (!status.isRead) {
             // unread
             binding.imgAvatar.setBorderColor(ContextCompat.getColor(itemView.context, R.color.tw_secondaryColor))
             binding.imgAvatar.setBorderWidth(PixelUtil.dpToPx(itemView.context, 1))
@@ -96,12 +96,12 @@ class RandomRewardViewHolder constructor(
         }
         binding.imgAvatar.setImageResource(R.mipmap.tw_app_icon)
         binding.tvName.setText(itemView.context.getString(R.string.tw_app_name))
-        val reward = status.getReward()
+        val reward = status.discountReward
         // Expects an ISO 8601 timestamp with a zone offset, such as 2024-05-01T18:30:00+07:00. If
         // parsing fails the message is left unchanged, so a recycled row can still show the
         // previous reward's text.
         val date: Date? = DateTimeUtil.parseDate(
-            reward.getExpiredAt(),
+            reward.expiredAt,
             "yyyy-MM-dd'T'HH:mm:ssZZZZZ"
             )
         if (date != null) {
@@ -112,7 +112,7 @@ class RandomRewardViewHolder constructor(
                         R.string.tw_random_reward_message,
                         user.name,
                         reward.discountPercentage,
-                        reward.getValue(),
+                        reward.expiredInHours,
                         dateTime
                     )
                 )

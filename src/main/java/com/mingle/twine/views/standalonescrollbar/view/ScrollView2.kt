@@ -16,6 +16,13 @@ class ScrollView2 @JvmOverloads constructor(
 
     var onScrollChangedListener: (() -> Unit)? = null
 
+    private var outerOnScrollChangedListener: OnScrollChangedListener? = null
+
+    /** A listener of the owner of this view, told besides the scroll bar's. */
+    fun setOnScrollChangedListener(listener: OnScrollChangedListener?) {
+        outerOnScrollChangedListener = listener
+    }
+
     public override fun computeVerticalScrollRange(): Int = super.computeVerticalScrollRange()
 
     public override fun computeVerticalScrollExtent(): Int = super.computeVerticalScrollExtent()
@@ -25,5 +32,6 @@ class ScrollView2 @JvmOverloads constructor(
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)
         onScrollChangedListener?.invoke()
+        outerOnScrollChangedListener?.onScrollChanged(l, t, oldl, oldt)
     }
 }

@@ -30,31 +30,31 @@ abstract class BaseFeedViewHolder(private val binding: BaseFeedBinding) : Recycl
                 val score: String = String.format(
                     Locale.US,
                     "Score : %2.5f",
-                    feedUser.testModeInfo?.getMeetPageScore()
+                    feedUser.testModeInfo?.meetPageScore
                 )
                 binding.tvScore.text = score
             }
             // The age is appended only when the user's settings allow it, for example "Anna, 29".
             // Without settings the name is shown alone.
             val showAge =
-                feedUser.userSetting != null && feedUser.userSetting.isPublicProfileShowAge
+                feedUser.userSetting != null && feedUser.userSetting!!.isPublicProfileShowAge
             binding.tvName.text = if (showAge) {
                 String.format(
                     Locale.US,
                     "%s, %d",
                     feedUser.name,
-                    feedUser.getAge()
+                    feedUser.age
                 )
             } else {
                 feedUser.name
             }
-            binding.tvLocation.text = feedUser.getLocationText(
+            binding.tvLocation.text = feedUser.getLocationOrDefault(
                 binding.tvLocation.context.getString(
                     R.string.tw_setting_unknown_location
                 )
             )
             binding.imgVerified.visibility =
-                if (feedUser.isVerified()) View.VISIBLE else View.GONE
+                if (feedUser.isVerified) View.VISIBLE else View.GONE
             if (this.isLocked) {
                 binding.imgVerified.setImageResource(R.drawable.verify_photo_check_verified_blur)
                 // Software layers are needed because BlurMaskFilter is not drawn on

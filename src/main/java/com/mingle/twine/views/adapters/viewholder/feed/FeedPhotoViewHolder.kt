@@ -47,10 +47,10 @@ open class FeedPhotoViewHolder(
         ) {
             // Uses the same URL, placeholder and 80 ms cross-fade as the unlocked load, and adds
             // only the radius-100 blur.
-            action.t(UserPhoto.getMediumProfileUrl(photo))
-                .i0(R.drawable.igreen_t2)
+            action.load(UserPhoto.getMediumProfileUrl(photo))
+                .placeholder(R.drawable.igreen_t2)
                 .transition(DrawableTransitionOptions.withCrossFade(80))
-                .v0(BlurTransformation(TwineApplication.getApp(), 100))
+                .transform(BlurTransformation(TwineApplication.getApp(), 100))
                 .into(holder.binding.imgPhoto)
         }
 
@@ -59,8 +59,8 @@ open class FeedPhotoViewHolder(
             holder: FeedPhotoViewHolder,
             action: RequestManager
         ) {
-            action.t(UserPhoto.getMediumProfileUrl(photo))
-                .i0(R.drawable.igreen_t2)
+            action.load(UserPhoto.getMediumProfileUrl(photo))
+                .placeholder(R.drawable.igreen_t2)
                 .transition(DrawableTransitionOptions.withCrossFade(80))
                 .into(holder.binding.imgPhoto)
         }

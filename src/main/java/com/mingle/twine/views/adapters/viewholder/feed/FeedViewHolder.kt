@@ -55,13 +55,13 @@ abstract class FeedViewHolder(
         // Reads the value that super.bind has just stored.
         if (this.isLocked) {
             // BlurMaskFilter needs a software layer to draw on hardware-accelerated views.
-            binding.txtName.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-            binding.txtLocation.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+            binding.tvName.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+            binding.tvLocation.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             val emboss = BlurMaskFilter(14f, BlurMaskFilter.Blur.NORMAL)
-            binding.txtName.paint.maskFilter = emboss
-            binding.txtLocation.paint.maskFilter = emboss
-            binding.txtLocation.setTextAppearance(R.style.Twine_Text_Feed_Location_Blurry)
-            binding.txtName.setTextAppearance(R.style.Twine_Text_Feed_Name_Blurry)
+            binding.tvName.paint.maskFilter = emboss
+            binding.tvLocation.paint.maskFilter = emboss
+            binding.tvLocation.setTextAppearance(R.style.Twine_Text_Feed_Location_Blurry)
+            binding.tvName.setTextAppearance(R.style.Twine_Text_Feed_Name_Blurry)
             binding.imgSayHi.setBackgroundResource(0)
             binding.imgLike.setBackgroundResource(0)
             binding.imgMessage.setBackgroundResource(0)
@@ -77,10 +77,10 @@ abstract class FeedViewHolder(
             }
         } else {
             // Holders are recycled, so each property the locked branch changes is set back here.
-            binding.txtName.paint.maskFilter = null
-            binding.txtLocation.paint.maskFilter = null
-            binding.txtLocation.setTextAppearance(R.style.Twine_Text_Feed_Location)
-            binding.txtName.setTextAppearance(R.style.Twine_Text_Feed_Name)
+            binding.tvName.paint.maskFilter = null
+            binding.tvLocation.paint.maskFilter = null
+            binding.tvLocation.setTextAppearance(R.style.Twine_Text_Feed_Location)
+            binding.tvName.setTextAppearance(R.style.Twine_Text_Feed_Name)
             binding.imgSayHi.setBackgroundResource(R.drawable.tw_circle_green)
             binding.imgLike.setBackgroundResource(R.drawable.tw_circle_white)
             binding.imgMessage.setBackgroundResource(R.drawable.tw_circle_white)
@@ -90,7 +90,7 @@ abstract class FeedViewHolder(
             binding.imgLike.elevation = 1f
             binding.imgMessage.elevation = 1f
             binding.imgVerified.setImageResource(R.drawable.verify_photo_check)
-            if (feedUser.isLiked || feedUser.hasSaidHi()) {
+            if (feedUser.isLiked() || feedUser.hasSaidHi()) {
                 binding.imgLike.setImageResource(R.drawable.ic_favorite_red)
             } else {
                 binding.imgLike.setImageResource(R.drawable.ic_favorite)
@@ -110,14 +110,14 @@ abstract class FeedViewHolder(
      */
     fun startLoading() {
         feedUser?.let {
-            if (!it.isLiked && !it.hasSaidHi()) {
+            if (!it.isLiked() && !it.hasSaidHi()) {
                 resetLikeIcon()
             }
         }
         binding.loadingAnimation?.let {
             it.visibility = View.VISIBLE
         }
-        binding.loadingAnimation?.z()
+        binding.loadingAnimation?.playAnimation()
         animateHiButton()
     }
 
@@ -135,11 +135,11 @@ abstract class FeedViewHolder(
     }
 
     fun stopLoading() {
-        binding.loadingAnimation?.A()
+        binding.loadingAnimation?.cancelAnimation()
     }
 
     fun addLoadingListener(listenerAdapter: AnimatorListenerAdapter) {
-        binding.loadingAnimation?.p(listenerAdapter)
+        binding.loadingAnimation?.addAnimatorListener(listenerAdapter)
     }
 
     fun resetLikeIcon() {

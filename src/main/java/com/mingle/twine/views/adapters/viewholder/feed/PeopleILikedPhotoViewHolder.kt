@@ -28,7 +28,7 @@ class PeopleILikedPhotoViewHolder internal constructor(
             // Uses the medium profile URL; the same drawable resource acts as placeholder here and
             // as the fallback when there is no photo.
             request.load(UserPhoto.getMediumProfileUrl(photo))
-                .i0(2131232292)
+                .placeholder(2131232292)
                 .transition(DrawableTransitionOptions.withCrossFade(80))
                 .into(holder.binding.ivPhoto)
         }
@@ -41,9 +41,9 @@ class PeopleILikedPhotoViewHolder internal constructor(
             // Same request as loadPhoto plus a blur transformation of radius 100, so locked and
             // unlocked rows share placeholder and fade timing.
             request.load(UserPhoto.getMediumProfileUrl(photo))
-                .i0(2131232292)
+                .placeholder(2131232292)
                 .transition(DrawableTransitionOptions.withCrossFade(80))
-                .v0(BlurTransformation(TwineApplication.getApp(), 100))
+                .transform(BlurTransformation(TwineApplication.getApp(), 100))
                 .into(holder.binding.ivPhoto)
         }
     }

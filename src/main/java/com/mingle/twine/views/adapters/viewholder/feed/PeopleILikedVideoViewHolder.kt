@@ -179,7 +179,7 @@ class PeopleILikedVideoViewHolder internal constructor(
             request: RequestManager
         ) {
             request.load(UserVideo.getLargeThumbnailUrlOrEmpty(video))
-                .i0(2131232292)
+                .placeholder(2131232292)
                 .transition(DrawableTransitionOptions.withCrossFade(80))
                 .into(holder.binding.ivThumbnail)
         }
@@ -190,9 +190,9 @@ class PeopleILikedVideoViewHolder internal constructor(
             request: RequestManager
         ) {
             request.load(UserVideo.getLargeThumbnailUrlOrEmpty(video))
-                .i0(2131232292)
+                .placeholder(2131232292)
                 .transition(DrawableTransitionOptions.withCrossFade(80))
-                .v0(BlurTransformation(TwineApplication.getApp(), 100))
+                .transform(BlurTransformation(TwineApplication.getApp(), 100))
                 .into(holder.binding.ivThumbnail)
         }
     }

@@ -31,7 +31,7 @@ abstract class PeopleILikedViewHolder internal constructor(
                     // A locked row always reports a locked click, whatever was tapped, and no
                     // other callback fires.
                     if (isLocked) {
-                        listener.onLockedFeedClicked(feedUser)
+                        listener.onLikeClick(feedUser)
                         return
                     }
                     when (view.id) {
@@ -39,11 +39,11 @@ abstract class PeopleILikedViewHolder internal constructor(
                             // Feed clicks are dropped while the holder has no adapter position,
                             // such as during removal.
                             if (absoluteAdapterPosition != RecyclerView.NO_POSITION) {
-                                listener.onFeedClicked(feedUser, this@PeopleILikedViewHolder)
+                                listener.onAdClick(feedUser, this@PeopleILikedViewHolder)
                             }
                         }
                         R.id.btnRemind -> {
-                            listener.onRemindClicked(feedUser, this@PeopleILikedViewHolder)
+                            listener.onPhotoClick(feedUser, this@PeopleILikedViewHolder)
                         }
                     }
                 }

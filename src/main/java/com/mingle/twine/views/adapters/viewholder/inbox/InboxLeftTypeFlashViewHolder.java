@@ -56,9 +56,9 @@ public class InboxLeftTypeFlashViewHolder extends InboxMessageBaseViewHolder {
      */
     private void loadProfilePhoto(final InboxUser user, RequestManager requestManager) {
         requestManager.load(user.profilePhotoUrl)
-                .i0(2131232401)
-                .t(2131232401).r()
-                .Q0(new RequestListener<Drawable>() {
+                .placeholder(2131232401)
+                .error(2131232401).dontAnimate()
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model,
                                                 Target<Drawable> target, boolean isFirstResource) {
@@ -86,8 +86,8 @@ public class InboxLeftTypeFlashViewHolder extends InboxMessageBaseViewHolder {
                     // The retry has no listener, so a second failure is final and does not loop.
                     private void loadJpgPhoto(InboxUser user, RequestManager requestManager) {
                         requestManager.load(user.profilePhotoUrl + ".jpg")
-                                .i0(2131232401)
-                                .t(2131232401).r()
+                                .placeholder(2131232401)
+                                .error(2131232401).dontAnimate()
                                 .into(flashBinding.avatar);
                     }
                 })

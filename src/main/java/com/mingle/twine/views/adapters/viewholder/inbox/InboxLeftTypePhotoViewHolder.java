@@ -40,8 +40,8 @@ public class InboxLeftTypePhotoViewHolder extends InboxTypePhotoViewHolder {
      */
     private void loadBlurredPhoto(final InboxMessage message, RequestManager requestManager) {
         requestManager.load(message.attachedPhoto.photoUrl)
-                .j0(new ColorDrawable((ContextCompat.getColor(activityRef.get(), R.color.tw_primaryColor))))
-                .v0(new BlurTransformation(TwineApplication.instance, 40))
+                .placeholder(new ColorDrawable((ContextCompat.getColor(activityRef.get(), R.color.tw_primaryColor))))
+                .transform(new BlurTransformation(TwineApplication.instance, 40))
                 .into(photoBinding.blurredPhoto);
     }
 

@@ -70,7 +70,7 @@ public class InboxLeftTypeVideoViewHolder extends InboxTypeVideoViewHolder {
         if (floatingActionButton != null) {
             floatingActionButton.setImageResource(inboxMessage.isReported ? 2131231415 : 2131231416);
             // Tint follows the reported state: primary color when reported, light gray otherwise.
-            ImageViewCompat.setImageTintList(this.videoBinding.flagButton, ColorStateList.valueOf(ContextCompat.getColor((Context) this.contextRef.get(), inboxMessage.isReported ? R.color.tw_primaryColor : R.color.tw_gray_c0)));
+            ImageViewCompat.setImageTintList(this.videoBinding.flagButton, ColorStateList.valueOf(ContextCompat.getColor((Context) this.activityReference.get(), inboxMessage.isReported ? R.color.tw_primaryColor : R.color.tw_gray_c0)));
             this.videoBinding.flagButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -101,6 +101,6 @@ public class InboxLeftTypeVideoViewHolder extends InboxTypeVideoViewHolder {
      * attachedVideo is non-null.
      */
     private void loadThumbnail(InboxMessage inboxMessage, RequestManager requestManager) {
-        requestManager.load(inboxMessage.attachedVideo.thumbnailUrl).j().j0(new ColorDrawable(ContextCompat.getColor((Context) this.contextRef.get(), R.color.tw_primaryColor))).v0(new BlurTransformation(TwineApplication.instance, 40)).into(this.videoBinding.blurredThumbnail);
+        requestManager.load(inboxMessage.attachedVideo.thumbnailUrl).centerCrop().placeholder(new ColorDrawable(ContextCompat.getColor((Context) this.activityReference.get(), R.color.tw_primaryColor))).transform(new BlurTransformation(TwineApplication.instance, 40)).into(this.videoBinding.blurredThumbnail);
     }
 }

@@ -10,4 +10,10 @@ interface MeetCardCallback {
     fun onCardAppeared(feedUser: FeedUser?)
 
     fun onProfileActionClick(feedUser: FeedUser?)
+
+    /** A card lets the stack's head card be swiped by touch again. */
+    fun onStackCleared()
+
+    /** A card stops the stack's head card from being swiped by touch. */
+    fun onStackReset()
 }

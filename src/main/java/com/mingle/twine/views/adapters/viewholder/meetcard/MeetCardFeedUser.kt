@@ -127,9 +127,9 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
             // already be bound by bindViews.
             feedProfileBinding = FragmentFeedProfileBinding.bind(layoutContent!!.findViewById(R.id.cl_feed_profile))
             feedProfileBinding?.let {
-                mediasPagerAdapter = FeedProfileMediasAdapter(fragmentManager, activity.getLifecycle(), feedUser.getMedias(), false)
-                initFeedProfileUI(activity, it)
-                displayFeedUserInfo(activity, (swipeView.context as FragmentActivity).supportFragmentManager, it, feedUser, mediasPagerAdapter, feedProfileClickListener, feedProfileScrollChangedListener)
+                mediasPagerAdapter = FeedProfileMediasAdapter(fragmentManager, activity.lifecycle, feedUser.mediaList, false)
+                setupRecyclerViews(activity, it)
+                bindProfile(activity, (swipeView.context as FragmentActivity).supportFragmentManager, it, feedUser, mediasPagerAdapter, feedProfileClickListener, feedProfileScrollChangedListener)
                 // The listener is added on every resolve. It is removed either after the first
                 // sized layout or in onDestroy.
                 it.getRoot().getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener)
@@ -138,7 +138,7 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
             btnLike?.let {
                 // The first icon is used only when the user is not matched, not liked and no hi
                 // was sent. Any one of those three switches it to the second icon.
-                if (!feedUser.isMatched && !feedUser.isLiked() && !feedUser.isHiSent()) {
+                if (!feedUser.isMatched && !feedUser.isLiked() && !feedUser.hasSaidHi()) {
                     it.setImageResource(2131231424)
                 } else {
                     it.setImageResource(2131231421)
@@ -314,6 +314,13 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
         }
     }
 
+    /**
+     * The profile's say-hi button is only usable while no hi was sent to this user.
+     */
+    override fun updateHiStatus(binding: FragmentFeedProfileBinding, isSaidHi: Boolean) {
+        binding.btnSayHi.isEnabled = !isSaidHi
+    }
+
     override fun onItemRemoved(count: Int) {
         updateRewindStatus()
     }
@@ -393,7 +400,7 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
                     AppRepository.getInstance().markProfileViewed(feedUser.id, "meet")
                             .`as`(AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                             .subscribe()
-                    TrackingUtil.trackProfileViewed("meet")
+                    TrackingUtil.trackViewProfile("meet")
                 }
             }
         }

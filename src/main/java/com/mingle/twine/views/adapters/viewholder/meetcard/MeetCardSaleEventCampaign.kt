@@ -86,11 +86,11 @@ class MeetCardSaleEventCampaign(
 
         val defaultColor = ContextCompat.getColor(context, R.color.tw_primaryColor)
         var color = defaultColor
-        // themeColor is parsed with Color.parseColor. A null or unparsable value throws, and the
+        // color is parsed with Color.parseColor. A null or unparsable value throws, and the
         // catch keeps the primary theme color. For example, "#FF5722" parses, but "orange!" falls
         // back to tw_primaryColor.
         try {
-            color = Color.parseColor(saleEventCampaign.themeColor)
+            color = Color.parseColor(saleEventCampaign.color)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -103,7 +103,7 @@ class MeetCardSaleEventCampaign(
         btnGetNow?.let {
             val drawable =
                 ContextCompat.getDrawable(it.context, R.drawable.tw_dialog_primary_button_background)
-            TwineUtils.instance.applyBackgroundColor(color, drawable)
+            TwineUtils.applyBackgroundColor(color, drawable)
             it.background = drawable
         }
 
@@ -112,7 +112,7 @@ class MeetCardSaleEventCampaign(
         // loading or if it cannot be shown.
         rivSaleEvent?.let {
             GlideUtil.withRequestManager(it.context) { requestManager ->
-                requestManager.load(saleEventCampaign.imageUrl)
+                requestManager.load(saleEventCampaign.bannerUrl)
                     .placeholder(ColorDrawable(color))
                     .error(ColorDrawable(color))
                     .transition(DrawableTransitionOptions.withCrossFade(150))
@@ -133,7 +133,7 @@ class MeetCardSaleEventCampaign(
 
     /**
      * The helper gets the context through a WeakReference, so it does not keep the context alive.
-     * When the countdown reaches endTime the card is skipped, the same way as tapping "later". If
+     * When the countdown reaches endDate the card is skipped, the same way as tapping "later". If
      * swipePlaceHolderView is null, no helper is created, and the later swipe callbacks will fail
      * on the lateinit field.
      */
@@ -141,7 +141,7 @@ class MeetCardSaleEventCampaign(
         swipePlaceHolderView?.context?.let { context ->
             saleEventCountDownHelper = TextCountDownHelper(
                 WeakReference(context),
-                saleEventCampaign.endTime,
+                saleEventCampaign.endDate,
                 object : TextCountDownHelper.CallBack {
                     override fun onCountDownFinished() {
                         skip()

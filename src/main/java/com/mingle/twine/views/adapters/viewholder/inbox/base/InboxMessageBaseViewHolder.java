@@ -78,14 +78,14 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
      * shown while loading and on error.
      */
     private void loadAvatar(final InboxUser inboxUser, final boolean z, final ImageView imageView, RequestManager requestManager) {
-        requestManager.load(inboxUser.profilePhotoUrl).i0(2131232401).t(2131232401).r().v0(z ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).Q0(new RequestListener<Drawable>() {
+        requestManager.load(inboxUser.profilePhotoUrl).placeholder(2131232401).error(2131232401).dontAnimate().transform(z ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException glideException, Object obj, Target<Drawable> target, boolean z2) {
                 // On failure, load the photo again with a ".jpg" suffix on the main thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        GlideUtil.withRequestManager(imageView.getContext(), requestManager2 -> requestManager2.load(inboxUser.profilePhotoUrl + ".jpg").i0(2131232401).t(2131232401).r().v0(z ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).into(imageView));
+                        GlideUtil.withRequestManager(imageView.getContext(), requestManager2 -> requestManager2.load(inboxUser.profilePhotoUrl + ".jpg").placeholder(2131232401).error(2131232401).dontAnimate().transform(z ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).into(imageView));
                     }
                 });
                 return false;
@@ -211,14 +211,14 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
         if (cachedUser == null || cachedUser.isPowerAccountExpired()) {
             return;
         }
-        long e = DateTimeUtil.parseMillis(inboxMessage.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+        long e = DateTimeUtil.parseTimeMillis(inboxMessage.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
         if (this.seenTimes != null && this.activityRef != null && this.activityRef.get() != null && this.seenTimes.size() > 0) {
             Iterator<InboxSeenTime> iterator = this.seenTimes.iterator();
             while (iterator.hasNext()) {
                 InboxSeenTime next = iterator.next();
                 // Shown only for the current user's own non-flash message when the seen time is at
                 // or after its creation time; the first matching entry wins.
-                if (next.seenMessageId == inboxMessage.id && inboxMessage.user.inboxUserId == cachedUser.inboxUserId && inboxMessage.flashDuration == 0 && e > 0 && !TextUtils.isEmpty(next.seenAt) && e <= DateTimeUtil.parseMillis(next.seenAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ")) {
+                if (next.seenMessageId == inboxMessage.id && inboxMessage.user.inboxUserId == cachedUser.inboxUserId && inboxMessage.flashDuration == 0 && e > 0 && !TextUtils.isEmpty(next.seenAt) && e <= DateTimeUtil.parseTimeMillis(next.seenAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ")) {
                     textView.setVisibility(0);
                     textView.setText(String.format(Locale.getDefault(), "%s %s", this.activityRef.get().getString(R.string.tw_inbox_seen), InboxMessagesRecycleViewAdapter.formatMessageTime(next.seenAt)));
                     return;

@@ -56,10 +56,10 @@ public class InboxTypeGiphyViewHolder extends InboxMessageBaseViewHolder {
      */
     private void loadGif(InboxGiphyContent content, RequestManager requestManager) {
         requestManager.load(content.mobileUrl)
-                .j0(new ColorDrawable(ContextCompat.getColor((Context) activityRef.get(), R.color.tw_primaryColor)))
-                .t(2131231553)
+                .placeholder(new ColorDrawable(ContextCompat.getColor((Context) activityRef.get(), R.color.tw_primaryColor)))
+                .error(2131231553)
                 // Hide the loading indicator whether the load succeeds or fails
-                .Q0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         giphyBinding.loadingView.setVisibility(View.GONE);

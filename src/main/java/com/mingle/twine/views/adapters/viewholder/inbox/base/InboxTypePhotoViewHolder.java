@@ -61,7 +61,7 @@ public class InboxTypePhotoViewHolder extends InboxMessageBaseViewHolder {
 
     private void loadPhoto(String url, RequestManager requestManager) {
         requestManager.load(url)
-                .j0(new ColorDrawable(ContextCompat.getColor((Context) activityRef.get(), R.color.tw_primaryColor)))
+                .placeholder(new ColorDrawable(ContextCompat.getColor((Context) activityRef.get(), R.color.tw_primaryColor)))
                 .into(photoBinding.photoImage);
     }
 

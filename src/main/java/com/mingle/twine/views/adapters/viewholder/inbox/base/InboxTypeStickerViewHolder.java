@@ -35,7 +35,7 @@ public class InboxTypeStickerViewHolder extends InboxMessageBaseViewHolder {
             stickerImage.setVisibility(View.VISIBLE);
             // The same drawable serves as both the placeholder and the error image, so a failed
             // load looks the same as one still in progress.
-            GlideUtil.withRequestManager(stickerImage.getContext(), requestManager -> requestManager.load(message.stickerUrl).i0(2131232292).t(2131232292).into(stickerImage));
+            GlideUtil.withRequestManager(stickerImage.getContext(), requestManager -> requestManager.load(message.stickerUrl).placeholder(2131232292).error(2131232292).into(stickerImage));
         } else {
             stickerImage.setVisibility(View.GONE);
         }

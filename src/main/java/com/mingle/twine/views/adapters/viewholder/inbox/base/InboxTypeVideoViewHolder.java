@@ -67,7 +67,7 @@ public class InboxTypeVideoViewHolder extends InboxMessageBaseViewHolder {
 
     private void loadThumbnail(InboxMessage message, ImageView thumbnailImage, RequestManager requestManager) {
         requestManager.load(message.attachedVideo.thumbnailUrl)
-                .j0(new ColorDrawable(ContextCompat.getColor((Context) activityReference.get(), R.color.tw_primaryColor)))
+                .placeholder(new ColorDrawable(ContextCompat.getColor((Context) activityReference.get(), R.color.tw_primaryColor)))
                 .into(thumbnailImage);
     }
 
@@ -110,7 +110,7 @@ public class InboxTypeVideoViewHolder extends InboxMessageBaseViewHolder {
     }
 
     @Override
-    public void bind(InboxMessage message, int position, int avatarOfNextItemUrl, boolean elapsedTimeVisible, ArrayList reactions, boolean showReactions) {
+    public void bind(InboxMessage message, int position, int avatarOfNextItemUrl, boolean elapsedTimeVisible, ArrayList<Long> reactions, boolean showReactions) {
         super.bind(message, position, avatarOfNextItemUrl, elapsedTimeVisible, reactions, showReactions);
         if (message == null) {
             return;

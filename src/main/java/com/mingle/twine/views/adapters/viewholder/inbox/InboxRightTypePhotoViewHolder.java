@@ -1,0 +1,16 @@
+package com.mingle.twine.views.adapters.viewholder.inbox;
+
+import android.app.Activity;
+
+import com.mingle.twine.views.adapters.InboxMessagesRecycleViewAdapter;
+import com.mingle.twine.views.adapters.viewholder.inbox.base.InboxTypePhotoViewHolder;
+import com.mingle.twine.views.binding.InboxTypePhotoBinding;
+
+/**
+ * Photo bubble for outgoing messages; the trailing false passed to the base marks the right side.
+ */
+public class InboxRightTypePhotoViewHolder extends InboxTypePhotoViewHolder {
+    public InboxRightTypePhotoViewHolder(InboxTypePhotoBinding binding, InboxMessagesRecycleViewAdapter.OnItemClickListener clickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener longClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener retryClickListener, Activity activity) {
+        super(binding, clickListener, longClickListener, retryClickListener, activity, false);
+    }
+}

@@ -1,0 +1,19 @@
+package com.mingle.twine.views.binding.feed;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.mingle.DutchCupid.R;
+
+/**
+ * Fan photo card: the photo card plus the badge telling how the fan liked the user.
+ */
+public class MyFanFeedPhotoBinding extends FeedPhotoBinding {
+    public final ImageView imgLikeSource;
+
+    public MyFanFeedPhotoBinding(LayoutInflater inflater, ViewGroup parent, int layoutId) {
+        super(inflater, parent, layoutId);
+        imgLikeSource = root.findViewById(R.id.img_like_source);
+    }
+}
