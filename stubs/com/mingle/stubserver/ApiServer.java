@@ -98,6 +98,8 @@ public final class ApiServer {
     private static final Map<String, Account> sessions = new LinkedHashMap<>();
     private static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     private static final List<Report> reports = new ArrayList<>();
+    // The places the place search finds: country code, name, location, latitude, longitude.
+    private static final List<JsonObject> places = new ArrayList<>();
     private static int nextId = 1;
 
     private ApiServer() {
@@ -123,6 +125,7 @@ public final class ApiServer {
             sessions.clear();
             requests.clear();
             reports.clear();
+            places.clear();
             nextId = 1;
         }
     }
@@ -133,6 +136,19 @@ public final class ApiServer {
         profile.addProperty("name", name);
         profile.addProperty("gender", gender);
         return createAccount(email, password, profile);
+    }
+
+    /** Adds a city that the place search finds in its country. */
+    public static synchronized void seedPlace(String countryCode, String name, String location, float latitude,
+                                              float longitude) {
+        JsonObject place = new JsonObject();
+        place.addProperty("id", places.size() + 1);
+        place.addProperty("country_code", countryCode);
+        place.addProperty("name", name);
+        place.addProperty("location", location);
+        place.addProperty("latitude", latitude);
+        place.addProperty("longitude", longitude);
+        places.add(place);
     }
 
     public static synchronized Account account(String email) {
@@ -259,6 +275,24 @@ public final class ApiServer {
             }
             return;
         }
+        if (method.equals("GET") && path.equals("/places")) {
+            // The cities of the country whose name starts with the query, case aside.
+            String country = query.getOrDefault("country_code", "");
+            String prefix = query.getOrDefault("query", "").trim().toLowerCase();
+            com.google.gson.JsonArray cities = new com.google.gson.JsonArray();
+            synchronized (ApiServer.class) {
+                for (JsonObject place : places) {
+                    if (place.get("country_code").getAsString().equalsIgnoreCase(country)
+                            && place.get("name").getAsString().toLowerCase().startsWith(prefix)) {
+                        cities.add(place);
+                    }
+                }
+            }
+            JsonObject found = new JsonObject();
+            found.add("cities", cities);
+            send(exchange, 200, found);
+            return;
+        }
         if (method.equals("GET") && path.equals("/action_token_settings")) {
             JsonObject settings = new JsonObject();
             settings.add("settings", new com.google.gson.JsonArray());
@@ -335,8 +369,8 @@ public final class ApiServer {
     private static JsonObject onboarding() {
         JsonObject onboarding = new JsonObject();
         onboarding.addProperty("age_range", "18,99");
-        onboarding.add("available_gender", GSON.toJsonTree(List.of("Male", "Female")));
-        onboarding.add("available_looking_for", GSON.toJsonTree(List.of("Male", "Female")));
+        onboarding.add("available_gender", GSON.toJsonTree(List.of("male", "female")));
+        onboarding.add("available_looking_for", GSON.toJsonTree(List.of("male", "female")));
         onboarding.add("onboarding_buttons", GSON.toJsonTree(List.of("email", "google")));
         onboarding.addProperty("pause_time_to_trigger_autocomplete_search", 500);
         onboarding.addProperty("min_length_to_trigger_autocomplete_search", 2);

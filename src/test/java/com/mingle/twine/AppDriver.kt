@@ -13,6 +13,7 @@ import com.mingle.stubserver.InboxServer
 import com.mingle.stubserver.PusherServer
 import java.io.File
 import java.net.URI
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,13 +37,25 @@ object AppDriver {
     /** Starts the launcher activity that the manifest names. */
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
+        back.clear()
         return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
+
+    /** The activities behind the one in front, which get its result when it finishes. */
+    private val back = ArrayDeque<Activity>()
 
     private fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun finished(activity: Activity): Activity {
+        val previous = back.removeLast()
+        val shadow = shadowOf(activity)
+        // Only an activity started for a result has one to receive.
+        runCatching { shadowOf(previous).receiveResult(activity.intent, shadow.resultCode, shadow.resultIntent) }
+        return previous
     }
 
     /**
@@ -53,8 +66,12 @@ object AppDriver {
         var current = from
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { current = start(it) }
+            // The app's clock follows the real one, so its delayed work (debounces, timers) comes due.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            // Another app's screen (the permission prompt, settings) is not played: left unanswered.
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component != null }
+                ?.let { back.addLast(current); current = start(it) }
+            if (current.isFinishing && back.isNotEmpty()) current = finished(current)
             if (done(current)) return current
             check(System.currentTimeMillis() < end) {
                 "waited in vain on ${current.javaClass.simpleName}: ${screenText(current)}"
@@ -76,12 +93,28 @@ object AppDriver {
         return texts
     }
 
+    /** Types into a field and, as a user does, pauses a second before going on. */
     fun type(activity: Activity, id: Int, text: String) {
         activity.findViewById<TextView>(id)!!.text = text
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     fun click(activity: Activity, id: Int) {
         check(activity.findViewById<View>(id)!!.performClick()) { "nothing answers a click on ${activity.resources.getResourceName(id)}" }
+    }
+
+    /** Clicks the shown text (in the dialog in front first), or the nearest view around it that takes clicks. */
+    fun clickText(activity: Activity, text: String) {
+        fun find(view: View): View? {
+            if (!view.isShown) return null
+            if (view is TextView && view.text.toString() == text) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            return null
+        }
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        var view = dialog?.let { find(it) } ?: find(activity.window.decorView) ?: error("no \"$text\" on ${activity.javaClass.simpleName}: ${screenText(activity)}")
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
     }
 
     fun screenshot(activity: Activity, file: File) {

@@ -155,8 +155,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
 
   @Override
   protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    // The binding attaches itself to the container, so the root is returned already attached.
-    binding = FragmentMeetCardsBinding.inflate(inflater, container, true);
+    binding = FragmentMeetCardsBinding.inflate(inflater, container, false);
     return binding.getRoot();
   }
 

@@ -51,7 +51,7 @@ public class NameAgeSelectionFragment extends BaseFragment {
             if (view == binding.btnSave && signUpActivity != null && isFormValid()) {
 
                 int age = parseAge();
-                String gender = getString(TwineUtils.getGenderIdFromAltMap(signUpActivity.getSelectedGender())).toLowerCase();
+                String gender = getString(TwineUtils.getGenderIdFromMap(signUpActivity.getSelectedGender())).toLowerCase();
                 String contentMessage = getString(R.string.registration_info_confirm_content, gender, age);
 
                 TwineDialogHelper.showConfirmDialog(signUpActivity, getString(R.string.registration_info_confirm_title), contentMessage, new DebouncedOnClickListener() {
