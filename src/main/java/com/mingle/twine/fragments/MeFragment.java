@@ -89,8 +89,8 @@ public class MeFragment extends BaseFragment {
         if (user == null) {
             return;
         }
-        binding.tvName.setText(user.name);
-        binding.tvCredits.setText(getString(R.string.tw_me_credits, user.credits));
+        binding.tvName.setText(viewModel.getDisplayName());
+        binding.tvCredits.setText(getString(R.string.tw_me_credits, viewModel.getCredits()));
         Glide.with(this).load(user.getProfileImageUrl()).into(binding.ivAvatar);
     }
 

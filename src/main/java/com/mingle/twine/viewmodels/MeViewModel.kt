@@ -26,7 +26,7 @@ class MeViewModel : AndroidViewModel {
     }
 
     fun getCredits(): Int {
-        return UserDataManager.getCachedUser()?.availableRewardCount ?: 0
+        return UserDataManager.getCachedUser()?.credits ?: 0
     }
 
     fun getErrors(): MutableLiveData<String> {
@@ -42,13 +42,13 @@ class MeViewModel : AndroidViewModel {
     }
 
     fun getDisplayName() : String {
-        // Returns the cached user's profileImageUrl, or an empty string when no user is cached.
-        return UserDataManager.getCachedUser()?.profileImageUrl ?: ""
+        // Returns the cached user's name, or an empty string when no user is cached.
+        return UserDataManager.getCachedUser()?.name ?: ""
     }
 
     fun isVerifiedUser() : Boolean {
-        // Returns the cached isFeedSearchHidden flag, false when no user is cached.
-        return UserDataManager.getCachedUser()?.isFeedSearchHidden ?: false
+        // Returns the cached user's verified flag, false when no user is cached.
+        return UserDataManager.getCachedUser()?.isVerified() ?: false
     }
 
     fun onUpdateResult(isSuccessful: Boolean, errorMessage: String) {

@@ -5,7 +5,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
-import com.mingle.twine.activities.feedusers.DailySetOfLikeActivity
+import com.mingle.twine.data.AppSharedPrefs
+import java.util.Calendar
+import org.robolectric.RuntimeEnvironment
 import com.mingle.twine.activities.onboarding.LoginActivity
 import com.mingle.twine.activities.onboarding.SignUpActivity
 import com.mingle.twine.fragments.InboxFragment
@@ -21,7 +23,11 @@ class MainScreenTest {
     @Before
     fun servers() {
         AppDriver.startServers()
-        ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
+        val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
+        // Today's set of likes was seen already, so the meet cards don't open it.
+        AppSharedPrefs.getInstance().setLikeShowedDay(
+            RuntimeEnvironment.getApplication(), anna.id, Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+        )
     }
 
     private fun shows(activity: Activity, host: Class<*>) =
@@ -35,13 +41,7 @@ class MainScreenTest {
         AppDriver.type(screen, R.id.etEmail, "anna@example.com")
         AppDriver.type(screen, R.id.etPassword, "secret12")
         AppDriver.click(screen, R.id.btnSave)
-        val meet = { it: Activity -> it is MainActivity && shows(it, MeetFragment::class.java) }
-        screen = AppDriver.waitFor(screen) { it is DailySetOfLikeActivity || meet(it) }
-        // The meet cards may open the day's set of likes (once a day); the user closes it.
-        if (screen is DailySetOfLikeActivity) {
-            screen.onBackPressed()
-            screen = AppDriver.waitFor(screen, done = meet)
-        }
+        screen = AppDriver.waitFor(screen) { it is MainActivity && shows(it, MeetFragment::class.java) }
 
         AppDriver.click(screen, R.id.tab_action_inbox)
         screen = AppDriver.waitFor(screen) { shows(it, InboxFragment::class.java) && !shows(it, MeetFragment::class.java) }
