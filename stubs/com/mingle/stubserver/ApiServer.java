@@ -30,8 +30,10 @@ import java.util.regex.Pattern;
  * Answers the calls that starting the app, logging in and signing up make: onboarding options,
  * e-mail validation, register, login, the user's profile, and what the start and login call next
  * (charm unviewed count, push token, channel settings, action-token settings, inbox user id,
- * invitees), and reports of users. Accounts, sessions, profiles and reports live in memory until
- * stop().
+ * invitees), and reports of users. Meeting people: the meet cards, likes (a match when both liked),
+ * hi's paid with credits or ads, rewinds (power account only), profile views and blocks; the daily
+ * set of likes; encounter settings and encounters. Accounts,
+ * sessions, profiles, reports, likes and blocks live in memory until stop().
  */
 public final class ApiServer {
 
@@ -98,6 +100,17 @@ public final class ApiServer {
     private static final Map<String, Account> sessions = new LinkedHashMap<>();
     private static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     private static final List<Report> reports = new ArrayList<>();
+    // Meeting people: who liked whom (liker id to the ids liked), the pairs who liked each other,
+    // the hi's sent today with ads (by sender id) and whom each user blocked.
+    private static final Map<Integer, List<Integer>> likes = new LinkedHashMap<>();
+    private static final List<List<Integer>> matches = new ArrayList<>();
+    private static final Map<Integer, Integer> adCharmsToday = new LinkedHashMap<>();
+    private static final Map<Integer, List<Integer>> blocks = new LinkedHashMap<>();
+    // What a hi costs in credits (spend_credit_rules.send_charm) and how many hi's a day ads pay for.
+    private static final int SEND_CHARM_CREDITS = 10;
+    private static final int AD_CHARMS_PER_DAY = 3;
+    // The accounts each user has encountered, by user id, in the order found.
+    private static final Map<Integer, List<Integer>> encounters = new LinkedHashMap<>();
     // The places the place search finds: country code, name, location, latitude, longitude.
     private static final List<JsonObject> places = new ArrayList<>();
     private static int nextId = 1;
@@ -125,6 +138,11 @@ public final class ApiServer {
             sessions.clear();
             requests.clear();
             reports.clear();
+            likes.clear();
+            matches.clear();
+            adCharmsToday.clear();
+            blocks.clear();
+            encounters.clear();
             places.clear();
             nextId = 1;
         }
@@ -174,6 +192,21 @@ public final class ApiServer {
         return found;
     }
 
+    /** Records that one seeded user already liked another, as if the liker had done it in the app. */
+    public static synchronized void seedLike(Account liker, Account liked) {
+        like(liker.id, liked.id);
+    }
+
+    /** Whether the two users liked each other. */
+    public static synchronized boolean matched(Account a, Account b) {
+        return matches.contains(List.of(Math.min(a.id, b.id), Math.max(a.id, b.id)));
+    }
+
+    /** The ids the user blocked, oldest first. */
+    public static synchronized List<Integer> blockedBy(Account account) {
+        return new ArrayList<>(blocks.getOrDefault(account.id, List.of()));
+    }
+
     /** The reports received, oldest first. */
     public static synchronized List<Report> reports() {
         return new ArrayList<>(reports);
@@ -185,6 +218,19 @@ public final class ApiServer {
         profile.addProperty("email", email);
         profile.addProperty("inbox_user_id", 1000 + id);
         profile.addProperty("can_logout", true);
+        profile.addProperty("credits", 0);
+        JsonObject rules = new JsonObject();
+        rules.addProperty("send_charm", SEND_CHARM_CREDITS);
+        JsonObject channelSetting = new JsonObject();
+        channelSetting.add("spend_credit_rules", rules);
+        // The reasons a user can be reported for, each with the finer reasons under it.
+        channelSetting.add("user_report_reasons", JsonParser.parseString("["
+                + "{\"description\": \"Fake profile\", \"sub_reasons\": ["
+                + "{\"description\": \"Uses someone else's photos\", \"category\": \"fake_profile\", \"allow_free_text\": false}]},"
+                + "{\"description\": \"Inappropriate content\", \"sub_reasons\": ["
+                + "{\"description\": \"Offensive photos\", \"category\": \"inappropriate_content\", \"allow_free_text\": false},"
+                + "{\"description\": \"Something else\", \"category\": \"other\", \"allow_free_text\": true}]}]"));
+        profile.add("channel_setting", channelSetting);
         Account account = new Account(id, email, password, profile);
         accountsByEmail.put(email.toLowerCase(), account);
         return account;
@@ -323,6 +369,31 @@ public final class ApiServer {
             send(exchange, 200, new com.google.gson.JsonArray());
             return;
         }
+        if (method.equals("GET") && path.equals("/meet_feed_users")) {
+            send(exchange, 200, meetFeed(me, Integer.parseInt(query.getOrDefault("page", "1"))));
+            return;
+        }
+        if (method.equals("GET") && path.equals("/daily_set_of_likes")) {
+            send(exchange, 200, dailySetOfLikes(me));
+            return;
+        }
+        if (method.equals("POST") && path.equals("/daily_set_of_likes/like")) {
+            // The ids come as a repeated user_ids[] parameter, each one liked as on a card.
+            com.google.gson.JsonArray liked = new com.google.gson.JsonArray();
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2 && URLDecoder.decode(kv[0], StandardCharsets.UTF_8).equals("user_ids[]")) {
+                    int id = Integer.parseInt(URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+                    like(me.id, id);
+                    liked.add(id);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("liked_user_ids", liked);
+            send(exchange, 200, answer);
+            return;
+        }
         Matcher m = USER_PATH.matcher(path);
         if (!m.matches()) {
             send(exchange, 404, error("not_found", "No such path: " + path));
@@ -331,6 +402,40 @@ public final class ApiServer {
         int userId = Integer.parseInt(m.group(1));
         if ("/report".equals(m.group(2)) && method.equals("POST")) {
             reports.add(new Report(me.id, userId, json));
+            send(exchange, 204, null);
+            return;
+        }
+        if ("/interactions".equals(m.group(2)) && method.equals("POST")) {
+            like(me.id, userId);
+            send(exchange, 204, null);
+            return;
+        }
+        if ("/charms".equals(m.group(2)) && method.equals("POST")) {
+            sendCharm(exchange, me, string(json, "charm_option"));
+            return;
+        }
+        if ("/rewind".equals(m.group(2)) && method.equals("POST")) {
+            if (!hasPowerAccount(me)) {
+                send(exchange, 403, error("power_account_required", "Rewind needs a power account."));
+                return;
+            }
+            likes.getOrDefault(me.id, new ArrayList<>()).remove(Integer.valueOf(userId));
+            matches.remove(List.of(Math.min(me.id, userId), Math.max(me.id, userId)));
+            JsonObject rewound = new JsonObject();
+            rewound.add("credits", me.profile.get("credits"));
+            send(exchange, 200, rewound);
+            return;
+        }
+        if ("/profile_views".equals(m.group(2)) && method.equals("POST")) {
+            send(exchange, 204, null);
+            return;
+        }
+        if ("/block".equals(m.group(2)) && method.equals("POST")) {
+            List<Integer> blocked = blocks.computeIfAbsent(me.id, k -> new ArrayList<>());
+            if (!blocked.contains(userId)) {
+                blocked.add(userId);
+            }
+            me.profile.add("blocked_user_ids", GSON.toJsonTree(blocked));
             send(exchange, 204, null);
             return;
         }
@@ -361,9 +466,158 @@ public final class ApiServer {
             send(exchange, 200, inbox);
         } else if (sub.equals("/invitees") && method.equals("POST")) {
             send(exchange, 204, null);
+        } else if (sub.equals("/encounter_settings") && method.equals("PUT")) {
+            for (String key : new String[]{"encounter_zodiac_enabled", "encounter_personality_enabled"}) {
+                if (json.has(key) && !json.get(key).isJsonNull()) {
+                    me.profile.add(key, json.get(key));
+                }
+            }
+            JsonObject user = me.profile.deepCopy();
+            user.addProperty("auth_token", authToken);
+            send(exchange, 200, user);
+        } else if (sub.equals("/encounters") && method.equals("GET")) {
+            send(exchange, 200, encounter(me, Boolean.parseBoolean(query.get("refresh"))));
         } else {
             send(exchange, 404, error("not_found", "No such path: " + path));
         }
+    }
+
+    /**
+     * The user's encounter: without refresh the last one found again, else (or when there is none
+     * yet) the next account not yet encountered that has an encounter kind on and is of the gender
+     * looked for. Found, it names that account's id and what the two share; none left, it is empty.
+     */
+    private static JsonObject encounter(Account me, boolean refresh) {
+        List<Integer> found = encounters.computeIfAbsent(me.id, id -> new ArrayList<>());
+        Account other = null;
+        if (!refresh && !found.isEmpty()) {
+            int last = found.get(found.size() - 1);
+            for (Account a : accountsByEmail.values()) {
+                if (a.id == last) {
+                    other = a;
+                }
+            }
+        } else {
+            String lookingFor = string(me.profile, "looking_for");
+            for (Account a : accountsByEmail.values()) {
+                boolean on = bool(a.profile, "encounter_zodiac_enabled") || bool(a.profile, "encounter_personality_enabled");
+                if (a.id != me.id && on && !found.contains(a.id)
+                        && (lookingFor == null || lookingFor.equals(string(a.profile, "gender")))) {
+                    other = a;
+                    found.add(a.id);
+                    break;
+                }
+            }
+        }
+        JsonObject encounter = new JsonObject();
+        if (other != null) {
+            encounter.addProperty("potential_match_with_user_id", other.id);
+            StringBuilder description = new StringBuilder("You and " + string(other.profile, "name"));
+            for (String key : new String[]{"zodiac", "personality_type"}) {
+                // The two users' display values of each property both have, such as "Leo and Aries".
+                if (me.profile.has(key) && other.profile.has(key)) {
+                    description.append(": ").append(string(me.profile.getAsJsonObject(key), "display_value"))
+                            .append(" and ").append(string(other.profile.getAsJsonObject(key), "display_value"));
+                }
+            }
+            encounter.addProperty("compatibility_description", description.toString());
+        }
+        return encounter;
+    }
+
+    private static boolean bool(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
+    }
+
+    /** A like; when the other one liked back before, the two are a match. */
+    private static void like(int likerId, int likedId) {
+        List<Integer> liked = likes.computeIfAbsent(likerId, k -> new ArrayList<>());
+        if (!liked.contains(likedId)) {
+            liked.add(likedId);
+        }
+        List<Integer> pair = List.of(Math.min(likerId, likedId), Math.max(likerId, likedId));
+        if (likes.getOrDefault(likedId, List.of()).contains(likerId) && !matches.contains(pair)) {
+            matches.add(pair);
+        }
+    }
+
+    /**
+     * A hi: paid with the hi's price in credits ("coin") or by a watched ad ("ads", a few a day);
+     * the answer tells how many ad-paid hi's are left today.
+     */
+    private static void sendCharm(HttpExchange exchange, Account me, String option) throws IOException {
+        int adCharms = adCharmsToday.getOrDefault(me.id, 0);
+        if ("ads".equalsIgnoreCase(option)) {
+            if (adCharms >= AD_CHARMS_PER_DAY) {
+                send(exchange, 422, error("max_charm_by_ads", "No more hi's by ads today."));
+                return;
+            }
+            adCharmsToday.put(me.id, ++adCharms);
+        } else {
+            int credits = me.profile.get("credits").getAsInt();
+            if (credits < SEND_CHARM_CREDITS) {
+                send(exchange, 422, error("not_enough_credits", "You don't have enough coins."));
+                return;
+            }
+            me.profile.addProperty("credits", credits - SEND_CHARM_CREDITS);
+        }
+        JsonObject sent = new JsonObject();
+        sent.addProperty("number_of_remaining_charm_by_watching_ads_today", AD_CHARMS_PER_DAY - adCharms);
+        send(exchange, 200, sent);
+    }
+
+    /** A lifetime power account, or one active until a time still to come. */
+    private static boolean hasPowerAccount(Account account) {
+        JsonElement lifetime = account.profile.get("lifetime_power_account");
+        if (lifetime != null && !lifetime.isJsonNull() && lifetime.getAsBoolean()) {
+            return true;
+        }
+        JsonElement until = account.profile.get("power_account_active_until");
+        return until != null && !until.isJsonNull()
+                && java.time.OffsetDateTime.parse(until.getAsString()).toInstant().isAfter(java.time.Instant.now());
+    }
+
+    /**
+     * The meet cards: the other accounts, ten a page, leaving out the ones the user liked or
+     * blocked and the ones who blocked the user.
+     */
+    private static com.google.gson.JsonArray meetFeed(Account me, int page) {
+        List<Account> candidates = new ArrayList<>();
+        for (Account other : accountsByEmail.values()) {
+            if (other.id != me.id && !likes.getOrDefault(me.id, List.of()).contains(other.id)
+                    && !blocks.getOrDefault(me.id, List.of()).contains(other.id)
+                    && !blocks.getOrDefault(other.id, List.of()).contains(me.id)) {
+                candidates.add(other);
+            }
+        }
+        com.google.gson.JsonArray feed = new com.google.gson.JsonArray();
+        for (int i = (page - 1) * 10; i >= 0 && i < Math.min(candidates.size(), page * 10); i++) {
+            Account other = candidates.get(i);
+            JsonObject user = new JsonObject();
+            for (String key : new String[]{"id", "name", "gender", "year_of_birth", "location", "inbox_user_id",
+                    "photos", "videos"}) {
+                if (other.profile.has(key)) {
+                    user.add(key, other.profile.get(key));
+                }
+            }
+            JsonObject interaction = new JsonObject();
+            interaction.addProperty("liked", false);
+            interaction.addProperty("charmed", false);
+            user.add("interaction_info", interaction);
+            feed.add(user);
+        }
+        return feed;
+    }
+
+    /** Today's set of people to like: up to nine that the meet feed would show, as User JSON. */
+    private static com.google.gson.JsonArray dailySetOfLikes(Account me) {
+        com.google.gson.JsonArray set = new com.google.gson.JsonArray();
+        for (JsonElement user : meetFeed(me, 1)) {
+            if (set.size() < 9) {
+                set.add(user);
+            }
+        }
+        return set;
     }
 
     private static JsonObject onboarding() {

@@ -9,7 +9,7 @@ import com.pollfish.callback.PollfishUserNotEligibleListener
 
 class Params private constructor(val pollfishSurveyNotAvailableListener: PollfishSurveyNotAvailableListener?) {
 
-    class Builder(apiKey: String) {
+    class Builder(apiKey: String?) {
         private var notAvailableListener: PollfishSurveyNotAvailableListener? = null
 
         fun releaseMode(releaseMode: Boolean) = this

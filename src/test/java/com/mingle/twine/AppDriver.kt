@@ -17,6 +17,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -38,16 +39,21 @@ object AppDriver {
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
         back.clear()
+        controllers.clear()
         return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
     /** The activities behind the one in front, which get its result when it finishes. */
     private val back = ArrayDeque<Activity>()
 
+    /** The controllers of the activities started, to end each as Android does once it finishes. */
+    private val controllers = HashMap<Activity, ActivityController<Activity>>()
+
     private fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        return controller.get().also { controllers[it] = controller }
     }
 
     private fun finished(activity: Activity): Activity {
@@ -55,6 +61,8 @@ object AppDriver {
         val shadow = shadowOf(activity)
         // Only an activity started for a result has one to receive.
         runCatching { shadowOf(previous).receiveResult(activity.intent, shadow.resultCode, shadow.resultIntent) }
+        controllers.remove(activity)?.pause()?.stop()?.destroy()
+        controllers[previous]?.resume()
         return previous
     }
 
@@ -70,7 +78,7 @@ object AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             // Another app's screen (the permission prompt, settings) is not played: left unanswered.
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component != null }
-                ?.let { back.addLast(current); current = start(it) }
+                ?.let { controllers[current]?.pause(); back.addLast(current); current = start(it) }
             if (current.isFinishing && back.isNotEmpty()) current = finished(current)
             if (done(current)) return current
             check(System.currentTimeMillis() < end) {

@@ -494,6 +494,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         }
         ChannelSettings channelSetting = user.channelSetting;
         if (channelSetting == null || !channelSetting.isAppodealInterstitialsEnabled()) {
+            callbacks.notifyClosed();
             return;
         }
 

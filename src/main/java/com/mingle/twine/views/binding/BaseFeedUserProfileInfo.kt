@@ -693,8 +693,10 @@ interface BaseFeedUserProfileInfo {
                     }
                 }
             }
-        // Say hi goes to the caller's listener because that action is handled outside this binder.
+        // Say hi and the profile's action menu go to the caller's listener because those actions
+        // are handled outside this binder.
         binding?.btnSayHi?.setOnClickListener(outerClickListener)
+        binding?.btnProfileAction?.setOnClickListener(outerClickListener)
         binding?.btnPreviousMedia?.setOnClickListener(innerClickListener)
         binding?.btnNextMedia?.setOnClickListener(innerClickListener)
         binding?.btnTestModeInfo?.setOnClickListener(innerClickListener)
