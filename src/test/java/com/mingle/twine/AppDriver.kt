@@ -8,9 +8,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.stubserver.InboxServer
 import com.mingle.stubserver.PusherServer
+import com.mingle.twine.activities.onboarding.LoginActivity
+import com.mingle.twine.activities.onboarding.SignUpActivity
 import java.io.File
 import java.net.URI
 import java.time.Duration
@@ -99,6 +102,17 @@ object AppDriver {
         walk(activity.window.decorView)
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { walk(it) }
         return texts
+    }
+
+    /** Logs in with e-mail from the sign-in choice, as a user does; returns the login screen once sent. */
+    fun logIn(start: Activity, email: String, password: String): Activity {
+        val choice = waitFor(start) { it is SignUpActivity && it.findViewById<View>(R.id.btnEmail)?.isShown == true }
+        click(choice, R.id.btnEmail)
+        val login = waitFor(choice) { it is LoginActivity && it.findViewById<View>(R.id.etEmail) != null }
+        type(login, R.id.etEmail, email)
+        type(login, R.id.etPassword, password)
+        click(login, R.id.btnSave)
+        return login
     }
 
     /** Types into a field and, as a user does, pauses a second before going on. */

@@ -8,8 +8,6 @@ import com.mingle.twine.AppDriver
 import com.mingle.twine.data.AppSharedPrefs
 import java.util.Calendar
 import org.robolectric.RuntimeEnvironment
-import com.mingle.twine.activities.onboarding.LoginActivity
-import com.mingle.twine.activities.onboarding.SignUpActivity
 import com.mingle.twine.fragments.InboxFragment
 import com.mingle.twine.fragments.MeFragment
 import com.mingle.twine.fragments.MeetFragment
@@ -35,12 +33,7 @@ class MainScreenTest {
 
     @Test
     fun afterLoginTheTabsShowAndEachOpensItsHost() {
-        val choice = AppDriver.waitFor(AppDriver.launch()) { it is SignUpActivity && it.findViewById<android.view.View>(R.id.btnEmail)?.isShown == true }
-        AppDriver.click(choice, R.id.btnEmail)
-        var screen = AppDriver.waitFor(choice) { it is LoginActivity }
-        AppDriver.type(screen, R.id.etEmail, "anna@example.com")
-        AppDriver.type(screen, R.id.etPassword, "secret12")
-        AppDriver.click(screen, R.id.btnSave)
+        var screen = AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")
         screen = AppDriver.waitFor(screen) { it is MainActivity && shows(it, MeetFragment::class.java) }
 
         AppDriver.click(screen, R.id.tab_action_inbox)

@@ -8,8 +8,6 @@ import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.activities.MainActivity
 import com.mingle.twine.activities.feedusers.DailySetOfLikeActivity
-import com.mingle.twine.activities.onboarding.LoginActivity
-import com.mingle.twine.activities.onboarding.SignUpActivity
 import com.mingle.twine.fragments.dialog.RequireZodiacDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -35,12 +33,7 @@ class EncounterTest {
     @Test
     fun anEncounterLoadsAndWithoutAZodiacTheRequireDialogOpens() {
         val start = AppDriver.launch()
-        val choice = AppDriver.waitFor(start) { it is SignUpActivity && it.findViewById<View>(R.id.btnEmail)?.isShown == true }
-        AppDriver.click(choice, R.id.btnEmail)
-        var screen = AppDriver.waitFor(choice) { it is LoginActivity && it.findViewById<View>(R.id.etEmail) != null }
-        AppDriver.type(screen, R.id.etEmail, "anna@example.com")
-        AppDriver.type(screen, R.id.etPassword, "secret12")
-        AppDriver.click(screen, R.id.btnSave)
+        var screen = AppDriver.logIn(start, "anna@example.com", "secret12")
         // The day's first meet cards open the daily set of likes: Anna closes it.
         screen = AppDriver.waitFor(screen) { it is DailySetOfLikeActivity }
         AppDriver.click(screen, R.id.btn_dismiss)

@@ -6,8 +6,6 @@ import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.activities.MainActivity
-import com.mingle.twine.activities.onboarding.LoginActivity
-import com.mingle.twine.activities.onboarding.SignUpActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,12 +35,7 @@ class DailySetOfLikeTest {
     @Test
     fun theDailySetOpensAfterLoginAndLikesTheChosenPeople() {
         val start = AppDriver.launch()
-        val choice = AppDriver.waitFor(start) { it is SignUpActivity && it.findViewById<View>(R.id.btnEmail)?.isShown == true }
-        AppDriver.click(choice, R.id.btnEmail)
-        var screen = AppDriver.waitFor(choice) { it is LoginActivity && it.findViewById<View>(R.id.etEmail) != null }
-        AppDriver.type(screen, R.id.etEmail, "anna@example.com")
-        AppDriver.type(screen, R.id.etPassword, "secret12")
-        AppDriver.click(screen, R.id.btnSave)
+        var screen = AppDriver.logIn(start, "anna@example.com", "secret12")
 
         // The first meet cards of the day open the daily set, with everyone chosen.
         screen = AppDriver.waitFor(screen) { it is DailySetOfLikeActivity && it.findViewById<RecyclerView>(R.id.rv_users)!!.childCount == 3 }

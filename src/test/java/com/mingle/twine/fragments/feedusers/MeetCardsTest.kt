@@ -12,8 +12,6 @@ import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.activities.MainActivity
 import com.mingle.twine.activities.feedusers.DailySetOfLikeActivity
-import com.mingle.twine.activities.onboarding.LoginActivity
-import com.mingle.twine.activities.onboarding.SignUpActivity
 import com.mingle.twine.activities.poweraccount.PowerAccountActivity
 import com.mingle.twine.fragments.dialog.OutOfCoinDialog
 import org.junit.Assert.assertEquals
@@ -44,12 +42,7 @@ class MeetCardsTest {
 
     private fun meetCards(): Activity {
         val start = AppDriver.launch()
-        val choice = AppDriver.waitFor(start) { it is SignUpActivity && it.findViewById<View>(R.id.btnEmail)?.isShown == true }
-        AppDriver.click(choice, R.id.btnEmail)
-        val login = AppDriver.waitFor(choice) { it is LoginActivity && it.findViewById<View>(R.id.etEmail) != null }
-        AppDriver.type(login, R.id.etEmail, "anna@example.com")
-        AppDriver.type(login, R.id.etPassword, "secret12")
-        AppDriver.click(login, R.id.btnSave)
+        val login = AppDriver.logIn(start, "anna@example.com", "secret12")
         return waitFor(login) { it is MainActivity && cardOf(it, "Bob") != null }
     }
 
