@@ -457,6 +457,11 @@ public final class ApiServer {
             JsonObject user = me.profile.deepCopy();
             user.addProperty("auth_token", authToken);
             send(exchange, 200, user);
+        } else if (sub.equals("/feed_search_hidden") && method.equals("PUT")) {
+            me.profile.add("feed_search_hidden", json.get("feed_search_hidden"));
+            JsonObject user = me.profile.deepCopy();
+            user.addProperty("auth_token", authToken);
+            send(exchange, 200, user);
         } else if (sub.equals("/push_token") && method.equals("PUT")) {
             me.pushToken = string(json, "push_token");
             send(exchange, 204, null);

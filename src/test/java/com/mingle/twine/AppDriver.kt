@@ -8,6 +8,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.stubserver.InboxServer
@@ -125,18 +127,46 @@ object AppDriver {
         check(activity.findViewById<View>(id)!!.performClick()) { "nothing answers a click on ${activity.resources.getResourceName(id)}" }
     }
 
+    /** The first shown text view, top to bottom, whose text matches. */
+    private fun findText(view: View, match: (String) -> Boolean): View? {
+        if (!view.isShown) return null
+        if (view is TextView && match(view.text.toString())) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
     /** Clicks the shown text (in the dialog in front first), or the nearest view around it that takes clicks. */
     fun clickText(activity: Activity, text: String) {
-        fun find(view: View): View? {
-            if (!view.isShown) return null
-            if (view is TextView && view.text.toString() == text) return view
-            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
-            return null
-        }
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-        var view = dialog?.let { find(it) } ?: find(activity.window.decorView) ?: error("no \"$text\" on ${activity.javaClass.simpleName}: ${screenText(activity)}")
+        var view = dialog?.let { findText(it) { t -> t == text } } ?: findText(activity.window.decorView) { it == text }
+            ?: error("no \"$text\" on ${activity.javaClass.simpleName}: ${screenText(activity)}")
         while (!view.isClickable) view = view.parent as View
         view.performClick()
+    }
+
+    /** The nearest view around the shown text that begins with [text] and holds the view [id]: a person's card or row. */
+    fun around(activity: Activity, text: String, id: Int): View? {
+        var view: View = findText(activity.window.decorView) { it.startsWith(text) } ?: return null
+        while (view.findViewById<View>(id) == null) view = view.parent as? View ?: return null
+        return view
+    }
+
+    /** Clicks the view [id] on the card or row that names [text]. */
+    fun clickOn(activity: Activity, text: String, id: Int) {
+        val view = around(activity, text, id)?.findViewById<View>(id) ?: error("no \"$text\" on ${activity.javaClass.simpleName}: ${screenText(activity)}")
+        check(view.performClick()) { "nothing answers a click on ${activity.resources.getResourceName(id)} by \"$text\"" }
+    }
+
+    /** Clicks the view [id] in a shown dialog once one shows it; returns the screen in front then. */
+    fun clickInDialog(activity: Activity, id: Int): Activity {
+        var button: View? = null
+        val screen = waitFor(activity) {
+            button = (it as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
+                .mapNotNull { f -> f.dialog?.takeIf { d -> d.isShowing }?.findViewById<View>(id) }.firstOrNull { v -> v.isShown }
+            button != null
+        }
+        check(button!!.performClick()) { "nothing answers a click on ${activity.resources.getResourceName(id)}" }
+        return screen
     }
 
     fun screenshot(activity: Activity, file: File) {

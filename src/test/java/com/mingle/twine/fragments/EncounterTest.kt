@@ -20,9 +20,10 @@ class EncounterTest {
     @Before
     fun servers() {
         AppDriver.startServers()
-        // Anna has a personality type but no zodiac.
+        // Anna has a personality type but no zodiac, and is hidden from search.
         ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female").profile.apply {
             add("personality_type", JsonParser.parseString("""{"value":"intj","display_value":"INTJ"}"""))
+            addProperty("feed_search_hidden", true)
         }
         ApiServer.seedAccount("bob@example.com", "secret12", "Bob", "male").profile.apply {
             add("personality_type", JsonParser.parseString("""{"value":"enfp","display_value":"ENFP"}"""))
@@ -40,6 +41,11 @@ class EncounterTest {
         screen = AppDriver.waitFor(screen) { it is MainActivity }
 
         AppDriver.clickText(screen, "Encounter")
+        // Hidden from search, she is asked to make her profile public first.
+        screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.btn_make_public)?.isShown == true }
+        AppDriver.click(screen, R.id.btn_make_public)
+        screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.layout_private_notice)!!.visibility == View.GONE }
+        assertEquals(false, ApiServer.account("anna@example.com").profile.get("feed_search_hidden").asBoolean)
         screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.btn_enable_encounter)?.isShown == true }
         AppDriver.click(screen, R.id.btn_enable_encounter)
         screen = AppDriver.waitFor(screen) { ApiServer.account("anna@example.com").profile.has("encounter_zodiac_enabled") }
