@@ -190,14 +190,7 @@ object TwineDialogHelper {
         message: String?,
         okListener: View.OnClickListener?,
     ) {
-        val dialog = AlertDialog.Builder(activity)
-            .setTitle(activity.getString(R.string.tw_encountered_title, number))
-            .setMessage(message)
-            .create()
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(R.string.tw_ok)) { _, _ ->
-            okListener?.onClick(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
-        }
-        dialog.show()
+        showSimpleDialog(activity, activity.getString(R.string.tw_encountered_title, number), message, okListener)
     }
 
     /**

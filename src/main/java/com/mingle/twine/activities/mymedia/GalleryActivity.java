@@ -16,6 +16,7 @@ import com.mingle.twine.activities.BaseTwineActivity;
 import com.mingle.twine.fragments.mymedia.PhotoPreviewFragment;
 import com.mingle.twine.fragments.mymedia.VideoPreviewFragment;
 import com.mingle.twine.gallery.entity.Item;
+import com.mingle.twine.gallery.ui.MediaPreviewActivity;
 import com.mingle.twine.gallery.ui.PhotoFragment;
 import com.mingle.twine.gallery.ui.adapter.AlbumMediaAdapter;
 import com.uber.autodispose.AutoDispose;
@@ -113,19 +114,19 @@ public class GalleryActivity extends BaseTwineActivity implements PhotoFragment.
     }
 
     public void returnPhotoResult(String fileName, String filePath, boolean autoDelete) {
-        Intent intent = new Intent();
-        intent.putExtra("photo_path", filePath);
-        intent.putExtra("file_name", fileName);
-        intent.putExtra("auto_delete", autoDelete);
-        setResult(RESULT_OK, intent);
-        finish();
+        returnResult(MediaPreviewActivity.EXTRA_PREVIEW_PHOTO_PATH, fileName, filePath, autoDelete);
     }
 
     public void returnVideoResult(String fileName, String filePath, boolean autoDelete) {
+        returnResult(MediaPreviewActivity.EXTRA_PREVIEW_VIDEO_PATH, fileName, filePath, autoDelete);
+    }
+
+    /** Ends with the path under {@code pathKey}, the file name and the auto-delete flag, under the keys the preview uses. */
+    private void returnResult(String pathKey, String fileName, String filePath, boolean autoDelete) {
         Intent intent = new Intent();
-        intent.putExtra("video_path", filePath);
-        intent.putExtra("file_name", fileName);
-        intent.putExtra("auto_delete", autoDelete);
+        intent.putExtra(pathKey, filePath);
+        intent.putExtra(MediaPreviewActivity.EXTRA_FILE_NAME, fileName);
+        intent.putExtra(MediaPreviewActivity.EXTRA_AUTO_DELETE, autoDelete);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
+import android.widget.RadioGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -111,40 +112,43 @@ class FeedFilterFragment : BaseFragment() {
         viewModel.loadUser()
     }
 
-    /**
-     * A forced refresh rebuilds the choices; a selection change only moves the check.
-     */
     private fun showGenders(genders: FeedFilterViewModel.DisplayableLookingForGender) {
-        val group = binding.rgLookingFor
-        if (genders.forceRefresh || group.childCount != genders.lookingForGenders.size) {
-            group.removeAllViews()
-            for (gender in genders.lookingForGenders) {
-                val button = RadioButton(requireContext())
-                button.id = View.generateViewId()
-                button.text = gender.value.displayValue
-                button.setOnClickListener { viewModel.selectLookingForGender(gender.value) }
-                group.addView(button)
-            }
-        }
-        genders.lookingForGenders.forEachIndexed { index, gender ->
-            (group.getChildAt(index) as RadioButton).isChecked = gender.selected
+        showChoices(binding.rgLookingFor, genders.forceRefresh, genders.lookingForGenders, { it.value.displayValue }, { it.selected }) {
+            viewModel.selectLookingForGender(it.value)
         }
     }
 
     private fun showDistances(distances: FeedFilterViewModel.DisplayableDistance) {
-        val group = binding.rgDistance
-        if (distances.forceRefresh || group.childCount != distances.distances.size) {
+        showChoices(binding.rgDistance, distances.forceRefresh, distances.distances,
+            { getString(R.string.tw_filter_distance_format, it.distance) }, { it.selected }) {
+            viewModel.setDistance(it.distance)
+        }
+    }
+
+    /**
+     * A forced refresh, or another number of choices, rebuilds the group's buttons; otherwise only
+     * the check moves.
+     */
+    private fun <T> showChoices(
+        group: RadioGroup,
+        forceRefresh: Boolean,
+        choices: List<T>,
+        text: (T) -> String?,
+        selected: (T) -> Boolean,
+        onClick: (T) -> Unit,
+    ) {
+        if (forceRefresh || group.childCount != choices.size) {
             group.removeAllViews()
-            for (distance in distances.distances) {
+            for (choice in choices) {
                 val button = RadioButton(requireContext())
                 button.id = View.generateViewId()
-                button.text = getString(R.string.tw_filter_distance_format, distance.distance)
-                button.setOnClickListener { viewModel.setDistance(distance.distance) }
+                button.text = text(choice)
+                button.setOnClickListener { onClick(choice) }
                 group.addView(button)
             }
         }
-        distances.distances.forEachIndexed { index, distance ->
-            (group.getChildAt(index) as RadioButton).isChecked = distance.selected
+        choices.forEachIndexed { index, choice ->
+            (group.getChildAt(index) as RadioButton).isChecked = selected(choice)
         }
     }
 
