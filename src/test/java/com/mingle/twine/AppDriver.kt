@@ -16,9 +16,12 @@ import com.mingle.stubserver.InboxServer
 import com.mingle.stubserver.PusherServer
 import com.mingle.twine.activities.onboarding.LoginActivity
 import com.mingle.twine.activities.onboarding.SignUpActivity
+import com.mingle.twine.data.AppSharedPrefs
+import com.mingle.twine.data.UserSharedPrefs
 import java.io.File
 import java.net.URI
 import java.time.Duration
+import java.util.Calendar
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -104,6 +107,13 @@ object AppDriver {
         walk(activity.window.decorView)
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { walk(it) }
         return texts
+    }
+
+    /** Today's set of likes and the meet tutorial count as seen by this account, so neither opens over the meet cards. */
+    fun markDailyScreensSeen(account: ApiServer.Account) {
+        val app = RuntimeEnvironment.getApplication()
+        AppSharedPrefs.getInstance().setLikeShowedDay(app, account.id, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+        UserSharedPrefs.getInstance().setNeedToShowMeetTutorial(app, false)
     }
 
     /** Logs in with e-mail from the sign-in choice, as a user does; returns the login screen once sent. */

@@ -5,9 +5,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
-import com.mingle.twine.data.AppSharedPrefs
-import java.util.Calendar
-import org.robolectric.RuntimeEnvironment
 import com.mingle.twine.fragments.InboxFragment
 import com.mingle.twine.fragments.MeFragment
 import com.mingle.twine.fragments.MeetFragment
@@ -21,11 +18,7 @@ class MainScreenTest {
     @Before
     fun servers() {
         AppDriver.startServers()
-        val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
-        // Today's set of likes was seen already, so the meet cards don't open it.
-        AppSharedPrefs.getInstance().setLikeShowedDay(
-            RuntimeEnvironment.getApplication(), anna.id, Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
-        )
+        AppDriver.markDailyScreensSeen(ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female"))
     }
 
     private fun shows(activity: Activity, host: Class<*>) =

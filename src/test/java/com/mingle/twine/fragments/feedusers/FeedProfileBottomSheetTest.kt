@@ -5,14 +5,10 @@ import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.activities.MainActivity
-import com.mingle.twine.data.AppSharedPrefs
-import com.mingle.twine.data.UserSharedPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class FeedProfileBottomSheetTest {
@@ -23,10 +19,7 @@ class FeedProfileBottomSheetTest {
         anna.profile.add("photos", JsonParser.parseString("""[{"id": 1, "photo_status": "approved"}]"""))
         val bob = ApiServer.seedAccount("bob@example.com", "secret12", "Bob", "male")
         val carl = ApiServer.seedAccount("carl@example.com", "secret12", "Carl", "male")
-        // Today's set of likes and the meet tutorial were seen already, so they don't open over the cards.
-        val app = RuntimeEnvironment.getApplication()
-        AppSharedPrefs.getInstance().setLikeShowedDay(app, anna.id, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
-        UserSharedPrefs.getInstance().setNeedToShowMeetTutorial(app, false)
+        AppDriver.markDailyScreensSeen(anna)
         val login = AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")
         var screen = AppDriver.waitFor(login) { it is MainActivity && AppDriver.around(it, "Bob", R.id.btn_profile_action) != null }
 

@@ -9,8 +9,6 @@ import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.activities.MainActivity
 import com.mingle.twine.activities.poweraccount.PowerAccountActivity
-import com.mingle.twine.data.AppSharedPrefs
-import com.mingle.twine.data.UserSharedPrefs
 import com.mingle.twine.fragments.dialog.OutOfCoinDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,8 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class MeetCardsTest {
@@ -30,10 +26,7 @@ class MeetCardsTest {
     fun servers() {
         AppDriver.startServers()
         anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
-        // Today's set of likes and the meet tutorial were seen already, so they don't open over the cards.
-        val app = RuntimeEnvironment.getApplication()
-        AppSharedPrefs.getInstance().setLikeShowedDay(app, anna.id, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
-        UserSharedPrefs.getInstance().setNeedToShowMeetTutorial(app, false)
+        AppDriver.markDailyScreensSeen(anna)
         // Liking and saying hi need an approved photo; a hi costs 10 credits and Anna has 10.
         anna.profile.add("photos", JsonParser.parseString("""[{"id": 1, "photo_status": "approved"}]"""))
         anna.profile.addProperty("credits", 10)
