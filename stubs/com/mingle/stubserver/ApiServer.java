@@ -366,7 +366,7 @@ public final class ApiServer {
             return;
         }
         if (method.equals("POST") && path.equals("/users/inbox_profiles")) {
-            send(exchange, 200, new com.google.gson.JsonArray());
+            send(exchange, 200, inboxProfiles(me, json.getAsJsonArray("inbox_user_ids")));
             return;
         }
         if (method.equals("GET") && path.equals("/meet_feed_users")) {
@@ -612,6 +612,22 @@ public final class ApiServer {
             feed.add(user);
         }
         return feed;
+    }
+
+    /** The chat profiles of the accounts with these inbox user ids: who each is, and whether matched with the caller. */
+    private static com.google.gson.JsonArray inboxProfiles(Account me, com.google.gson.JsonArray inboxUserIds) {
+        com.google.gson.JsonArray profiles = new com.google.gson.JsonArray();
+        for (Account a : accountsByEmail.values()) {
+            if (inboxUserIds != null && inboxUserIds.contains(a.profile.get("inbox_user_id"))) {
+                JsonObject profile = new JsonObject();
+                for (String key : new String[]{"id", "inbox_user_id", "name"}) {
+                    profile.add(key, a.profile.get(key));
+                }
+                profile.addProperty("is_matched", matches.contains(List.of(Math.min(me.id, a.id), Math.max(me.id, a.id))));
+                profiles.add(profile);
+            }
+        }
+        return profiles;
     }
 
     /** Today's set of people to like: up to nine that the meet feed would show, as User JSON. */

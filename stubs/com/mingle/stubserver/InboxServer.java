@@ -33,10 +33,14 @@ import java.util.regex.Pattern;
 /**
  * Answers what logging in to the inbox does (InboxService.login → InboxManagement.initialize: the
  * unread count, the remaining direct conversations, the first page of conversations or the new
- * ones) and the chat calls on a conversation: fetching it, its messages, sending a message and
- * marking it seen. Every request must carry the Authorization header the app builds from the
- * inbox credentials ("Token token=..." or basic auth); the caller is the inbox user of the
- * user_id parameter. Users, conversations and messages live in memory until stop().
+ * ones) and the chat calls: fetching a conversation and its messages, sending a message of each
+ * kind (a media message answers the pre-signed posts of UploadServer for its file), broadcasting
+ * it (to the other members' inbox_user_ID channels on PusherServer), marking a conversation seen
+ * and read, deleting a conversation for the caller or a message, marking a flash message seen,
+ * reporting a message, blocking and unblocking a user, and whether the caller can send to a user.
+ * Every request must carry the Authorization header the app builds from the inbox credentials
+ * ("Token token=..." or basic auth); the caller is the inbox user of the user_id parameter.
+ * Users, conversations, messages, blocks and reports live in memory until stop().
  */
 public final class InboxServer {
 
@@ -65,12 +69,28 @@ public final class InboxServer {
         }
     }
 
+    /** A report of a message: who reported which message, with the reasons the app sent. */
+    public static final class Report {
+        public final int reporterId;
+        public final long messageId;
+        public final JsonObject body;
+
+        Report(int reporterId, long messageId, JsonObject body) {
+            this.reporterId = reporterId;
+            this.messageId = messageId;
+            this.body = body;
+        }
+    }
+
     /** A conversation: its members' inbox user ids, its messages (oldest first) and seen times. */
     public static final class Conversation {
         public final int id;
         public final List<Integer> userIds;
         public final List<JsonObject> messages = new ArrayList<>();
         final Map<Integer, JsonObject> seen = new LinkedHashMap<>();
+        // By member: the last message id read (mark_as_read) and the last one deleted for them.
+        final Map<Integer, Long> readUpTo = new LinkedHashMap<>();
+        final Map<Integer, Long> deletedUpTo = new LinkedHashMap<>();
 
         Conversation(int id, List<Integer> userIds) {
             this.id = id;
@@ -89,6 +109,11 @@ public final class InboxServer {
     private static final Map<Integer, JsonObject> users = new LinkedHashMap<>();
     private static final Map<Integer, Conversation> conversations = new LinkedHashMap<>();
     private static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+    // Whom each inbox user blocked, and the reports of messages.
+    private static final Map<Integer, List<Integer>> blocks = new LinkedHashMap<>();
+    private static final List<Report> reports = new ArrayList<>();
+    private static final Pattern MESSAGE_PATH = Pattern.compile("/v[34]/messages/(\\d+)(/[a-z]+)?");
+    private static final Pattern PUBLIC_USER_BLOCK_PATH = Pattern.compile("/v3/public_users/(\\d+)/(block_user|unblock_user)");
     private static int nextConversationId = 1;
     private static long nextMessageId = 1;
 
@@ -102,6 +127,7 @@ public final class InboxServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", InboxServer::handle);
         server.start();
+        UploadServer.start();
     }
 
     /** Stops the server and forgets all state. */
@@ -113,6 +139,9 @@ public final class InboxServer {
         users.clear();
         conversations.clear();
         requests.clear();
+        blocks.clear();
+        reports.clear();
+        UploadServer.stop();
         nextConversationId = 1;
         nextMessageId = 1;
     }
@@ -139,7 +168,25 @@ public final class InboxServer {
 
     /** Adds a text message from one member to the conversation; returns its JSON. */
     public static synchronized JsonObject seedMessage(int conversationId, int fromInboxUserId, String text) {
-        return addMessage(conversations.get(conversationId), fromInboxUserId, text, "text");
+        JsonObject fields = new JsonObject();
+        fields.addProperty("content", text);
+        return seedMessage(conversationId, fromInboxUserId, "text", fields);
+    }
+
+    /** Adds a message of the type with these fields (attached_photo, giphy_content, flash_duration...); returns its JSON. */
+    public static synchronized JsonObject seedMessage(int conversationId, int fromInboxUserId, String type, JsonObject fields) {
+        fields.addProperty("message_type", type);
+        return addMessage(conversations.get(conversationId), fromInboxUserId, fields);
+    }
+
+    /** The inbox user ids the user blocked, oldest first. */
+    public static synchronized List<Integer> blockedBy(int inboxUserId) {
+        return new ArrayList<>(blocks.getOrDefault(inboxUserId, List.of()));
+    }
+
+    /** The reports of messages, oldest first. */
+    public static synchronized List<Report> reports() {
+        return new ArrayList<>(reports);
     }
 
     public static synchronized Conversation conversation(int conversationId) {
@@ -183,13 +230,20 @@ public final class InboxServer {
         return user;
     }
 
-    private static JsonObject addMessage(Conversation conversation, int fromInboxUserId, String content, String type) {
+    /** Adds a message with the fields of a sent one (its type, text, giphy, attachment, flash duration). */
+    private static JsonObject addMessage(Conversation conversation, int fromInboxUserId, JsonObject fields) {
         JsonObject message = new JsonObject();
         message.addProperty("id", nextMessageId++);
         message.addProperty("conversation_id", conversation.id);
         message.addProperty("user_id", fromInboxUserId);
-        message.addProperty("content", content);
-        message.addProperty("message_type", type == null ? "text" : type);
+        for (String key : new String[]{"content", "giphy_content", "sticker_url", "attached_photo", "attached_video",
+                "attached_audio"}) {
+            if (fields.has(key) && !fields.get(key).isJsonNull()) {
+                message.add(key, fields.get(key));
+            }
+        }
+        message.addProperty("message_type", fields.has("message_type") ? fields.get("message_type").getAsString() : "text");
+        message.addProperty("flash_duration", fields.has("flash_duration") ? fields.get("flash_duration").getAsInt() : 0);
         message.addProperty("status", "successful");
         message.addProperty("created_at", now());
         JsonArray seenBy = new JsonArray();
@@ -211,7 +265,7 @@ public final class InboxServer {
     }
 
     private static String now() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
     }
@@ -229,20 +283,20 @@ public final class InboxServer {
     private static boolean isUnread(Conversation conversation, int inboxUserId) {
         JsonObject seen = conversation.seen.get(inboxUserId);
         long seenId = seen == null ? 0 : seen.get("seen_message_id").getAsLong();
-        return lastMessageId(conversation) > seenId;
+        return lastMessageId(conversation) > Math.max(seenId, conversation.readUpTo.getOrDefault(inboxUserId, 0L));
     }
 
     /** The conversation as the app's InboxConversation reads it, its messages carrying their user. */
     private static JsonObject conversationJson(Conversation conversation, int forInboxUserId) {
         JsonObject json = new JsonObject();
         json.addProperty("id", conversation.id);
-        json.addProperty("status", "active");
+        json.addProperty("status", isUnread(conversation, forInboxUserId) ? "unread" : "read");
         JsonArray members = new JsonArray();
         for (int id : conversation.userIds) {
             members.add(users.get(id).deepCopy());
         }
         json.add("users", members);
-        json.add("messages", messagesJson(conversation.messages));
+        json.add("messages", messagesJson(visibleMessages(conversation, forInboxUserId)));
         JsonArray seen = new JsonArray();
         for (JsonObject s : conversation.seen.values()) {
             seen.add(s.deepCopy());
@@ -271,16 +325,60 @@ public final class InboxServer {
         return array;
     }
 
-    /** The caller's conversations, newest last message first. */
-    private static List<Conversation> conversationsOf(int inboxUserId) {
+    /** The messages after the last one the user deleted. */
+    private static List<JsonObject> visibleMessages(Conversation conversation, int inboxUserId) {
+        long deleted = conversation.deletedUpTo.getOrDefault(inboxUserId, 0L);
+        List<JsonObject> visible = new ArrayList<>();
+        for (JsonObject m : conversation.messages) {
+            if (m.get("id").getAsLong() > deleted) {
+                visible.add(m);
+            }
+        }
+        return visible;
+    }
+
+    private static boolean blocked(int a, int b) {
+        return blocks.getOrDefault(a, List.of()).contains(b) || blocks.getOrDefault(b, List.of()).contains(a);
+    }
+
+    /**
+     * The user's conversations, newest last message first: those with a message after the last
+     * one the user deleted, and with no member blocked by or blocking the user.
+     */
+    public static synchronized List<Conversation> conversationsOf(int inboxUserId) {
         List<Conversation> mine = new ArrayList<>();
         for (Conversation c : conversations.values()) {
-            if (c.userIds.contains(inboxUserId)) {
+            boolean blockedMember = false;
+            for (int other : c.userIds) {
+                blockedMember |= other != inboxUserId && blocked(inboxUserId, other);
+            }
+            if (c.userIds.contains(inboxUserId) && !blockedMember && !visibleMessages(c, inboxUserId).isEmpty()) {
                 mine.add(c);
             }
         }
         mine.sort((a, b) -> Long.compare(lastMessageId(b), lastMessageId(a)));
         return mine;
+    }
+
+    /** A pre-signed post for one file: the upload stand-in's address and the fields to send with the file. */
+    private static JsonObject presignedPost(String key, String contentType) {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("key", key);
+        fields.addProperty("Content-Type", contentType);
+        fields.addProperty("success_action_status", "204");
+        JsonObject post = new JsonObject();
+        post.addProperty("url", UploadServer.url());
+        post.add("fields", fields);
+        return post;
+    }
+
+    /** Sends the event to each other member's inbox channel on the Pusher stand-in. */
+    private static void notifyMembers(Conversation conversation, int from, String event, JsonObject data) {
+        for (int member : conversation.userIds) {
+            if (member != from) {
+                PusherServer.trigger("inbox_user_" + member, event, data.toString());
+            }
+        }
     }
 
     private static Conversation directConversation(int me, int other) {
@@ -345,6 +443,20 @@ public final class InboxServer {
                 count.addProperty("count", unread);
             } else if (m.group(2).equals("number_of_remaining_direct_conversations_to_create_today")) {
                 count.addProperty("count", DIRECT_CONVERSATIONS_PER_DAY);
+            } else if (m.group(2).equals("can_send_message")) {
+                // Anyone the caller has not blocked and is not blocked by; the reasons say why not.
+                int receiver = Integer.parseInt(query.getOrDefault("receiver_id", "0"));
+                JsonArray reasons = new JsonArray();
+                if (!users.containsKey(receiver)) {
+                    reasons.add("account_is_not_found");
+                } else if (blocked(me, receiver)) {
+                    reasons.add("blocked");
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("can_send", reasons.isEmpty());
+                answer.add("reasons", reasons);
+                send(exchange, 200, answer);
+                return;
             } else {
                 send(exchange, 404, error("not_found", "No such path: " + path));
                 return;
@@ -387,8 +499,23 @@ public final class InboxServer {
             String sub = m.group(2) == null ? "" : m.group(2);
             if (sub.isEmpty() && method.equals("GET")) {
                 send(exchange, 200, conversationJson(conversation, me));
+            } else if (sub.isEmpty() && method.equals("DELETE")) {
+                // Deleted for the caller up to the message named; a later message shows it again.
+                String last = query.getOrDefault("last_deleted_message_id", "");
+                conversation.deletedUpTo.put(me, last.isEmpty() ? lastMessageId(conversation) : Long.parseLong(last));
+                send(exchange, 204, null);
             } else if (sub.equals("/mark_as_seen") && method.equals("POST")) {
                 markSeen(conversation, me);
+                JsonObject seen = new JsonObject();
+                seen.addProperty("conversation_id", conversation.id);
+                seen.addProperty("jsh_inbox_user_id", me);
+                seen.addProperty("seen_at", conversation.seen.get(me).get("seen_at").getAsString());
+                notifyMembers(conversation, me, "inbox_conversation_seen", seen);
+                send(exchange, 204, null);
+            } else if (sub.equals("/mark_as_read") && method.equals("PUT")) {
+                conversation.readUpTo.put(me, lastMessageId(conversation));
+                send(exchange, 204, null);
+            } else if (sub.equals("/update_viewed_count") && method.equals("POST")) {
                 send(exchange, 204, null);
             } else {
                 send(exchange, 404, error("not_found", "No such path: " + path));
@@ -405,6 +532,20 @@ public final class InboxServer {
             }
             return;
         }
+        m = PUBLIC_USER_BLOCK_PATH.matcher(path);
+        if (method.equals("POST") && m.matches()) {
+            int other = Integer.parseInt(m.group(1));
+            List<Integer> mine = blocks.computeIfAbsent(me, k -> new ArrayList<>());
+            if (m.group(2).equals("block_user") && !mine.contains(other)) {
+                mine.add(other);
+            } else if (m.group(2).equals("unblock_user")) {
+                mine.remove(Integer.valueOf(other));
+            }
+            // The conversation with the user, which an unblock brings back; none gives an empty one.
+            Conversation conversation = directConversation(me, other);
+            send(exchange, 200, conversation == null ? new JsonObject() : conversationJson(conversation, me));
+            return;
+        }
         if (method.equals("GET") && path.equals("/v3/messages")) {
             String conversationId = query.getOrDefault("conversation_id", "");
             Conversation conversation = conversationId.isEmpty() ? null : conversations.get(Integer.parseInt(conversationId));
@@ -415,7 +556,7 @@ public final class InboxServer {
             // Older pages end before last_message_id; without it the latest page is answered.
             String lastId = query.getOrDefault("last_message_id", "");
             List<JsonObject> page = new ArrayList<>();
-            for (JsonObject message : conversation.messages) {
+            for (JsonObject message : visibleMessages(conversation, me)) {
                 if (lastId.isEmpty() || message.get("id").getAsLong() < Long.parseLong(lastId)) {
                     page.add(message);
                 }
@@ -436,9 +577,13 @@ public final class InboxServer {
         if (method.equals("POST") && path.equals("/v4/messages")) {
             int conversationId = json.has("conversation_id") ? json.get("conversation_id").getAsInt() : 0;
             Conversation conversation = conversationId > 0 ? conversations.get(conversationId) : null;
-            if (conversation == null && json.has("user_ids") && json.get("user_ids").isJsonArray()
-                    && json.getAsJsonArray("user_ids").size() > 0) {
-                int other = json.getAsJsonArray("user_ids").get(0).getAsInt();
+            int other = 0;
+            if (json.has("user_ids") && json.get("user_ids").isJsonArray()) {
+                for (JsonElement id : json.getAsJsonArray("user_ids")) {
+                    other = id.getAsInt() != me ? id.getAsInt() : other;
+                }
+            }
+            if (conversation == null && other > 0) {
                 conversation = directConversation(me, other);
                 if (conversation == null) {
                     conversation = seedConversation(me, other);
@@ -448,12 +593,88 @@ public final class InboxServer {
                 send(exchange, 404, error("conversation_is_not_found", "No such conversation."));
                 return;
             }
-            JsonObject message = addMessage(conversation, me, string(json, "content"), string(json, "message_type"));
+            for (int member : conversation.userIds) {
+                if (member != me && blocked(me, member)) {
+                    send(exchange, 422, error("blocked", "You can't send messages to this user."));
+                    return;
+                }
+            }
             JsonObject response = new JsonObject();
+            String type = string(json, "message_type");
+            if ("photos".equals(type) || "video".equals(type) || "audio".equals(type)) {
+                // The file goes to the upload stand-in afterwards; the message names where it will be.
+                String key = "inbox/" + nextMessageId + "/" + type + "." + query.getOrDefault("filetype", "bin");
+                JsonArray posts = new JsonArray();
+                posts.add(presignedPost(key, "photos".equals(type) ? "image/jpeg" : "video".equals(type) ? "video/mp4" : "audio/mp4"));
+                JsonObject attachment = new JsonObject();
+                if ("photos".equals(type)) {
+                    attachment.addProperty("photo_url", UploadServer.url() + "/" + key);
+                    json.add("attached_photo", attachment);
+                } else if ("video".equals(type)) {
+                    String thumbnailKey = "inbox/" + nextMessageId + "/thumbnail.jpg";
+                    posts.add(presignedPost(thumbnailKey, "image/jpeg"));
+                    attachment.addProperty("video_url", UploadServer.url() + "/" + key);
+                    attachment.addProperty("thumbnail_url", UploadServer.url() + "/" + thumbnailKey);
+                    json.add("attached_video", attachment);
+                } else {
+                    attachment.addProperty("audio_url", UploadServer.url() + "/" + key);
+                    json.add("attached_audio", attachment);
+                }
+                response.add("presigned_post", posts);
+            }
+            JsonObject message = addMessage(conversation, me, json);
             JsonObject sent = message.deepCopy();
             sent.add("user", users.get(me).deepCopy());
             response.add("message", sent);
             send(exchange, 200, response);
+            return;
+        }
+        m = MESSAGE_PATH.matcher(path);
+        if (m.matches()) {
+            long messageId = Long.parseLong(m.group(1));
+            Conversation conversation = null;
+            JsonObject message = null;
+            for (Conversation c : conversations.values()) {
+                for (JsonObject candidate : c.messages) {
+                    if (candidate.get("id").getAsLong() == messageId && c.userIds.contains(me)) {
+                        conversation = c;
+                        message = candidate;
+                    }
+                }
+            }
+            if (message == null) {
+                send(exchange, 404, error("message_is_not_found", "No such message."));
+                return;
+            }
+            String sub = m.group(2) == null ? "" : m.group(2);
+            if (sub.equals("/broadcast") && method.equals("POST")) {
+                JsonObject sent = message.deepCopy();
+                sent.add("user", users.get(message.get("user_id").getAsInt()).deepCopy());
+                notifyMembers(conversation, me, "inbox_message_created", sent);
+                send(exchange, 204, null);
+            } else if (sub.isEmpty() && method.equals("DELETE")) {
+                if (message.get("user_id").getAsInt() != me) {
+                    send(exchange, 403, error("forbidden", "Only your own messages can be deleted."));
+                    return;
+                }
+                conversation.messages.remove(message);
+                JsonObject deleted = new JsonObject();
+                deleted.addProperty("conversation_id", conversation.id);
+                deleted.addProperty("id", messageId);
+                notifyMembers(conversation, me, "inbox_message_deleted", deleted);
+                send(exchange, 204, null);
+            } else if (sub.equals("/seen") && method.equals("POST")) {
+                JsonArray seenBy = message.getAsJsonArray("seen_by_user_ids");
+                if (!seenBy.contains(new com.google.gson.JsonPrimitive(me))) {
+                    seenBy.add(me);
+                }
+                send(exchange, 204, null);
+            } else if (sub.equals("/flag") && method.equals("POST")) {
+                reports.add(new Report(me, messageId, json));
+                send(exchange, 204, null);
+            } else {
+                send(exchange, 404, error("not_found", "No such path: " + path));
+            }
             return;
         }
         send(exchange, 404, error("not_found", "No such path: " + path));

@@ -116,6 +116,9 @@ object AppDriver {
         UserSharedPrefs.getInstance().setNeedToShowMeetTutorial(app, false)
     }
 
+    /** The account's user id on the inbox server. */
+    fun inboxId(account: ApiServer.Account): Int = account.profile.get("inbox_user_id").asInt
+
     /** Logs in with e-mail from the sign-in choice, as a user does; returns the login screen once sent. */
     fun logIn(start: Activity, email: String, password: String): Activity {
         val choice = waitFor(start) { it is SignUpActivity && it.findViewById<View>(R.id.btnEmail)?.isShown == true }
