@@ -373,6 +373,17 @@ public final class ApiServer {
             send(exchange, 200, meetFeed(me, Integer.parseInt(query.getOrDefault("page", "1"))));
             return;
         }
+        if (method.equals("GET") && path.equals("/feed_users")) {
+            // The accounts of the repeated ids[] parameter, as the meet cards show them.
+            com.google.gson.JsonArray found = new com.google.gson.JsonArray();
+            for (Account other : accountsByEmail.values()) {
+                if (repeated(exchange, "ids[]").contains(String.valueOf(other.id))) {
+                    found.add(feedUser(me, other));
+                }
+            }
+            send(exchange, 200, found);
+            return;
+        }
         if (method.equals("GET") && path.equals("/daily_set_of_likes")) {
             send(exchange, 200, dailySetOfLikes(me));
             return;
@@ -380,14 +391,9 @@ public final class ApiServer {
         if (method.equals("POST") && path.equals("/daily_set_of_likes/like")) {
             // The ids come as a repeated user_ids[] parameter, each one liked as on a card.
             com.google.gson.JsonArray liked = new com.google.gson.JsonArray();
-            String rawQuery = exchange.getRequestURI().getRawQuery();
-            for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-                String[] kv = pair.split("=", 2);
-                if (kv.length == 2 && URLDecoder.decode(kv[0], StandardCharsets.UTF_8).equals("user_ids[]")) {
-                    int id = Integer.parseInt(URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-                    like(me.id, id);
-                    liked.add(id);
-                }
+            for (String id : repeated(exchange, "user_ids[]")) {
+                like(me.id, Integer.parseInt(id));
+                liked.add(Integer.parseInt(id));
             }
             JsonObject answer = new JsonObject();
             answer.add("liked_user_ids", liked);
@@ -534,6 +540,19 @@ public final class ApiServer {
         return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
     }
 
+    /** The values of a query parameter that is repeated, such as ids[]. */
+    private static List<String> repeated(HttpExchange exchange, String name) {
+        List<String> values = new ArrayList<>();
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && URLDecoder.decode(kv[0], StandardCharsets.UTF_8).equals(name)) {
+                values.add(URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+            }
+        }
+        return values;
+    }
+
     /** A like; when the other one liked back before, the two are a match. */
     private static void like(int likerId, int likedId) {
         List<Integer> liked = likes.computeIfAbsent(likerId, k -> new ArrayList<>());
@@ -597,21 +616,25 @@ public final class ApiServer {
         }
         com.google.gson.JsonArray feed = new com.google.gson.JsonArray();
         for (int i = (page - 1) * 10; i >= 0 && i < Math.min(candidates.size(), page * 10); i++) {
-            Account other = candidates.get(i);
-            JsonObject user = new JsonObject();
-            for (String key : new String[]{"id", "name", "gender", "year_of_birth", "location", "inbox_user_id",
-                    "photos", "videos"}) {
-                if (other.profile.has(key)) {
-                    user.add(key, other.profile.get(key));
-                }
-            }
-            JsonObject interaction = new JsonObject();
-            interaction.addProperty("liked", false);
-            interaction.addProperty("charmed", false);
-            user.add("interaction_info", interaction);
-            feed.add(user);
+            feed.add(feedUser(me, candidates.get(i)));
         }
         return feed;
+    }
+
+    /** Another account as the app's FeedUser JSON reads it, with whether the user liked it. */
+    private static JsonObject feedUser(Account me, Account other) {
+        JsonObject user = new JsonObject();
+        for (String key : new String[]{"id", "name", "gender", "year_of_birth", "location", "inbox_user_id",
+                "photos", "videos"}) {
+            if (other.profile.has(key)) {
+                user.add(key, other.profile.get(key));
+            }
+        }
+        JsonObject interaction = new JsonObject();
+        interaction.addProperty("liked", likes.getOrDefault(me.id, List.of()).contains(other.id));
+        interaction.addProperty("charmed", false);
+        user.add("interaction_info", interaction);
+        return user;
     }
 
     /** The chat profiles of the accounts with these inbox user ids: who each is, and whether matched with the caller. */

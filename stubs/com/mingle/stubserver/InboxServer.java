@@ -96,6 +96,13 @@ public final class InboxServer {
             this.id = id;
             this.userIds = userIds;
         }
+
+        /** Whether the member marked the conversation seen. */
+        public boolean seenBy(int inboxUserId) {
+            synchronized (InboxServer.class) {
+                return seen.containsKey(inboxUserId);
+            }
+        }
     }
 
     private static final Gson GSON = new Gson();
@@ -280,13 +287,14 @@ public final class InboxServer {
                 : conversation.messages.get(conversation.messages.size() - 1).get("id").getAsLong();
     }
 
-    private static boolean isUnread(Conversation conversation, int inboxUserId) {
+    /** Whether the conversation has a message after the last one the user saw or read. */
+    public static synchronized boolean isUnread(Conversation conversation, int inboxUserId) {
         JsonObject seen = conversation.seen.get(inboxUserId);
         long seenId = seen == null ? 0 : seen.get("seen_message_id").getAsLong();
         return lastMessageId(conversation) > Math.max(seenId, conversation.readUpTo.getOrDefault(inboxUserId, 0L));
     }
 
-    /** The conversation as the app's InboxConversation reads it, its messages carrying their user. */
+    /** The conversation as the app's InboxConversation reads it, its last message carrying its user. */
     private static JsonObject conversationJson(Conversation conversation, int forInboxUserId) {
         JsonObject json = new JsonObject();
         json.addProperty("id", conversation.id);
@@ -296,7 +304,9 @@ public final class InboxServer {
             members.add(users.get(id).deepCopy());
         }
         json.add("users", members);
-        json.add("messages", messagesJson(visibleMessages(conversation, forInboxUserId)));
+        // The list shows the last message; the rest are paged through /v3/messages.
+        List<JsonObject> visible = visibleMessages(conversation, forInboxUserId);
+        json.add("messages", messagesJson(visible.isEmpty() ? visible : visible.subList(visible.size() - 1, visible.size())));
         JsonArray seen = new JsonArray();
         for (JsonObject s : conversation.seen.values()) {
             seen.add(s.deepCopy());
@@ -564,6 +574,9 @@ public final class InboxServer {
             if (page.size() > PAGE_SIZE) {
                 page = page.subList(page.size() - PAGE_SIZE, page.size());
             }
+            // Newest first: the last one of a page is the cursor for the page before it.
+            page = new ArrayList<>(page);
+            Collections.reverse(page);
             JsonObject response = new JsonObject();
             response.add("messages", messagesJson(page));
             JsonArray seen = new JsonArray();

@@ -2539,7 +2539,7 @@ public class InboxManagement {
     /**
      * Includes conversation_id only when a conversation with the target user is already in memory.
      */
-    public void checkCanSendMessage(int inboxUserId, int targetInboxUserId) {
+    public void checkCanSendMessage(int conversationId, int targetInboxUserId) {
         BaseRequest request = new BaseRequest(authToken, currentInboxUserId, clientVersion, deviceId);
         Map<String, Object> params = request.toParams();
         params.put("receiver_id", targetInboxUserId);
@@ -2550,17 +2550,19 @@ public class InboxManagement {
             params.put("conversation_id", existing.id);
         }
         connector.getInboxApi()
-                .canSendMessage(inboxUserId, params)
+                .canSendMessage(currentInboxUserId, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe((response) -> {
                     InboxCanSendMessageEvent event = new InboxCanSendMessageEvent();
+                    event.setConversationId(conversationId);
                     event.setTargetInboxUserId(targetInboxUserId);
                     event.setResponse(response);
                     EventBus.getDefault().post(event);
                 }, (Throwable throwable) -> {
                     InboxCanSendMessageEvent event = new InboxCanSendMessageEvent();
+                    event.setConversationId(conversationId);
                     event.setTargetInboxUserId(targetInboxUserId);
                     event.setError(throwable);
                     EventBus.getDefault().post(event);

@@ -254,8 +254,8 @@ public class InboxService extends Service implements InboxManagementCallback {
         inboxManagement.updateConversationStatus(inboxUserId, isInteracted);
     }
 
-    public void checkCanSendMessage(int inboxUserId, int targetInboxUserId) {
-        inboxManagement.checkCanSendMessage(inboxUserId, targetInboxUserId);
+    public void checkCanSendMessage(int conversationId, int targetInboxUserId) {
+        inboxManagement.checkCanSendMessage(conversationId, targetInboxUserId);
     }
 
     /**

@@ -1463,6 +1463,11 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     }
 
     private void loadConversation() {
+        // A conversation that comes after the input bar is reloaded here (latest messages, seen
+        // while still unread); one that comes first is reloaded by configureInputBar.
+        if (inputBar != null) {
+            reloadConversation();
+        }
         withActivity(this::setupConversation);
     }
 

@@ -15,6 +15,10 @@ public class InboxCanSendMessageEvent extends InboxBaseEvent {
         return conversationId;
     }
 
+    public void setConversationId(int conversationId) {
+        this.conversationId = conversationId;
+    }
+
     public void setTargetInboxUserId(int targetInboxUserId) {
         this.targetInboxUserId = targetInboxUserId;
     }

@@ -1,0 +1,43 @@
+package com.mingle.twine.activities.inbox
+
+import androidx.recyclerview.widget.RecyclerView
+import com.mingle.DutchCupid.R
+import com.mingle.stubserver.ApiServer
+import com.mingle.stubserver.InboxServer
+import com.mingle.twine.AppDriver
+import com.mingle.twine.activities.MainActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class InboxConversationTest {
+    @Test
+    fun aConversationOpensWithItsMessagesPagesBackAndIsMarkedSeenAndRead() {
+        AppDriver.startServers()
+        val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
+        val bob = ApiServer.seedAccount("bob@example.com", "secret12", "Bob", "male")
+        AppDriver.markDailyScreensSeen(anna)
+        val annaInbox = AppDriver.inboxId(anna)
+        val chat = InboxServer.seedConversation(annaInbox, AppDriver.inboxId(bob))
+        for (i in 1..25) InboxServer.seedMessage(chat.id, AppDriver.inboxId(bob), "Message $i")
+
+        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
+        AppDriver.click(screen, R.id.tab_action_inbox)
+        screen = AppDriver.waitFor(screen) { "Message 25" in AppDriver.screenText(it) }
+        AppDriver.clickOn(screen, "Bob", R.id.swipe_layout)
+        screen = AppDriver.waitFor(screen) { it is InboxConversationActivity && "Message 25" in AppDriver.screenText(it) }
+        AppDriver.waitFor(screen) {
+            InboxServer.requests("GET", "/v3/users/$annaInbox/can_send_message").isNotEmpty() &&
+                chat.seenBy(annaInbox) && InboxServer.conversationsOf(annaInbox).none { c -> InboxServer.isUnread(c, annaInbox) }
+        }
+
+        // Scrolled to the top, the page before the oldest message shown is fetched and shows.
+        AppDriver.waitFor(screen) {
+            it.findViewById<RecyclerView>(R.id.messages_recycler_view)!!.scrollToPosition(0)
+            "Message 1" in AppDriver.screenText(it)
+        }
+        assertTrue(InboxServer.requests("GET", "/v3/messages").any { it.query["last_message_id"] == "6" })
+    }
+}
