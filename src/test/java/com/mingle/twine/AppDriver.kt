@@ -12,8 +12,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
+import com.mingle.stubserver.GiphyServer
 import com.mingle.stubserver.InboxServer
 import com.mingle.stubserver.PusherServer
+import com.mingle.twine.activities.MainActivity
+import com.mingle.twine.activities.inbox.InboxConversationActivity
 import com.mingle.twine.activities.onboarding.LoginActivity
 import com.mingle.twine.activities.onboarding.SignUpActivity
 import com.mingle.twine.data.AppSharedPrefs
@@ -41,6 +44,8 @@ object AppDriver {
         InboxServer.start(URI(BuildConfig.INBOX_URL).port)
         PusherServer.stop()
         PusherServer.start(BuildConfig.PUSHER_PORT)
+        GiphyServer.stop()
+        GiphyServer.start(URI(BuildConfig.GIPHY_URL).port)
     }
 
     /** Starts the launcher activity that the manifest names. */
@@ -128,6 +133,15 @@ object AppDriver {
         type(login, R.id.etPassword, password)
         click(login, R.id.btnSave)
         return login
+    }
+
+    /** Logs in, opens the Inbox tab and there the conversation with [name]; returns its screen once it shows [text]. */
+    fun openConversation(email: String, password: String, name: String, text: String): Activity {
+        var screen = waitFor(logIn(launch(), email, password)) { it is MainActivity }
+        click(screen, R.id.tab_action_inbox)
+        screen = waitFor(screen) { around(it, name, R.id.swipe_layout) != null }
+        clickOn(screen, name, R.id.swipe_layout)
+        return waitFor(screen) { it is InboxConversationActivity && text in screenText(it) }
     }
 
     /** Types into a field and, as a user does, pauses a second before going on. */

@@ -5,7 +5,6 @@ import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.stubserver.InboxServer
 import com.mingle.twine.AppDriver
-import com.mingle.twine.activities.MainActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,11 +22,7 @@ class InboxConversationTest {
         val chat = InboxServer.seedConversation(annaInbox, AppDriver.inboxId(bob))
         for (i in 1..25) InboxServer.seedMessage(chat.id, AppDriver.inboxId(bob), "Message $i")
 
-        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
-        AppDriver.click(screen, R.id.tab_action_inbox)
-        screen = AppDriver.waitFor(screen) { "Message 25" in AppDriver.screenText(it) }
-        AppDriver.clickOn(screen, "Bob", R.id.swipe_layout)
-        screen = AppDriver.waitFor(screen) { it is InboxConversationActivity && "Message 25" in AppDriver.screenText(it) }
+        val screen = AppDriver.openConversation("anna@example.com", "secret12", "Bob", "Message 25")
         AppDriver.waitFor(screen) {
             InboxServer.requests("GET", "/v3/users/$annaInbox/can_send_message").isNotEmpty() &&
                 chat.seenBy(annaInbox) && InboxServer.conversationsOf(annaInbox).none { c -> InboxServer.isUnread(c, annaInbox) }
