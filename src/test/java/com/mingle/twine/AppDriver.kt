@@ -144,6 +144,9 @@ object AppDriver {
         return waitFor(screen) { it is InboxConversationActivity && text in screenText(it) }
     }
 
+    /** The permissions granted, as the user does at the system's prompt. */
+    fun grant(vararg permissions: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+
     /** Types into a field and, as a user does, pauses a second before going on. */
     fun type(activity: Activity, id: Int, text: String) {
         activity.findViewById<TextView>(id)!!.text = text
