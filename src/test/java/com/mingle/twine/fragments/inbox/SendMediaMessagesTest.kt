@@ -10,13 +10,24 @@ import com.mingle.stubserver.InboxServer
 import com.mingle.stubserver.UploadServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.MediaStoreFake
+import androidx.fragment.app.FragmentActivity
+import com.mingle.sticker.fragments.audio.RecordAudioDialogFragment
+import com.mingle.twine.activities.mymedia.CameraActivity
+import org.robolectric.shadows.ShadowToast
 import com.mingle.twine.gallery.ui.MediaPreviewActivity
+import com.otaliastudios.cameraview.CameraShot
+import com.otaliastudios.cameraview.CameraView
+import android.media.MediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.content.pm.PackageManager
 
 @RunWith(RobolectricTestRunner::class)
 class SendMediaMessagesTest {
@@ -32,7 +43,9 @@ class SendMediaMessagesTest {
         val photo = File(RuntimeEnvironment.getApplication().filesDir, "beach.jpg")
         photo.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         MediaStoreFake.add(photo, "image/jpeg")
-        AppDriver.grant(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        AppDriver.grant(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         var screen = AppDriver.openConversation("anna@example.com", "secret12", "Bob", "Show me")
 
         // The photo picked in the gallery and sent from its preview: the message names its type
@@ -47,10 +60,59 @@ class SendMediaMessagesTest {
         val key = broadcast(chat)!!.getAsJsonObject("attached_photo")["photo_url"].asString.substringAfter(UploadServer.url() + "/")
         assertEquals("jpg", sent.query["filetype"])
         assertEquals(sent.query["filesize"], UploadServer.file(key).size.toString())
+
+        // A video from the in-app camera, opened from the picker's capture tile, sent from its preview.
+        val video = File(RuntimeEnvironment.getApplication().filesDir, "wave.mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        AppDriver.click(screen, R.id.btn_media)
+        screen = AppDriver.waitFor(screen) { grid(it)?.findViewHolderForAdapterPosition(0) != null }
+        // The picker takes one tap each half second.
+        val shown = System.currentTimeMillis()
+        AppDriver.waitFor(screen) { System.currentTimeMillis() - shown > 600 }
+        grid(screen)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        screen = AppDriver.waitFor(screen) { it is CameraActivity && it.findViewById<CameraView>(R.id.camera_view) != null }
+        CameraShot.videoTaken(screen.findViewById(R.id.camera_view)!!, video)
+        screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.btn_send)?.isShown == true && it is CameraActivity }
+        AppDriver.click(screen, R.id.btn_send)
+        screen = AppDriver.waitFor(screen) { broadcast(chat)?.get("message_type")?.asString == "video" }
+        val videoKey = broadcast(chat)!!.getAsJsonObject("attached_video")["video_url"].asString.substringAfter(UploadServer.url() + "/")
+        assertEquals(video.readBytes().toList(), UploadServer.file(videoKey).toList())
+
+        // An audio message: the record button records, a tap on the recorder stops and sends it.
+        val voice = ByteArray(4096) { (it % 7).toByte() }
+        record(screen, voice)
+        screen = AppDriver.waitFor(screen) { broadcast(chat)?.get("message_type")?.asString == "audio" }
+        val audioKey = broadcast(chat)!!.getAsJsonObject("attached_audio")["audio_url"].asString.substringAfter(UploadServer.url() + "/")
+        assertEquals(voice.toList(), UploadServer.file(audioKey).toList())
+        assertEquals("m4a", InboxServer.requests("POST", "/v4/messages").last().query["filetype"])
+
+        // A recording over 5 MB is refused before it is sent.
+        val sends = InboxServer.requests("POST", "/v4/messages").size
+        record(screen, ByteArray(5 * 1024 * 1024 + 1))
+        AppDriver.waitFor(screen) { ShadowToast.getTextOfLatestToast() == it.getString(R.string.global_maximum_file_size_is_mb, 5) }
+        assertEquals(sends, InboxServer.requests("POST", "/v4/messages").size)
     }
 
+    /**
+     * Records a voice message from the input bar. The recorder is a device: the test's bytes stand
+     * in for the file it writes.
+     */
+    private fun record(screen: android.app.Activity, bytes: ByteArray) {
+        AppDriver.click(screen, R.id.btn_audio)
+        var recorder: RecordAudioDialogFragment? = null
+        AppDriver.waitFor(screen) {
+            recorder = (it as FragmentActivity).supportFragmentManager.fragments.flatMap { f -> f.childFragmentManager.fragments }
+                .filterIsInstance<RecordAudioDialogFragment>().firstOrNull { f -> f.isRecording }
+            recorder != null
+        }
+        File(RecordAudioDialogFragment::class.java.getDeclaredField("audioPath").apply { isAccessible = true }.get(recorder) as String).writeBytes(bytes)
+        recorder!!.requireView().performClick()
+    }
+
+    private fun grid(screen: android.app.Activity) = screen.findViewById<RecyclerView>(R.id.media_photo_recycler_view)
+
     /** The first photo of the gallery grid, once it shows. */
-    private fun media(screen: android.app.Activity) = screen.findViewById<RecyclerView>(R.id.media_photo_recycler_view)
+    private fun media(screen: android.app.Activity) = grid(screen)
         ?.let { grid -> (0 until grid.childCount).mapNotNull { grid.getChildAt(it).findViewById<View>(R.id.iv_media_thumbnail) }.firstOrNull() }
 
     /** The last message of the conversation once the app asked the server to broadcast it. */
