@@ -2334,7 +2334,7 @@ public class InboxManagement {
 
     public void saveConversationToRoomAsync(InboxConversation conversation) {
         if (conversation != null) {
-            roomManagement.updateConversation(conversation);
+            roomManagement.saveConversationAsync(conversation);
         }
     }
 
