@@ -230,9 +230,17 @@ public final class ApiServer {
                 + "{\"description\": \"Inappropriate content\", \"sub_reasons\": ["
                 + "{\"description\": \"Offensive photos\", \"category\": \"inappropriate_content\", \"allow_free_text\": false},"
                 + "{\"description\": \"Something else\", \"category\": \"other\", \"allow_free_text\": true}]}]"));
+        // The reasons a message can be reported for, in the same layers.
+        channelSetting.add("message_report_reasons", JsonParser.parseString("["
+                + "{\"description\": \"Spam\", \"sub_reasons\": ["
+                + "{\"description\": \"Scam or advertising\", \"category\": \"spam\", \"allow_free_text\": false}]},"
+                + "{\"description\": \"Harassment\", \"sub_reasons\": ["
+                + "{\"description\": \"Something else\", \"category\": \"other\", \"allow_free_text\": true}]}]"));
         profile.add("channel_setting", channelSetting);
         Account account = new Account(id, email, password, profile);
         accountsByEmail.put(email.toLowerCase(), account);
+        // The account's chat user is made on the inbox server as well.
+        InboxServer.seedUser(1000 + id, id, string(profile, "name"));
         return account;
     }
 

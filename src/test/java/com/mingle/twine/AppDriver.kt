@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -165,13 +166,24 @@ object AppDriver {
         return null
     }
 
-    /** Clicks the shown text (in the dialog in front first), or the nearest view around it that takes clicks. */
+    /** Clicks the shown text (in the dialog in front first), or the nearest view or list row around it that takes clicks. */
     fun clickText(activity: Activity, text: String) {
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
         var view = dialog?.let { findText(it) { t -> t == text } } ?: findText(activity.window.decorView) { it == text }
             ?: error("no \"$text\" on ${activity.javaClass.simpleName}: ${screenText(activity)}")
-        while (!view.isClickable) view = view.parent as View
+        while (!view.isClickable) {
+            // A row of a list (a dialog's items) is clicked through its list.
+            (view.parent as? AdapterView<*>)?.let { list -> list.performItemClick(view, list.getPositionForView(view), 0); return }
+            view = view.parent as View
+        }
         view.performClick()
+    }
+
+    /** Long-presses the shown text, or the nearest view around it that takes long presses. */
+    fun longClickText(activity: Activity, text: String) {
+        var view = findText(activity.window.decorView) { it == text } ?: error("no \"$text\" on ${activity.javaClass.simpleName}: ${screenText(activity)}")
+        while (!view.isLongClickable) view = view.parent as View
+        view.performLongClick()
     }
 
     /** The nearest view around the shown text that begins with [text] and holds the view [id]: a person's card or row. */

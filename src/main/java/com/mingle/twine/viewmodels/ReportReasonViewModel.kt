@@ -158,6 +158,7 @@ class ReportReasonViewModel(app: Application) : AutoDisposeAndroidViewModel(app)
                             _currentReportSubReason.description,
                             if (addFreeText) freeText else "")
                             ?.subscribeOn(SchedulerUtils.backgroundScheduler())
+                            ?.observeOn(SchedulerUtils.mainThread())
                             ?.doOnSubscribe { submitting.value = Event(true) }
                             ?.doOnTerminate { submitting.value = Event(false) }
                             ?.`as`(AutoDispose.autoDisposable<Any>(this@ReportReasonViewModel))
