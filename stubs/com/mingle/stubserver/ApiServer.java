@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * e-mail validation, register, login, the user's profile, and what the start and login call next
  * (charm unviewed count, push token, channel settings, action-token settings, inbox user id,
  * invitees), and reports of users. Meeting people: the meet cards, likes (a match when both liked),
- * hi's paid with credits or ads, rewinds (power account only), profile views and blocks; the daily
+ * hi's paid with credits or ads, rewinds (power account only), profile views, blocks and unblocks; the daily
  * set of likes; encounter settings and encounters. Accounts,
  * sessions, profiles, reports, likes and blocks live in memory until stop().
  */
@@ -449,6 +449,13 @@ public final class ApiServer {
             if (!blocked.contains(userId)) {
                 blocked.add(userId);
             }
+            me.profile.add("blocked_user_ids", GSON.toJsonTree(blocked));
+            send(exchange, 204, null);
+            return;
+        }
+        if ("/unblock".equals(m.group(2)) && method.equals("POST")) {
+            List<Integer> blocked = blocks.computeIfAbsent(me.id, k -> new ArrayList<>());
+            blocked.remove(Integer.valueOf(userId));
             me.profile.add("blocked_user_ids", GSON.toJsonTree(blocked));
             send(exchange, 204, null);
             return;

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.startup.InitializationProvider
 import androidx.fragment.app.FragmentActivity
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
@@ -49,9 +50,10 @@ object AppDriver {
         GiphyServer.start(URI(BuildConfig.GIPHY_URL).port)
     }
 
-    /** Starts the launcher activity that the manifest names. */
+    /** Starts the launcher activity that the manifest names, once the manifest's start-up provider has run (WorkManager's set-up). */
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         back.clear()
         controllers.clear()
         return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -151,8 +153,11 @@ object AppDriver {
     /** Types into a field and, as a user does, pauses a second before going on. */
     fun type(activity: Activity, id: Int, text: String) {
         activity.findViewById<TextView>(id)!!.text = text
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        pause()
     }
+
+    /** A second of the user's time, in which the app's timers and guards against double taps run out. */
+    fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     fun click(activity: Activity, id: Int) {
         check(activity.findViewById<View>(id)!!.performClick()) { "nothing answers a click on ${activity.resources.getResourceName(id)}" }
@@ -177,6 +182,13 @@ object AppDriver {
             view = view.parent as View
         }
         view.performClick()
+    }
+
+    /** Clicks the shown view that is described as [description] (an icon such as a menu action). */
+    fun clickDescribed(activity: Activity, description: String) {
+        fun find(view: View): View? = if (view.isShown && view.contentDescription == description) view
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        check(find(activity.window.decorView)?.performClick() == true) { "nothing described \"$description\" answers a click" }
     }
 
     /** Long-presses the shown text, or the nearest view around it that takes long presses. */
