@@ -382,6 +382,54 @@ public final class InboxServer {
         return post;
     }
 
+    /** Delivers a sent message: the other members' channels get it with its sender. */
+    private static void broadcast(Conversation conversation, JsonObject message) {
+        JsonObject sent = message.deepCopy();
+        sent.add("user", users.get(message.get("user_id").getAsInt()).deepCopy());
+        notifyMembers(conversation, message.get("user_id").getAsInt(), "inbox_message_created", sent);
+    }
+
+    /** Deletes the message, and tells the other members. */
+    private static void deleteMessage(Conversation conversation, JsonObject message) {
+        conversation.messages.remove(message);
+        JsonObject deleted = new JsonObject();
+        deleted.addProperty("conversation_id", conversation.id);
+        deleted.addProperty("id", message.get("id").getAsLong());
+        notifyMembers(conversation, message.get("user_id").getAsInt(), "inbox_message_deleted", deleted);
+    }
+
+    /** The member saw the conversation up to its last message; the others are told when. */
+    private static void seenBy(Conversation conversation, int inboxUserId) {
+        markSeen(conversation, inboxUserId);
+        JsonObject seen = new JsonObject();
+        seen.addProperty("conversation_id", conversation.id);
+        seen.addProperty("jsh_inbox_user_id", inboxUserId);
+        seen.addProperty("seen_at", conversation.seen.get(inboxUserId).get("seen_at").getAsString());
+        notifyMembers(conversation, inboxUserId, "inbox_conversation_seen", seen);
+    }
+
+    /** What another member's app does through the API: sends a text and broadcasts it; returns its JSON. */
+    public static synchronized JsonObject sendMessage(int conversationId, int fromInboxUserId, String text) {
+        JsonObject message = seedMessage(conversationId, fromInboxUserId, text);
+        broadcast(conversations.get(conversationId), message);
+        return message;
+    }
+
+    /** What the sender's app does through the API: deletes its message. */
+    public static synchronized void deleteMessage(int conversationId, long messageId) {
+        Conversation conversation = conversations.get(conversationId);
+        for (JsonObject message : new ArrayList<>(conversation.messages)) {
+            if (message.get("id").getAsLong() == messageId) {
+                deleteMessage(conversation, message);
+            }
+        }
+    }
+
+    /** What another member's app does through the API: marks the conversation seen. */
+    public static synchronized void markSeen(int conversationId, int inboxUserId) {
+        seenBy(conversations.get(conversationId), inboxUserId);
+    }
+
     /** Sends the event to each other member's inbox channel on the Pusher stand-in. */
     private static void notifyMembers(Conversation conversation, int from, String event, JsonObject data) {
         for (int member : conversation.userIds) {
@@ -515,12 +563,7 @@ public final class InboxServer {
                 conversation.deletedUpTo.put(me, last.isEmpty() ? lastMessageId(conversation) : Long.parseLong(last));
                 send(exchange, 204, null);
             } else if (sub.equals("/mark_as_seen") && method.equals("POST")) {
-                markSeen(conversation, me);
-                JsonObject seen = new JsonObject();
-                seen.addProperty("conversation_id", conversation.id);
-                seen.addProperty("jsh_inbox_user_id", me);
-                seen.addProperty("seen_at", conversation.seen.get(me).get("seen_at").getAsString());
-                notifyMembers(conversation, me, "inbox_conversation_seen", seen);
+                seenBy(conversation, me);
                 send(exchange, 204, null);
             } else if (sub.equals("/mark_as_read") && method.equals("PUT")) {
                 conversation.readUpTo.put(me, lastMessageId(conversation));
@@ -661,20 +704,14 @@ public final class InboxServer {
             }
             String sub = m.group(2) == null ? "" : m.group(2);
             if (sub.equals("/broadcast") && method.equals("POST")) {
-                JsonObject sent = message.deepCopy();
-                sent.add("user", users.get(message.get("user_id").getAsInt()).deepCopy());
-                notifyMembers(conversation, me, "inbox_message_created", sent);
+                broadcast(conversation, message);
                 send(exchange, 204, null);
             } else if (sub.isEmpty() && method.equals("DELETE")) {
                 if (message.get("user_id").getAsInt() != me) {
                     send(exchange, 403, error("forbidden", "Only your own messages can be deleted."));
                     return;
                 }
-                conversation.messages.remove(message);
-                JsonObject deleted = new JsonObject();
-                deleted.addProperty("conversation_id", conversation.id);
-                deleted.addProperty("id", messageId);
-                notifyMembers(conversation, me, "inbox_message_deleted", deleted);
+                deleteMessage(conversation, message);
                 send(exchange, 204, null);
             } else if (sub.equals("/seen") && method.equals("POST")) {
                 JsonArray seenBy = message.getAsJsonArray("seen_by_user_ids");

@@ -625,6 +625,8 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         pusherManagement =
             PusherManagement.getInstance(this, pusherEventListener)
         pusherManagement?.connect()
+        // connect() makes the client; reconnect() opens its socket.
+        pusherManagement?.reconnect()
         pusherManagement?.subscribeChannels()
     }
 
