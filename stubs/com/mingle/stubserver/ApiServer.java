@@ -94,6 +94,8 @@ public final class ApiServer {
 
     private static final Gson GSON = new Gson();
     private static final Pattern USER_PATH = Pattern.compile("/users/(\\d+)(/[a-z_]+)?");
+    private static final Pattern CHARM_PATH = Pattern.compile("/charms/(\\d+)(/[a-z_]+)?");
+    private static final int CHARMS_PAGE_SIZE = 20;
 
     private static HttpServer server;
     private static final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
@@ -111,6 +113,9 @@ public final class ApiServer {
     private static final int AD_CHARMS_PER_DAY = 3;
     // The accounts each user has encountered, by user id, in the order found.
     private static final Map<Integer, List<Integer>> encounters = new LinkedHashMap<>();
+    // The hi's each user received, by receiver id: one charm a sender, counting the hi's not viewed.
+    private static final Map<Integer, List<JsonObject>> charms = new LinkedHashMap<>();
+    private static int nextCharmId = 1;
     // The places the place search finds: country code, name, location, latitude, longitude.
     private static final List<JsonObject> places = new ArrayList<>();
     private static int nextId = 1;
@@ -144,6 +149,8 @@ public final class ApiServer {
             blocks.clear();
             encounters.clear();
             places.clear();
+            charms.clear();
+            nextCharmId = 1;
             nextId = 1;
         }
     }
@@ -205,6 +212,18 @@ public final class ApiServer {
     /** The ids the user blocked, oldest first. */
     public static synchronized List<Integer> blockedBy(Account account) {
         return new ArrayList<>(blocks.getOrDefault(account.id, List.of()));
+    }
+
+    /** Another user's hi, as if sent from the app: the receiver's charm from the sender, worth [rewardableCoins] to claim. */
+    public static synchronized JsonObject seedHi(Account from, Account to, int rewardableCoins) {
+        JsonObject charm = charm(from, to.id);
+        charm.addProperty("rewardable_coins", rewardableCoins);
+        return charm;
+    }
+
+    /** The charms the user received, newest first. */
+    public static synchronized List<JsonObject> charmsOf(Account account) {
+        return new ArrayList<>(charms.getOrDefault(account.id, List.of()));
     }
 
     /** The reports received, oldest first. */
@@ -368,9 +387,55 @@ public final class ApiServer {
             return;
         }
         if (method.equals("GET") && path.equals("/charms/unviewed_count")) {
+            int unviewed = 0;
+            for (JsonObject charm : charms.getOrDefault(me.id, List.of())) {
+                unviewed += charm.get("unviewed_charms_count").getAsInt() > 0 ? 1 : 0;
+            }
             JsonObject count = new JsonObject();
-            count.addProperty("count", 0);
+            count.addProperty("count", unviewed);
             send(exchange, 200, count);
+            return;
+        }
+        if (method.equals("GET") && path.equals("/charms")) {
+            // A page of the charms received, newest first, from the offset of those already shown.
+            List<JsonObject> mine = charms.getOrDefault(me.id, List.of());
+            String offset = query.getOrDefault("offset", "");
+            int from = offset.isEmpty() ? 0 : Integer.parseInt(offset);
+            JsonObject page = new JsonObject();
+            page.add("charms", GSON.toJsonTree(mine.subList(Math.min(from, mine.size()), Math.min(from + CHARMS_PAGE_SIZE, mine.size()))));
+            send(exchange, 200, page);
+            return;
+        }
+        Matcher charmPath = CHARM_PATH.matcher(path);
+        if (charmPath.matches()) {
+            JsonObject charm = null;
+            for (JsonObject c : charms.getOrDefault(me.id, List.of())) {
+                charm = c.get("id").getAsInt() == Integer.parseInt(charmPath.group(1)) ? c : charm;
+            }
+            String sub = charmPath.group(2) == null ? "" : charmPath.group(2);
+            if (charm == null) {
+                send(exchange, 404, error("charm_is_not_found", "No such charm."));
+            } else if (sub.equals("/view") && method.equals("POST")) {
+                charm.addProperty("viewed_at", now());
+                charm.addProperty("unviewed_charms_count", 0);
+                send(exchange, 204, null);
+            } else if (sub.isEmpty() && method.equals("DELETE")) {
+                charms.get(me.id).remove(charm);
+                send(exchange, 200, charm);
+            } else if (sub.equals("/claim_reward") && method.equals("POST")) {
+                // The charm's coins go to the receiver's credits, once.
+                int coins = charm.get("rewardable_coins").getAsInt();
+                if (coins <= 0) {
+                    send(exchange, 422, error("no_reward", "This hi has no reward to claim."));
+                    return;
+                }
+                me.profile.addProperty("credits", me.profile.get("credits").getAsInt() + coins);
+                charm.addProperty("received_rewardable_coins", charm.get("received_rewardable_coins").getAsInt() + coins);
+                charm.addProperty("rewardable_coins", 0);
+                send(exchange, 200, charm);
+            } else {
+                send(exchange, 404, error("not_found", "No such path: " + path));
+            }
             return;
         }
         if (method.equals("POST") && path.equals("/users/inbox_profiles")) {
@@ -425,7 +490,7 @@ public final class ApiServer {
             return;
         }
         if ("/charms".equals(m.group(2)) && method.equals("POST")) {
-            sendCharm(exchange, me, string(json, "charm_option"));
+            sendCharm(exchange, me, userId, string(json, "charm_option"));
             return;
         }
         if ("/rewind".equals(m.group(2)) && method.equals("POST")) {
@@ -584,7 +649,7 @@ public final class ApiServer {
      * A hi: paid with the hi's price in credits ("coin") or by a watched ad ("ads", a few a day);
      * the answer tells how many ad-paid hi's are left today.
      */
-    private static void sendCharm(HttpExchange exchange, Account me, String option) throws IOException {
+    private static void sendCharm(HttpExchange exchange, Account me, int toUserId, String option) throws IOException {
         int adCharms = adCharmsToday.getOrDefault(me.id, 0);
         if ("ads".equalsIgnoreCase(option)) {
             if (adCharms >= AD_CHARMS_PER_DAY) {
@@ -600,9 +665,42 @@ public final class ApiServer {
             }
             me.profile.addProperty("credits", credits - SEND_CHARM_CREDITS);
         }
+        charm(me, toUserId);
         JsonObject sent = new JsonObject();
         sent.addProperty("number_of_remaining_charm_by_watching_ads_today", AD_CHARMS_PER_DAY - adCharms);
         send(exchange, 200, sent);
+    }
+
+    /**
+     * A hi from one user to another: the receiver's charm from that sender, made or counted up
+     * and put first, and sent to the receiver's user channel as charm_received.
+     */
+    private static JsonObject charm(Account from, int toUserId) {
+        List<JsonObject> received = charms.computeIfAbsent(toUserId, k -> new ArrayList<>());
+        JsonObject charm = null;
+        for (JsonObject c : received) {
+            charm = c.get("user_id").getAsInt() == from.id ? c : charm;
+        }
+        if (charm == null) {
+            charm = new JsonObject();
+            charm.addProperty("id", nextCharmId++);
+            charm.addProperty("user_id", from.id);
+            charm.addProperty("receiver_id", toUserId);
+            charm.add("name", from.profile.get("name"));
+            charm.addProperty("created_at", now());
+            charm.addProperty("unviewed_charms_count", 0);
+            charm.addProperty("rewardable_coins", 0);
+            charm.addProperty("received_rewardable_coins", 0);
+        }
+        received.remove(charm);
+        received.add(0, charm);
+        charm.addProperty("latest_charmed_at", now());
+        charm.addProperty("updated_at", now());
+        charm.addProperty("unviewed_charms_count", charm.get("unviewed_charms_count").getAsInt() + 1);
+        JsonObject event = charm.deepCopy();
+        event.addProperty("jsh_user_id", from.id);
+        PusherServer.trigger("user_" + toUserId, "charm_received", event.toString());
+        return charm;
     }
 
     /** A lifetime power account, or one active until a time still to come. */

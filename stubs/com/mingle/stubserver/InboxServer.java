@@ -271,12 +271,6 @@ public final class InboxServer {
         conversation.seen.put(inboxUserId, seen);
     }
 
-    private static String now() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
-    }
-
     private static String lastMessageCreatedAt(Conversation conversation) {
         return conversation.messages.isEmpty() ? ""
                 : conversation.messages.get(conversation.messages.size() - 1).get("created_at").getAsString();

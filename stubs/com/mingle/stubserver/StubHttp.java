@@ -1,4 +1,4 @@
-// Part of the stand-in servers (ApiServer, InboxServer): the JSON-over-HTTP helpers both use.
+// Part of the stand-in servers (ApiServer, InboxServer, GiphyServer): the JSON-over-HTTP helpers they use.
 package com.mingle.stubserver;
 
 import com.google.gson.Gson;
@@ -34,6 +34,13 @@ final class StubHttp {
         error.addProperty("error_type", type);
         error.addProperty("message", message);
         return error;
+    }
+
+    /** The time now as the app's dates read it, such as 2026-12-14T16:34:32+0000. */
+    static String now() {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date());
     }
 
     static String string(JsonObject json, String key) {
