@@ -1,6 +1,10 @@
 package com.mingle.twine.activities.inbox
 
+import android.view.View
+import androidx.activity.ComponentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.mingle.twine.activities.MainActivity
+import com.mingle.twine.activities.feedusers.FeedProfileActivity
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.stubserver.InboxServer
@@ -34,5 +38,14 @@ class InboxConversationTest {
             "Message 1" in AppDriver.screenText(it)
         }
         assertTrue(InboxServer.requests("GET", "/v3/messages").any { it.query["last_message_id"] == "6" })
+
+        // From Bob's profile, opened by his avatar in the list, the chat button opens the same conversation.
+        (screen as ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        var list = AppDriver.waitFor(screen) { it is MainActivity && AppDriver.around(it, "Bob", R.id.avatarView) != null }
+        AppDriver.pause()
+        AppDriver.clickOn(list, "Bob", R.id.avatarView)
+        list = AppDriver.waitFor(list) { it is FeedProfileActivity && it.findViewById<View>(R.id.img_view_profile)?.isShown == true }
+        AppDriver.click(list, R.id.img_view_profile)
+        AppDriver.waitFor(list) { it is InboxConversationActivity && it !== screen && "Message 25" in AppDriver.screenText(it) }
     }
 }

@@ -1,6 +1,9 @@
 package com.mingle.twine.fragments.inbox
 
 import com.mingle.DutchCupid.R
+import com.mingle.inbox.room.InboxDatabase
+import io.reactivex.schedulers.Schedulers
+import org.robolectric.RuntimeEnvironment
 import com.mingle.stubserver.ApiServer
 import com.mingle.stubserver.InboxServer
 import com.mingle.twine.AppDriver
@@ -22,10 +25,14 @@ class InboxConversationsTest {
 
         var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
         AppDriver.click(screen, R.id.tab_action_inbox)
-        screen = AppDriver.waitFor(screen) { AppDriver.around(it, "Bob", R.id.menu_delete) != null }
+        screen = AppDriver.waitFor(screen) { AppDriver.around(it, "Bob", R.id.menu_delete) != null && cached(chat.id) }
 
         AppDriver.clickOn(screen, "Bob", R.id.menu_delete)
         AppDriver.clickText(screen, "OK")
-        AppDriver.waitFor(screen) { InboxServer.conversationsOf(AppDriver.inboxId(anna)).isEmpty() && AppDriver.around(it, "Bob", R.id.menu_delete) == null }
+        AppDriver.waitFor(screen) { InboxServer.conversationsOf(AppDriver.inboxId(anna)).isEmpty() && AppDriver.around(it, "Bob", R.id.menu_delete) == null && !cached(chat.id) }
     }
+
+    /** Whether the device's inbox database holds the conversation. */
+    private fun cached(id: Int) = InboxDatabase.getInstance(RuntimeEnvironment.getApplication()).inboxDao.allConversations
+        .subscribeOn(Schedulers.io()).blockingGet().any { it.id == id }
 }
