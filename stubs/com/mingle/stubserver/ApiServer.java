@@ -93,7 +93,17 @@ public final class ApiServer {
     }
 
     private static final Gson GSON = new Gson();
-    private static final Pattern USER_PATH = Pattern.compile("/users/(\\d+)(/[a-z_]+)?");
+    private static final Pattern USER_PATH = Pattern.compile("/users/(\\d+)(/[a-z_]+(?:/[a-z_]+)?)?");
+    private static final Pattern UNLOCK_PATH = Pattern.compile("/(my_fans|viewed_me)/(\\d+)/unlock");
+    private static final int PEOPLE_PAGE_SIZE = 20;
+    // A user counts as online while marked so, or for ten minutes after the app's last call.
+    private static final long ONLINE_MILLIS = 10 * 60 * 1000;
+    // What unlocking costs: fans for a number of hours, one viewer; and how many a day are free.
+    private static final int UNLOCK_FANS_HOURS = 24;
+    private static final int UNLOCK_FANS_CREDITS = 30;
+    private static final int UNLOCK_VIEWER_CREDITS = 10;
+    private static final int REMIND_CREDITS = 5;
+    private static final int FREE_UNLOCKS_PER_DAY = 1;
     private static final Pattern CHARM_PATH = Pattern.compile("/charms/(\\d+)(/[a-z_]+)?");
     private static final int CHARMS_PAGE_SIZE = 20;
 
@@ -113,6 +123,13 @@ public final class ApiServer {
     private static final int AD_CHARMS_PER_DAY = 3;
     // The accounts each user has encountered, by user id, in the order found.
     private static final Map<Integer, List<Integer>> encounters = new LinkedHashMap<>();
+    // The likes in the order given (liker id, liked id); profile views, by viewed user id, the last
+    // viewer first; the fans and viewers each user unlocked; the reminders each user sent.
+    private static final List<int[]> likeLog = new ArrayList<>();
+    private static final Map<Integer, List<Integer>> viewers = new LinkedHashMap<>();
+    private static final Map<Integer, List<Integer>> unlocked = new LinkedHashMap<>();
+    private static final Map<Integer, List<Integer>> reminders = new LinkedHashMap<>();
+    private static final Map<Integer, Long> lastActive = new LinkedHashMap<>();
     // The hi's each user received, by receiver id: one charm a sender, counting the hi's not viewed.
     private static final Map<Integer, List<JsonObject>> charms = new LinkedHashMap<>();
     private static int nextCharmId = 1;
@@ -151,6 +168,11 @@ public final class ApiServer {
             places.clear();
             charms.clear();
             nextCharmId = 1;
+            likeLog.clear();
+            viewers.clear();
+            unlocked.clear();
+            reminders.clear();
+            lastActive.clear();
             nextId = 1;
         }
     }
@@ -240,6 +262,13 @@ public final class ApiServer {
         profile.addProperty("credits", 0);
         JsonObject rules = new JsonObject();
         rules.addProperty("send_charm", SEND_CHARM_CREDITS);
+        rules.addProperty("remind_user", REMIND_CREDITS);
+        rules.addProperty("unlock_who_viewed_me_cost", UNLOCK_VIEWER_CREDITS);
+        rules.add("unlock_fan", JsonParser.parseString("[{\"duration\": " + UNLOCK_FANS_HOURS + ", \"credits\": " + UNLOCK_FANS_CREDITS + "}]"));
+        profile.addProperty("my_fans_count", 0);
+        profile.addProperty("who_viewed_me_count", 0);
+        profile.addProperty("number_of_remaining_fans_to_unlock_today", FREE_UNLOCKS_PER_DAY);
+        profile.addProperty("number_of_remaining_who_viewed_me_to_unlock_today", FREE_UNLOCKS_PER_DAY);
         JsonObject channelSetting = new JsonObject();
         channelSetting.add("spend_credit_rules", rules);
         // The reasons a user can be reported for, each with the finer reasons under it.
@@ -386,6 +415,34 @@ public final class ApiServer {
             send(exchange, 401, error("auth_token_is_invalid", "Please log in again."));
             return;
         }
+        lastActive.put(me.id, System.currentTimeMillis());
+        if (method.equals("GET") && path.equals("/who_online")) {
+            // The other users online now, twenty a page.
+            List<Account> online = new ArrayList<>();
+            for (Account other : accountsByEmail.values()) {
+                boolean active = System.currentTimeMillis() - lastActive.getOrDefault(other.id, 0L) < ONLINE_MILLIS;
+                if (other.id != me.id && (bool(other.profile, "online") || active) && !blocked(me.id, other.id)) {
+                    online.add(other);
+                }
+            }
+            int page = Integer.parseInt(query.getOrDefault("page", "1"));
+            com.google.gson.JsonArray users = new com.google.gson.JsonArray();
+            for (int i = (page - 1) * PEOPLE_PAGE_SIZE; i >= 0 && i < Math.min(online.size(), page * PEOPLE_PAGE_SIZE); i++) {
+                JsonObject user = feedUser(me, online.get(i));
+                user.addProperty("online", true);
+                users.add(user);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("search_result", users);
+            answer.addProperty("total_pages", (online.size() + PEOPLE_PAGE_SIZE - 1) / PEOPLE_PAGE_SIZE);
+            send(exchange, 200, answer);
+            return;
+        }
+        Matcher unlockPath = UNLOCK_PATH.matcher(path);
+        if (method.equals("POST") && unlockPath.matches()) {
+            unlockOne(exchange, me, unlockPath.group(1), Integer.parseInt(unlockPath.group(2)), query.getOrDefault("unlock_option", ""));
+            return;
+        }
         if (method.equals("GET") && path.equals("/charms/unviewed_count")) {
             int unviewed = 0;
             for (JsonObject charm : charms.getOrDefault(me.id, List.of())) {
@@ -506,7 +563,32 @@ public final class ApiServer {
             return;
         }
         if ("/profile_views".equals(m.group(2)) && method.equals("POST")) {
+            // The viewed user's viewers, the last first, and the views not yet seen.
+            List<Integer> theirs = viewers.computeIfAbsent(userId, k -> new ArrayList<>());
+            theirs.remove(Integer.valueOf(me.id));
+            theirs.add(0, me.id);
+            for (Account viewed : accountsByEmail.values()) {
+                if (viewed.id == userId) {
+                    viewed.profile.addProperty("who_viewed_me_count", viewed.profile.get("who_viewed_me_count").getAsInt() + 1);
+                }
+            }
             send(exchange, 204, null);
+            return;
+        }
+        if ("/remind".equals(m.group(2)) && method.equals("POST")) {
+            // Reminding a user one liked costs the remind price in credits, once a user.
+            int credits = me.profile.get("credits").getAsInt();
+            List<Integer> reminded = reminders.computeIfAbsent(me.id, k -> new ArrayList<>());
+            if (!likes.getOrDefault(me.id, List.of()).contains(userId) || reminded.contains(userId)) {
+                send(exchange, 422, error("cannot_remind", "This user can't be reminded."));
+            } else if (credits < REMIND_CREDITS) {
+                send(exchange, 422, error("not_enough_credits", "You don't have enough coins."));
+            } else {
+                me.profile.addProperty("credits", credits - REMIND_CREDITS);
+                reminded.add(userId);
+                me.profile.add("reminded_user_ids", GSON.toJsonTree(reminded));
+                send(exchange, 204, null);
+            }
             return;
         }
         if ("/block".equals(m.group(2)) && method.equals("POST")) {
@@ -566,6 +648,42 @@ public final class ApiServer {
             JsonObject user = me.profile.deepCopy();
             user.addProperty("auth_token", authToken);
             send(exchange, 200, user);
+        } else if (sub.equals("/my_fans") && method.equals("GET")) {
+            List<Integer> fans = new ArrayList<>();
+            for (int i = likeLog.size() - 1; i >= 0; i--) {
+                if (likeLog.get(i)[1] == me.id && !fans.contains(likeLog.get(i)[0])) {
+                    fans.add(likeLog.get(i)[0]);
+                }
+            }
+            send(exchange, 200, people(me, fans, query.get("starting_after"), unlockedUntil(me, "unlocked_fans_until")));
+        } else if (sub.equals("/viewed_me") && method.equals("GET")) {
+            send(exchange, 200, people(me, viewers.getOrDefault(me.id, List.of()), query.get("starting_after"), false));
+        } else if (sub.equals("/people_i_liked") && method.equals("GET")) {
+            List<Integer> liked = new ArrayList<>(likes.getOrDefault(me.id, List.of()));
+            Collections.reverse(liked);
+            send(exchange, 200, people(me, liked, query.get("starting_after"), true));
+        } else if (sub.equals("/my_fans_count") && method.equals("GET")) {
+            JsonObject count = new JsonObject();
+            count.add("count", me.profile.get("my_fans_count"));
+            send(exchange, 200, count);
+        } else if ((sub.equals("/my_fans_count/reset") || sub.equals("/viewed_me_count/reset")) && method.equals("PUT")) {
+            me.profile.addProperty(sub.startsWith("/my_fans") ? "my_fans_count" : "who_viewed_me_count", 0);
+            send(exchange, 204, null);
+        } else if (sub.equals("/my_fans/unlock") && method.equals("POST")) {
+            // All fans for the hours of the unlock rule named, paid with its credits.
+            int credits = me.profile.get("credits").getAsInt();
+            if (!String.valueOf(UNLOCK_FANS_HOURS).equals(query.get("duration"))) {
+                send(exchange, 422, error("invalid_duration", "No such unlock."));
+            } else if (credits < UNLOCK_FANS_CREDITS) {
+                send(exchange, 422, error("not_enough_credits", "You don't have enough coins."));
+            } else {
+                me.profile.addProperty("credits", credits - UNLOCK_FANS_CREDITS);
+                me.profile.addProperty("unlocked_fans_until", java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC)
+                        .plusHours(UNLOCK_FANS_HOURS).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ")));
+                JsonObject until = new JsonObject();
+                until.add("unlocked_fans_until", me.profile.get("unlocked_fans_until"));
+                send(exchange, 200, until);
+            }
         } else if (sub.equals("/encounters") && method.equals("GET")) {
             send(exchange, 200, encounter(me, Boolean.parseBoolean(query.get("refresh"))));
         } else {
@@ -638,6 +756,13 @@ public final class ApiServer {
         List<Integer> liked = likes.computeIfAbsent(likerId, k -> new ArrayList<>());
         if (!liked.contains(likedId)) {
             liked.add(likedId);
+            likeLog.add(new int[]{likerId, likedId});
+            // The liked user has a new fan.
+            for (Account account : accountsByEmail.values()) {
+                if (account.id == likedId) {
+                    account.profile.addProperty("my_fans_count", account.profile.get("my_fans_count").getAsInt() + 1);
+                }
+            }
         }
         List<Integer> pair = List.of(Math.min(likerId, likedId), Math.max(likerId, likedId));
         if (likes.getOrDefault(likedId, List.of()).contains(likerId) && !matches.contains(pair)) {
@@ -703,6 +828,74 @@ public final class ApiServer {
         return charm;
     }
 
+    /**
+     * A page of people (fans, viewers, the people liked) as FeedUserResponse reads it: twenty
+     * after the id of starting_after, each unlocked when all are or when unlocked alone.
+     */
+    private static JsonObject people(Account me, List<Integer> ids, String startingAfter, boolean allUnlocked) {
+        int from = startingAfter == null || startingAfter.isEmpty() ? 0 : ids.indexOf(Integer.parseInt(startingAfter)) + 1;
+        com.google.gson.JsonArray users = new com.google.gson.JsonArray();
+        for (int i = from; i < Math.min(ids.size(), from + PEOPLE_PAGE_SIZE); i++) {
+            for (Account other : accountsByEmail.values()) {
+                if (other.id == ids.get(i) && !blocked(me.id, other.id)) {
+                    JsonObject user = feedUser(me, other);
+                    user.addProperty("is_unlocked", allUnlocked || unlocked.getOrDefault(me.id, List.of()).contains(other.id));
+                    users.add(user);
+                }
+            }
+        }
+        JsonObject meta = new JsonObject();
+        meta.addProperty("total_count", ids.size());
+        meta.addProperty("next_cursor", from + PEOPLE_PAGE_SIZE < ids.size() ? String.valueOf(ids.get(from + PEOPLE_PAGE_SIZE - 1)) : null);
+        JsonObject answer = new JsonObject();
+        answer.add("search_result", users);
+        answer.add("meta", meta);
+        answer.addProperty("message", "");
+        return answer;
+    }
+
+    /** Whether the user's unlock of that name runs until a time still to come. */
+    private static boolean unlockedUntil(Account account, String key) {
+        JsonElement until = account.profile.get(key);
+        return until != null && !until.isJsonNull() && java.time.OffsetDateTime
+                .parse(until.getAsString(), java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ")).toInstant().isAfter(java.time.Instant.now());
+    }
+
+    /**
+     * Unlocks one fan (a free unlock of the day) or one viewer (a free unlock, or paid with the
+     * viewer price in credits when the option is "coin"); answers the counts left.
+     */
+    private static void unlockOne(HttpExchange exchange, Account me, String kind, int otherId, String option) throws IOException {
+        boolean fan = kind.equals("my_fans");
+        String remainingKey = fan ? "number_of_remaining_fans_to_unlock_today" : "number_of_remaining_who_viewed_me_to_unlock_today";
+        int remaining = me.profile.get(remainingKey).getAsInt();
+        int credits = me.profile.get("credits").getAsInt();
+        if (!fan && "coin".equals(option)) {
+            if (credits < UNLOCK_VIEWER_CREDITS) {
+                send(exchange, 422, error("not_enough_credits", "You don't have enough coins."));
+                return;
+            }
+            me.profile.addProperty("credits", credits - UNLOCK_VIEWER_CREDITS);
+        } else if (remaining <= 0) {
+            send(exchange, 422, error("no_unlocks_left", "No more unlocks today."));
+            return;
+        } else {
+            me.profile.addProperty(remainingKey, remaining - 1);
+        }
+        List<Integer> mine = unlocked.computeIfAbsent(me.id, k -> new ArrayList<>());
+        if (!mine.contains(otherId)) {
+            mine.add(otherId);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add(fan ? "my_fans_count" : "who_viewed_me_count", me.profile.get(fan ? "my_fans_count" : "who_viewed_me_count"));
+        answer.add(remainingKey, me.profile.get(remainingKey));
+        send(exchange, 200, answer);
+    }
+
+    private static boolean blocked(int a, int b) {
+        return blocks.getOrDefault(a, List.of()).contains(b) || blocks.getOrDefault(b, List.of()).contains(a);
+    }
+
     /** A lifetime power account, or one active until a time still to come. */
     private static boolean hasPowerAccount(Account account) {
         JsonElement lifetime = account.profile.get("lifetime_power_account");
@@ -741,6 +934,13 @@ public final class ApiServer {
                 "photos", "videos"}) {
             if (other.profile.has(key)) {
                 user.add(key, other.profile.get(key));
+            }
+        }
+        // The first photo and video are the primary ones.
+        for (String kind : new String[]{"photo", "video"}) {
+            JsonElement media = other.profile.get(kind + "s");
+            if (media != null && media.isJsonArray() && media.getAsJsonArray().size() > 0) {
+                user.add("primary_" + kind, media.getAsJsonArray().get(0));
             }
         }
         JsonObject interaction = new JsonObject();

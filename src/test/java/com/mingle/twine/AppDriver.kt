@@ -124,6 +124,10 @@ object AppDriver {
         UserSharedPrefs.getInstance().setNeedToShowMeetTutorial(app, false)
     }
 
+    /** Gives the account an approved photo, which the grids of people show. */
+    fun givePhoto(account: ApiServer.Account) = account.profile.add("photos", com.google.gson.JsonParser.parseString(
+        """[{"id": ${account.id}, "photo_status": "approved", "small_profile_url": "http://localhost/${account.id}.jpg", "medium_profile_url": "http://localhost/${account.id}.jpg"}]"""))
+
     /** The account's user id on the inbox server. */
     fun inboxId(account: ApiServer.Account): Int = account.profile.get("inbox_user_id").asInt
 
