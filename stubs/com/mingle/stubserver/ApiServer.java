@@ -98,8 +98,9 @@ public final class ApiServer {
     private static final int PEOPLE_PAGE_SIZE = 20;
     // A user counts as online while marked so, or for ten minutes after the app's last call.
     private static final long ONLINE_MILLIS = 10 * 60 * 1000;
-    // What unlocking costs: fans for a number of hours, one viewer; and how many a day are free.
-    private static final int UNLOCK_FANS_HOURS = 24;
+    // What unlocking costs: fans for a number of days, one viewer; and how many a day are free (by ads).
+    private static final int UNLOCK_FANS_DAYS = 1;
+    private static final java.time.format.DateTimeFormatter UNLOCKED_UNTIL = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
     private static final int UNLOCK_FANS_CREDITS = 30;
     private static final int UNLOCK_VIEWER_CREDITS = 10;
     private static final int REMIND_CREDITS = 5;
@@ -243,6 +244,21 @@ public final class ApiServer {
         return charm;
     }
 
+    /**
+     * Coins given to the user, as the server gives them for a purchase or a reward: its credits
+     * go up and its user channel is told the new balance in a credit notification.
+     */
+    public static synchronized void addCredits(Account account, int credits, String message) {
+        account.profile.addProperty("credits", account.profile.get("credits").getAsInt() + credits);
+        JsonObject extraInfo = new JsonObject();
+        extraInfo.addProperty("type", "credit");
+        extraInfo.add("credits", account.profile.get("credits"));
+        JsonObject notification = new JsonObject();
+        notification.addProperty("message", message);
+        notification.add("extra_info", extraInfo);
+        PusherServer.trigger("user_" + account.id, "system_user_notification", notification.toString());
+    }
+
     /** The charms the user received, newest first. */
     public static synchronized List<JsonObject> charmsOf(Account account) {
         return new ArrayList<>(charms.getOrDefault(account.id, List.of()));
@@ -264,13 +280,17 @@ public final class ApiServer {
         rules.addProperty("send_charm", SEND_CHARM_CREDITS);
         rules.addProperty("remind_user", REMIND_CREDITS);
         rules.addProperty("unlock_who_viewed_me_cost", UNLOCK_VIEWER_CREDITS);
-        rules.add("unlock_fan", JsonParser.parseString("[{\"duration\": " + UNLOCK_FANS_HOURS + ", \"credits\": " + UNLOCK_FANS_CREDITS + "}]"));
+        rules.add("unlock_fan", JsonParser.parseString("[{\"duration\": " + UNLOCK_FANS_DAYS + ", \"credits\": " + UNLOCK_FANS_CREDITS + "}]"));
+        // Fans are unlocked with coins (not only with a power account).
+        profile.addProperty("unlocked_fans_payment_type", "coin");
         profile.addProperty("my_fans_count", 0);
         profile.addProperty("who_viewed_me_count", 0);
         profile.addProperty("number_of_remaining_fans_to_unlock_today", FREE_UNLOCKS_PER_DAY);
         profile.addProperty("number_of_remaining_who_viewed_me_to_unlock_today", FREE_UNLOCKS_PER_DAY);
         JsonObject channelSetting = new JsonObject();
         channelSetting.add("spend_credit_rules", rules);
+        channelSetting.addProperty("appodeal_unlock_fan_limit_per_day", FREE_UNLOCKS_PER_DAY);
+        channelSetting.addProperty("appodeal_unlock_viewed_me_limit_per_day", FREE_UNLOCKS_PER_DAY);
         // The reasons a user can be reported for, each with the finer reasons under it.
         channelSetting.add("user_report_reasons", JsonParser.parseString("["
                 + "{\"description\": \"Fake profile\", \"sub_reasons\": ["
@@ -672,14 +692,14 @@ public final class ApiServer {
         } else if (sub.equals("/my_fans/unlock") && method.equals("POST")) {
             // All fans for the hours of the unlock rule named, paid with its credits.
             int credits = me.profile.get("credits").getAsInt();
-            if (!String.valueOf(UNLOCK_FANS_HOURS).equals(query.get("duration"))) {
+            if (!String.valueOf(UNLOCK_FANS_DAYS).equals(query.get("duration"))) {
                 send(exchange, 422, error("invalid_duration", "No such unlock."));
             } else if (credits < UNLOCK_FANS_CREDITS) {
                 send(exchange, 422, error("not_enough_credits", "You don't have enough coins."));
             } else {
                 me.profile.addProperty("credits", credits - UNLOCK_FANS_CREDITS);
                 me.profile.addProperty("unlocked_fans_until", java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC)
-                        .plusHours(UNLOCK_FANS_HOURS).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ")));
+                        .plusDays(UNLOCK_FANS_DAYS).format(UNLOCKED_UNTIL));
                 JsonObject until = new JsonObject();
                 until.add("unlocked_fans_until", me.profile.get("unlocked_fans_until"));
                 send(exchange, 200, until);
@@ -858,7 +878,7 @@ public final class ApiServer {
     private static boolean unlockedUntil(Account account, String key) {
         JsonElement until = account.profile.get(key);
         return until != null && !until.isJsonNull() && java.time.OffsetDateTime
-                .parse(until.getAsString(), java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ")).toInstant().isAfter(java.time.Instant.now());
+                .parse(until.getAsString(), UNLOCKED_UNTIL).toInstant().isAfter(java.time.Instant.now());
     }
 
     /**

@@ -366,7 +366,7 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
 
     fun isFansUnlockEnabled(): Boolean {
         val user = currentUser()
-        return user != null && user.isFansUnlockActive
+        return user != null && user.hasUnlockFanLimit
     }
 
     fun isUnlockedByCoin(): Boolean {
