@@ -222,6 +222,23 @@ public final class ApiServer {
         return found;
     }
 
+    /** Records that one seeded user viewed another's profile, as if the viewer had done it in the app. */
+    public static synchronized void seedProfileView(Account viewer, Account viewed) {
+        view(viewer.id, viewed.id);
+    }
+
+    /** A profile view: the viewed user's viewers, the last first, and the views not yet seen. */
+    private static void view(int viewerId, int viewedId) {
+        List<Integer> theirs = viewers.computeIfAbsent(viewedId, k -> new ArrayList<>());
+        theirs.remove(Integer.valueOf(viewerId));
+        theirs.add(0, viewerId);
+        for (Account viewed : accountsByEmail.values()) {
+            if (viewed.id == viewedId) {
+                viewed.profile.addProperty("who_viewed_me_count", viewed.profile.get("who_viewed_me_count").getAsInt() + 1);
+            }
+        }
+    }
+
     /** Records that one seeded user already liked another, as if the liker had done it in the app. */
     public static synchronized void seedLike(Account liker, Account liked) {
         like(liker.id, liked.id);
@@ -583,15 +600,7 @@ public final class ApiServer {
             return;
         }
         if ("/profile_views".equals(m.group(2)) && method.equals("POST")) {
-            // The viewed user's viewers, the last first, and the views not yet seen.
-            List<Integer> theirs = viewers.computeIfAbsent(userId, k -> new ArrayList<>());
-            theirs.remove(Integer.valueOf(me.id));
-            theirs.add(0, me.id);
-            for (Account viewed : accountsByEmail.values()) {
-                if (viewed.id == userId) {
-                    viewed.profile.addProperty("who_viewed_me_count", viewed.profile.get("who_viewed_me_count").getAsInt() + 1);
-                }
-            }
+            view(me.id, userId);
             send(exchange, 204, null);
             return;
         }

@@ -97,7 +97,7 @@ public class ViewedMeRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
     }
 
     /**
-     * Marks the first user with this id as viewed and stops, so later duplicates are left
+     * Marks the first user with this id as unlocked and stops, so later duplicates are left
      * unchanged.
      */
     public void updateUserStatus(int userId) {
@@ -107,7 +107,7 @@ public class ViewedMeRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
                 //noinspection unchecked
                 FeedUser feedUser = (FeedUser) nativeAdWrapper.getItemContent();
                 if (feedUser != null && feedUser.id == userId) {
-                    feedUser.setViewed(true);
+                    feedUser.setUnlocked(true);
                     submitItems();
                     break;
                 }
@@ -143,9 +143,9 @@ public class ViewedMeRecyclerViewAdapter extends BaseFeedsRecyclerViewAdapter {
             if (feedUser != null) {
                 boolean isBlur = false;
                 if (blurEnabled) {
-                    // With blur on, only matched users are shown clear; with it off, nobody is
+                    // With blur on, only unlocked users are shown clear; with it off, nobody is
                     // blurred.
-                    isBlur = !feedUser.isMatched;
+                    isBlur = !feedUser.isUnlocked();
                 }
 
                 if (type == 1) {
