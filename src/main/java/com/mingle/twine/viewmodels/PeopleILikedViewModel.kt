@@ -78,8 +78,8 @@ class PeopleILikedViewModel @Inject constructor(application: Application) : Andr
             // the first page.
             nextCursor = null
             disposables.add(AppRepository.getInstance().getPeopleILiked(user.id, nextCursor)
-                    .doOnSubscribe { showLoadingState(forceRefresh) }
                     .subscribeOn(Schedulers.io())
+                    .doOnSubscribe { showLoadingState(forceRefresh) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnEvent { _, _ ->
                         _loaded.value = false
@@ -102,8 +102,8 @@ class PeopleILikedViewModel @Inject constructor(application: Application) : Andr
         }
         TrackingUtil.trackLoadData("people_i_liked")
         disposables.add(AppRepository.getInstance().getPeopleILiked(user.id, nextCursor)
-                .doOnSubscribe { _loading.value = true }
                 .subscribeOn(Schedulers.io())
+                .doOnSubscribe { _loading.value = true }
                 .map { data -> addFeedUsersToSessionManager(data) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnEvent { _, _ -> _loading.value = false }
