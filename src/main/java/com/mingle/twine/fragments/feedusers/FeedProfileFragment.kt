@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import com.mingle.twine.databinding.FragmentFeedProfileBinding
 import com.mingle.twine.fragments.BaseFragment
 import com.mingle.twine.models.FeedUser
+import com.mingle.twine.utils.TwineDialogHelper
 
 /**
  * The profile of one feed user: name, age, location and about-me, with the say-hi state.
@@ -56,6 +57,11 @@ class FeedProfileFragment : BaseFragment() {
     ): View {
         val binding = FragmentFeedProfileBinding.inflate(inflater, container, false)
         this.binding = binding
+        // The action button offers the report and block sheet, which the host screen answers.
+        binding.btnProfileAction.setOnClickListener {
+            TwineDialogHelper.showFeedProfileBottomSheet(activity, feedUser,
+                activity as? FeedProfileBottomSheetFragment.ProfileBottomSheetInteractionListener)
+        }
         return binding.root
     }
 

@@ -1,0 +1,55 @@
+package com.mingle.twine.activities.feedusers
+
+import com.mingle.DutchCupid.R
+import com.mingle.stubserver.ApiServer
+import com.mingle.twine.AppDriver
+import com.mingle.twine.activities.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FeedProfileTest {
+    @Test
+    fun aProfileOpensFromTheGridAndItsLikeBlockAndReportReachTheServer() {
+        AppDriver.startServers()
+        val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
+        val bob = ApiServer.seedAccount("bob@example.com", "secret12", "Bob", "male")
+        val carl = ApiServer.seedAccount("carl@example.com", "secret12", "Carl", "male")
+        for (account in listOf(anna, bob, carl)) AppDriver.givePhoto(account)
+        for (online in listOf(bob, carl)) online.profile.addProperty("online", true)
+        AppDriver.markDailyScreensSeen(anna)
+        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
+        AppDriver.clickText(screen, "Online")
+
+        // Bob's profile, loaded from the server: a like, then a block once confirmed.
+        screen = openProfile(screen, "Bob")
+        AppDriver.click(screen, R.id.img_like)
+        screen = AppDriver.waitFor(screen) { ApiServer.requests("POST", "/users/${bob.id}/interactions").isNotEmpty() }
+        AppDriver.click(screen, R.id.btn_profile_action)
+        screen = AppDriver.clickInDialog(screen, R.id.block_button)
+        screen = AppDriver.waitFor(screen) { "OK" in AppDriver.screenText(it) }
+        AppDriver.clickText(screen, "OK")
+        screen = AppDriver.waitFor(screen) { it is MainActivity && ApiServer.blockedBy(anna) == listOf(bob.id) }
+
+        // Carl's profile: a report with its reasons.
+        AppDriver.pause()
+        screen = openProfile(screen, "Carl")
+        AppDriver.click(screen, R.id.btn_profile_action)
+        screen = AppDriver.clickInDialog(screen, R.id.report_button)
+        screen = AppDriver.waitFor(screen) { "Fake profile" in AppDriver.screenText(it) }
+        AppDriver.clickText(screen, "Fake profile")
+        screen = AppDriver.waitFor(screen) { "Uses someone else's photos" in AppDriver.screenText(it) }
+        AppDriver.clickText(screen, "Uses someone else's photos")
+        AppDriver.waitFor(screen) { ApiServer.reports().isNotEmpty() }
+        assertEquals(carl.id, ApiServer.reports().single().reportedUserId)
+    }
+
+    /** Opens the person's full profile from the online grid; returns it once the server's user shows. */
+    private fun openProfile(screen: android.app.Activity, name: String): android.app.Activity {
+        val grid = AppDriver.waitFor(screen) { it is MainActivity && AppDriver.around(it, name, R.id.card_view) != null }
+        AppDriver.clickOn(grid, name, R.id.card_view)
+        return AppDriver.waitFor(grid) { it is FeedProfileActivity && name in AppDriver.screenText(it) && it.findViewById<android.view.View>(R.id.btn_profile_action)?.isShown == true }
+    }
+}
