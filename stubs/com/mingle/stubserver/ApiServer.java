@@ -306,6 +306,10 @@ public final class ApiServer {
         profile.addProperty("number_of_remaining_who_viewed_me_to_unlock_today", FREE_UNLOCKS_PER_DAY);
         JsonObject channelSetting = new JsonObject();
         channelSetting.add("spend_credit_rules", rules);
+        // What the feed filter offers: the genders to look for and the distances, in miles.
+        channelSetting.add("available_looking_for_info", JsonParser.parseString(
+                "[{\"value\": \"male\", \"display_value\": \"Men\"}, {\"value\": \"female\", \"display_value\": \"Women\"}]"));
+        channelSetting.add("feed_filter_distances_my_country", JsonParser.parseString("[25, 50, 100]"));
         channelSetting.addProperty("appodeal_unlock_fan_limit_per_day", FREE_UNLOCKS_PER_DAY);
         channelSetting.addProperty("appodeal_unlock_viewed_me_limit_per_day", FREE_UNLOCKS_PER_DAY);
         // The reasons a user can be reported for, each with the finer reasons under it.
@@ -938,14 +942,15 @@ public final class ApiServer {
 
     /**
      * The meet cards: the other accounts, ten a page, leaving out the ones the user liked or
-     * blocked and the ones who blocked the user.
+     * blocked and the ones who blocked the user, and those outside the user's feed filter (the
+     * gender looked for, the ages and the countries).
      */
     private static com.google.gson.JsonArray meetFeed(Account me, int page) {
         List<Account> candidates = new ArrayList<>();
         for (Account other : accountsByEmail.values()) {
             if (other.id != me.id && !likes.getOrDefault(me.id, List.of()).contains(other.id)
                     && !blocks.getOrDefault(me.id, List.of()).contains(other.id)
-                    && !blocks.getOrDefault(other.id, List.of()).contains(me.id)) {
+                    && !blocks.getOrDefault(other.id, List.of()).contains(me.id) && inFilter(me, other)) {
                 candidates.add(other);
             }
         }
@@ -993,6 +998,26 @@ public final class ApiServer {
             }
         }
         return profiles;
+    }
+
+    /** Whether the other account is of the gender, in the ages and in the countries the user's filter looks for. */
+    private static boolean inFilter(Account me, Account other) {
+        String gender = string(me.profile, "looking_for");
+        if (gender != null && !gender.equals("both") && !gender.equals(string(other.profile, "gender"))) {
+            return false;
+        }
+        JsonElement born = other.profile.get("year_of_birth");
+        if (born != null && !born.isJsonNull()) {
+            int age = java.time.Year.now().getValue() - born.getAsInt();
+            JsonElement min = me.profile.get("looking_for_min_age");
+            JsonElement max = me.profile.get("looking_for_max_age");
+            if (min != null && !min.isJsonNull() && age < min.getAsInt() || max != null && !max.isJsonNull() && age > max.getAsInt()) {
+                return false;
+            }
+        }
+        JsonElement countries = me.profile.get("looking_for_countries");
+        return countries == null || !countries.isJsonArray() || countries.getAsJsonArray().isEmpty()
+                || countries.getAsJsonArray().contains(other.profile.get("country_code"));
     }
 
     /** Today's set of people to like: up to nine that the meet feed would show, as User JSON. */
