@@ -790,10 +790,15 @@ public final class ApiServer {
         if (!liked.contains(likedId)) {
             liked.add(likedId);
             likeLog.add(new int[]{likerId, likedId});
-            // The liked user has a new fan.
+            // The liked user has a new fan, and is told so.
+            Account liker = null;
+            for (Account account : accountsByEmail.values()) {
+                liker = account.id == likerId ? account : liker;
+            }
             for (Account account : accountsByEmail.values()) {
                 if (account.id == likedId) {
                     account.profile.addProperty("my_fans_count", account.profile.get("my_fans_count").getAsInt() + 1);
+                    notify(account, "like", liker, string(liker.profile, "name") + " likes you");
                 }
             }
         }
@@ -858,7 +863,31 @@ public final class ApiServer {
         JsonObject event = charm.deepCopy();
         event.addProperty("jsh_user_id", from.id);
         PusherServer.trigger("user_" + toUserId, "charm_received", event.toString());
+        for (Account account : accountsByEmail.values()) {
+            if (account.id == toUserId) {
+                notify(account, "hi", from, string(from.profile, "name") + " said hi to you");
+            }
+        }
         return charm;
+    }
+
+    /** Tells the user on its channel what another user did (a like, a hi), as a system notification the app keeps. */
+    private static void notify(Account account, String type, Account from, String message) {
+        JsonObject extraInfo = new JsonObject();
+        extraInfo.addProperty("type", type);
+        extraInfo.addProperty("sender_user_id", from.id);
+        extraInfo.add("sender_inbox_user_id", from.profile.get("inbox_user_id"));
+        extraInfo.add("fans_count", account.profile.get("my_fans_count"));
+        // The sender's picture: its first photo, if any.
+        JsonElement photos = from.profile.get("photos");
+        String avatar = photos != null && photos.isJsonArray() && photos.getAsJsonArray().size() > 0
+                ? string(photos.getAsJsonArray().get(0).getAsJsonObject(), "small_profile_url") : null;
+        extraInfo.addProperty("sender_avatar_url", avatar == null ? "" : avatar);
+        extraInfo.addProperty("icon_url", avatar == null ? "" : avatar);
+        JsonObject notification = new JsonObject();
+        notification.addProperty("message", message);
+        notification.add("extra_info", extraInfo);
+        PusherServer.trigger("user_" + account.id, "system_user_notification", notification.toString());
     }
 
     /**

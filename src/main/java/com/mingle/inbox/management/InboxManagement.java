@@ -1988,7 +1988,7 @@ public class InboxManagement {
                 }
             }
             if (roomManagement != null) {
-                roomManagement.updateConversation(conversation);
+                roomManagement.saveConversationAsync(conversation);
             }
             if (pendingConversationIds.contains(conversationId)) {
                 InboxMessageCreatedEvent event = new InboxMessageCreatedEvent();
@@ -2073,7 +2073,7 @@ public class InboxManagement {
                         }
                     }
                     if (roomManagement != null) {
-                        roomManagement.updateConversation(conversation);
+                        roomManagement.saveConversationAsync(conversation);
                     }
                 }
             }

@@ -52,14 +52,15 @@ class NotificationsViewModel @Inject constructor(application: Application) : And
     }
 
     /**
-     * doOnSubscribe runs on the subscribing thread, so _loading is set there. The Single is never
-     * moved back to the main thread before doOnEvent, so the later setValue calls run on the
-     * background scheduler.
+     * doOnSubscribe runs on the subscribing thread, so _loading is set there. The stored
+     * notifications are read on the background scheduler and handed back on the main thread,
+     * where the later setValue calls run.
      */
     private fun loadNotifications() {
         disposables.add(
                 Single.fromCallable { loadStoredNotifications() }
                 .subscribeOn(SchedulerUtils.backgroundScheduler())
+                .observeOn(SchedulerUtils.mainThread())
                 .doOnSubscribe { _loading.value = true }
                 .doOnEvent { _, _ -> _loading.value = false }
                 .subscribe(
@@ -175,6 +176,7 @@ class NotificationsViewModel @Inject constructor(application: Application) : And
         disposables.add(
                 Completable.fromAction { RoomDataBaseHelper.markNotificationRead(notification.id) }
                 .subscribeOn(SchedulerUtils.backgroundScheduler())
+                .observeOn(SchedulerUtils.mainThread())
                 .subscribe(
                         { onMarkedAsRead(notification) },
                         { error -> error.printStackTrace() }

@@ -9,6 +9,7 @@ import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.stubserver.InboxServer
 import com.mingle.twine.AppDriver
+import com.mingle.twine.TwineApplication
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +33,8 @@ class InboxConversationTest {
                 chat.seenBy(annaInbox) && InboxServer.conversationsOf(annaInbox).none { c -> InboxServer.isUnread(c, annaInbox) }
         }
 
-        // Scrolled to the top, the page before the oldest message shown is fetched and shows.
+        // Scrolled to the top, once the latest page shows, the page before its oldest message is fetched and shows.
+        AppDriver.waitFor(screen) { TwineApplication.instance.inboxServiceOrConnect!!.getConversation(chat.id).messages!!.size >= 20 }
         AppDriver.waitFor(screen) {
             it.findViewById<RecyclerView>(R.id.messages_recycler_view)!!.scrollToPosition(0)
             "Message 1" in AppDriver.screenText(it)
@@ -44,7 +46,7 @@ class InboxConversationTest {
         var list = AppDriver.waitFor(screen) { it is MainActivity && AppDriver.around(it, "Bob", R.id.avatarView) != null }
         AppDriver.pause()
         AppDriver.clickOn(list, "Bob", R.id.avatarView)
-        list = AppDriver.waitFor(list) { it is FeedProfileActivity && it.findViewById<View>(R.id.img_view_profile)?.isShown == true }
+        list = AppDriver.waitFor(list) { it is FeedProfileActivity && "Bob" in AppDriver.screenText(it) }
         AppDriver.click(list, R.id.img_view_profile)
         AppDriver.waitFor(list) { it is InboxConversationActivity && it !== screen && "Message 25" in AppDriver.screenText(it) }
     }

@@ -47,7 +47,8 @@ class LiveUpdatesTest {
         (screen as ComponentActivity).onBackPressedDispatcher.onBackPressed()
         screen = AppDriver.waitFor(screen) { it is MainActivity }
         InboxServer.sendMessage(chat.id, bobInbox, "See you tonight")
+        screen = AppDriver.waitFor(screen) { "See you tonight" in AppDriver.screenText(it) }
         InboxServer.sendMessage(InboxServer.seedConversation(AppDriver.inboxId(carl), annaInbox).id, AppDriver.inboxId(carl), "Hello from Carl")
-        AppDriver.waitFor(screen) { "See you tonight" in AppDriver.screenText(it) && AppDriver.around(it, "Carl", R.id.swipe_layout) != null }
+        AppDriver.waitFor(screen) { AppDriver.around(it, "Carl", R.id.swipe_layout) != null }
     }
 }
