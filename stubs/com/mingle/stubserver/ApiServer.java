@@ -106,6 +106,7 @@ public final class ApiServer {
     private static final int REMIND_CREDITS = 5;
     private static final int FREE_UNLOCKS_PER_DAY = 1;
     private static final Pattern CHARM_PATH = Pattern.compile("/charms/(\\d+)(/[a-z_]+)?");
+    private static final Pattern MEDIA_PATH = Pattern.compile("/(photos|videos)/(\\d+)(/approve|/primary)?");
     private static final int CHARMS_PAGE_SIZE = 20;
 
     private static HttpServer server;
@@ -134,6 +135,7 @@ public final class ApiServer {
     // The hi's each user received, by receiver id: one charm a sender, counting the hi's not viewed.
     private static final Map<Integer, List<JsonObject>> charms = new LinkedHashMap<>();
     private static int nextCharmId = 1;
+    private static int nextMediaId = 100;
     // The places the place search finds: country code, name, location, latitude, longitude.
     private static final List<JsonObject> places = new ArrayList<>();
     private static int nextId = 1;
@@ -169,6 +171,7 @@ public final class ApiServer {
             places.clear();
             charms.clear();
             nextCharmId = 1;
+            nextMediaId = 100;
             likeLog.clear();
             viewers.clear();
             unlocked.clear();
@@ -293,6 +296,7 @@ public final class ApiServer {
         profile.addProperty("inbox_user_id", 1000 + id);
         profile.addProperty("can_logout", true);
         profile.addProperty("credits", 0);
+        profile.add("questions_and_answers", new com.google.gson.JsonArray());
         JsonObject rules = new JsonObject();
         rules.addProperty("send_charm", SEND_CHARM_CREDITS);
         rules.addProperty("remind_user", REMIND_CREDITS);
@@ -310,6 +314,11 @@ public final class ApiServer {
         channelSetting.add("available_looking_for_info", JsonParser.parseString(
                 "[{\"value\": \"male\", \"display_value\": \"Men\"}, {\"value\": \"female\", \"display_value\": \"Women\"}]"));
         channelSetting.add("feed_filter_distances_my_country", JsonParser.parseString("[25, 50, 100]"));
+        channelSetting.add("available_religions", JsonParser.parseString(
+                "[{\"value\": \"buddhist\", \"display_value\": \"Buddhist\"}, {\"value\": \"christian\", \"display_value\": \"Christian\"}]"));
+        // The questions a profile can answer.
+        channelSetting.add("available_questions_and_answers", JsonParser.parseString(
+                "[{\"value\": \"favorite_food\", \"display_value\": \"My favourite food\"}, {\"value\": \"dream_trip\", \"display_value\": \"My dream trip\"}]"));
         channelSetting.addProperty("appodeal_unlock_fan_limit_per_day", FREE_UNLOCKS_PER_DAY);
         channelSetting.addProperty("appodeal_unlock_viewed_me_limit_per_day", FREE_UNLOCKS_PER_DAY);
         // The reasons a user can be reported for, each with the finer reasons under it.
@@ -569,6 +578,15 @@ public final class ApiServer {
             JsonObject answer = new JsonObject();
             answer.add("liked_user_ids", liked);
             send(exchange, 200, answer);
+            return;
+        }
+        if (method.equals("POST") && (path.equals("/photos") || path.equals("/videos"))) {
+            send(exchange, 200, newMedia(me, path.substring(1), string(json, "name")));
+            return;
+        }
+        Matcher mediaPath = MEDIA_PATH.matcher(path);
+        if (mediaPath.matches()) {
+            media(exchange, me, mediaPath.group(1), Integer.parseInt(mediaPath.group(2)), mediaPath.group(3), method, query.get("filename"));
             return;
         }
         Matcher m = USER_PATH.matcher(path);
@@ -869,6 +887,76 @@ public final class ApiServer {
             }
         }
         return charm;
+    }
+
+    /**
+     * A photo or video the user is about to upload: kept on the profile as unapproved, with the
+     * pre-signed posts of UploadServer for its file (and for a video's thumbnail).
+     */
+    private static JsonObject newMedia(Account me, String kind, String name) {
+        boolean photo = kind.equals("photos");
+        int id = nextMediaId++;
+        String url = UploadServer.url() + "/" + kind + "/" + id + "/" + name;
+        JsonObject media = new JsonObject();
+        media.addProperty("id", id);
+        media.addProperty("name", name);
+        media.addProperty(photo ? "photo_status" : "video_status", "unapproved");
+        com.google.gson.JsonArray posts = new com.google.gson.JsonArray();
+        posts.add(InboxServer.presignedPost(kind + "/" + id + "/" + name, photo ? "image/jpeg" : "video/mp4"));
+        if (photo) {
+            for (String size : new String[]{"small_profile_url", "medium_profile_url", "large_profile_url"}) {
+                media.addProperty(size, url);
+            }
+        } else {
+            posts.add(InboxServer.presignedPost(kind + "/" + id + "/" + name + ".jpg", "image/jpeg"));
+            media.addProperty("full_url", url);
+            media.addProperty("large_thumbnail_url", url + ".jpg");
+        }
+        if (!me.profile.has(kind) || !me.profile.get(kind).isJsonArray()) {
+            me.profile.add(kind, new com.google.gson.JsonArray());
+        }
+        me.profile.getAsJsonArray(kind).add(media);
+        JsonObject answer = new JsonObject();
+        answer.add("presigned_post", posts);
+        answer.add(photo ? "photo" : "video", media.deepCopy());
+        return answer;
+    }
+
+    /**
+     * Approves a photo or video once its file is in the upload store, makes it the user's primary
+     * one (a primary photo and a primary video exclude each other), or deletes it.
+     */
+    private static void media(HttpExchange exchange, Account me, String kind, int id, String action, String method,
+                              String filename) throws IOException {
+        JsonObject media = null;
+        JsonElement all = me.profile.get(kind);
+        for (JsonElement e : all != null && all.isJsonArray() ? all.getAsJsonArray() : new com.google.gson.JsonArray()) {
+            media = e.getAsJsonObject().get("id").getAsInt() == id ? e.getAsJsonObject() : media;
+        }
+        String primary = kind.equals("photos") ? "primary_photo_id" : "primary_video_id";
+        if (media == null) {
+            send(exchange, 404, error("media_is_not_found", "No such photo or video."));
+        } else if ("/approve".equals(action) && method.equals("PUT")) {
+            if (UploadServer.file(kind + "/" + id + "/" + filename) == null) {
+                send(exchange, 422, error("file_is_not_uploaded", "The file has not been uploaded."));
+                return;
+            }
+            media.addProperty(kind.equals("photos") ? "photo_status" : "video_status", "approved");
+            send(exchange, 204, null);
+        } else if ("/primary".equals(action) && method.equals("PUT")) {
+            me.profile.addProperty("primary_photo_id", 0);
+            me.profile.addProperty("primary_video_id", 0);
+            me.profile.addProperty(primary, id);
+            send(exchange, 204, null);
+        } else if (action == null && method.equals("DELETE")) {
+            all.getAsJsonArray().remove(media);
+            if (me.profile.has(primary) && me.profile.get(primary).getAsInt() == id) {
+                me.profile.addProperty(primary, 0);
+            }
+            send(exchange, 204, null);
+        } else {
+            send(exchange, 404, error("not_found", "No such path."));
+        }
     }
 
     /** Tells the user on its channel what another user did (a like, a hi), as a system notification the app keeps. */

@@ -365,7 +365,7 @@ public final class InboxServer {
     }
 
     /** A pre-signed post for one file: the upload stand-in's address and the fields to send with the file. */
-    private static JsonObject presignedPost(String key, String contentType) {
+    static JsonObject presignedPost(String key, String contentType) {
         JsonObject fields = new JsonObject();
         fields.addProperty("key", key);
         fields.addProperty("Content-Type", contentType);

@@ -10,10 +10,12 @@ import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mingle.DutchCupid.R;
+import com.mingle.twine.TwineApplication;
 import com.mingle.twine.databinding.ActivityMainBinding;
 import com.mingle.twine.fragments.InboxFragment;
 import com.mingle.twine.fragments.MeFragment;
 import com.mingle.twine.fragments.MeetFragment;
+import com.mingle.twine.fragments.dialog.RequireUserInfoDialog;
 
 /**
  * The main screen that login lands on: the meet, inbox and me tabs. Each tab's host is created the
@@ -35,6 +37,12 @@ public class MainActivity extends BaseTwineActivity {
         // states, and the navigation restores its selected item.
         if (savedInstanceState == null) {
             showTab(binding.bottomNavigation.getSelectedItemId());
+        }
+        // What the profile still lacks (media, about me, education, profession) is asked for a
+        // while after the main screen opens; logging out drops the dialog, so a new session gets one.
+        if (TwineApplication.instance.requireUserInfoDialog == null) {
+            TwineApplication.instance.requireUserInfoDialog = new RequireUserInfoDialog(this);
+            TwineApplication.instance.requireUserInfoDialog.scheduleShow();
         }
     }
 

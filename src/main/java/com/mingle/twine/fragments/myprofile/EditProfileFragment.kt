@@ -99,16 +99,16 @@ class EditProfileFragment : BaseUpdateUserFragment() {
 
     private val mediaBottomSheetListener = object : ProfileMediasBottomSheetFragment.Listener {
         override fun onTakeSelected() {
-            mediaResultLauncher.launch(Intent(activity, GalleryActivity::class.java))
-        }
-
-        override fun onPickSelected() {
             withActivity { it ->
                 if (it is BaseTwineActivity) {
                     it.requestCameraPermissions(this@EditProfileFragment, 2,
                             false, false)
                 }
             }
+        }
+
+        override fun onPickSelected() {
+            mediaResultLauncher.launch(Intent(activity, GalleryActivity::class.java))
         }
     }
 

@@ -1,0 +1,44 @@
+package com.mingle.twine.fragments.myprofile
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.mingle.DutchCupid.R
+import com.mingle.stubserver.ApiServer
+import com.mingle.twine.AppDriver
+import com.mingle.twine.activities.MainActivity
+import com.mingle.twine.activities.myprofile.EditProfileActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class EditProfileTest {
+    @Test
+    fun anAboutMeAndAnAnswerEditedOnTheProfileReachTheServer() {
+        AppDriver.startServers()
+        val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
+        AppDriver.givePhoto(anna)
+        AppDriver.markDailyScreensSeen(anna)
+        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
+        AppDriver.click(screen, R.id.tab_action_me)
+        screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.edit_profile_item)?.isShown == true }
+        AppDriver.click(screen, R.id.edit_profile_item)
+        screen = AppDriver.waitFor(screen) { it is EditProfileActivity && it.findViewById<View>(R.id.about_me_edit_text)?.isShown == true }
+
+        // The about-me typed is saved from the menu.
+        AppDriver.type(screen, R.id.about_me_edit_text, "I like long walks")
+        AppDriver.clickText(screen, "Save")
+        screen = AppDriver.waitFor(screen) { anna.profile.get("about_you")?.asString == "I like long walks" }
+
+        // A question answered in its dialog is saved at once.
+        screen.findViewById<RecyclerView>(R.id.questions_recycler_view)!!.getChildAt(0).performClick()
+        screen = AppDriver.waitFor(screen) { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.edt_answer)?.isShown == true }
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edt_answer)!!.setText("Pancakes")
+        screen = AppDriver.clickInDialog(screen, R.id.btn_save)
+        AppDriver.waitFor(screen) {
+            anna.profile.getAsJsonArray("questions_and_answers")?.any { q -> q.asJsonObject["answer"].asString == "Pancakes" } == true
+        }
+    }
+}
