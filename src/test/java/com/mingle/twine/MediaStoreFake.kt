@@ -36,16 +36,16 @@ class MediaStoreFake : ContentProvider() {
             Robolectric.setupContentProvider(MediaStoreFake::class.java, MediaStore.AUTHORITY)
         }
 
-        /** Adds the file to the Camera album, newest of all; a video has [durationMs]. */
-        fun add(file: File, mimeType: String, durationMs: Long = 0) {
+        /** Adds the file to the album (the Camera's by default), newest of all; a video has [durationMs]. */
+        fun add(file: File, mimeType: String, durationMs: Long = 0, album: String = "Camera") {
             db.insert("files", null, ContentValues().apply {
                 put("_data", file.absolutePath)
                 put("mime_type", mimeType)
                 put("_size", file.length())
                 put("duration", durationMs)
                 put("media_type", if (mimeType.startsWith("video/")) MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO else MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
-                put("bucket_id", "camera")
-                put("bucket_display_name", "Camera")
+                put("bucket_id", album.lowercase())
+                put("bucket_display_name", album)
                 put("date_modified", System.nanoTime())
             })
         }

@@ -1,0 +1,51 @@
+package com.mingle.twine.activities.mymedia
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.mingle.DutchCupid.R
+import com.mingle.stubserver.ApiServer
+import com.mingle.stubserver.UploadServer
+import com.mingle.twine.AppDriver
+import com.mingle.twine.activities.MainActivity
+import com.mingle.twine.activities.myprofile.EditProfileActivity
+import com.otaliastudios.cameraview.CameraShot
+import com.otaliastudios.cameraview.CameraView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class CameraTest {
+    @Test
+    fun aPictureTakenWithTheInAppCameraComesBackToTheProfileAndIsUploaded() {
+        AppDriver.startServers()
+        val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
+        AppDriver.markDailyScreensSeen(anna)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        AppDriver.grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
+        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
+        AppDriver.click(screen, R.id.tab_action_me)
+        screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.edit_profile_item)?.isShown == true }
+        AppDriver.click(screen, R.id.edit_profile_item)
+        screen = AppDriver.waitFor(screen) { it is EditProfileActivity && it.findViewById<RecyclerView>(R.id.media_recycler_view)?.findViewHolderForAdapterPosition(0) != null }
+        screen.findViewById<RecyclerView>(R.id.media_recycler_view)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        screen = AppDriver.waitFor(screen) { "Take a photo or video" in AppDriver.screenText(it) }
+        AppDriver.clickText(screen, "Take a photo or video")
+
+        // The camera's picture is written to a file whose path the profile gets back, crops and uploads.
+        screen = AppDriver.waitFor(screen) { it is CameraActivity && it.findViewById<CameraView>(R.id.camera_view) != null }
+        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        CameraShot.pictureTaken(screen.findViewById(R.id.camera_view)!!, jpeg)
+        screen = AppDriver.waitFor(screen) { it is EditProfileActivity && anna.profile.getAsJsonArray("photos")?.firstOrNull()?.asJsonObject?.get("photo_status")?.asString == "approved" }
+        val key = anna.profile.getAsJsonArray("photos")[0].asJsonObject["large_profile_url"].asString.substringAfter(UploadServer.url() + "/")
+        assertEquals(60, UploadServer.file(key).let { android.graphics.BitmapFactory.decodeByteArray(it, 0, it.size) }.width)
+    }
+}
