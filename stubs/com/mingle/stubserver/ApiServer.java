@@ -681,6 +681,14 @@ public final class ApiServer {
             JsonObject user = me.profile.deepCopy();
             user.addProperty("auth_token", authToken);
             send(exchange, 200, user);
+        } else if (sub.equals("/location") && method.equals("PUT")) {
+            // The user's place as the app found it, by GPS or a place search.
+            for (String key : new String[]{"location", "city", "state", "zip_code", "country_code", "latitude", "longitude"}) {
+                if (json.has(key) && !json.get(key).isJsonNull()) {
+                    me.profile.add(key, json.get(key));
+                }
+            }
+            send(exchange, 204, null);
         } else if (sub.equals("/push_token") && method.equals("PUT")) {
             me.pushToken = string(json, "push_token");
             send(exchange, 204, null);
