@@ -681,6 +681,27 @@ public final class ApiServer {
             JsonObject user = me.profile.deepCopy();
             user.addProperty("auth_token", authToken);
             send(exchange, 200, user);
+        } else if ((sub.equals("/about_me_suggestions") || sub.equals("/icebreaker_suggestions")) && method.equals("POST")) {
+            // Texts made of the keywords sent: an about-me that names them all, or an opening
+            // question on each; an empty keyword is refused.
+            List<String> keywords = repeated(exchange, "keywords[]");
+            if (keywords.isEmpty() || keywords.stream().anyMatch(k -> k.trim().isEmpty())) {
+                send(exchange, 422, error("invalid_keywords", "Please enter at least one keyword."));
+                return;
+            }
+            com.google.gson.JsonArray suggestions = new com.google.gson.JsonArray();
+            if (sub.equals("/about_me_suggestions")) {
+                String all = String.join(", ", keywords);
+                suggestions.add("I love " + all + ", and I'm looking for someone to share them with.");
+                suggestions.add("Ask me about " + all + " - I could talk about it for hours.");
+            } else {
+                for (String keyword : keywords) {
+                    suggestions.add("What got you into " + keyword + "?");
+                }
+            }
+            JsonObject found = new JsonObject();
+            found.add("suggestions", suggestions);
+            send(exchange, 200, found);
         } else if (sub.equals("/location") && method.equals("PUT")) {
             // The user's place as the app found it, by GPS or a place search.
             for (String key : new String[]{"location", "city", "state", "zip_code", "country_code", "latitude", "longitude"}) {

@@ -498,6 +498,13 @@ public final class InboxServer {
             } else if (m.group(2).equals("can_send_message")) {
                 // Anyone the caller has not blocked and is not blocked by; the reasons say why not.
                 int receiver = Integer.parseInt(query.getOrDefault("receiver_id", "0"));
+                // A conversation that is open names the receiver: its other member.
+                Conversation open = conversations.get(Integer.parseInt(query.getOrDefault("conversation_id", "0")));
+                if (open != null && open.userIds.contains(me)) {
+                    for (int member : open.userIds) {
+                        receiver = member == me ? receiver : member;
+                    }
+                }
                 JsonArray reasons = new JsonArray();
                 if (!users.containsKey(receiver)) {
                     reasons.add("account_is_not_found");

@@ -2548,6 +2548,8 @@ public class InboxManagement {
         InboxConversation existing = findConversationInList(targetInboxUserId);
         if (existing != null) {
             params.put("conversation_id", existing.id);
+        } else if (conversationId > 0) {
+            params.put("conversation_id", conversationId);
         }
         connector.getInboxApi()
                 .canSendMessage(currentInboxUserId, params)
