@@ -18,6 +18,7 @@ import com.mingle.stubserver.GiphyServer
 import com.mingle.stubserver.InboxServer
 import com.mingle.stubserver.PusherServer
 import com.mingle.twine.activities.MainActivity
+import com.mingle.twine.activities.myprofile.EditProfileActivity
 import com.mingle.twine.activities.inbox.InboxConversationActivity
 import com.mingle.twine.activities.onboarding.LoginActivity
 import com.mingle.twine.activities.onboarding.SignUpActivity
@@ -149,6 +150,15 @@ object AppDriver {
         screen = waitFor(screen) { around(it, name, R.id.swipe_layout) != null }
         clickOn(screen, name, R.id.swipe_layout)
         return waitFor(screen) { it is InboxConversationActivity && text in screenText(it) }
+    }
+
+    /** Logs in and opens Edit profile from the Me tab; returns it once [ready] holds. */
+    fun openEditProfile(email: String, password: String, ready: (Activity) -> Boolean): Activity {
+        var screen = waitFor(logIn(launch(), email, password)) { it is MainActivity }
+        click(screen, R.id.tab_action_me)
+        screen = waitFor(screen) { it.findViewById<View>(R.id.edit_profile_item)?.isShown == true }
+        click(screen, R.id.edit_profile_item)
+        return waitFor(screen) { it is EditProfileActivity && ready(it) }
     }
 
     /** The permissions granted, as the user does at the system's prompt. */

@@ -9,8 +9,6 @@ import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.LocationFakes
-import com.mingle.twine.activities.MainActivity
-import com.mingle.twine.activities.myprofile.EditProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,11 +37,7 @@ class LocationByGpsTest {
         LocationFakes.addresses += Address(Locale.ENGLISH).apply {
             locality = "Amsterdam"; adminArea = "North Holland"; countryName = "Netherlands"; countryCode = "NL"; latitude = 52.37; longitude = 4.89
         }
-        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
-        AppDriver.click(screen, R.id.tab_action_me)
-        screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.edit_profile_item)?.isShown == true }
-        AppDriver.click(screen, R.id.edit_profile_item)
-        screen = AppDriver.waitFor(screen) { it is EditProfileActivity && it.findViewById<View>(R.id.location_layout)?.isShown == true }
+        var screen = AppDriver.openEditProfile("anna@example.com", "secret12") { it.findViewById<View>(R.id.location_layout)?.isShown == true }
 
         // The location row of the general sheet asks for the fix; its address is the user's place.
         AppDriver.click(screen, R.id.location_layout)

@@ -9,7 +9,6 @@ import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.stubserver.UploadServer
 import com.mingle.twine.AppDriver
-import com.mingle.twine.activities.MainActivity
 import com.mingle.twine.activities.myprofile.EditProfileActivity
 import com.otaliastudios.cameraview.CameraShot
 import com.otaliastudios.cameraview.CameraView
@@ -31,11 +30,7 @@ class CameraTest {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         AppDriver.grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
-        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
-        AppDriver.click(screen, R.id.tab_action_me)
-        screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.edit_profile_item)?.isShown == true }
-        AppDriver.click(screen, R.id.edit_profile_item)
-        screen = AppDriver.waitFor(screen) { it is EditProfileActivity && it.findViewById<RecyclerView>(R.id.media_recycler_view)?.findViewHolderForAdapterPosition(0) != null }
+        var screen = AppDriver.openEditProfile("anna@example.com", "secret12") { it.findViewById<RecyclerView>(R.id.media_recycler_view)?.findViewHolderForAdapterPosition(0) != null }
         screen.findViewById<RecyclerView>(R.id.media_recycler_view)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         screen = AppDriver.waitFor(screen) { "Take a photo or video" in AppDriver.screenText(it) }
         AppDriver.clickText(screen, "Take a photo or video")

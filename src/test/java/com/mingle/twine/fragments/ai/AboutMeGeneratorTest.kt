@@ -7,8 +7,6 @@ import android.widget.TextView
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
-import com.mingle.twine.activities.MainActivity
-import com.mingle.twine.activities.myprofile.EditProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,11 +31,7 @@ class AboutMeGeneratorTest {
         anna.profile.getAsJsonObject("channel_setting").addProperty("about_me_generator_enabled", true)
         AppDriver.givePhoto(anna)
         AppDriver.markDailyScreensSeen(anna)
-        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
-        AppDriver.click(screen, R.id.tab_action_me)
-        screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.edit_profile_item)?.isShown == true }
-        AppDriver.click(screen, R.id.edit_profile_item)
-        screen = AppDriver.waitFor(screen) { it is EditProfileActivity && it.findViewById<View>(R.id.about_me_generator_button)?.isShown == true }
+        var screen = AppDriver.openEditProfile("anna@example.com", "secret12") { it.findViewById<View>(R.id.about_me_generator_button)?.isShown == true }
         AppDriver.click(screen, R.id.about_me_generator_button)
         screen = AppDriver.waitFor(screen) { sheet()?.findViewById<View>(R.id.keyword_input)?.isShown == true }
 

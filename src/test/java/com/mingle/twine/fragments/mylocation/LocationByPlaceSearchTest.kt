@@ -6,10 +6,8 @@ import android.view.View
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
-import com.mingle.twine.activities.MainActivity
 import com.mingle.twine.activities.mylocation.InputLocationActivity
 import com.mingle.twine.activities.mylocation.PlaceSearchActivity
-import com.mingle.twine.activities.myprofile.EditProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,11 +27,7 @@ class LocationByPlaceSearchTest {
         ApiServer.seedPlace("US", "Boston", "Massachusetts", 42.36f, -71.06f)
         AppDriver.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.FOREGROUND_SERVICE_LOCATION)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).setLocationEnabled(false)
-        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
-        AppDriver.click(screen, R.id.tab_action_me)
-        screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.edit_profile_item)?.isShown == true }
-        AppDriver.click(screen, R.id.edit_profile_item)
-        screen = AppDriver.waitFor(screen) { it is EditProfileActivity && it.findViewById<View>(R.id.location_layout)?.isShown == true }
+        var screen = AppDriver.openEditProfile("anna@example.com", "secret12") { it.findViewById<View>(R.id.location_layout)?.isShown == true }
         AppDriver.click(screen, R.id.location_layout)
         screen = AppDriver.waitFor(screen) { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.location_name_field) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.location_name_field)!!.performClick()

@@ -6,8 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
-import com.mingle.twine.activities.MainActivity
-import com.mingle.twine.activities.myprofile.EditProfileActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,11 +19,7 @@ class EditProfileTest {
         val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
         AppDriver.givePhoto(anna)
         AppDriver.markDailyScreensSeen(anna)
-        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
-        AppDriver.click(screen, R.id.tab_action_me)
-        screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.edit_profile_item)?.isShown == true }
-        AppDriver.click(screen, R.id.edit_profile_item)
-        screen = AppDriver.waitFor(screen) { it is EditProfileActivity && it.findViewById<View>(R.id.about_me_edit_text)?.isShown == true }
+        var screen = AppDriver.openEditProfile("anna@example.com", "secret12") { it.findViewById<View>(R.id.about_me_edit_text)?.isShown == true }
 
         // The about-me typed is saved from the menu.
         AppDriver.type(screen, R.id.about_me_edit_text, "I like long walks")

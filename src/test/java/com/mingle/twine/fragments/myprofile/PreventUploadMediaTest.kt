@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
-import com.mingle.twine.activities.MainActivity
 import com.mingle.twine.activities.myprofile.EditProfileActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,11 +18,7 @@ class PreventUploadMediaTest {
         val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
         anna.profile.addProperty("prevent_uploading_media_until", "2099-01-01T00:00:00Z")
         AppDriver.markDailyScreensSeen(anna)
-        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
-        AppDriver.click(screen, R.id.tab_action_me)
-        screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.edit_profile_item)?.isShown == true }
-        AppDriver.click(screen, R.id.edit_profile_item)
-        screen = AppDriver.waitFor(screen) { it is EditProfileActivity && it.findViewById<RecyclerView>(R.id.media_recycler_view)?.findViewHolderForAdapterPosition(0) != null }
+        var screen = AppDriver.openEditProfile("anna@example.com", "secret12") { it.findViewById<RecyclerView>(R.id.media_recycler_view)?.findViewHolderForAdapterPosition(0) != null }
         screen.findViewById<RecyclerView>(R.id.media_recycler_view)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         screen = AppDriver.waitFor(screen) { (it as EditProfileActivity).supportFragmentManager.findFragmentByTag(PreventUploadMediaDialog::class.java.name) != null }
         check("Choose from the gallery" !in AppDriver.screenText(screen))
