@@ -40,10 +40,14 @@ public final class ApiServer {
     /** One account: its password and its profile as the app's User JSON reads it. */
     public static final class Account {
         public final int id;
-        public final String email;
-        public final String password;
+        public String email;
+        public String password;
         public final JsonObject profile;
         public String pushToken;
+        /** The token of the last password reset asked for: what the e-mailed link carries. */
+        public String resetToken;
+        /** The e-mail of the Google account linked to this one, if any. */
+        public String googleEmail;
 
         Account(int id, String email, String password, JsonObject profile) {
             this.id = id;
@@ -189,6 +193,37 @@ public final class ApiServer {
         return createAccount(email, password, profile);
     }
 
+    /** Links a Google account to the account: Google sign-in with it logs in here. */
+    public static synchronized void linkGoogle(Account account, String googleEmail) {
+        account.googleEmail = googleEmail;
+        account.profile.addProperty("google_user_id", UUID.nameUUIDFromBytes(googleEmail.getBytes(StandardCharsets.UTF_8)).toString());
+    }
+
+    /**
+     * The e-mail that a Google id token (a JWT) claims; its signature is not checked, as Google is
+     * not had here.
+     */
+    private static String googleEmail(JsonObject json) {
+        String token = string(json, "id_token");
+        String[] parts = token == null ? new String[0] : token.split("\\.");
+        try {
+            return parts.length != 3 ? null : string(JsonParser.parseString(
+                    new String(java.util.Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject(), "email");
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The account a Google account is linked to. */
+    private static Account byGoogle(String googleEmail) {
+        for (Account account : accountsByEmail.values()) {
+            if (googleEmail != null && googleEmail.equalsIgnoreCase(account.googleEmail)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     /** Adds a city that the place search finds in its country. */
     public static synchronized void seedPlace(String countryCode, String name, String location, float latitude,
                                               float longitude) {
@@ -204,6 +239,46 @@ public final class ApiServer {
 
     public static synchronized Account account(String email) {
         return accountsByEmail.get(email.toLowerCase());
+    }
+
+    private static void verificationPending(Account account, String photoUrl) {
+        JsonObject result = new JsonObject();
+        result.addProperty("status", "pending");
+        result.addProperty("url", photoUrl);
+        account.profile.add("verification_result", result);
+    }
+
+    /**
+     * The moderators' review of a pending selfie, once its file is in the upload store: the user
+     * is verified or not, and told live.
+     */
+    public static synchronized boolean reviewVerification(Account account, boolean approved, String note) {
+        JsonObject result = account.profile.getAsJsonObject("verification_result");
+        String url = result == null ? null : string(result, "url");
+        if (url == null || UploadServer.file(url.substring(UploadServer.url().length() + 1)) == null) {
+            return false;
+        }
+        result.addProperty("status", approved ? "approved" : "rejected");
+        result.addProperty("response_note", note);
+        account.profile.addProperty("is_verified", approved);
+        JsonObject event = new JsonObject();
+        event.add("verification_result", result.deepCopy());
+        event.addProperty("user_status", string(account.profile, "user_status") == null ? "normal" : string(account.profile, "user_status"));
+        event.addProperty("is_verified", approved);
+        event.addProperty("message", note == null ? "" : note);
+        PusherServer.trigger("user_" + account.id, approved ? "verified_photo_approved" : "verified_photo_rejected", event.toString());
+        return true;
+    }
+
+    /** Bans the account, as the moderators do: it is told live, and its logins say so. */
+    public static synchronized void ban(Account account) {
+        account.profile.addProperty("user_status", "banned");
+        PusherServer.trigger("user_" + account.id, "banned_account", "{}");
+    }
+
+    /** Whether the account has a session: it logged in and has not logged out. */
+    public static synchronized boolean loggedIn(Account account) {
+        return sessions.containsValue(account);
     }
 
     public static synchronized List<Account> accounts() {
@@ -289,12 +364,21 @@ public final class ApiServer {
         return new ArrayList<>(reports);
     }
 
+    private static final String[] SETTINGS = {"enter_to_send", "public_profile_show_age", "push_notification_new_like_enable",
+            "push_notification_new_message_enable", "push_notification_new_hi_enable", "push_notification_new_information_promotion_enable"};
+
     private static Account createAccount(String email, String password, JsonObject profile) {
         int id = nextId++;
         profile.addProperty("id", id);
         profile.addProperty("email", email);
         profile.addProperty("inbox_user_id", 1000 + id);
-        profile.addProperty("can_logout", true);
+        profile.addProperty("can_logout", password != null);
+        // The user's settings: every push on, the age shown, Enter sends.
+        JsonObject setting = new JsonObject();
+        for (String key : SETTINGS) {
+            setting.addProperty(key, true);
+        }
+        profile.add("user_setting", setting);
         profile.addProperty("credits", 0);
         profile.add("questions_and_answers", new com.google.gson.JsonArray());
         JsonObject rules = new JsonObject();
@@ -415,6 +499,63 @@ public final class ApiServer {
             send(exchange, 200, login(account, string(json, "device_id")));
             return;
         }
+        if (method.equals("POST") && (path.equals("/users/login_google") || path.equals("/users/google"))) {
+            // Google's id token is taken as it comes (Google is not had here); the Google e-mail
+            // finds the linked account, or a sign-up with Google makes one.
+            String googleEmail = googleEmail(json);
+            if (googleEmail == null) {
+                send(exchange, 422, error("cannot_verify_google_account", "Your Google account could not be verified."));
+            } else if (path.equals("/users/login_google")) {
+                Account account = byGoogle(googleEmail);
+                if (account == null) {
+                    send(exchange, 404, error("account_is_not_found", "No account is linked to this Google account."));
+                } else {
+                    send(exchange, 200, login(account, string(json, "device_id")));
+                }
+            } else if (byGoogle(googleEmail) != null || accountsByEmail.containsKey(googleEmail.toLowerCase())) {
+                send(exchange, 422, error("email_has_already_been_taken", "This e-mail has already been taken."));
+            } else {
+                JsonObject profile = new JsonObject();
+                for (String key : new String[]{"name", "gender", "looking_for", "year_of_birth", "country_code",
+                        "location", "city", "state", "zip_code", "latitude", "longitude", "timezone"}) {
+                    if (json.has(key) && !json.get(key).isJsonNull()) {
+                        profile.add(key, json.get(key));
+                    }
+                }
+                Account account = createAccount(googleEmail, null, profile);
+                linkGoogle(account, googleEmail);
+                send(exchange, 200, login(account, string(json, "device_id")));
+            }
+            return;
+        }
+        if (method.equals("POST") && path.equals("/passwords/reset_request")) {
+            // A reset link for a known e-mail: its token is kept on the account, as if mailed.
+            String email = string(json, "email");
+            Account account = email == null ? null : accountsByEmail.get(email.trim().toLowerCase());
+            if (account == null) {
+                send(exchange, 404, error("account_is_not_found", "No account has this e-mail."));
+            } else {
+                account.resetToken = UUID.randomUUID().toString().replace("-", "");
+                send(exchange, 204, null);
+            }
+            return;
+        }
+        if (method.equals("PUT") && path.equals("/passwords/reset")) {
+            // The link's token sets the new password once.
+            String token = string(json, "token");
+            Account found = null;
+            for (Account account : accountsByEmail.values()) {
+                found = token != null && token.equals(account.resetToken) ? account : found;
+            }
+            if (found == null || string(json, "password") == null) {
+                send(exchange, 422, error("token_is_invalid", "This link has expired."));
+            } else {
+                found.password = string(json, "password");
+                found.resetToken = null;
+                send(exchange, 204, null);
+            }
+            return;
+        }
         if (method.equals("POST") && path.equals("/users/login")) {
             String email = string(json, "email");
             Account account = email == null ? null : accountsByEmail.get(email.toLowerCase());
@@ -453,7 +594,9 @@ public final class ApiServer {
             return;
         }
         if (method.equals("GET") && path.equals("/channel_settings")) {
-            JsonObject settings = new JsonObject();
+            // The channel's settings as the caller's account holds them (a test may change them).
+            Account caller = authToken == null ? null : sessions.get(authToken);
+            JsonObject settings = caller == null ? new JsonObject() : caller.profile.getAsJsonObject("channel_setting").deepCopy();
             settings.addProperty("age_range", "18,99");
             send(exchange, 200, settings);
             return;
@@ -466,6 +609,22 @@ public final class ApiServer {
             return;
         }
         lastActive.put(me.id, System.currentTimeMillis());
+        if (method.equals("DELETE") && path.equals("/users/google_account")) {
+            // Unlinked, the account logs in by its password alone, if it has one.
+            me.googleEmail = null;
+            me.profile.remove("google_user_id");
+            me.profile.addProperty("can_logout", me.password != null);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("email", me.email);
+            answer.addProperty("can_logout", me.password != null);
+            send(exchange, 200, answer);
+            return;
+        }
+        if (method.equals("POST") && path.equals("/users/logout")) {
+            sessions.remove(authToken);
+            send(exchange, 204, null);
+            return;
+        }
         if (method.equals("GET") && path.equals("/who_online")) {
             // The other users online now, twenty a page.
             List<Account> online = new ArrayList<>();
@@ -580,6 +739,22 @@ public final class ApiServer {
             send(exchange, 200, answer);
             return;
         }
+        if (method.equals("POST") && path.equals("/verification_photos")) {
+            // A selfie to verify by: its upload's place, and the user's verification is pending.
+            int id = nextMediaId++;
+            String key = "verification_photos/" + id + "/" + string(json, "name");
+            JsonObject photo = new JsonObject();
+            photo.addProperty("id", id);
+            photo.addProperty("name", string(json, "name"));
+            com.google.gson.JsonArray posts = new com.google.gson.JsonArray();
+            posts.add(InboxServer.presignedPost(key, "image/jpeg"));
+            verificationPending(me, UploadServer.url() + "/" + key);
+            JsonObject answer = new JsonObject();
+            answer.add("presigned_post", posts);
+            answer.add("verification_photo", photo);
+            send(exchange, 200, answer);
+            return;
+        }
         if (method.equals("POST") && (path.equals("/photos") || path.equals("/videos"))) {
             send(exchange, 200, newMedia(me, path.substring(1), string(json, "name")));
             return;
@@ -663,6 +838,13 @@ public final class ApiServer {
             return;
         }
         String sub = m.group(2) == null ? "" : m.group(2);
+        if (sub.isEmpty() && method.equals("DELETE")) {
+            // The account is gone: it logs in no more and its sessions end.
+            accountsByEmail.remove(me.email.toLowerCase());
+            sessions.values().removeIf(account -> account == me);
+            send(exchange, 204, null);
+            return;
+        }
         if (sub.isEmpty() && method.equals("GET")) {
             JsonObject user = me.profile.deepCopy();
             user.addProperty("auth_token", authToken);
@@ -702,6 +884,53 @@ public final class ApiServer {
             JsonObject found = new JsonObject();
             found.add("suggestions", suggestions);
             send(exchange, 200, found);
+        } else if (sub.equals("/password") && method.equals("PUT")) {
+            // A password set (with the e-mail to log in with) or changed; the user can log out then.
+            String email = string(json, "email");
+            if (email != null && !email.equalsIgnoreCase(me.email)) {
+                if (accountsByEmail.containsKey(email.toLowerCase())) {
+                    send(exchange, 422, error("email_has_already_been_taken", "This e-mail has already been taken."));
+                    return;
+                }
+                accountsByEmail.remove(me.email.toLowerCase());
+                me.email = email;
+                accountsByEmail.put(email.toLowerCase(), me);
+                me.profile.addProperty("email", email);
+            }
+            me.password = string(json, "password");
+            me.profile.addProperty("can_logout", true);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("email", me.email);
+            answer.addProperty("can_logout", true);
+            send(exchange, 200, answer);
+        } else if (sub.equals("/google_account") && method.equals("POST")) {
+            // A Google account linked to verify this one; one linked elsewhere is refused.
+            String googleEmail = googleEmail(json);
+            Account linked = byGoogle(googleEmail);
+            if (googleEmail == null) {
+                send(exchange, 422, error("cannot_verify_google_account", "Your Google account could not be verified."));
+            } else if (linked != null && linked != me) {
+                send(exchange, 422, error("google_account_has_been_taken", "This Google account is linked to another account."));
+            } else {
+                linkGoogle(me, googleEmail);
+                JsonObject answer = new JsonObject();
+                answer.add("name", me.profile.get("name"));
+                send(exchange, 200, answer);
+            }
+        } else if (sub.equals("/verification") && method.equals("POST")) {
+            String url = me.profile.has("verification_result") ? string(me.profile.getAsJsonObject("verification_result"), "url") : null;
+            verificationPending(me, url);
+            send(exchange, 204, null);
+        } else if (sub.equals("/settings") && method.equals("PUT")) {
+            JsonObject setting = me.profile.getAsJsonObject("user_setting");
+            for (String key : SETTINGS) {
+                if (json.has(key)) {
+                    setting.add(key, json.get(key));
+                }
+            }
+            JsonObject user = me.profile.deepCopy();
+            user.addProperty("auth_token", authToken);
+            send(exchange, 200, user);
         } else if (sub.equals("/location") && method.equals("PUT")) {
             // The user's place as the app found it, by GPS or a place search.
             for (String key : new String[]{"location", "city", "state", "zip_code", "country_code", "latitude", "longitude"}) {

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.startup.InitializationProvider
 import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.stubserver.GiphyServer
@@ -22,6 +23,10 @@ import com.mingle.twine.activities.myprofile.EditProfileActivity
 import com.mingle.twine.activities.inbox.InboxConversationActivity
 import com.mingle.twine.activities.onboarding.LoginActivity
 import com.mingle.twine.activities.onboarding.SignUpActivity
+import com.mingle.twine.activities.onboarding.SignUpInfoActivity
+import com.mingle.twine.activities.mylocation.PlaceSearchActivity
+import com.mingle.twine.activities.selection.CountrySelectionActivity
+import com.mingle.twine.activities.settings.AccountSettingsActivity
 import com.mingle.twine.data.AppSharedPrefs
 import com.mingle.twine.data.UserSharedPrefs
 import java.io.File
@@ -54,6 +59,9 @@ object AppDriver {
     /** Starts the launcher activity that the manifest names, once the manifest's start-up provider has run (WorkManager's set-up). */
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
+        // Android names the process after the package; Robolectric leaves the name out when the
+        // manifest's application holds meta-data, and WorkManager then takes it for another process.
+        app.applicationInfo.processName = app.applicationInfo.processName ?: app.packageName
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         back.clear()
         controllers.clear()
@@ -161,12 +169,70 @@ object AppDriver {
         return waitFor(screen) { it is EditProfileActivity && ready(it) }
     }
 
+    /** Logs in and opens Settings from the Me tab. */
+    fun openSettings(email: String, password: String): Activity {
+        var screen = waitFor(logIn(launch(), email, password)) { it is MainActivity }
+        click(screen, R.id.tab_action_me)
+        screen = waitFor(screen) { it.findViewById<View>(R.id.settings_item)?.isShown == true }
+        click(screen, R.id.settings_item)
+        return waitFor(screen) { it is AccountSettingsActivity && it.findViewById<View>(R.id.logout_item)?.isShown == true }
+    }
+
+    /**
+     * Answers Google's sign-in screen, which [activity] has just started, with the user's Google
+     * account, as Google hands it back (Google's sign-in service is not had here).
+     */
+    fun signInWithGoogle(activity: Activity, email: String, name: String) {
+        val signIn = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        check(signIn?.component?.className == "com.google.android.gms.auth.api.signin.internal.SignInHubActivity") { "no Google sign-in started: $signIn" }
+        // Google's id token is a JWT that claims the account's e-mail.
+        fun part(json: String) = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(json.toByteArray())
+        val idToken = part("{\"alg\": \"RS256\"}") + "." + part("{\"sub\": \"g-$email\", \"email\": \"$email\"}") + ".signature"
+        val account = GoogleSignInAccount.zaa("g-$email", idToken, email, name, name, null, null, Long.MAX_VALUE / 2000, "g-$email", HashSet<com.google.android.gms.common.api.Scope>())
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+    }
+
+    /**
+     * The sign-up's details from the age on: a man of 30 looking for women, in Tirana (Albania),
+     * which the test seeds; returns the screen once Next is pressed.
+     */
+    fun signUpDetails(from: Activity): Activity {
+        fun shows(id: Int) = { it: Activity -> it.findViewById<View>(id)?.isShown == true }
+        type(from, R.id.etAge, "30")
+        clickText(from, "Man")
+        clickText(from, "Women")
+        click(from, R.id.btnSave)
+        var screen = waitFor(from) { "You are a man, 30 years old. These cannot be changed later." in screenText(it) }
+        clickText(screen, "OK")
+        // No location fix here, so the location step asks for the country and the city.
+        screen = waitFor(screen, done = shows(R.id.etCountryName))
+        click(screen, R.id.etCountryName)
+        screen = waitFor(screen) { it is CountrySelectionActivity && "Albania" in screenText(it) }
+        clickText(screen, "Albania")
+        screen = waitFor(screen) { it is SignUpInfoActivity }
+        click(screen, R.id.etCityOrStateName)
+        screen = waitFor(screen) { it is PlaceSearchActivity && shows(R.id.edtSearch)(it) }
+        type(screen, R.id.edtSearch, "Tir")
+        screen = waitFor(screen) { "Tirana" in screenText(it) }
+        clickText(screen, "Tirana")
+        screen = waitFor(screen) { it is SignUpInfoActivity }
+        click(screen, R.id.tvNext)
+        return screen
+    }
+
     /** The permissions granted, as the user does at the system's prompt. */
     fun grant(vararg permissions: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
 
     /** Types into a field and, as a user does, pauses a second before going on. */
     fun type(activity: Activity, id: Int, text: String) {
         activity.findViewById<TextView>(id)!!.text = text
+        pause()
+    }
+
+    /** The user goes to the home screen: the app's screens stop, and the app is in the background. */
+    fun goHome(activity: Activity) {
+        controllers[activity]?.pause()
+        controllers.values.forEach { it.stop() }
         pause()
     }
 

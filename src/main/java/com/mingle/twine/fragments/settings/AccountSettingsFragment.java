@@ -80,6 +80,7 @@ public class AccountSettingsFragment extends BaseFragment implements CompoundBut
         viewModel.getLoadingLive().observe(getViewLifecycleOwner(), this::onLoadingStateChanged);
         viewModel.getHasEmailLive().observe(getViewLifecycleOwner(), this::onVisibilityChanged);
         viewModel.getDeleteErrorLive().observe(getViewLifecycleOwner(), this::showError);
+        viewModel.getDeleteResultLive().observe(getViewLifecycleOwner(), this::onDeleteResult);
         viewModel.getCanLogoutLive().observe(getViewLifecycleOwner(), this::updatePasswordButtonText);
         // The initial values are read synchronously so the screen is correct before the LiveData
         // observers deliver their first value.
@@ -112,6 +113,17 @@ public class AccountSettingsFragment extends BaseFragment implements CompoundBut
             binding.googleLogoutItem.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         }
         updateLinkVisibility();
+    }
+
+    /**
+     * A deleted account leaves the app as a logout does, through the splash screen.
+     */
+    private void onDeleteResult(AccountSettingsViewModel.DeleteAccountResult result) {
+        if (result.getThrowable() != null) {
+            showError(result.getThrowable());
+        } else {
+            TwineUtils.openSplashScreen(false, false);
+        }
     }
 
     private void showError(Throwable error) {
@@ -222,6 +234,7 @@ public class AccountSettingsFragment extends BaseFragment implements CompoundBut
      */
     private void showDeleteAccountConfirm(FragmentActivity activity) {
         DeleteAccountDialog dialog = DeleteAccountDialog.newInstance();
+        dialog.setOnDeleteClickListener(v -> viewModel.deleteAccount(false));
         dialog.setOnFeedbackClickListener(this::showCsFeedbackDialog);
         dialog.show(getChildFragmentManager(), null);
     }

@@ -4,8 +4,6 @@ import android.view.View
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
-import com.mingle.twine.activities.mylocation.PlaceSearchActivity
-import com.mingle.twine.activities.selection.CountrySelectionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -40,26 +38,7 @@ class SignUpTest {
         AppDriver.click(screen, R.id.btnSave)
         screen = AppDriver.waitFor(screen, done = shows(R.id.etAge))
         AppDriver.type(screen, R.id.etName, "Bert")
-        AppDriver.type(screen, R.id.etAge, "30")
-        AppDriver.clickText(screen, "Man")
-        AppDriver.clickText(screen, "Women")
-        AppDriver.click(screen, R.id.btnSave)
-        screen = AppDriver.waitFor(screen) { "You are a man, 30 years old. These cannot be changed later." in AppDriver.screenText(it) }
-        AppDriver.clickText(screen, "OK")
-
-        // No location fix here, so the location step asks for the country and the city.
-        screen = AppDriver.waitFor(screen, done = shows(R.id.etCountryName))
-        AppDriver.click(screen, R.id.etCountryName)
-        screen = AppDriver.waitFor(screen) { it is CountrySelectionActivity && "Albania" in AppDriver.screenText(it) }
-        AppDriver.clickText(screen, "Albania")
-        screen = AppDriver.waitFor(screen) { it is SignUpInfoActivity }
-        AppDriver.click(screen, R.id.etCityOrStateName)
-        screen = AppDriver.waitFor(screen) { it is PlaceSearchActivity && shows(R.id.edtSearch)(it) }
-        AppDriver.type(screen, R.id.edtSearch, "Tir")
-        screen = AppDriver.waitFor(screen) { "Tirana" in AppDriver.screenText(it) }
-        AppDriver.clickText(screen, "Tirana")
-        screen = AppDriver.waitFor(screen) { it is SignUpInfoActivity }
-        AppDriver.click(screen, R.id.tvNext)
+        screen = AppDriver.signUpDetails(screen)
 
         AppDriver.waitFor(screen) { it is NewUserTipsActivity }
         val bert = ApiServer.account("bert@example.com")!!

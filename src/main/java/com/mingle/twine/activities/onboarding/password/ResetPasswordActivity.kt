@@ -5,11 +5,13 @@ import androidx.databinding.DataBindingUtil
 import com.mingle.DutchCupid.R
 import com.mingle.twine.activities.BaseTwineActivity
 import com.mingle.twine.databinding.ActivityResetPasswordBinding
+import com.mingle.twine.fragments.onboarding.password.ChangePasswordFragment
 import com.mingle.twine.fragments.onboarding.password.SetPasswordFragment
 
 /**
  * Hosts SetPasswordFragment, where a user who signed up without a password sets an e-mail and
- * password for the account.
+ * password for the account; opened with the reset link's "token", it hosts ChangePasswordFragment,
+ * which sets a new password with that token.
  */
 class ResetPasswordActivity : BaseTwineActivity() {
 
@@ -19,7 +21,7 @@ class ResetPasswordActivity : BaseTwineActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_reset_password)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                    .add(R.id.container, SetPasswordFragment(), SetPasswordFragment::class.java.name)
+                    .add(R.id.container, if (intent.hasExtra("token")) ChangePasswordFragment().apply { arguments = intent.extras } else SetPasswordFragment())
                     .commit()
         }
     }

@@ -44,7 +44,7 @@ class ChangePasswordFragment : BaseEmailPasswordConfirmFragment() {
                 .changePassword(
                     UserDataManager.getCachedUser()?.id ?: 0,
                     null,
-                    binding.passwordInput.text.toString()
+                    binding.etPassword.text.toString()
                 )
                 .doOnSubscribe { setActivityLoading(false) }
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))

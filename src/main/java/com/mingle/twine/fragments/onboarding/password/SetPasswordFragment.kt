@@ -37,8 +37,8 @@ class SetPasswordFragment : BaseEmailPasswordConfirmFragment() {
         AppRepository.getInstance()
             .changePassword(
                 UserDataManager.getCachedUser()?.id ?: 0,
-                binding.emailInput.text.toString().lowercase().trim(),
-                binding.passwordInput.text.toString()
+                binding.etEmail.text.toString().lowercase().trim(),
+                binding.etPassword.text.toString()
             )
             .doOnSubscribe { setActivityLoading(false) }
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
