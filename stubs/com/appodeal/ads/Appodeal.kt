@@ -108,8 +108,18 @@ object Appodeal {
     fun hide(activity: Activity, adTypes: Int) {
     }
 
+    private val nativeAds = ArrayDeque<NativeAd>()
+
+    /** A native ad that a test loads, as if the network filled one; each is handed out once. */
     @JvmStatic
-    fun getNativeAds(count: Int): List<NativeAd> = emptyList()
+    fun loadNativeAd(ad: NativeAd) {
+        nativeAds.addLast(ad)
+        markLoaded(NATIVE)
+        nativeCallbacks?.onNativeLoaded()
+    }
+
+    @JvmStatic
+    fun getNativeAds(count: Int): List<NativeAd> = List(minOf(count, nativeAds.size)) { nativeAds.removeFirst() }
 
     @JvmStatic
     fun setInterstitialCallbacks(callbacks: InterstitialCallbacks?) {
