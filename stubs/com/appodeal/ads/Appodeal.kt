@@ -34,8 +34,19 @@ object Appodeal {
     @JvmStatic
     fun isInitialized(adTypes: Int): Boolean = initializedTypes and adTypes == adTypes
 
+    private var userId: String? = null
+
+    /**
+     * The ad network's server-to-server reward callback, as its dashboard sets it: a rewarded
+     * video watched to the end is told to this URL with the user's id (a test points it at the
+     * stand-in API server; unset, no reward is told).
+     */
+    @JvmStatic
+    var rewardCallbackUrl: String? = null
+
     @JvmStatic
     fun setUserId(userId: String) {
+        this.userId = userId
     }
 
     @JvmStatic
@@ -96,6 +107,13 @@ object Appodeal {
                 it.onInterstitialClosed()
             }
             REWARDED_VIDEO -> rewardedVideoCallbacks?.let {
+                val url = rewardCallbackUrl
+                if (url != null && userId != null) {
+                    (java.net.URL("$url?user_id=$userId").openConnection() as java.net.HttpURLConnection).run {
+                        responseCode
+                        disconnect()
+                    }
+                }
                 it.onRewardedVideoShown()
                 it.onRewardedVideoFinished(0.0, "")
                 it.onRewardedVideoClosed(true)

@@ -922,6 +922,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         try {
             super.onCreate(savedInstanceState);
             initViews(savedInstanceState);
+            scheduleBannerLoadWithDelay();
             // Registration is checked first because registering twice with the event bus throws.
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
