@@ -430,8 +430,7 @@ public final class ApiServer {
     private static JsonObject login(Account account, String deviceId) {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, account);
-        JsonObject user = account.profile.deepCopy();
-        user.addProperty("auth_token", token);
+        JsonObject user = user(account, token);
         user.addProperty("main_auth_token", token);
         if (deviceId != null) {
             user.addProperty("device_id", deviceId);
@@ -488,13 +487,7 @@ public final class ApiServer {
                 send(exchange, 422, error("email_has_already_been_taken", "This e-mail has already been taken."));
                 return;
             }
-            JsonObject profile = new JsonObject();
-            for (String key : new String[]{"name", "gender", "looking_for", "year_of_birth", "country_code",
-                    "location", "city", "state", "zip_code", "latitude", "longitude", "timezone"}) {
-                if (json.has(key) && !json.get(key).isJsonNull()) {
-                    profile.add(key, json.get(key));
-                }
-            }
+            JsonObject profile = copy(json, new JsonObject(), REGISTRATION_KEYS);
             Account account = createAccount(email, string(json, "password"), profile);
             send(exchange, 200, login(account, string(json, "device_id")));
             return;
@@ -515,13 +508,7 @@ public final class ApiServer {
             } else if (byGoogle(googleEmail) != null || accountsByEmail.containsKey(googleEmail.toLowerCase())) {
                 send(exchange, 422, error("email_has_already_been_taken", "This e-mail has already been taken."));
             } else {
-                JsonObject profile = new JsonObject();
-                for (String key : new String[]{"name", "gender", "looking_for", "year_of_birth", "country_code",
-                        "location", "city", "state", "zip_code", "latitude", "longitude", "timezone"}) {
-                    if (json.has(key) && !json.get(key).isJsonNull()) {
-                        profile.add(key, json.get(key));
-                    }
-                }
+                JsonObject profile = copy(json, new JsonObject(), REGISTRATION_KEYS);
                 Account account = createAccount(googleEmail, null, profile);
                 linkGoogle(account, googleEmail);
                 send(exchange, 200, login(account, string(json, "device_id")));
@@ -872,23 +859,17 @@ public final class ApiServer {
             return;
         }
         if (sub.isEmpty() && method.equals("GET")) {
-            JsonObject user = me.profile.deepCopy();
-            user.addProperty("auth_token", authToken);
-            send(exchange, 200, user);
+            send(exchange, 200, user(me, authToken));
         } else if (sub.isEmpty() && method.equals("PUT")) {
             for (Map.Entry<String, JsonElement> e : json.entrySet()) {
                 if (!e.getKey().equals("id") && !e.getKey().equals("email") && !e.getValue().isJsonNull()) {
                     me.profile.add(e.getKey(), e.getValue());
                 }
             }
-            JsonObject user = me.profile.deepCopy();
-            user.addProperty("auth_token", authToken);
-            send(exchange, 200, user);
+            send(exchange, 200, user(me, authToken));
         } else if (sub.equals("/feed_search_hidden") && method.equals("PUT")) {
             me.profile.add("feed_search_hidden", json.get("feed_search_hidden"));
-            JsonObject user = me.profile.deepCopy();
-            user.addProperty("auth_token", authToken);
-            send(exchange, 200, user);
+            send(exchange, 200, user(me, authToken));
         } else if ((sub.equals("/about_me_suggestions") || sub.equals("/icebreaker_suggestions")) && method.equals("POST")) {
             // Texts made of the keywords sent: an about-me that names them all, or an opening
             // question on each; an empty keyword is refused.
@@ -948,22 +929,11 @@ public final class ApiServer {
             verificationPending(me, url);
             send(exchange, 204, null);
         } else if (sub.equals("/settings") && method.equals("PUT")) {
-            JsonObject setting = me.profile.getAsJsonObject("user_setting");
-            for (String key : SETTINGS) {
-                if (json.has(key)) {
-                    setting.add(key, json.get(key));
-                }
-            }
-            JsonObject user = me.profile.deepCopy();
-            user.addProperty("auth_token", authToken);
-            send(exchange, 200, user);
+            copy(json, me.profile.getAsJsonObject("user_setting"), SETTINGS);
+            send(exchange, 200, user(me, authToken));
         } else if (sub.equals("/location") && method.equals("PUT")) {
             // The user's place as the app found it, by GPS or a place search.
-            for (String key : new String[]{"location", "city", "state", "zip_code", "country_code", "latitude", "longitude"}) {
-                if (json.has(key) && !json.get(key).isJsonNull()) {
-                    me.profile.add(key, json.get(key));
-                }
-            }
+            copy(json, me.profile, "location", "city", "state", "zip_code", "country_code", "latitude", "longitude");
             send(exchange, 204, null);
         } else if (sub.equals("/push_token") && method.equals("PUT")) {
             me.pushToken = string(json, "push_token");
@@ -975,14 +945,8 @@ public final class ApiServer {
         } else if (sub.equals("/invitees") && method.equals("POST")) {
             send(exchange, 204, null);
         } else if (sub.equals("/encounter_settings") && method.equals("PUT")) {
-            for (String key : new String[]{"encounter_zodiac_enabled", "encounter_personality_enabled"}) {
-                if (json.has(key) && !json.get(key).isJsonNull()) {
-                    me.profile.add(key, json.get(key));
-                }
-            }
-            JsonObject user = me.profile.deepCopy();
-            user.addProperty("auth_token", authToken);
-            send(exchange, 200, user);
+            copy(json, me.profile, "encounter_zodiac_enabled", "encounter_personality_enabled");
+            send(exchange, 200, user(me, authToken));
         } else if (sub.equals("/my_fans") && method.equals("GET")) {
             List<Integer> fans = new ArrayList<>();
             for (int i = likeLog.size() - 1; i >= 0; i--) {
@@ -1071,6 +1035,26 @@ public final class ApiServer {
 
     private static boolean bool(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
+    }
+
+    private static final String[] REGISTRATION_KEYS = {"name", "gender", "looking_for", "year_of_birth", "country_code",
+            "location", "city", "state", "zip_code", "latitude", "longitude", "timezone"};
+
+    /** Copies the keys that the request gives a value into [to]; returns [to]. */
+    private static JsonObject copy(JsonObject from, JsonObject to, String... keys) {
+        for (String key : keys) {
+            if (from.has(key) && !from.get(key).isJsonNull()) {
+                to.add(key, from.get(key));
+            }
+        }
+        return to;
+    }
+
+    /** The user as the API answers it: the profile with the session's token. */
+    private static JsonObject user(Account account, String authToken) {
+        JsonObject user = account.profile.deepCopy();
+        user.addProperty("auth_token", authToken);
+        return user;
     }
 
     /** The values of a query parameter that is repeated, such as ids[]. */

@@ -1,8 +1,5 @@
 package com.mingle.twine.activities.mymedia
 
-import android.Manifest
-import android.content.pm.PackageManager
-import android.graphics.Bitmap
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.mingle.DutchCupid.R
@@ -16,9 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class CameraTest {
@@ -27,9 +21,7 @@ class CameraTest {
         AppDriver.startServers()
         val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
         AppDriver.markDailyScreensSeen(anna)
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-        AppDriver.grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
-            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
+        CameraShot.allowCamera()
         var screen = AppDriver.openEditProfile("anna@example.com", "secret12") { it.findViewById<RecyclerView>(R.id.media_recycler_view)?.findViewHolderForAdapterPosition(0) != null }
         screen.findViewById<RecyclerView>(R.id.media_recycler_view)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         screen = AppDriver.waitFor(screen) { "Take a photo or video" in AppDriver.screenText(it) }
@@ -37,8 +29,7 @@ class CameraTest {
 
         // The camera's picture is written to a file whose path the profile gets back, crops and uploads.
         screen = AppDriver.waitFor(screen) { it is CameraActivity && it.findViewById<CameraView>(R.id.camera_view) != null }
-        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
-        CameraShot.pictureTaken(screen.findViewById(R.id.camera_view)!!, jpeg)
+        CameraShot.pictureTaken(screen.findViewById(R.id.camera_view)!!, CameraShot.jpeg(60, 90))
         screen = AppDriver.waitFor(screen) { it is EditProfileActivity && anna.profile.getAsJsonArray("photos")?.firstOrNull()?.asJsonObject?.get("photo_status")?.asString == "approved" }
         val key = anna.profile.getAsJsonArray("photos")[0].asJsonObject["large_profile_url"].asString.substringAfter(UploadServer.url() + "/")
         assertEquals(60, UploadServer.file(key).let { android.graphics.BitmapFactory.decodeByteArray(it, 0, it.size) }.width)

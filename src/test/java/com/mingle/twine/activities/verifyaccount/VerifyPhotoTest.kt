@@ -1,8 +1,5 @@
 package com.mingle.twine.activities.verifyaccount
 
-import android.Manifest
-import android.content.pm.PackageManager
-import android.graphics.Bitmap
 import android.view.View
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
@@ -16,9 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class VerifyPhotoTest {
@@ -27,9 +21,7 @@ class VerifyPhotoTest {
         AppDriver.startServers()
         val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
         AppDriver.markDailyScreensSeen(anna)
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-        AppDriver.grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
-            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
+        CameraShot.allowCamera()
         var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
         AppDriver.click(screen, R.id.tab_action_me)
         screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.verify_item)?.isShown == true }
@@ -39,8 +31,7 @@ class VerifyPhotoTest {
 
         // The camera's selfie is previewed, kept, and uploaded; the server has a verification pending.
         screen = AppDriver.waitFor(screen) { it is CameraActivity && it.findViewById<CameraView>(R.id.camera_view) != null }
-        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
-        CameraShot.pictureTaken(screen.findViewById(R.id.camera_view)!!, jpeg)
+        CameraShot.pictureTaken(screen.findViewById(R.id.camera_view)!!, CameraShot.jpeg(60, 90))
         screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.btn_done)?.isShown == true && it is CameraActivity }
         AppDriver.click(screen, R.id.btn_done)
         screen = AppDriver.waitFor(screen) { it is VerifyPhotoActivity && ApiServer.reviewVerification(anna, true, "Welcome") }

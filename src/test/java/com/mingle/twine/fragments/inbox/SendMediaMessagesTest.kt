@@ -1,6 +1,5 @@
 package com.mingle.twine.fragments.inbox
 
-import android.Manifest
 import android.graphics.Bitmap
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -26,8 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import android.content.pm.PackageManager
 
 @RunWith(RobolectricTestRunner::class)
 class SendMediaMessagesTest {
@@ -43,9 +40,7 @@ class SendMediaMessagesTest {
         val photo = File(RuntimeEnvironment.getApplication().filesDir, "beach.jpg")
         photo.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         MediaStoreFake.add(photo, "image/jpeg")
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-        AppDriver.grant(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        CameraShot.allowCamera()
         var screen = AppDriver.openConversation("anna@example.com", "secret12", "Bob", "Show me")
 
         // The photo picked in the gallery and sent from its preview: the message names its type

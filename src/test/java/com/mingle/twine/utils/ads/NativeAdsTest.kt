@@ -24,20 +24,26 @@ class TestNativeAd(override val title: String) : NativeAd {
     override fun canShow(context: Context, placementName: String) = true
 }
 
+/** Anna, whose channel shows a native ad after every two inbox rows, with three conversations; an ad is loaded. */
+fun seedInboxWithAd(): ApiServer.Account {
+    AppDriver.startServers()
+    val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
+    AppDriver.markDailyScreensSeen(anna)
+    anna.profile.getAsJsonObject("channel_setting").addProperty("appodeal_native_enabled", true)
+    anna.profile.getAsJsonObject("channel_setting").addProperty("appodeal_natives_inbox_message_impression", 2)
+    for (name in listOf("Bob", "Carl", "Dave")) {
+        val other = ApiServer.seedAccount("${name.lowercase()}@example.com", "secret12", name, "male")
+        InboxServer.seedMessage(InboxServer.seedConversation(AppDriver.inboxId(anna), AppDriver.inboxId(other)).id, AppDriver.inboxId(other), "Hi from $name")
+    }
+    Appodeal.loadNativeAd(TestNativeAd("Sunny Shoes"))
+    return anna
+}
+
 @RunWith(RobolectricTestRunner::class)
 class NativeAdsTest {
     @Test
     fun aUserWithoutAPowerAccountSeesALoadedNativeAdInTheInboxList() {
-        AppDriver.startServers()
-        val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
-        AppDriver.markDailyScreensSeen(anna)
-        anna.profile.getAsJsonObject("channel_setting").addProperty("appodeal_native_enabled", true)
-        anna.profile.getAsJsonObject("channel_setting").addProperty("appodeal_natives_inbox_message_impression", 2)
-        for (name in listOf("Bob", "Carl", "Dave")) {
-            val other = ApiServer.seedAccount("${name.lowercase()}@example.com", "secret12", name, "male")
-            InboxServer.seedMessage(InboxServer.seedConversation(AppDriver.inboxId(anna), AppDriver.inboxId(other)).id, AppDriver.inboxId(other), "Hi from $name")
-        }
-        Appodeal.loadNativeAd(TestNativeAd("Sunny Shoes"))
+        seedInboxWithAd()
         val screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
         AppDriver.click(screen, R.id.tab_action_inbox)
         AppDriver.waitFor(screen) { "Hi from Dave" in AppDriver.screenText(it) && "Sunny Shoes" in AppDriver.screenText(it) }
