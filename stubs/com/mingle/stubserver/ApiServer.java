@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * (charm unviewed count, push token, channel settings, action-token settings, inbox user id,
  * invitees), and reports of users. Meeting people: the meet cards, likes (a match when both liked),
  * hi's paid with credits or ads, rewinds (power account only), profile views, blocks and unblocks; the daily
- * set of likes; encounter settings and encounters. Accounts,
+ * set of likes; encounter settings and encounters. The packages on sale and their purchases. Accounts,
  * sessions, profiles, reports, likes and blocks live in memory until stop().
  */
 public final class ApiServer {
@@ -142,6 +142,10 @@ public final class ApiServer {
     private static int nextMediaId = 100;
     // The places the place search finds: country code, name, location, latitude, longitude.
     private static final List<JsonObject> places = new ArrayList<>();
+    // The packages on sale (each with its country_code and product_type), and the purchase tokens
+    // that the store says were paid.
+    private static final List<JsonObject> creditProducts = new ArrayList<>();
+    private static final java.util.Set<String> paidTokens = new java.util.HashSet<>();
     private static int nextId = 1;
 
     private ApiServer() {
@@ -173,6 +177,8 @@ public final class ApiServer {
             blocks.clear();
             encounters.clear();
             places.clear();
+            creditProducts.clear();
+            paidTokens.clear();
             charms.clear();
             nextCharmId = 1;
             nextMediaId = 100;
@@ -235,6 +241,22 @@ public final class ApiServer {
         place.addProperty("latitude", latitude);
         place.addProperty("longitude", longitude);
         places.add(place);
+    }
+
+    /** Puts a package on sale in a country: a power account ("pa") or coins ("coin") package. */
+    public static synchronized void seedCreditProduct(String countryCode, String productType, String product) {
+        JsonObject json = JsonParser.parseString(product).getAsJsonObject();
+        json.addProperty("country_code", countryCode);
+        json.addProperty("product_type", productType);
+        creditProducts.add(json);
+    }
+
+    /**
+     * The store's word that a purchase was paid. No store takes payment here, so only a test says
+     * it; a transaction with any other token is refused.
+     */
+    public static synchronized void confirmPayment(String purchaseToken) {
+        paidTokens.add(purchaseToken);
     }
 
     public static synchronized Account account(String email) {
@@ -631,6 +653,56 @@ public final class ApiServer {
             answer.addProperty("email", me.email);
             answer.addProperty("can_logout", me.password != null);
             send(exchange, 200, answer);
+            return;
+        }
+        if (method.equals("GET") && path.equals("/credit_products")) {
+            // The packages of the type on sale in the country.
+            com.google.gson.JsonArray found = new com.google.gson.JsonArray();
+            for (JsonObject product : creditProducts) {
+                if (product.get("country_code").getAsString().equalsIgnoreCase(query.getOrDefault("country_code", ""))
+                        && product.get("product_type").getAsString().equals(query.get("product_type"))) {
+                    found.add(product);
+                }
+            }
+            send(exchange, 200, found);
+            return;
+        }
+        if (method.equals("POST") && path.equals("/transactions")) {
+            // A paid purchase of a package: a power account package extends the power account by
+            // its days (or makes it lifetime), a coins package adds its coins; the user is told live.
+            JsonObject product = null;
+            for (JsonObject p : creditProducts) {
+                product = p.get("product_id").getAsString().equals(string(json, "product_id")) ? p : product;
+            }
+            if (product == null || !paidTokens.remove(string(json, "product_token"))) {
+                send(exchange, 422, error("transaction_is_invalid", "The purchase could not be verified."));
+                return;
+            }
+            if (product.get("product_type").getAsString().equals("coin")) {
+                addCredits(me, product.get("coin").getAsInt() + (product.has("extra_coin") ? product.get("extra_coin").getAsInt() : 0),
+                        "You got your coins.");
+            } else {
+                java.time.OffsetDateTime from = java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).withNano(0);
+                if (hasPowerAccount(me) && me.profile.has("power_account_active_until")) {
+                    from = java.time.OffsetDateTime.parse(me.profile.get("power_account_active_until").getAsString());
+                }
+                if (product.has("lifetime_package") && product.get("lifetime_package").getAsBoolean()) {
+                    me.profile.addProperty("lifetime_power_account", true);
+                }
+                me.profile.addProperty("power_account_active_until", from.plusDays(product.get("duration").getAsInt())
+                        .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX")));
+                JsonObject extraInfo = new JsonObject();
+                extraInfo.addProperty("type", "power_account");
+                extraInfo.add("product_id", product.get("product_id"));
+                extraInfo.add("transaction_id", json.get("transaction_id"));
+                extraInfo.add("power_account_active_until", me.profile.get("power_account_active_until"));
+                extraInfo.add("lifetime_power_account", me.profile.get("lifetime_power_account"));
+                JsonObject notification = new JsonObject();
+                notification.addProperty("message", "Your power account is active.");
+                notification.add("extra_info", extraInfo);
+                PusherServer.trigger("user_" + me.id, "system_user_notification", notification.toString());
+            }
+            send(exchange, 204, null);
             return;
         }
         if (method.equals("POST") && path.equals("/users/logout")) {

@@ -16,6 +16,7 @@ import com.mingle.twine.fragments.InboxFragment;
 import com.mingle.twine.fragments.MeFragment;
 import com.mingle.twine.fragments.MeetFragment;
 import com.mingle.twine.fragments.dialog.RequireUserInfoDialog;
+import com.mingle.twine.utils.TwineSessionManager;
 
 /**
  * The main screen that login lands on: the meet, inbox and me tabs. Each tab's host is created the
@@ -43,6 +44,10 @@ public class MainActivity extends BaseTwineActivity {
         if (TwineApplication.instance.requireUserInfoDialog == null) {
             TwineApplication.instance.requireUserInfoDialog = new RequireUserInfoDialog(this);
             TwineApplication.instance.requireUserInfoDialog.scheduleShow();
+        }
+        // The session's billing client consumes the purchases that the server has accepted.
+        if (TwineSessionManager.getInstance().getBillingManager() == null) {
+            TwineSessionManager.getInstance().initBilling(getApplication(), null);
         }
     }
 
