@@ -537,9 +537,12 @@ public final class ApiServer {
             }
             return;
         }
-        if (method.equals("GET") && path.equals("/appodeal_rewards")) {
-            // The ad network's word that the user watched a rewarded video to the end: its coins
-            // are added while under the channel's limit, once a period has passed since the last.
+        if (method.equals("GET") && (path.equals("/appodeal_rewards") || path.equals("/pollfish_rewards"))) {
+            // The ad network's word that the user watched a rewarded video to the end (its coins by
+            // the channel's rule), or the survey network's that the user completed a survey (the
+            // coins it names): added while under the channel's limit, once a period has passed since
+            // the last.
+            boolean survey = path.equals("/pollfish_rewards");
             Account account = null;
             for (Account a : accountsByEmail.values()) {
                 account = String.valueOf(a.id).equals(query.get("user_id")) ? a : account;
@@ -547,16 +550,18 @@ public final class ApiServer {
             JsonObject rules = account == null ? null : account.profile.getAsJsonObject("channel_setting").getAsJsonObject("get_credit_rules");
             boolean female = account != null && "female".equals(string(account.profile, "gender")) && "male".equals(string(account.profile, "looking_for"));
             JsonObject rule = rules == null ? null : rules.getAsJsonObject(female ? "female" : "others");
-            JsonObject rewardAd = rule == null ? null : rule.getAsJsonObject("reward_ad");
-            String next = account == null ? null : string(account.profile, "next_video_rewardable_time_utc");
+            JsonObject reward = rule == null ? null : rule.getAsJsonObject(survey ? "pollfish_reward" : "reward_ad");
+            String nextKey = survey ? "next_survey_rewardable_time_utc" : "next_video_rewardable_time_utc";
+            String next = account == null ? null : string(account.profile, nextKey);
             java.time.Instant now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
-            if (rewardAd == null || account.profile.get("credits").getAsInt() >= rule.get("limit").getAsInt()
+            if (reward == null || account.profile.get("credits").getAsInt() >= rule.get("limit").getAsInt()
                     || (next != null && java.time.Instant.parse(next).isAfter(now))) {
                 send(exchange, 422, error("reward_is_not_allowed", "No reward can be claimed now."));
             } else {
-                account.profile.addProperty("next_video_rewardable_time_utc",
-                        now.plus(rewardAd.get("period_in_minute").getAsInt(), java.time.temporal.ChronoUnit.MINUTES).toString());
-                addCredits(account, rewardAd.get("amount").getAsInt(), "You got coins for watching a video.");
+                account.profile.addProperty(nextKey,
+                        now.plus(reward.get("period_in_minute").getAsInt(), java.time.temporal.ChronoUnit.MINUTES).toString());
+                addCredits(account, survey ? Integer.parseInt(query.getOrDefault("reward_value", "0")) : reward.get("amount").getAsInt(),
+                        survey ? "You got coins for a survey." : "You got coins for watching a video.");
                 PusherServer.trigger("user_" + account.id, "system_user_notification",
                         "{\"message\": \"\", \"silent_notification\": \"true\", \"reload_user_info\": true}");
                 send(exchange, 204, null);

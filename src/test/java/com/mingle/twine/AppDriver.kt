@@ -160,22 +160,22 @@ object AppDriver {
         return waitFor(screen) { it is InboxConversationActivity && text in screenText(it) }
     }
 
-    /** Logs in and opens Edit profile from the Me tab; returns it once [ready] holds. */
-    fun openEditProfile(email: String, password: String, ready: (Activity) -> Boolean): Activity {
+    /** Logs in and clicks the Me tab's row [row]; returns the screen in front once [ready] holds. */
+    fun openMeRow(email: String, password: String, row: Int, ready: (Activity) -> Boolean): Activity {
         var screen = waitFor(logIn(launch(), email, password)) { it is MainActivity }
         click(screen, R.id.tab_action_me)
-        screen = waitFor(screen) { it.findViewById<View>(R.id.edit_profile_item)?.isShown == true }
-        click(screen, R.id.edit_profile_item)
-        return waitFor(screen) { it is EditProfileActivity && ready(it) }
+        screen = waitFor(screen) { it.findViewById<View>(row)?.isShown == true }
+        click(screen, row)
+        return waitFor(screen, done = ready)
     }
 
+    /** Logs in and opens Edit profile from the Me tab; returns it once [ready] holds. */
+    fun openEditProfile(email: String, password: String, ready: (Activity) -> Boolean) =
+        openMeRow(email, password, R.id.edit_profile_item) { it is EditProfileActivity && ready(it) }
+
     /** Logs in and opens Settings from the Me tab. */
-    fun openSettings(email: String, password: String): Activity {
-        var screen = waitFor(logIn(launch(), email, password)) { it is MainActivity }
-        click(screen, R.id.tab_action_me)
-        screen = waitFor(screen) { it.findViewById<View>(R.id.settings_item)?.isShown == true }
-        click(screen, R.id.settings_item)
-        return waitFor(screen) { it is AccountSettingsActivity && it.findViewById<View>(R.id.logout_item)?.isShown == true }
+    fun openSettings(email: String, password: String) = openMeRow(email, password, R.id.settings_item) {
+        it is AccountSettingsActivity && it.findViewById<View>(R.id.logout_item)?.isShown == true
     }
 
     /**

@@ -1,13 +1,10 @@
 package com.mingle.twine.activities.coin
 
-import android.view.View
 import android.view.ViewGroup
-import com.google.gson.JsonParser
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.PlayStore
-import com.mingle.twine.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,24 +15,18 @@ import org.robolectric.RobolectricTestRunner
 class CoinPackagesTest {
     @Test
     fun theCoinsScreenListsTheCoinPackagesAtTheStoresPricesAndABuyEndsUnpaid() {
-        AppDriver.startServers()
         PlayStore.install()
-        val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
-        AppDriver.markDailyScreensSeen(anna)
-        anna.profile.add("gender_info", JsonParser.parseString("{\"value\": \"female\", \"display_value\": \"Woman\"}"))
-        anna.profile.add("looking_for_info", JsonParser.parseString("{\"value\": \"male\", \"display_value\": \"Men\"}"))
+        val anna = seedCoinsUser("{\"limit\": 20, \"invite_friend_credits\": 3}")
         ApiServer.seedCreditProduct("US", "coin", """{"product_id": "coins_100", "coin": 100, "visible": true}""")
         ApiServer.seedCreditProduct("US", "coin", """{"product_id": "coins_500", "coin": 500, "visible": true}""")
         ApiServer.seedCreditProduct("US", "pa", """{"product_id": "pa_3_months", "duration": 90, "visible": true}""")
         PlayStore.sell("coins_100", 1_990_000, "USD", "$1.99")
         PlayStore.sell("coins_500", 7_990_000, "USD", "$7.99")
-        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
-        AppDriver.click(screen, R.id.tab_action_me)
-        screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.coins_item)?.isShown == true }
-        AppDriver.click(screen, R.id.coins_item)
 
         // The coin packages, not the power account's, at the store's prices.
-        screen = AppDriver.waitFor(screen) { it is GetCoinsActivity && it.findViewById<ViewGroup>(R.id.layout_coin_packages)?.childCount == 2 }
+        val screen = AppDriver.openMeRow("anna@example.com", "secret12", R.id.coins_item) {
+            it is GetCoinsActivity && it.findViewById<ViewGroup>(R.id.layout_coin_packages)?.childCount == 2
+        }
         val text = AppDriver.screenText(screen)
         assertTrue(text.toString(), text.containsAll(listOf("100", "$1.99", "500", "$7.99")))
 

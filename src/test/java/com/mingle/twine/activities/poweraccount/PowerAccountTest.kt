@@ -1,6 +1,5 @@
 package com.mingle.twine.activities.poweraccount
 
-import android.view.View
 import android.view.ViewGroup
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
@@ -9,7 +8,6 @@ import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.PlayStore
-import com.mingle.twine.activities.MainActivity
 import com.mingle.twine.billing.BillingManager
 import com.mingle.twine.data.UserDataManager
 import com.mingle.twine.utils.TwineUtils
@@ -33,13 +31,11 @@ class PowerAccountTest {
         PlayStore.sell("pa_3_months", 30_000_000, "USD", "$30.00")
         PlayStore.sell("pa_12_months", 60_000_000, "USD", "$60.00")
         PlayStore.sell("pa_de_3_months", 25_000_000, "EUR", "25,00 €")
-        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
-        AppDriver.click(screen, R.id.tab_action_me)
-        screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.power_account_item)?.isShown == true }
-        AppDriver.click(screen, R.id.power_account_item)
 
         // The user's country's packages, priced by the store; the 3 months are the baseline of the saving.
-        screen = AppDriver.waitFor(screen) { it is PowerAccountActivity && it.findViewById<ViewGroup>(R.id.layout_packages)?.childCount == 2 }
+        val screen = AppDriver.openMeRow("anna@example.com", "secret12", R.id.power_account_item) {
+            it is PowerAccountActivity && it.findViewById<ViewGroup>(R.id.layout_packages)?.childCount == 2
+        }
         val text = AppDriver.screenText(screen)
         assertTrue(text.toString(), text.containsAll(listOf("$30.00", "$60.00", "SAVE 50%")))
 

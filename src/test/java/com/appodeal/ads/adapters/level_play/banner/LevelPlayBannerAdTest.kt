@@ -38,7 +38,8 @@ class LevelPlayBannerAdTest {
         val callback = RecordingCallback()
         val banner = load(params(smart = false, leaderBoard = true), callback)
         val view = banner.privateField<LevelPlayBannerAdView>("bannerAdView")!!
-        assertEquals(LevelPlayAdSize.LARGE, view.getAdSize())
+        // LevelPlay sets the size on its own thread
+        awaitMain { view.getAdSize() == LevelPlayAdSize.LARGE }
         // LevelPlay builds no adaptive size before its init, so smart banners fall back to BANNER
         assertEquals(LevelPlayAdSize.BANNER, load(params(smart = true, leaderBoard = false), RecordingCallback())
             .privateField<LevelPlayBannerAdView>("bannerAdView")!!.getAdSize())

@@ -1,0 +1,27 @@
+package com.mingle.twine.utils.ads
+
+import com.appodeal.ads.Appodeal
+import com.mingle.DutchCupid.R
+import com.mingle.stubserver.ApiServer
+import com.mingle.twine.AppDriver
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FeedNativeAdsTest {
+    @Test
+    fun aLoadedNativeAdShowsInTheGridOfPeopleTheUserLiked() {
+        AppDriver.startServers()
+        val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
+        AppDriver.markDailyScreensSeen(anna)
+        anna.profile.getAsJsonObject("channel_setting").addProperty("appodeal_native_enabled", true)
+        anna.profile.getAsJsonObject("channel_setting").addProperty("appodeal_natives_who_viewed_me_impression", 2)
+        for (name in listOf("Bob", "Carl", "Dave")) {
+            ApiServer.seedLike(anna, ApiServer.seedAccount("${name.lowercase()}@example.com", "secret12", name, "male"))
+        }
+        Appodeal.loadNativeAd(TestNativeAd("Sunny Shoes"))
+        // The ad takes its place after the channel's two people, so it shows once the three liked are in the grid.
+        AppDriver.openMeRow("anna@example.com", "secret12", R.id.people_i_liked_item) { "Sunny Shoes" in AppDriver.screenText(it) }
+    }
+}
