@@ -4,6 +4,7 @@ import com.appodeal.ads.Appodeal
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
+import com.mingle.twine.activities.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,5 +24,22 @@ class FeedNativeAdsTest {
         Appodeal.loadNativeAd(TestNativeAd("Sunny Shoes"))
         // The ad takes its place after the channel's two people, so it shows once the three liked are in the grid.
         AppDriver.openMeRow("anna@example.com", "secret12", R.id.people_i_liked_item) { "Sunny Shoes" in AppDriver.screenText(it) }
+    }
+}
+
+// A class of its own: the ad network's stand-in keeps its state while the test JVM runs.
+@RunWith(RobolectricTestRunner::class)
+class MeetNativeAdsTest {
+    @Test
+    fun aLoadedNativeAdTakesItsPlaceAmongTheMeetCards() {
+        AppDriver.startServers()
+        val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
+        AppDriver.markDailyScreensSeen(anna)
+        anna.profile.getAsJsonObject("channel_setting").addProperty("appodeal_native_enabled", true)
+        anna.profile.getAsJsonObject("channel_setting").addProperty("appodeal_natives_meet_impression", 1)
+        ApiServer.seedAccount("bob@example.com", "secret12", "Bob", "male")
+        Appodeal.loadNativeAd(TestNativeAd("Sunny Shoes"))
+        val screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
+        AppDriver.waitFor(screen) { "Sunny Shoes" in AppDriver.screenText(it) }
     }
 }
