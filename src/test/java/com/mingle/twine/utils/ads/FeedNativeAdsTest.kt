@@ -1,6 +1,5 @@
 package com.mingle.twine.utils.ads
 
-import com.appodeal.ads.Appodeal
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
@@ -13,15 +12,10 @@ import org.robolectric.RobolectricTestRunner
 class FeedNativeAdsTest {
     @Test
     fun aLoadedNativeAdShowsInTheGridOfPeopleTheUserLiked() {
-        AppDriver.startServers()
-        val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
-        AppDriver.markDailyScreensSeen(anna)
-        anna.profile.getAsJsonObject("channel_setting").addProperty("appodeal_native_enabled", true)
-        anna.profile.getAsJsonObject("channel_setting").addProperty("appodeal_natives_who_viewed_me_impression", 2)
+        val anna = seedNativeAdsUser("appodeal_natives_who_viewed_me_impression", 2)
         for (name in listOf("Bob", "Carl", "Dave")) {
             ApiServer.seedLike(anna, ApiServer.seedAccount("${name.lowercase()}@example.com", "secret12", name, "male"))
         }
-        Appodeal.loadNativeAd(TestNativeAd("Sunny Shoes"))
         // The ad takes its place after the channel's two people, so it shows once the three liked are in the grid.
         AppDriver.openMeRow("anna@example.com", "secret12", R.id.people_i_liked_item) { "Sunny Shoes" in AppDriver.screenText(it) }
     }
@@ -32,13 +26,8 @@ class FeedNativeAdsTest {
 class MeetNativeAdsTest {
     @Test
     fun aLoadedNativeAdTakesItsPlaceAmongTheMeetCards() {
-        AppDriver.startServers()
-        val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
-        AppDriver.markDailyScreensSeen(anna)
-        anna.profile.getAsJsonObject("channel_setting").addProperty("appodeal_native_enabled", true)
-        anna.profile.getAsJsonObject("channel_setting").addProperty("appodeal_natives_meet_impression", 1)
+        seedNativeAdsUser("appodeal_natives_meet_impression", 1)
         ApiServer.seedAccount("bob@example.com", "secret12", "Bob", "male")
-        Appodeal.loadNativeAd(TestNativeAd("Sunny Shoes"))
         val screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
         AppDriver.waitFor(screen) { "Sunny Shoes" in AppDriver.screenText(it) }
     }

@@ -24,18 +24,24 @@ class TestNativeAd(override val title: String) : NativeAd {
     override fun canShow(context: Context, placementName: String) = true
 }
 
-/** Anna, whose channel shows a native ad after every two inbox rows, with three conversations; an ad is loaded. */
-fun seedInboxWithAd(): ApiServer.Account {
+/** Anna, whose channel shows a native ad after every [impression] rows of the list its [impressionSetting] names; an ad is loaded. */
+fun seedNativeAdsUser(impressionSetting: String, impression: Int): ApiServer.Account {
     AppDriver.startServers()
     val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
     AppDriver.markDailyScreensSeen(anna)
     anna.profile.getAsJsonObject("channel_setting").addProperty("appodeal_native_enabled", true)
-    anna.profile.getAsJsonObject("channel_setting").addProperty("appodeal_natives_inbox_message_impression", 2)
+    anna.profile.getAsJsonObject("channel_setting").addProperty(impressionSetting, impression)
+    Appodeal.loadNativeAd(TestNativeAd("Sunny Shoes"))
+    return anna
+}
+
+/** Anna, whose channel shows a native ad after every two inbox rows, with three conversations; an ad is loaded. */
+fun seedInboxWithAd(): ApiServer.Account {
+    val anna = seedNativeAdsUser("appodeal_natives_inbox_message_impression", 2)
     for (name in listOf("Bob", "Carl", "Dave")) {
         val other = ApiServer.seedAccount("${name.lowercase()}@example.com", "secret12", name, "male")
         InboxServer.seedMessage(InboxServer.seedConversation(AppDriver.inboxId(anna), AppDriver.inboxId(other)).id, AppDriver.inboxId(other), "Hi from $name")
     }
-    Appodeal.loadNativeAd(TestNativeAd("Sunny Shoes"))
     return anna
 }
 
