@@ -13,6 +13,7 @@ import com.mingle.twine.repository.AppRepository
 import com.mingle.twine.utils.TwineSessionManager
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 class ForgotPasswordFragment : BaseEmailPasswordConfirmFragment() {
@@ -32,7 +33,7 @@ class ForgotPasswordFragment : BaseEmailPasswordConfirmFragment() {
             // the reset is requested whether fetching the link completes or fails
             TwineSessionManager.getInstance()
                 .getForgotPasswordLink()
-                .delay(4000, TimeUnit.MILLISECONDS)
+                .delay(4000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .doOnSubscribe { setActivityLoading(false) }
                 .`as`(AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
                 .subscribe({

@@ -2,7 +2,6 @@ package com.mingle.twine.activities.onboarding.password
 
 import android.content.Intent
 import android.view.View
-import com.mingle.twine.BuildConfig
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
@@ -15,8 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordTest {
@@ -38,14 +35,9 @@ class ForgotPasswordTest {
         AppDriver.type(screen, R.id.etEmail, "anna@example.com")
         assertEquals(true, screen.findViewById<View>(R.id.btnSave)!!.isEnabled)
 
-        // Send waits for Branch's link, which is not had here; the reset is asked for as the app then asks.
-        (URL("${BuildConfig.BASE_URL}/passwords/reset_request").openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            doOutput = true
-            setRequestProperty("Content-Type", "application/json")
-            outputStream.use { it.write("{\"email\": \"anna@example.com\"}".toByteArray()) }
-            check(responseCode == 204)
-        }
+        // Send asks for the reset link once Branch's link is had or refused; the e-mail is said to be sent.
+        AppDriver.click(screen, R.id.btnSave)
+        screen = AppDriver.clickInDialog(screen, R.id.btnOk)
         val token = anna.resetToken!!
 
         // The e-mailed link opens the reset screen with its token; the new password is set and logs in.
