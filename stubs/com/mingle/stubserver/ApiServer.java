@@ -116,6 +116,8 @@ public final class ApiServer {
     private static HttpServer server;
     private static final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
     private static final Map<String, Account> sessions = new LinkedHashMap<>();
+    /** The device each session was opened on, by auth token. */
+    private static final Map<String, String> sessionDevices = new LinkedHashMap<>();
     private static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     private static final List<Report> reports = new ArrayList<>();
     // Meeting people: who liked whom (liker id to the ids liked), the pairs who liked each other,
@@ -169,6 +171,7 @@ public final class ApiServer {
         synchronized (ApiServer.class) {
             accountsByEmail.clear();
             sessions.clear();
+            sessionDevices.clear();
             requests.clear();
             reports.clear();
             likes.clear();
@@ -452,11 +455,12 @@ public final class ApiServer {
     private static JsonObject login(Account account, String deviceId) {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, account);
+        if (deviceId != null) {
+            sessionDevices.put(token, deviceId);
+        }
         JsonObject user = user(account, token);
-        user.addProperty("main_auth_token", token);
         if (deviceId != null) {
             user.addProperty("device_id", deviceId);
-            user.addProperty("main_device_id", deviceId);
         }
         return user;
     }
@@ -1131,6 +1135,11 @@ public final class ApiServer {
     private static JsonObject user(Account account, String authToken) {
         JsonObject user = account.profile.deepCopy();
         user.addProperty("auth_token", authToken);
+        // Every answer with the session's own profile carries what the app's chat login needs.
+        user.addProperty("main_auth_token", authToken);
+        if (sessionDevices.containsKey(authToken)) {
+            user.addProperty("main_device_id", sessionDevices.get(authToken));
+        }
         return user;
     }
 

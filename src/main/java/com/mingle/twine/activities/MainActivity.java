@@ -1,6 +1,7 @@
 package com.mingle.twine.activities;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
@@ -11,6 +12,7 @@ import androidx.lifecycle.Lifecycle;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mingle.DutchCupid.R;
 import com.mingle.twine.TwineApplication;
+import com.mingle.twine.activities.inbox.InboxConversationActivity;
 import com.mingle.twine.databinding.ActivityMainBinding;
 import com.mingle.twine.fragments.InboxFragment;
 import com.mingle.twine.fragments.MeFragment;
@@ -38,6 +40,12 @@ public class MainActivity extends BaseTwineActivity {
         // states, and the navigation restores its selected item.
         if (savedInstanceState == null) {
             showTab(binding.bottomNavigation.getSelectedItemId());
+            // A push's tap hands on the conversation it is about (BaseLogOnActivity.openConversation),
+            // which opens over the main screen.
+            String conversationId = getIntent().getStringExtra("conversation_id");
+            if (!TextUtils.isEmpty(conversationId)) {
+                InboxConversationActivity.openConversation(this, Integer.parseInt(conversationId));
+            }
         }
         // What the profile still lacks (media, about me, education, profession) is asked for a
         // while after the main screen opens; logging out drops the dialog, so a new session gets one.

@@ -9,6 +9,7 @@ import com.mingle.stubserver.ApiServer
 import com.mingle.stubserver.InboxServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.activities.MainActivity
+import com.mingle.twine.activities.inbox.InboxConversationActivity
 import com.mingle.twine.activities.onboarding.SplashScreenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -47,9 +48,11 @@ class PushNotificationTest {
         assertEquals(SplashScreenActivity::class.java.name, opens.component!!.className)
         assertEquals(chat.id.toString(), opens.getStringExtra("conversation_id"))
         assertEquals("new_message", opens.getStringExtra("n_type"))
+        RuntimeEnvironment.getApplication().startActivity(opens)
+        val chatScreen = AppDriver.waitFor(screen) { it is InboxConversationActivity && "Hi Anna" in AppDriver.screenText(it) }
 
         // A new token is sent to the server.
         service.onNewToken("token-2")
-        AppDriver.waitFor(screen) { anna.pushToken == "token-2" }
+        AppDriver.waitFor(chatScreen) { anna.pushToken == "token-2" }
     }
 }
