@@ -472,8 +472,9 @@ public final class ApiServer {
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String authToken = exchange.getRequestHeaders().getFirst("Auth-Token");
-            requests.add(new RecordedRequest(method, path, query, body, authToken));
+            // Recorded under the lock: a synchronized read made once a request is seen waits until it is answered.
             synchronized (ApiServer.class) {
+                requests.add(new RecordedRequest(method, path, query, body, authToken));
                 route(exchange, method, path, query, body, authToken);
             }
         } catch (RuntimeException e) {

@@ -450,8 +450,9 @@ public final class InboxServer {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             String authToken = exchange.getRequestHeaders().getFirst("Auth-Token");
-            requests.add(new RecordedRequest(method, path, query, body, authorization, authToken));
+            // Recorded under the lock: a synchronized read made once a request is seen waits until it is answered.
             synchronized (InboxServer.class) {
+                requests.add(new RecordedRequest(method, path, query, body, authorization, authToken));
                 route(exchange, method, path, query, body, authorization);
             }
         } catch (RuntimeException e) {

@@ -9,7 +9,6 @@ import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.LocationFakes
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,8 +42,7 @@ class LocationByGpsTest {
         AppDriver.click(screen, R.id.location_layout)
         screen = AppDriver.waitFor(screen) { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.location_name_field) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.location_name_field)!!.performClick()
-        screen = AppDriver.waitFor(screen) { anna.profile["location"]?.asString == "Amsterdam, Netherlands" }
-        assertEquals("NL", anna.profile["country_code"].asString)
+        screen = AppDriver.waitFor(screen) { anna.profile["location"]?.asString == "Amsterdam, Netherlands" && anna.profile["country_code"]?.asString == "NL" }
         AppDriver.waitFor(screen) { anna.profile["looking_for_countries"]?.toString() == "[\"NL\"]" }
     }
 }

@@ -914,6 +914,8 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             } else {
                 InboxService inboxService = TwineApplication.instance.getInboxServiceOrConnect();
                 if (inboxService != null) {
+                    // Paging back waits for the latest page, which the older pages are anchored to.
+                    isLoadingMessages = true;
                     inboxService.getLatestMessages(conversation.id);
                 }
             }

@@ -5,7 +5,6 @@ import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.activities.MainActivity
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,7 +31,6 @@ class PeopleILikedTest {
         // The first remind explains itself; confirmed, it reaches the server and costs its coins.
         AppDriver.clickOn(screen, "Bob", R.id.btnRemind)
         screen = AppDriver.clickInDialog(screen, R.id.btn_confirm)
-        AppDriver.waitFor(screen) { ApiServer.requests("POST", "/users/${bob.id}/remind").isNotEmpty() }
-        assertEquals(15, anna.profile["credits"].asInt)
+        AppDriver.waitFor(screen) { ApiServer.requests("POST", "/users/${bob.id}/remind").isNotEmpty() && anna.profile["credits"].asInt == 15 }
     }
 }

@@ -9,7 +9,7 @@ import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.stubserver.InboxServer
 import com.mingle.twine.AppDriver
-import com.mingle.twine.TwineApplication
+import com.mingle.twine.views.adapters.InboxMessagesRecycleViewAdapter
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,12 +34,15 @@ class InboxConversationTest {
         }
 
         // Scrolled to the top, once the latest page shows, the page before its oldest message is fetched and shows.
-        AppDriver.waitFor(screen) { TwineApplication.instance.inboxServiceOrConnect!!.getConversation(chat.id).messages!!.size >= 20 }
+        val messages = screen.findViewById<RecyclerView>(R.id.messages_recycler_view)!!
+        val shown = { (messages.adapter as InboxMessagesRecycleViewAdapter).currentList }
+        AppDriver.waitFor(screen) { shown().size > 1 }
+        val oldest = shown().minOf { it.id }
         AppDriver.waitFor(screen) {
-            it.findViewById<RecyclerView>(R.id.messages_recycler_view)!!.scrollToPosition(0)
-            "Message 1" in AppDriver.screenText(it)
+            messages.scrollToPosition(0)
+            (1..25).all { i -> shown().any { m -> m.content == "Message $i" } } && "Message 1" in AppDriver.screenText(it)
         }
-        assertTrue(InboxServer.requests("GET", "/v3/messages").any { it.query["last_message_id"] == "6" })
+        assertTrue(InboxServer.requests("GET", "/v3/messages").any { it.query["last_message_id"] == "$oldest" })
 
         // From Bob's profile, opened by his avatar in the list, the chat button opens the same conversation.
         (screen as ComponentActivity).onBackPressedDispatcher.onBackPressed()

@@ -9,7 +9,6 @@ import com.mingle.twine.activities.mymedia.CameraActivity
 import com.mingle.twine.data.UserDataManager
 import com.otaliastudios.cameraview.CameraShot
 import com.otaliastudios.cameraview.CameraView
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,7 +36,6 @@ class VerifyPhotoTest {
         screen = AppDriver.waitFor(screen) { it is VerifyPhotoActivity && ApiServer.reviewVerification(anna, true, "Welcome") }
 
         // The approval told live makes the user verified in the app.
-        AppDriver.waitFor(screen) { UserDataManager.getCachedUser()?.isVerified() == true }
-        assertEquals("approved", UserDataManager.getCachedUser()!!.verificationResult!!.status)
+        AppDriver.waitFor(screen) { UserDataManager.getCachedUser()?.let { it.isVerified() && it.verificationResult?.status == "approved" } == true }
     }
 }

@@ -39,7 +39,6 @@ class FeedProfileBottomSheetTest {
         screen = AppDriver.clickInDialog(screen, R.id.block_button)
         screen = AppDriver.waitFor(screen) { "OK" in AppDriver.screenText(it) }
         AppDriver.clickText(screen, "OK")
-        AppDriver.waitFor(screen) { ApiServer.requests("POST", "/users/${carl.id}/block").isNotEmpty() }
-        assertEquals(listOf(bob.id, carl.id), ApiServer.blockedBy(anna))
+        AppDriver.waitFor(screen) { ApiServer.blockedBy(anna) == listOf(bob.id, carl.id) }
     }
 }

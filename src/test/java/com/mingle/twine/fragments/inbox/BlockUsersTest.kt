@@ -6,7 +6,6 @@ import com.mingle.stubserver.InboxServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.activities.MainActivity
 import com.mingle.twine.activities.inbox.InboxBlockedUsersActivity
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,7 +55,8 @@ class BlockUsersTest {
         AppDriver.click(screen, R.id.blocked_list_item)
         screen = AppDriver.waitFor(screen) { it is InboxBlockedUsersActivity && AppDriver.around(it, "Bob", R.id.action_button) != null && "Carl" in AppDriver.screenText(it) }
         AppDriver.clickOn(screen, "Bob", R.id.action_button)
-        AppDriver.waitFor(screen) { ApiServer.blockedBy(anna) == listOf(carl.id) && "Bob" !in AppDriver.screenText(it) }
-        assertEquals(listOf(AppDriver.inboxId(carl)), InboxServer.blockedBy(annaInbox))
+        AppDriver.waitFor(screen) {
+            ApiServer.blockedBy(anna) == listOf(carl.id) && "Bob" !in AppDriver.screenText(it) && InboxServer.blockedBy(annaInbox) == listOf(AppDriver.inboxId(carl))
+        }
     }
 }

@@ -8,7 +8,6 @@ import com.mingle.stubserver.InboxServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.TwineApplication
 import com.mingle.twine.activities.MainActivity
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,7 +40,8 @@ class FlashMessageTest {
         screen = AppDriver.waitFor(screen) { it is MainActivity && AppDriver.around(it, "Bob", R.id.swipe_layout) != null }
         AppDriver.clickOn(screen, "Bob", R.id.swipe_layout)
         screen = AppDriver.waitFor(screen) { "Hi" in AppDriver.screenText(it) && InboxServer.requests("GET", "/v3/messages").size >= 2 }
-        AppDriver.waitFor(screen) { TwineApplication.instance.inboxServiceOrConnect!!.getConversation(chat.id).messages!!.none { it.id == flash["id"].asLong } }
-        assertFalse("Tap to view" in AppDriver.screenText(screen))
+        AppDriver.waitFor(screen) {
+            TwineApplication.instance.inboxServiceOrConnect!!.getConversation(chat.id).messages!!.none { m -> m.id == flash["id"].asLong } && "Tap to view" !in AppDriver.screenText(it)
+        }
     }
 }

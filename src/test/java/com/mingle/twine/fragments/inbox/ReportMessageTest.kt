@@ -10,7 +10,6 @@ import com.mingle.twine.views.adapters.viewholder.inbox.InboxLeftTypeReportedVie
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,8 +40,10 @@ class ReportMessageTest {
 
         // Kept on the device as reported, it shows in the reported holder.
         val list = screen.findViewById<RecyclerView>(R.id.messages_recycler_view)!!
-        AppDriver.waitFor(screen) { (0 until list.childCount).any { i -> list.getChildViewHolder(list.getChildAt(i)) is InboxLeftTypeReportedViewHolder } }
-        assertTrue(Single.fromCallable { InboxDatabase.getInstance(RuntimeEnvironment.getApplication()).inboxDao.hasReported(spam["id"].asLong) }
-            .subscribeOn(Schedulers.io()).blockingGet())
+        AppDriver.waitFor(screen) {
+            (0 until list.childCount).any { i -> list.getChildViewHolder(list.getChildAt(i)) is InboxLeftTypeReportedViewHolder } &&
+                Single.fromCallable { InboxDatabase.getInstance(RuntimeEnvironment.getApplication()).inboxDao.hasReported(spam["id"].asLong) }
+                    .subscribeOn(Schedulers.io()).blockingGet()
+        }
     }
 }

@@ -44,7 +44,6 @@ class LocationByPlaceSearchTest {
         screen = AppDriver.waitFor(screen) { it is InputLocationActivity && "Austin" in AppDriver.screenText(it) }
         AppDriver.pause()
         AppDriver.click(screen, R.id.tvNext)
-        AppDriver.waitFor(screen) { anna.profile["location"]?.asString == "Austin, Texas" }
-        assertEquals("US", anna.profile["country_code"].asString)
+        AppDriver.waitFor(screen) { anna.profile["location"]?.asString == "Austin, Texas" && anna.profile["country_code"]?.asString == "US" }
     }
 }

@@ -36,6 +36,8 @@ class MessageKindsTest {
         val screen = AppDriver.openConversation("anna@example.com", "secret12", "Bob", "The end")
 
         val list = screen.findViewById<RecyclerView>(R.id.messages_recycler_view)!!
+        // The list opens with the last message that the conversation list handed over; then every message shows.
+        AppDriver.waitFor(screen) { list.adapter!!.itemCount == kinds.size * 2 + 1 }
         val holders = sortedSetOf<String>()
         for (i in 0 until list.adapter!!.itemCount) {
             list.scrollToPosition(i)
