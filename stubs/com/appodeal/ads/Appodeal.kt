@@ -1,13 +1,16 @@
-// Stand-in for Appodeal SDK's public entry point com.appodeal.ads.Appodeal: no SDK is had, so no ad is ever loaded (a test may mark one loaded).
+// Stand-in for Appodeal SDK's public entry point com.appodeal.ads.Appodeal: no SDK is had, so no ad is ever loaded (a test may mark one loaded); a loaded banner shows as a plain placeholder.
 package com.appodeal.ads
 
 import android.app.Activity
 import android.content.Context
+import android.view.View
+import android.view.ViewGroup
 import com.appodeal.ads.initializing.ApdInitializationCallback
 
 object Appodeal {
     const val INTERSTITIAL = 3
     const val BANNER = 4
+    const val BANNER_VIEW = 64
     const val REWARDED_VIDEO = 128
     const val NATIVE = 512
 
@@ -57,8 +60,11 @@ object Appodeal {
     fun setBannerAnimation(enabled: Boolean) {
     }
 
+    private var bannerViewId = View.NO_ID
+
     @JvmStatic
     fun setBannerViewId(viewId: Int) {
+        bannerViewId = viewId
     }
 
     @JvmStatic
@@ -96,9 +102,21 @@ object Appodeal {
     @JvmStatic
     fun show(activity: Activity, adType: Int): Boolean = show(activity, adType, "default")
 
-    /** Shows only an ad that a test marked loaded; it is used up by the show. */
+    /**
+     * Shows only an ad that a test marked loaded; it is used up by the show, but for a banner, which
+     * stays loaded and shows in the BannerView of setBannerViewId as a plain placeholder (no creative is had).
+     */
     @JvmStatic
     fun show(activity: Activity, adType: Int, placementName: String): Boolean {
+        if (adType == BANNER_VIEW) {
+            val view = activity.findViewById<BannerView>(bannerViewId)
+            if (!isLoaded(BANNER) || view == null) return false
+            view.removeAllViews()
+            view.addView(View(activity).apply { setBackgroundColor(0xFFFFC107.toInt()) },
+                ViewGroup.LayoutParams.MATCH_PARENT, (50 * activity.resources.displayMetrics.density).toInt())
+            bannerCallbacks?.onBannerShown()
+            return true
+        }
         if (!isLoaded(adType)) return false
         loadedTypes = loadedTypes and adType.inv()
         when (adType) {
@@ -124,6 +142,7 @@ object Appodeal {
 
     @JvmStatic
     fun hide(activity: Activity, adTypes: Int) {
+        if (adTypes and BANNER_VIEW != 0) activity.findViewById<BannerView>(bannerViewId)?.removeAllViews()
     }
 
     private val nativeAds = ArrayDeque<NativeAd>()

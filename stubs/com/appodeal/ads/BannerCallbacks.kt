@@ -3,4 +3,6 @@ package com.appodeal.ads
 
 interface BannerCallbacks {
     fun onBannerFailedToLoad()
+
+    fun onBannerShown() {}
 }

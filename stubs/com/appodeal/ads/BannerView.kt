@@ -1,4 +1,4 @@
-// Stand-in for Appodeal SDK's com.appodeal.ads.BannerView (the layout's banner slot; no banner is ever put in it).
+// Stand-in for Appodeal SDK's com.appodeal.ads.BannerView (the layout's banner slot, where Appodeal.show puts a loaded banner).
 package com.appodeal.ads
 
 import android.content.Context

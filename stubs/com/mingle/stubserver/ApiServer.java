@@ -419,6 +419,9 @@ public final class ApiServer {
         profile.addProperty("number_of_remaining_who_viewed_me_to_unlock_today", FREE_UNLOCKS_PER_DAY);
         JsonObject channelSetting = new JsonObject();
         channelSetting.add("spend_credit_rules", rules);
+        // The genders a user is, with their display values.
+        channelSetting.add("available_gender_info", JsonParser.parseString(
+                "[{\"value\": \"male\", \"display_value\": \"Man\"}, {\"value\": \"female\", \"display_value\": \"Woman\"}]"));
         // What the feed filter offers: the genders to look for and the distances, in miles.
         channelSetting.add("available_looking_for_info", JsonParser.parseString(
                 "[{\"value\": \"male\", \"display_value\": \"Men\"}, {\"value\": \"female\", \"display_value\": \"Women\"}]"));
@@ -429,7 +432,7 @@ public final class ApiServer {
         channelSetting.add("available_questions_and_answers", JsonParser.parseString(
                 "[{\"value\": \"favorite_food\", \"display_value\": \"My favourite food\"}, {\"value\": \"dream_trip\", \"display_value\": \"My dream trip\"}]"));
         channelSetting.addProperty("appodeal_unlock_fan_limit_per_day", FREE_UNLOCKS_PER_DAY);
-        channelSetting.addProperty("appodeal_unlock_viewed_me_limit_per_day", FREE_UNLOCKS_PER_DAY);
+        channelSetting.addProperty("appodeal_unlock_who_viewed_me_limit_per_day", FREE_UNLOCKS_PER_DAY);
         // The reasons a user can be reported for, each with the finer reasons under it.
         channelSetting.add("user_report_reasons", JsonParser.parseString("["
                 + "{\"description\": \"Fake profile\", \"sub_reasons\": ["
@@ -552,7 +555,7 @@ public final class ApiServer {
                 account = String.valueOf(a.id).equals(query.get("user_id")) ? a : account;
             }
             JsonObject rules = account == null ? null : account.profile.getAsJsonObject("channel_setting").getAsJsonObject("get_credit_rules");
-            boolean female = account != null && "female".equals(string(account.profile, "gender")) && "male".equals(string(account.profile, "looking_for"));
+            boolean female = account != null && "female".equals(string(account.profile, "gender")) && !"female".equals(string(account.profile, "looking_for"));
             JsonObject rule = rules == null ? null : rules.getAsJsonObject(female ? "female" : "others");
             JsonObject reward = rule == null ? null : rule.getAsJsonObject(survey ? "pollfish_reward" : "reward_ad");
             String nextKey = survey ? "next_survey_rewardable_time_utc" : "next_video_rewardable_time_utc";
@@ -1140,7 +1143,25 @@ public final class ApiServer {
         if (sessionDevices.containsKey(authToken)) {
             user.addProperty("main_device_id", sessionDevices.get(authToken));
         }
+        // The gender and looking-for with their display values, as the app reads them too; a user
+        // who looks for no gender in particular (seeded) looks for both.
+        JsonObject channelSetting = account.profile.getAsJsonObject("channel_setting");
+        if (string(user, "gender") != null) {
+            user.add("gender_info", property(channelSetting, "available_gender_info", string(user, "gender")));
+        }
+        String lookingFor = string(user, "looking_for");
+        user.add("looking_for_info", property(channelSetting, "available_looking_for_info", lookingFor == null ? "both" : lookingFor));
         return user;
+    }
+
+    /** A profile property of the value, with the display value of the channel's option of that value (if any). */
+    private static JsonObject property(JsonObject channelSetting, String options, String value) {
+        JsonObject property = new JsonObject();
+        property.addProperty("value", value);
+        for (JsonElement option : channelSetting.getAsJsonArray(options)) {
+            property = value.equals(string(option.getAsJsonObject(), "value")) ? option.getAsJsonObject().deepCopy() : property;
+        }
+        return property;
     }
 
     /** The values of a query parameter that is repeated, such as ids[]. */

@@ -433,6 +433,8 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
         // in place.
         if (recyclerAdapter != null && !CollectionUtils.isEmpty(items)) {
             recyclerAdapter.updateFeed(items);
+            // The viewers shown are seen: their count is reset when they show unblurred.
+            viewModel.markViewedMeAsSeen();
         }
     }
 

@@ -13,13 +13,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Anna, a woman seeking men (the coins screen reads both), whose channel gives free coins by [rule]. */
+/** Anna, a woman (the coins screen reads her gender and looking-for), whose channel gives free coins by [rule]. */
 fun seedCoinsUser(rule: String): ApiServer.Account {
     AppDriver.startServers()
     val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
     AppDriver.markDailyScreensSeen(anna)
-    anna.profile.add("gender_info", JsonParser.parseString("{\"value\": \"female\", \"display_value\": \"Woman\"}"))
-    anna.profile.add("looking_for_info", JsonParser.parseString("{\"value\": \"male\", \"display_value\": \"Men\"}"))
     anna.profile.getAsJsonObject("channel_setting").add("get_credit_rules", JsonParser.parseString("{\"female\": $rule, \"others\": $rule}"))
     return anna
 }
