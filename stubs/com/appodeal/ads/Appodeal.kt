@@ -114,7 +114,6 @@ object Appodeal {
             view.removeAllViews()
             view.addView(View(activity).apply { setBackgroundColor(0xFFFFC107.toInt()) },
                 ViewGroup.LayoutParams.MATCH_PARENT, (50 * activity.resources.displayMetrics.density).toInt())
-            bannerCallbacks?.onBannerShown()
             return true
         }
         if (!isLoaded(adType)) return false

@@ -3,6 +3,4 @@ package com.appodeal.ads
 
 interface BannerCallbacks {
     fun onBannerFailedToLoad()
-
-    fun onBannerShown() {}
 }

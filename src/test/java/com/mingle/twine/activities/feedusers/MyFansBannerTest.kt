@@ -10,7 +10,7 @@ import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.activities.MainActivity
 import com.mingle.twine.activities.feedusers.MyFansTest.Companion.blurred
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,6 +50,7 @@ class MyFansBannerTest {
 
     @Test
     fun aPowerAccountUserSeesNoBanner() {
-        assertEquals(false, banner(openMyFans(powerAccount = true)))
+        // The check that shows the banner runs as the screen resumes; given the time it takes, none shows.
+        assertThrows(IllegalStateException::class.java) { AppDriver.waitFor(openMyFans(powerAccount = true), 3_000, ::banner) }
     }
 }
