@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -239,8 +242,45 @@ object AppDriver {
     /** A second of the user's time, in which the app's timers and guards against double taps run out. */
     fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
+    /**
+     * [view], once some of it is on the screen: a person clicks only what can be seen. As a person does,
+     * the driver scrolls the view into sight and lets the screen settle (its layout pass, a page or a
+     * menu scrolling in) for up to a second; the frames are drawn, as Android draws them, to move what scrolls.
+     */
+    private fun seen(view: View, what: String): View {
+        fun visible() = view.isShown && view.getGlobalVisibleRect(Rect())
+        val frame by lazy { Canvas(Bitmap.createBitmap(view.rootView.width.coerceAtLeast(1), view.rootView.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)) }
+        for (frames in 0 until 50) {
+            if (view.isShown) view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+            if (visible()) break
+            view.rootView.draw(frame)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        check(visible()) { "$what cannot be seen on the screen (shown: ${view.isShown}, ${view.width}x${view.height} px), so it is not clicked" }
+        return view
+    }
+
+    /** Whether the view [id] under [root] is shown whole on the screen, none of it cut off by the window's edge or a scrolled parent. */
+    fun seenWhole(root: View, id: Int): Boolean {
+        val view = root.findViewById<View>(id) ?: return false
+        val rect = Rect()
+        return view.isShown && view.getGlobalVisibleRect(rect) && rect.width() == view.width && rect.height() == view.height
+    }
+
+    /** Drags a finger from the middle of [view] by [dx], [dy] px, as a swipe does, through the window's views. */
+    fun drag(view: View, dx: Float, dy: Float) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, part: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + view.width / 2f + dx * part, at[1] + view.height / 2f + dy * part, 0)
+            .also { view.rootView.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        for (step in 1..20) touch(MotionEvent.ACTION_MOVE, step / 20f)
+        touch(MotionEvent.ACTION_UP, 1f)
+        pause()
+    }
+
     fun click(activity: Activity, id: Int) {
-        check(activity.findViewById<View>(id)!!.performClick()) { "nothing answers a click on ${activity.resources.getResourceName(id)}" }
+        check(seen(activity.findViewById<View>(id)!!, activity.resources.getResourceName(id)).performClick()) { "nothing answers a click on ${activity.resources.getResourceName(id)}" }
     }
 
     /** The first shown text view, top to bottom, whose text matches. */
@@ -256,6 +296,7 @@ object AppDriver {
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
         var view = dialog?.let { findText(it) { t -> t == text } } ?: findText(activity.window.decorView) { it == text }
             ?: error("no \"$text\" on ${activity.javaClass.simpleName}: ${screenText(activity)}")
+        seen(view, "\"$text\"")
         while (!view.isClickable) {
             // A row of a list (a dialog's items) is clicked through its list.
             (view.parent as? AdapterView<*>)?.let { list -> list.performItemClick(view, list.getPositionForView(view), 0); return }
@@ -268,7 +309,7 @@ object AppDriver {
     fun clickDescribed(activity: Activity, description: String) {
         fun find(view: View): View? = if (view.isShown && view.contentDescription == description) view
             else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        check(find(activity.window.decorView)?.performClick() == true) { "nothing described \"$description\" answers a click" }
+        check(find(activity.window.decorView)?.let { seen(it, "\"$description\"") }?.performClick() == true) { "nothing described \"$description\" answers a click" }
     }
 
     /** Long-presses the shown text, or the nearest view around it that takes long presses. */
@@ -288,7 +329,7 @@ object AppDriver {
     /** Clicks the view [id] on the card or row that names [text]. */
     fun clickOn(activity: Activity, text: String, id: Int) {
         val view = around(activity, text, id)?.findViewById<View>(id) ?: error("no \"$text\" on ${activity.javaClass.simpleName}: ${screenText(activity)}")
-        check(view.performClick()) { "nothing answers a click on ${activity.resources.getResourceName(id)} by \"$text\"" }
+        check(seen(view, activity.resources.getResourceName(id)).performClick()) { "nothing answers a click on ${activity.resources.getResourceName(id)} by \"$text\"" }
     }
 
     /** Clicks the view [id] in a shown dialog once one shows it; returns the screen in front then. */
@@ -299,7 +340,7 @@ object AppDriver {
                 .mapNotNull { f -> f.dialog?.takeIf { d -> d.isShowing }?.findViewById<View>(id) }.firstOrNull { v -> v.isShown }
             button != null
         }
-        check(button!!.performClick()) { "nothing answers a click on ${activity.resources.getResourceName(id)}" }
+        check(seen(button!!, activity.resources.getResourceName(id)).performClick()) { "nothing answers a click on ${activity.resources.getResourceName(id)}" }
         return screen
     }
 

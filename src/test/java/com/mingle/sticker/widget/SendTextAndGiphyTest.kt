@@ -35,7 +35,9 @@ class SendTextAndGiphyTest {
         AppDriver.click(screen, R.id.btn_send)
         screen = AppDriver.waitFor(screen) { broadcast(chat)?.get("content")?.asString == "Hello Bob" }
 
-        // The picker searches Giphy; the GIF picked is sent with its renditions' addresses.
+        // The picker searches Giphy; the GIF picked is sent with its renditions' addresses. The actions
+        // folded behind the expand button while the text was typed.
+        AppDriver.click(screen, R.id.btn_expand)
         AppDriver.click(screen, R.id.btn_gif)
         AppDriver.type(screen, R.id.edt_gif_search, "dance")
         screen = AppDriver.waitFor(screen) { it.findViewById<RecyclerView>(R.id.rv_gif)!!.childCount == 1 }

@@ -2,6 +2,7 @@ package com.mingle.twine.activities.feedusers
 
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import com.google.android.material.slider.RangeSlider
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
@@ -20,14 +21,15 @@ class FeedFilterTest {
     fun aSavedFilterReachesTheServerAndTheMeetCardsFollowIt() {
         AppDriver.startServers()
         val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
+        AppDriver.givePhoto(anna)
+        AppDriver.markDailyScreensSeen(anna)
+        // No one to meet yet: the empty meet cards offer the filter.
+        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity && it.findViewById<View>(R.id.btn_change_filters)?.isShown == true }
         val people = listOf("Bob" to "male" to 30, "Carl" to "male" to 50, "Dora" to "female" to 28)
         for ((who, age) in people) ApiServer.seedAccount("${who.first.lowercase()}@example.com", "secret12", who.first, who.second).let {
             it.profile.addProperty("year_of_birth", Year.now().value - age)
             AppDriver.givePhoto(it)
         }
-        AppDriver.givePhoto(anna)
-        AppDriver.markDailyScreensSeen(anna)
-        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity && AppDriver.around(it, "Bob", R.id.btn_profile_action) != null }
 
         // Men from 25 to 35, saved from the meet cards' filter.
         AppDriver.click(screen, R.id.btn_change_filters)

@@ -8,8 +8,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 class FeedProfileTest {
     @Test
     fun aProfileOpensFromTheGridAndItsLikeBlockAndReportReachTheServer() {
@@ -25,6 +29,9 @@ class FeedProfileTest {
 
         // Bob's profile, loaded from the server: a like, then a block once confirmed.
         screen = openProfile(screen, "Bob")
+        // At a phone's size the name, the photo and the buttons are on the first screen.
+        val firstScreen = listOf(R.id.tv_name, R.id.vp_medias, R.id.img_goback, R.id.img_view_profile, R.id.img_like, R.id.img_sayhi, R.id.btn_profile_action, R.id.btn_say_hi)
+        assertEquals(listOf<String>(), firstScreen.filterNot { AppDriver.seenWhole(screen.window.decorView, it) }.map(screen.resources::getResourceEntryName))
         AppDriver.click(screen, R.id.img_like)
         screen = AppDriver.waitFor(screen) { ApiServer.requests("POST", "/users/${bob.id}/interactions").isNotEmpty() }
         AppDriver.click(screen, R.id.btn_profile_action)
@@ -50,6 +57,6 @@ class FeedProfileTest {
     private fun openProfile(screen: android.app.Activity, name: String): android.app.Activity {
         val grid = AppDriver.waitFor(screen) { it is MainActivity && AppDriver.around(it, name, R.id.card_view) != null }
         AppDriver.clickOn(grid, name, R.id.card_view)
-        return AppDriver.waitFor(grid) { it is FeedProfileActivity && name in AppDriver.screenText(it) && it.findViewById<android.view.View>(R.id.btn_profile_action)?.isShown == true }
+        return AppDriver.waitFor(grid) { it is FeedProfileActivity && name in AppDriver.screenText(it) && AppDriver.seenWhole(it.window.decorView, R.id.btn_profile_action) }
     }
 }

@@ -16,8 +16,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 class MeetCardsTest {
     private lateinit var anna: ApiServer.Account
     private lateinit var bob: ApiServer.Account
@@ -40,7 +44,7 @@ class MeetCardsTest {
     private fun meetCards(): Activity {
         val start = AppDriver.launch()
         val login = AppDriver.logIn(start, "anna@example.com", "secret12")
-        return AppDriver.waitFor(login) { it is MainActivity && cardOf(it, "Bob") != null }
+        return AppDriver.waitFor(login) { it is MainActivity && cardOf(it, "Bob")?.let { card -> AppDriver.seenWhole(card, R.id.btnLike) } == true }
     }
 
     private fun cardOf(activity: Activity, name: String) = AppDriver.around(activity, name, R.id.btnLike)
@@ -51,6 +55,9 @@ class MeetCardsTest {
     @Test
     fun likeSkipHiAndRewindOnMeetCards() {
         var screen = meetCards()
+        // The card shows its photo, the name and its buttons without scrolling.
+        val firstScreen = listOf(R.id.vp_medias, R.id.tv_name, R.id.btn_profile_action, R.id.btn_say_hi, R.id.btnRewind, R.id.btnSkip, R.id.btnMessage, R.id.btnHi, R.id.btnLike)
+        assertEquals(listOf<String>(), firstScreen.filterNot { AppDriver.seenWhole(cardOf(screen, "Bob")!!, it) }.map(screen.resources::getResourceEntryName))
 
         // Bob liked Anna before: her like reaches the server and makes a match.
         AppDriver.clickOn(screen, "Bob", R.id.btnLike)

@@ -29,6 +29,8 @@ class BlockUsersTest {
         var screen = AppDriver.openConversation("anna@example.com", "secret12", "Bob", "Hi from Bob")
         (screen as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
         screen = AppDriver.waitFor(screen) { it is MainActivity && AppDriver.around(it, "Carl", R.id.menu_unmatch) != null }
+        // The row swiped open shows its menu.
+        AppDriver.around(screen, "Carl", R.id.menu_unmatch)!!.let { AppDriver.drag(it, -it.width.toFloat(), 0f) }
         AppDriver.clickOn(screen, "Carl", R.id.menu_unmatch)
         AppDriver.clickText(screen, "OK")
         screen = AppDriver.waitFor(screen) {

@@ -33,7 +33,8 @@ class CharmsTest {
         AppDriver.clickOn(screen, "Bob", R.id.reward_container)
         screen = AppDriver.waitFor(screen) { anna.profile["credits"].asInt == 5 }
 
-        // Carl's hi is deleted, once confirmed.
+        // Carl's hi is deleted from his row swiped open, once confirmed.
+        AppDriver.around(screen, "Carl", R.id.tv_delete)!!.let { AppDriver.drag(it, -it.width.toFloat(), 0f) }
         AppDriver.clickOn(screen, "Carl", R.id.tv_delete)
         AppDriver.clickText(screen, "OK")
         screen = AppDriver.waitFor(screen) { ApiServer.charmsOf(anna).none { c -> c["user_id"].asInt == carl.id } && AppDriver.around(it, "Carl", R.id.tv_delete) == null }

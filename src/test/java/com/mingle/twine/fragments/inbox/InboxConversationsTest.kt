@@ -27,6 +27,8 @@ class InboxConversationsTest {
         AppDriver.click(screen, R.id.tab_action_inbox)
         screen = AppDriver.waitFor(screen) { AppDriver.around(it, "Bob", R.id.menu_delete) != null && cached(chat.id) }
 
+        // The row swiped open shows its menu.
+        AppDriver.around(screen, "Bob", R.id.menu_delete)!!.let { AppDriver.drag(it, -it.width.toFloat(), 0f) }
         AppDriver.clickOn(screen, "Bob", R.id.menu_delete)
         AppDriver.clickText(screen, "OK")
         AppDriver.waitFor(screen) { InboxServer.conversationsOf(AppDriver.inboxId(anna)).isEmpty() && AppDriver.around(it, "Bob", R.id.menu_delete) == null && !cached(chat.id) }
