@@ -199,6 +199,8 @@ public final class ApiServer {
         JsonObject profile = new JsonObject();
         profile.addProperty("name", name);
         profile.addProperty("gender", gender);
+        // Born thirty years ago, as a profile's age reads its year of birth.
+        profile.addProperty("year_of_birth", java.time.Year.now().getValue() - 30);
         return createAccount(email, password, profile);
     }
 
