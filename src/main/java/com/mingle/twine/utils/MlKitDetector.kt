@@ -12,7 +12,7 @@ import com.google.mlkit.vision.label.ImageLabeling
 import com.google.mlkit.vision.label.custom.CustomImageLabelerOptions
 import com.mingle.twine.extensions.runInBackground
 import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.ReplaySubject
 import java.io.File
 import java.io.IOException
 import java.util.Random
@@ -93,7 +93,8 @@ object MlKitDetector {
         appCompatActivity: AppCompatActivity,
         photos: List<Pair<*, *>>,
         confidenceThreshold: Float): Observable<List<MLImageWrapper>> {
-        val subject = PublishSubject.create<List<MLImageWrapper>>()
+        // Replayed, as the scan may end before the caller's subscription, which its schedulers delay, comes.
+        val subject = ReplaySubject.create<List<MLImageWrapper>>()
         val resultArray = ArrayList<MLImageWrapper>()
         // Results are collected in completion order, which follows the input order because
         // scanning is sequential.
