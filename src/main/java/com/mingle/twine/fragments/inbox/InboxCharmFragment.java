@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.facebook.shimmer.Shimmer;
 import com.google.android.gms.common.util.CollectionUtils;
@@ -485,6 +486,9 @@ public class InboxCharmFragment extends BaseFragment {
 
         var linearLayoutManager = new TwineLinearLayoutManager(context);
         binding.recyclerView.setLayoutManager(linearLayoutManager);
+        // A changed row is bound again in the same holder, so a delete menu swiped open stays
+        // open while the list refreshes.
+        ((SimpleItemAnimator) binding.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // The decoration adds 1dp above every item, including the first.
         binding.recyclerView.addItemDecoration(new SpaceItemDecoration(PixelUtil.dpToPx(context, 1)));
         binding.recyclerView.addOnScrollListener(scrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {

@@ -319,12 +319,12 @@ public class InboxCharmsRecyclerViewAdapter extends ListAdapter<NativeAdWrapper<
         }
 
         public void bind(Charm charm) {
-            this.charm = charm;
             // Holders are reused, so a swipe menu left open from an earlier charm is closed before
-            // the new one shows.
-            if (binding.swipeLayout.isMenuOpen()) {
+            // the new one shows; the same charm bound again keeps its menu open.
+            if (binding.swipeLayout.isMenuOpen() && (this.charm == null || this.charm.id != charm.id)) {
                 binding.swipeLayout.smoothCloseMenu(0);
             }
+            this.charm = charm;
             // An empty viewedAt means the charm is unread, shown with bold text and a
             // primary-colour border.
             if (TextUtils.isEmpty(charm.viewedAt)) {

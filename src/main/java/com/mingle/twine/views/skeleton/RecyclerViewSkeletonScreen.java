@@ -40,8 +40,11 @@ public class RecyclerViewSkeletonScreen implements SkeletonScreen {
 
     @Override
     public void hide() {
-        // Setting an adapter also lifts the frozen state.
-        recyclerView.setAdapter(actualAdapter);
+        // Setting an adapter also lifts the frozen state. The real adapter is set only while the
+        // placeholders show, as setting it again would bind every row anew.
+        if (recyclerView.getAdapter() == skeletonAdapter) {
+            recyclerView.setAdapter(actualAdapter);
+        }
     }
 
     public static class Builder {

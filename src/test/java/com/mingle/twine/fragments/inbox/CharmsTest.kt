@@ -33,15 +33,14 @@ class CharmsTest {
         AppDriver.clickOn(screen, "Bob", R.id.reward_container)
         screen = AppDriver.waitFor(screen) { anna.profile["credits"].asInt == 5 }
 
-        // Carl's hi is deleted from his row swiped open, once confirmed.
+        // Carl's hi is deleted from his row swiped open, once confirmed; a hi from Dave shows as it
+        // comes, and the list it refreshes keeps Carl's row open.
         AppDriver.around(screen, "Carl", R.id.tv_delete)!!.let { AppDriver.drag(it, -it.width.toFloat(), 0f) }
+        ApiServer.seedHi(dave, anna, 0)
+        screen = AppDriver.waitFor(screen) { AppDriver.around(it, "Dave", R.id.tv_delete) != null }
         AppDriver.clickOn(screen, "Carl", R.id.tv_delete)
         AppDriver.clickText(screen, "OK")
         screen = AppDriver.waitFor(screen) { ApiServer.charmsOf(anna).none { c -> c["user_id"].asInt == carl.id } && AppDriver.around(it, "Carl", R.id.tv_delete) == null }
-
-        // A hi from Dave shows as it comes.
-        ApiServer.seedHi(dave, anna, 0)
-        screen = AppDriver.waitFor(screen) { AppDriver.around(it, "Dave", R.id.tv_delete) != null }
 
         // Tapped, Bob's hi is viewed on the server and his profile opens.
         AppDriver.clickOn(screen, "Bob", R.id.swipe_layout)
