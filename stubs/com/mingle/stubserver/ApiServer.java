@@ -1456,13 +1456,21 @@ public final class ApiServer {
         return feed;
     }
 
+    /** The keys of another account's profile that the app's FeedUser reads, as the account holds them. */
+    private static final String[] FEED_USER_KEYS = {"id", "name", "gender", "year_of_birth", "location", "inbox_user_id",
+            "photos", "videos", "user_setting", "zodiac", "height_inches", "height_cm", "body_type", "dietary_preference",
+            "ethnicities_info", "religion", "personality_type", "ispeak_languages", "education", "sleeping_habit",
+            "about_you", "occupation", "want_children", "have_children", "looking_for", "marital_status", "interested_ins",
+            "drink", "smoke", "exercise", "favorite_pets", "love_languages", "i_am_here_for", "user_status",
+            "primary_photo_id", "primary_video_id", "test_mode_info", "questions_and_answers", "labels", "is_verified",
+            "online", "last_seen"};
+
     /** Another account as the app's FeedUser JSON reads it, with whether the user liked it. */
     private static JsonObject feedUser(Account me, Account other) {
         JsonObject user = new JsonObject();
-        for (String key : new String[]{"id", "name", "gender", "year_of_birth", "location", "inbox_user_id",
-                "photos", "videos"}) {
+        for (String key : FEED_USER_KEYS) {
             if (other.profile.has(key)) {
-                user.add(key, other.profile.get(key));
+                user.add(key, shown(other.profile.get(key)));
             }
         }
         // The first photo and video are the primary ones.
@@ -1477,6 +1485,22 @@ public final class ApiServer {
         interaction.addProperty("charmed", false);
         user.add("interaction_info", interaction);
         return user;
+    }
+
+    /** A profile property ({value, display_value}), or a list of them, as the words a FeedUser shows; anything else as it is. */
+    private static JsonElement shown(JsonElement value) {
+        if (value.isJsonObject() && value.getAsJsonObject().has("value")) {
+            JsonObject property = value.getAsJsonObject();
+            return property.get(property.has("display_value") && !property.get("display_value").isJsonNull() ? "display_value" : "value");
+        }
+        if (value.isJsonArray()) {
+            com.google.gson.JsonArray shown = new com.google.gson.JsonArray();
+            for (JsonElement item : value.getAsJsonArray()) {
+                shown.add(shown(item));
+            }
+            return shown;
+        }
+        return value;
     }
 
     /** The chat profiles of the accounts with these inbox user ids: who each is, and whether matched with the caller. */

@@ -291,6 +291,10 @@ object AppDriver {
         return null
     }
 
+    /** Whether the shown [text] under [root] can be seen once scrolled to, as a person scrolls down to read it. */
+    fun scrolledTo(root: View, text: String): Boolean =
+        findText(root) { it == text }?.let { seen(it, "\"$text\"").isShown } == true
+
     /** Clicks the shown text (in the dialog in front first), or the nearest view or list row around it that takes clicks. */
     fun clickText(activity: Activity, text: String) {
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView

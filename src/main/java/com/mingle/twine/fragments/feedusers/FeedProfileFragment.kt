@@ -4,17 +4,25 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.mingle.global.utils.PixelUtil
+import com.mingle.twine.activities.feedusers.FeedProfileActivity
 import com.mingle.twine.databinding.FragmentFeedProfileBinding
 import com.mingle.twine.fragments.BaseFragment
 import com.mingle.twine.models.FeedUser
+import com.mingle.twine.utils.DebouncedOnClickListener
 import com.mingle.twine.utils.TwineDialogHelper
+import com.mingle.twine.views.adapters.FeedProfileMediasAdapter
+import com.mingle.twine.views.binding.BaseFeedUserProfileInfo
+import com.mingle.twine.views.standalonescrollbar.view.OnScrollChangedListener
+import kotlin.math.max
 
 /**
- * The profile of one feed user: name, age, location and about-me, with the say-hi state.
+ * The full profile of one feed user, bound by the shared feed profile binder, with the say-hi state.
  */
-class FeedProfileFragment : BaseFragment() {
+class FeedProfileFragment : BaseFragment(), BaseFeedUserProfileInfo {
 
     private var binding: FragmentFeedProfileBinding? = null
+    private var mediasAdapter: FeedProfileMediasAdapter? = null
     private var feedUser: FeedUser? = null
     private var trackingScreenName: String? = null
     private var canPlayVideo = false
@@ -39,6 +47,7 @@ class FeedProfileFragment : BaseFragment() {
 
     fun setCanPlayVideo(canPlayVideo: Boolean) {
         this.canPlayVideo = canPlayVideo
+        mediasAdapter?.setCanPlayVideo(canPlayVideo)
     }
 
     fun setVisibilityListener(listener: FragmentVisibilityListener?) {
@@ -47,7 +56,35 @@ class FeedProfileFragment : BaseFragment() {
 
     fun setSaidHi(saidHi: Boolean) {
         this.saidHi = saidHi
-        binding?.btnSayHi?.isEnabled = !saidHi
+        binding?.let { updateHiStatus(it, saidHi) }
+    }
+
+    /**
+     * The say-hi button follows the state the host screen gives through setSaidHi.
+     */
+    override fun updateHiStatus(binding: FragmentFeedProfileBinding, isSaidHi: Boolean) {
+        binding.btnSayHi.isEnabled = !saidHi
+    }
+
+    // The profile's say-hi does what the screen's does; its action button offers the report and
+    // block sheet, which the host screen answers.
+    private val clickListener = object : DebouncedOnClickListener(300) {
+        override fun onDebouncedClick(v: View) {
+            if (v === binding?.btnSayHi) {
+                (activity as? FeedProfileActivity)?.onSayHiClicked()
+            } else if (v === binding?.btnProfileAction) {
+                TwineDialogHelper.showFeedProfileBottomSheet(activity, feedUser,
+                    activity as? FeedProfileBottomSheetFragment.ProfileBottomSheetInteractionListener)
+            }
+        }
+    }
+
+    // Fades the top header out over the first 125 dp of scroll.
+    private val scrollChangedListener = OnScrollChangedListener { _, t, _, _ ->
+        binding?.let {
+            val height = PixelUtil.dpToPx(requireContext(), 125).toFloat()
+            it.layoutTopHeader.alpha = max(0f, height - t) / height
+        }
     }
 
     override fun onCreateContentView(
@@ -57,11 +94,7 @@ class FeedProfileFragment : BaseFragment() {
     ): View {
         val binding = FragmentFeedProfileBinding.inflate(inflater, container, false)
         this.binding = binding
-        // The action button offers the report and block sheet, which the host screen answers.
-        binding.btnProfileAction.setOnClickListener {
-            TwineDialogHelper.showFeedProfileBottomSheet(activity, feedUser,
-                activity as? FeedProfileBottomSheetFragment.ProfileBottomSheetInteractionListener)
-        }
+        setupRecyclerViews(inflater.context, binding)
         return binding.root
     }
 
@@ -78,13 +111,11 @@ class FeedProfileFragment : BaseFragment() {
 
     private fun bindProfile() {
         val binding = binding ?: return
-        feedUser?.let { user ->
-            binding.tvName.text = "${user.name}, ${user.age}"
-            binding.tvNameCollapsed.text = user.name
-            binding.tvLocation.text = user.location
-            binding.tvAboutMe.text = user.aboutMe
-        }
-        binding.btnSayHi.isEnabled = !saidHi
+        val activity = activity ?: return
+        mediasAdapter = FeedProfileMediasAdapter(childFragmentManager, viewLifecycleOwner.lifecycle, feedUser?.mediaList, canPlayVideo)
+        bindProfile(activity, childFragmentManager, binding, feedUser, mediasAdapter, clickListener, scrollChangedListener)
+        // No card to size here: the profile content shows at once.
+        binding.layoutProfileContent.visibility = View.VISIBLE
         visibilityListener?.onFragmentHidden()
     }
 }

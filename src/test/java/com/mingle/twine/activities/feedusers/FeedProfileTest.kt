@@ -5,6 +5,7 @@ import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.activities.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,10 +54,60 @@ class FeedProfileTest {
         assertEquals(carl.id, ApiServer.reports().single().reportedUserId)
     }
 
+    @Test
+    fun aFullProfileShowsWhatItsUserSaved() {
+        AppDriver.startServers()
+        val eva = ApiServer.seedAccount("eva@example.com", "secret12", "Eva", "female")
+        val gijs = ApiServer.seedAccount("gijs@example.com", "secret12", "Gijs", "male")
+        AppDriver.givePhoto(eva)
+        AppDriver.markDailyScreensSeen(eva)
+        // Gijs's profile as Edit profile saves it, with two photos.
+        for ((key, value) in mapOf("about_you" to "\"I bake bread.\"", "religion" to "\"christian\"", "height_cm" to "180.0",
+                "height_inches" to "70.9", "ispeak_languages" to "[\"en\", \"nl\"]", "online" to "true",
+                "photos" to """[{"id": 1, "photo_status": "approved", "medium_profile_url": "http://localhost/1.jpg"},
+                    {"id": 2, "photo_status": "approved", "medium_profile_url": "http://localhost/2.jpg"}]""")) {
+            gijs.profile.add(key, com.google.gson.JsonParser.parseString(value))
+        }
+        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "eva@example.com", "secret12")) { it is MainActivity }
+        AppDriver.clickText(screen, "Online")
+        screen = openProfile(screen, "Gijs")
+
+        // The pager's next button shows the second photo.
+        val pager = screen.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.vp_medias)!!
+        assertEquals(2, pager.adapter?.itemCount)
+        AppDriver.click(screen, R.id.btn_next_media)
+        AppDriver.waitFor(screen) { pager.currentItem == 1 }
+        // Each detail with its title, scrolled to.
+        for (text in listOf("About me", "I bake bread.", "Height (cm)", "180 cm", "Religion", "christian", "Languages", "English", "Nederlands")) {
+            assertTrue(text, AppDriver.scrolledTo(screen.window.decorView, text))
+        }
+    }
+
+    @Test
+    fun aBannedUsersProfileShowsItsStatusWhoseBackClosesIt() {
+        AppDriver.startServers()
+        val eva = ApiServer.seedAccount("eva@example.com", "secret12", "Eva", "female")
+        val hank = ApiServer.seedAccount("hank@example.com", "secret12", "Hank", "male")
+        for (account in listOf(eva, hank)) AppDriver.givePhoto(account)
+        AppDriver.markDailyScreensSeen(eva)
+        // Eva liked Hank, who was banned since.
+        ApiServer.seedLike(eva, hank)
+        hank.profile.addProperty("user_status", "banned")
+        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "eva@example.com", "secret12")) { it is MainActivity }
+        AppDriver.click(screen, R.id.tab_action_me)
+        screen = AppDriver.waitFor(screen) { it.findViewById<android.view.View>(R.id.people_i_liked_item)?.isShown == true }
+        AppDriver.click(screen, R.id.people_i_liked_item)
+        screen = AppDriver.waitFor(screen) { it is PeopleILikedActivity && AppDriver.around(it, "Hank", R.id.card_view) != null }
+        AppDriver.clickOn(screen, "Hank", R.id.card_view)
+        screen = AppDriver.waitFor(screen) { it is FeedProfileActivity && "This profile has been suspended." in AppDriver.screenText(it) }
+        AppDriver.clickText(screen, "Back")
+        AppDriver.waitFor(screen) { it is PeopleILikedActivity }
+    }
+
     /** Opens the person's full profile from the online grid; returns it once the server's user shows. */
     private fun openProfile(screen: android.app.Activity, name: String): android.app.Activity {
         val grid = AppDriver.waitFor(screen) { it is MainActivity && AppDriver.around(it, name, R.id.card_view) != null }
         AppDriver.clickOn(grid, name, R.id.card_view)
-        return AppDriver.waitFor(grid) { it is FeedProfileActivity && name in AppDriver.screenText(it) && AppDriver.seenWhole(it.window.decorView, R.id.btn_profile_action) }
+        return AppDriver.waitFor(grid) { it is FeedProfileActivity && AppDriver.screenText(it).any { text -> text.startsWith(name) } && AppDriver.seenWhole(it.window.decorView, R.id.btn_profile_action) }
     }
 }

@@ -49,7 +49,7 @@ class InboxConversationTest {
         var list = AppDriver.waitFor(screen) { it is MainActivity && AppDriver.around(it, "Bob", R.id.avatarView) != null }
         AppDriver.pause()
         AppDriver.clickOn(list, "Bob", R.id.avatarView)
-        list = AppDriver.waitFor(list) { it is FeedProfileActivity && "Bob" in AppDriver.screenText(it) }
+        list = AppDriver.waitFor(list) { it is FeedProfileActivity && "Bob, 30" in AppDriver.screenText(it) }
         AppDriver.click(list, R.id.img_view_profile)
         AppDriver.waitFor(list) { it is InboxConversationActivity && it !== screen && "Message 25" in AppDriver.screenText(it) }
     }

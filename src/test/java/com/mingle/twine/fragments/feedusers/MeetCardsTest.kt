@@ -39,6 +39,10 @@ class MeetCardsTest {
         ApiServer.seedAccount("dave@example.com", "secret12", "Dave", "male")
         ApiServer.seedAccount("evan@example.com", "secret12", "Evan", "male")
         ApiServer.seedLike(bob, anna)
+        // What Bob saved through Edit profile.
+        bob.profile.addProperty("about_you", "I bake bread.")
+        bob.profile.addProperty("religion", "christian")
+        bob.profile.add("ispeak_languages", JsonParser.parseString("""["en", "nl"]"""))
     }
 
     private fun meetCards(): Activity {
@@ -58,6 +62,10 @@ class MeetCardsTest {
         // The card shows its photo, the name and its buttons without scrolling.
         val firstScreen = listOf(R.id.vp_medias, R.id.tv_name, R.id.btn_profile_action, R.id.btn_say_hi, R.id.btnRewind, R.id.btnSkip, R.id.btnMessage, R.id.btnHi, R.id.btnLike)
         assertEquals(listOf<String>(), firstScreen.filterNot { AppDriver.seenWhole(cardOf(screen, "Bob")!!, it) }.map(screen.resources::getResourceEntryName))
+        // Below the card, his details with their titles, scrolled to.
+        for (text in listOf("About me", "I bake bread.", "Religion", "christian", "Languages", "Nederlands")) {
+            assertTrue(text, AppDriver.scrolledTo(cardOf(screen, "Bob")!!, text))
+        }
 
         // Bob liked Anna before: her like reaches the server and makes a match.
         AppDriver.clickOn(screen, "Bob", R.id.btnLike)

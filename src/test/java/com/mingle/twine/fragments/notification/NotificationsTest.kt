@@ -44,6 +44,6 @@ class NotificationsTest {
         screen = AppDriver.waitFor(screen) { it is NotificationsActivity }
         AppDriver.pause()
         AppDriver.clickText(screen, "Carl said hi to you")
-        AppDriver.waitFor(screen) { it is FeedProfileActivity && "Carl" in AppDriver.screenText(it) }
+        AppDriver.waitFor(screen) { it is FeedProfileActivity && "Carl, 30" in AppDriver.screenText(it) }
     }
 }
