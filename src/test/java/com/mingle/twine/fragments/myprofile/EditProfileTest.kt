@@ -2,10 +2,12 @@ package com.mingle.twine.fragments.myprofile
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +21,7 @@ class EditProfileTest {
         val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
         AppDriver.givePhoto(anna)
         AppDriver.markDailyScreensSeen(anna)
+        anna.profile.addProperty("religion", "buddhist")
         var screen = AppDriver.openEditProfile("anna@example.com", "secret12") { it.findViewById<View>(R.id.about_me_edit_text)?.isShown == true }
 
         // The about-me typed is saved from the menu.
@@ -34,5 +37,10 @@ class EditProfileTest {
         AppDriver.waitFor(screen) {
             anna.profile.getAsJsonArray("questions_and_answers")?.any { q -> q.asJsonObject["answer"].asString == "Pancakes" } == true
         }
+
+        // The religion row, found by its name, shows her religion beside it and opens its sheet.
+        assertEquals("Buddhist", AppDriver.around(screen, "Religion", R.id.religion_text)!!.findViewById<TextView>(R.id.religion_text)!!.text.toString())
+        AppDriver.clickOn(screen, "Religion", R.id.religion_layout)
+        AppDriver.waitFor(screen) { "Christian" in AppDriver.screenText(it) }
     }
 }
