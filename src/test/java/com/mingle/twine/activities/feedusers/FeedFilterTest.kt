@@ -48,7 +48,7 @@ class FeedFilterTest {
         assertEquals(listOf("male", "25", "35"), listOf("looking_for", "looking_for_min_age", "looking_for_max_age").map { anna.profile[it].asString })
 
         // The cards that come now are Bob's alone.
-        AppDriver.waitFor(screen) { AppDriver.around(it, "Bob", R.id.btn_profile_action) != null && "Carl" !in AppDriver.screenText(it) && "Dora" !in AppDriver.screenText(it) }
+        AppDriver.waitFor(screen) { AppDriver.around(it, "Bob", R.id.btn_profile_action) != null && AppDriver.around(it, "Carl", R.id.btn_profile_action) == null && AppDriver.around(it, "Dora", R.id.btn_profile_action) == null }
     }
 
     /** Drags the slider's thumb at one value to another, as a finger does. */

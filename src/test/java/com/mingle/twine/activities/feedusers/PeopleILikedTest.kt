@@ -26,7 +26,7 @@ class PeopleILikedTest {
         AppDriver.click(screen, R.id.tab_action_me)
         screen = AppDriver.waitFor(screen) { it.findViewById<View>(R.id.people_i_liked_item)?.isShown == true }
         AppDriver.click(screen, R.id.people_i_liked_item)
-        screen = AppDriver.waitFor(screen) { it is PeopleILikedActivity && AppDriver.around(it, "Bob", R.id.btnRemind) != null && "Carl" in AppDriver.screenText(it) }
+        screen = AppDriver.waitFor(screen) { it is PeopleILikedActivity && AppDriver.around(it, "Bob", R.id.btnRemind) != null && "Carl, 30" in AppDriver.screenText(it) }
 
         // The first remind explains itself; confirmed, it reaches the server and costs its coins.
         AppDriver.clickOn(screen, "Bob", R.id.btnRemind)

@@ -42,6 +42,8 @@ class MeetCardsTest {
         // What Bob saved through Edit profile.
         bob.profile.addProperty("about_you", "I bake bread.")
         bob.profile.addProperty("religion", "christian")
+        bob.profile.addProperty("height_cm", 180.0)
+        bob.profile.addProperty("height_inches", 70.9)
         bob.profile.add("ispeak_languages", JsonParser.parseString("""["en", "nl"]"""))
     }
 
@@ -63,7 +65,7 @@ class MeetCardsTest {
         val firstScreen = listOf(R.id.vp_medias, R.id.tv_name, R.id.btn_profile_action, R.id.btn_say_hi, R.id.btnRewind, R.id.btnSkip, R.id.btnMessage, R.id.btnHi, R.id.btnLike)
         assertEquals(listOf<String>(), firstScreen.filterNot { AppDriver.seenWhole(cardOf(screen, "Bob")!!, it) }.map(screen.resources::getResourceEntryName))
         // Below the card, his details with their titles, scrolled to.
-        for (text in listOf("About me", "I bake bread.", "Religion", "christian", "Languages", "Nederlands")) {
+        for (text in listOf("About me", "I bake bread.", "Height (cm)", "180 cm", "Religion", "christian", "Languages", "Nederlands")) {
             assertTrue(text, AppDriver.scrolledTo(cardOf(screen, "Bob")!!, text))
         }
 

@@ -29,7 +29,7 @@ class WhoOnlineTest {
         var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
         AppDriver.clickText(screen, "Online")
         screen = AppDriver.waitFor(screen) { AppDriver.around(it, "Bob", R.id.imgLike) != null && AppDriver.around(it, "Carl", R.id.imgSayHi) != null }
-        assertFalse("Dave" in AppDriver.screenText(screen))
+        assertFalse(AppDriver.screenText(screen).any { it.startsWith("Dave") })
 
         // A like and a hi from the grid reach the server.
         AppDriver.clickOn(screen, "Bob", R.id.imgLike)
