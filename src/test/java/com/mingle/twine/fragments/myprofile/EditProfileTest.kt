@@ -24,8 +24,9 @@ class EditProfileTest {
         anna.profile.addProperty("religion", "buddhist")
         var screen = AppDriver.openEditProfile("anna@example.com", "secret12") { it.findViewById<View>(R.id.about_me_edit_text)?.isShown == true }
 
-        // The about-me typed is saved from the menu.
+        // The about-me typed shows the characters left beside their name, and is saved from the menu.
         AppDriver.type(screen, R.id.about_me_edit_text, "I like long walks")
+        assertEquals("483", AppDriver.around(screen, "Characters left", R.id.about_me_count_text)!!.findViewById<TextView>(R.id.about_me_count_text)!!.text.toString())
         AppDriver.clickText(screen, "Save")
         screen = AppDriver.waitFor(screen) { anna.profile.get("about_you")?.asString == "I like long walks" }
 
