@@ -56,7 +56,7 @@ internal class LevelPlayBannerAd : UnifiedBanner<LevelPlayAdUnitParams>() {
                 LevelPlayAdSize.BANNER
             }
         } else if (adTypeParams.needLeaderBoard(applicationContext)) {
-            LevelPlayAdSize.LARGE
+            LevelPlayAdSize.LEADERBOARD
         } else {
             LevelPlayAdSize.BANNER
         }

@@ -39,7 +39,7 @@ class LevelPlayBannerAdTest {
         val banner = load(params(smart = false, leaderBoard = true), callback)
         val view = banner.privateField<LevelPlayBannerAdView>("bannerAdView")!!
         // LevelPlay sets the size on its own thread
-        awaitMain { view.getAdSize() == LevelPlayAdSize.LARGE }
+        awaitMain { view.getAdSize() == LevelPlayAdSize.LEADERBOARD }
         // LevelPlay builds no adaptive size before its init, so smart banners fall back to BANNER
         assertEquals(LevelPlayAdSize.BANNER, load(params(smart = true, leaderBoard = false), RecordingCallback())
             .privateField<LevelPlayBannerAdView>("bannerAdView")!!.getAdSize())
