@@ -11,11 +11,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Wraps FrameLayout so visibility changes fade alpha; currentVisibility starts as GONE, so the
- * first VISIBLE request always gets through.
+ * Wraps FrameLayout so visibility changes fade alpha; currentVisibility starts unset, so the
+ * first request always gets through.
  */
 public class FrameLayoutWithAnimation extends FrameLayout {
-    private int currentVisibility = GONE;
+    private int currentVisibility = -1;
 
     public FrameLayoutWithAnimation(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -38,7 +38,10 @@ public class FrameLayoutWithAnimation extends FrameLayout {
                 currentVisibility = visibility;
 
                 // Already fully opaque and shown, so there is nothing to fade in.
-                if (getAlpha() >= 1 && getVisibility() == View.VISIBLE) return;
+                if (getAlpha() >= 1 && getVisibility() == View.VISIBLE) {
+                    animate().setListener(null).cancel();
+                    return;
+                }
 
                 // Restart from transparent only when fully opaque; a partly faded view fades in
                 // from its current alpha.
@@ -60,10 +63,11 @@ public class FrameLayoutWithAnimation extends FrameLayout {
             if (currentVisibility != visibility) {
                 currentVisibility = visibility;
 
-                // Already transparent or gone, so no fade-out is needed.
-                if (getAlpha() <= 0 || getVisibility() == GONE) return;
+                // Already gone, so no fade-out is needed.
+                if (getVisibility() == GONE) return;
 
                 if (getAlpha() <= 0) {
+                    animate().cancel();
                     setVisibility(View.GONE);
                 } else {
                     // The view stays VISIBLE during the 300 ms fade so the animation can be seen;
