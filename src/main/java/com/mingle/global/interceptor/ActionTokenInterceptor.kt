@@ -130,16 +130,17 @@ class ActionTokenInterceptor(
                 val bodyStack = Stack<JSONObject>()
                 bodyStack.add(originBody)
                 while (!bodyStack.isEmpty()) {
-                    val iter = bodyStack.pop().keys()
+                    val current = bodyStack.pop()
+                    val iter = current.keys()
                     while (iter.hasNext()) {
                         val k = iter.next()
                         // Either key supplies the device id, and the last one seen wins.
                         if (k == "device_id" || k == "user_identity")
-                            deviceId = originBody.get(k).toString()
+                            deviceId = current.get(k).toString()
 
                         if (encryptedFields.contains(k)) {
-                            if (originBody.get(k) is JSONArray) {
-                                val array = originBody.get(k) as JSONArray
+                            if (current.get(k) is JSONArray) {
+                                val array = current.get(k) as JSONArray
                                 if (array.length() > 0) {
                                     val strList = ArrayList<String>()
                                     for (j in 0 until array.length()) {
@@ -154,10 +155,10 @@ class ActionTokenInterceptor(
                                 }
                                 val stringBuilder = parseBody.get(k)
                                 println(stringBuilder)
-                            } else if (originBody.get(k) is JSONObject) {
-                                bodyStack.push(originBody.get(k) as JSONObject)
+                            } else if (current.get(k) is JSONObject) {
+                                bodyStack.push(current.get(k) as JSONObject)
                             } else
-                                parseBody[k] = originBody.get(k).toString()
+                                parseBody[k] = current.get(k).toString()
                         }
                     }
                 }
