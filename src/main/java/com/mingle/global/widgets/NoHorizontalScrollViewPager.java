@@ -9,6 +9,7 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 import androidx.viewpager.widget.ViewPager;
+import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 
@@ -69,9 +70,9 @@ public final class NoHorizontalScrollViewPager extends ViewPager {
                     v.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                     int h = v.getMeasuredHeight();
 
-                    // Only three heights are stored, so this path expects at most three children.
-                    // A fourth throws ArrayIndexOutOfBoundsException.
-                    heightArr[i] = h;
+                    // Heights are stored by page position and only three are kept, so this path
+                    // expects at most three pages. A fourth throws ArrayIndexOutOfBoundsException.
+                    heightArr[pagePosition(v, i)] = h;
                 }
                 // The pager's height is forced to exactly the stored height at
                 // mCurrentPagePosition, which must be 0..2.
@@ -84,6 +85,21 @@ public final class NoHorizontalScrollViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return swiping && super.onTouchEvent(event);
+    }
+
+    /**
+     * Reads the adapter position ViewPager keeps in the child's layout params; falls back to the
+     * child index if the field cannot be read.
+     */
+    private static int pagePosition(View child, int fallback) {
+        try {
+            Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            ViewGroup.LayoutParams lp = child.getLayoutParams();
+            return lp instanceof ViewPager.LayoutParams ? position.getInt(lp) : fallback;
+        } catch (Exception e) {
+            return fallback;
+        }
     }
 
     /**
