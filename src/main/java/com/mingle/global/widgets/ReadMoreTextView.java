@@ -91,6 +91,8 @@ public class ReadMoreTextView extends AppCompatTextView {
 		// The untrimmed text is kept; the displayed version is rebuilt from it on every render.
 		this.text = text;
 		bufferType = type;
+		lineEndIndex = ReadMoreTextView.INVALID_END_INDEX;
+		onGlobalLayoutLineEndIndex();
 		setText();
 	}
 
