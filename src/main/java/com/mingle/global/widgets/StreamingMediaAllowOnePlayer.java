@@ -169,10 +169,14 @@ public class StreamingMediaAllowOnePlayer extends LinearLayout {
             progressBar.setProgress(0);
             playButton.setImageResource(R.drawable.ic_play);
             currentTimeTv.setText(DateTimeUtil.formatMinutesSeconds(0L));
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
 
-            // Returning false makes MediaPlayer also call the completion listener, which then sets
-            // PLAYBACK_COMPLETED.
-            return false;
+            // Returning true keeps MediaPlayer from also calling the completion listener, so the
+            // state stays ERROR and the next tap builds a new player.
+            return true;
         }
     };
 
@@ -218,7 +222,10 @@ public class StreamingMediaAllowOnePlayer extends LinearLayout {
      */
     public void stopAudio() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (mCurrentState == STATE_PREPARED || mCurrentState == STATE_PLAYING
+                    || mCurrentState == STATE_PAUSED || mCurrentState == STATE_PLAYBACK_COMPLETED) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
             mCurrentState = STATE_IDLE;
