@@ -374,9 +374,8 @@ public class InboxManagement {
                         if (existingUser != null && newUser != null && existingUser.inboxUserId == newUser.inboxUserId) {
                             existingUser.name = newUser.name;
                             existingUser.userIdentity = newUser.userIdentity;
-                            // The verified flag takes its value from newUser.isExcluded(); that is
-                            // what the shown code does.
-                            existingUser.setVerified(newUser.isExcluded());
+                            // The verified flag takes its value from newUser.isVerified().
+                            existingUser.setVerified(newUser.isVerified());
                             existingUser.isMatched = newUser.isMatched;
                             if (existingUser.id == 0 && TextUtils.isEmpty(existingUser.profilePhotoUrl)) {
                                 existingUser.id = newUser.id;
@@ -674,7 +673,8 @@ public class InboxManagement {
                         .uploadFile(imageData.getUrl(), thumbMap)
                         .observeOn(Schedulers.io())
                         .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                        .subscribe();
+                        .subscribe(() -> {
+                        }, Throwable::printStackTrace);
             }
         }
         // Without a video post a "failed" event is posted with no error attached.
@@ -814,7 +814,7 @@ public class InboxManagement {
                     .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                     .subscribe(() -> {
                         updateSeenTimestampNow(conversation);
-                    });
+                    }, Throwable::printStackTrace);
         }
     }
 
@@ -1671,6 +1671,7 @@ public class InboxManagement {
         if (retryCount < 3) {
             fetchConversationWithRetry(conversationId, fetchIfMissing, retryCount + 1);
         } else {
+            pendingConversationIds.remove(Integer.valueOf(conversationId));
             InboxBaseEvent event = new NewConversationEvent(conversationId);
             event.setStatus("failed");
             EventBus.getDefault().post(event);
@@ -2373,6 +2374,7 @@ public class InboxManagement {
                     compressed = message.photoPath;
                 }
                 Objects.requireNonNull(compressed);
+                message.photoPath = compressed;
                 File photoFile = new File(compressed);
                 requestMap.put("filetype", FileUtil.getFileType(photoFile));
                 requestMap.put("filesize", photoFile.length());

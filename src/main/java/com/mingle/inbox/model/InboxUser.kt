@@ -40,6 +40,8 @@ class InboxUser : Serializable {
         isVerified = verified
     }
 
+    fun isVerified(): Boolean = isVerified
+
     /**
      * isVerified and userStatus are left out of equality, so users that differ only in those are
      * equal.
