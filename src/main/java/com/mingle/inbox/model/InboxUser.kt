@@ -60,8 +60,8 @@ class InboxUser : Serializable {
     }
 
     /**
-     * Mixes in userStatus, which equals ignores, so two equal users with different statuses can
-     * hash differently.
+     * Uses only fields that equals compares, so equal users with different statuses hash
+     * alike.
      */
     override fun hashCode(): Int {
         var result = id
@@ -71,7 +71,7 @@ class InboxUser : Serializable {
         result = 31 * result + (profilePhotoUrl?.hashCode() ?: 0)
         result = 31 * result + isMatched.hashCode()
         result = 31 * result + isExcluded.hashCode()
-        result = 31 * result + (userStatus?.hashCode() ?: 0)
+        result = 31 * result + cacheTime.hashCode()
         return result
     }
 
