@@ -12,7 +12,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class Tls12SocketFactory extends SSLSocketFactory {
 
-    SSLSocketFactory delegate;
+    SSLSocketFactory delegate = (SSLSocketFactory) SSLSocketFactory.getDefault();
 
     private static final String[] enabledProtocols = {"TLSv1.2"};
 
