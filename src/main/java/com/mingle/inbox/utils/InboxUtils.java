@@ -167,10 +167,13 @@ public class InboxUtils {
             try {
                 // Newest last message first
                 Collections.sort(toSort, (InboxConversation o1, InboxConversation o2) -> {
-                    // A null conversation, or a null time on o2, compares as equal. Because this
-                    // ordering is not consistent, the sort may throw, and the exception is
-                    // swallowed with the list left partly sorted.
-                    if (o1 != null && o2 != null && o2.lastMessageCreatedAt != null) {
+                    // A missing time sorts last. A null conversation still compares as equal to
+                    // all, so the sort may throw, and the exception is swallowed with the list
+                    // left partly sorted.
+                    if (o1 != null && o2 != null) {
+                        if (o1.lastMessageCreatedAt == null || o2.lastMessageCreatedAt == null) {
+                            return Boolean.compare(o1.lastMessageCreatedAt == null, o2.lastMessageCreatedAt == null);
+                        }
                         return o2.lastMessageCreatedAt.compareTo(o1.lastMessageCreatedAt);
                     } else {
                         return 0;
