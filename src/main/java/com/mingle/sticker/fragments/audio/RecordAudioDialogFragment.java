@@ -119,7 +119,13 @@ public class RecordAudioDialogFragment extends DialogFragment {
             return;
         }
         final int duration = elapsedSeconds();
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // No audio data was captured; nothing to send.
+            releaseRecorder();
+            return;
+        }
         releaseRecorder();
         if (onInteractionListener != null) {
             onInteractionListener.onRecordCompleted(audioPath, duration, enableAutoDelete);
