@@ -174,13 +174,15 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
     }
 
     override fun attachBaseContext(base: Context) {
-        // When the language wrapper throws, the error is only logged and super is never called, so
-        // the application keeps no base context at all.
-        try {
-            super.attachBaseContext(LanguageUtil.applyLocale(base))
+        // When the language wrapper throws, the error is only logged and the unwrapped base
+        // context is attached.
+        val localized = try {
+            LanguageUtil.applyLocale(base)
         } catch (ignore: Throwable) {
             Log.debugThrowable(ignore)
+            base
         }
+        super.attachBaseContext(localized)
     }
 
     override fun onTerminate() {
@@ -207,13 +209,15 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
         // for a later message.
         val inboxUser = inboxService?.getConversation(event.conversationId)?.let { inboxService?.getPartnerInboxUser(it) } ?: return
         // Store the first queued match event that belongs to this conversation partner
-        while (!maybePendings.isEmpty()) {
-            val innerEvent = pendingMatchEvents.poll() ?: break
+        val pendingIterator = maybePendings.iterator()
+        while (pendingIterator.hasNext()) {
+            val innerEvent = pendingIterator.next()
             // A match is accepted when any one of the four ids (app ids or inbox ids, from either
             // side) equals the partner's.
             if (innerEvent.userId != inboxUser.id && innerEvent.matchedUserId != inboxUser.id && innerEvent.inboxUserId != inboxUser.inboxUserId && innerEvent.matchedInboxUserId != inboxUser.inboxUserId) {
                 continue
             }
+            pendingIterator.remove()
             // One timestamp serves as both group id and time, so every stored match notification
             // sits in its own group.
             val cbTs = System.currentTimeMillis()
@@ -766,6 +770,10 @@ class TwineApplication : MultiDexApplication(), InboxServiceCallback {
                     try {
                         application.inboxService?.logout()
                         application.inboxService?.stopSelf()
+                        if (application.serviceBound) {
+                            inboxServiceConnection?.let { application.unbindService(it) }
+                            application.serviceBound = false
+                        }
                         // Clearing the field makes inboxServiceOrConnect rebind, and the restart
                         // at the end of this method starts a fresh service.
                         application.inboxService = null
