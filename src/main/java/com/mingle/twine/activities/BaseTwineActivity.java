@@ -1575,7 +1575,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         Single.fromCallable(() -> TwineApplication.instance.getInboxServiceOrConnect().getConversation(event.getConversationId()))
                 .compose(SchedulerUtils.applySchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                .subscribe(this::showInboxNotification);
+                .subscribe(this::showInboxNotification, Log::errorThrowable);
     }
 
     //show in app notification
