@@ -88,6 +88,7 @@ import timber.log.Timber;
 
     private String fromScreen;
     private CountDownTimer countDownTimer;
+    private CountDownTimer surveyCountDownTimer;
     private List creditProducts;
 
     private final PollfishHelper pollfishHelper = new PollfishHelper();
@@ -146,13 +147,13 @@ import timber.log.Timber;
                     binding.tvRewardSurveyDescription.setText(R.string.tw_reward_survey_benefit);
                 } else {
                     updateSurveyCountdownText(millisUntilFinished);
-                    // Survey and video share one timer field, so starting either countdown cancels
-                    // the other one.
-                    if (countDownTimer != null) {
-                        countDownTimer.cancel();
-                        countDownTimer = null;
+                    // The survey has its own timer field, so starting it cancels only an earlier
+                    // survey countdown.
+                    if (surveyCountDownTimer != null) {
+                        surveyCountDownTimer.cancel();
+                        surveyCountDownTimer = null;
                     }
-                    countDownTimer = new CountDownTimer(millisUntilFinished, 5000) {
+                    surveyCountDownTimer = new CountDownTimer(millisUntilFinished, 5000) {
                         @Override public void onTick(long millisUntilFinished) {
                             updateSurveyCountdownText(millisUntilFinished);
                         }
@@ -858,6 +859,10 @@ import timber.log.Timber;
         if (this.countDownTimer != null) {
             this.countDownTimer.cancel();
             this.countDownTimer = null;
+        }
+        if (this.surveyCountDownTimer != null) {
+            this.surveyCountDownTimer.cancel();
+            this.surveyCountDownTimer = null;
         }
     }
 

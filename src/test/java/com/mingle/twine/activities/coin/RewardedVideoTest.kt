@@ -1,5 +1,6 @@
 package com.mingle.twine.activities.coin
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.appodeal.ads.Appodeal
@@ -12,6 +13,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 
 /** Anna, a woman (the coins screen reads her gender and looking-for), whose channel gives free coins by [rule]. */
 fun seedCoinsUser(rule: String): ApiServer.Account {
@@ -42,5 +45,21 @@ class RewardedVideoTest {
 
         // At the channel's limit no more free coins are offered.
         AppDriver.waitFor(screen) { it.findViewById<View>(R.id.layout_free_coin_options)?.isShown == false }
+    }
+
+    @Test
+    fun theVideoRowOffersItsCoinsAgainOnceItsWaitEndsWhileTheSurveyStillWaits() {
+        val anna = seedCoinsUser("{\"limit\": 20, \"invite_friend_credits\": 3, \"reward_ad\": {\"amount\": 5, \"period_in_minute\": 60}, \"pollfish_reward\": {\"period_in_minute\": 60}}")
+        // The video's wait ends half a minute from now (once the screen has opened), the survey's in an hour.
+        val now = Instant.now().truncatedTo(ChronoUnit.SECONDS)
+        anna.profile.addProperty("next_video_rewardable_time_utc", now.plusSeconds(30).toString())
+        anna.profile.addProperty("next_survey_rewardable_time_utc", now.plusSeconds(3600).toString())
+        val video = { it: Activity -> it.findViewById<TextView>(R.id.tv_reward_video_description)?.text.toString() }
+        val screen = AppDriver.openMeRow("anna@example.com", "secret12", R.id.coins_item) {
+            it is GetCoinsActivity && video(it).startsWith("Please come back in")
+        }
+
+        // Both rows count down; the video's ends first, and its row offers the coins again.
+        AppDriver.waitFor(screen, 40_000) { video(it) == "Claim now" && it.findViewById<View>(R.id.btn_reward_video)?.isShown == true }
     }
 }
