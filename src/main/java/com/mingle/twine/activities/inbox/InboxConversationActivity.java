@@ -306,6 +306,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
             }
         }
         setIntent(intent);
+        feedUser = null;
         setupActionBar();
         observeInboxService();
 
@@ -830,6 +831,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
 
             User currentUser = UserDataManager.INSTANCE.getCachedUser();
             if (currentUser == null) {
+                setNavigationLocked(false);
                 return;
             }
             // Targets the current user has blocked are never opened. The user is asked to unblock
