@@ -158,6 +158,7 @@ public abstract class BaseLogOnActivity extends BaseTwineActivity {
             // activity; errors are only logged.
             Completable.fromAction(() -> saveUserSession(user))
                     .subscribeOn(SchedulerUtils.backgroundScheduler())
+                    .observeOn(SchedulerUtils.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::navigateAfterLogin, Timber::d);
         }
