@@ -409,6 +409,8 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
                     int max = Integer.parseInt(ranges[1]);
                     UserSharedPrefs.getInstance().setMinAge(getApplicationContext(), min);
                     UserSharedPrefs.getInstance().setMaxAge(getApplicationContext(), max);
+                    minAge = min;
+                    maxAge = max;
                 } catch (Exception ex) {
                     Log.debugThrowable(ex);
                 }
