@@ -311,7 +311,7 @@ public class PowerAccountActivity extends BaseTwineActivity implements BillingMa
 
             //auto fill discount price
             if (TextUtils.isEmpty(product.label) && !product.isUserDiscountPackage && !product.isLifetimePackage() && (TextUtils.isEmpty(product.originProductId) || product.originProductId.equalsIgnoreCase(product.productId))) {
-                if (cheapProductId != null && pricePerMonth != 0L && !cheapProductId.equals(productDetails.getProductId())) {
+                if (cheapProductId != null && pricePerMonth != 0L && months > 0 && !cheapProductId.equals(productDetails.getProductId())) {
                     // This is the percentage saved against the baseline's monthly price, in whole
                     // numbers. For example, with a baseline of 100000 per month and a 12-month
                     // amount of 600000, the product costs 50000 per month. That gives (100000 -

@@ -25,19 +25,22 @@ class PowerAccountTest {
         PlayStore.install()
         val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
         AppDriver.markDailyScreensSeen(anna)
+        ApiServer.seedCreditProduct("US", "pa", """{"product_id": "pa_1_week", "duration": 7, "visible": true}""")
         ApiServer.seedCreditProduct("US", "pa", """{"product_id": "pa_3_months", "duration": 90, "visible": true}""")
         ApiServer.seedCreditProduct("US", "pa", """{"product_id": "pa_12_months", "duration": 360, "visible": true}""")
         ApiServer.seedCreditProduct("DE", "pa", """{"product_id": "pa_de_3_months", "duration": 90, "visible": true}""")
+        PlayStore.sell("pa_1_week", 5_000_000, "USD", "$5.00")
         PlayStore.sell("pa_3_months", 30_000_000, "USD", "$30.00")
         PlayStore.sell("pa_12_months", 60_000_000, "USD", "$60.00")
         PlayStore.sell("pa_de_3_months", 25_000_000, "EUR", "25,00 €")
 
-        // The user's country's packages, priced by the store; the 3 months are the baseline of the saving.
+        // The user's country's packages, priced by the store; the 3 months are the baseline of the saving,
+        // and a package shorter than a month is listed too.
         val screen = AppDriver.openMeRow("anna@example.com", "secret12", R.id.power_account_item) {
-            it is PowerAccountActivity && it.findViewById<ViewGroup>(R.id.layout_packages)?.childCount == 2
+            it is PowerAccountActivity && it.findViewById<ViewGroup>(R.id.layout_packages)?.childCount == 3
         }
         val text = AppDriver.screenText(screen)
-        assertTrue(text.toString(), text.containsAll(listOf("$30.00", "$60.00", "SAVE 50%")))
+        assertTrue(text.toString(), text.containsAll(listOf("$5.00", "$30.00", "$60.00", "SAVE 50%")))
 
         // A tap on the selected package buys it: the store takes no payment, so nothing reaches the server.
         AppDriver.clickText(screen, "$30.00")
