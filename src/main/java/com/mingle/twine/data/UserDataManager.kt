@@ -317,7 +317,7 @@ object UserDataManager {
                     + getProfileInfoScore()
                     + getLifestyleScore()
             )
-        } else 0
+        } else 100
 
         // Each section score is the part still missing, so subtracting their sum gives the
         // completion percentage. For example, a user with one photo (15 missing), no answers (10),
