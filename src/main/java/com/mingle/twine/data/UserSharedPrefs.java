@@ -569,6 +569,10 @@ public class UserSharedPrefs extends SharedPrefsUtil {
 
 //    Clears the memory cache and, in the background, both the own and the Flutter SharedPreferences
     public void clearCache(Context context) {
+        // Drop stored values from memory first, so no getter can re-read them into the cache
+        getSharedPreferences(context).edit().clear().apply();
+        getFlutterSharedPreferences(context).edit().clear().apply();
+
         // Clear local cache
         cache.clear();
 
