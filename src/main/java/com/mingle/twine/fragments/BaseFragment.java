@@ -266,6 +266,8 @@ public abstract class BaseFragment extends Fragment {
         }
         // Drops the pending ad refresh so it cannot run against a destroyed view.
         this.handler.removeCallbacksAndMessages(null);
+        this.adContainer = null;
+        this.bannerView = null;
     }
 
     @Override
