@@ -167,12 +167,18 @@ class EncounterFragment : BaseUpdateUserFragment() {
                 }
             }
         })
-        // Setting the switches here fires checkedChangeListener, which tracks the change and sends
-        // updateEncounterSettings again unless a spotlight is showing.
+        // The switches are set with checkedChangeListener detached, so the response is neither
+        // tracked nor sent back; the buttons are updated to match the switches.
         viewModel.getSettingsUpdated().observe(viewLifecycleOwner, { settings ->
             if (settings != null) {
+                binding.swZodiac.setOnCheckedChangeListener(null)
+                binding.swPersonality.setOnCheckedChangeListener(null)
                 binding.swZodiac.setChecked(settings.first)
                 binding.swPersonality.setChecked(settings.second)
+                setButtonEnabled(binding.btnEncounterZodiac, settings.first)
+                setButtonEnabled(binding.btnEncounterPersonality, settings.second)
+                binding.swZodiac.setOnCheckedChangeListener(checkedChangeListener)
+                binding.swPersonality.setOnCheckedChangeListener(checkedChangeListener)
             }
         })
         // The secondary result is shown as a zodiac encounter and the primary as a personality
