@@ -125,7 +125,7 @@ class AboutMeGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment() {
                 ViewCompat.setOnApplyWindowInsetsListener(it) { _, insets ->
                     val imeHeight = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
                     val navBarHeight = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
-                    mBinding.root.setPadding(0, 0, 0, imeHeight - navBarHeight)
+                    mBinding.root.setPadding(0, 0, 0, (imeHeight - navBarHeight).coerceAtLeast(0))
                     insets
                 }
             }
