@@ -281,7 +281,7 @@ class IcebreakerGeneratorFragment : BaseBottomSheetAllowStateLossDialogFragment(
         val navBarHeight = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
         // The navigation bar height is subtracted so that the padding covers only the part of the
         // keyboard above it. For example, 900 minus 120 gives 780.
-        val paddingBottom = imeHeight - navBarHeight
+        val paddingBottom = (imeHeight - navBarHeight).coerceAtLeast(0)
         mBinding.root.setPadding(0, 0, 0, paddingBottom)
         return insets
     }
