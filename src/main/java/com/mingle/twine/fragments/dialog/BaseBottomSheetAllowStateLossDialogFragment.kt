@@ -85,19 +85,25 @@ abstract class BaseBottomSheetAllowStateLossDialogFragment : BaseBottomSheetDial
       object : ViewTreeObserver.OnGlobalLayoutListener {
         private val keyboardThreshold = 200
         private var isKeyboardOpen = false
+        private var wasRootShrunk = false
         override fun onGlobalLayout() {
           keyboardView?.run {
             try {
               // This is the height the root view has beyond this view, in pixels. For example,
               // 1920 - 1600 = 320 > 200 counts as open.
               val rootHeight = this.rootView.height - this.height
+              // The root measure acts only when its own verdict changes, so it cannot undo what
+              // the frame measure below decided on an earlier pass.
+              val rootShrunk = rootHeight > keyboardThreshold
+              val rootChanged = rootShrunk != wasRootShrunk
+              wasRootShrunk = rootShrunk
               when {
-                rootHeight > keyboardThreshold && !isKeyboardOpen -> {
+                rootChanged && rootShrunk && !isKeyboardOpen -> {
                   isKeyboardOpen = true
                   onKeyboardVisibilityChanged(true)
                 }
 
-                rootHeight <= keyboardThreshold && isKeyboardOpen -> {
+                rootChanged && !rootShrunk && isKeyboardOpen -> {
                   isKeyboardOpen = false
                   onKeyboardVisibilityChanged(false)
                 }
@@ -108,12 +114,10 @@ abstract class BaseBottomSheetAllowStateLossDialogFragment : BaseBottomSheetDial
                   val screenHeight = this.height
                   val keypadHeight = screenHeight - r.bottom
 
-                  if (keypadHeight > screenHeight * 0.15) {
-                    isKeyboardOpen = true
-                    onKeyboardVisibilityChanged(true)
-                  } else {
-                    isKeyboardOpen = false
-                    onKeyboardVisibilityChanged(false)
+                  val isOpen = keypadHeight > screenHeight * 0.15
+                  if (isOpen != isKeyboardOpen) {
+                    isKeyboardOpen = isOpen
+                    onKeyboardVisibilityChanged(isOpen)
                   }
                 }
               }
