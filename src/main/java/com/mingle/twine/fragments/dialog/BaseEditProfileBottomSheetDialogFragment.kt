@@ -60,11 +60,11 @@ abstract class BaseEditProfileBottomSheetDialogFragment
                 onUpdateResult(true, "")
               },
               {
-                // A null or empty server message falls back to tw_error_unknown. getString needs
-                // the fragment to still be attached.
+                // A null or empty server message falls back to tw_error_unknown. The string is
+                // read from the application so the fragment need not still be attached.
                 val errorMessage = TwineApplication.instance.retrofitHelperInstance?.getErrorMessage(it)
                 onUpdateResult( false,
-                    if (TextUtils.isEmpty(errorMessage)) getString(R.string.tw_error_unknown)
+                    if (TextUtils.isEmpty(errorMessage)) TwineApplication.instance.getString(R.string.tw_error_unknown)
                     else errorMessage)
               })
     }
@@ -83,7 +83,7 @@ abstract class BaseEditProfileBottomSheetDialogFragment
               {
                 val errorMessage = TwineApplication.instance.retrofitHelperInstance?.getErrorMessage(it)
                 onSettingResult(false,
-                    if (TextUtils.isEmpty(errorMessage)) getString(R.string.tw_error_unknown)
+                    if (TextUtils.isEmpty(errorMessage)) TwineApplication.instance.getString(R.string.tw_error_unknown)
                     else errorMessage)
               })
     }
