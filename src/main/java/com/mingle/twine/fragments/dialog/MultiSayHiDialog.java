@@ -47,6 +47,7 @@ public class MultiSayHiDialog extends BaseDialogFragment implements View.OnClick
 		Dialog dialog = new Dialog(requireActivity(), R.style.MediumDialogFragmentStyle);
 		// Back press and outside touches are disabled, so dismissal goes only through btnClose.
 		dialog.setCancelable(false);
+		setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}
