@@ -80,7 +80,11 @@ class QuestionAndAnswerDialogFragment : BaseDialogFragment(), View.OnClickListen
         }
       }
 
-      // This assumes at least one question survived the filter; an empty list throws here.
+      // With no question left to offer, the dialog closes instead of building its content.
+      if (questions.isEmpty()) {
+        dismiss()
+        return@let
+      }
       selectedQuestion = questions[0]
 
       // have question default to answer question if there is one
