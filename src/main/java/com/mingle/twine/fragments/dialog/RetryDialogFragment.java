@@ -62,8 +62,8 @@ public class RetryDialogFragment extends BaseDialogFragment implements View.OnCl
     public View onCreateContentView(@NonNull LayoutInflater inflater,
                                   @Nullable ViewGroup container,
                                   @Nullable Bundle savedInstanceState) {
-        // Attaches to the container only when one exists, so a null container never throws.
-        binding = DialogRetryBinding.inflate(inflater, container, container != null);
+        // Never attaches to the container; the returned root view is added by the caller.
+        binding = DialogRetryBinding.inflate(inflater, container, false);
         // Bind data
         if (TextUtils.isEmpty(title)) {
             binding.tvTitle.setVisibility(View.GONE);
