@@ -106,10 +106,10 @@ public class UnderMaintenanceDialog extends BaseDialogFragment implements View.O
         super.onViewCreated(view, savedInstanceState);
         // Text is set here rather than in onCreateContentView, once the binding exists.
         binding.tvErrorMessage.setText(errorMessage);
-        // hh is a 12-hour clock with no AM/PM marker, so 14:30 shows as 02:30.
+        // HH is a 24-hour clock, so 14:30 shows as 14:30.
         binding.tvStartTime.setText(String.format(Locale.US, getString(R.string.tw_maintenance_start_time_format),
-                DateTimeUtil.formatDate(new Date(startTime), "yyyy/MM/dd hh:mm")));
+                DateTimeUtil.formatDate(new Date(startTime), "yyyy/MM/dd HH:mm")));
         binding.tvEndTime.setText(String.format(Locale.US, getString(R.string.tw_maintenance_end_time_format),
-                DateTimeUtil.formatDate(new Date(endTime), "yyyy/MM/dd hh:mm")));
+                DateTimeUtil.formatDate(new Date(endTime), "yyyy/MM/dd HH:mm")));
     }
 }
