@@ -265,11 +265,9 @@ class FeedProfileMediaItemFragment : BaseFragment(), Player.Listener {
             Player.STATE_READY -> {
                 ready = true
                 if (resumed && canPlayVideo) {
-                    // Resumes only if the last applied status was playing (1). A player paused
-                    // explicitly through status 2 stays paused when it becomes ready again.
-                    if (playbackStatus == 1) {
-                        player?.playWhenReady = true
-                    }
+                    // Playback is allowed and the fragment is resumed, so readiness applies the
+                    // playing status (1) even if an earlier pause left status 2.
+                    applyPlaybackStatus(1)
                 } else {
                     player?.playWhenReady = false  // Pause if not resumed
                 }
