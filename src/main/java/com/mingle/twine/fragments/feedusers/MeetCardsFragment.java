@@ -87,6 +87,7 @@ import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -152,6 +153,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
     }
   };
   private boolean loadingMore;
+  private Disposable loadDisposable;
 
   @Override
   protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -234,7 +236,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
       }
       TrackingUtil.trackLoadData("meet");
       List<Integer> likedUserIds = AppSharedPrefs.getInstance().getLikedUserIds(getContext(), cachedUser.id);
-      AppRepository.getInstance().getMeetFeedUsers(page, likedUserIds)
+      loadDisposable = AppRepository.getInstance().getMeetFeedUsers(page, likedUserIds)
                    .compose(SchedulerUtils.applySchedulers())
                    .map(feedUsers -> {
                      List<FeedUser> filteredFeedUsers = new ArrayList<>();
@@ -279,6 +281,10 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
     upgradeCardShown = false;
     saleCardShown = false;
 
+    if (loadDisposable != null) {
+      loadDisposable.dispose();
+    }
+    loadingMore = false;
     binding.swipePlaceHolderView.removeAllViews();
     loadMoreFeedUsers();
   }
@@ -755,6 +761,8 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
 
   private void onLoadError(Throwable throwable) {
     loadingMore = false;
+    binding.shimmerLayout.setVisibility(View.GONE);
+    setLoadingState(binding.swipePlaceHolderView.getChildCount() <= 0);
     Timber.d(throwable);
   }
 
@@ -943,7 +951,9 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
   }
 
   private void reportCurrentUser(FragmentActivity fragmentActivity) {
-    ReportUserDialogFragment.show(fragmentActivity, currentFeedUser.id, currentFeedUser.inboxUserId, currentFeedUser.name);
+    if (currentFeedUser != null) {
+      ReportUserDialogFragment.show(fragmentActivity, currentFeedUser.id, currentFeedUser.inboxUserId, currentFeedUser.name);
+    }
   }
 
   @Override public void onReportRequested() {
