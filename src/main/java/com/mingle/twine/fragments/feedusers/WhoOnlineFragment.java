@@ -190,7 +190,7 @@ public class WhoOnlineFragment extends GridAutoPlayFragment {
 
     @Override
     protected void onSettingResult(boolean isOK, String message) {
-        if (!isOK && TextUtils.isEmpty(message)) {
+        if (!isOK && !TextUtils.isEmpty(message)) {
             TwineDialogHelper.showCommonErrorDialog(getContext(), message, null);
         }
     }
@@ -350,10 +350,14 @@ public class WhoOnlineFragment extends GridAutoPlayFragment {
                     setGridScrollable(false);
                     tooltip.show();
                 }
+            } else if (!tooltip.isShowing()) {
+                setGridScrollable(false);
+                tooltip.show();
             }
         } else if (tooltip != null) {
             // Hiding keeps the instance, so a later show request does not create another one.
             tooltip.hide();
+            setGridScrollable(true);
         }
     }
 
