@@ -296,6 +296,7 @@ public class InboxCharmFragment extends BaseFragment {
 
     private void showLoadError(Throwable throwable, FragmentActivity activity) {
         hideSkeleton();
+        binding.swipeRefreshLayout.setRefreshing(false);
 
         BaseError error = TwineApplication.instance.getRetrofitHelperInstance().parseError(throwable);
         // Maintenance errors and errors without a message show no dialog, but the skeleton is
@@ -527,12 +528,11 @@ public class InboxCharmFragment extends BaseFragment {
 
     /**
      * Sorts newest first by latestCharmedAt, compared as strings, so that format must sort in time
-     * order. Pairs with a null element or a null charm2.latestCharmedAt compare as equal. A
-     * non-null charm2 date against a null charm1 date is passed straight to compareTo.
+     * order. Pairs with a null element or a null latestCharmedAt on either side compare as equal.
      */
     private void sortCharms(ArrayList<Charm> charms) {
         Collections.sort(charms, (charm1, charm2) -> {
-            if (charm2 != null && charm1 != null && charm2.latestCharmedAt != null) {
+            if (charm2 != null && charm1 != null && charm2.latestCharmedAt != null && charm1.latestCharmedAt != null) {
                 return (charm2).latestCharmedAt.compareTo(charm1.latestCharmedAt);
             }
             return 0;
@@ -627,7 +627,8 @@ public class InboxCharmFragment extends BaseFragment {
         AppRepository.getInstance()
                 .clearCharms()
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(InboxCharmFragment.this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe();
+                .subscribe(() -> {
+                }, Timber::d);
     }
 
     /**

@@ -20,7 +20,8 @@ class CharmsTest {
         val carl = ApiServer.seedAccount("carl@example.com", "secret12", "Carl", "male")
         val dave = ApiServer.seedAccount("dave@example.com", "secret12", "Dave", "male")
         AppDriver.markDailyScreensSeen(anna)
-        ApiServer.seedHi(bob, anna, 5)
+        // Bob's hi comes without its date (latest_charmed_at), below Carl's dated one: the list still sorts and shows both.
+        ApiServer.seedHi(bob, anna, 5).remove("latest_charmed_at")
         ApiServer.seedHi(carl, anna, 0)
 
         var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
