@@ -76,7 +76,7 @@ class InboxConversationFragment$7 implements Observer<InboxService> {
         // Unregistered on first service so the load and join run once.
         TwineApplication.instance.getInboxServiceLiveData().o(this);
         InboxConversationFragment.setCurrentUser(fragment, UserDataManager.INSTANCE.getCachedUser());
-        ((SingleSubscribeProxy) Single.fromCallable(() -> loadConversation(service)).g(SchedulerUtils.applySchedulers()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment, Lifecycle.Event.ON_DESTROY))))
+        ((SingleSubscribeProxy<InboxConversation>) Single.fromCallable(() -> loadConversation(service)).g(SchedulerUtils.applySchedulers()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment, Lifecycle.Event.ON_DESTROY))))
                 .subscribe(conversation -> applyConversation(service, activity, conversation), Log::errorThrowable);
     }
 }
