@@ -942,15 +942,17 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     }
 
     /**
-     * This runs on the io scheduler, but it touches the input bar and the keyboard when the
-     * partner is unavailable.
+     * This runs on the io scheduler, and it posts the input bar and keyboard work to the UI thread
+     * when the partner is unavailable.
      */
     private Boolean isPartnerBlocked(FragmentActivity activity) {
         if (otherInboxUser != null && !UserDataManager.INSTANCE.isNotBlocked(otherInboxUser.id)) {
-            if (inputBar != null) {
-                inputBar.clearFocus();
-                KeyboardUtil.hideKeyboardFromWindow(activity, inputBar.getWindowToken());
-            }
+            activity.runOnUiThread(() -> {
+                if (inputBar != null) {
+                    inputBar.clearFocus();
+                    KeyboardUtil.hideKeyboardFromWindow(activity, inputBar.getWindowToken());
+                }
+            });
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -2846,7 +2848,10 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     private long findLastSeenMessageId() {
         User loggedInUser = UserDataManager.INSTANCE.getCachedUser();
         if (loggedInUser != null && !loggedInUser.isPowerAccountExpired()) {
-            // Callers must ensure seenTimestamp is non-null before this loop runs.
+            // A missing seen list yields 0.
+            if (conversation.seenTimestamp == null) {
+                return 0L;
+            }
             for (InboxSeenTime seenTime : conversation.seenTimestamp) {
                 if (seenTime != null && seenTime.inboxUserId != loggedInUser.inboxUserId) {
                     return seenTime.seenMessageId;
