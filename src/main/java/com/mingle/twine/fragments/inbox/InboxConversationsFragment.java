@@ -113,6 +113,7 @@ public class InboxConversationsFragment extends BaseFragment {
                         || mainActivity.getBottomNavigation().getSelectedItemId() != R.id.tab_action_inbox
                         || mainActivity.getInboxFragmentPublic() == null
                         || !(mainActivity.getInboxFragmentPublic().getCurrentFragment() instanceof InboxConversationsFragment)) {
+                    InboxConversationsFragment.this.layoutManager.setScrollEnabled(true);
                     return;
                 }
                 mainActivity.getBottomNavigation().setEnabled(false);
