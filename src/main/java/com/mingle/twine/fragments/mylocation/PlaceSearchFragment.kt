@@ -82,6 +82,7 @@ class PlaceSearchFragment : BaseFragment(),
         // before this point are dropped.
         searchSubject = PublishSubject.create()
         searchSubject
+                ?.distinctUntilChanged()
                 ?.doOnEach {
                     // Every typed value, including short ones, shows the spinner and hides the
                     // list. updateResults hides the spinner again.
@@ -91,11 +92,12 @@ class PlaceSearchFragment : BaseFragment(),
                     }
                 }
                 ?.debounce(debounceMillis, TimeUnit.MILLISECONDS)
-                ?.distinctUntilChanged()
                 ?.switchMapSingle { query ->
                     // queries shorter than the minimum length yield an empty result
                     if (query.length >= minQueryLength) {
                         AppRepository.getInstance().searchPlaces(countryCode, query)
+                                .doOnError { Timber.d(it) }
+                                .onErrorReturnItem(emptyResponse)
                     } else {
                         // A short query still reaches updateResults, so the spinner is cleared and
                         // the empty state is shown.
