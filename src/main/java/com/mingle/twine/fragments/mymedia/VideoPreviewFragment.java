@@ -143,8 +143,9 @@ public class VideoPreviewFragment extends BaseFragment {
     public void updateVideo(Uri videoUri, boolean isSharedPos) {
         this.videoUri = videoUri;
         this.sharedElementEnter = isSharedPos;
-        // With pendingLoad still true or the player idle, this plays the new uri. If the player is
-        // already playing an earlier uri, this toggle pauses it instead.
+        // pendingLoad is set so this toggle plays the new uri even if the player is already
+        // playing an earlier uri.
+        pendingLoad = true;
         togglePlayback();
     }
 
