@@ -71,7 +71,7 @@ class EditProfileReligionFragment : BaseEditProfileBottomSheetDialogFragment() {
     private val searchTagTextWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
             // The list is filtered on every edit; a null Editable becomes the text "null" here.
-            religionsAdapter.filter(s.toString())
+            if (::religionsAdapter.isInitialized) religionsAdapter.filter(s.toString())
             mBinding.clearSearchButton.isInvisible = s.isNullOrEmpty()
         }
 
