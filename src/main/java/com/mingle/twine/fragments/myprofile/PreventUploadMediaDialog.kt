@@ -102,7 +102,7 @@ class PreventUploadMediaDialog : BaseDialogFragment() {
             endDate = preventUploadingMediaUntil,
             callBack = object : TextCountDownHelper.CallBack {
                 override fun onCountDownFinished() {
-                    dismiss()
+                    dismissAllowingStateLoss()
                 }
             },
             tvCountDown = binding.countdownText
