@@ -288,7 +288,7 @@ class ProfileMediaFragment : BaseFragment(), Player.Listener {
                     isCancelable = false
                 }
             it.supportFragmentManager.beginTransaction()
-                .add(dialogFragment, SimpleDialogFragment::class.java.simpleName).commit()
+                .add(dialogFragment, SimpleDialogFragment::class.java.simpleName).commitAllowingStateLoss()
         }
     }
 
