@@ -287,7 +287,7 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
                         AppPermissionUtils.savePermissionState(activity, Manifest.permission.READ_MEDIA_IMAGES, false)
                     }
                 }
-                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO)
+                if (enableVideo && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VIDEO)
                     != PackageManager.PERMISSION_GRANTED
                 ) {
                     missingPermissions.add(Manifest.permission.READ_MEDIA_VIDEO)
@@ -307,7 +307,7 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
                     requestMediaPermissionsLauncher.launch(missingPermissions.toTypedArray())
                     return@withActivity
                 }
-                // Albums load here only when both media permissions are already granted.
+                // Albums load here only when the needed media permissions are already granted.
                 albumCollection.loadAlbums(enablePhoto, enableVideo, videoDurationLimit, videoMimeType)
             }
             return
@@ -328,7 +328,7 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
         withActivity { activity ->
             val sdkInt = Build.VERSION.SDK_INT
             // Each missing grant is asked for one at a time. A grant re-enters this method, so the
-            // next permission gets checked, and the media loads only after both pass.
+            // next permission gets checked, and the media loads only after the needed ones pass.
             if (sdkInt >= 33) {
                 if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_IMAGES)
                     != PackageManager.PERMISSION_GRANTED
@@ -348,7 +348,7 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
                         })
                     return@withActivity
                 }
-                if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_VIDEO)
+                if (enableVideo && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_VIDEO)
                     != PackageManager.PERMISSION_GRANTED
                 ) {
                     AppPermissionUtils.requestPermission(
