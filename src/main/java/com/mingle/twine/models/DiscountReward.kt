@@ -78,15 +78,7 @@ class DiscountReward : Serializable {
     }
 
     override fun hashCode(): Int {
-        var result = if (type != null) type!!.hashCode() else 0
-        result = 31 * result + discountPercentage
-        result = 31 * result + if (description != null) description!!.hashCode() else 0
-        result = 31 * result + if (createdFromReward != null) createdFromReward!!.hashCode() else 0
-        result = 31 * result + if (createdAt != null) createdAt!!.hashCode() else 0
-        result = 31 * result + if (expiredAt != null) expiredAt!!.hashCode() else 0
-        result = 31 * result + if (usedAt != null) usedAt!!.hashCode() else 0
-        result = 31 * result + expiredInHours
-        return result
+        return if (type != null) type!!.hashCode() else 0
     }
 
     companion object {
