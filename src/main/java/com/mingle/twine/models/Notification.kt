@@ -49,12 +49,7 @@ class Notification {
     }
 
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + groupId.hashCode()
-        result = 31 * result + (message?.hashCode() ?: 0)
-        result = 31 * result + time.hashCode()
-        result = 31 * result + isRead.hashCode()
-        return result
+        return id.hashCode()
     }
 
     class LikeInfo(@JvmField val senderUserId: Int, private val senderUserInboxId: Int) : NotificationInfo(TYPE_LIKE)
