@@ -42,10 +42,9 @@ open class UserTag : Comparable<UserTag>, Parcelable {
   }
 
   /**
-   * Includes id and the case-sensitive name hash, so tags this equals treats as equal can still
-   * hash differently.
+   * Ignores id and hashes the case-folded name, so tags this equals treats as equal hash the same.
    */
-  override fun hashCode(): Int = id * 31 + (name?.hashCode() ?: 0)
+  override fun hashCode(): Int = name?.map { it.uppercaseChar().lowercaseChar() }?.hashCode() ?: 0
 
   override fun writeToParcel(parcel: Parcel, flags: Int) {
     parcel.writeInt(id)
