@@ -34,6 +34,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.Collections
 
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -125,6 +126,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
             // Set after the presigned fields are copied, so it replaces any field that is also
             // named "file".
             requestBodyMap["file"] = fileBody
+            if (!inFlightUploads.add(uploadKey(fileUploadData))) return
 
             AppRepository.getInstance().uploadFile(url, requestBodyMap)
                     .observeOn(Schedulers.io())
@@ -133,7 +135,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
                         public override fun onError(throwable: Throwable) {
                             // A failed upload is dropped from the database, so it is not retried
                             // by processPendingUploads.
-                            RoomDataBaseHelper.deleteUploadData(fileUploadData)
+                            deleteUploadData(fileUploadData)
                             TwineApplication.getApp().dataLoaded = false
                             TwineApplication.getApp().currentActivity?.let {
                                 TwineUtils.showHttpError(it, throwable)
@@ -143,7 +145,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
                         override fun onComplete() {
                             //After photo upload completes then we do the approve photo request
                             approvePhotoUpload(fileUploadData.id, fileUploadData.filename)
-                            RoomDataBaseHelper.deleteUploadData(fileUploadData)
+                            deleteUploadData(fileUploadData)
                             // Each completed upload drains the database again, so one queued
                             // upload can start the rest that are still saved.
                             processPendingUploads()
@@ -153,6 +155,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
         } catch (throwable: Throwable) {
             Log.errorThrowable(throwable)
             TwineApplication.getApp().dataLoaded = false
+            inFlightUploads.remove(uploadKey(fileUploadData))
         }
     }
 
@@ -184,6 +187,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
             val filedsParms = s3PreSignedPost.fields!!
             val requestBodyMap = OkhttpUtil.createRequestBodies(filedsParms.toMap())
             requestBodyMap["file"] = fileBody
+            if (!inFlightUploads.add(uploadKey(fileUploadData))) return
 
             AppRepository.getInstance().uploadFile(url, requestBodyMap)
                     .observeOn(Schedulers.io())
@@ -218,7 +222,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
     private fun handleVerifyPhotoFailure(fileUploadData: FileUploadData, throwable: Throwable?) {
         TwineApplication.getApp().dataLoaded = false
         EventBus.getDefault().post(UploadVerifyPhotoEvent(throwable))
-        RoomDataBaseHelper.deleteUploadData(fileUploadData)
+        deleteUploadData(fileUploadData)
         processPendingUploads()
 
         TwineApplication.getApp().currentActivity?.let { activity ->
@@ -257,6 +261,8 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
             var videoUploadS3PreSignedPost = videoUploadS3PreSignedPostList.find {
                 it.fields?.contentType?.contains("video") == true
             }
+
+            if (!inFlightUploads.add(uploadKey(fileUploadData))) return
 
             // upload Video Thumbnail
             val localVideoFilePath = fileUploadData.localPath
@@ -299,6 +305,7 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
             // Reached after the thumbnail upload has already been started, so a thumbnail can be
             // sent without its video.
             if (videoUploadS3PreSignedPost == null || localVideoFilePath == null) {
+                inFlightUploads.remove(uploadKey(fileUploadData))
                 return
             }
 
@@ -318,12 +325,12 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
                         override fun onComplete() {
                             //After video upload completes then we do the approve video request
                             approveVideoUpload(fileUploadData.id, fileUploadData.filename)
-                            RoomDataBaseHelper.deleteUploadData(fileUploadData)
+                            deleteUploadData(fileUploadData)
                             processPendingUploads()
                         }
 
                         override fun onError(throwable: Throwable) {
-                            RoomDataBaseHelper.deleteUploadData(fileUploadData)
+                            deleteUploadData(fileUploadData)
                             TwineApplication.getApp().dataLoaded = false
                             TwineApplication.getApp().currentActivity?.let { activity ->
                                 TwineUtils.showHttpError(activity, throwable)
@@ -336,8 +343,14 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
         } catch (throwable: Throwable) {
             Log.errorThrowable(throwable)
             TwineApplication.getApp().dataLoaded = false
+            inFlightUploads.remove(uploadKey(fileUploadData))
         }
 
+    }
+
+    private fun deleteUploadData(fileUploadData: FileUploadData) {
+        RoomDataBaseHelper.deleteUploadData(fileUploadData)
+        inFlightUploads.remove(uploadKey(fileUploadData))
     }
 
     private fun approvePhotoUpload(photoId: Int, photoName: String) {
@@ -421,6 +434,11 @@ class MediaUploadJob(appContext: Context, workerParams: WorkerParameters) : Work
         private const val UPLOAD_PHOTO_ACTION = "UPLOAD_PHOTO_ACTION"
         private const val UPLOAD_VIDEO_ACTION = "UPLOAD_VIDEO_ACTION"
         private const val UPLOAD_VERIFY_PHOTO_ACTION = "UPLOAD_VERIFY_PHOTO_ACTION"
+
+        private val inFlightUploads: MutableSet<String> = Collections.synchronizedSet(HashSet<String>())
+
+        private fun uploadKey(fileUploadData: FileUploadData): String =
+                "${fileUploadData.type}:${fileUploadData.id}:${fileUploadData.filename}"
 
         @JvmStatic
         fun enqueueDefaultWork() {
