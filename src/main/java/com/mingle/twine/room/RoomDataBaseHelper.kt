@@ -308,7 +308,7 @@ class RoomDataBaseHelper {
             // thread.
             Single.fromCallable {
                 saveFeedUserInline(user)
-            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe()
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({}, { it.printStackTrace() })
         }
 
         /**
