@@ -45,6 +45,7 @@ public class DialogQueueManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			remove(object);
 		}
 	}
 
@@ -71,7 +72,8 @@ public class DialogQueueManager {
 	public void remove(Object object) {
 		// Remove the specified element from this deque;
 		// Element is a DialogFragment or an Activity class
-		if (queue.remove(object) && !queue.isEmpty()) {
+		Object head = queue.peek();
+		if (queue.remove(object) && head != null && head.equals(object) && !queue.isEmpty()) {
 			// shows next one
 			showDialogOrActivity(queue.peek());
 		}
@@ -83,13 +85,14 @@ public class DialogQueueManager {
 	}
 
 	public void enqueue(Object object, boolean showIfFirstInQueue) {
-		// Shown first, then queued, so the item stays at the head until remove is called.
-		if (queue.isEmpty() && showIfFirstInQueue) {
-			showDialogOrActivity(object);
-		}
+		// Queued first, then shown, so the item stays at the head until remove is called.
+		boolean showNow = queue.isEmpty() && showIfFirstInQueue;
 		// Duplicates are neither queued twice nor reshown.
 		if (!queue.contains(object)) {
 			queue.offer(object);
+		}
+		if (showNow) {
+			showDialogOrActivity(object);
 		}
 	}
 
