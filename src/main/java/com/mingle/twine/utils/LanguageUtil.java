@@ -84,7 +84,7 @@ public class LanguageUtil {
             // gives "pt-BR", while de_AT finds no "de-AT" and falls back to "de".
             String baseLanguageCode = normalizeLanguageCode(deviceLocal.getLanguage());
             String country = deviceLocal.getCountry();
-            StringBuilder languageCodeBuilder = new StringBuilder(baseLanguageCode);
+            StringBuilder languageCodeBuilder = new StringBuilder(deviceLocal.getLanguage());
             if (!TextUtils.isEmpty(country)) {
                 languageCodeBuilder.append("-").append(country);
             }
