@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.common.model.LocalModel
 import com.google.mlkit.vision.common.InputImage
@@ -199,19 +200,20 @@ object MlKitDetector {
         var score = 0f
 
         val videoDuration = MediaUtils.getVideoDuration(videoPath)
+        val tasks = ArrayList<Task<*>>()
         for (i in 0 until videoFramesToCheck) {
-            // nextInt throws when the bound is 0, which happens when the file is missing or has no
-            // duration.
-            val frameTime = Random().nextInt(
+            // A missing file or one with no duration gives a bound of 0, so the first frame is
+            // requested instead.
+            val frameTime = if (videoDuration.toInt() > 0) Random().nextInt(
                 videoDuration.toInt()
-            ).toLong()
+            ).toLong() else 0L
             // Frames that cannot be extracted are skipped, so fewer than videoFramesToCheck may be
             // labeled.
             val frame = MediaUtils.getVideoFrame(videoPath, frameTime) ?: continue
             val image = InputImage.fromBitmap(frame, 0)
             // Labeling is asynchronous; these listeners update nsfw and score after this loop may
             // have finished.
-            labeler.process(image)
+            tasks.add(labeler.process(image)
                 .addOnSuccessListener(
                     fun(labels: MutableList<ImageLabel>) {
                         // Task completed successfully
@@ -236,11 +238,12 @@ object MlKitDetector {
                         }
 
                     }
-                )
+                ))
         }
 
-        // Invoked right after queuing the tasks, so it reports only results that completed before
-        // this point.
-        callback.invoke(nsfw, score, videoPath)
+        // Invoked once every queued labeling task has completed, successfully or not.
+        Tasks.whenAllComplete(tasks).addOnCompleteListener {
+            callback.invoke(nsfw, score, videoPath)
+        }
     }
 }
