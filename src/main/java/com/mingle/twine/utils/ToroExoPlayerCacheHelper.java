@@ -37,11 +37,13 @@ public class ToroExoPlayerCacheHelper {
     private static Config config;
 
     /**
-     * Reads through the cache via getDataSourceFactory, so it inherits that method's possible null
-     * before init finishes.
+     * Reads through the cache, building it on the calling thread if init has not finished yet.
      */
     public static MediaSource createMediaSource2(Uri videoUri) {
-        return new ProgressiveMediaSource.Factory(getDataSourceFactory())
+        if (dataSourceFactory == null) {
+            buildCache().blockingAwait();
+        }
+        return new ProgressiveMediaSource.Factory(dataSourceFactory)
             .createMediaSource(MediaItem.fromUri(videoUri));
     }
 
@@ -68,17 +70,23 @@ public class ToroExoPlayerCacheHelper {
 
     public static Config getConfig() {
         if (config == null) {
-            initCache();
+            buildCache().blockingAwait();
         }
         return config;
     }
 
     /**
-     * Calling this twice before the fields are set builds a second SimpleCache on the same
-     * directory. SimpleCache permits only one instance per folder and throws otherwise.
+     * The cache is built at most once, since SimpleCache permits only one instance per folder
+     * and throws otherwise.
      */
     public static void initCache() {
-        Completable.fromAction(() -> {
+        buildCache().subscribeOn(SchedulerUtils.backgroundScheduler()).subscribe();
+    }
+
+    private static Completable buildCache() {
+        return Completable.fromAction(() -> {
+            synchronized (ToroExoPlayerCacheHelper.class) {
+            if (dataSourceFactory != null) return;
             final TwineApplication context = TwineApplication.instance;
             File cacheDir = new File(TwineUtils.getCacheDirPath(context), "exocache");
             StandaloneDatabaseProvider databaseProvider = new StandaloneDatabaseProvider(context);
@@ -103,6 +111,7 @@ public class ToroExoPlayerCacheHelper {
                 .setMediaSourceBuilder(MediaSourceBuilder.DEFAULT)
                 .setDataSourceFactory(httpSourceFactory)
                 .build();
-        }).subscribeOn(SchedulerUtils.backgroundScheduler()).subscribe();
+            }
+        });
     }
 }
