@@ -88,7 +88,7 @@ public class TwineDateTimeUtil extends DateTimeUtil {
     public static String formatUtc(Date date) {
         try {
             TimeZone timeZoneUTC = TimeZone.getTimeZone("UTC");
-            DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+            DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
             simpleDateFormat.setTimeZone(timeZoneUTC);
             return simpleDateFormat.format(date);
         } catch (Exception e) {
