@@ -682,7 +682,7 @@ public class TwineSessionManager {
                     AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get().getLifecycle(),
                         Lifecycle.Event.ON_DESTROY)))
             .subscribe(
-                dbUser -> onTempUserLoaded(user, dbUser));
+                dbUser -> onTempUserLoaded(user, dbUser), Timber::d);
       } else {
         user.cacheTime = System.currentTimeMillis();
         RoomDataBaseHelper.saveFeedUserAsync(user);
@@ -703,7 +703,7 @@ public class TwineSessionManager {
                     AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get().getLifecycle(),
                         Lifecycle.Event.ON_DESTROY)))
             .subscribe(
-                dbUser -> onTempUserLoadedForUpdate(user, dbUser));
+                dbUser -> onTempUserLoadedForUpdate(user, dbUser), Timber::d);
       } else {
         user.cacheTime = System.currentTimeMillis();
         RoomDataBaseHelper.saveFeedUser(user);
@@ -801,7 +801,7 @@ public class TwineSessionManager {
         if (user.id == updatedUser.id) {
           user.setOnline(updatedUser.isOnline());
           user.setLastSeen(updatedUser.getLastSeen());
-          feedUsersLiveData.setValue(Collections.unmodifiableList(feedUsers));
+          feedUsersLiveData.postValue(Collections.unmodifiableList(feedUsers));
           break;
         }
       }
@@ -856,7 +856,7 @@ public class TwineSessionManager {
         for (FeedUser user : feedUsers) {
           if (user.id == id) {
             user.setOnline(true);
-            feedUsersLiveData.setValue(Collections.unmodifiableList(feedUsers));
+            feedUsersLiveData.postValue(Collections.unmodifiableList(feedUsers));
             break;
           }
         }
