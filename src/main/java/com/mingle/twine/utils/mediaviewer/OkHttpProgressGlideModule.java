@@ -58,11 +58,12 @@ public class OkHttpProgressGlideModule extends LibraryGlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        new OkHttpClient.Builder()
-                .addNetworkInterceptor(createInterceptor(new DispatchingProgressListener()));
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addNetworkInterceptor(createInterceptor(new DispatchingProgressListener()))
+                .build();
 
         registry.replace(GlideUrl.class, InputStream.class,
-                new OkHttpUrlLoader.Factory());
+                new OkHttpUrlLoader.Factory(client));
     }
 
     private interface ResponseProgressListener {
