@@ -350,6 +350,8 @@ public class SingleAudioPlayer implements AudioPlayer {
         clearCallbacks();
         executor.shutdown();
         handler.removeCallbacks(progressUpdater);
+        abandonAudioFocus();
+        unregisterNoisyReceiver();
         releasePlayer(true);
     }
 
