@@ -16,9 +16,9 @@ public class PhotoSharedElementEnterCallback extends SharedElementCallback {
   @Override
   public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
     // Pass our shared elements to the SharedElementCallback
-    if (names != null) {
-      // The names list is always replaced with these two keys, so the framework maps exactly these
-      // transition names whatever it passed in.
+    if (names != null && feedImageView != null && feedTextView != null) {
+      // When both views are set, the names list is replaced with these two keys, so the framework
+      // maps exactly these transition names whatever it passed in.
       names.clear();
       names.add("feed_image");
       names.add("feed_text");
