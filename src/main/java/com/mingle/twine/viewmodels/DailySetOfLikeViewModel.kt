@@ -55,6 +55,7 @@ class DailySetOfLikeViewModel(application: Application, private val userReposito
                 .retryWhen(RetryWhen.forErrors(SocketTimeoutException::class.java, HttpException::class.java).maxRetries(3).delay(200, TimeUnit.MILLISECONDS).build())
                 .doOnSubscribe { loadingState.setValue(true) }
                 .doOnComplete { loadingState.setValue(false) }
+                .doOnError { loadingState.setValue(false) }
                 .`as`(AutoDispose.autoDisposable<JsonObject>(this))
                 .subscribe({
                     // save to cache
