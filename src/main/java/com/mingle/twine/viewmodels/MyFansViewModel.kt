@@ -102,13 +102,13 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
                         // The page is blurred only when no fans unlock is active and the power
                         // account has expired; either one lifts the blur.
                         val isBlurred = !myUser.isFansUnlockActive && myUser.isPowerAccountExpired
-                        fansBlurredLiveData.postValue(isBlurred)
+                        fansBlurredLiveData.value = isBlurred
                         // only reset the count when the page isn't blurred
                         if (!isBlurred) {
                             resetMyFansCount(myUser)
                         }
                         TwineSessionManager.getInstance().setMyFans(response.users)
-                        this.myFansLiveData.postValue(TwineSessionManager.getInstance().myFans)
+                        this.myFansLiveData.value = TwineSessionManager.getInstance().myFans
                     } else //empty/no data
                     {
                         this.myFansLiveData.postValue(emptyList())
@@ -130,8 +130,8 @@ class MyFansViewModel(app: Application) : AndroidViewModel(app) {
         emptyLiveData.postValue(isEmpty)
 
         //empty should NOT set isBlurred = true
-        if (emptyLiveData.value == true) {
-            fansBlurredLiveData.postValue(false)
+        if (isEmpty) {
+            fansBlurredLiveData.value = false
         }
         updateUnlockAvailable()
     }
