@@ -120,7 +120,8 @@ class NotificationsViewModel @Inject constructor(application: Application) : And
 
     /**
      * Unlike loadNotifications, this path observes on the main thread, so the LiveData writes
-     * happen on the UI thread. The refresh result also skips the who_viewed_me filtering.
+     * happen on the UI thread. The refresh result also drops who_viewed_me entries when the
+     * channel feature is off.
      */
     fun refresh() {
         disposables.add(
@@ -150,7 +151,8 @@ class NotificationsViewModel @Inject constructor(application: Application) : And
         if (data == null || data.isEmpty()) {
             _notifications.value = emptyList()
         } else {
-            _notifications.value = data
+            _notifications.value = if (TwineSessionManager.getInstance().isChannelFeatureActive) data
+                    else data.filterNot { "who_viewed_me".equals(it.data?.type, true) }
         }
 
         allRead.value = _notifications.value?.any { !it.isRead } ?: false
