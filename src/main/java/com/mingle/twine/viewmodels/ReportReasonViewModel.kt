@@ -92,9 +92,8 @@ class ReportReasonViewModel(app: Application) : AutoDisposeAndroidViewModel(app)
         val configuration = UserDataManager.getCachedUser()
         _reasons.value = configuration?.channelSetting?.messageReportReasons
 
-        // With one or no reasons the first is auto-selected, so an empty list throws
-        // IndexOutOfBounds here.
-        _reasons.value?.let {
+        // With a single reason it is auto-selected; an empty list selects nothing.
+        _reasons.value?.takeIf { it.isNotEmpty() }?.let {
             if (!hasMultipleReasons()) {
                 selectReason(it[0])
             }

@@ -1,8 +1,10 @@
 package com.mingle.twine.viewmodels
 
 import com.google.gson.Gson
+import com.mingle.twine.data.UserDataManager
 import com.mingle.twine.models.ReportReason
 import com.mingle.twine.models.ReportSubReason
+import com.mingle.twine.models.User
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,5 +32,16 @@ class ReportReasonViewModelTest {
 
         repeat(3) { model.decrementStep() }
         assertEquals(ReportReasonViewModel.STEP_REASON, model.step.value!!.peekContent())
+    }
+
+    @Test
+    fun aMessageReportWithNoReasonsConfiguredStaysAtTheFirstStep() {
+        UserDataManager.setCachedUser(Gson().fromJson("""{"channel_setting": {"message_report_reasons": []}}""", User::class.java))
+        val model = ReportReasonViewModel(RuntimeEnvironment.getApplication())
+        model.startWithMessage(7)
+        // No reason is auto-selected, so the flow waits at the reason step.
+        assertEquals(listOf<ReportReason>(), model.reasons.value)
+        assertEquals(ReportReasonViewModel.STEP_REASON, model.step.value!!.peekContent())
+        UserDataManager.clearCachedUser()
     }
 }
