@@ -48,6 +48,7 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
         PublishSubject.create<PagingParams>()
     }
     private var nextCursor: String? = null
+    private var feedsSubscribed = false
 
     private val currentUser: User?
         get() = UserDataManager.getCachedUser()
@@ -103,7 +104,7 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
                 } else {
                     // The power-account state is captured only on a first page, so
                     // updateUnseenFlag keeps using the state from when the list was built.
-                    powerAccountSnapshot.postValue(currentUser?.isPowerAccountExpired)
+                    powerAccountSnapshot.value = currentUser?.isPowerAccountExpired
                     TwineSessionManager.getInstance().setViewedMeUsers(users)
                     // The total count is stored only from a first page, where it describes the
                     // whole list rather than one further page.
@@ -115,7 +116,7 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
                         }
                     }
                 }
-                feedUsers.postValue(TwineSessionManager.getInstance().viewedMeUsers)
+                feedUsers.value = TwineSessionManager.getInstance().viewedMeUsers
                 nextCursor = pagination.nextCursor
             } else {
                 val shownUsers = feedUsers.value
@@ -310,9 +311,12 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun reload() {
-        // Each reload adds another subscription to the paging stream; all are disposed only in
+        // The first reload adds the subscription to the paging stream; it is disposed only in
         // onCleared.
-        subscribeLoadingFeeds()
+        if (!feedsSubscribed) {
+            feedsSubscribed = true
+            subscribeLoadingFeeds()
+        }
         requestPage(true)
     }
 
