@@ -142,7 +142,7 @@ class WhoOnlineViewModel(application: Application)
     /**
      * The request pipeline is built once, on first use of pagingSubject. Its filter drops every
      * request while a forced refresh is in flight, and any page above maxPage except page 1. A
-     * repeat of the previous page is dropped unless it forces a refresh.
+     * repeat of the previous page is dropped while it is still loading, unless it forces a refresh.
      */
     private fun subscribeLoadingFeeds(): PublishSubject<PagingParams> {
         return PublishSubject.create<PagingParams>().also { subject ->
@@ -151,10 +151,11 @@ class WhoOnlineViewModel(application: Application)
                         return@filter !refreshing
                                 && (it.page == 1 || it.page <= maxPage)
                     }
-                    // a repeated page is skipped unless it is a forced refresh
+                    // a repeated page is skipped while it is still loading, unless it is a forced refresh
                     .distinctUntilChanged { old, params ->
                         return@distinctUntilChanged old.page == params.page
                                 && !params.forceRefresh
+                                && (loadingMore.value == true || loading.value == true)
                     }
                     .doOnNext { params ->
                         onPreLoadingFeeds(params)
@@ -285,6 +286,8 @@ class WhoOnlineViewModel(application: Application)
             } else if (!isNextPage) {
                 TwineSessionManager.getInstance().whoOnlineUsers = emptyList()
                 onlineFeeds.value = OnlineFeeds(TwineSessionManager.getInstance().whoOnlineUsers, true)
+            } else {
+                currentPage = response.pagingParams.page
             }
 
             updateHintVisibility()
