@@ -77,11 +77,14 @@ public class AiSuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.View
   }
 
   /**
-   * On null or empty input the list is cleared without notifying and the old selection is kept.
+   * On null or empty input the list is cleared and the old selection is kept.
    */
   public void setSuggestions(List<String> suggestions) {
     items.clear();
-    if (TwineUtils.isNullOrEmpty(suggestions)) return;
+    if (TwineUtils.isNullOrEmpty(suggestions)) {
+      notifyDataSetChanged();
+      return;
+    }
     items.addAll(suggestions);
     selectedSuggestion = suggestions.get(0);
     // A full refresh is needed because a new selection changes row view types.
