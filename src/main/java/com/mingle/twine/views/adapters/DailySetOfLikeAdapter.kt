@@ -41,8 +41,9 @@ class DailySetOfLikeAdapter(val selectedUserListener: (hasSelect: Boolean) -> Un
         feedUsers.clear()
         feedUsers.addAll(list)
 
-        // Every new user starts selected. The old ids are not cleared, so ids from an earlier list
-        // stay in the set.
+        // Every new user starts selected. The old ids are cleared first, so only ids from this list
+        // are in the set.
+        selectedUserIds.clear()
         feedUsers.forEach { feedUser ->
             selectedUserIds.add(feedUser.id)
         }
