@@ -107,6 +107,14 @@ public class InboxFragmentPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        fragmentCache.put(position, fragment);
+        return fragment;
+    }
+
     /**
      * Clearing the cache entry first means a later getItem for this position builds a new fragment
      * instead of handing back one the state adapter has already destroyed.
