@@ -290,7 +290,9 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
                         isLast = true;
                         break;
                     } else {
-                        // skip any view type
+                        // own message follows - this message is last
+                        isLast = true;
+                        break;
                     }
                 }
             }
@@ -346,18 +348,21 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
     }
 
     private boolean isLastOwnMessageInGroup(int messageIndex) {
-        // The loop runs only while the next type is incoming, and the first check then returns
-        // true at once. In effect: true exactly when the next item is from someone else.
-        for (int j = messageIndex + 1; j < messages.size() && InboxMessageBaseViewHolder.isIncomingType(getItemViewType(j)); j++) {
+        // Placeholders are skipped. An incoming or system item, or reaching the end, makes this
+        // the last; another own message does not.
+        for (int j = messageIndex + 1; j < messages.size(); j++) {
             if (InboxMessageBaseViewHolder.isIncomingType(getItemViewType(j)) || getItemViewType(j) == 0) {
                 return true;
             }
             if (getItemViewType(j) == 3 && j == messages.size() - 1) {
                 return true;
             }
+            if (getItemViewType(j) != 3) {
+                return false;
+            }
         }
 
-        return false;
+        return true;
     }
 
     /*
