@@ -47,8 +47,8 @@ class InboxPowerAccountAdViewHolder constructor(
         this.wrapper = wrapper
         val feedUser = wrapper.feedUser
         // Keeps only the first character and replaces the rest with "...", so "Anna" shows as
-        // "A...". A name shorter than one character makes replaceRange throw.
-        binding.tvName.text = feedUser.name.replaceRange(1, feedUser.name.length, "...")
+        // "A...". An empty name is shown as it is.
+        binding.tvName.text = if (feedUser.name.isEmpty()) feedUser.name else feedUser.name.replaceRange(1, feedUser.name.length, "...")
         GlideUtil.withRequestManager(binding.imgAvatar.context) {
             loadBlurredPhoto(feedUser, this, it)
         }
