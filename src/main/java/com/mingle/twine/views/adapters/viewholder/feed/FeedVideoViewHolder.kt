@@ -109,6 +109,7 @@ open class FeedVideoViewHolder(
                 }
             }
         } ?: run {
+            videoUri = null
             binding.imgPoster.setImageResource(R.drawable.default_feed_poster)
             binding.imgPoster.visibility = View.VISIBLE
         }
