@@ -110,6 +110,7 @@ class PeopleILikedVideoViewHolder internal constructor(
         } else {
             // Without a video the placeholder drawable is shown in the thumbnail view, with no
             // playback URL set.
+            videoUrl = null
             binding.ivThumbnail.setImageResource(2131232292)
             binding.ivThumbnail.visibility = View.VISIBLE
         }
