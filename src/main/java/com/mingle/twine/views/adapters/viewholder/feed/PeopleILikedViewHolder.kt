@@ -71,6 +71,7 @@ abstract class PeopleILikedViewHolder internal constructor(
                     // shift for matched users.
                     binding.btnRemind.visibility = View.INVISIBLE
                 } else {
+                    binding.btnRemind.visibility = View.VISIBLE
                     // If I reminded this user before, then show different color
                     val remindedUserIds = user.remindedUserIds
                     // Reminded state comes from the cached user's remindedUserIds list containing
