@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mingle.DutchCupid.R;
 import com.mingle.inbox.model.InboxMessage;
@@ -57,8 +58,8 @@ public class InboxTypeAudioViewHolder extends InboxMessageBaseViewHolder {
     }
 
     /**
-     * i is captured at bind time, so the long-click position can go stale if rows shift before
-     * rebinding.
+     * The long-click position is read when the click happens, so it follows rows that shift
+     * before rebinding.
      */
     private void bindAudio(AudioPlayerView audioPlayerView, final InboxMessage inboxMessage, final int i) {
         if (inboxMessage.attachedAudio != null && (!TextUtils.isEmpty(inboxMessage.audioPath) || !TextUtils.isEmpty(inboxMessage.attachedAudio.audioUrl))) {
@@ -66,7 +67,11 @@ public class InboxTypeAudioViewHolder extends InboxMessageBaseViewHolder {
             audioPlayerView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View view) {
-                    return InboxTypeAudioViewHolder.this.onAudioLongClick(i, view);
+                    int position = getBindingAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return true;
+                    }
+                    return InboxTypeAudioViewHolder.this.onAudioLongClick(position, view);
                 }
             });
             // 1 is playing and 3 is paused; every other state shows stopped.
