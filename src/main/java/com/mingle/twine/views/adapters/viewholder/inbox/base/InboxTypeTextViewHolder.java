@@ -29,6 +29,7 @@ import java.util.List;
  */
 public class InboxTypeTextViewHolder extends InboxMessageBaseViewHolder {
     protected final InboxTypeTextBinding textBinding;
+    private InboxMessage boundMessage;
 
     public InboxTypeTextViewHolder(InboxTypeTextBinding binding, InboxMessagesRecycleViewAdapter.OnItemClickListener clickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener longClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener retryClickListener, Activity activity, boolean isAllowedImports) {
         super(binding, clickListener, longClickListener, retryClickListener, activity, isAllowedImports);
@@ -38,6 +39,7 @@ public class InboxTypeTextViewHolder extends InboxMessageBaseViewHolder {
     @Override
     public void bind(InboxMessage message, int position, int avatarOfNextItemUrl, boolean elapsedTimeVisible, ArrayList reactions, boolean showReactions) {
         super.bind(message, position, avatarOfNextItemUrl, elapsedTimeVisible, reactions, showReactions);
+        boundMessage = message;
         if (message == null) {
             return;
         }
@@ -47,10 +49,11 @@ public class InboxTypeTextViewHolder extends InboxMessageBaseViewHolder {
         textBinding.playIcon.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(messageText)) {
             textBinding.contentText.setVisibility(View.VISIBLE);
-            // Text containing "Sticker" is not set here, so the view keeps whatever text it had
-            // before.
+            // Text containing "Sticker" is not set here; the view is cleared instead.
             if (!messageText.contains("Sticker")) {
                 textBinding.contentText.setText(EmojioneHelper.shortnameToUnicode(messageText.trim(), false));
+            } else {
+                textBinding.contentText.setText("");
             }
             textBinding.previewImage.setVisibility(View.GONE);
             // A thumbnail URL already cached on the message skips all URL parsing.
@@ -85,9 +88,12 @@ public class InboxTypeTextViewHolder extends InboxMessageBaseViewHolder {
                         finalMessage.thumbnailUrl = url;
                         // Runs on every callback, whether or not an image URL was found.
                         markConversationRead(finalMessage.conversationId);
+                        if (boundMessage != finalMessage) {
+                            return;
+                        }
                         if (url != null) {
                             // The callback may arrive after this holder has been recycled for
-                            // another message and still writes into the same image view.
+                            // another message; the view is only updated while still bound to it.
                             loadLinkPreview(textBinding.previewImage, url, null);
                         } else {
                             textBinding.previewImage.setVisibility(View.GONE);
