@@ -348,14 +348,13 @@ object TwineUtils {
     fun maskMiddleCharacters(name: String): String {
 
         return when (name.length) {
-            1 -> name
+            0, 1 -> name
             2 -> String.format("%c.", name.first())
             else -> {
 
                 val first = name.first()
                 // Every character between the first and the last becomes '.', so "Anna" gives
-                // "A..a" and a two-character name "Jo" gives "J.". An empty name throws, because
-                // first() has nothing to return.
+                // "A..a" and a two-character name "Jo" gives "J.".
                 val mask = name.substring(1, name.length - 1).map { '.' }.joinToString("")
                 return String.format("%c%s%c", first, mask, name.last())
 
