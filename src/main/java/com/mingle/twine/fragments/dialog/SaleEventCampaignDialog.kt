@@ -113,7 +113,7 @@ class SaleEventCampaignDialog : BaseDialogFragment() {
             endDate,
             object : TextCountDownHelper.CallBack {
                 override fun onCountDownFinished() {
-                    dismiss()
+                    dismissAllowingStateLoss()
                 }
             },
             binding.countDownText,
