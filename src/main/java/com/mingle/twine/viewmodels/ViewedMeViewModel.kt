@@ -74,7 +74,7 @@ class ViewedMeViewModel(application: Application) : AndroidViewModel(application
 
 
     private fun isSameQuery(old: PagingParams, new: PagingParams): Boolean =
-            old.startingAfter.equals(new.startingAfter, true) && !new.forceRefresh
+            old.startingAfter.equals(new.startingAfter, true) && !new.forceRefresh && searching.value == true
 
     private fun subscribeLoadingFeeds() {
         disposables.add(pagingSubject
