@@ -234,10 +234,10 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
-    public void setActivityLoading(boolean isLoading) {
+    public void setActivityLoading(boolean cancelable) {
         FragmentActivity activity = this.getActivity();
         if (activity instanceof BaseTwineActivity) {
-            ((BaseTwineActivity) activity).showBlockingProgress(isLoading);
+            ((BaseTwineActivity) activity).showBlockingProgress(cancelable);
         }
 
     }

@@ -62,8 +62,8 @@ public abstract class BaseUpdateUserFragment extends BaseFragment {
     }
 
     private void onUserSaveSubscribed(final Disposable disposable) {
-        // Passes false, so this call does not turn the blocking progress on; termination later
-        // dismisses any progress.
+        // Passes false, so the blocking progress shows and cannot be cancelled; termination later
+        // dismisses it.
         this.setActivityLoading(false);
     }
 

@@ -112,8 +112,8 @@ class NotificationsFragment : BaseFragment() {
         notificationsViewModel.loading.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it) {
-                    // While loading, the activity's loading indicator is switched off; when
-                    // loading ends the activity is told to refresh.
+                    // While loading, the activity shows its progress, which cannot be cancelled;
+                    // when loading ends the activity is told to refresh.
                     setActivityLoading(false)
                 } else {
                     notifyActivityUpdate()
