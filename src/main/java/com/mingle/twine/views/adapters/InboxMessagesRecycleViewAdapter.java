@@ -579,9 +579,9 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
     }
 
     public interface OnItemLongClickListener {
-        void onItemLongClick(View view, int position, boolean positionFromTheEnd, boolean isSystemLongClick);
+        void onItemLongClick(View view, int position, boolean allowCopy, boolean isMine);
 
-        void onItemLongClickTap(View view, int position, boolean positionFromTheEnd);
+        void onItemLongClickTap(View view, int position, boolean isFlash);
     }
 
     public interface OnItemRetryClickListener {

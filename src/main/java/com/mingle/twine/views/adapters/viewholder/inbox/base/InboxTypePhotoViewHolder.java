@@ -103,8 +103,8 @@ public class InboxTypePhotoViewHolder extends InboxMessageBaseViewHolder {
         if (this.longClickListener != null) {
             if (this instanceof InboxRightTypePhotoViewHolder) {
                 boolean isMyMessage = isOutgoingType(getItemViewType());
-                boolean isIncomingMessage = !InboxMessageBaseViewHolder.isIncomingType(getItemViewType());
-                this.longClickListener.onItemLongClick(view, getBindingAdapterPosition(), isMyMessage, isIncomingMessage);
+                boolean isMine = !InboxMessageBaseViewHolder.isIncomingType(getItemViewType());
+                this.longClickListener.onItemLongClick(view, getBindingAdapterPosition(), isMyMessage, isMine);
             }
         }
         return true;

@@ -96,8 +96,8 @@ public class InboxTypeVideoViewHolder extends InboxMessageBaseViewHolder {
         // case.
         if (this.longClickListener != null && (this instanceof InboxRightTypeVideoViewHolder)) {
             boolean isMyMessage = isOutgoingType(getItemViewType());
-            boolean isIncomingMessage = !InboxMessageBaseViewHolder.isIncomingType(getItemViewType());
-            this.longClickListener.onItemLongClick(view, getBindingAdapterPosition(), isMyMessage, isIncomingMessage);
+            boolean isMine = !InboxMessageBaseViewHolder.isIncomingType(getItemViewType());
+            this.longClickListener.onItemLongClick(view, getBindingAdapterPosition(), isMyMessage, isMine);
         }
         return true;
     }
