@@ -731,7 +731,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
                     }
                 } else {
                     if (locationService != null) {
-                        locationService.subscribeToLocationUpdates2();
+                        locationService.subscribeToLocationUpdates();
                     } else {
                         // The service is not bound yet. The pending flag makes onServiceConnected
                         // start updates as soon as binding finishes.
@@ -906,7 +906,7 @@ public abstract class BaseTwineActivity extends AppCompatActivity implements Con
         if (requestCode == 3002) {
             if (resultCode == RESULT_OK) {
                 if (locationService != null) {
-                    locationService.subscribeToLocationUpdates2();
+                    locationService.subscribeToLocationUpdates();
                 } else {
                     pendingLocation = true;
                     bindLocationServiceAsync();

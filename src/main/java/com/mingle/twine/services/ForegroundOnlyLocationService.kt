@@ -76,7 +76,7 @@ class ForegroundOnlyLocationService : Service() {
     /**
      * Returns the [Notification] for this service's foreground notification.
      */
-    private fun generateNotification2(currentLocation: Location?): Notification {
+    private fun generateNotification(currentLocation: Location?): Notification {
         Timber.tag("LocationService").d("generateNotification()")
 
         // Main steps for building a BIG_TEXT_STYLE notification:
@@ -168,7 +168,7 @@ class ForegroundOnlyLocationService : Service() {
             ).build()
     }
 
-    fun subscribeToLocationUpdates2() {
+    fun subscribeToLocationUpdates() {
         Timber.tag("LocationService").d("subscribeToLocationUpdates()")
 
         // Without the needed permissions this returns without posting any FetchingLocationEvent.
@@ -250,7 +250,7 @@ class ForegroundOnlyLocationService : Service() {
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
 
         // Requests a fix every 10 s, at most every 6 s, with no batching beyond 10 s.
-        // checkLocationSettings3() builds the same request, so the settings check matches it.
+        // checkLocationSettings() builds the same request, so the settings check matches it.
         locationRequest = LocationRequest.Builder(
             Priority.PRIORITY_HIGH_ACCURACY,
             TimeUnit.SECONDS.toMillis(10)
@@ -271,7 +271,7 @@ class ForegroundOnlyLocationService : Service() {
                     if (unbound) {
                         // Uses the same id as startForeground() in onUnbind(), so this replaces
                         // the foreground notification instead of adding a second one.
-                        notificationManager.notify(12345678, generateNotification2(lastLocation))
+                        notificationManager.notify(12345678, generateNotification(lastLocation))
                     }
 
                     fetchAddressFor(lastLocation)
@@ -324,7 +324,7 @@ class ForegroundOnlyLocationService : Service() {
         // When the last client unbinds (and not because of a configuration change), keep
         // running as a foreground service if the location permissions are granted.
         try {
-            // Mirrors the checks in subscribeToLocationUpdates2(). On API 34+ a location
+            // Mirrors the checks in subscribeToLocationUpdates(). On API 34+ a location
             // foreground service also needs FOREGROUND_SERVICE_LOCATION. If startForeground()
             // throws, the error is logged and the service stays unpromoted.
             if (!configurationChanging && (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE ||
@@ -347,7 +347,7 @@ class ForegroundOnlyLocationService : Service() {
                 Timber.d("Start foreground service")
                 startForeground(
                     12345678,
-                    generateNotification2(lastLocation)
+                    generateNotification(lastLocation)
                 )
             }
         } catch (e: Exception) {
@@ -558,7 +558,7 @@ class ForegroundOnlyLocationService : Service() {
         }
 
         @JvmStatic
-        fun checkLocationSettings3(activity: Activity, onSuccess: () -> Unit) {
+        fun checkLocationSettings(activity: Activity, onSuccess: () -> Unit) {
             val locationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, TimeUnit.SECONDS.toMillis(10))
                     .setMinUpdateIntervalMillis(TimeUnit.SECONDS.toMillis(6))
                     .setMaxUpdateDelayMillis(TimeUnit.SECONDS.toMillis(10))
@@ -605,7 +605,7 @@ class ForegroundOnlyLocationService : Service() {
     }
 
     /**
-     * Formats as "(lat, lng)". generateNotification2() substitutes its own string for null before
+     * Formats as "(lat, lng)". generateNotification() substitutes its own string for null before
      * calling this.
      */
     private fun Location?.formatLocation(): String {

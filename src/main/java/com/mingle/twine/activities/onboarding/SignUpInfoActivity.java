@@ -601,7 +601,7 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
                 // With permission granted but location services off, the user is asked to enable
                 // them and the location is requested after that.
                 if (!ForegroundOnlyLocationService.isLocationEnabled(getApplicationContext())) {
-                    ForegroundOnlyLocationService.checkLocationSettings3(this, this::onPermissionGranted);
+                    ForegroundOnlyLocationService.checkLocationSettings(this, this::onPermissionGranted);
                 } else {
                     requestLocation();
                 }

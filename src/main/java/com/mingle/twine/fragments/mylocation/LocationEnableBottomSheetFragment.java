@@ -213,7 +213,7 @@ public class LocationEnableBottomSheetFragment extends BaseBottomSheetAllowState
             // Nothing happens when location is already enabled. Otherwise the sheet is dismissed
             // right after asking, and the listener is told once settings are enabled.
             if (!ForegroundOnlyLocationService.isLocationEnabled(getContext())) {
-                ForegroundOnlyLocationService.checkLocationSettings3(requireActivity(), this::onSettingsEnabled);
+                ForegroundOnlyLocationService.checkLocationSettings(requireActivity(), this::onSettingsEnabled);
                 dismiss();
             }
         } else if (v == binding.btnManual) {
