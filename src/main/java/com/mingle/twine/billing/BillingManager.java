@@ -246,7 +246,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 .i("Querying purchases elapsed time: "
                         + (t2 - t1) + "ms");
         // Check for subscriptions if supported
-        if (areSubscriptionsSupported2()) {
+        if (areSubscriptionsSupported()) {
             billingClient.queryPurchasesAsync(QueryPurchasesParams
                     .newBuilder()
                     .setProductType(BillingClient.ProductType.SUBS)
@@ -405,7 +405,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * Needs a non-null client. It is called from inside the in-app query callback.
      */
-    public boolean areSubscriptionsSupported2() {
+    public boolean areSubscriptionsSupported() {
         BillingResult result = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
         if (result.getResponseCode() != BillingResponseCode.OK) {
             Timber.tag(BillingManager.class.getSimpleName()).w("areSubscriptionsSupported() got an error response: %s", result.getResponseCode());
