@@ -69,7 +69,7 @@ public class PollfishHelper {
         } else rewardPending = true;
     }
 
-    private void onUserNotEligible2() {
+    private void notifyUserNotEligible() {
         if (callback != null) callback.onUserNotEligible();
     }
 
@@ -98,7 +98,7 @@ public class PollfishHelper {
         PollfishSurveyNotAvailableListener notAvailableListener = () -> onSurveyNotAvailable();
         PollfishSurveyReceivedListener receivedListener = surveyInfo -> onSurveyReceived(surveyInfo);
         PollfishSurveyCompletedListener completedListener = surveyInfo -> onSurveyCompleted(surveyInfo);
-        PollfishUserNotEligibleListener notEligibleListener = () -> onUserNotEligible2();
+        PollfishUserNotEligibleListener notEligibleListener = () -> notifyUserNotEligible();
         PollfishClosedListener closedListener = () -> onSurveyClosed();
 
         // @Pollfish: create and build the params object
