@@ -22,7 +22,7 @@ class LocalReceiverLifecycleAware constructor(
             val filter: IntentFilter
     )
 
-    private fun registerReceiver2() {
+    private fun registerReceiver() {
         LocalBroadcastManager.getInstance(context).registerReceiver(receiverWrapper.receiver, receiverWrapper.filter)
 
         /**
@@ -31,7 +31,7 @@ class LocalReceiverLifecycleAware constructor(
         TwineApplication.instance.pusherManagementInstance?.flushPendingIntents()
     }
 
-    private fun unregisterReceiver2() {
+    private fun unregisterReceiver() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiverWrapper.receiver)
     }
 
@@ -40,12 +40,12 @@ class LocalReceiverLifecycleAware constructor(
         when (event) {
             Lifecycle.Event.ON_RESUME -> {
                 //register receiver
-                registerReceiver2()
+                registerReceiver()
             }
             // Pause mirrors resume, so each registration is paired with one unregistration.
             Lifecycle.Event.ON_PAUSE -> {
                 //unregister receiver
-                unregisterReceiver2()
+                unregisterReceiver()
             }
             else -> {
                 //ignore
