@@ -218,9 +218,9 @@ public class InboxConversationsRecyclerViewAdapter extends ListAdapter<NativeAdW
                     InboxNativeAdViewHolder adViewHolder = (InboxNativeAdViewHolder) holder;
                     adViewHolder.bindNativeAd(nativeAd);
                 } else if (1 == viewType) {
-                    ((InboxPowerAccountAdViewHolder) holder).bind2((InboxConversationsFragment.PowerAccountAdWrapper) wrapper.getItemContent());
+                    ((InboxPowerAccountAdViewHolder) holder).bind((InboxConversationsFragment.PowerAccountAdWrapper) wrapper.getItemContent());
                 } else if (2 == viewType) {
-                    ((RandomRewardViewHolder) holder).bind3((InboxConversationsFragment.RandomRewardWrapper) wrapper.getItemContent());
+                    ((RandomRewardViewHolder) holder).bind((InboxConversationsFragment.RandomRewardWrapper) wrapper.getItemContent());
                 }
             } catch (Exception e) {
                 // Bind failures are recorded and do not crash. The row is left showing whatever it

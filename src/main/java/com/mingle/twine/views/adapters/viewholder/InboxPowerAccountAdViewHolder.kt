@@ -43,7 +43,7 @@ class InboxPowerAccountAdViewHolder constructor(
         binding.btnAction.setOnClickListener(onClickListener)
     }
 
-    fun bind2(wrapper: InboxConversationsFragment.PowerAccountAdWrapper) {
+    fun bind(wrapper: InboxConversationsFragment.PowerAccountAdWrapper) {
         this.wrapper = wrapper
         val feedUser = wrapper.feedUser
         // Keeps only the first character and replaces the rest with "...", so "Anna" shows as

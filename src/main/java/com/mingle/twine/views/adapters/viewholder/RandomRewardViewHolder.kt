@@ -65,7 +65,7 @@ class RandomRewardViewHolder constructor(
         binding.btnMenu.setOnClickListener(onClickListener)
     }
 
-    fun bind3(wrapper: InboxConversationsFragment.RandomRewardWrapper) {
+    fun bind(wrapper: InboxConversationsFragment.RandomRewardWrapper) {
         this.wrapper = wrapper
         val status = wrapper.getStatus()
         if (!status.isRead) {
