@@ -349,7 +349,7 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
     private void onUserRegistered(User user) {
         // Session saving runs off the main thread and navigation follows only after it completes;
         // errors are printed and leave the user on this screen.
-        Completable.fromAction(() -> saveUserSession2(user) )
+        Completable.fromAction(() -> saveSignUpSession(user) )
                 .compose(SchedulerUtils.applyCompletableSchedulers())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::navigateAfterLogin, Throwable::printStackTrace);
@@ -359,7 +359,7 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
      * Order matters: the user is cached and the auth token stored before session services are
      * reset and the push token registered, since those steps use the new session.
      */
-    private void saveUserSession2(User user) {
+    private void saveSignUpSession(User user) {
         TrackingUtil.trackSignUp(loginTypeName);
         if (loginType == 2) {
             // The Google id is attached only for Google sign-ups; for other types googleId stays
