@@ -45,7 +45,7 @@ class FeedProfileMediaItemFragment : BaseFragment(), Player.Listener {
     private var scaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP
     private var video: UserVideo? = null
     private var photo: UserPhoto? = null
-    private var handler2: Handler? = null
+    private var mainHandler: Handler? = null
     private var bufferedPercentRunnable: UpdateBufferedPercentRunnable? = null
     private var lastBufferedPercentage = 0
 
@@ -126,9 +126,9 @@ class FeedProfileMediaItemFragment : BaseFragment(), Player.Listener {
 
             // A new handler and runnable replace any earlier pair without removing its pending
             // callback.
-            handler2 = Handler(Looper.getMainLooper())
+            mainHandler = Handler(Looper.getMainLooper())
             bufferedPercentRunnable = UpdateBufferedPercentRunnable(this)
-            handler2?.postDelayed(bufferedPercentRunnable!!, 300)
+            mainHandler?.postDelayed(bufferedPercentRunnable!!, 300)
         }
 
         // Resets the window pixel format after attaching the video surface.
@@ -224,7 +224,7 @@ class FeedProfileMediaItemFragment : BaseFragment(), Player.Listener {
         }
 
         bufferedPercentRunnable?.let { runnable ->
-            handler2?.postDelayed(runnable, 300)
+            mainHandler?.postDelayed(runnable, 300)
         }
     }
 
@@ -248,7 +248,7 @@ class FeedProfileMediaItemFragment : BaseFragment(), Player.Listener {
         // Releases the player before removing the poll. Any poll that still runs finds player null
         // and only reschedules until the callbacks are removed.
         releasePlayer()
-        bufferedPercentRunnable?.let { handler2?.removeCallbacks(it) }
+        bufferedPercentRunnable?.let { mainHandler?.removeCallbacks(it) }
     }
 
     // ExoPlayer Listener Methods
@@ -275,7 +275,7 @@ class FeedProfileMediaItemFragment : BaseFragment(), Player.Listener {
                 binding.ivThumbnail.visibility = View.GONE
                 // Readiness ends the buffered-percentage polling. The polling is not restarted
                 // until initPlayer runs again with a video.
-                bufferedPercentRunnable?.let { handler2?.removeCallbacks(it) }
+                bufferedPercentRunnable?.let { mainHandler?.removeCallbacks(it) }
             }
 
             Player.STATE_IDLE -> binding.tvLoadProgress.visibility = View.GONE

@@ -123,7 +123,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
 
   private boolean fragmentVisible, parentVisible;
   private int swipeCount = 0;
-  private final Handler handler3 = new Handler();
+  private final Handler mainHandler = new Handler();
   private final Runnable hideRunnable = this::onDelayedTutorialCheck;
 
   private boolean resumePending;
@@ -384,7 +384,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
   }
 
   private void scheduleUndoCheck() {
-    handler3.postDelayed(this::requestUndoOnMain, 600L);
+    mainHandler.postDelayed(this::requestUndoOnMain, 600L);
   }
 
   private void requestUndoOnMain() {
@@ -808,7 +808,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
     withActivity(fragmentActivity -> {
       if (fragmentActivity instanceof BaseTwineActivity) {
         // The multi say-hi dialog check runs 400 ms after an interaction is sent.
-        handler3.postDelayed(hideRunnable, 400L);
+        mainHandler.postDelayed(hideRunnable, 400L);
         if (ivSwipeIn != null) {
           ivSwipeIn.setImageResource(R.drawable.icon_circle);
         }

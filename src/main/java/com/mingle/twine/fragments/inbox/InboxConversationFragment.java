@@ -181,7 +181,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     private PhotoFragment photoFragment;
     private StickerInputBar inputBar;
 
-    private final Handler handler5 = new Handler();
+    private final Handler mainHandler = new Handler();
     private InboxFlashMessagePreviewDialogFragment flashPreviewFragment;
     private long lastSeenMessageId = 0L;
 
@@ -379,7 +379,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
 
                 // Expiry is delayed by one second, and it refreshes the row only if the preview is
                 // no longer visible at that time.
-                handler5.postDelayed(() -> expireFlashMessage(position), 1000);
+                mainHandler.postDelayed(() -> expireFlashMessage(position), 1000);
             }
         }
 
@@ -1700,7 +1700,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     public void onDestroyView() {
         audioPlayer.release();
         // Pending posted refreshes are removed so they cannot run against a destroyed view.
-        handler5.removeCallbacks(refreshRunnable);
+        mainHandler.removeCallbacks(refreshRunnable);
 
         if (binding != null) {
             binding.messagesRecyclerView.removeOnLayoutChangeListener(layoutChangeListener);
@@ -2572,8 +2572,8 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     private void refreshMessages() {
         // Removing before posting collapses several refresh requests in one frame into a single
         // adapter refresh.
-        handler5.removeCallbacks(refreshRunnable);
-        handler5.post(refreshRunnable);
+        mainHandler.removeCallbacks(refreshRunnable);
+        mainHandler.post(refreshRunnable);
         // Recomputing the last seen id here keeps the seen-event handler from redrawing a row that
         // the full refresh has already drawn.
         lastSeenMessageId = findLastSeenMessageId();
