@@ -26,7 +26,7 @@ import javax.inject.Inject
  */
 class NotificationsViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     private val _notifications: MutableLiveData<List<Notification>> = MutableLiveData()
-    val allRead: MutableLiveData<Boolean> = MutableLiveData()
+    val hasUnread: MutableLiveData<Boolean> = MutableLiveData()
     val readNotification: SingleLiveEvent<Notification> = SingleLiveEvent()
     private val _loading: MutableLiveData<Boolean> = MutableLiveData()
     private val _empty: MutableLiveData<Boolean> = MutableLiveData()
@@ -102,9 +102,9 @@ class NotificationsViewModel @Inject constructor(application: Application) : And
             }
         }
 
-        // Despite its name, allRead is true when at least one notification is still unread. For
+        // hasUnread is true when at least one notification is still unread. For
         // example, three items with one unread give true, and an empty list gives false.
-        allRead.value = _notifications.value?.any { !it.isRead } ?: false
+        hasUnread.value = _notifications.value?.any { !it.isRead } ?: false
         _empty.value = _notifications.value.isNullOrEmpty()
     }
 
@@ -155,7 +155,7 @@ class NotificationsViewModel @Inject constructor(application: Application) : And
                     else data.filterNot { "who_viewed_me".equals(it.data?.type, true) }
         }
 
-        allRead.value = _notifications.value?.any { !it.isRead } ?: false
+        hasUnread.value = _notifications.value?.any { !it.isRead } ?: false
         _empty.value = _notifications.value.isNullOrEmpty()
     }
 
@@ -188,10 +188,10 @@ class NotificationsViewModel @Inject constructor(application: Application) : And
 
     private fun onMarkedAsRead(notification: Notification) {
         // The Notification object is changed in place, so the same instance held in _notifications
-        // reflects the new state before allRead is recomputed.
+        // reflects the new state before hasUnread is recomputed.
         notification.isRead = true
         readNotification.value = notification
-        allRead.value = _notifications.value?.any { !it.isRead } ?: false
+        hasUnread.value = _notifications.value?.any { !it.isRead } ?: false
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

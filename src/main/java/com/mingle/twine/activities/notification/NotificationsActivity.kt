@@ -66,7 +66,7 @@ class NotificationsActivity : BaseTwineActivity() {
 
         viewModel = viewModelProvider.get(NotificationsViewModel::class.java)
         // Null values are skipped, so the read-all button keeps its previous enabled state.
-        viewModel?.allRead?.observe(this) { isEnabled: Boolean? ->
+        viewModel?.hasUnread?.observe(this) { isEnabled: Boolean? ->
             if (isEnabled != null) {
                 setNavigationEnabled(isEnabled)
             }
@@ -102,7 +102,7 @@ class NotificationsActivity : BaseTwineActivity() {
         override fun onDebouncedClick(v: View) {
             when (v) {
                 // The read-all button only asks the view model to refresh. The enabled state of
-                // the button comes back through allRead.
+                // the button comes back through hasUnread.
                 binding.readAllButton -> {
                     viewModel?.run {
                         refresh()
