@@ -88,11 +88,10 @@ class VerifyPhotoViewModel(application: Application) : AndroidViewModel(applicat
             return user?.channelSetting?.isAllowToLogoutWhenVerifyingPhoto ?: false
         }
 
-    val isVerifiedUser: Boolean
+    val isScammedUser: Boolean
         get() {
             val user = UserDataManager.getCachedUser()
-            // This property is named isVerifiedUser, but it returns isScammed. It is false when
-            // there is no cached user.
+            // It is false when there is no cached user.
             return user?.isScammed() ?: false
         }
 
