@@ -425,7 +425,7 @@ import timber.log.Timber;
         return queryProducts("inapp", skuList);
     }
 
-    private void onInAppLoadError(List creditProducts, Throwable throwable) {
+    private void onProductsLoadFinished(List creditProducts, Throwable throwable) {
         dismissProgressDialog();
     }
 
@@ -517,13 +517,13 @@ import timber.log.Timber;
 
     /**
      * Fetches this country's coin packages from the server, then their store details. doOnEvent
-     * dismisses the progress dialog on both success and error, despite its name.
+     * dismisses the progress dialog on both success and error.
      */
     private void loadProductsForCountry(String countryCode) {
         AppRepository.getInstance().getCreditProducts(countryCode, "coin").flatMap(creditProducts -> {
             return loadInAppProducts(creditProducts);
         }).observeOn(AndroidSchedulers.mainThread()).doOnEvent((creditProducts, throwable) -> {
-            onInAppLoadError(creditProducts, throwable);
+            onProductsLoadFinished(creditProducts, throwable);
         }).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(GetCoinsActivity.this, Lifecycle.Event.ON_DESTROY))).subscribe(list -> {
             onCreditProductsLoaded(list);
         }, this::showLoadError);
