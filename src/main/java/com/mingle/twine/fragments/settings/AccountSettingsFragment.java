@@ -78,7 +78,7 @@ public class AccountSettingsFragment extends BaseFragment implements CompoundBut
         // recreated view does not get duplicate callbacks.
         viewModel = viewModelProvider.get(AccountSettingsViewModel.class);
         viewModel.getLoadingLive().observe(getViewLifecycleOwner(), this::onLoadingStateChanged);
-        viewModel.getHasEmailLive().observe(getViewLifecycleOwner(), this::onVisibilityChanged);
+        viewModel.getHasEmailLive().observe(getViewLifecycleOwner(), this::onHasEmailChanged);
         viewModel.getDeleteErrorLive().observe(getViewLifecycleOwner(), this::showError);
         viewModel.getDeleteResultLive().observe(getViewLifecycleOwner(), this::onDeleteResult);
         viewModel.getCanLogoutLive().observe(getViewLifecycleOwner(), this::updatePasswordButtonText);
@@ -108,9 +108,9 @@ public class AccountSettingsFragment extends BaseFragment implements CompoundBut
      * The Google logout row follows the email flag only when it is non-null, but the about row is
      * refreshed on every emission, null included.
      */
-    private void onVisibilityChanged(Boolean isVisible) {
-        if (isVisible != null) {
-            binding.googleLogoutItem.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    private void onHasEmailChanged(Boolean hasEmail) {
+        if (hasEmail != null) {
+            binding.googleLogoutItem.setVisibility(hasEmail ? View.VISIBLE : View.GONE);
         }
         updateLinkVisibility();
     }
