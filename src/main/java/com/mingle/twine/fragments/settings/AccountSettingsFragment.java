@@ -21,8 +21,19 @@ import androidx.lifecycle.ViewModelProvider;
 import com.mingle.DutchCupid.R;
 import com.mingle.global.utils.KeyboardUtil;
 import com.mingle.twine.TwineApplication;
+import com.mingle.twine.activities.BaseTwineActivity;
+import com.mingle.twine.activities.inbox.InboxBlockedUsersActivity;
 import com.mingle.twine.activities.onboarding.password.ResetPasswordActivity;
 import com.mingle.twine.activities.settings.AccountSettingsActivity;
+import com.mingle.twine.activities.settings.CodeOfConductActivity;
+import com.mingle.twine.activities.settings.LanguageSettingActivity;
+import com.mingle.twine.activities.settings.PrivacyPolicyActivity;
+import com.mingle.twine.activities.settings.PushNotificationConfigActivity;
+import com.mingle.twine.activities.settings.SafetyHubActivity;
+import com.mingle.twine.activities.settings.TermConditionsActivity;
+import com.mingle.twine.activities.verifyaccount.VerifyAccountActivity;
+import com.mingle.twine.activities.webview.WebViewActivity;
+import com.mingle.twine.data.UserDataManager;
 import com.mingle.twine.databinding.FragmentAccountSettingsBinding;
 import com.mingle.twine.fragments.BaseFragment;
 import com.mingle.twine.fragments.dialog.CsFeedbackDialog;
@@ -31,9 +42,16 @@ import com.mingle.twine.fragments.dialog.LogoutConfirmDialog;
 import com.mingle.twine.fragments.dialog.SetPasswordConfirmDialog;
 import com.mingle.twine.injection.component.DaggerConfigPersistentComponent;
 import com.mingle.twine.injection.module.FragmentModule;
+import com.mingle.twine.models.TwineConstants;
+import com.mingle.twine.models.User;
+import com.mingle.twine.net.credentials.TwineCredentials;
+import com.mingle.twine.utils.DebouncedOnClickListener;
 import com.mingle.twine.utils.TwineDialogHelper;
 import com.mingle.twine.utils.TwineUtils;
+import com.mingle.twine.utils.ads.callbacks.AppodealInterstitialCallbacks;
 import com.mingle.twine.viewmodels.AccountSettingsViewModel;
+
+import java.util.Locale;
 
 import javax.inject.Inject;
 
@@ -161,31 +179,160 @@ public class AccountSettingsFragment extends BaseFragment implements CompoundBut
      * One instance with a 300 ms window is shared by every row, so a rapid tap on a second row
      * within that window is also ignored.
      */
-    private final View.OnClickListener debounceClickListener = new AccountSettingsFragment$1(this, 300L);
+    private final View.OnClickListener debounceClickListener = new RowClickListener(this, 300L);
 
-    // Accessors used by the click listener in AccountSettingsFragment$1.
-    static FragmentAccountSettingsBinding getBinding(AccountSettingsFragment fragment) {
-        return fragment.binding;
-    }
+    /**
+     * Single click handler for every settings row. It is dispatched by view identity against the
+     * current binding, so each row added in setupClickListeners needs a matching branch here.
+     */
+    private static class RowClickListener extends DebouncedOnClickListener {
+        final AccountSettingsFragment fragment;
 
-    static ActivityResultLauncher<Intent> getActivityResultLauncher(AccountSettingsFragment fragment) {
-        return fragment.activityResultLauncher;
-    }
+        /**
+         * i is the debounce window in milliseconds passed to the base class; the fragment passes 300.
+         */
+        RowClickListener(AccountSettingsFragment fragment, long i) {
+            super(i);
+            this.fragment = fragment;
+        }
 
-    static void onDeleteAccountClicked(AccountSettingsFragment fragment) {
-        fragment.showDeleteAccountDialog();
-    }
+        /**
+         * Each open* helper runs its navigation through the host's interstitial. Under a host that is
+         * not a BaseTwineActivity, the tap does nothing.
+         */
+        private void openPrivacySettings(FragmentActivity activity) {
+            if (activity instanceof BaseTwineActivity) {
+                ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                    @Override
+                    public void notifyClosed() {
+                        activity.startActivity(new Intent(activity, SafetyHubActivity.class));
+                    }
+                });
+            }
+        }
 
-    static void onGoogleLogoutClicked(AccountSettingsFragment fragment) {
-        fragment.showGoogleLogoutWarning();
-    }
+        private void openBlockedList(FragmentActivity activity) {
+            if (activity instanceof BaseTwineActivity) {
+                ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                    @Override
+                    public void notifyClosed() {
+                        activity.startActivity(new Intent(activity, InboxBlockedUsersActivity.class));
+                    }
+                });
+            }
+        }
 
-    static void onLogoutClicked(AccountSettingsFragment fragment) {
-        fragment.requestLogout();
-    }
+        private void openNotificationSettings(FragmentActivity activity) {
+            if (activity instanceof BaseTwineActivity) {
+                ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                    @Override
+                    public void notifyClosed() {
+                        activity.startActivity(new Intent(activity, PushNotificationConfigActivity.class));
+                    }
+                });
+            }
+        }
 
-    static void onSetPasswordClicked(AccountSettingsFragment fragment) {
-        fragment.requestPasswordSetup();
+        private void openLanguageSettings(FragmentActivity activity) {
+            if (activity instanceof BaseTwineActivity) {
+                ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                    @Override
+                    public void notifyClosed() {
+                        activity.startActivity(new Intent(activity, LanguageSettingActivity.class));
+                    }
+                });
+            }
+        }
+
+        private void openHelpCenter(FragmentActivity activity) {
+            if (activity instanceof BaseTwineActivity) {
+                ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                    @Override
+                    public void notifyClosed() {
+                        Intent intent = new Intent(activity, WebViewActivity.class);
+                        intent.putExtra("url", String.format(Locale.US, TwineConstants.FAQ_LINK, TwineCredentials.BASE_URL, "dutchcupid"));
+                        activity.startActivity(intent);
+                    }
+                });
+            }
+        }
+
+        private void openTermsOfService(FragmentActivity activity) {
+            if (activity instanceof BaseTwineActivity) {
+                ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                    @Override
+                    public void notifyClosed() {
+                        activity.startActivity(new Intent(activity, TermConditionsActivity.class));
+                    }
+                });
+            }
+        }
+
+        private void openPrivacyPolicy(FragmentActivity activity) {
+            if (activity instanceof BaseTwineActivity) {
+                ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                    @Override
+                    public void notifyClosed() {
+                        activity.startActivity(new Intent(activity, PrivacyPolicyActivity.class));
+                    }
+                });
+            }
+        }
+
+        private void openAboutPage(FragmentActivity activity) {
+            if (activity instanceof BaseTwineActivity) {
+                ((BaseTwineActivity) activity).runInterstitial(new AppodealInterstitialCallbacks() {
+                    @Override
+                    public void notifyClosed() {
+                        activity.startActivity(new Intent(activity, CodeOfConductActivity.class));
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onDebouncedClick(View view) {
+            if (view == this.fragment.binding.playStoreItem) {
+                this.fragment.withActivity(TwineUtils::openPlayStore);
+            } else if (view == this.fragment.binding.deleteAccountItem) {
+                this.fragment.showDeleteAccountDialog();
+            } else if (view == this.fragment.binding.verifyAccountItem) {
+                // Goes through the fragment's registered launcher so the result comes back to
+                // onVerifyAccountResult and can refresh the verified status.
+                this.fragment.activityResultLauncher.launch(new Intent(this.fragment.getContext(), VerifyAccountActivity.class));
+            } else if (view == this.fragment.binding.privacySettingsItem) {
+                this.fragment.withActivity(this::openPrivacySettings);
+            } else if (view == this.fragment.binding.blockedListItem) {
+                this.fragment.withActivity(this::openBlockedList);
+            } else if (view == this.fragment.binding.notificationSettingsItem) {
+                this.fragment.withActivity(this::openNotificationSettings);
+            } else if (view == this.fragment.binding.languageSettingsItem) {
+                this.fragment.withActivity(this::openLanguageSettings);
+            } else if (view == this.fragment.binding.helpCenterItem) {
+                this.fragment.withActivity(this::openHelpCenter);
+            } else if (view == this.fragment.binding.googleLogoutItem) {
+                this.fragment.showGoogleLogoutWarning();
+            } else if (view == this.fragment.binding.termsOfServiceItem) {
+                this.fragment.withActivity(this::openTermsOfService);
+            } else if (view == this.fragment.binding.privacyPolicyItem) {
+                this.fragment.withActivity(this::openPrivacyPolicy);
+            } else if (view == this.fragment.binding.contactUsItem) {
+                // Uses getContext directly rather than withActivity, so this dialog is not gated on an
+                // attached activity the way the other rows are.
+                TwineDialogHelper.showContactUsDialog(this.fragment.getContext());
+            } else if (view == this.fragment.binding.aboutItem) {
+                this.fragment.withActivity(this::openAboutPage);
+            } else if (view == this.fragment.binding.logoutItem) {
+                // Reads the cached user, not the view model. A missing user is treated like one who
+                // cannot log out, so the row offers password setup instead of logout.
+                User user = UserDataManager.INSTANCE.getCachedUser();
+                if (user == null || !user.canLogout) {
+                    this.fragment.requestPasswordSetup();
+                } else {
+                    this.fragment.requestLogout();
+                }
+            }
+        }
     }
 
     /**
