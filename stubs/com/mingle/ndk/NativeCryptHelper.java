@@ -1,5 +1,5 @@
-// Stand-in for the missing helper that decodes com.mingle.ndk.Native's hidden constants. By the owner's
-// rule no decoder is written: the value is handed back as it is given.
+// Stand-in for the missing helper that decodes com.mingle.ndk.Native's hidden constants. No decoder
+// is written here: the value is handed back as it is given.
 package com.mingle.ndk;
 
 class NativeCryptHelper {
