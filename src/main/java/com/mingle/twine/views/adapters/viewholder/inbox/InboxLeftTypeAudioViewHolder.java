@@ -33,10 +33,10 @@ public class InboxLeftTypeAudioViewHolder extends InboxTypeAudioViewHolder {
     }
 
     @Override
-    public void bind(InboxMessage message, int messagePosition, int totalMessageSize,
-                     boolean isSelected, ArrayList tailTypeList,
-                     boolean shouldShowSentDate) {
-        super.bind(message, messagePosition, totalMessageSize, isSelected, tailTypeList, shouldShowSentDate);
+    public void bind(InboxMessage message, int itemCount, int nextViewType,
+                     boolean isLastInGroup, ArrayList selectedIds,
+                     boolean blurAvatar) {
+        super.bind(message, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         // The report button is checked for null because the binding may lack it, and then the
         // report icon and tint are skipped.
         if (audioBinding.reportButton != null) {

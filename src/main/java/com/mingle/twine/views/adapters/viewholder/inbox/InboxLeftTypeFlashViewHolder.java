@@ -180,10 +180,10 @@ public class InboxLeftTypeFlashViewHolder extends InboxMessageBaseViewHolder {
     }
 
     @Override
-    public void bind(InboxMessage message, int messagePosition, int totalMessageSize,
-                     boolean isSelected, ArrayList tailTypeList,
-                     boolean shouldShowSentDate) {
-        super.bind(message, messagePosition, totalMessageSize, isSelected, tailTypeList, shouldShowSentDate);
+    public void bind(InboxMessage message, int itemCount, int nextViewType,
+                     boolean isLastInGroup, ArrayList selectedIds,
+                     boolean blurAvatar) {
+        super.bind(message, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         bindFlashContent(message);
     }
 }

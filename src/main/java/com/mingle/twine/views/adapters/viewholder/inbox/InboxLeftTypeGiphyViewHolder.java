@@ -32,10 +32,10 @@ public class InboxLeftTypeGiphyViewHolder extends InboxTypeGiphyViewHolder {
     }
 
     @Override
-    public void bind(InboxMessage message, int messagePosition, int totalMessageSize,
-                     boolean isSelected, ArrayList tailTypeList,
-                     boolean shouldShowSentDate) {
-        super.bind(message, messagePosition, totalMessageSize, isSelected, tailTypeList, shouldShowSentDate);
+    public void bind(InboxMessage message, int itemCount, int nextViewType,
+                     boolean isLastInGroup, ArrayList selectedIds,
+                     boolean blurAvatar) {
+        super.bind(message, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         // The report button is optional in the binding, and the report state is only drawn when it
         // exists.
         if (giphyBinding.reportButton != null) {

@@ -70,10 +70,10 @@ public class InboxLeftTypePhotoViewHolder extends InboxTypePhotoViewHolder {
     }
 
     @Override
-    public void bind(InboxMessage message, int messagePosition, int totalMessageSize,
-                     boolean isSelected, ArrayList tailTypeList,
-                     boolean shouldShowSentDate) {
-        super.bind(message, messagePosition, totalMessageSize, isSelected, tailTypeList, shouldShowSentDate);
+    public void bind(InboxMessage message, int itemCount, int nextViewType,
+                     boolean isLastInGroup, ArrayList selectedIds,
+                     boolean blurAvatar) {
+        super.bind(message, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         if (photoBinding.reportButton != null) {
             boolean isReported = message.isReported;
             photoBinding.reportButton.setImageResource(isReported ? 2131231415 : 2131231416);

@@ -32,10 +32,10 @@ public class InboxLeftTypeReportedViewHolder extends InboxTypeReportedViewHolder
     }
 
     @Override
-    public void bind(InboxMessage message, int messagePosition, int totalMessageSize,
-                     boolean isSelected, ArrayList tailTypeList,
-                     boolean shouldShowSentDate) {
-        super.bind(message, messagePosition, totalMessageSize, isSelected, tailTypeList, shouldShowSentDate);
+    public void bind(InboxMessage message, int itemCount, int nextViewType,
+                     boolean isLastInGroup, ArrayList selectedIds,
+                     boolean blurAvatar) {
+        super.bind(message, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         // The report button may be absent from the binding, and then report styling and clicks are
         // skipped.
         if (reportedBinding.reportButton != null) {

@@ -31,10 +31,10 @@ public class InboxLeftTypeTextViewHolder extends InboxTypeTextViewHolder {
     }
 
     @Override
-    public void bind(InboxMessage message, int messagePosition, int totalMessageSize,
-                     boolean isSelected, ArrayList tailTypeList,
-                     boolean shouldShowSentDate) {
-        super.bind(message, messagePosition, totalMessageSize, isSelected, tailTypeList, shouldShowSentDate);
+    public void bind(InboxMessage message, int itemCount, int nextViewType,
+                     boolean isLastInGroup, ArrayList selectedIds,
+                     boolean blurAvatar) {
+        super.bind(message, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         // The report button may be absent from the binding, and then report styling is skipped.
         if (textBinding.reportButton != null) {
             boolean isReported = message.isReported;

@@ -64,8 +64,8 @@ public class InboxLeftTypeVideoViewHolder extends InboxTypeVideoViewHolder {
     }
 
     @Override
-    public void bind(final InboxMessage inboxMessage, int i, int i2, boolean z, ArrayList<Long> arrayList, boolean z2) {
-        super.bind(inboxMessage, i, i2, z, arrayList, z2);
+    public void bind(final InboxMessage inboxMessage, int itemCount, int nextViewType, boolean isLastInGroup, ArrayList<Long> selectedIds, boolean blurAvatar) {
+        super.bind(inboxMessage, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         FloatingActionButton floatingActionButton = this.videoBinding.flagButton;
         if (floatingActionButton != null) {
             floatingActionButton.setImageResource(inboxMessage.isReported ? 2131231415 : 2131231416);

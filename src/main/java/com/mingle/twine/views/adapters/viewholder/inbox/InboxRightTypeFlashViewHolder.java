@@ -110,8 +110,8 @@ public class InboxRightTypeFlashViewHolder extends InboxMessageBaseViewHolder {
     }
 
     @Override
-    public void bind(InboxMessage inboxMessage, int i, int i2, boolean z, ArrayList<Long> arrayList, boolean z2) {
-        super.bind(inboxMessage, i, i2, z, arrayList, z2);
+    public void bind(InboxMessage inboxMessage, int itemCount, int nextViewType, boolean isLastInGroup, ArrayList<Long> selectedIds, boolean blurAvatar) {
+        super.bind(inboxMessage, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         // The base bind runs first so the flash bubble background overrides the one it sets.
         bindFlash(inboxMessage);
     }

@@ -129,32 +129,33 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * i is the item count, i2 the neighbouring row's view type and z decides the bubble shape when
-     * the neighbour is also incoming. The final position gets the "last" bubble; consecutive rows
-     * from one side hide the avatar (INVISIBLE keeps alignment).
+     * nextViewType is the next row's view type (-1 for the last row); isLastInGroup decides the
+     * bubble shape only for an incoming row followed by a placeholder (type 3). The final position
+     * gets the "last" bubble; consecutive rows from one side hide the avatar (INVISIBLE keeps
+     * alignment).
      */
-    protected void bind(final InboxMessage inboxMessage, int i, int i2, boolean z, final ArrayList<Long> arrayList, boolean z2) {
+    protected void bind(final InboxMessage inboxMessage, int itemCount, int nextViewType, boolean isLastInGroup, final ArrayList<Long> selectedIds, boolean blurAvatar) {
         if (inboxMessage == null) {
             return;
         }
         if (this.isLeft) {
-            if (getBindingAdapterPosition() == i - 1) {
+            if (getBindingAdapterPosition() == itemCount - 1) {
                 this.binding.bubble.setBackgroundResource(2131232306);
                 this.binding.avatar.setVisibility(0);
-            } else if (isIncomingType(i2)) {
+            } else if (isIncomingType(nextViewType)) {
                 this.binding.avatar.setVisibility(4);
                 this.binding.bubble.setBackgroundResource(2131232308);
-            } else if (i2 != 3 && (!isIncomingType(i2) || i2 == 0)) {
+            } else if (nextViewType != 3 && (!isIncomingType(nextViewType) || nextViewType == 0)) {
                 this.binding.avatar.setVisibility(0);
                 this.binding.bubble.setBackgroundResource(2131232306);
-            } else if (z) {
+            } else if (isLastInGroup) {
                 this.binding.avatar.setVisibility(0);
                 this.binding.bubble.setBackgroundResource(2131232306);
             } else {
                 this.binding.avatar.setVisibility(4);
                 this.binding.bubble.setBackgroundResource(2131232308);
             }
-            bindUserAvatar(this.binding.avatar, inboxMessage, z2);
+            bindUserAvatar(this.binding.avatar, inboxMessage, blurAvatar);
         } else {
             // Seen text is hidden first and shown again only when bindSeenAppearance finds a
             // match, so recycled rows start hidden.
@@ -162,12 +163,12 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
             if (view != null) {
                 view.setVisibility(8);
             }
-            if (getBindingAdapterPosition() == i - 1) {
+            if (getBindingAdapterPosition() == itemCount - 1) {
                 ThemeUtil.setTintedBackground(this.binding.bubble, 2131232307, R.color.tw_primaryColor);
-            } else if (!isIncomingType(i2)) {
+            } else if (!isIncomingType(nextViewType)) {
                 ThemeUtil.setTintedBackground(this.binding.bubble, 2131232309, R.color.tw_primaryColor);
-            } else if (!isIncomingType(i2) && i2 != 0) {
-                if (z) {
+            } else if (!isIncomingType(nextViewType) && nextViewType != 0) {
+                if (isLastInGroup) {
                     ThemeUtil.setTintedBackground(this.binding.bubble, 2131232307, R.color.tw_primaryColor);
                 } else {
                     ThemeUtil.setTintedBackground(this.binding.bubble, 2131232309, R.color.tw_primaryColor);
@@ -188,7 +189,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
             }
             bindSeenAppearance(this.binding.seenText, inboxMessage);
         }
-        bindTimeAndSelection(this.binding.bubble, this.binding.timeText, inboxMessage, arrayList);
+        bindTimeAndSelection(this.binding.bubble, this.binding.timeText, inboxMessage, selectedIds);
         this.binding.bubble.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View view2) {

@@ -96,8 +96,8 @@ public class InboxTypeAudioViewHolder extends InboxMessageBaseViewHolder {
     }
 
     @Override
-    public void bind(InboxMessage inboxMessage, int i, int i2, boolean z, ArrayList<Long> arrayList, boolean z2) {
-        super.bind(inboxMessage, i, i2, z, arrayList, z2);
+    public void bind(InboxMessage inboxMessage, int itemCount, int nextViewType, boolean isLastInGroup, ArrayList<Long> selectedIds, boolean blurAvatar) {
+        super.bind(inboxMessage, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         View view = this.audioBinding.bubble;
         // Clears the bubble background the base bind set, so the player view stands without a
         // bubble.

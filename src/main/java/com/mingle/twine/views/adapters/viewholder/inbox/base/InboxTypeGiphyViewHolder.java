@@ -79,8 +79,8 @@ public class InboxTypeGiphyViewHolder extends InboxMessageBaseViewHolder {
     }
 
     @Override
-    public void bind(InboxMessage message, int position, int avatarOfNextItemUrl, boolean elapsedTimeVisible, ArrayList reactions, boolean showReactions) {
-        super.bind(message, position, avatarOfNextItemUrl, elapsedTimeVisible, reactions, showReactions);
+    public void bind(InboxMessage message, int itemCount, int nextViewType, boolean isLastInGroup, ArrayList selectedIds, boolean blurAvatar) {
+        super.bind(message, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         // The base bind runs first, so this GIF preview is layered on top of the shared row state.
         showGiphyPreview(message, giphyBinding.container);
     }

@@ -111,8 +111,8 @@ public class InboxTypePhotoViewHolder extends InboxMessageBaseViewHolder {
     }
 
     @Override
-    public void bind(InboxMessage message, int position, int avatarOfNextItemUrl, boolean elapsedTimeVisible, ArrayList reactions, boolean showReactions) {
-        super.bind(message, position, avatarOfNextItemUrl, elapsedTimeVisible, reactions, showReactions);
+    public void bind(InboxMessage message, int itemCount, int nextViewType, boolean isLastInGroup, ArrayList selectedIds, boolean blurAvatar) {
+        super.bind(message, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         View container = photoBinding.container;
         // The container is null-checked before its background is set, since not every layout may
         // have one.

@@ -22,8 +22,8 @@ public class InboxTypeReportedViewHolder extends InboxMessageBaseViewHolder {
     }
 
     @Override
-    public void bind(InboxMessage message, int position, int avatarOfNextItemUrl, boolean elapsedTimeVisible, ArrayList reactions, boolean showReactions) {
-        super.bind(message, position, avatarOfNextItemUrl, elapsedTimeVisible, reactions, showReactions);
+    public void bind(InboxMessage message, int itemCount, int nextViewType, boolean isLastInGroup, ArrayList selectedIds, boolean blurAvatar) {
+        super.bind(message, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         // A null message keeps only whatever the base bind set.
         if (message == null) {
             return;

@@ -42,8 +42,8 @@ public class InboxTypeStickerViewHolder extends InboxMessageBaseViewHolder {
     }
 
     @Override
-    public void bind(InboxMessage message, int position, int avatarOfNextItemUrl, boolean elapsedTimeVisible, ArrayList reactions, boolean showReactions) {
-        super.bind(message, position, avatarOfNextItemUrl, elapsedTimeVisible, reactions, showReactions);
+    public void bind(InboxMessage message, int itemCount, int nextViewType, boolean isLastInGroup, ArrayList selectedIds, boolean blurAvatar) {
+        super.bind(message, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         loadSticker(stickerBinding.container, stickerBinding.stickerImage, message);
     }
 }

@@ -110,8 +110,8 @@ public class InboxTypeVideoViewHolder extends InboxMessageBaseViewHolder {
     }
 
     @Override
-    public void bind(InboxMessage message, int position, int avatarOfNextItemUrl, boolean elapsedTimeVisible, ArrayList<Long> reactions, boolean showReactions) {
-        super.bind(message, position, avatarOfNextItemUrl, elapsedTimeVisible, reactions, showReactions);
+    public void bind(InboxMessage message, int itemCount, int nextViewType, boolean isLastInGroup, ArrayList<Long> selectedIds, boolean blurAvatar) {
+        super.bind(message, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         if (message == null) {
             return;
         }
