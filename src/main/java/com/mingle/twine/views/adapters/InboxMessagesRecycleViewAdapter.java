@@ -109,22 +109,22 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
      * app's time zone. Times 86400000 ms (24 h) or older also show the date. Bad or null input
      * returns "".
      */
-    public static String formatMessageTime(final String mDate) {
+    public static String formatMessageTime(final String dateText) {
         try {
             Date realDate;
-            if (mDate.contains("Z")) {
-                realDate = new ISO8601DateFormat().parse(mDate);
+            if (dateText.contains("Z")) {
+                realDate = new ISO8601DateFormat().parse(dateText);
             } else {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault());
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone(TwineUtils.getTimeZoneId()));
-                realDate = simpleDateFormat.parse(mDate);
+                realDate = simpleDateFormat.parse(dateText);
             }
             Calendar cal = Calendar.getInstance(); // creates calendar
-            Date currentData = new Date();
-            currentData.setTime(cal.getTime().getTime()); // sets calendar time/date
+            Date now = new Date();
+            now.setTime(cal.getTime().getTime()); // sets calendar time/date
 
             // The leading space in both patterns is part of the returned text.
-            return (currentData.getTime() - (realDate != null ? realDate.getTime() : 0)) >= 86400000 ? (String) android.text.format.DateFormat.format(" MMM dd, hh:mm a", realDate) : (String) android.text.format.DateFormat.format(" hh:mm a", realDate);
+            return (now.getTime() - (realDate != null ? realDate.getTime() : 0)) >= 86400000 ? (String) android.text.format.DateFormat.format(" MMM dd, hh:mm a", realDate) : (String) android.text.format.DateFormat.format(" hh:mm a", realDate);
         } catch (Exception e) {
             return "";
         }
@@ -202,18 +202,16 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
 
     private int resolveViewType(InboxMessage message) {
         final InboxUser inboxUser = message.user;
-        // Despite the name, this is true when the message has a flash duration and has already
-        // been viewed.
-        final boolean isMessageHasFlashDataAndNotViewed = message.flashDuration > 0 && message.viewedAt > 0;
+        final boolean isViewedFlash = message.flashDuration > 0 && message.viewedAt > 0;
 
-        boolean isLootUser = inboxUser != null && inboxUser.inboxUserId == user.inboxUserId;
+        boolean isOwnMessage = inboxUser != null && inboxUser.inboxUserId == user.inboxUserId;
         // An already viewed flash from someone else becomes type 3, the empty placeholder.
-        if (isMessageHasFlashDataAndNotViewed && !isLootUser) {
+        if (isViewedFlash && !isOwnMessage) {
             return 3;
         }
 
         // own messages
-        if (isLootUser) {
+        if (isOwnMessage) {
             return resolveViewTypeBySide(message, true);
         } else if (inboxUser != null && inboxUser.id != 0) {
             // messages from other users
@@ -228,27 +226,27 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
      * message with a photo still gets the flash type. Each own type is its incoming type plus 10,
      * except reported.
      */
-    private int resolveViewTypeBySide(InboxMessage message, boolean isLootUser) {
+    private int resolveViewTypeBySide(InboxMessage message, boolean isOwnMessage) {
         if (message == null) {
             return 3;
-        } else if (message.isReported && !isLootUser) {
+        } else if (message.isReported && !isOwnMessage) {
             return 17;
         } else {
 
             if (message.flashDuration > 0) {
-                return isLootUser ? 23 : 13;
+                return isOwnMessage ? 23 : 13;
             } else if ("sticker".equals(message.messageType)) {
-                return isLootUser ? 25 : 15;
+                return isOwnMessage ? 25 : 15;
             } else if ("giphy".equals(message.messageType)) {
-                return isLootUser ? 26 : 16;
+                return isOwnMessage ? 26 : 16;
             } else if (message.attachedPhoto != null && (!TextUtils.isEmpty(message.photoPath) || !TextUtils.isEmpty(message.attachedPhoto.photoUrl))) {
-                return isLootUser ? 21 : 11;
+                return isOwnMessage ? 21 : 11;
             } else if (message.attachedVideo != null && (!TextUtils.isEmpty(message.videoPath) || !TextUtils.isEmpty(message.attachedVideo.videoUrl))) {
-                return isLootUser ? 22 : 12;
+                return isOwnMessage ? 22 : 12;
             } else if (message.attachedAudio != null && (!TextUtils.isEmpty(message.audioPath) || !TextUtils.isEmpty(message.attachedAudio.audioUrl))) {
-                return isLootUser ? 24 : 14;
+                return isOwnMessage ? 24 : 14;
             } else {
-                return isLootUser ? 20 : 10;
+                return isOwnMessage ? 20 : 10;
             }
         }
     }
@@ -261,7 +259,7 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
         // while reading messages from the live list. The two should match in size and order.
         try {
             // how many hidden (empty) items follow
-            int nextToLootCount = 0;
+            int followingPlaceholderCount = 0;
             // how many items follow this message
             int rightSideMessagesCount = messages.size() - messageIndex - 1;
 
@@ -270,7 +268,7 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
             for (int j = messageIndex + 1; j < messages.size(); j++) {
                 int messageViewType = getItemViewType(j);
                 if (messageViewType == 3) {
-                    nextToLootCount++;
+                    followingPlaceholderCount++;
                 } else {
                     if (InboxMessageBaseViewHolder.isIncomingType(messageViewType)) {
                         InboxUser messageUser = message.user;
@@ -299,7 +297,7 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
 
             // For example, with 5 items after index 2 and both being placeholders, 2 == 2 and the
             // message counts as last.
-            if (!isLast && rightSideMessagesCount == nextToLootCount) {
+            if (!isLast && rightSideMessagesCount == followingPlaceholderCount) {
                 // only hidden items follow - its last
                 isLast = true;
             }
@@ -321,7 +319,7 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
      */
     private boolean isTailOfGroup(InboxMessage message, int messageIndex, ArrayList messages) {
         // how many hidden (empty) items follow
-        int nextToLootFlashCount = 0;
+        int followingPlaceholderCount = 0;
         // how many items follow this message
         int rightSideMessagesCount = messages.size() - messageIndex - 1;
 
@@ -330,7 +328,7 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
         for (int j = messageIndex + 1; j < messages.size(); j++) {
             InboxMessage nextMessage = (InboxMessage) messages.get(j);
             if (nextMessage != null && resolveViewType(nextMessage) == 3) {
-                nextToLootFlashCount++;
+                followingPlaceholderCount++;
             } else {
                 // A following message with a null user, or with no user at all, counts as the same
                 // sender and ends the scan without marking a tail.
@@ -344,7 +342,7 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
 
         // If no visible message follows, every later item was a placeholder, so the message is a
         // tail.
-        return isLast || rightSideMessagesCount == nextToLootFlashCount;
+        return isLast || rightSideMessagesCount == followingPlaceholderCount;
     }
 
     private boolean isLastOwnMessageInGroup(int messageIndex) {
