@@ -51,10 +51,10 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
     protected InboxMessagesRecycleViewAdapter.OnItemRetryClickListener retryListener;
     protected ArrayList<InboxSeenTime> seenTimes;
 
-    public InboxMessageBaseViewHolder(InboxMessageBaseBinding inboxMessageBaseBinding, InboxMessagesRecycleViewAdapter.OnItemClickListener onItemClickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener onItemLongClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener onItemRetryClickListener, Activity activity, boolean z) {
+    public InboxMessageBaseViewHolder(InboxMessageBaseBinding inboxMessageBaseBinding, InboxMessagesRecycleViewAdapter.OnItemClickListener onItemClickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener onItemLongClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener onItemRetryClickListener, Activity activity, boolean isLeft) {
         super(inboxMessageBaseBinding.root);
         this.binding = inboxMessageBaseBinding;
-        this.isLeft = z;
+        this.isLeft = isLeft;
         this.clickListener = onItemClickListener;
         this.longClickListener = onItemLongClickListener;
         this.retryListener = onItemRetryClickListener;
@@ -77,22 +77,22 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
      * A blurred avatar uses radius 100; otherwise it is center-cropped. The same placeholder is
      * shown while loading and on error.
      */
-    private void loadAvatar(final InboxUser inboxUser, final boolean z, final ImageView imageView, RequestManager requestManager) {
-        requestManager.load(inboxUser.profilePhotoUrl).placeholder(2131232401).error(2131232401).dontAnimate().transform(z ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).listener(new RequestListener<Drawable>() {
+    private void loadAvatar(final InboxUser inboxUser, final boolean blur, final ImageView imageView, RequestManager requestManager) {
+        requestManager.load(inboxUser.profilePhotoUrl).placeholder(2131232401).error(2131232401).dontAnimate().transform(blur ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(GlideException glideException, Object obj, Target<Drawable> target, boolean z2) {
+            public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // On failure, load the photo again with a ".jpg" suffix on the main thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        GlideUtil.withRequestManager(imageView.getContext(), requestManager2 -> requestManager2.load(inboxUser.profilePhotoUrl + ".jpg").placeholder(2131232401).error(2131232401).dontAnimate().transform(z ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).into(imageView));
+                        GlideUtil.withRequestManager(imageView.getContext(), manager -> manager.load(inboxUser.profilePhotoUrl + ".jpg").placeholder(2131232401).error(2131232401).dontAnimate().transform(blur ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).into(imageView));
                     }
                 });
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z2) {
+            public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         }).into(imageView);
@@ -247,7 +247,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    private void bindUserAvatar(final ImageView imageView, InboxMessage inboxMessage, final boolean z) {
+    private void bindUserAvatar(final ImageView imageView, InboxMessage inboxMessage, final boolean blur) {
         final InboxUser inboxUser = inboxMessage.user;
         ImageView imageView2 = this.binding.avatarBadge;
         // The badge is reset to GONE first and shown only for an excluded user with a visible
@@ -257,7 +257,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
         }
         if (inboxUser != null) {
             if (!TextUtils.isEmpty(inboxUser.profilePhotoUrl)) {
-                GlideUtil.withRequestManager(imageView.getContext(), requestManager -> loadAvatar(inboxUser, z, imageView, requestManager));
+                GlideUtil.withRequestManager(imageView.getContext(), requestManager -> loadAvatar(inboxUser, blur, imageView, requestManager));
             } else {
                 imageView.setImageResource(2131232401);
             }

@@ -25,8 +25,8 @@ public class InboxTypeAudioViewHolder extends InboxMessageBaseViewHolder {
     private final AudioPlayer audioPlayer;
     protected final InboxTypeAudioBinding audioBinding;
 
-    public InboxTypeAudioViewHolder(AudioPlayer audioPlayer, InboxTypeAudioBinding inboxTypeAudioBinding, InboxMessagesRecycleViewAdapter.OnItemClickListener onItemClickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener onItemLongClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener onItemRetryClickListener, Activity activity, boolean z) {
-        super(inboxTypeAudioBinding, onItemClickListener, onItemLongClickListener, onItemRetryClickListener, activity, z);
+    public InboxTypeAudioViewHolder(AudioPlayer audioPlayer, InboxTypeAudioBinding inboxTypeAudioBinding, InboxMessagesRecycleViewAdapter.OnItemClickListener onItemClickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener onItemLongClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener onItemRetryClickListener, Activity activity, boolean isLeft) {
+        super(inboxTypeAudioBinding, onItemClickListener, onItemLongClickListener, onItemRetryClickListener, activity, isLeft);
         this.audioBinding = inboxTypeAudioBinding;
         this.audioPlayer = audioPlayer;
     }

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 public class InboxTypeGiphyViewHolder extends InboxMessageBaseViewHolder {
     protected final InboxTypeGiphyBinding giphyBinding;
 
-    public InboxTypeGiphyViewHolder(InboxTypeGiphyBinding binding, InboxMessagesRecycleViewAdapter.OnItemClickListener clickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener longClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener retryClickListener, Activity activity, boolean isAllowedImports) {
-        super(binding, clickListener, longClickListener, retryClickListener, activity, isAllowedImports);
+    public InboxTypeGiphyViewHolder(InboxTypeGiphyBinding binding, InboxMessagesRecycleViewAdapter.OnItemClickListener clickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener longClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener retryClickListener, Activity activity, boolean isLeft) {
+        super(binding, clickListener, longClickListener, retryClickListener, activity, isLeft);
         giphyBinding = binding;
     }
 

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 public class InboxTypePhotoViewHolder extends InboxMessageBaseViewHolder {
     protected final InboxTypePhotoBinding photoBinding;
 
-    public InboxTypePhotoViewHolder(InboxTypePhotoBinding binding, InboxMessagesRecycleViewAdapter.OnItemClickListener clickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener longClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener retryClickListener, Activity activity, boolean isAllowedImports) {
-        super(binding, clickListener, longClickListener, retryClickListener, activity, isAllowedImports);
+    public InboxTypePhotoViewHolder(InboxTypePhotoBinding binding, InboxMessagesRecycleViewAdapter.OnItemClickListener clickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener longClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener retryClickListener, Activity activity, boolean isLeft) {
+        super(binding, clickListener, longClickListener, retryClickListener, activity, isLeft);
         photoBinding = binding;
     }
 

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 public class InboxTypeReportedViewHolder extends InboxMessageBaseViewHolder {
     protected final InboxTypeReportedBinding reportedBinding;
 
-    public InboxTypeReportedViewHolder(InboxTypeReportedBinding binding, InboxMessagesRecycleViewAdapter.OnItemClickListener clickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener longClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener retryClickListener, Activity activity, boolean isAllowedImports) {
-        super(binding, clickListener, longClickListener, retryClickListener, activity, isAllowedImports);
+    public InboxTypeReportedViewHolder(InboxTypeReportedBinding binding, InboxMessagesRecycleViewAdapter.OnItemClickListener clickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener longClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener retryClickListener, Activity activity, boolean isLeft) {
+        super(binding, clickListener, longClickListener, retryClickListener, activity, isLeft);
         reportedBinding = binding;
     }
 

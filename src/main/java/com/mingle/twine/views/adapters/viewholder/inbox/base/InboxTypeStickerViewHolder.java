@@ -20,8 +20,8 @@ import java.util.ArrayList;
 public class InboxTypeStickerViewHolder extends InboxMessageBaseViewHolder {
     protected final InboxTypeStickerBinding stickerBinding;
 
-    public InboxTypeStickerViewHolder(InboxTypeStickerBinding binding, InboxMessagesRecycleViewAdapter.OnItemClickListener clickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener longClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener retryClickListener, Activity activity, boolean isAllowedImports) {
-        super(binding, clickListener, longClickListener, retryClickListener, activity, isAllowedImports);
+    public InboxTypeStickerViewHolder(InboxTypeStickerBinding binding, InboxMessagesRecycleViewAdapter.OnItemClickListener clickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener longClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener retryClickListener, Activity activity, boolean isLeft) {
+        super(binding, clickListener, longClickListener, retryClickListener, activity, isLeft);
         stickerBinding = binding;
     }
 

@@ -31,8 +31,8 @@ public class InboxTypeTextViewHolder extends InboxMessageBaseViewHolder {
     protected final InboxTypeTextBinding textBinding;
     private InboxMessage boundMessage;
 
-    public InboxTypeTextViewHolder(InboxTypeTextBinding binding, InboxMessagesRecycleViewAdapter.OnItemClickListener clickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener longClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener retryClickListener, Activity activity, boolean isAllowedImports) {
-        super(binding, clickListener, longClickListener, retryClickListener, activity, isAllowedImports);
+    public InboxTypeTextViewHolder(InboxTypeTextBinding binding, InboxMessagesRecycleViewAdapter.OnItemClickListener clickListener, InboxMessagesRecycleViewAdapter.OnItemLongClickListener longClickListener, InboxMessagesRecycleViewAdapter.OnItemRetryClickListener retryClickListener, Activity activity, boolean isLeft) {
+        super(binding, clickListener, longClickListener, retryClickListener, activity, isLeft);
         textBinding = binding;
     }
 
