@@ -62,8 +62,8 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * View types 10 through 16 are the incoming types; isOutgoingType separately treats 10 and 20
-     * as outgoing.
+     * View types 10 through 16 are the incoming types; isTextType separately picks the two text
+     * types, 10 and 20.
      */
     public static boolean isIncomingType(int i) {
         return i == 10 || i == 11 || i == 12 || i == 13 || i == 14 || i == 15 || i == 16;
@@ -123,7 +123,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
      */
     private boolean onLongClick(View view) {
         if (this.longClickListener != null) {
-            this.longClickListener.onItemLongClick(view, getBindingAdapterPosition(), isOutgoingType(getItemViewType()), !isIncomingType(getItemViewType()));
+            this.longClickListener.onItemLongClick(view, getBindingAdapterPosition(), isTextType(getItemViewType()), !isIncomingType(getItemViewType()));
         }
         return true;
     }
@@ -198,7 +198,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
         });
     }
 
-    protected boolean isOutgoingType(int i) {
+    protected boolean isTextType(int i) {
         return i == 10 || i == 20;
     }
 

@@ -52,7 +52,7 @@ public class InboxTypeAudioViewHolder extends InboxMessageBaseViewHolder {
      */
     private boolean onAudioLongClick(int i, View view) {
         if (this.longClickListener != null && !isIncomingType(getItemViewType())) {
-            this.longClickListener.onItemLongClick(view, i, isOutgoingType(getItemViewType()), !isIncomingType(getItemViewType()));
+            this.longClickListener.onItemLongClick(view, i, isTextType(getItemViewType()), !isIncomingType(getItemViewType()));
         }
         return true;
     }

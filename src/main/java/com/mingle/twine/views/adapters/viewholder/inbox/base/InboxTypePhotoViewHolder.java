@@ -102,9 +102,9 @@ public class InboxTypePhotoViewHolder extends InboxMessageBaseViewHolder {
     private boolean onPhotoLongClick(View view) {
         if (this.longClickListener != null) {
             if (this instanceof InboxRightTypePhotoViewHolder) {
-                boolean isMyMessage = isOutgoingType(getItemViewType());
+                boolean allowCopy = isTextType(getItemViewType());
                 boolean isMine = !InboxMessageBaseViewHolder.isIncomingType(getItemViewType());
-                this.longClickListener.onItemLongClick(view, getBindingAdapterPosition(), isMyMessage, isMine);
+                this.longClickListener.onItemLongClick(view, getBindingAdapterPosition(), allowCopy, isMine);
             }
         }
         return true;

@@ -95,9 +95,9 @@ public class InboxTypeVideoViewHolder extends InboxMessageBaseViewHolder {
         // Only the right-side subclass reports long clicks, but the event is consumed in every
         // case.
         if (this.longClickListener != null && (this instanceof InboxRightTypeVideoViewHolder)) {
-            boolean isMyMessage = isOutgoingType(getItemViewType());
+            boolean allowCopy = isTextType(getItemViewType());
             boolean isMine = !InboxMessageBaseViewHolder.isIncomingType(getItemViewType());
-            this.longClickListener.onItemLongClick(view, getBindingAdapterPosition(), isMyMessage, isMine);
+            this.longClickListener.onItemLongClick(view, getBindingAdapterPosition(), allowCopy, isMine);
         }
         return true;
     }
