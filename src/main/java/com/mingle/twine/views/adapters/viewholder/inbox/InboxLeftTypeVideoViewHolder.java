@@ -40,21 +40,21 @@ public class InboxLeftTypeVideoViewHolder extends InboxTypeVideoViewHolder {
      * the message object is replaced.
      */
     private void onBlurToggleClick(InboxMessage inboxMessage, View view) {
-        boolean z = inboxMessage.isBlurred;
-        inboxMessage.isBlurred = !z;
-        setOnCheckTypeBlur(!z);
+        boolean wasBlurred = inboxMessage.isBlurred;
+        inboxMessage.isBlurred = !wasBlurred;
+        showBlurred(!wasBlurred);
     }
 
     /**
      * Both views are nullable in the binding; when either is absent the blur state is left
      * untouched rather than half-applied.
      */
-    private void setOnCheckTypeBlur(boolean z) {
+    private void showBlurred(boolean blurred) {
         InboxTypeVideoBinding inboxTypeVideoBinding = this.videoBinding;
         if (inboxTypeVideoBinding.blurredThumbnail == null || inboxTypeVideoBinding.blurToggle == null) {
             return;
         }
-        if (z) {
+        if (blurred) {
             inboxTypeVideoBinding.blurredThumbnail.setVisibility(0);
             this.videoBinding.blurToggle.setImageResource(2131231560);
             return;
@@ -87,7 +87,7 @@ public class InboxLeftTypeVideoViewHolder extends InboxTypeVideoViewHolder {
         GlideUtil.withRequestManager(inboxTypeVideoBinding.blurredThumbnail.getContext(), requestManager -> loadThumbnail(inboxMessage, requestManager));
         // Applied after starting the load so visibility matches isBlurred even before the image
         // arrives.
-        setOnCheckTypeBlur(inboxMessage.isBlurred);
+        showBlurred(inboxMessage.isBlurred);
         this.videoBinding.blurToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -32,7 +32,7 @@ public class InboxTypeAudioViewHolder extends InboxMessageBaseViewHolder {
     }
 
     private void onPlayPauseClick(InboxMessage inboxMessage) {
-        String str;
+        String audioSource;
         // State 1 means playing, so a tap pauses; any other state starts or resumes playback.
         if (inboxMessage.attachedAudio.state == 1) {
             this.audioPlayer.pause();
@@ -40,19 +40,19 @@ public class InboxTypeAudioViewHolder extends InboxMessageBaseViewHolder {
         }
         // Prefer the local recording while it still exists on disk.
         if (inboxMessage.isLocal && !TextUtils.isEmpty(inboxMessage.audioPath) && new File(inboxMessage.audioPath).exists()) {
-            str = inboxMessage.audioPath;
+            audioSource = inboxMessage.audioPath;
         } else {
-            str = inboxMessage.attachedAudio.audioUrl;
+            audioSource = inboxMessage.attachedAudio.audioUrl;
         }
-        this.audioPlayer.play(new AudioMessageModel(inboxMessage.id, str));
+        this.audioPlayer.play(new AudioMessageModel(inboxMessage.id, audioSource));
     }
 
     /**
      * Long press only reaches the listener for non-incoming view types, but it is always consumed.
      */
-    private boolean onAudioLongClick(int i, View view) {
+    private boolean onAudioLongClick(int position, View view) {
         if (this.longClickListener != null && !isIncomingType(getItemViewType())) {
-            this.longClickListener.onItemLongClick(view, i, isTextType(getItemViewType()), !isIncomingType(getItemViewType()));
+            this.longClickListener.onItemLongClick(view, position, isTextType(getItemViewType()), !isIncomingType(getItemViewType()));
         }
         return true;
     }
@@ -75,10 +75,10 @@ public class InboxTypeAudioViewHolder extends InboxMessageBaseViewHolder {
                 }
             });
             // 1 is playing and 3 is paused; every other state shows stopped.
-            int i2 = inboxMessage.attachedAudio.state;
-            if (i2 == 1) {
+            int audioState = inboxMessage.attachedAudio.state;
+            if (audioState == 1) {
                 audioPlayerView.showPlaying();
-            } else if (i2 == 3) {
+            } else if (audioState == 3) {
                 audioPlayerView.showPaused();
             } else {
                 audioPlayerView.showStopped();
