@@ -734,7 +734,7 @@ public class InboxManagement {
      * The unblock response carries the conversation. Id 0 means there is no conversation to
      * restore; the success event is posted in either case.
      */
-    private void onUnblockUserResponse(int inboxUserId, int targetInboxUserId, InboxConversation conversation) {
+    private void onUnblockUserResponse(int feedUserId, int targetInboxUserId, InboxConversation conversation) {
         if (conversation.id != 0) {
             // contains() relies on InboxConversation equality, so no second entry is added for a
             // conversation that is already in the list.
@@ -753,7 +753,7 @@ public class InboxManagement {
         }
         InboxUnblockUserEvent event = new InboxUnblockUserEvent();
         event.setStatus("success");
-        event.setFeedUserId(inboxUserId);
+        event.setFeedUserId(feedUserId);
         event.setInboxUserId(targetInboxUserId);
         EventBus.getDefault().post(event);
     }
@@ -1037,11 +1037,11 @@ public class InboxManagement {
         EventBus.getDefault().post(event);
     }
 
-    private void onBlockUserResponse(int inboxUserId, int targetInboxUserId, InboxConversation conversation) {
+    private void onBlockUserResponse(int feedUserId, int targetInboxUserId, InboxConversation conversation) {
         deleteConversationAsync(conversation.id);
         InboxBlockUserEvent event = new InboxBlockUserEvent();
         event.setStatus("success");
-        event.setFeedUserId(inboxUserId);
+        event.setFeedUserId(feedUserId);
         event.setInboxUserId(targetInboxUserId);
         EventBus.getDefault().post(event);
     }
@@ -1771,10 +1771,7 @@ public class InboxManagement {
         }
     }
 
-    /**
-     * Despite its name, this method only unblocks.
-     */
-    public void blockUserOrUnblock(int inboxUserId, int targetInboxUserId) {
+    public void unblockUser(int feedUserId, int targetInboxUserId) {
         if (contextRef.get() != null && currentInboxUserId > 0) {
             BaseRequest request = new BaseRequest(authToken, currentInboxUserId, clientVersion, deviceId);
             connector.getInboxApi()
@@ -1783,11 +1780,11 @@ public class InboxManagement {
                     .observeOn(Schedulers.computation())
                     .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                     .subscribe((conversation) -> {
-                        onUnblockUserResponse(inboxUserId, targetInboxUserId, conversation);
+                        onUnblockUserResponse(feedUserId, targetInboxUserId, conversation);
                     }, (Throwable throwable) -> {
                         InboxUnblockUserEvent event = new InboxUnblockUserEvent();
                         event.setStatus("failed");
-                        event.setFeedUserId(inboxUserId);
+                        event.setFeedUserId(feedUserId);
                         event.setInboxUserId(targetInboxUserId);
                         EventBus.getDefault().post(event);
                     });
@@ -2490,7 +2487,7 @@ public class InboxManagement {
     /**
      * A failure is reported with the unblock event type, while success uses the block event.
      */
-    public void blockUser(int inboxUserId, int targetInboxUserId) {
+    public void blockUser(int feedUserId, int targetInboxUserId) {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
             InboxBaseEvent event = new InboxBlockUserEvent();
             event.setStatus("null");
@@ -2504,11 +2501,11 @@ public class InboxManagement {
                 .observeOn(Schedulers.computation())
                 .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe((conversation) -> {
-                    onBlockUserResponse(inboxUserId, targetInboxUserId, conversation);
+                    onBlockUserResponse(feedUserId, targetInboxUserId, conversation);
                 }, (Throwable throwable) -> {
                     InboxUnblockUserEvent event = new InboxUnblockUserEvent();
                     event.setStatus("failed");
-                    event.setFeedUserId(inboxUserId);
+                    event.setFeedUserId(feedUserId);
                     event.setInboxUserId(targetInboxUserId);
                     EventBus.getDefault().post(event);
                 });

@@ -208,7 +208,7 @@ public class InboxService extends Service implements InboxManagementCallback {
     }
 
     public void unblockUser(int feedUserId, int inboxUserId) {
-        inboxManagement.blockUserOrUnblock(feedUserId, inboxUserId);
+        inboxManagement.unblockUser(feedUserId, inboxUserId);
     }
 
     public void sendMessage(InboxConversation conversation, InboxMessage message) {
