@@ -742,14 +742,12 @@ public class InboxManagement {
                 getConversations().add(conversation);
                 InboxUtils.sortMessagesById(conversation.messages);
             }
-            saveConversationAsync(conversation.id, false);
+            notifyConversationLoadedAsync(conversation.id, false);
             if (roomManagement != null) {
                 roomManagement.saveConversationAsync(conversation);
             }
             InboxUtils.sortConversationsByLastMessage(getConversations());
-            // Despite its name, this call refreshes the remaining direct conversation count from
-            // the server.
-            saveConversationsAsync();
+            fetchRemainingDirectConversationsAsync();
         }
         InboxUnblockUserEvent event = new InboxUnblockUserEvent();
         event.setStatus("success");
@@ -771,7 +769,7 @@ public class InboxManagement {
             if (roomManagement != null) {
                 roomManagement.saveConversationAsync(existing);
             }
-            saveConversationAsync(existing.id, false);
+            notifyConversationLoadedAsync(existing.id, false);
         }
     }
 
@@ -1256,7 +1254,7 @@ public class InboxManagement {
             EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
         }
         getConversations().remove(conversation);
-        saveConversationsAsync();
+        fetchRemainingDirectConversationsAsync();
         if (roomManagement != null) {
             roomManagement.deleteConversation(conversationId);
         }
@@ -1288,7 +1286,7 @@ public class InboxManagement {
             if (!getConversations().contains(conversation)) {
                 getConversations().add(0, conversation);
             }
-            saveConversationAsync(conversation.id, false);
+            notifyConversationLoadedAsync(conversation.id, false);
             if (InboxUtils.isUnread(conversation)) {
                 unreadConversationCount++;
                 EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
@@ -1328,7 +1326,7 @@ public class InboxManagement {
             if (!getConversations().contains(conversation)) {
                 getConversations().add(0, conversation);
             }
-            saveConversationAsync(conversation.id, false);
+            notifyConversationLoadedAsync(conversation.id, false);
             if (InboxUtils.isUnread(conversation)) {
                 unreadConversationCount++;
                 EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
@@ -1475,7 +1473,7 @@ public class InboxManagement {
         EventBus.getDefault().post(event);
     }
 
-    private void saveConversationsAsync() {
+    private void fetchRemainingDirectConversationsAsync() {
         if (contextRef.get() == null || currentInboxUserId <= 0) {
             return;
         }
@@ -1503,10 +1501,10 @@ public class InboxManagement {
     }
 
     /**
-     * Despite its name, this runs notifyConversationLoaded on the background scheduler so the host
-     * can load the profiles for the users of the conversation.
+     * Runs notifyConversationLoaded on the background scheduler so the host can load the profiles
+     * for the users of the conversation.
      */
-    private void saveConversationAsync(int conversationId, boolean fetchIfMissing) {
+    private void notifyConversationLoadedAsync(int conversationId, boolean fetchIfMissing) {
         io.reactivex.Completable.fromAction(() -> notifyConversationLoaded(conversationId, fetchIfMissing))
                 .subscribeOn(Schedulers.io())
                 .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
@@ -1546,7 +1544,7 @@ public class InboxManagement {
             if (roomManagement != null) {
                 roomManagement.saveMessagesAsync(inserted);
             }
-            saveConversationsAsync();
+            fetchRemainingDirectConversationsAsync();
         }
         InboxBaseEvent event = new InboxGetNewConversationsEvent();
         event.setStatus("success");
@@ -1585,7 +1583,7 @@ public class InboxManagement {
             if (roomManagement != null) {
                 roomManagement.saveMessagesAsync(inserted);
             }
-            saveConversationsAsync();
+            fetchRemainingDirectConversationsAsync();
             InboxBaseEvent event = new InboxGetOlderConversationsEvent();
             event.setStatus("success");
             EventBus.getDefault().post(event);
@@ -1599,7 +1597,7 @@ public class InboxManagement {
     private void onLocalConversationsLoaded(List conversations) {
         setConversations(conversations);
         fetchUnreadConversationCount();
-        saveConversationsAsync();
+        fetchRemainingDirectConversationsAsync();
         EventBus.getDefault().post(new InboxLocalConversationsLoaded());
         if (CollectionUtils.isEmpty(getConversations())) {
             fetchOlderConversations();
@@ -1619,7 +1617,7 @@ public class InboxManagement {
             InboxConversation existing = getConversationById(conversationId);
             if (existing == null || existing.id == 0) {
                 getConversations().add(0, conversation);
-                saveConversationAsync(conversation.id, fetchIfMissing);
+                notifyConversationLoadedAsync(conversation.id, fetchIfMissing);
                 if (InboxUtils.isUnread(conversation)) {
                     unreadConversationCount++;
                     EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
