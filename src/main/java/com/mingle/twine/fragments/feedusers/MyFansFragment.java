@@ -144,12 +144,12 @@ public class MyFansFragment extends GridAutoPlayFragment {
     viewModel.unlockFan(userId);
   }
 
-  private void setActivityLoading2(boolean loading) {
+  private void updateBanner(boolean powerAccountExpired) {
     FragmentActivity activity = getActivity();
     // Only a MyFansActivity host reacts. A true value calls checkFeedbackEligibility and a false
     // value calls hideBanner.
     if (activity instanceof MyFansActivity) {
-      if (loading) {
+      if (powerAccountExpired) {
         ((BaseTwineActivity) activity).checkFeedbackEligibility();
       } else {
         ((BaseTwineActivity) activity).hideBanner();
@@ -464,7 +464,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
     scrollListener.reset();
   }
 
-  private void onAutoPlayChanged(Boolean value) {
+  private void onLoadingMoreChanged(Boolean value) {
     if (value != null) {
       updateAutoPlay(value);
     }
@@ -475,8 +475,8 @@ public class MyFansFragment extends GridAutoPlayFragment {
       return;
     }
 
-    // The unlock panel appears only when both the panel and fans flags are TRUE, no per-fan unlock
-    // is required, nothing more can load, and the list is at its bottom.
+    // The unlock panel appears only when both the fans-blurred and unlock-available flags are TRUE,
+    // no per-fan unlock is required, nothing more can load, and the list is at its bottom.
     if (Boolean.TRUE.equals(viewModel.getFansBlurredLiveData().getValue())
       && Boolean.TRUE.equals(viewModel.getUnlockAvailableLiveData().getValue())
       && !viewModel.isFansUnlockEnabled()
@@ -486,9 +486,9 @@ public class MyFansFragment extends GridAutoPlayFragment {
     }
   }
 
-  private void onActivityLoadingChanged(Boolean value) {
+  private void onPowerAccountExpiredChanged(Boolean value) {
     if (value != null) {
-      setActivityLoading2(value);
+      updateBanner(value);
     }
   }
 
@@ -514,14 +514,15 @@ public class MyFansFragment extends GridAutoPlayFragment {
     }
   }
 
-  private void onBottomPanelChanged(Boolean value) {
+  private void onFansBlurredChanged(Boolean value) {
     if (value != null && !value) {
       setCoinsPanelVisible(false);
     }
   }
 
-  private void onFansChanged(Boolean value) {
-    // Unboxing a null value here would throw. This handler assumes the fans value is never null.
+  private void onUnlockAvailableChanged(Boolean value) {
+    // Unboxing a null value here would throw. This handler assumes the unlock-available value is
+    // never null.
     if (value) {
       binding.headerBanner.setVisibility(View.VISIBLE);
       ((CoordinatorLayout.LayoutParams) binding.swipeRefresh.getLayoutParams()).setBehavior(new AppBarLayout.ScrollingViewBehavior());
@@ -529,7 +530,7 @@ public class MyFansFragment extends GridAutoPlayFragment {
       binding.headerBanner.setVisibility(View.GONE);
       ((CoordinatorLayout.LayoutParams) binding.swipeRefresh.getLayoutParams()).setBehavior(null);
     }
-    // The header state is updated only once the bottom panel value has been set.
+    // The header state is updated only once the fans-blurred value has been set.
     if (viewModel.getFansBlurredLiveData().getValue() != null) {
       adapter.updateHeaderState(Boolean.TRUE.equals(viewModel.getFansBlurredLiveData().getValue()),
         viewModel.isFansUnlockEnabled() && value);
@@ -760,14 +761,14 @@ public class MyFansFragment extends GridAutoPlayFragment {
     viewModel = new ViewModelProvider(this).get(MyFansViewModel.class);
     viewModel.getReloadedEvent().observe(getViewLifecycleOwner(), this::onCoinListChanged);
     viewModel.getLoadingLiveData().observe(getViewLifecycleOwner(), this::onRefreshingChanged);
-    viewModel.getLoadingMoreLiveData().observe(getViewLifecycleOwner(), this::onAutoPlayChanged);
+    viewModel.getLoadingMoreLiveData().observe(getViewLifecycleOwner(), this::onLoadingMoreChanged);
     viewModel.getNoMoreFansEvent().observe(getViewLifecycleOwner(), this::onScrollEndChanged);
-    viewModel.getPowerAccountLiveData().observe(getViewLifecycleOwner(), this::onActivityLoadingChanged);
+    viewModel.getPowerAccountLiveData().observe(getViewLifecycleOwner(), this::onPowerAccountExpiredChanged);
     viewModel.getUnlockingLiveData().observe(getViewLifecycleOwner(), this::onLoadingChanged);
     viewModel.getInsufficientCreditsEvent().observe(getViewLifecycleOwner(), this::onUnlockFansDialog);
     viewModel.getEmptyLiveData().observe(getViewLifecycleOwner(), this::onEmptyChanged);
-    viewModel.getFansBlurredLiveData().observe(getViewLifecycleOwner(), this::onBottomPanelChanged);
-    viewModel.getUnlockAvailableLiveData().observe(getViewLifecycleOwner(), this::onFansChanged);
+    viewModel.getFansBlurredLiveData().observe(getViewLifecycleOwner(), this::onFansBlurredChanged);
+    viewModel.getUnlockAvailableLiveData().observe(getViewLifecycleOwner(), this::onUnlockAvailableChanged);
     viewModel.getUnlockExpiredLiveData().observe(getViewLifecycleOwner(), this::onUnlockSuccess);
     viewModel.getMyFansLiveData().observe(getViewLifecycleOwner(), this::onFansLoaded);
     viewModel.loadMyFans();

@@ -218,11 +218,11 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
         // that touch recyclerAdapter must tolerate it still being null, or run only after it is
         // set.
         viewModel = new ViewModelProvider(this).get(ViewedMeViewModel.class);
-        viewModel.getPowerAccount().observe(getViewLifecycleOwner(), this::handleActivityProgress);
+        viewModel.getPowerAccount().observe(getViewLifecycleOwner(), this::handlePowerAccountExpired);
         viewModel.getLoading().observe(getViewLifecycleOwner(), this::handleRefreshState);
         viewModel.getSearching().observe(getViewLifecycleOwner(), this::handleLoadMoreState);
         viewModel.getEndReached().observe(getViewLifecycleOwner(), this::handleEndReached);
-        viewModel.getUnlocking().observe(getViewLifecycleOwner(), this::handleEmptyState);
+        viewModel.getUnlocking().observe(getViewLifecycleOwner(), this::handleUnlockingState);
         viewModel.getEmpty().observe(getViewLifecycleOwner(), this::handleContentVisibility);
         viewModel.getHasUnseenUsers().observe(getViewLifecycleOwner(), this::handlePremiumState);
         viewModel.getFeedUsers().observe(getViewLifecycleOwner(), this::updateUsers);
@@ -325,9 +325,9 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
         }
     }
 
-    private void handleActivityProgress(Boolean value) {
+    private void handlePowerAccountExpired(Boolean value) {
         if (value != null) {
-            updateActivityLoading(value);
+            updateBanner(value);
         }
     }
 
@@ -359,7 +359,7 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
         }
     }
 
-    private void handleEmptyState(Boolean value) {
+    private void handleUnlockingState(Boolean value) {
         // Any value that is not true, including null, notifies the activity.
         if (value != null && value) {
             setActivityLoading(false);
@@ -512,10 +512,10 @@ public class ViewedMeFragment extends GridAutoPlayFragment {
         }
     }
 
-    private void updateActivityLoading(boolean loading) {
+    private void updateBanner(boolean powerAccountExpired) {
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity instanceof WhoViewedMeActivity) {
-            if (loading) {
+            if (powerAccountExpired) {
                 ((BaseTwineActivity) fragmentActivity).checkFeedbackEligibility();
             } else {
                 ((BaseTwineActivity) fragmentActivity).hideBanner();
