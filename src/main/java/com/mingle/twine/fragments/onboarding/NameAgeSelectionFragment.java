@@ -129,28 +129,28 @@ public class NameAgeSelectionFragment extends BaseFragment {
 
     // Returns the entered age, or 0 if it is empty, not a number or outside the allowed range
     private int parseAge() {
-        String trim = Objects.requireNonNull(binding.etAge.getText()).toString().trim();
+        String ageText = Objects.requireNonNull(binding.etAge.getText()).toString().trim();
         try {
 
-            int i = 0;
+            int age = 0;
             try {
 
-                if (TextUtils.isEmpty(trim)) {
+                if (TextUtils.isEmpty(ageText)) {
                     return 0;
                 }
 
                 try {
-                    i = Integer.parseInt(trim);
-                } catch (NumberFormatException e2) {
-                    e2.printStackTrace();
+                    age = Integer.parseInt(ageText);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
 
-                return i >= minAge && i <= maxAge ? i : 0;
+                return age >= minAge && age <= maxAge ? age : 0;
 
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            return i;
+            return age;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,8 +160,8 @@ public class NameAgeSelectionFragment extends BaseFragment {
     }
 
 
-    private boolean matchesNamePattern(String str) {
-        return str.matches("^[\\p{L}\\ \\-\\']+$");
+    private boolean matchesNamePattern(String name) {
+        return name.matches("^[\\p{L}\\ \\-\\']+$");
     }
 
     private void onFirstChoiceClicked(View view) {
@@ -212,23 +212,23 @@ public class NameAgeSelectionFragment extends BaseFragment {
         updateContinueButton(isFormValid());
     }
 
-    private void applyNameErrorText(int i, FragmentActivity fragmentActivity) {
-        binding.textLayoutName.setError(i == 0 ? null : getString(i));
+    private void applyNameErrorText(int errorResId, FragmentActivity fragmentActivity) {
+        binding.textLayoutName.setError(errorResId == 0 ? null : getString(errorResId));
     }
 
-    private void updateContinueButton(boolean z) {
-        binding.btnSave.setEnabled(z);
-        binding.btnSave.setAlpha(z ? 1.0f : 0.5f);
+    private void updateContinueButton(boolean enabled) {
+        binding.btnSave.setEnabled(enabled);
+        binding.btnSave.setAlpha(enabled ? 1.0f : 0.5f);
     }
 
-    private void updateAgeError(boolean z) {
-        binding.textLayoutAge.setErrorEnabled(z);
-        binding.textLayoutAge.setError(z ? errorMessage : null);
+    private void updateAgeError(boolean showError) {
+        binding.textLayoutAge.setErrorEnabled(showError);
+        binding.textLayoutAge.setError(showError ? errorMessage : null);
     }
 
-    private void updateNameError(boolean z, int i) {
-        binding.textLayoutName.setErrorEnabled(z);
-        withActivity(activity -> applyNameErrorText(i, activity));
+    private void updateNameError(boolean showError, int errorResId) {
+        binding.textLayoutName.setErrorEnabled(showError);
+        withActivity(activity -> applyNameErrorText(errorResId, activity));
     }
 
     private void restoreFields() {
@@ -270,12 +270,12 @@ public class NameAgeSelectionFragment extends BaseFragment {
     }
 
     private int getNameErrorResId() {
-        String trim = Objects.requireNonNull(binding.etName.getText()).toString().trim();
-        if (TextUtils.isEmpty(trim))
+        String nameText = Objects.requireNonNull(binding.etName.getText()).toString().trim();
+        if (TextUtils.isEmpty(nameText))
             return R.string.tw_setting_invalid_username;
-        if (trim.length() < 3)
+        if (nameText.length() < 3)
             return R.string.tw_setting_username_too_short;
-        if (trim.length() > 40)
+        if (nameText.length() > 40)
             return R.string.tw_setting_username_too_long;
         return 0;
     }
