@@ -84,27 +84,27 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
     private fun isAgeChanged(): Boolean {
         // Compares the cached user with the edited copy; if either is missing, nothing counts as
         // changed.
-        val tmp_ = listOfNotNull(UserDataManager.getCachedUser(), currentUser)
-        if (tmp_.size == 2 && tmp_.size >= 2) {
-            val a = tmp_[0]
-            val b = tmp_[1]
+        val users = listOfNotNull(UserDataManager.getCachedUser(), currentUser)
+        if (users.size == 2 && users.size >= 2) {
+            val cachedUser = users[0]
+            val editedUser = users[1]
             // An unset cached minimum matches an edited minimum that is null or equal to
             // minAgeLimit, since loadUser shows minAgeLimit in that case.
-            if (a.lookingForMinAge == null) {
-                if (b.lookingForMinAge != null && (b.lookingForMinAge != null && b.lookingForMinAge != minAgeLimit)) {
+            if (cachedUser.lookingForMinAge == null) {
+                if (editedUser.lookingForMinAge != null && (editedUser.lookingForMinAge != null && editedUser.lookingForMinAge != minAgeLimit)) {
                     return true
                 }
             } else {
-                if (a.lookingForMinAge != b.lookingForMinAge) {
+                if (cachedUser.lookingForMinAge != editedUser.lookingForMinAge) {
                     return true
                 }
             }
             // With an unset cached maximum, only a non-null edited maximum that differs from
             // maxAgeLimit counts as a change.
-            if (a.lookingForMaxAge == null) {
-                return a.lookingForMaxAge != b.lookingForMaxAge && (b.lookingForMaxAge != null && (b.lookingForMaxAge != null && b.lookingForMaxAge != maxAgeLimit))
+            if (cachedUser.lookingForMaxAge == null) {
+                return cachedUser.lookingForMaxAge != editedUser.lookingForMaxAge && (editedUser.lookingForMaxAge != null && (editedUser.lookingForMaxAge != null && editedUser.lookingForMaxAge != maxAgeLimit))
             } else {
-                return a.lookingForMaxAge != b.lookingForMaxAge
+                return cachedUser.lookingForMaxAge != editedUser.lookingForMaxAge
             }
         } else {
             return false
@@ -113,11 +113,11 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
 
 
     private fun isGenderChanged(): Boolean {
-        val elements = listOfNotNull(UserDataManager.getCachedUser(), currentUser)
-        if (elements.size == 2 && elements.size >= 2) {
-            val a = elements[0]
-            val b = elements[1]
-            if (a.isFeedIgnoreLimitedCountries != b.isFeedIgnoreLimitedCountries) {
+        val users = listOfNotNull(UserDataManager.getCachedUser(), currentUser)
+        if (users.size == 2 && users.size >= 2) {
+            val cachedUser = users[0]
+            val editedUser = users[1]
+            if (cachedUser.isFeedIgnoreLimitedCountries != editedUser.isFeedIgnoreLimitedCountries) {
                 return true
             }
         }
@@ -125,38 +125,38 @@ class FeedFilterViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private fun isCountriesChanged(): Boolean {
-        val elements = listOfNotNull(UserDataManager.getCachedUser(), currentUser)
-        if (elements.size == 2 && elements.size >= 2) {
-            val a = elements[0]
-            val b = elements[1]
+        val users = listOfNotNull(UserDataManager.getCachedUser(), currentUser)
+        if (users.size == 2 && users.size >= 2) {
+            val cachedUser = users[0]
+            val editedUser = users[1]
             // Country lists are compared as sets of entries, so reordering the same codes is not a
             // change.
-            return !TwineUtils.listsEqualIgnoreOrder(a.lookingForCountries, b.lookingForCountries)
+            return !TwineUtils.listsEqualIgnoreOrder(cachedUser.lookingForCountries, editedUser.lookingForCountries)
         }
         return false
     }
 
     private fun isLookingForChanged(): Boolean {
-        val elements = listOfNotNull(UserDataManager.getCachedUser(), currentUser)
-        if (elements.size == 2 && elements.size >= 2) {
-            val a = elements[0]
-            val b = elements[1]
-            return a.lookingFor != b.lookingFor
+        val users = listOfNotNull(UserDataManager.getCachedUser(), currentUser)
+        if (users.size == 2 && users.size >= 2) {
+            val cachedUser = users[0]
+            val editedUser = users[1]
+            return cachedUser.lookingFor != editedUser.lookingFor
         }
         return false
     }
 
     private fun isGloballyChanged(): Boolean {
-        val elements = listOfNotNull(UserDataManager.getCachedUser(), currentUser)
-        if (elements.size == 2 && elements.size >= 2) {
-            val a = elements[0]
-            val b = elements[1]
+        val users = listOfNotNull(UserDataManager.getCachedUser(), currentUser)
+        if (users.size == 2 && users.size >= 2) {
+            val cachedUser = users[0]
+            val editedUser = users[1]
             // An unset cached value counts as "not global", so only an edited value of true marks
             // a change.
-            if (a.lookingGlobally == null) {
-                return b.lookingGlobally != null && b.lookingGlobally != false
+            if (cachedUser.lookingGlobally == null) {
+                return editedUser.lookingGlobally != null && editedUser.lookingGlobally != false
             } else {
-                return a.lookingGlobally != b.lookingGlobally
+                return cachedUser.lookingGlobally != editedUser.lookingGlobally
             }
         }
         return false
