@@ -74,7 +74,7 @@ public class InboxCharmsRecyclerViewAdapter extends ListAdapter<NativeAdWrapper<
         // Ads are placed only when there are more items than the interval, so a list shorter than
         // that, or an empty one, shows no ads.
         if (NativeAdHelper.isNativeAdsEnabled() && size > adInterval) {
-            int i1 = 0;
+            int adSlotCount = 0;
             int item = adInterval;
             while (item < size) {
                 NativeAd nativeAd = NativeAdHelper.getNativeAd(contextRef.get());
@@ -91,7 +91,7 @@ public class InboxCharmsRecyclerViewAdapter extends ListAdapter<NativeAdWrapper<
                 // adInterval 5 the slots are 5, 11, 17: the interval times the slot number plus
                 // the number of ads placed before it. The slot still advances when getNativeAd
                 // returns null, so that slot has no ad and the next one keeps its place.
-                item = adInterval * (i1 + 2) + (++i1);
+                item = adInterval * (adSlotCount + 2) + (++adSlotCount);
             }
         }
     }

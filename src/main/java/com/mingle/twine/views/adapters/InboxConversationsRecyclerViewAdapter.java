@@ -65,7 +65,7 @@ public class InboxConversationsRecyclerViewAdapter extends ListAdapter<NativeAdW
         if (NativeAdHelper.isNativeAdsEnabled()) {
             int size = items.size();
             if (size >= 3 && size > adInterval) {
-                int i1 = 0;
+                int adSlotCount = 0;
                 int item = adInterval;
                 while (item < size) {
                     NativeAd nativeAd = NativeAdHelper.getNativeAd(contextRef.get());
@@ -79,7 +79,7 @@ public class InboxConversationsRecyclerViewAdapter extends ListAdapter<NativeAdW
                     }
                     // Same spacing as the charms adapter. With adInterval 4 the ads land at 4, 9,
                     // 14, because each placed ad pushes the later slots along by one.
-                    item = adInterval * (i1 + 2) + (++i1);
+                    item = adInterval * (adSlotCount + 2) + (++adSlotCount);
                 }
             }
         }
