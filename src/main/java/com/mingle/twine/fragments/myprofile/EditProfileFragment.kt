@@ -694,11 +694,11 @@ class EditProfileFragment : BaseUpdateUserFragment() {
         // It is disposed on ON_DESTROY, so a late response does not touch a destroyed fragment.
         Single.fromCallable { userMedia }
                 .flatMapCompletable { requestMedia: UserMedia ->
-                    val d = Base(context)
+                    val baseRequest = Base(context)
                     if (requestMedia is UserPhoto) {
-                        AppRepository.getInstance().setPrimaryPhoto(requestMedia.id, d)
+                        AppRepository.getInstance().setPrimaryPhoto(requestMedia.id, baseRequest)
                     } else if (requestMedia is UserVideo) {
-                        AppRepository.getInstance().setPrimaryVideo(requestMedia.id, d)
+                        AppRepository.getInstance().setPrimaryVideo(requestMedia.id, baseRequest)
                     } else {
                         // For a UserMedia that is neither photo nor video, null is returned from
                         // flatMapCompletable, which RxJava reports through the error path.
@@ -725,12 +725,12 @@ class EditProfileFragment : BaseUpdateUserFragment() {
             return
         }
         withActivity { activity ->
-            val d = Base(context)
+            val baseRequest = Base(context)
             if (userMedia is UserVideo) {
-                AppRepository.getInstance().deleteVideo(userMedia.id, d.toParams() as Map<String, Any>)
+                AppRepository.getInstance().deleteVideo(userMedia.id, baseRequest.toParams() as Map<String, Any>)
 
             } else if (userMedia is UserPhoto) {
-                AppRepository.getInstance().deletePhoto(userMedia.id, d.toParams() as Map<String, Any>)
+                AppRepository.getInstance().deletePhoto(userMedia.id, baseRequest.toParams() as Map<String, Any>)
             }
         }
     }
