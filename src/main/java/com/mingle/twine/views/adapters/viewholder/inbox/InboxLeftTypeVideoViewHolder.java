@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 
 import com.bumptech.glide.RequestManager;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mingle.DutchCupid.R;
 import com.mingle.global.utils.GlideUtil;
 import com.mingle.inbox.model.InboxMessage;
@@ -50,25 +49,23 @@ public class InboxLeftTypeVideoViewHolder extends InboxTypeVideoViewHolder {
      * untouched rather than half-applied.
      */
     private void showBlurred(boolean blurred) {
-        InboxTypeVideoBinding inboxTypeVideoBinding = this.videoBinding;
-        if (inboxTypeVideoBinding.blurredThumbnail == null || inboxTypeVideoBinding.blurToggle == null) {
+        if (this.videoBinding.blurredThumbnail == null || this.videoBinding.blurToggle == null) {
             return;
         }
         if (blurred) {
-            inboxTypeVideoBinding.blurredThumbnail.setVisibility(0);
+            this.videoBinding.blurredThumbnail.setVisibility(0);
             this.videoBinding.blurToggle.setImageResource(2131231560);
             return;
         }
-        inboxTypeVideoBinding.blurredThumbnail.setVisibility(8);
+        this.videoBinding.blurredThumbnail.setVisibility(8);
         this.videoBinding.blurToggle.setImageResource(2131231559);
     }
 
     @Override
     public void bind(final InboxMessage inboxMessage, int itemCount, int nextViewType, boolean isLastInGroup, ArrayList<Long> selectedIds, boolean blurAvatar) {
         super.bind(inboxMessage, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
-        FloatingActionButton floatingActionButton = this.videoBinding.flagButton;
-        if (floatingActionButton != null) {
-            floatingActionButton.setImageResource(inboxMessage.isReported ? 2131231415 : 2131231416);
+        if (this.videoBinding.flagButton != null) {
+            this.videoBinding.flagButton.setImageResource(inboxMessage.isReported ? 2131231415 : 2131231416);
             // Tint follows the reported state: primary color when reported, light gray otherwise.
             ImageViewCompat.setImageTintList(this.videoBinding.flagButton, ColorStateList.valueOf(ContextCompat.getColor((Context) this.activityReference.get(), inboxMessage.isReported ? R.color.tw_primaryColor : R.color.tw_gray_c0)));
             this.videoBinding.flagButton.setOnClickListener(new View.OnClickListener() {
@@ -80,11 +77,10 @@ public class InboxLeftTypeVideoViewHolder extends InboxTypeVideoViewHolder {
         }
         // Without both blur views there is nothing to load or toggle, so the thumbnail request is
         // skipped entirely.
-        InboxTypeVideoBinding inboxTypeVideoBinding = this.videoBinding;
-        if (inboxTypeVideoBinding.blurredThumbnail == null || inboxTypeVideoBinding.blurToggle == null) {
+        if (this.videoBinding.blurredThumbnail == null || this.videoBinding.blurToggle == null) {
             return;
         }
-        GlideUtil.withRequestManager(inboxTypeVideoBinding.blurredThumbnail.getContext(), requestManager -> loadThumbnail(inboxMessage, requestManager));
+        GlideUtil.withRequestManager(this.videoBinding.blurredThumbnail.getContext(), requestManager -> loadThumbnail(inboxMessage, requestManager));
         // Applied after starting the load so visibility matches isBlurred even before the image
         // arrives.
         showBlurred(inboxMessage.isBlurred);

@@ -3,7 +3,6 @@ package com.mingle.twine.views.adapters.viewholder.inbox;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mingle.DutchCupid.R;
 import com.mingle.inbox.model.InboxMessage;
@@ -34,9 +33,8 @@ public class InboxRightTypeFlashViewHolder extends InboxMessageBaseViewHolder {
      * open the flash content.
      */
     private void onFlashClick(View view) {
-        InboxMessagesRecycleViewAdapter.OnItemLongClickListener onItemLongClickListener = this.longClickListener;
-        if (onItemLongClickListener != null) {
-            onItemLongClickListener.onItemLongClickTap(this.binding.root, getAdapterPosition(), false);
+        if (this.longClickListener != null) {
+            this.longClickListener.onItemLongClickTap(this.binding.root, getAdapterPosition(), false);
         }
     }
 
@@ -67,24 +65,19 @@ public class InboxRightTypeFlashViewHolder extends InboxMessageBaseViewHolder {
             // Checked in priority order: sticker/giphy type, then text not containing "Sticker",
             // then photo, audio, video; the first match wins.
             if ("sticker".equalsIgnoreCase(inboxMessage.messageType) || "giphy".equalsIgnoreCase(inboxMessage.messageType)) {
-                TextView textView = this.binding.flashText;
-                textView.setText(textView.getContext().getString(R.string.tw_flash_message_click_to_view));
+                this.binding.flashText.setText(this.binding.flashText.getContext().getString(R.string.tw_flash_message_click_to_view));
                 this.binding.flashIcon.setImageResource(2131232282);
             } else if (!TextUtils.isEmpty(inboxMessage.content) && !inboxMessage.content.contains("Sticker")) {
-                TextView textView2 = this.binding.flashText;
-                textView2.setText(textView2.getContext().getString(R.string.tw_flash_message_click_to_view));
+                this.binding.flashText.setText(this.binding.flashText.getContext().getString(R.string.tw_flash_message_click_to_view));
                 this.binding.flashIcon.setImageResource(2131232282);
             } else if (inboxMessage.attachedPhoto != null && (!TextUtils.isEmpty(inboxMessage.photoPath) || !TextUtils.isEmpty(inboxMessage.attachedPhoto.photoUrl))) {
-                TextView textView3 = this.binding.flashText;
-                textView3.setText(textView3.getContext().getString(R.string.tw_flash_message_click_to_view));
+                this.binding.flashText.setText(this.binding.flashText.getContext().getString(R.string.tw_flash_message_click_to_view));
                 this.binding.flashIcon.setImageResource(2131232282);
             } else if (inboxMessage.attachedAudio != null && (!TextUtils.isEmpty(inboxMessage.audioPath) || !TextUtils.isEmpty(inboxMessage.attachedAudio.audioUrl))) {
-                TextView textView4 = this.binding.flashText;
-                textView4.setText(textView4.getContext().getString(R.string.tw_flash_message_click_to_play));
+                this.binding.flashText.setText(this.binding.flashText.getContext().getString(R.string.tw_flash_message_click_to_play));
                 this.binding.flashIcon.setImageResource(2131232272);
             } else if (inboxMessage.attachedVideo != null && (!TextUtils.isEmpty(inboxMessage.videoPath) || !TextUtils.isEmpty(inboxMessage.attachedVideo.videoUrl))) {
-                TextView textView5 = this.binding.flashText;
-                textView5.setText(textView5.getContext().getString(R.string.tw_flash_message_click_to_play));
+                this.binding.flashText.setText(this.binding.flashText.getContext().getString(R.string.tw_flash_message_click_to_play));
                 this.binding.flashIcon.setImageResource(2131232290);
             }
             this.binding.bubble.setOnClickListener(new View.OnClickListener() {

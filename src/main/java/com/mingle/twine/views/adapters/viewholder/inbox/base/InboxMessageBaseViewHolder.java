@@ -103,9 +103,8 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
         // Tapping your own avatar does nothing; the listener fires only for another user while a
         // cached user exists.
         if (cachedUser != null && inboxUser != null && inboxUser.inboxUserId != cachedUser.inboxUserId) {
-            InboxMessagesRecycleViewAdapter.OnItemClickListener onItemClickListener = this.clickListener;
-            if (onItemClickListener != null) {
-                onItemClickListener.onItemViewClick(imageView, getBindingAdapterPosition());
+            if (this.clickListener != null) {
+                this.clickListener.onItemViewClick(imageView, getBindingAdapterPosition());
             }
         }
     }
@@ -159,9 +158,8 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
         } else {
             // Seen text is hidden first and shown again only when bindSeenAppearance finds a
             // match, so recycled rows start hidden.
-            View view = this.binding.seenText;
-            if (view != null) {
-                view.setVisibility(8);
+            if (this.binding.seenText != null) {
+                this.binding.seenText.setVisibility(8);
             }
             if (getBindingAdapterPosition() == itemCount - 1) {
                 ThemeUtil.setTintedBackground(this.binding.bubble, 2131232307, R.color.tw_primaryColor);
@@ -249,11 +247,10 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
 
     private void bindUserAvatar(final ImageView imageView, InboxMessage inboxMessage, final boolean blur) {
         final InboxUser inboxUser = inboxMessage.user;
-        ImageView imageView2 = this.binding.avatarBadge;
         // The badge is reset to GONE first and shown only for an excluded user with a visible
         // avatar, so recycled rows do not keep it.
-        if (imageView2 != null) {
-            imageView2.setVisibility(8);
+        if (this.binding.avatarBadge != null) {
+            this.binding.avatarBadge.setVisibility(8);
         }
         if (inboxUser != null) {
             if (!TextUtils.isEmpty(inboxUser.profilePhotoUrl)) {
@@ -261,8 +258,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
             } else {
                 imageView.setImageResource(2131232401);
             }
-            View view = this.binding.avatar;
-            if (view != null && view.getVisibility() == 0 && this.binding.avatarBadge != null && inboxUser.isExcluded()) {
+            if (this.binding.avatar != null && this.binding.avatar.getVisibility() == 0 && this.binding.avatarBadge != null && inboxUser.isExcluded()) {
                 this.binding.avatarBadge.setVisibility(0);
             }
         }

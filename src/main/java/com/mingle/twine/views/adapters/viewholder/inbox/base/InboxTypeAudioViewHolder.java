@@ -98,10 +98,9 @@ public class InboxTypeAudioViewHolder extends InboxMessageBaseViewHolder {
     @Override
     public void bind(InboxMessage inboxMessage, int itemCount, int nextViewType, boolean isLastInGroup, ArrayList<Long> selectedIds, boolean blurAvatar) {
         super.bind(inboxMessage, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
-        View view = this.audioBinding.bubble;
         // Clears the bubble background the base bind set, so the player view stands without a
         // bubble.
-        view.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.tw_transparent_color));
+        this.audioBinding.bubble.setBackgroundColor(ContextCompat.getColor(this.audioBinding.bubble.getContext(), R.color.tw_transparent_color));
         bindAudio(this.audioBinding.audioPlayerView, inboxMessage, getBindingAdapterPosition());
     }
 }
