@@ -186,10 +186,9 @@ public class TwFcmListenerService extends FirebaseMessagingService {
                 } else {
                     notificationId = 2;
                     if (!this.notificationIds.isEmpty()) {
-                        ArrayMap arrayMap = this.notificationIds;
                         // The new id is one more than the highest id assigned, e.g. entries 2 and 3
                         // give 4. Ids 1 and 2+ can coincide with conversation ids.
-                        notificationId = arrayMap.size() + 2;
+                        notificationId = this.notificationIds.size() + 2;
                     }
 
                     this.notificationIds.put(notificationType, notificationId);

@@ -854,9 +854,7 @@ public class PusherManagement implements ChannelEventListener {
         ArrayList<Intent> unsentIntents = new ArrayList<>();
 
         for (Intent pendingIntent : pendingIntents) {
-            Context context = this.context;
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-            boolean sent = localBroadcastManager.sendBroadcast(pendingIntent);
+            boolean sent = LocalBroadcastManager.getInstance(this.context).sendBroadcast(pendingIntent);
             if (!sent) {
                 unsentIntents.add(pendingIntent);
             }

@@ -234,25 +234,24 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
                 break;
             }
         }
-        final InboxMessage m = lastValidMessage;
 
-        if (m != null) {
+        if (lastValidMessage != null) {
             // For flash messages the icon is chosen here by content kind. A later branch may
             // replace it, or hide it again if the message is reported.
-            if (m.flashDuration > 0) {
+            if (lastValidMessage.flashDuration > 0) {
                 messageTypeIcon.setVisibility(View.VISIBLE);
-                if (!TextUtils.isEmpty(m.content)) {
+                if (!TextUtils.isEmpty(lastValidMessage.content)) {
                     messageTypeIcon.setImageResource(2131232288);
-                } else if (m.attachedPhoto != null && (!TextUtils.isEmpty(m.photoPath) || !TextUtils.isEmpty(m.attachedPhoto.photoUrl))) {
+                } else if (lastValidMessage.attachedPhoto != null && (!TextUtils.isEmpty(lastValidMessage.photoPath) || !TextUtils.isEmpty(lastValidMessage.attachedPhoto.photoUrl))) {
                     messageTypeIcon.setImageResource(2131232281);
-                } else if (m.attachedAudio != null && (!TextUtils.isEmpty(m.audioPath) || !TextUtils.isEmpty(m.attachedAudio.audioUrl))) {
+                } else if (lastValidMessage.attachedAudio != null && (!TextUtils.isEmpty(lastValidMessage.audioPath) || !TextUtils.isEmpty(lastValidMessage.attachedAudio.audioUrl))) {
                     messageTypeIcon.setImageResource(2131232271);
-                } else if (m.attachedVideo != null && (!TextUtils.isEmpty(m.videoPath) || !TextUtils.isEmpty(m.attachedVideo.videoUrl))) {
+                } else if (lastValidMessage.attachedVideo != null && (!TextUtils.isEmpty(lastValidMessage.videoPath) || !TextUtils.isEmpty(lastValidMessage.attachedVideo.videoUrl))) {
                     messageTypeIcon.setImageResource(2131232289);
                 }
             }
             // A reported message shows only the reported notice and skips all other preview logic.
-            if (m.isReported) {
+            if (lastValidMessage.isReported) {
                 messageTypeIcon.setVisibility(View.GONE);
                 messageText.setText(R.string.flag_message_reported);
                 return;
@@ -261,23 +260,23 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
             // These two fixed system texts are compared ignoring case and replaced with localized
             // strings. Stickers and giphy messages get no text preview; they are handled by the
             // fallback branches below.
-            if ("You two have been matched!".equalsIgnoreCase(m.content)) {
+            if ("You two have been matched!".equalsIgnoreCase(lastValidMessage.content)) {
                 messagePreviewStr = context.getString(R.string.inbox_message_you_two_have_been_matched);
-            } else if ("You have found your \"Soul-match\"".equalsIgnoreCase(m.content)) {
+            } else if ("You have found your \"Soul-match\"".equalsIgnoreCase(lastValidMessage.content)) {
                 messagePreviewStr = context.getString(R.string.inbox_message_you_have_found_your_soul_match);
-            } else if (TextUtils.isEmpty(m.stickerUrl) && !"giphy".equals(m.messageType)) {
-                messagePreviewStr = m.content;
+            } else if (TextUtils.isEmpty(lastValidMessage.stickerUrl) && !"giphy".equals(lastValidMessage.messageType)) {
+                messagePreviewStr = lastValidMessage.content;
             }
 
             if (!TextUtils.isEmpty(messagePreviewStr)) {
                 // A thumbnail takes precedence over the text, so the row reads as an attached
                 // photo even when content is present.
-                if (!TextUtils.isEmpty(m.thumbnailUrl)) {
+                if (!TextUtils.isEmpty(lastValidMessage.thumbnailUrl)) {
                     messageTypeIcon.setVisibility(View.VISIBLE);
                     messageTypeIcon.setImageResource(2131232283);
                     // Sent versus received is decided by comparing the sender's inbox user id with
                     // the current user's.
-                    if (m.user != null && currentUser != null && m.user.inboxUserId == currentUser.inboxUserId) {
+                    if (lastValidMessage.user != null && currentUser != null && lastValidMessage.user.inboxUserId == currentUser.inboxUserId) {
                         messageText.setText(context.getResources().getString(R.string.inbox_conversation_message_photo_attached_sent));
                     } else {
                         messageText.setText(context.getResources().getString(R.string.inbox_conversation_message_photo_attached_received));
@@ -290,43 +289,43 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
                     messageTypeIcon.setVisibility(View.GONE);
                     messageText.setText(EmojioneHelper.shortnameToUnicode(messagePreviewStr, false));
                 }
-            } else if (TextUtils.isEmpty(m.stickerUrl)
-                    && m.attachedPhoto != null && (!TextUtils.isEmpty(m.photoPath) || !TextUtils.isEmpty(m.attachedPhoto.photoUrl))) {
+            } else if (TextUtils.isEmpty(lastValidMessage.stickerUrl)
+                    && lastValidMessage.attachedPhoto != null && (!TextUtils.isEmpty(lastValidMessage.photoPath) || !TextUtils.isEmpty(lastValidMessage.attachedPhoto.photoUrl))) {
                 messageTypeIcon.setVisibility(View.VISIBLE);
                 messageTypeIcon.setImageResource(2131232283);
-                if (m.user != null && m.user.inboxUserId == currentUser.inboxUserId) {
+                if (lastValidMessage.user != null && lastValidMessage.user.inboxUserId == currentUser.inboxUserId) {
                     messageText.setText(context.getResources().getString(R.string.inbox_conversation_message_photo_attached_sent));
                 } else {
                     messageText.setText(context.getResources().getString(R.string.inbox_conversation_message_photo_attached_received));
                 }
-            } else if (m.attachedAudio != null && (!TextUtils.isEmpty(m.audioPath) || !TextUtils.isEmpty(m.attachedAudio.audioUrl))) {
+            } else if (lastValidMessage.attachedAudio != null && (!TextUtils.isEmpty(lastValidMessage.audioPath) || !TextUtils.isEmpty(lastValidMessage.attachedAudio.audioUrl))) {
                 messageTypeIcon.setVisibility(View.VISIBLE);
                 messageTypeIcon.setImageResource(2131232273);
-                if (m.user != null && m.user.inboxUserId == currentUser.inboxUserId) {
+                if (lastValidMessage.user != null && lastValidMessage.user.inboxUserId == currentUser.inboxUserId) {
                     messageText.setText(context.getResources().getString(R.string.inbox_conversation_message_audio_attached_sent));
                 } else {
                     messageText.setText(context.getResources().getString(R.string.inbox_conversation_message_audio_attached_received));
                 }
-            } else if (m.attachedVideo != null && (!TextUtils.isEmpty(m.videoPath) || !TextUtils.isEmpty(m.attachedVideo.videoUrl))) {
+            } else if (lastValidMessage.attachedVideo != null && (!TextUtils.isEmpty(lastValidMessage.videoPath) || !TextUtils.isEmpty(lastValidMessage.attachedVideo.videoUrl))) {
                 messageTypeIcon.setVisibility(View.VISIBLE);
                 messageTypeIcon.setImageResource(2131232291);
-                if (m.user != null && m.user.inboxUserId == currentUser.inboxUserId) {
+                if (lastValidMessage.user != null && lastValidMessage.user.inboxUserId == currentUser.inboxUserId) {
                     messageText.setText(context.getResources().getString(R.string.inbox_conversation_message_video_attached_sent));
                 } else {
                     messageText.setText(context.getResources().getString(R.string.inbox_conversation_message_video_attached_received));
                 }
-            } else if (!TextUtils.isEmpty(m.stickerUrl)) {
+            } else if (!TextUtils.isEmpty(lastValidMessage.stickerUrl)) {
                 messageTypeIcon.setVisibility(View.VISIBLE);
                 messageTypeIcon.setImageResource(2131232283);
-                if (m.user != null && m.user.inboxUserId == currentUser.inboxUserId) {
+                if (lastValidMessage.user != null && lastValidMessage.user.inboxUserId == currentUser.inboxUserId) {
                     messageText.setText(context.getString(R.string.inbox_conversation_message_sticker_attached_sent));
                 } else {
                     messageText.setText(context.getString(R.string.inbox_conversation_message_sticker_attached_received));
                 }
-            } else if ("giphy".equals(m.messageType)) {
+            } else if ("giphy".equals(lastValidMessage.messageType)) {
                 messageTypeIcon.setVisibility(View.VISIBLE);
                 messageTypeIcon.setImageResource(2131232283);
-                if (m.user != null && m.user.inboxUserId == currentUser.inboxUserId) {
+                if (lastValidMessage.user != null && lastValidMessage.user.inboxUserId == currentUser.inboxUserId) {
                     messageText.setText(context.getString(R.string.inbox_conversation_message_gif_attached_sent));
                 } else {
                     messageText.setText(context.getString(R.string.inbox_conversation_message_gif_attached_received));
