@@ -51,7 +51,7 @@ class LoginFragment : BaseEmailPasswordConfirmFragment() {
 
     private fun handleLoginError(error : Throwable?) {
         if (error is HttpException) {
-            val twineError = TwineApplication.getApp().retrofitHelperInstance?.parseError(error as Throwable)
+            val twineError = TwineApplication.getApp().retrofitHelperInstance?.parseError(error)
 
 
             when {

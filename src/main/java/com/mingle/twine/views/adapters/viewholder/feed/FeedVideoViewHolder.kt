@@ -19,7 +19,6 @@ import com.mingle.twine.views.adapters.feed.BaseFeedsRecyclerViewAdapter
 import com.mingle.twine.views.binding.feed.FeedVideoBinding
 import im.ene.toro.ToroPlayer
 import im.ene.toro.ToroUtil
-import im.ene.toro.exoplayer.Config
 import im.ene.toro.exoplayer.ExoPlayerViewHelper
 import im.ene.toro.exoplayer.ToroExo
 import im.ene.toro.media.PlaybackInfo
@@ -53,7 +52,7 @@ open class FeedVideoViewHolder(
         // isPlaying do nothing or report false.
         binding.playerView?.let {
             val playerItem = ToroExoPlayable(
-                ToroExo.with(getPlayerView().context).getCreator(ToroUtil.checkNotNull(ToroExoPlayerCacheHelper.getConfig()) as Config),
+                ToroExo.with(getPlayerView().context).getCreator(ToroUtil.checkNotNull(ToroExoPlayerCacheHelper.getConfig())),
                 videoUri, null
             )
             // Start muted

@@ -19,7 +19,6 @@ import com.mingle.twine.views.adapters.feed.BaseFeedsRecyclerViewAdapter
 import com.mingle.twine.views.binding.feed.PeopleILikedFeedVideoBinding
 import im.ene.toro.ToroPlayer
 import im.ene.toro.ToroUtil
-import im.ene.toro.exoplayer.Config
 import im.ene.toro.exoplayer.ExoPlayerViewHelper
 import im.ene.toro.exoplayer.ToroExo
 import im.ene.toro.media.PlaybackInfo
@@ -46,7 +45,7 @@ class PeopleILikedVideoViewHolder internal constructor(
         if (binding.playerView == null) {
             return
         }
-        val config = ToroUtil.checkNotNull(ToroExoPlayerCacheHelper.getConfig()) as Config
+        val config = ToroUtil.checkNotNull(ToroExoPlayerCacheHelper.getConfig())
         val toroExoPlayer = ToroExo.with(playerView.context).getCreator(config)
         val playable = ToroExoPlayable(toroExoPlayer, videoUrl, null)
         val volumeInfo = playbackInfo.volumeInfo
