@@ -98,7 +98,7 @@ import timber.log.Timber;
     private View[] rowViews;
     private View[] subtitleViews;
     private View[] footerViews;
-    private final int[] coinIcons = new int[]{2131231399, 2131231401, 2131231402};
+    private final int[] coinIcons = new int[]{R.drawable.tw_coin_pack_1, R.drawable.tw_coin_pack_2, R.drawable.tw_coin_pack_3};
 
     private final PollfishHelper.Callback pollfishCallback = new PollfishHelper.Callback() {
         final Context context = TwineApplication.getApp().getApplicationContext();
@@ -823,7 +823,7 @@ import timber.log.Timber;
      * purchase country, then the user's country, then "US".
      */
     public void submitIapTransaction(String type, String packageName, String productId, String productToken, String transactionId) {
-        NotificationFragment.show(getString(R.string.tw_plus_wait_verify), 2131232296, null);
+        NotificationFragment.show(getString(R.string.tw_plus_wait_verify), R.drawable.tw_ic_purchase_verifying, null);
         IapTransaction iapTransaction = new IapTransaction();
         iapTransaction.packageName = packageName;
         iapTransaction.productId = productId;

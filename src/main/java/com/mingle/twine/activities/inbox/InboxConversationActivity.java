@@ -492,7 +492,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
     }
 
     private void loadProfilePhoto(String photoUrl, boolean conversationNoPrompt, RequestManager requestManager) {
-        requestManager.load(photoUrl).placeholder(2131232401).error(2131232401)
+        requestManager.load(photoUrl).placeholder(R.drawable.tw_avatar_placeholder).error(R.drawable.tw_avatar_placeholder)
                 .dontAnimate()
                 .transform(conversationNoPrompt
                         ? new BlurTransformation(TwineApplication.instance, 100)

@@ -72,9 +72,9 @@ class OutOfCoinDialog : BaseDialogFragment() {
 
     // Coin pack icons (drawable resource ids), one per position
     private val coinIcons = intArrayOf(
-        2131231399,
-        2131231401,
-        2131231402
+        R.drawable.tw_coin_pack_1,
+        R.drawable.tw_coin_pack_2,
+        R.drawable.tw_coin_pack_3
     )
     private val disposables = CompositeDisposable()
     private val pollfishHelper = PollfishHelper()
@@ -779,7 +779,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
     ) {
         // The waiting notification is shown once per product id, because this method is called in
         // a loop.
-        NotificationFragment.show(getString(R.string.tw_plus_wait_verify), 2131232296, null)
+        NotificationFragment.show(getString(R.string.tw_plus_wait_verify), R.drawable.tw_ic_purchase_verifying, null)
         val iapTransaction = IapTransaction()
         iapTransaction.packageName = packageName
         iapTransaction.productId = productId

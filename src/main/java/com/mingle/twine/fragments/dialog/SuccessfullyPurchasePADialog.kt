@@ -77,23 +77,23 @@ class SuccessfullyPurchasePADialog : BaseDialogFragment() {
         if (activity != null) {
             firstParticles = createParticles(
                 binding.firstEmitter, binding.particleContainer, 95,
-                2131232239
+                R.drawable.tw_pa_confetti_3
             )
             secondParticles = createParticles(
                 binding.secondEmitter, binding.particleContainer, 95,
-                2131232237
+                R.drawable.tw_pa_confetti_1
             )
             thirdParticles = createParticles(
                 binding.thirdEmitter, binding.particleContainer, 105,
-                2131232240
+                R.drawable.tw_pa_confetti_4
             )
             fourthParticles = createParticles(
                 binding.fourthEmitter, binding.particleContainer, 95,
-                2131232238
+                R.drawable.tw_pa_confetti_2
             )
             fifthParticles = createParticles(
                 binding.fifthEmitter, binding.particleContainer, 100,
-                2131232241
+                R.drawable.tw_pa_confetti_5
             )
         }
     }

@@ -64,11 +64,11 @@ public class FeedProfileBottomSheetFragment extends BaseBottomSheetAllowStateLos
       Drawable drawableSelected =
           ThemeUtil.getTintedDrawable(
               getContext(),
-              2131232183,
+              R.drawable.tw_ic_block,
               R.color.tw_primaryColorDarker);
       Drawable drawableNormal =
           ThemeUtil.getTintedDrawable(
-              getContext(), 2131232183, R.color.tw_primaryColor);
+              getContext(), R.drawable.tw_ic_block, R.color.tw_primaryColor);
       // StateListDrawable picks the first matching state, so the pressed and focused entries must
       // come before the empty-state fallback, which matches every state.
       stateListDrawable.addState(new int[] {android.R.attr.state_pressed}, drawableSelected);
@@ -85,11 +85,11 @@ public class FeedProfileBottomSheetFragment extends BaseBottomSheetAllowStateLos
       Drawable drawableSelected =
           ThemeUtil.getTintedDrawable(
               getContext(),
-              2131232184,
+              R.drawable.tw_ic_unblock,
               R.color.tw_primaryColorDarker);
       Drawable drawableNormal =
           ThemeUtil.getTintedDrawable(
-              getContext(), 2131232184, R.color.tw_primaryColor);
+              getContext(), R.drawable.tw_ic_unblock, R.color.tw_primaryColor);
       stateListDrawable.addState(new int[] {android.R.attr.state_pressed}, drawableSelected);
       stateListDrawable.addState(new int[] {android.R.attr.state_focused}, drawableSelected);
       stateListDrawable.addState(new int[] {}, drawableNormal);
@@ -103,9 +103,9 @@ public class FeedProfileBottomSheetFragment extends BaseBottomSheetAllowStateLos
       StateListDrawable stateListDrawable = new StateListDrawable();
       Drawable drawableSelected =
           ThemeUtil.getTintedDrawable(
-              getContext(), 2131232353, R.color.tw_primaryColorDarker);
+              getContext(), R.drawable.tw_ic_flag, R.color.tw_primaryColorDarker);
       Drawable drawableNormal =
-          ThemeUtil.getTintedDrawable(getContext(), 2131232353, R.color.tw_primaryColor);
+          ThemeUtil.getTintedDrawable(getContext(), R.drawable.tw_ic_flag, R.color.tw_primaryColor);
       stateListDrawable.addState(new int[] {android.R.attr.state_pressed}, drawableSelected);
       stateListDrawable.addState(new int[] {android.R.attr.state_focused}, drawableSelected);
       stateListDrawable.addState(new int[] {}, drawableNormal);
@@ -119,10 +119,10 @@ public class FeedProfileBottomSheetFragment extends BaseBottomSheetAllowStateLos
       StateListDrawable stateListDrawable = new StateListDrawable();
       Drawable drawableSelected =
           ThemeUtil.getTintedDrawable(
-              getContext(), 2131232354, R.color.tw_primaryColorDarker);
+              getContext(), R.drawable.tw_ic_flagged, R.color.tw_primaryColorDarker);
       Drawable drawableNormal =
           ThemeUtil.getTintedDrawable(
-              getContext(), 2131232354, R.color.tw_primaryColor);
+              getContext(), R.drawable.tw_ic_flagged, R.color.tw_primaryColor);
       stateListDrawable.addState(new int[] {android.R.attr.state_pressed}, drawableSelected);
       stateListDrawable.addState(new int[] {android.R.attr.state_focused}, drawableSelected);
       stateListDrawable.addState(new int[] {}, drawableNormal);

@@ -643,8 +643,8 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             binding.encounterHeader.hintText.setVisibility(View.GONE);
             binding.encounterHeader.statusText.setVisibility(View.GONE);
             binding.encounterHeader.messageText.setText(R.string.encounter_found_soul_match);
-            binding.encounterHeader.heartImage.setImageResource(2131231412);
-            binding.encounterBar.heartImage.setImageResource(2131231412);
+            binding.encounterHeader.heartImage.setImageResource(R.drawable.tw_inbox_heart_both);
+            binding.encounterBar.heartImage.setImageResource(R.drawable.tw_inbox_heart_both);
             return;
         } else if (!conversation.isEncounterLikedByUser(currentInboxUser.inboxUserId) && !conversation.isEncounterLikedByUser(feedUser.inboxUserId)) {
             binding.encounterHeader.messageText.setVisibility(View.VISIBLE);
@@ -653,8 +653,8 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             String she_he = "male".equalsIgnoreCase(feedUser.gender) ? getString(R.string.tw_say_hi_confirm_dialog_he) : getString(R.string.tw_say_hi_confirm_dialog_she);
             binding.encounterHeader.messageText.setText(getString(R.string.encounter_want_to_know_more_about, she_he));
             binding.encounterHeader.hintText.setText(R.string.encounter_complete_the_heart_below);
-            binding.encounterHeader.heartImage.setImageResource(2131231411);
-            binding.encounterBar.heartImage.setImageResource(2131231411);
+            binding.encounterHeader.heartImage.setImageResource(R.drawable.tw_inbox_heart_none);
+            binding.encounterBar.heartImage.setImageResource(R.drawable.tw_inbox_heart_none);
             return;
         } else if (conversation.isEncounterLikedByUser(currentInboxUser.inboxUserId)) {
             binding.encounterHeader.messageText.setVisibility(View.GONE);
@@ -670,15 +670,15 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
             binding.encounterHeader.hintText.setText(R.string.encounter_complete_the_heart_below);
             binding.encounterHeader.statusText.setText(getString(R.string.encounter_friend_completed_their_half, getPartnerName(), she_he, she_he));
         }
-        binding.encounterHeader.heartImage.setImageResource(2131231413);
-        binding.encounterBar.heartImage.setImageResource(2131231413);
+        binding.encounterHeader.heartImage.setImageResource(R.drawable.tw_inbox_heart_one);
+        binding.encounterBar.heartImage.setImageResource(R.drawable.tw_inbox_heart_one);
     }
 
     private void loadCurrentUserAvatar(LayoutInboxSourceBinding sourceBinding, RequestManager manager) {
         manager
                 .load(currentUser.getProfileImageUrl())
-                .placeholder(2131232292)
-                .error(2131232292)
+                .placeholder(R.drawable.tw_inbox_source_avatar_placeholder)
+                .error(R.drawable.tw_inbox_source_avatar_placeholder)
                 .circleCrop()
                 .into(sourceBinding.myPhoto);
     }
@@ -686,8 +686,8 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     private void loadPartnerPhoto(LayoutInboxSourceBinding sourceBinding, RequestManager manager) {
         manager
                 .load(UserPhoto.getSmallProfileUrl(feedUser.primaryPhoto))
-                .placeholder(2131232292)
-                .error(2131232292)
+                .placeholder(R.drawable.tw_inbox_source_avatar_placeholder)
+                .error(R.drawable.tw_inbox_source_avatar_placeholder)
                 .circleCrop()
                 .into(sourceBinding.partnerPhoto);
     }
@@ -695,8 +695,8 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
     private void loadPartnerVideo(LayoutInboxSourceBinding sourceBinding, RequestManager manager) {
         manager
                 .load(UserVideo.getLargeThumbnailUrlOrEmpty(feedUser.primaryVideo))
-                .placeholder(2131232292)
-                .error(2131232292)
+                .placeholder(R.drawable.tw_inbox_source_avatar_placeholder)
+                .error(R.drawable.tw_inbox_source_avatar_placeholder)
                 .circleCrop()
                 .into(sourceBinding.partnerPhoto);
     }

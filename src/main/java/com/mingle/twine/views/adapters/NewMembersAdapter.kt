@@ -61,7 +61,7 @@ class NewMembersAdapter : RecyclerView.Adapter<NewMembersAdapter.ViewHolder>() {
         fun bind(feed: FeedUser) {
             GlideUtil.withRequestManager(binding.avatarImage.context) { action ->
                 action.load(feed.primaryMediaUrl).centerCrop()
-                        .placeholder(2131232292)
+                        .placeholder(R.drawable.tw_inbox_source_avatar_placeholder)
                         .into(binding.avatarImage)
             }
         }

@@ -37,10 +37,10 @@ class NewUserTipsViewPagerAdapter : RecyclerView.Adapter<NewUserTipViewHolder>()
      * Built once per adapter instance and never changed afterwards, so getItemCount() is always 4.
      */
     init {
-        tips = arrayOf(Tip(2131232073, R.string.tip_stay_active, R.string.tip_stay_active_description),
-                Tip(2131232074, R.string.tip_upload_media, R.string.tip_upload_media_description),
-                Tip(2131232071, R.string.tip_complete_profile, R.string.tip_complete_profile_description),
-                Tip(2131232072, R.string.tip_protect_yourself, R.string.tip_protect_yourself_description))
+        tips = arrayOf(Tip(R.drawable.tw_new_user_tip_stay_active, R.string.tip_stay_active, R.string.tip_stay_active_description),
+                Tip(R.drawable.tw_new_user_tip_upload_media, R.string.tip_upload_media, R.string.tip_upload_media_description),
+                Tip(R.drawable.tw_new_user_tip_complete_profile, R.string.tip_complete_profile, R.string.tip_complete_profile_description),
+                Tip(R.drawable.tw_new_user_tip_protect_yourself, R.string.tip_protect_yourself, R.string.tip_protect_yourself_description))
     }
 
     override fun getItemCount(): Int {

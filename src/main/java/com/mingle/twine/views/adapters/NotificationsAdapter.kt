@@ -88,59 +88,59 @@ class NotificationsAdapter(listener: OnItemClickListener) : RecyclerView.Adapter
                     // avatar.
                     if (info.isSystemMessage) {
                         binding.avatarImage.setImageResource(R.mipmap.tw_app_icon)
-                        binding.typeIcon.setImageResource(2131231941)
+                        binding.typeIcon.setImageResource(R.drawable.ic_notification_type_app)
                         binding.messageText.setText(info.message)
                     } else {
                         // When isBlurProfileUrl is set the avatar gets BlurTransformation;
                         // otherwise it is centre-cropped.
                         GlideUtil.withRequestManager(itemView.context) { action ->
                             action.load(info.profileUrl)
-                                    .placeholder(2131232401)
-                                    .error(2131232401)
+                                    .placeholder(R.drawable.tw_avatar_placeholder)
+                                    .error(R.drawable.tw_avatar_placeholder)
                                     .transform(if (info.isBlurProfileUrl) BlurTransformation(TwineApplication.getApp(), 100) else CenterCrop())
                                     .dontAnimate()
                                     .into(binding.avatarImage)
                         }
-                        binding.typeIcon.setImageResource(2131231942)
+                        binding.typeIcon.setImageResource(R.drawable.ic_notification_type_message)
                         // The sender name is placed into an HTML-formatted string resource, which
                         // TwineUtils.fromHtml renders.
                         binding.messageText.setText(TwineUtils.fromHtml(itemView.context.getString(R.string.tw_notifications_message_received, info.friendUserName)))
                     }
                 } else if (info is Notification.LikeInfo) {
                     binding.avatarImage.setImageResource(R.mipmap.tw_app_icon)
-                    binding.typeIcon.setImageResource(2131231941)
+                    binding.typeIcon.setImageResource(R.drawable.ic_notification_type_app)
                     binding.messageText.setText(notification.message)
                 } else if (info is Notification.HiInfo) {
                     GlideUtil.withRequestManager(itemView.context) { action ->
                         action.load(info.senderAvatarUrl)
-                                .placeholder(2131232401)
-                                .error(2131232401)
+                                .placeholder(R.drawable.tw_avatar_placeholder)
+                                .error(R.drawable.tw_avatar_placeholder)
                                 .dontAnimate()
                                 .into(binding.avatarImage)
                     }
-                    binding.typeIcon.setImageResource(2131231429)
+                    binding.typeIcon.setImageResource(R.drawable.ic_notification_type_hi)
                     binding.messageText.setText(notification.message)
                 } else if (info is Notification.WhoLikedMeInfo) {
                     binding.avatarImage.setImageResource(R.mipmap.tw_app_icon)
-                    binding.typeIcon.setImageResource(2131231941)
+                    binding.typeIcon.setImageResource(R.drawable.ic_notification_type_app)
                     // The count goes through TwineUtils.formatCount before being inserted into the
                     // string.
                     binding.messageText.setText(itemView.context.getString(R.string.tw_notifications_message_people_liked,
                             TwineUtils.formatBadgeCount(itemView.context, info.fansCount)))
                 } else if (info is Notification.WhoViewedMeInfo) {
                     binding.avatarImage.setImageResource(R.mipmap.tw_app_icon)
-                    binding.typeIcon.setImageResource(2131231947)
+                    binding.typeIcon.setImageResource(R.drawable.ic_notification_type_viewed_me)
                     binding.messageText.setText(itemView.context.getString(R.string.tw_notifications_message_people_viewed,
                             TwineUtils.formatBadgeCount(itemView.context, info.viewedMeCount)))
                 } else if (info is Notification.MatchedInfo) {
                     GlideUtil.withRequestManager(itemView.context) { action ->
                         action.load(info.matchedPartnerAvatarUrl)
-                                .placeholder(2131232401)
-                                .error(2131232401)
+                                .placeholder(R.drawable.tw_avatar_placeholder)
+                                .error(R.drawable.tw_avatar_placeholder)
                                 .dontAnimate()
                                 .into(binding.avatarImage)
                     }
-                    binding.typeIcon.setImageResource(2131231941)
+                    binding.typeIcon.setImageResource(R.drawable.ic_notification_type_app)
                     binding.messageText.setText(notification.message)
                 } else if ("media_rejected" == info.type) {
                     binding.avatarImage.setImageResource(R.mipmap.tw_app_icon)

@@ -147,18 +147,18 @@ public class PowerAccountPagerAdapter extends PagerAdapter {
             // The free chat card is first only for power-account-only chat users, which shifts
             // every later card's index by one.
             if (onlyChat)
-                arrayList.add(new PlusFeature(2131232327, R.string.tw_plus_free_chat, R.string.tw_plus_free_chat_description, Color.parseColor("#7686FA")));
-            arrayList.add(new PlusFeature(2131232337, R.string.tw_plus_unlock_who_likes_me, R.string.tw_plus_unlock_who_likes_description, Color.parseColor("#FF5C84")));
-            arrayList.add(new PlusFeature(2131232328, R.string.tw_plus_unlock_get_featured, R.string.tw_plus_unlock_get_featured_description,
+                arrayList.add(new PlusFeature(R.drawable.tw_plus_feature_free_chat, R.string.tw_plus_free_chat, R.string.tw_plus_free_chat_description, Color.parseColor("#7686FA")));
+            arrayList.add(new PlusFeature(R.drawable.tw_plus_feature_who_likes_me, R.string.tw_plus_unlock_who_likes_me, R.string.tw_plus_unlock_who_likes_description, Color.parseColor("#FF5C84")));
+            arrayList.add(new PlusFeature(R.drawable.tw_plus_feature_get_featured, R.string.tw_plus_unlock_get_featured, R.string.tw_plus_unlock_get_featured_description,
                     Color.parseColor("#EBB814")));
-            arrayList.add(new PlusFeature(2131232334, R.string.tw_plus_unlock_read_receipt, R.string.tw_plus_unlock_read_receipt_description, Color.parseColor("#4DCB75")));
-            arrayList.add(new PlusFeature(2131232339, R.string.tw_plus_unlock_world_pass, R.string.tw_plus_unlock_world_pass_description,
+            arrayList.add(new PlusFeature(R.drawable.tw_plus_feature_read_receipt, R.string.tw_plus_unlock_read_receipt, R.string.tw_plus_unlock_read_receipt_description, Color.parseColor("#4DCB75")));
+            arrayList.add(new PlusFeature(R.drawable.tw_plus_feature_world_pass, R.string.tw_plus_unlock_world_pass, R.string.tw_plus_unlock_world_pass_description,
                     Color.parseColor("#20D097")));
-            arrayList.add(new PlusFeature(2131232333, R.string.tw_plus_unlock_no_ads, R.string.tw_plus_unlock_no_ads_description,
+            arrayList.add(new PlusFeature(R.drawable.tw_plus_feature_no_ads, R.string.tw_plus_unlock_no_ads, R.string.tw_plus_unlock_no_ads_description,
                     Color.parseColor("#F27F22")));
-            arrayList.add(new PlusFeature(2131232320, R.string.tw_plus_bonus_reward, R.string.tw_plus_bonus_reward_description, Color.parseColor("#FDA900")));
-            arrayList.add(new PlusFeature(2131232335, R.string.tw_plus_rewind, R.string.tw_plus_rewind_description, Color.parseColor("#666666")));
-            arrayList.add(new PlusFeature(2131232338, R.string.tw_plus_who_viewed_me, R.string.tw_plus_who_viewed_me_description,
+            arrayList.add(new PlusFeature(R.drawable.tw_plus_feature_bonus_reward, R.string.tw_plus_bonus_reward, R.string.tw_plus_bonus_reward_description, Color.parseColor("#FDA900")));
+            arrayList.add(new PlusFeature(R.drawable.tw_plus_feature_rewind, R.string.tw_plus_rewind, R.string.tw_plus_rewind_description, Color.parseColor("#666666")));
+            arrayList.add(new PlusFeature(R.drawable.tw_plus_feature_who_viewed_me, R.string.tw_plus_who_viewed_me, R.string.tw_plus_who_viewed_me_description,
                     Color.parseColor("#FF9064")));
             return arrayList;
         }

@@ -197,10 +197,10 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
             // The primary badge takes precedence over the secondary one. The else branch clears
             // any drawable left from a recycled row.
             nameText.setCompoundDrawablesRelativeWithIntrinsicBounds(0,
-                    0, 2131231564, 0);
+                    0, R.drawable.ic_tw_badge_primary, 0);
         } else if (conversation.isEncounterPersonality()) {
             nameText.setCompoundDrawablesRelativeWithIntrinsicBounds(0,
-                    0, 2131231462, 0);
+                    0, R.drawable.ic_tw_badge_secondary, 0);
         } else {
             nameText.setCompoundDrawablesRelativeWithIntrinsicBounds(0,
                     0, 0, 0);
@@ -241,13 +241,13 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
             if (lastValidMessage.flashDuration > 0) {
                 messageTypeIcon.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(lastValidMessage.content)) {
-                    messageTypeIcon.setImageResource(2131232288);
+                    messageTypeIcon.setImageResource(R.drawable.ic_tw_flash_text);
                 } else if (lastValidMessage.attachedPhoto != null && (!TextUtils.isEmpty(lastValidMessage.photoPath) || !TextUtils.isEmpty(lastValidMessage.attachedPhoto.photoUrl))) {
-                    messageTypeIcon.setImageResource(2131232281);
+                    messageTypeIcon.setImageResource(R.drawable.ic_tw_flash_photo);
                 } else if (lastValidMessage.attachedAudio != null && (!TextUtils.isEmpty(lastValidMessage.audioPath) || !TextUtils.isEmpty(lastValidMessage.attachedAudio.audioUrl))) {
-                    messageTypeIcon.setImageResource(2131232271);
+                    messageTypeIcon.setImageResource(R.drawable.ic_tw_flash_audio);
                 } else if (lastValidMessage.attachedVideo != null && (!TextUtils.isEmpty(lastValidMessage.videoPath) || !TextUtils.isEmpty(lastValidMessage.attachedVideo.videoUrl))) {
-                    messageTypeIcon.setImageResource(2131232289);
+                    messageTypeIcon.setImageResource(R.drawable.ic_tw_flash_video);
                 }
             }
             // A reported message shows only the reported notice and skips all other preview logic.
@@ -273,7 +273,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
                 // photo even when content is present.
                 if (!TextUtils.isEmpty(lastValidMessage.thumbnailUrl)) {
                     messageTypeIcon.setVisibility(View.VISIBLE);
-                    messageTypeIcon.setImageResource(2131232283);
+                    messageTypeIcon.setImageResource(R.drawable.ic_tw_message_photo);
                     // Sent versus received is decided by comparing the sender's inbox user id with
                     // the current user's.
                     if (lastValidMessage.user != null && currentUser != null && lastValidMessage.user.inboxUserId == currentUser.inboxUserId) {
@@ -283,7 +283,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
                     }
                 } else if (UrlHelper.extractYoutubeId(messagePreviewStr) != null) {
                     messageTypeIcon.setVisibility(View.VISIBLE);
-                    messageTypeIcon.setImageResource(2131232291);
+                    messageTypeIcon.setImageResource(R.drawable.ic_tw_message_video);
                     messageText.setText(context.getResources().getString(R.string.inbox_conversation_message_video_attached_received));
                 } else {
                     messageTypeIcon.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
             } else if (TextUtils.isEmpty(lastValidMessage.stickerUrl)
                     && lastValidMessage.attachedPhoto != null && (!TextUtils.isEmpty(lastValidMessage.photoPath) || !TextUtils.isEmpty(lastValidMessage.attachedPhoto.photoUrl))) {
                 messageTypeIcon.setVisibility(View.VISIBLE);
-                messageTypeIcon.setImageResource(2131232283);
+                messageTypeIcon.setImageResource(R.drawable.ic_tw_message_photo);
                 if (lastValidMessage.user != null && lastValidMessage.user.inboxUserId == currentUser.inboxUserId) {
                     messageText.setText(context.getResources().getString(R.string.inbox_conversation_message_photo_attached_sent));
                 } else {
@@ -300,7 +300,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
                 }
             } else if (lastValidMessage.attachedAudio != null && (!TextUtils.isEmpty(lastValidMessage.audioPath) || !TextUtils.isEmpty(lastValidMessage.attachedAudio.audioUrl))) {
                 messageTypeIcon.setVisibility(View.VISIBLE);
-                messageTypeIcon.setImageResource(2131232273);
+                messageTypeIcon.setImageResource(R.drawable.ic_tw_message_audio);
                 if (lastValidMessage.user != null && lastValidMessage.user.inboxUserId == currentUser.inboxUserId) {
                     messageText.setText(context.getResources().getString(R.string.inbox_conversation_message_audio_attached_sent));
                 } else {
@@ -308,7 +308,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
                 }
             } else if (lastValidMessage.attachedVideo != null && (!TextUtils.isEmpty(lastValidMessage.videoPath) || !TextUtils.isEmpty(lastValidMessage.attachedVideo.videoUrl))) {
                 messageTypeIcon.setVisibility(View.VISIBLE);
-                messageTypeIcon.setImageResource(2131232291);
+                messageTypeIcon.setImageResource(R.drawable.ic_tw_message_video);
                 if (lastValidMessage.user != null && lastValidMessage.user.inboxUserId == currentUser.inboxUserId) {
                     messageText.setText(context.getResources().getString(R.string.inbox_conversation_message_video_attached_sent));
                 } else {
@@ -316,7 +316,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
                 }
             } else if (!TextUtils.isEmpty(lastValidMessage.stickerUrl)) {
                 messageTypeIcon.setVisibility(View.VISIBLE);
-                messageTypeIcon.setImageResource(2131232283);
+                messageTypeIcon.setImageResource(R.drawable.ic_tw_message_photo);
                 if (lastValidMessage.user != null && lastValidMessage.user.inboxUserId == currentUser.inboxUserId) {
                     messageText.setText(context.getString(R.string.inbox_conversation_message_sticker_attached_sent));
                 } else {
@@ -324,7 +324,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
                 }
             } else if ("giphy".equals(lastValidMessage.messageType)) {
                 messageTypeIcon.setVisibility(View.VISIBLE);
-                messageTypeIcon.setImageResource(2131232283);
+                messageTypeIcon.setImageResource(R.drawable.ic_tw_message_photo);
                 if (lastValidMessage.user != null && lastValidMessage.user.inboxUserId == currentUser.inboxUserId) {
                     messageText.setText(context.getString(R.string.inbox_conversation_message_gif_attached_sent));
                 } else {
@@ -350,13 +350,13 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
             if (!TextUtils.isEmpty(recipient.profilePhotoUrl)) {
                 GlideUtil.withRequestManager(avatarView.getContext(), glide -> loadAvatar(recipient, isBlurred, glide));
             } else {
-                avatarView.setImageResource(2131232401);
+                avatarView.setImageResource(R.drawable.tw_avatar_placeholder);
             }
             // The verified badge is only updated when a recipient exists; with no recipient it
             // keeps whatever visibility it had before.
             verifiedImage.setVisibility(recipient.isExcluded() ? View.VISIBLE : View.GONE);
         } else {
-            avatarView.setImageResource(2131232401);
+            avatarView.setImageResource(R.drawable.tw_avatar_placeholder);
         }
 
         if (shouldHighlight) {
@@ -375,8 +375,8 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
     private void loadAvatar(@NonNull InboxUser recipient, boolean isBlurred, @NonNull RequestManager requestManager) {
         requestManager
                 .load(recipient.profilePhotoUrl)
-                .placeholder(2131232401)
-                .error(2131232401)
+                .placeholder(R.drawable.tw_avatar_placeholder)
+                .error(R.drawable.tw_avatar_placeholder)
                 .transform(isBlurred ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop())
                 .dontAnimate()
                 .listener(new RequestListener<Drawable>() {
@@ -390,8 +390,8 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder {
 
                         GlideUtil.withRequestManager(currentContext, glide ->
                                 glide.load(recipient.profilePhotoUrl + ".jpg")
-                                        .placeholder(2131232401)
-                                        .error(2131232401)
+                                        .placeholder(R.drawable.tw_avatar_placeholder)
+                                        .error(R.drawable.tw_avatar_placeholder)
                                         .transform(isBlurred ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop())
                                         .dontAnimate()
                                         .into(avatarView)

@@ -2,6 +2,7 @@ package com.mingle.twine.views.adapters.viewholder.feed
 
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.mingle.DutchCupid.R
 import com.mingle.global.utils.GlideUtil
 import com.mingle.twine.TwineApplication
 import com.mingle.twine.models.FeedUser
@@ -28,7 +29,7 @@ class PeopleILikedPhotoViewHolder internal constructor(
             // Uses the medium profile URL; the same drawable resource acts as placeholder here and
             // as the fallback when there is no photo.
             request.load(UserPhoto.getMediumProfileUrl(photo))
-                .placeholder(2131232292)
+                .placeholder(R.drawable.tw_inbox_source_avatar_placeholder)
                 .transition(DrawableTransitionOptions.withCrossFade(80))
                 .into(holder.binding.ivPhoto)
         }
@@ -41,7 +42,7 @@ class PeopleILikedPhotoViewHolder internal constructor(
             // Same request as loadPhoto plus a blur transformation of radius 100, so locked and
             // unlocked rows share placeholder and fade timing.
             request.load(UserPhoto.getMediumProfileUrl(photo))
-                .placeholder(2131232292)
+                .placeholder(R.drawable.tw_inbox_source_avatar_placeholder)
                 .transition(DrawableTransitionOptions.withCrossFade(80))
                 .transform(BlurTransformation(TwineApplication.getApp(), 100))
                 .into(holder.binding.ivPhoto)
@@ -73,7 +74,7 @@ class PeopleILikedPhotoViewHolder internal constructor(
                 }
             }
         } else {
-            binding.ivPhoto.setImageResource(2131232292)
+            binding.ivPhoto.setImageResource(R.drawable.tw_inbox_source_avatar_placeholder)
         }
     }
 

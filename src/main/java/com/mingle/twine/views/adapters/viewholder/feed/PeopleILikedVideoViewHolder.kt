@@ -8,6 +8,7 @@ import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
+import com.mingle.DutchCupid.R
 import com.mingle.global.utils.GlideUtil
 import com.mingle.twine.TwineApplication
 import com.mingle.twine.models.FeedUser
@@ -110,7 +111,7 @@ class PeopleILikedVideoViewHolder internal constructor(
             // Without a video the placeholder drawable is shown in the thumbnail view, with no
             // playback URL set.
             videoUrl = null
-            binding.ivThumbnail.setImageResource(2131232292)
+            binding.ivThumbnail.setImageResource(R.drawable.tw_inbox_source_avatar_placeholder)
             binding.ivThumbnail.visibility = View.VISIBLE
         }
     }
@@ -179,7 +180,7 @@ class PeopleILikedVideoViewHolder internal constructor(
             request: RequestManager
         ) {
             request.load(UserVideo.getLargeThumbnailUrlOrEmpty(video))
-                .placeholder(2131232292)
+                .placeholder(R.drawable.tw_inbox_source_avatar_placeholder)
                 .transition(DrawableTransitionOptions.withCrossFade(80))
                 .into(holder.binding.ivThumbnail)
         }
@@ -190,7 +191,7 @@ class PeopleILikedVideoViewHolder internal constructor(
             request: RequestManager
         ) {
             request.load(UserVideo.getLargeThumbnailUrlOrEmpty(video))
-                .placeholder(2131232292)
+                .placeholder(R.drawable.tw_inbox_source_avatar_placeholder)
                 .transition(DrawableTransitionOptions.withCrossFade(80))
                 .transform(BlurTransformation(TwineApplication.getApp(), 100))
                 .into(holder.binding.ivThumbnail)

@@ -41,7 +41,7 @@ public class InboxLeftTypeAudioViewHolder extends InboxTypeAudioViewHolder {
         // report icon and tint are skipped.
         if (audioBinding.reportButton != null) {
             boolean isReported = message.isReported;
-            audioBinding.reportButton.setImageResource(isReported ? 2131231415 : 2131231416);
+            audioBinding.reportButton.setImageResource(isReported ? R.drawable.ic_tw_message_reported : R.drawable.ic_tw_message_report);
             // Tint follows the reported flag, primary color when reported and gray otherwise;
             // activityRef must still hold the activity here.
             ImageViewCompat.setImageTintList(audioBinding.reportButton, ColorStateList.valueOf(ContextCompat.getColor(activityRef.get(), isReported ? R.color.tw_primaryColor : R.color.tw_gray_c0)));

@@ -56,8 +56,8 @@ public class InboxLeftTypeFlashViewHolder extends InboxMessageBaseViewHolder {
      */
     private void loadProfilePhoto(final InboxUser user, RequestManager requestManager) {
         requestManager.load(user.profilePhotoUrl)
-                .placeholder(2131232401)
-                .error(2131232401).dontAnimate()
+                .placeholder(R.drawable.tw_avatar_placeholder)
+                .error(R.drawable.tw_avatar_placeholder).dontAnimate()
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model,
@@ -86,8 +86,8 @@ public class InboxLeftTypeFlashViewHolder extends InboxMessageBaseViewHolder {
                     // The retry has no listener, so a second failure is final and does not loop.
                     private void loadJpgPhoto(InboxUser user, RequestManager requestManager) {
                         requestManager.load(user.profilePhotoUrl + ".jpg")
-                                .placeholder(2131232401)
-                                .error(2131232401).dontAnimate()
+                                .placeholder(R.drawable.tw_avatar_placeholder)
+                                .error(R.drawable.tw_avatar_placeholder).dontAnimate()
                                 .into(flashBinding.avatar);
                     }
                 })
@@ -131,30 +131,30 @@ public class InboxLeftTypeFlashViewHolder extends InboxMessageBaseViewHolder {
         if ("sticker".equalsIgnoreCase(message.messageType) ||
                 "giphy".equalsIgnoreCase(message.messageType)) {
             flashBinding.flashHint.setText(flashBinding.flashHint.getContext().getString(R.string.tw_flash_message_click_to_view));
-            flashBinding.flashIcon.setImageResource(2131232281);
+            flashBinding.flashIcon.setImageResource(R.drawable.ic_tw_flash_photo);
         } else if (!TextUtils.isEmpty(message.content) &&
                 !message.content.contains("Sticker")) {
             // Flash text
             flashBinding.flashHint.setText(flashBinding.flashHint.getContext().getString(R.string.tw_flash_message_click_to_view));
-            flashBinding.flashIcon.setImageResource(2131232288);
+            flashBinding.flashIcon.setImageResource(R.drawable.ic_tw_flash_text);
         } else if (message.attachedPhoto != null &&
                 (!TextUtils.isEmpty(message.photoPath) ||
                         !TextUtils.isEmpty(message.attachedPhoto.photoUrl))) {
             // Flash photo
             flashBinding.flashHint.setText(flashBinding.flashHint.getContext().getString(R.string.tw_flash_message_click_to_view));
-            flashBinding.flashIcon.setImageResource(2131232281);
+            flashBinding.flashIcon.setImageResource(R.drawable.ic_tw_flash_photo);
         } else if (message.attachedAudio != null &&
                 (!TextUtils.isEmpty(message.audioPath) ||
                         !TextUtils.isEmpty(message.attachedAudio.audioUrl))) {
             // Flash audio
             flashBinding.flashHint.setText(flashBinding.flashHint.getContext().getString(R.string.tw_flash_message_click_to_play));
-            flashBinding.flashIcon.setImageResource(2131232271);
+            flashBinding.flashIcon.setImageResource(R.drawable.ic_tw_flash_audio);
         } else if (message.attachedVideo != null &&
                 (!TextUtils.isEmpty(message.videoPath) ||
                         !TextUtils.isEmpty(message.attachedVideo.videoUrl))) {
             // Flash video
             flashBinding.flashHint.setText(flashBinding.flashHint.getContext().getString(R.string.tw_flash_message_click_to_play));
-            flashBinding.flashIcon.setImageResource(2131232289);
+            flashBinding.flashIcon.setImageResource(R.drawable.ic_tw_flash_video);
         }
 
         // Load sender photo
@@ -170,7 +170,7 @@ public class InboxLeftTypeFlashViewHolder extends InboxMessageBaseViewHolder {
         // Report button
         if (flashBinding.reportButton != null) {
             boolean isReported = message.isReported;
-            flashBinding.reportButton.setImageResource(isReported ? 2131231415 : 2131231416);
+            flashBinding.reportButton.setImageResource(isReported ? R.drawable.ic_tw_message_reported : R.drawable.ic_tw_message_report);
             ImageViewCompat.setImageTintList(flashBinding.reportButton, ColorStateList.valueOf(ContextCompat.getColor(activityRef.get(), isReported ? R.color.tw_primaryColor : R.color.tw_gray_c0)));
             flashBinding.reportButton.setOnClickListener(this::onReportClick);
         }

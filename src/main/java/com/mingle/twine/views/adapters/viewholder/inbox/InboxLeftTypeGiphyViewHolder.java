@@ -42,7 +42,7 @@ public class InboxLeftTypeGiphyViewHolder extends InboxTypeGiphyViewHolder {
             boolean isReported = message.isReported;
             // The icon and tint both follow message.isReported, primary color when reported and
             // gray otherwise; activityRef must still be set.
-            giphyBinding.reportButton.setImageResource(isReported ? 2131231415 : 2131231416);
+            giphyBinding.reportButton.setImageResource(isReported ? R.drawable.ic_tw_message_reported : R.drawable.ic_tw_message_report);
             ImageViewCompat.setImageTintList(giphyBinding.reportButton, ColorStateList.valueOf(ContextCompat.getColor(activityRef.get(), isReported ? R.color.tw_primaryColor : R.color.tw_gray_c0)));
             giphyBinding.reportButton.setOnClickListener(this::onReportClick);
         }

@@ -61,10 +61,10 @@ public class InboxLeftTypePhotoViewHolder extends InboxTypePhotoViewHolder {
         if (photoBinding.blurredPhoto != null && photoBinding.blurToggle != null) {
             if (isBlurred) {
                 photoBinding.blurredPhoto.setVisibility(View.VISIBLE);
-                photoBinding.blurToggle.setImageResource(2131231560);
+                photoBinding.blurToggle.setImageResource(R.drawable.ic_tw_blur_on);
             } else {
                 photoBinding.blurredPhoto.setVisibility(View.GONE);
-                photoBinding.blurToggle.setImageResource(2131231559);
+                photoBinding.blurToggle.setImageResource(R.drawable.ic_tw_blur_off);
             }
         }
     }
@@ -76,7 +76,7 @@ public class InboxLeftTypePhotoViewHolder extends InboxTypePhotoViewHolder {
         super.bind(message, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         if (photoBinding.reportButton != null) {
             boolean isReported = message.isReported;
-            photoBinding.reportButton.setImageResource(isReported ? 2131231415 : 2131231416);
+            photoBinding.reportButton.setImageResource(isReported ? R.drawable.ic_tw_message_reported : R.drawable.ic_tw_message_report);
             ImageViewCompat.setImageTintList(photoBinding.reportButton, ColorStateList.valueOf(ContextCompat.getColor(activityRef.get(), isReported ? R.color.tw_primaryColor : R.color.tw_gray_c0)));
             photoBinding.reportButton.setOnClickListener(this::onReportClick);
         }

@@ -40,7 +40,7 @@ public class InboxLeftTypeReportedViewHolder extends InboxTypeReportedViewHolder
         // skipped.
         if (reportedBinding.reportButton != null) {
             boolean isReported = message.isReported;
-            reportedBinding.reportButton.setImageResource(isReported ? 2131231415 : 2131231416);
+            reportedBinding.reportButton.setImageResource(isReported ? R.drawable.ic_tw_message_reported : R.drawable.ic_tw_message_report);
             // Tint follows message.isReported, primary color when reported and gray otherwise;
             // activityRef must still hold the activity.
             ImageViewCompat.setImageTintList(reportedBinding.reportButton, ColorStateList.valueOf(ContextCompat.getColor(activityRef.get(), isReported ? R.color.tw_primaryColor : R.color.tw_gray_c0)));

@@ -39,7 +39,7 @@ public class InboxLeftTypeStickerViewHolder extends InboxTypeStickerViewHolder {
         // skipped.
         if (stickerBinding.reportButton != null) {
             boolean isReported = message.isReported;
-            stickerBinding.reportButton.setImageResource(isReported ? 2131231415 : 2131231416);
+            stickerBinding.reportButton.setImageResource(isReported ? R.drawable.ic_tw_message_reported : R.drawable.ic_tw_message_report);
             // Tint follows message.isReported, primary color when reported and gray otherwise;
             // activityRef must still be set.
             ImageViewCompat.setImageTintList(stickerBinding.reportButton, ColorStateList.valueOf(ContextCompat.getColor(activityRef.get(), isReported ? R.color.tw_primaryColor : R.color.tw_gray_c0)));

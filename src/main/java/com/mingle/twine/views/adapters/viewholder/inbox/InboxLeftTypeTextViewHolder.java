@@ -38,7 +38,7 @@ public class InboxLeftTypeTextViewHolder extends InboxTypeTextViewHolder {
         // The report button may be absent from the binding, and then report styling is skipped.
         if (textBinding.reportButton != null) {
             boolean isReported = message.isReported;
-            textBinding.reportButton.setImageResource(isReported ? 2131231415 : 2131231416);
+            textBinding.reportButton.setImageResource(isReported ? R.drawable.ic_tw_message_reported : R.drawable.ic_tw_message_report);
             // Tint follows message.isReported, primary color when reported and gray otherwise;
             // activityRef must still be set.
             ImageViewCompat.setImageTintList(textBinding.reportButton, ColorStateList.valueOf(ContextCompat.getColor(activityRef.get(), isReported ? R.color.tw_primaryColor : R.color.tw_gray_c0)));

@@ -54,18 +54,18 @@ public class InboxLeftTypeVideoViewHolder extends InboxTypeVideoViewHolder {
         }
         if (blurred) {
             this.videoBinding.blurredThumbnail.setVisibility(0);
-            this.videoBinding.blurToggle.setImageResource(2131231560);
+            this.videoBinding.blurToggle.setImageResource(R.drawable.ic_tw_blur_on);
             return;
         }
         this.videoBinding.blurredThumbnail.setVisibility(8);
-        this.videoBinding.blurToggle.setImageResource(2131231559);
+        this.videoBinding.blurToggle.setImageResource(R.drawable.ic_tw_blur_off);
     }
 
     @Override
     public void bind(final InboxMessage inboxMessage, int itemCount, int nextViewType, boolean isLastInGroup, ArrayList<Long> selectedIds, boolean blurAvatar) {
         super.bind(inboxMessage, itemCount, nextViewType, isLastInGroup, selectedIds, blurAvatar);
         if (this.videoBinding.flagButton != null) {
-            this.videoBinding.flagButton.setImageResource(inboxMessage.isReported ? 2131231415 : 2131231416);
+            this.videoBinding.flagButton.setImageResource(inboxMessage.isReported ? R.drawable.ic_tw_message_reported : R.drawable.ic_tw_message_report);
             // Tint follows the reported state: primary color when reported, light gray otherwise.
             ImageViewCompat.setImageTintList(this.videoBinding.flagButton, ColorStateList.valueOf(ContextCompat.getColor((Context) this.activityReference.get(), inboxMessage.isReported ? R.color.tw_primaryColor : R.color.tw_gray_c0)));
             this.videoBinding.flagButton.setOnClickListener(new View.OnClickListener() {

@@ -66,19 +66,19 @@ public class InboxRightTypeFlashViewHolder extends InboxMessageBaseViewHolder {
             // then photo, audio, video; the first match wins.
             if ("sticker".equalsIgnoreCase(inboxMessage.messageType) || "giphy".equalsIgnoreCase(inboxMessage.messageType)) {
                 this.binding.flashText.setText(this.binding.flashText.getContext().getString(R.string.tw_flash_message_click_to_view));
-                this.binding.flashIcon.setImageResource(2131232282);
+                this.binding.flashIcon.setImageResource(R.drawable.ic_tw_flash_photo_sent);
             } else if (!TextUtils.isEmpty(inboxMessage.content) && !inboxMessage.content.contains("Sticker")) {
                 this.binding.flashText.setText(this.binding.flashText.getContext().getString(R.string.tw_flash_message_click_to_view));
-                this.binding.flashIcon.setImageResource(2131232282);
+                this.binding.flashIcon.setImageResource(R.drawable.ic_tw_flash_photo_sent);
             } else if (inboxMessage.attachedPhoto != null && (!TextUtils.isEmpty(inboxMessage.photoPath) || !TextUtils.isEmpty(inboxMessage.attachedPhoto.photoUrl))) {
                 this.binding.flashText.setText(this.binding.flashText.getContext().getString(R.string.tw_flash_message_click_to_view));
-                this.binding.flashIcon.setImageResource(2131232282);
+                this.binding.flashIcon.setImageResource(R.drawable.ic_tw_flash_photo_sent);
             } else if (inboxMessage.attachedAudio != null && (!TextUtils.isEmpty(inboxMessage.audioPath) || !TextUtils.isEmpty(inboxMessage.attachedAudio.audioUrl))) {
                 this.binding.flashText.setText(this.binding.flashText.getContext().getString(R.string.tw_flash_message_click_to_play));
-                this.binding.flashIcon.setImageResource(2131232272);
+                this.binding.flashIcon.setImageResource(R.drawable.ic_tw_flash_audio_sent);
             } else if (inboxMessage.attachedVideo != null && (!TextUtils.isEmpty(inboxMessage.videoPath) || !TextUtils.isEmpty(inboxMessage.attachedVideo.videoUrl))) {
                 this.binding.flashText.setText(this.binding.flashText.getContext().getString(R.string.tw_flash_message_click_to_play));
-                this.binding.flashIcon.setImageResource(2131232290);
+                this.binding.flashIcon.setImageResource(R.drawable.ic_tw_flash_video_sent);
             }
             this.binding.bubble.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -139,9 +139,9 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
                 // The first icon is used only when the user is not matched, not liked and no hi
                 // was sent. Any one of those three switches it to the second icon.
                 if (!feedUser.isMatched && !feedUser.isLiked() && !feedUser.hasSaidHi()) {
-                    it.setImageResource(2131231424)
+                    it.setImageResource(R.drawable.tw_meet_heart)
                 } else {
-                    it.setImageResource(2131231421)
+                    it.setImageResource(R.drawable.tw_meet_heart_liked)
                 }
             }
 
@@ -271,7 +271,7 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
             UserDataManager.getCachedUser()?.let { user ->
                 if (!user.isPowerAccountExpired) {
                     // The icon changes only while the power account has not expired.
-                    btnRewind!!.setImageResource(2131231535)
+                    btnRewind!!.setImageResource(R.drawable.tw_meet_rewind)
                 }
             }
 
@@ -330,7 +330,7 @@ class MeetCardFeedUser(private val swipeView: SwipePlaceHolderView?, feedUser: F
         // The rewind icon is refreshed whenever an item leaves the stack. The icon depends on the
         // swipe view's state.
         swipeView?.let { swipeView ->
-            btnRewind?.setImageResource(if (swipeView.isUndoEnabled) 2131231534 else 2131231535)
+            btnRewind?.setImageResource(if (swipeView.isUndoEnabled) R.drawable.tw_meet_rewind_enabled else R.drawable.tw_meet_rewind)
         }
     }
 

@@ -78,14 +78,14 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
      * shown while loading and on error.
      */
     private void loadAvatar(final InboxUser inboxUser, final boolean blur, final ImageView imageView, RequestManager requestManager) {
-        requestManager.load(inboxUser.profilePhotoUrl).placeholder(2131232401).error(2131232401).dontAnimate().transform(blur ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).listener(new RequestListener<Drawable>() {
+        requestManager.load(inboxUser.profilePhotoUrl).placeholder(R.drawable.tw_avatar_placeholder).error(R.drawable.tw_avatar_placeholder).dontAnimate().transform(blur ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // On failure, load the photo again with a ".jpg" suffix on the main thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        GlideUtil.withRequestManager(imageView.getContext(), manager -> manager.load(inboxUser.profilePhotoUrl + ".jpg").placeholder(2131232401).error(2131232401).dontAnimate().transform(blur ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).into(imageView));
+                        GlideUtil.withRequestManager(imageView.getContext(), manager -> manager.load(inboxUser.profilePhotoUrl + ".jpg").placeholder(R.drawable.tw_avatar_placeholder).error(R.drawable.tw_avatar_placeholder).dontAnimate().transform(blur ? new BlurTransformation(TwineApplication.instance, 100) : new CenterCrop()).into(imageView));
                     }
                 });
                 return false;
@@ -139,20 +139,20 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
         }
         if (this.isLeft) {
             if (getBindingAdapterPosition() == itemCount - 1) {
-                this.binding.bubble.setBackgroundResource(2131232306);
+                this.binding.bubble.setBackgroundResource(R.drawable.tw_bubble_left_last);
                 this.binding.avatar.setVisibility(0);
             } else if (isIncomingType(nextViewType)) {
                 this.binding.avatar.setVisibility(4);
-                this.binding.bubble.setBackgroundResource(2131232308);
+                this.binding.bubble.setBackgroundResource(R.drawable.tw_bubble_left);
             } else if (nextViewType != 3 && (!isIncomingType(nextViewType) || nextViewType == 0)) {
                 this.binding.avatar.setVisibility(0);
-                this.binding.bubble.setBackgroundResource(2131232306);
+                this.binding.bubble.setBackgroundResource(R.drawable.tw_bubble_left_last);
             } else if (isLastInGroup) {
                 this.binding.avatar.setVisibility(0);
-                this.binding.bubble.setBackgroundResource(2131232306);
+                this.binding.bubble.setBackgroundResource(R.drawable.tw_bubble_left_last);
             } else {
                 this.binding.avatar.setVisibility(4);
-                this.binding.bubble.setBackgroundResource(2131232308);
+                this.binding.bubble.setBackgroundResource(R.drawable.tw_bubble_left);
             }
             bindUserAvatar(this.binding.avatar, inboxMessage, blurAvatar);
         } else {
@@ -162,17 +162,17 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
                 this.binding.seenText.setVisibility(8);
             }
             if (getBindingAdapterPosition() == itemCount - 1) {
-                ThemeUtil.setTintedBackground(this.binding.bubble, 2131232307, R.color.tw_primaryColor);
+                ThemeUtil.setTintedBackground(this.binding.bubble, R.drawable.tw_bubble_right_last, R.color.tw_primaryColor);
             } else if (!isIncomingType(nextViewType)) {
-                ThemeUtil.setTintedBackground(this.binding.bubble, 2131232309, R.color.tw_primaryColor);
+                ThemeUtil.setTintedBackground(this.binding.bubble, R.drawable.tw_bubble_right, R.color.tw_primaryColor);
             } else if (!isIncomingType(nextViewType) && nextViewType != 0) {
                 if (isLastInGroup) {
-                    ThemeUtil.setTintedBackground(this.binding.bubble, 2131232307, R.color.tw_primaryColor);
+                    ThemeUtil.setTintedBackground(this.binding.bubble, R.drawable.tw_bubble_right_last, R.color.tw_primaryColor);
                 } else {
-                    ThemeUtil.setTintedBackground(this.binding.bubble, 2131232309, R.color.tw_primaryColor);
+                    ThemeUtil.setTintedBackground(this.binding.bubble, R.drawable.tw_bubble_right, R.color.tw_primaryColor);
                 }
             } else {
-                ThemeUtil.setTintedBackground(this.binding.bubble, 2131232307, R.color.tw_primaryColor);
+                ThemeUtil.setTintedBackground(this.binding.bubble, R.drawable.tw_bubble_right_last, R.color.tw_primaryColor);
             }
             if ("failed".equalsIgnoreCase(inboxMessage.status)) {
                 this.binding.retryButton.setVisibility(0);
@@ -256,7 +256,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
             if (!TextUtils.isEmpty(inboxUser.profilePhotoUrl)) {
                 GlideUtil.withRequestManager(imageView.getContext(), requestManager -> loadAvatar(inboxUser, blur, imageView, requestManager));
             } else {
-                imageView.setImageResource(2131232401);
+                imageView.setImageResource(R.drawable.tw_avatar_placeholder);
             }
             if (this.binding.avatar != null && this.binding.avatar.getVisibility() == 0 && this.binding.avatarBadge != null && inboxUser.isExcluded()) {
                 this.binding.avatarBadge.setVisibility(0);

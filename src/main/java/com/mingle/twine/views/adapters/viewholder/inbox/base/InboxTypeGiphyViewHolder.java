@@ -57,7 +57,7 @@ public class InboxTypeGiphyViewHolder extends InboxMessageBaseViewHolder {
     private void loadGif(InboxGiphyContent content, RequestManager requestManager) {
         requestManager.load(content.mobileUrl)
                 .placeholder(new ColorDrawable(ContextCompat.getColor((Context) activityRef.get(), R.color.tw_primaryColor)))
-                .error(2131231553)
+                .error(R.drawable.tw_giphy_error)
                 // Hide the loading indicator whether the load succeeds or fails
                 .listener(new RequestListener<Drawable>() {
                     @Override

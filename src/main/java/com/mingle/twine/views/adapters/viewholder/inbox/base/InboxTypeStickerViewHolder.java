@@ -31,11 +31,11 @@ public class InboxTypeStickerViewHolder extends InboxMessageBaseViewHolder {
      */
     private void loadSticker(View container, ImageView stickerImage, InboxMessage message) {
         if (!TextUtils.isEmpty(message.stickerUrl)) {
-            ThemeUtil.setTintedBackground(container, 2131232309, R.color.tw_transparent_color);
+            ThemeUtil.setTintedBackground(container, R.drawable.tw_bubble_right, R.color.tw_transparent_color);
             stickerImage.setVisibility(View.VISIBLE);
             // The same drawable serves as both the placeholder and the error image, so a failed
             // load looks the same as one still in progress.
-            GlideUtil.withRequestManager(stickerImage.getContext(), requestManager -> requestManager.load(message.stickerUrl).placeholder(2131232292).error(2131232292).into(stickerImage));
+            GlideUtil.withRequestManager(stickerImage.getContext(), requestManager -> requestManager.load(message.stickerUrl).placeholder(R.drawable.tw_inbox_source_avatar_placeholder).error(R.drawable.tw_inbox_source_avatar_placeholder).into(stickerImage));
         } else {
             stickerImage.setVisibility(View.GONE);
         }
