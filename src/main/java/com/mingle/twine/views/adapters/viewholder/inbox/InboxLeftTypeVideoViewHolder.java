@@ -53,11 +53,11 @@ public class InboxLeftTypeVideoViewHolder extends InboxTypeVideoViewHolder {
             return;
         }
         if (blurred) {
-            this.videoBinding.blurredThumbnail.setVisibility(0);
+            this.videoBinding.blurredThumbnail.setVisibility(View.VISIBLE);
             this.videoBinding.blurToggle.setImageResource(R.drawable.ic_tw_blur_on);
             return;
         }
-        this.videoBinding.blurredThumbnail.setVisibility(8);
+        this.videoBinding.blurredThumbnail.setVisibility(View.GONE);
         this.videoBinding.blurToggle.setImageResource(R.drawable.ic_tw_blur_off);
     }
 

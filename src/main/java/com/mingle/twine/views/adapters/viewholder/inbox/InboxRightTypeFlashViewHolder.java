@@ -44,7 +44,7 @@ public class InboxRightTypeFlashViewHolder extends InboxMessageBaseViewHolder {
      */
     private void onFlashRetryClick(InboxMessage inboxMessage, View view) {
         if (this.retryListener != null) {
-            this.binding.retryButton.setVisibility(8);
+            this.binding.retryButton.setVisibility(View.GONE);
             this.retryListener.onRetryClick(inboxMessage);
         }
     }
@@ -53,7 +53,7 @@ public class InboxRightTypeFlashViewHolder extends InboxMessageBaseViewHolder {
         this.binding.bubble.setBackgroundResource(R.drawable.right_flash_bg);
         // Bubble background and container are set before the null check, so even a null message
         // leaves the flash layout visible.
-        this.binding.flashContainer.setVisibility(0);
+        this.binding.flashContainer.setVisibility(View.VISIBLE);
         long currentTimeMillis = System.currentTimeMillis();
         if (inboxMessage == null) {
             return;
@@ -61,7 +61,7 @@ public class InboxRightTypeFlashViewHolder extends InboxMessageBaseViewHolder {
         // Only unviewed messages (viewedAt of 0) get a prompt and tap handler; viewed ones keep
         // whatever text the recycled views held.
         if (inboxMessage.viewedAt == 0) {
-            this.binding.flashContainer.setVisibility(0);
+            this.binding.flashContainer.setVisibility(View.VISIBLE);
             // Checked in priority order: sticker/giphy type, then text not containing "Sticker",
             // then photo, audio, video; the first match wins.
             if ("sticker".equalsIgnoreCase(inboxMessage.messageType) || "giphy".equalsIgnoreCase(inboxMessage.messageType)) {
@@ -90,7 +90,7 @@ public class InboxRightTypeFlashViewHolder extends InboxMessageBaseViewHolder {
         // Retry visibility is reset in both branches, so a recycled row never keeps a stale retry
         // button.
         if ("failed".equalsIgnoreCase(inboxMessage.status)) {
-            this.binding.retryButton.setVisibility(0);
+            this.binding.retryButton.setVisibility(View.VISIBLE);
             this.binding.retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -98,7 +98,7 @@ public class InboxRightTypeFlashViewHolder extends InboxMessageBaseViewHolder {
                 }
             });
         } else {
-            this.binding.retryButton.setVisibility(8);
+            this.binding.retryButton.setVisibility(View.GONE);
         }
     }
 

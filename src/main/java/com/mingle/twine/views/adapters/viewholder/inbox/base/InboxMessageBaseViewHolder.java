@@ -111,7 +111,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
 
     private void onRetryClick(InboxMessage inboxMessage, View view) {
         if (this.retryListener != null) {
-            this.binding.retryButton.setVisibility(8);
+            this.binding.retryButton.setVisibility(View.GONE);
             this.retryListener.onRetryClick(inboxMessage);
         }
     }
@@ -140,18 +140,18 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
         if (this.isLeft) {
             if (getBindingAdapterPosition() == itemCount - 1) {
                 this.binding.bubble.setBackgroundResource(R.drawable.tw_bubble_left_last);
-                this.binding.avatar.setVisibility(0);
+                this.binding.avatar.setVisibility(View.VISIBLE);
             } else if (isIncomingType(nextViewType)) {
-                this.binding.avatar.setVisibility(4);
+                this.binding.avatar.setVisibility(View.INVISIBLE);
                 this.binding.bubble.setBackgroundResource(R.drawable.tw_bubble_left);
             } else if (nextViewType != 3 && (!isIncomingType(nextViewType) || nextViewType == 0)) {
-                this.binding.avatar.setVisibility(0);
+                this.binding.avatar.setVisibility(View.VISIBLE);
                 this.binding.bubble.setBackgroundResource(R.drawable.tw_bubble_left_last);
             } else if (isLastInGroup) {
-                this.binding.avatar.setVisibility(0);
+                this.binding.avatar.setVisibility(View.VISIBLE);
                 this.binding.bubble.setBackgroundResource(R.drawable.tw_bubble_left_last);
             } else {
-                this.binding.avatar.setVisibility(4);
+                this.binding.avatar.setVisibility(View.INVISIBLE);
                 this.binding.bubble.setBackgroundResource(R.drawable.tw_bubble_left);
             }
             bindUserAvatar(this.binding.avatar, inboxMessage, blurAvatar);
@@ -159,7 +159,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
             // Seen text is hidden first and shown again only when bindSeenAppearance finds a
             // match, so recycled rows start hidden.
             if (this.binding.seenText != null) {
-                this.binding.seenText.setVisibility(8);
+                this.binding.seenText.setVisibility(View.GONE);
             }
             if (getBindingAdapterPosition() == itemCount - 1) {
                 ThemeUtil.setTintedBackground(this.binding.bubble, R.drawable.tw_bubble_right_last, R.color.tw_primaryColor);
@@ -175,7 +175,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
                 ThemeUtil.setTintedBackground(this.binding.bubble, R.drawable.tw_bubble_right_last, R.color.tw_primaryColor);
             }
             if ("failed".equalsIgnoreCase(inboxMessage.status)) {
-                this.binding.retryButton.setVisibility(0);
+                this.binding.retryButton.setVisibility(View.VISIBLE);
                 this.binding.retryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view2) {
@@ -183,7 +183,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
                     }
                 });
             } else {
-                this.binding.retryButton.setVisibility(8);
+                this.binding.retryButton.setVisibility(View.GONE);
             }
             bindSeenAppearance(this.binding.seenText, inboxMessage);
         }
@@ -218,7 +218,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
                 // Shown only for the current user's own non-flash message when the seen time is at
                 // or after its creation time; the first matching entry wins.
                 if (next.seenMessageId == inboxMessage.id && inboxMessage.user.inboxUserId == cachedUser.inboxUserId && inboxMessage.flashDuration == 0 && e > 0 && !TextUtils.isEmpty(next.seenAt) && e <= DateTimeUtil.parseTimeMillis(next.seenAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ")) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(String.format(Locale.getDefault(), "%s %s", this.activityRef.get().getString(R.string.tw_inbox_seen), InboxMessagesRecycleViewAdapter.formatMessageTime(next.seenAt)));
                     return;
                 }
@@ -232,9 +232,9 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
             // The time is visible only while the message is selected, and tapping the bubble
             // toggles selection.
             if (arrayList.contains(Long.valueOf(inboxMessage.id))) {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
             } else {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -250,7 +250,7 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
         // The badge is reset to GONE first and shown only for an excluded user with a visible
         // avatar, so recycled rows do not keep it.
         if (this.binding.avatarBadge != null) {
-            this.binding.avatarBadge.setVisibility(8);
+            this.binding.avatarBadge.setVisibility(View.GONE);
         }
         if (inboxUser != null) {
             if (!TextUtils.isEmpty(inboxUser.profilePhotoUrl)) {
@@ -258,8 +258,8 @@ public class InboxMessageBaseViewHolder extends RecyclerView.ViewHolder {
             } else {
                 imageView.setImageResource(R.drawable.tw_avatar_placeholder);
             }
-            if (this.binding.avatar != null && this.binding.avatar.getVisibility() == 0 && this.binding.avatarBadge != null && inboxUser.isExcluded()) {
-                this.binding.avatarBadge.setVisibility(0);
+            if (this.binding.avatar != null && this.binding.avatar.getVisibility() == View.VISIBLE && this.binding.avatarBadge != null && inboxUser.isExcluded()) {
+                this.binding.avatarBadge.setVisibility(View.VISIBLE);
             }
         }
         // Attached even when the user is null; onAvatarClick ignores null users.

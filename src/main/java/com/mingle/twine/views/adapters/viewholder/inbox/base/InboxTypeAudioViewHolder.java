@@ -63,7 +63,7 @@ public class InboxTypeAudioViewHolder extends InboxMessageBaseViewHolder {
      */
     private void bindAudio(AudioPlayerView audioPlayerView, final InboxMessage inboxMessage, final int i) {
         if (inboxMessage.attachedAudio != null && (!TextUtils.isEmpty(inboxMessage.audioPath) || !TextUtils.isEmpty(inboxMessage.attachedAudio.audioUrl))) {
-            audioPlayerView.setVisibility(0);
+            audioPlayerView.setVisibility(View.VISIBLE);
             audioPlayerView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View view) {
@@ -92,7 +92,7 @@ public class InboxTypeAudioViewHolder extends InboxMessageBaseViewHolder {
             });
             return;
         }
-        audioPlayerView.setVisibility(8);
+        audioPlayerView.setVisibility(View.GONE);
     }
 
     @Override
