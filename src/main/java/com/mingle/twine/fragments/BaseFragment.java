@@ -22,6 +22,7 @@ import com.mingle.global.utils.date.DateTimeUtil;
 import com.mingle.twine.activities.BaseTwineActivity;
 import com.mingle.twine.data.UserDataManager;
 import com.mingle.twine.models.FeedUser;
+import com.mingle.twine.models.TwineConstants;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.eventbus.PowerAccountUpdatedEvent;
 import com.mingle.twine.utils.TwineDialogHelper;
@@ -171,7 +172,7 @@ public abstract class BaseFragment extends Fragment {
                     long diff = currentTimeMillis - userCreateInMilles;
                     // Whole hours, truncated: e.g. 5,400,000 ms gives 1 hour, compared against the
                     // delay setting.
-                    long diffHours = diff / 3600000L;
+                    long diffHours = diff / TwineConstants.HOUR;
                     if (diffHours < appUser.channelSetting.getBannerAdsHoursAfterRegistration()) {
                         this.hideBanner();
                         return;

@@ -48,6 +48,7 @@ import com.mingle.twine.fragments.mymedia.RequiredMediaBottomSheetFragment;
 import com.mingle.twine.models.ChannelSettings;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.SaleEventCampaign;
+import com.mingle.twine.models.TwineConstants;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.WarningInfo;
 import com.mingle.twine.models.eventbus.FeedSearchHiddenChanged;
@@ -397,7 +398,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
       if (!TextUtils.isEmpty(user.createdAt)) {
         Date regDate = DateTimeUtil.parseDate(user.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
         // Milliseconds to Hours.
-        if ((currentTime - (regDate != null ? regDate.getTime() : 0L)) / 3600000L
+        if ((currentTime - (regDate != null ? regDate.getTime() : 0L)) / TwineConstants.HOUR
             >= user.channelSetting.interstitialAdsHoursAfterRegistration) {
           return true;
         }
@@ -414,7 +415,7 @@ public class MeetCardsFragment extends BaseFragment implements FeedProfileBottom
       if (!TextUtils.isEmpty(cachedUser.createdAt)) {
         Date regDate = DateTimeUtil.parseDate(cachedUser.createdAt, "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
 
-        long regHours = (curDate.getTime() - (regDate != null ? regDate.getTime() : 0L)) / 3600000L; // Milliseconds to Hours.
+        long regHours = (curDate.getTime() - (regDate != null ? regDate.getTime() : 0L)) / TwineConstants.HOUR; // Milliseconds to Hours.
 
         boolean regHourLimitReached = regHours >= cachedUser.channelSetting.rewardUpgradeAdHoursAfterRegistration;
 

@@ -19,6 +19,7 @@ import com.mingle.inbox.model.InboxConversation;
 import com.mingle.inbox.model.InboxMessage;
 import com.mingle.inbox.model.InboxUser;
 import com.mingle.twine.data.UserDataManager;
+import com.mingle.twine.models.TwineConstants;
 import com.mingle.twine.models.User;
 import com.mingle.twine.utils.TwineUtils;
 import com.mingle.twine.utils.player.AudioPlayer;
@@ -124,7 +125,7 @@ public class InboxMessagesRecycleViewAdapter extends ListAdapter<InboxMessage, R
             now.setTime(cal.getTime().getTime()); // sets calendar time/date
 
             // The leading space in both patterns is part of the returned text.
-            return (now.getTime() - (realDate != null ? realDate.getTime() : 0)) >= 86400000 ? (String) android.text.format.DateFormat.format(" MMM dd, hh:mm a", realDate) : (String) android.text.format.DateFormat.format(" hh:mm a", realDate);
+            return (now.getTime() - (realDate != null ? realDate.getTime() : 0)) >= TwineConstants.DAY ? (String) android.text.format.DateFormat.format(" MMM dd, hh:mm a", realDate) : (String) android.text.format.DateFormat.format(" hh:mm a", realDate);
         } catch (Exception e) {
             return "";
         }
