@@ -2208,7 +2208,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
         audioPlayer.addCallback(new AudioPlayer.PlayerCallback() {
             @Override
             public void onPlayingChanged(AudioMessageModel previous, AudioMessageModel current) {
-                // The previously playing row is reset to state 0 with no progress, so only one
+                // The previously playing row is reset to stopped with no progress, so only one
                 // audio row shows playback at a time.
                 if (previous != null) {
                     int previousPosition = messagesAdapter.findPositionById(previous.id);
@@ -2217,7 +2217,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                         if (item != null) {
                             InboxMediaInfo attachedAudio = item.attachedAudio;
                             attachedAudio.progress = 0.0F;
-                            attachedAudio.state = 0;
+                            attachedAudio.state = PlayerStateModel.STATE_STOPPED;
                             // The item is passed as a payload, so the row is updated in place
                             // instead of fully rebound.
                             messagesAdapter.notifyItemChanged(previousPosition, item);
@@ -2244,7 +2244,7 @@ public class InboxConversationFragment extends BaseFragment implements MessageVi
                     if (item != null) {
                         InboxMediaInfo attachedAudio = item.attachedAudio;
                         attachedAudio.progress = 0.0F;
-                        attachedAudio.state = 0;
+                        attachedAudio.state = PlayerStateModel.STATE_STOPPED;
                         messagesAdapter.notifyItemChanged(position, item);
                     }
                 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mingle.DutchCupid.R;
 import com.mingle.inbox.model.InboxMessage;
 import com.mingle.twine.models.AudioMessageModel;
+import com.mingle.twine.models.PlayerStateModel;
 import com.mingle.twine.utils.player.AudioPlayer;
 import com.mingle.twine.views.adapters.InboxMessagesRecycleViewAdapter;
 import com.mingle.twine.views.binding.InboxTypeAudioBinding;
@@ -33,8 +34,8 @@ public class InboxTypeAudioViewHolder extends InboxMessageBaseViewHolder {
 
     private void onPlayPauseClick(InboxMessage inboxMessage) {
         String audioSource;
-        // State 1 means playing, so a tap pauses; any other state starts or resumes playback.
-        if (inboxMessage.attachedAudio.state == 1) {
+        // While playing a tap pauses; any other state starts or resumes playback.
+        if (inboxMessage.attachedAudio.state == PlayerStateModel.STATE_PLAYING) {
             this.audioPlayer.pause();
             return;
         }
@@ -74,11 +75,12 @@ public class InboxTypeAudioViewHolder extends InboxMessageBaseViewHolder {
                     return InboxTypeAudioViewHolder.this.onAudioLongClick(position, view);
                 }
             });
-            // 1 is playing and 3 is paused; every other state shows stopped.
+            // Playing shows the pause icon and buffering the paused look; every other state,
+            // paused included, shows stopped.
             int audioState = inboxMessage.attachedAudio.state;
-            if (audioState == 1) {
+            if (audioState == PlayerStateModel.STATE_PLAYING) {
                 audioPlayerView.showPlaying();
-            } else if (audioState == 3) {
+            } else if (audioState == PlayerStateModel.STATE_BUFFERING) {
                 audioPlayerView.showPaused();
             } else {
                 audioPlayerView.showStopped();
