@@ -142,7 +142,7 @@ public class TwFcmListenerService extends FirebaseMessagingService {
         NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
         // Channels exist only from API 26; below that the channel id passed to the builder is
         // ignored.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationHelper.createNotificationChannel();
         }
         NotificationManagerCompat notificationManager = notificationHelper.getNotificationManager();
@@ -151,7 +151,7 @@ public class TwFcmListenerService extends FirebaseMessagingService {
         } else {
 
             Intent intent = new Intent(getApplicationContext(), SplashScreenActivity.class);
-            intent.addFlags(67108864 | 268435456 | 32768);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (!TextUtils.isEmpty(conversationId)) {
                 intent.putExtra("conversation_id", conversationId);
             }
@@ -160,7 +160,7 @@ public class TwFcmListenerService extends FirebaseMessagingService {
             }
             // Request code 0 with the same target activity means every notification shares one
             // PendingIntent, and the update flag replaces its extras with the latest ones.
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 201326592);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             String channelId = getString(R.string.tw_app_name);
             final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId);
             notificationBuilder
@@ -169,9 +169,9 @@ public class TwFcmListenerService extends FirebaseMessagingService {
                     .setContentTitle(getString(R.string.tw_app_name))
                     .setContentText(message)
                     .setColor(ContextCompat.getColor(getApplicationContext(), R.color.tw_primaryColor))
-                    .setDefaults(-1)
-                    .setPriority(1)
-                    .setVisibility(1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setContentIntent(pendingIntent);
 
             // Conversation notifications use the conversation id; other types get one id per type, starting at 2.
