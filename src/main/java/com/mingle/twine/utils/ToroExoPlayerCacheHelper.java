@@ -37,13 +37,10 @@ public class ToroExoPlayerCacheHelper {
     private static Config config;
 
     /**
-     * Reads through the cache, building it on the calling thread if init has not finished yet.
+     * Reads through the cache via getDataSourceFactory.
      */
     public static MediaSource createMediaSource2(Uri videoUri) {
-        if (dataSourceFactory == null) {
-            buildCache().blockingAwait();
-        }
-        return new ProgressiveMediaSource.Factory(dataSourceFactory)
+        return new ProgressiveMediaSource.Factory(getDataSourceFactory())
             .createMediaSource(MediaItem.fromUri(videoUri));
     }
 
@@ -58,12 +55,11 @@ public class ToroExoPlayerCacheHelper {
     }
 
     /**
-     * initCache runs on the io scheduler, so this can still return null right after the first
-     * call. Callers may have to retry.
+     * Builds the cache on the calling thread if init has not finished yet.
      */
     public static DataSource.Factory getDataSourceFactory() {
         if (dataSourceFactory == null) {
-            initCache();
+            buildCache().blockingAwait();
         }
         return dataSourceFactory;
     }
