@@ -73,7 +73,7 @@ public class DialogQueueManager {
 		// Remove the specified element from this deque;
 		// Element is a DialogFragment or an Activity class
 		Object head = queue.peek();
-		if (queue.remove(object) && head != null && head.equals(object) && !queue.isEmpty()) {
+		if (queue.remove(object) && object.equals(head) && !queue.isEmpty()) {
 			// shows next one
 			showDialogOrActivity(queue.peek());
 		}
