@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  */
 public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 
-    private int visibleThreshold;
+    private int visibleThreshold = 5;
     private int currentPage;
     private int previousTotalItemCount;
     private boolean loading;
