@@ -994,7 +994,7 @@ public class InboxManagement {
     }
 
     private boolean isMessageReported(long messageId) {
-        return roomManagement.conversationExists(messageId);
+        return roomManagement.isMessageReported(messageId);
     }
 
     private void postSendConversationMessageFailed(InboxConversation conversation, InboxMessage message, Throwable throwable) {

@@ -92,8 +92,8 @@ public class InboxRoomManagement {
         InboxDatabase.getInstance(context).getInboxDao().insertConversation(inboxConversation);
     }
 
-    public boolean conversationExists(long inboxConversationId) {
-        return InboxDatabase.getInstance(context).getInboxDao().hasReported(inboxConversationId);
+    public boolean isMessageReported(long messageId) {
+        return InboxDatabase.getInstance(context).getInboxDao().hasReported(messageId);
     }
 
     public void saveConversationAsync(InboxConversation inboxConversation) {
