@@ -117,13 +117,13 @@ class FeedProfileActivity : BaseTwineActivity(),
                         )
                     )
                 )
-                .subscribe { feedUsers: ArrayList<FeedUser> ->
+                .subscribe({ feedUsers: ArrayList<FeedUser> ->
                     if (feedUsers.isNotEmpty()) {
                         feedUser = feedUsers[0]
                     }
 
                     showProfileFragment(feedUser)
-                }
+                }) { showProfileFragment(feedUser) }
         } else {
             showProfileFragment(feedUser)
         }
