@@ -201,11 +201,11 @@ public abstract class AbstractCameraActivity extends AppCompatActivity {
         super.onCreate(state);
 
         try {
-            // Any availability failure ends the activity instead of crashing, but onCreate keeps
-            // running after finish().
+            // Any availability failure ends the activity instead of crashing.
             checkCameraAvailability(this, shouldFailWithoutPermission());
         } catch (Exception ex) {
             finish();
+            return;
         }
 
         if (isActionBarOverlay()) {
@@ -290,6 +290,12 @@ public abstract class AbstractCameraActivity extends AppCompatActivity {
         // between on some paths.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+        }
+
+        // Permissions granted in the app settings while the activity was stopped show the camera
+        // on return.
+        if (cameraFragment == null && filterUngrantedPermissions(getRequiredPermissions()).length == 0) {
+            addCameraFragment();
         }
     }
 
