@@ -64,15 +64,18 @@ public class UnderMaintenanceDialog extends BaseDialogFragment implements View.O
 
     @Override
     public void onClick(View v) {
-        // A button without a listener does nothing, and the dialog never dismisses itself;
-        // listeners must close it.
+        // The listeners close the dialog. A dialog restored after recreation has lost them, so
+        // its buttons close it the same way.
         if (v == binding.btnPrimary && primaryClickListener != null) {
             primaryClickListener.onClick(v);
             return;
         }
         if (v == binding.btnSecondary && secondaryClickListener != null) {
             secondaryClickListener.onClick(v);
+            return;
         }
+        dismissAllowingStateLoss();
+        DialogQueueManager.getInstance().remove(this);
     }
 
     @Override
