@@ -105,11 +105,11 @@ public class CameraFragment extends AbstractCameraFragment {
    }
 
    @Override
-   public void onDestroyView() {
-      // Shut down once, with the view; since the instance is retained, a recreated view would find
-      // this executor unable to take new countdown tasks.
+   public void onDestroy() {
+      // Shut down with the fragment, not its view, since the instance is retained and a recreated
+      // view schedules its countdown on this executor again.
       executor.shutdown();
-      super.onDestroyView();
+      super.onDestroy();
    }
 
    @Subscribe(threadMode = ThreadMode.MAIN)
@@ -361,7 +361,8 @@ public class CameraFragment extends AbstractCameraFragment {
             // switch; cleared so a later reopen does not repeat it.
             if (activeMode != null) {
                if (activeMode.equals(Mode.VIDEO)) {
-                  if (videoFile != null) {
+                  // A stop while the mode switched has cleared recording, so nothing starts then.
+                  if (videoFile != null && recording) {
                      binding.cameraView.takeVideo(videoFile);
                      showRecordingUi();
                      videoFile = null;
