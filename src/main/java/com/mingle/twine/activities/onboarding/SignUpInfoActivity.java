@@ -71,7 +71,7 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
     private String presetGender = "";
     private String phoneNumber = "";
     private String googleToken = "";
-    private String referralCode = "";
+    private String password = "";
     private String googleId;
     private int age = -1;
     private ArrayList<String> genders;
@@ -255,7 +255,7 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
         register.setName(userName);
         register.setEmail(email);
         register.setAge(age);
-        register.setPassword(referralCode);
+        register.setPassword(password);
         switch (loginType) {
             case 1:
                 register.setPhoneNumber(phoneNumber);
@@ -637,7 +637,7 @@ public class SignUpInfoActivity extends BaseLogOnActivity {
         }
     }
 
-    public void setReferralCode(String referralCode) {
-        this.referralCode = referralCode;
+    public void setPassword(String password) {
+        this.password = password;
     }
 }

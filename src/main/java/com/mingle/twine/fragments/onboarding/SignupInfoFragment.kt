@@ -80,7 +80,7 @@ class SignupInfoFragment /*|This fragment is total dependent on [SignUpInfoActiv
                 if (attribute.valid) {
                     val data = act
                     data.setEmail(getEmailText())
-                    data.setReferralCode(getPasswordText())
+                    data.setPassword(getPasswordText())
 
                     data.showNameAgeStep(true)
                 } else {
