@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Registration request. Unset strings stay null, and unset coordinates stay 0.0.
@@ -68,8 +69,9 @@ public class Register extends Base {
     }
 
     public void setEmail(String value) {
-        // Lower-cased with the default locale; null passes through unchanged.
-        this.email = value != null ? value.toLowerCase() : value;
+        // Lower-cased with Locale.US, so no device language changes a letter; null passes through
+        // unchanged.
+        this.email = value != null ? value.toLowerCase(Locale.US) : value;
     }
 
     public void setGender(String value) {
