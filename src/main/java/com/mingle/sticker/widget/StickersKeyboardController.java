@@ -564,6 +564,14 @@ public class StickersKeyboardController {
         this.inactiveTint = inactiveTint;
     }
 
+    public void setVisibilityListener(KeyboardVisibilityChangeListener visibilityListener) {
+        this.visibilityListener = visibilityListener;
+    }
+
+    public void setIntentListener(KeyboardVisibilityChangeIntentListener intentListener) {
+        this.intentListener = intentListener;
+    }
+
     public interface KeyboardVisibilityChangeIntentListener {
         void onIntent();
     }

@@ -74,4 +74,12 @@ class RewardedVideoOutOfCoinsDialog : BaseDialogFragment() {
         return primaryListener
     }
 
+    fun setPrimaryListener(primaryListener: View.OnClickListener?) {
+        this.primaryListener = primaryListener
+    }
+
+    fun setSecondaryListener(secondaryListener: View.OnClickListener?) {
+        this.secondaryListener = secondaryListener
+    }
+
 }
