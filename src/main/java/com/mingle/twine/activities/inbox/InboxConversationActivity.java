@@ -431,7 +431,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
             if (inboxUser != null) {
                 bindHeader(inboxUser.profilePhotoUrl,
                         getDisplayName(),
-                        inboxUser.isExcluded(),
+                        inboxUser.isVerified(),
                         conversation.isEncounterLikePending());
             }
         }
@@ -506,7 +506,7 @@ public class InboxConversationActivity extends BaseTwineActivity implements Feed
         if (inboxService != null && conversation != null) {
             inboxUser = inboxService.getPartnerInboxUser(conversation);
             if (inboxUser != null) {
-                bindHeader(inboxUser.profilePhotoUrl, getDisplayName(), inboxUser.isExcluded(), conversation.isEncounterLikePending());
+                bindHeader(inboxUser.profilePhotoUrl, getDisplayName(), inboxUser.isVerified(), conversation.isEncounterLikePending());
             }
             updateMenuVisibility();
         }
