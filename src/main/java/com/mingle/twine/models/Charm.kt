@@ -163,13 +163,14 @@ class Charm : Serializable {
     }
 
     /**
-     * A null user leaves name and profilePhotoUrl unchanged. The resolvers may set profilePhotoUrl
-     * to "" when nothing differs from the stored URL.
+     * A null user leaves name and profilePhotoUrl unchanged. When the resolvers find nothing that
+     * differs from the stored URL, the stored URL stays.
      */
     fun applyUser(feedUser: FeedUser?, isCharmRedesignLayout: Boolean) {
         if (feedUser != null) {
             name = feedUser.name
-            profilePhotoUrl = if (isCharmRedesignLayout) resolveCharmPhotoUrl(feedUser) else resolveDefaultPhotoUrl(feedUser)
+            profilePhotoUrl = (if (isCharmRedesignLayout) resolveCharmPhotoUrl(feedUser) else resolveDefaultPhotoUrl(feedUser))
+                .ifEmpty { profilePhotoUrl }
         }
     }
 
