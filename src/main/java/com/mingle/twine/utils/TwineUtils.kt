@@ -503,23 +503,21 @@ object TwineUtils {
             return ssb
         }
 
-        // One span instance is set for every range. Each setSpan call with an object that is
-        // already attached moves it, so only the last range found keeps the typeface.
-        val span =
-            CalligraphyTypefaceSpan(typeface)
+        // Each range gets its own span, since setSpan with an object that is already attached
+        // would move it.
         for (spanItem in spanStrings) {
             if (spanItem != null && text != null) {
                 var startIndex = text.indexOf(spanItem, 0, false)
                 while (startIndex >= 0) {
                     ssb.setSpan(
-                        span,
+                        CalligraphyTypefaceSpan(typeface),
                         startIndex,
                         startIndex + spanItem.length,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
 
                     // The search restarts one character after the previous match, so overlapping
-                    // occurrences are found too. Every match reuses the same span object.
+                    // occurrences are found too.
                     startIndex = text.indexOf(spanItem, startIndex + 1, false)
                 }
             }
