@@ -1,10 +1,12 @@
 package com.mingle.twine.fragments.inbox
 
+import androidx.recyclerview.widget.RecyclerView
 import com.mingle.DutchCupid.R
 import com.mingle.stubserver.ApiServer
 import com.mingle.twine.AppDriver
 import com.mingle.twine.activities.MainActivity
 import com.mingle.twine.activities.feedusers.FeedProfileActivity
+import com.mingle.twine.views.adapters.InboxCharmsRecyclerViewAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +49,26 @@ class CharmsTest {
         AppDriver.clickOn(screen, "Bob", R.id.swipe_layout)
         AppDriver.waitFor(screen) { it is FeedProfileActivity && ApiServer.charmsOf(anna).single { c -> c["user_id"].asInt == bob.id }.has("viewed_at") }
         assertEquals(0, ApiServer.charmsOf(anna).single { it["user_id"].asInt == bob.id }["unviewed_charms_count"].asInt)
+    }
+
+    @Test
+    fun aHiWithoutANameGetsItFromItsSenderAndKeepsItsPhotoWhenTheSendersIsTheSame() {
+        AppDriver.startServers()
+        val anna = ApiServer.seedAccount("anna@example.com", "secret12", "Anna", "female")
+        val bob = ApiServer.seedAccount("bob@example.com", "secret12", "Bob", "male")
+        AppDriver.markDailyScreensSeen(anna)
+        AppDriver.givePhoto(bob)
+        // Bob's hi comes without his name, with the photo his profile has.
+        val photo = bob.profile["photos"].asJsonArray[0].asJsonObject["small_profile_url"].asString
+        ApiServer.seedHi(bob, anna, 0).apply { remove("name"); addProperty("profile_photo_url", photo) }
+
+        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "anna@example.com", "secret12")) { it is MainActivity }
+        AppDriver.click(screen, R.id.tab_action_inbox)
+        screen = AppDriver.waitFor(screen) { "Hi's" in AppDriver.screenText(it) }
+        AppDriver.clickText(screen, "Hi's")
+        screen = AppDriver.waitFor(screen) { AppDriver.around(it, "Bob", R.id.swipe_layout) != null }
+        val list = AppDriver.around(screen, "Bob", R.id.swipe_layout)!!.parent as RecyclerView
+        val charm = (list.adapter as InboxCharmsRecyclerViewAdapter).currentList.single().itemContent!!
+        assertEquals("Bob" to photo, charm.name to charm.profilePhotoUrl)
     }
 }
