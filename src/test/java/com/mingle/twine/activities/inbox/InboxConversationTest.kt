@@ -24,13 +24,16 @@ class InboxConversationTest {
         val bob = ApiServer.seedAccount("bob@example.com", "secret12", "Bob", "male")
         AppDriver.markDailyScreensSeen(anna)
         val annaInbox = AppDriver.inboxId(anna)
+        // Bob is verified as the inbox server tells his chat user, and the header shows it.
+        InboxServer.users()[AppDriver.inboxId(bob)]!!.addProperty("is_verified", true)
         val chat = InboxServer.seedConversation(annaInbox, AppDriver.inboxId(bob))
         for (i in 1..25) InboxServer.seedMessage(chat.id, AppDriver.inboxId(bob), "Message $i")
 
         val screen = AppDriver.openConversation("anna@example.com", "secret12", "Bob", "Message 25")
         AppDriver.waitFor(screen) {
             InboxServer.requests("GET", "/v3/users/$annaInbox/can_send_message").isNotEmpty() &&
-                chat.seenBy(annaInbox) && InboxServer.conversationsOf(annaInbox).none { c -> InboxServer.isUnread(c, annaInbox) }
+                chat.seenBy(annaInbox) && InboxServer.conversationsOf(annaInbox).none { c -> InboxServer.isUnread(c, annaInbox) } &&
+                it.findViewById<View>(R.id.imgVerified)?.isShown == true
         }
 
         // Scrolled to the top, once the latest page shows, the page before its oldest message is fetched and shows.
