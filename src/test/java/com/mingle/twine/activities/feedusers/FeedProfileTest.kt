@@ -104,6 +104,23 @@ class FeedProfileTest {
         AppDriver.waitFor(screen) { it is PeopleILikedActivity }
     }
 
+    @Test
+    fun aProfileWhoseUserCannotBeFetchedDoesNotKeepItsLoadingOverlayUp() {
+        AppDriver.startServers()
+        val eva = ApiServer.seedAccount("eva@example.com", "secret12", "Eva", "female")
+        val gijs = ApiServer.seedAccount("gijs@example.com", "secret12", "Gijs", "male")
+        for (account in listOf(eva, gijs)) AppDriver.givePhoto(account)
+        gijs.profile.addProperty("online", true)
+        AppDriver.markDailyScreensSeen(eva)
+        var screen = AppDriver.waitFor(AppDriver.logIn(AppDriver.launch(), "eva@example.com", "secret12")) { it is MainActivity }
+        AppDriver.clickText(screen, "Online")
+        screen = AppDriver.waitFor(screen) { AppDriver.around(it, "Gijs", R.id.card_view) != null }
+        // The server goes away once the grid shows, so the profile's fetch of Gijs fails.
+        ApiServer.stop()
+        AppDriver.clickOn(screen, "Gijs", R.id.card_view)
+        AppDriver.waitFor(screen) { it is FeedProfileActivity && it.findViewById<android.view.View>(R.id.layout_loading)?.visibility == android.view.View.GONE }
+    }
+
     /** Opens the person's full profile from the online grid; returns it once the server's user shows. */
     private fun openProfile(screen: android.app.Activity, name: String): android.app.Activity {
         val grid = AppDriver.waitFor(screen) { it is MainActivity && AppDriver.around(it, name, R.id.card_view) != null }
