@@ -199,7 +199,7 @@ object AppDriver {
      * The sign-up's details from the age on: a man of 30 looking for women, in Tirana (Albania),
      * which the test seeds; returns the screen once Next is pressed.
      */
-    fun signUpDetails(from: Activity): Activity {
+    fun signUpDetails(from: Activity, country: String = "Albania", city: String = "Tirana"): Activity {
         fun shows(id: Int) = { it: Activity -> it.findViewById<View>(id)?.isShown == true }
         type(from, R.id.etAge, "30")
         clickText(from, "Man")
@@ -210,14 +210,14 @@ object AppDriver {
         // No location fix here, so the location step asks for the country and the city.
         screen = waitFor(screen, done = shows(R.id.etCountryName))
         click(screen, R.id.etCountryName)
-        screen = waitFor(screen) { it is CountrySelectionActivity && "Albania" in screenText(it) }
-        clickText(screen, "Albania")
+        screen = waitFor(screen) { it is CountrySelectionActivity && country in screenText(it) }
+        clickText(screen, country)
         screen = waitFor(screen) { it is SignUpInfoActivity }
         click(screen, R.id.etCityOrStateName)
         screen = waitFor(screen) { it is PlaceSearchActivity && shows(R.id.edtSearch)(it) }
-        type(screen, R.id.edtSearch, "Tir")
-        screen = waitFor(screen) { "Tirana" in screenText(it) }
-        clickText(screen, "Tirana")
+        type(screen, R.id.edtSearch, city.take(3))
+        screen = waitFor(screen) { city in screenText(it) }
+        clickText(screen, city)
         screen = waitFor(screen) { it is SignUpInfoActivity }
         click(screen, R.id.tvNext)
         return screen
