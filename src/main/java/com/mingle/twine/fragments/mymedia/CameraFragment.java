@@ -361,7 +361,7 @@ public class CameraFragment extends AbstractCameraFragment {
             // switch; cleared so a later reopen does not repeat it.
             if (activeMode != null) {
                if (activeMode.equals(Mode.VIDEO)) {
-                  // A stop while the mode switched has cleared recording, so nothing starts then.
+                  // A stop during the mode switch has cleared recording, so then nothing starts.
                   if (videoFile != null && recording) {
                      binding.cameraView.takeVideo(videoFile);
                      showRecordingUi();
