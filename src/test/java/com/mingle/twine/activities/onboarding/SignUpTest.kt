@@ -22,15 +22,21 @@ class SignUpTest {
 
     private fun shows(id: Int) = { it: android.app.Activity -> it.findViewById<View>(id)?.isShown == true }
 
-    @Test
-    fun aTakenEmailShowsItsErrorAndANewOneRegistersAndOpensTheNewUserTips() {
+    /** Chooses the e-mail sign-up, enters the e-mail and a password twice, and saves. */
+    private fun signUpWithEmail(email: String): android.app.Activity {
         val choice = AppDriver.waitFor(AppDriver.launch()) { it is SignUpActivity && shows(R.id.btnSignUpEmail)(it) }
         AppDriver.click(choice, R.id.btnSignUpEmail)
-        var screen = AppDriver.waitFor(choice) { it is SignUpInfoActivity && shows(R.id.etConfirmPassword)(it) }
-        AppDriver.type(screen, R.id.etEmail, "anna@example.com")
+        val screen = AppDriver.waitFor(choice) { it is SignUpInfoActivity && shows(R.id.etConfirmPassword)(it) }
+        AppDriver.type(screen, R.id.etEmail, email)
         AppDriver.type(screen, R.id.etPassword, "secret34")
         AppDriver.type(screen, R.id.etConfirmPassword, "secret34")
         AppDriver.click(screen, R.id.btnSave)
+        return screen
+    }
+
+    @Test
+    fun aTakenEmailShowsItsErrorAndANewOneRegistersAndOpensTheNewUserTips() {
+        var screen = signUpWithEmail("anna@example.com")
         val taken = "This e-mail address is already taken."
         screen = AppDriver.waitFor(screen) { taken in AppDriver.screenText(it) }
         AppDriver.clickText(screen, "OK")
@@ -55,14 +61,7 @@ class SignUpTest {
         LanguageUtil.setLanguage(app, "tr")
         ApiServer.seedPlace("DE", "Berlin", "Germany", 52.52f, 13.40f)
         try {
-            val choice = AppDriver.waitFor(AppDriver.launch()) { it is SignUpActivity && shows(R.id.btnSignUpEmail)(it) }
-            AppDriver.click(choice, R.id.btnSignUpEmail)
-            var screen = AppDriver.waitFor(choice) { it is SignUpInfoActivity && shows(R.id.etConfirmPassword)(it) }
-            AppDriver.type(screen, R.id.etEmail, "IRIS@example.com")
-            AppDriver.type(screen, R.id.etPassword, "secret34")
-            AppDriver.type(screen, R.id.etConfirmPassword, "secret34")
-            AppDriver.click(screen, R.id.btnSave)
-            screen = AppDriver.waitFor(screen, done = shows(R.id.etAge))
+            val screen = AppDriver.waitFor(signUpWithEmail("IRIS@example.com"), done = shows(R.id.etAge))
             AppDriver.type(screen, R.id.etName, "Iris")
             // Germany ("Almanya") leads the Turkish country list.
             AppDriver.waitFor(AppDriver.signUpDetails(screen, "Almanya", "Berlin")) { it is NewUserTipsActivity }
