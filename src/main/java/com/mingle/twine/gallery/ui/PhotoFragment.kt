@@ -388,7 +388,8 @@ class PhotoFragment : BaseFragment(), AlbumCollection.AlbumCallbacks,
                 albumId,
                 enablePhoto,
                 enableVideo,
-                videoDurationLimit
+                videoDurationLimit,
+                videoMimeType
             )
             val config = PagedList.Config.Builder().setPageSize(20).setInitialLoadSizeHint(30).build()
             val pagedItems = LivePagedListBuilder(factory, config).build()

@@ -29,14 +29,16 @@ public class PhotoItemDataSourceFactory extends DataSource.Factory<Integer, Item
     private final boolean enablePhoto;
     private final boolean enableVideo;
     private final int videoDurationLimit;
+    private final String videoMimeType;
 
     public PhotoItemDataSourceFactory(ContentResolver contentResolver, String albumId, boolean enablePhoto,
-                                      boolean enableVideo, int videoDurationLimit) {
+                                      boolean enableVideo, int videoDurationLimit, String videoMimeType) {
         this.contentResolver = contentResolver;
         this.albumId = albumId;
         this.enablePhoto = enablePhoto;
         this.enableVideo = enableVideo;
         this.videoDurationLimit = videoDurationLimit;
+        this.videoMimeType = videoMimeType;
     }
 
     @NonNull
@@ -73,8 +75,10 @@ public class PhotoItemDataSourceFactory extends DataSource.Factory<Integer, Item
             if (enablePhoto) {
                 selection.append(" OR ");
             }
-            selection.append("(").append(MediaStore.Files.FileColumns.MEDIA_TYPE).append("=? AND duration<=?)");
+            selection.append("(").append(MediaStore.Files.FileColumns.MEDIA_TYPE).append("=? AND ")
+                    .append(MediaStore.MediaColumns.MIME_TYPE).append("=? AND duration<=?)");
             args.add(String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO));
+            args.add(videoMimeType);
             args.add(String.valueOf(videoDurationLimit));
         }
         if (!enablePhoto && !enableVideo) {
