@@ -71,26 +71,8 @@ public class AlbumCollection {
 
     private static Cursor queryAlbums(ContentResolver resolver, boolean enablePhoto, boolean enableVideo,
                                       int videoDurationLimit, String videoMimeType) {
-        StringBuilder selection = new StringBuilder(MediaStore.MediaColumns.SIZE + ">0 AND (");
         List<String> args = new ArrayList<>();
-        if (enablePhoto) {
-            selection.append(MediaStore.Files.FileColumns.MEDIA_TYPE).append("=?");
-            args.add(String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE));
-        }
-        if (enableVideo) {
-            if (enablePhoto) {
-                selection.append(" OR ");
-            }
-            selection.append("(").append(MediaStore.Files.FileColumns.MEDIA_TYPE).append("=? AND ")
-                    .append(MediaStore.MediaColumns.MIME_TYPE).append("=? AND duration<=?)");
-            args.add(String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO));
-            args.add(videoMimeType);
-            args.add(String.valueOf(videoDurationLimit));
-        }
-        if (!enablePhoto && !enableVideo) {
-            selection.append("0");
-        }
-        selection.append(")");
+        StringBuilder selection = mediaSelection(enablePhoto, enableVideo, videoDurationLimit, videoMimeType, args);
 
         MatrixCursor albums = new MatrixCursor(COLUMNS);
         Map<String, Object[]> buckets = new LinkedHashMap<>();
@@ -123,6 +105,34 @@ public class AlbumCollection {
             albums.addRow(row);
         }
         return albums;
+    }
+
+    /**
+     * Selects the media the picker offers, putting its arguments into args. The grid's data source
+     * pages the same selection, so the albums' counts and covers match the grid.
+     */
+    public static StringBuilder mediaSelection(boolean enablePhoto, boolean enableVideo, int videoDurationLimit,
+                                               String videoMimeType, List<String> args) {
+        StringBuilder selection = new StringBuilder(MediaStore.MediaColumns.SIZE + ">0 AND (");
+        if (enablePhoto) {
+            selection.append(MediaStore.Files.FileColumns.MEDIA_TYPE).append("=?");
+            args.add(String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE));
+        }
+        if (enableVideo) {
+            if (enablePhoto) {
+                selection.append(" OR ");
+            }
+            selection.append("(").append(MediaStore.Files.FileColumns.MEDIA_TYPE).append("=? AND ")
+                    .append(MediaStore.MediaColumns.MIME_TYPE).append("=? AND duration<=?)");
+            args.add(String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO));
+            args.add(videoMimeType);
+            args.add(String.valueOf(videoDurationLimit));
+        }
+        if (!enablePhoto && !enableVideo) {
+            selection.append("0");
+        }
+        selection.append(")");
+        return selection;
     }
 
     public interface AlbumCallbacks {

@@ -10,6 +10,7 @@ import androidx.paging.PositionalDataSource;
 
 import com.mingle.twine.gallery.entity.Album;
 import com.mingle.twine.gallery.entity.Item;
+import com.mingle.twine.gallery.model.AlbumCollection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,26 +66,8 @@ public class PhotoItemDataSourceFactory extends DataSource.Factory<Integer, Item
     }
 
     private Cursor query() {
-        StringBuilder selection = new StringBuilder(MediaStore.MediaColumns.SIZE + ">0 AND (");
         List<String> args = new ArrayList<>();
-        if (enablePhoto) {
-            selection.append(MediaStore.Files.FileColumns.MEDIA_TYPE).append("=?");
-            args.add(String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE));
-        }
-        if (enableVideo) {
-            if (enablePhoto) {
-                selection.append(" OR ");
-            }
-            selection.append("(").append(MediaStore.Files.FileColumns.MEDIA_TYPE).append("=? AND ")
-                    .append(MediaStore.MediaColumns.MIME_TYPE).append("=? AND duration<=?)");
-            args.add(String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO));
-            args.add(videoMimeType);
-            args.add(String.valueOf(videoDurationLimit));
-        }
-        if (!enablePhoto && !enableVideo) {
-            selection.append("0");
-        }
-        selection.append(")");
+        StringBuilder selection = AlbumCollection.mediaSelection(enablePhoto, enableVideo, videoDurationLimit, videoMimeType, args);
         if (!Album.ALBUM_ID_ALL.equals(albumId)) {
             selection.append(" AND bucket_id=?");
             args.add(albumId);
